@@ -1,0 +1,1273 @@
+package com.welvavan.ui.bbs.softwarecate;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.welvavan.EventTracker;
+import com.welvavan.HTApplication;
+import com.welvavan.UiHelper;
+import com.welvavan.bbs.AppResources;
+import com.welvavan.data.AccountManager;
+import com.welvavan.data.TagInfo;
+import com.welvavan.data.category.TopicCategory;
+import com.welvavan.data.message.MsgCounts;
+import com.welvavan.data.other.UserStatus;
+import com.welvavan.data.topic.BbsRegulationInfo;
+import com.welvavan.data.topic.TopicItem;
+import com.welvavan.data.topic.UserSignIn;
+import com.welvavan.data.topic.UserSignInInfo;
+import com.welvavan.data.topic.UserSupplementSignIn;
+import com.welvavan.framework.ApplicationHolder;
+import com.welvavan.framework.base.notification.CallbackHandler;
+import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.framework.base.utils.CollectionUtils;
+import com.welvavan.framework.base.utils.DisplayUtils;
+import com.welvavan.framework.base.utils.ToastUtils;
+import com.welvavan.framework.base.widget.PagerSlidingIndicator;
+import com.welvavan.framework.base.widget.pager.PagerFragment;
+import com.welvavan.framework.base.widget.pager.SelectedViewPager;
+import com.welvavan.framework.base.widget.title.TitleBar;
+import com.welvavan.http.base.HttpResponse;
+import com.welvavan.http.bbs.category.SignInStatusRequest;
+import com.welvavan.http.bbs.category.SubscribeRequest;
+import com.welvavan.logger.Logger;
+import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.profile.ProfileManager;
+import com.welvavan.module.topic.BbsTopic;
+import com.welvavan.module.topic.PublishTopicManager;
+import com.welvavan.module.topic.TopicModule;
+import com.welvavan.service.BroadcastRegistry;
+import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.ScrollableFragment;
+import com.welvavan.ui.bbs.TopicListTitle;
+import com.welvavan.ui.bbs.UserStateDialog;
+import com.welvavan.ui.itemadapter.topic.TopicNoticeAdapter;
+import com.welvavan.utils.AppPreferences;
+import com.welvavan.utils.ErrorMessageUtils;
+import com.welvavan.utils.GlobalPreferences;
+import com.welvavan.utils.SkinUtils;
+import com.welvavan.utils.UtilsMenu;
+import com.welvavan.widget.caseview.CaseView;
+import com.welvavan.widget.dialog.SignInDialog;
+import com.welvavan.widget.dialog.standard.TitledConfirmDialog;
+import com.welvavan.widget.pulltorefresh.PullToRefreshScrollableLayout;
+import com.welvavan.widget.scrollable.CanScrollVerticallyDelegate;
+import com.welvavan.widget.scrollable.CloseUpAlgorithm;
+import com.welvavan.widget.scrollable.OnFlingOverListener;
+import com.welvavan.widget.scrollable.OnScrollChangedListener;
+import com.welvavan.widget.scrollable.ScrollableLayout;
+import com.welvavan.widget.scrollable.SimpleCloseUpIdleAnimationTime;
+import com.welvavan.widget.textview.FilterCheckedTextView;
+import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
+import com.welvavan.widget.viewpager.ScrollablePageAdapter;
+import com.simple.colorful.Themeable;
+import com.simple.colorful.ThemeUtils;
+import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.setter.ColorfulSetter;
+import com.system.util.FadeAnimator;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class SoftwareCategoryFragment extends BaseLoadingFragment implements View.OnClickListener {
+	private static final String TAG = "SoftwareCategoryFragment";
+
+	private static final String KEY_TOPIC_CATEGORY = "TOPIC_CATEGORY";
+	private static final String KEY_SORT_TYPE = "SORT_TYPE";
+	private static final String KEY_CATEGORY_ID = "CATEGORY_ID";
+	private static final String KEY_CURRENT_TAG_ID = "CURRENT_TAG_ID";
+	private static final String KEY_RECOMMEND_LIST = "RECOMMEND_LIST";
+	private static final String KEY_CATEGORY_TAG_LIST = "CATEGORY_TAG_LIST";
+
+	private static final int PAGE_SIZE = 20;
+
+	private RelativeLayout headerLayout;
+	private TextView addClassButton;
+	private LinearLayout darenButton;
+	private LinearLayout signInButton;
+	private TextView signInText;
+	private LinearLayout searchButton;
+	private ImageView topButton;
+	private ImageView sidebarButton;
+
+	private TopicListTitle topicListTitle;
+	private PagerSlidingTabStrip tabStrip;
+	private SelectedViewPager viewPager;
+	private ListView recommendList;
+	private View slidingDivider;
+
+	private TopicNoticeAdapter noticeAdapter;
+
+	private Activity mActivity;
+
+	/* Widget on title bar */
+	private RelativeLayout headerBackLayout;
+	private Button headerBackButton;
+	private LinearLayout leftLayout;
+	private Button topicBackButton;
+	private FilterCheckedTextView filterTextView;
+	private TextView msgCountText;
+	private ImageButton msgButton;
+	private ImageButton postButton;
+	private TextView publishFailTip;
+
+	private PullToRefreshScrollableLayout pullToRefreshLayout;
+	private ScrollableLayout scrollableLayout;
+
+	private BroadcastReceiver msgCountReceiver;
+	private BroadcastReceiver msgHideReceiver;
+	private BroadcastReceiver signInReceiver;
+	private ProgressBar publishProgress;
+
+	private ArrayList<TopicItem> recommendItems;
+
+	private ArrayList<TagInfo> tagInfos = new ArrayList<>();
+
+	private List<TagInfo> pageTags = new ArrayList<>();
+
+	private TopicCategory topicCategory;
+	private long categoryId;
+
+	private long currentTagId;
+	private int sortType = UtilsMenu.MENU_TOPIC_LIST.FILTER_ACTIVE_TIME.ordinal();
+
+	private SignInStatusRequest signInRequest = new SignInStatusRequest();
+
+	private SubscribeRequest subscribeRequest = new SubscribeRequest();
+
+	private boolean isSubscribed;
+
+	boolean signedToday = false;
+
+	private UserSignInInfo signInInfo;
+
+	private UserSignIn userSignIn;
+
+	private UserStatus userStatus;
+
+	private int subscribeType = ESubscribeType.Invalid.ordinal();
+
+	private ScrollablePageAdapter pageAdapter;
+
+	private FadeAnimator viewFader = new FadeAnimator();
+
+	private SidebarController sidebarController;
+
+	private String requestTag;
+
+	private BbsRegulationInfo regulationInfo;
+
+	private Runnable hideRegulationTipRunnable = new Runnable() {
+		@Override
+		public void run() {
+			EventTracker.getInstance().trackRegulationEvent("read_bbs_regulation");
+		}
+	};
+
+	enum ESubscribeType {
+		Invalid, ALWAYS, DEFAULT_NO, DEFAULT_YES
+	}
+
+	@SuppressLint("HandlerLeak")
+	private CallbackHandler notifyHandler = new CallbackHandler() {
+
+		@EventNotifyCenter.MessageHandler(message = 601)
+		public void onRecvTopicList(String tag, boolean succ, String start, BbsTopic info, long cateId ,long tagId) {
+			if (!SoftwareCategoryFragment.TAG.equals(tag)||cateId !=categoryId|| tagId != currentTagId) {
+				return;
+			}
+			pullToRefreshLayout.onRefreshComplete();
+			if (succ && info != null && info.isSucc()) {
+				if (info.category != null) {
+					SoftwareCategoryFragment.this.setCategory(info.category);
+				}
+
+				recommendItems.clear();
+				if (!CollectionUtils.isEmpty(info.weightAndTopPost)) {
+					recommendItems.addAll(info.weightAndTopPost);
+					recommendList.setVisibility(View.VISIBLE);
+					slidingDivider.setVisibility(View.VISIBLE);
+
+					noticeAdapter.setData(recommendItems, true);
+
+					int totalHeight = 0;
+					for (int i = 0; i < noticeAdapter.getCount(); i++) {
+						View listItem = noticeAdapter.getView(i, null, recommendList);
+						listItem.measure(0, 0);
+						totalHeight += listItem.getMeasuredHeight();
+					}
+					ViewGroup.LayoutParams params = recommendList.getLayoutParams();
+					params.height = totalHeight + (recommendList.getDividerHeight() * (noticeAdapter.getCount() - 1));
+					recommendList.setLayoutParams(params);
+				} else {
+					recommendList.setVisibility(View.GONE);
+					slidingDivider.setVisibility(View.GONE);
+				}
+
+				if (pageAdapter == null) {
+					setupPageAdapter(info);
+				} else {
+					getListFragment().updateTopics(info);
+				}
+				showContent();
+			} else {
+				if (getLoadingState() == 0) {
+					showLoadError();
+				} else {
+					UiHelper.showErrorToast(mActivity, "\u6570\u636e\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u4e0b\u62c9\u5237\u65b0\u91cd\u8bd5");
+				}
+			}
+		}
+
+		@EventNotifyCenter.MessageHandler(message = 9713)
+		public void showPublishTopicProgress(int current, int total) {
+			Logger.v("TopicListFragment", "current: " + current + "total: " + total);
+			if (current <= total) {
+				publishProgress.setVisibility(View.VISIBLE);
+				publishProgress.setMax(total);
+				publishProgress.setProgress(current);
+
+				if (current == total) {
+					publishProgress.setVisibility(View.GONE);
+				}
+			}
+		}
+
+		@EventNotifyCenter.MessageHandler(message = 607)
+		public void removeTopicPreEffect(TopicItem info, long catId) {
+			if (categoryId == catId) {
+				updatePublishFailTip();
+			}
+		}
+
+		@EventNotifyCenter.MessageHandler(message = 1798)
+		public void onRecvUserInfo(long uid, boolean succ, UserStatus info) {
+			userStatus = info;
+		}
+
+		@EventNotifyCenter.MessageHandler(message = 1800)
+		public void onReceUserStatusInfo(UserStatus userStatus) {
+			if (userStatus != null && !isPublishAllowed(userStatus)) {
+				UserStateDialog.showUserStateDialog(getActivity(), userStatus.state, userStatus.msg);
+			}
+		}
+
+		@EventNotifyCenter.MessageHandler(message = 1801)
+		public void onRecvUserStatusError() {
+			UiHelper.showErrorToast(mActivity, "\u4e3b\u9898\u53d1\u9001\u5931\u8d25\uff0c\u5df2\u4fdd\u5b58\u81f3\u8349\u7a3f\u7bb1");
+		}
+
+		@EventNotifyCenter.MessageHandler(message = 545)
+		public void onLogin() {
+			signInRequest.setUserId(AccountManager.getInstance().getUserid());
+			signInRequest.execute();
+			if (!AppPreferences.getInstance().isBbsRegulation()) {
+				TopicModule.getInstance().requestBbsRegulationTipInfo();
+			}
+		}
+
+		@EventNotifyCenter.MessageHandler(message = 9618)
+		public void onReveSignInInfo(long cat_id, UserSignIn info) {
+			if (categoryId == cat_id) {
+				signInButton.setClickable(true);
+				if (info != null && info.isSucc()) {
+					userSignIn = info;
+					showSignInDialog();
+					if (!signedToday) {
+						signInText.setText(AppResources.StringIds.signed);
+						signedToday = true;
+					}
+				} else {
+					if (info != null) {
+						UiHelper.showErrorToast(mActivity, info.msg);
+					} else {
+						UiHelper.showErrorToast(mActivity, "\u7f51\u7edc\u95ee\u9898\uff0c\u8bf7\u91cd\u8bd5");
+					}
+				}
+			}
+		}
+
+		@EventNotifyCenter.MessageHandler(message = 9619)
+		public void onRecvUserSignInInfo(UserSignInInfo signInInfo) {
+			if (signInInfo != null && signInInfo.isSucc()) {
+				SoftwareCategoryFragment.this.signInInfo = signInInfo;
+			}
+		}
+
+		@EventNotifyCenter.MessageHandler(message = 9621)
+		public void onRecvSupplementSignInInfo(boolean succ, String tag, UserSupplementSignIn info) {
+			if (succ) {
+				signInInfo.cutDays = 0;
+				signInInfo.afterComplete = 0;
+				signInInfo.payCredits = 0;
+
+				signInInfo.continueDays = info.continueDays;
+				userSignIn.continueDays = info.continueDays;
+			}
+
+			if (tag.equals(requestTag)) {
+				if (succ) {
+					String msg = SoftwareCategoryFragment.this.getString(AppResources.StringIds.supplement_sign_in_success);
+					if (CollectionUtils.hasText(info.msg)) {
+						msg = info.msg;
+					}
+					ToastUtils.show(msg);
+				} else {
+					String msg = SoftwareCategoryFragment.this.getString(AppResources.StringIds.supplement_sign_in_fail);
+					if (info != null && CollectionUtils.hasText(info.msg)) {
+						msg = ErrorMessageUtils.getErrorMessage(info.code, info.msg);
+					}
+					ToastUtils.show(msg);
+				}
+			}
+		}
+
+		@EventNotifyCenter.MessageHandler(message = 1042)
+		public void onRecvBbsRegulationInfo(boolean suss, BbsRegulationInfo info) {
+			if (suss) {
+				regulationInfo = info;
+			}
+		}
+
+	};
+
+	public static SoftwareCategoryFragment newInstance(long category) {
+		SoftwareCategoryFragment instance = new SoftwareCategoryFragment();
+		Bundle args = new Bundle();
+		args.putLong(KEY_CATEGORY_ID, category);
+		instance.setArguments(args);
+		return instance;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		EventNotifyCenter.add(ModuleEvents.class, notifyHandler);
+		mActivity = getActivity();
+		msgCountReceiver = new SoftwareCategoryFragment.MsgCountReceiver();
+		msgHideReceiver = new SoftwareCategoryFragment.MsgHideReceiver();
+		signInReceiver = new SignInResetReceiver();
+		BroadcastRegistry.registerMsgCountReceiver(msgCountReceiver);
+		BroadcastRegistry.registerMsgClearReceiver(msgHideReceiver);
+		BroadcastRegistry.registerSignInReceiver(signInReceiver);
+
+		if (null != savedInstanceState) {
+			categoryId = savedInstanceState.getLong(KEY_CATEGORY_ID, 0);
+			currentTagId = savedInstanceState.getLong(KEY_CURRENT_TAG_ID, 0);
+			recommendItems = savedInstanceState.getParcelableArrayList(KEY_RECOMMEND_LIST);
+			tagInfos = savedInstanceState.getParcelableArrayList(KEY_CATEGORY_TAG_LIST);
+			topicCategory = savedInstanceState.getParcelable(KEY_TOPIC_CATEGORY);
+			sortType = savedInstanceState
+					.getInt(KEY_SORT_TYPE, UtilsMenu.MENU_TOPIC_LIST.FILTER_ACTIVE_TIME.ordinal());
+		} else {
+			categoryId = getArguments().getLong(KEY_CATEGORY_ID, 0);
+		}
+
+		if (recommendItems == null) {
+			recommendItems = new ArrayList<>();
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View root = inflater.inflate(AppResources.LayoutIds.fragment_software_category, container, false);
+		initViews(root);
+		setupScrollAndTabs();
+		bindListeners();
+
+		if (AccountManager.getInstance().isLoggedIn()) {
+			signInRequest.execute();
+		}
+
+		if (topicCategory != null) {
+			topicListTitle.setTopicCategory(topicCategory);
+			isSubscribed = (topicCategory.getIsSubscribe() == 1);
+			updateSubscribeButton();
+			sidebarController.setModerators(null, null);
+			sidebarController.setSearchLevel(topicCategory.getIsSearch());
+			if (!CollectionUtils.isEmpty(recommendItems)) {
+				recommendList.setVisibility(View.VISIBLE);
+				slidingDivider.setVisibility(View.VISIBLE);
+
+				noticeAdapter.setData(recommendItems, true);
+
+				int totalHeight = 0;
+				for (int i = 0; i < noticeAdapter.getCount(); i++) {
+					View listItem = noticeAdapter.getView(i, null, recommendList);
+					listItem.measure(0, 0);
+					totalHeight += listItem.getMeasuredHeight();
+				}
+				ViewGroup.LayoutParams params = recommendList.getLayoutParams();
+				params.height = totalHeight + (recommendList.getDividerHeight() * (noticeAdapter.getCount() - 1));
+				recommendList.setLayoutParams(params);
+			} else {
+				recommendList.setVisibility(View.GONE);
+				slidingDivider.setVisibility(View.GONE);
+			}
+			setupPageAdapter((BbsTopic) null);
+		} else {
+			showLoading();
+			loadTopics("0");
+		}
+
+		if (0 != categoryId && AccountManager.getInstance().isLoggedIn() && !AppPreferences.getInstance().isBbsRegulation()) {
+			TopicModule.getInstance().requestBbsRegulationTipInfo();
+		}
+		return root;
+	}
+
+	private void initViews(View root) {
+		pullToRefreshLayout = (PullToRefreshScrollableLayout) root.findViewById(AppResources.IdRes.scroll_layout);
+		scrollableLayout = (ScrollableLayout) pullToRefreshLayout.getRefreshableView();
+		LayoutInflater.from(mActivity).inflate(AppResources.LayoutIds.merge_software_category, scrollableLayout, true);
+
+		topicListTitle = (TopicListTitle) root.findViewById(AppResources.IdRes.topic_list_title);
+		headerLayout = (RelativeLayout) topicListTitle.findViewById(AppResources.IdRes.rly_header);
+		addClassButton = (TextView) topicListTitle.findViewById(AppResources.IdRes.ic_add_class);
+		darenButton = (LinearLayout) topicListTitle.findViewById(AppResources.IdRes.btn_daren);
+		signInButton = (LinearLayout) topicListTitle.findViewById(AppResources.IdRes.btn_signin);
+		signInText = (TextView) topicListTitle.findViewById(AppResources.IdRes.tv_signin);
+		searchButton = (LinearLayout) topicListTitle.findViewById(AppResources.IdRes.btn_search);
+		topButton = (ImageView) root.findViewById(AppResources.IdRes.btn_top);
+		sidebarButton = (ImageView) root.findViewById(AppResources.IdRes.btn_sidebar);
+		publishProgress = (ProgressBar) root.findViewById(AppResources.IdRes.pb_publishing_topic);
+		tabStrip = (PagerSlidingTabStrip) root.findViewById(AppResources.IdRes.sliding_tab);
+		viewPager = (SelectedViewPager) root.findViewById(AppResources.IdRes.vp_software_category);
+
+		recommendList = (ListView) root.findViewById(AppResources.IdRes.lv_recommend_list);
+		noticeAdapter = new TopicNoticeAdapter(mActivity);
+		slidingDivider = root.findViewById(AppResources.IdRes.view_sliding_divider);
+
+	}
+
+	private void setupScrollAndTabs() {
+		sidebarButton.setVisibility(View.VISIBLE);
+
+		scrollableLayout.setDraggableView(tabStrip);
+		scrollableLayout.setAutoMaxScroll(true);
+		scrollableLayout.setFriction(0.0565f);
+		scrollableLayout.setCloseUpAlgorithm(new CloseUpAlgorithm() {
+
+			@Override
+			public int getFlingFinalY(ScrollableLayout view, boolean isScrollingBottom, int crtY, int ddY, int senseDistance) {
+				if (isScrollingBottom) {
+					return 0;
+				} else {
+					return senseDistance;
+				}
+			}
+
+			@Override
+			public int getIdleFinalY(ScrollableLayout view, int crtY, int senseDistance) {
+				boolean canSticky = (senseDistance - crtY) <= DisplayUtils.dipToPx(mActivity, 12);
+				if (!canSticky) {
+					return crtY;
+				} else {
+					return senseDistance;
+				}
+			}
+
+		});
+		scrollableLayout.setCloseUpIdleAnimationTime(new SimpleCloseUpIdleAnimationTime(50));
+		recommendList.setAdapter(noticeAdapter);
+
+		tabStrip.setTextSize(DisplayUtils.dipToPx(mActivity, 14));
+		tabStrip.setSelectedTextSizeProvider(new PagerSlidingIndicator.SelectedTextSizeProvider() {
+
+			@Override
+			public int getSelectedTextSize() {
+				return DisplayUtils.dipToPx(mActivity, 14);
+			}
+		});
+		tabStrip.setShouldExpand(true);
+		tabStrip.setIndicatorColorResource( ThemeUtils.getColorResId(mActivity, AppResources.AttrRes.textColorTertiaryGreen));
+		tabStrip.setTextColorResource(ThemeUtils.getColorResId(mActivity, AppResources.AttrRes.topic_list_sliding_text));
+		tabStrip.setUnderlineColor(mActivity.getResources().getColor(AppResources.ColorIds.transparent));
+		tabStrip.setDividerColor(ThemeUtils.getColor(mActivity, AppResources.AttrRes.splitColor));
+		tabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, mActivity.getResources()
+				.getDisplayMetrics()));
+		tabStrip.setAllCaps(true);
+		tabStrip.setIndicatorHeight(DisplayUtils.dipToPx(mActivity, 2));
+		tabStrip.setTabPaddingLeftRight(DisplayUtils.dipToPx(mActivity, 12));
+
+		signInRequest.setRequestType(1);
+		signInRequest.setCategoryId(categoryId);
+		signInRequest.setUserId(AccountManager.getInstance().getUserid());
+
+		subscribeRequest.setRequestType(3);
+
+		requestTag = String.valueOf(System.currentTimeMillis());
+	}
+
+	private void bindListeners() {
+		headerLayout.setOnClickListener(this);
+		addClassButton.setOnClickListener(this);
+		darenButton.setOnClickListener(this);
+		signInButton.setOnClickListener(this);
+		searchButton.setOnClickListener(this);
+		topButton.setOnClickListener(this);
+		sidebarButton.setOnClickListener(this);
+
+		signInRequest.setCallback(this);
+		subscribeRequest.setCallback(this);
+
+		scrollableLayout.setCanScrollVerticallyDelegate(new CanScrollVerticallyDelegate() {
+
+			@Override
+			public boolean canScrollVertically(int direction) {
+				if (pageAdapter != null) {
+					return pageAdapter.canScrollVertically(viewPager.getCurrentItem(), direction);
+				} else {
+					return false;
+				}
+			}
+		});
+
+		scrollableLayout.setOnFlingOverListener(new OnFlingOverListener() {
+			@Override
+			public void onFlingOver(int h, long duration) {
+				if (pageAdapter != null) {
+					((ScrollableFragment) (pageAdapter.getPosFragment(viewPager.getCurrentItem()))).onFlingOver(h, duration);
+				}
+			}
+		});
+
+		scrollableLayout.addOnScrollChangedListener(new OnScrollChangedListener() {
+			@Override
+			public void onScrollChanged(int y, int oldY, int maxY) {
+				Logger.v(SoftwareCategoryFragment.TAG, y + ", " + oldY + ", " + maxY);
+
+				float tabsTranslationY;
+				if (y < maxY) {
+					tabsTranslationY = 0f;
+				} else {
+					tabsTranslationY = y - maxY;
+				}
+
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					tabStrip.setTranslationY(tabsTranslationY);
+				}
+			}
+		});
+
+		pullToRefreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollableLayout>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<ScrollableLayout> refreshView) {
+				loadTopics("0");
+			}
+		});
+
+		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			}
+
+			@Override
+			public void onPageSelected(int index) {
+				Logger.v(TAG, "position " + index + ", currentItem " + viewPager.getCurrentItem());
+
+				scrollToY(scrollableLayout.getMaxScrollY());
+
+				if (pageAdapter != null) {
+					SoftwareCateListFragment fragment = (SoftwareCateListFragment) pageAdapter.instantiateItem(
+							viewPager, index);
+					currentTagId = fragment.getTagId();
+					if (fragment.getSortType() != sortType) {
+						fragment.setSortType(sortType);
+						fragment.reload();
+					}
+				}
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int state) {
+			}
+		});
+
+		tabStrip.setOnTabClickListener(new PagerSlidingIndicator.OnTabClickListener() {
+			@Override
+			public void onTabClick(int pos) {
+				if (pos == viewPager.getCurrentItem()) {
+					scrollToY(scrollableLayout.getMaxScrollY());
+					getListFragment().reload();
+				}
+			}
+		});
+
+		recommendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				TopicItem data = (TopicItem) parent.getAdapter().getItem(position);
+				if (data == null || data.getPostID() < 0) {
+					return;
+				}
+
+				if (data.isNotice()) {
+					EventTracker.getInstance().trackEvent("click_topic_list_notice_item");
+				} else if (data.isWeight()) {
+					EventTracker.getInstance().trackEvent("click_topic_list_stickied_item");
+				}
+
+				boolean hasVideo = false;
+				if (!CollectionUtils.isEmptyText(data.getVoice())) {
+					hasVideo = true;
+				}
+				UiHelper.startTopicDetail(mActivity, data.getPostID(), hasVideo);
+
+				if (data != null && data.getCategory() != null) {
+					EventTracker.getInstance().trackTopicCategory(data.getCategory().getCategoryID());
+				} else {
+					EventTracker.getInstance().trackTopicCategory(0);
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void initTitleBar(TitleBar titleBar) {
+		super.initTitleBar(titleBar);
+		setDefaultTitleBarEnabled(false);
+
+		titleBar.setLeftLayout(AppResources.LayoutIds.include_topiclist_titlebar_left);
+		titleBar.setRightLayout(AppResources.LayoutIds.include_topiclist_titlebar_right);
+
+		headerBackLayout = (RelativeLayout) titleBar.findViewById(AppResources.IdRes.rl_header_back);
+		headerBackButton = (Button) titleBar.findViewById(AppResources.IdRes.sys_header_back);
+		headerBackButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getActivity().finish();
+			}
+		});
+		leftLayout = (LinearLayout) titleBar.findViewById(AppResources.IdRes.ll_topic_left);
+		headerBackLayout.setVisibility(View.GONE);
+
+		topicBackButton = (Button) titleBar.findViewById(AppResources.IdRes.topic_back);
+		leftLayout.setVisibility(View.VISIBLE);
+		topicBackButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getActivity().finish();
+			}
+		});
+
+		filterTextView = (FilterCheckedTextView) titleBar.findViewById(AppResources.IdRes.filter_tv);
+		String str;
+		if (sortType == UtilsMenu.MENU_TOPIC_LIST.FILTER_CREATE_TIME.ordinal()) {
+			str = mActivity.getString(AppResources.StringIds.filter_createtime);
+		} else if (sortType == UtilsMenu.MENU_TOPIC_LIST.FILTER_ESSENCE.ordinal()) {
+			str = mActivity.getString(AppResources.StringIds.filter_essence);
+		} else {
+			str = mActivity.getString(AppResources.StringIds.filter_activetime);
+		}
+		filterTextView.setText(str);
+		filterTextView.setFilterItems(UtilsMenu.createTopicFilterItems(getActivity()));
+		filterTextView.setOnFilterSelectedListener(new FilterCheckedTextView.OnFilterSelectedListener() {
+			@Override
+			public void onFilterSelected(int filterId) {
+				sortType = filterId;
+				if (pageAdapter == null) {
+					onReload();
+				} else {
+					getListFragment().setSortType(sortType);
+					scrollToY(scrollableLayout.getMaxScrollY());
+					getListFragment().reload();
+				}
+				trackFilterClick(filterId);
+			}
+		});
+		msgCountText = (TextView) titleBar.findViewById(AppResources.IdRes.tv_msg);
+		msgButton = (ImageButton) titleBar.findViewById(AppResources.IdRes.img_msg);
+		msgButton.setVisibility(View.VISIBLE);
+		msgButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				UiHelper.startMessageCenter(mActivity, HTApplication.getMsgCounts());
+				trackMessageCenterEntry();
+			}
+		});
+
+		postButton = (ImageButton) titleBar.findViewById(AppResources.IdRes.sys_header_flright_img);
+		postButton.setVisibility(categoryId == 0 ? View.GONE : View.VISIBLE);
+		postButton.setImageDrawable(ThemeUtils.getDrawable(mActivity, AppResources.AttrRes.drawableTitlePost));
+		postButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!AccountManager.getInstance().isLoggedIn()) {
+					UiHelper.startLogin(mActivity);
+				} else if (PublishTopicManager.getInstance().isPublishing()) {
+				} else if (userStatus != null && !isPublishAllowed(userStatus)) {
+					UserStateDialog.showUserStateDialog(getActivity(), userStatus.state, userStatus.msg);
+				} else if (regulationInfo != null && regulationInfo.isShowBbsRegulationTip()
+						&& !AppPreferences.getInstance().isBbsRegulation()) {
+					final TitledConfirmDialog dialog = new TitledConfirmDialog(mActivity);
+					dialog.setCancelable(false);
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setTitle(mActivity.getString(AppResources.StringIds.bbs_regulation));
+					dialog.setTitleTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+					dialog.setMessage(regulationInfo.announceText);
+					dialog.setConfirmText(mActivity.getString(AppResources.StringIds.user_confirm));
+					dialog.setCallback(new TitledConfirmDialog.TitledConfirmListener() {
+						@Override
+						public void onConfirm() {
+							AppPreferences.getInstance().setBbsRegulation(true);
+							ApplicationHolder.getInstance().getUiHandler().removeCallbacks(hideRegulationTipRunnable);
+							dialog.dismiss();
+							openPublish();
+						}
+					});
+					dialog.showDialog();
+					EventTracker.getInstance().trackRegulationEvent("show_bbs_regulation");
+
+					ApplicationHolder.getInstance().getUiHandler().postDelayed(hideRegulationTipRunnable, 5000);
+					return;
+				} else {
+					openPublish();
+				}
+			}
+		});
+
+		publishFailTip = (TextView) titleBar.findViewById(AppResources.IdRes.tv_publish_topic_fail);
+
+		updateMsgCount();
+	}
+
+	private void openPublish() {
+		UiHelper.startPublishTopic(mActivity, categoryId);
+	}
+
+	private void scrollToY(final int toY) {
+		scrollableLayout.post(new Runnable() {
+			@Override
+			public void run() {
+				scrollableLayout.animateScroll(toY).start();
+			}
+		});
+	}
+
+	private boolean isPublishAllowed(UserStatus userStatus) {
+		return userStatus == null || !userStatus.isSucc() || !AccountManager.getInstance().isLoggedIn() ? true
+				: userStatus.isAllowPublishTopic();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (AccountManager.getInstance().isLoggedIn()) {
+			ProfileManager.getInstance().requestUserInfo(AccountManager.getInstance().getUserid());
+		}
+		updatePublishFailTip();
+	}
+
+	private void updatePublishFailTip() {
+		boolean showTip = GlobalPreferences.getInstance().getBoolean("show_publish_topic_fail_tip", false);
+		if (showTip && categoryId != 0) {
+			publishFailTip.setVisibility(View.VISIBLE);
+		} else {
+			publishFailTip.setVisibility(View.GONE);
+		}
+	}
+
+	private void trackMessageCenterEntry() {
+		MsgCounts msgCounts = HTApplication.getMsgCounts();
+		if (msgCounts != null && (msgCounts.getSys() + msgCounts.getReply()) > 0) {
+			EventTracker.getInstance().trackEvent("enter_message_center_by_notification_and_red_tip");
+		} else {
+			EventTracker.getInstance().trackEvent("enter_message_center_with_no_notification_and_red_tip");
+		}
+	}
+
+	private void trackFilterClick(int filterId) {
+		if (filterId == UtilsMenu.MENU_TOPIC_LIST.FILTER_ACTIVE_TIME.ordinal()) {
+			EventTracker.getInstance().trackEvent("click_topic_list_filter_comment_time");
+		} else if (filterId == UtilsMenu.MENU_TOPIC_LIST.FILTER_ESSENCE.ordinal()) {
+			EventTracker.getInstance().trackEvent("click_topic_list_filter_digest");
+		} else {
+			EventTracker.getInstance().trackEvent("click_topic_list_filter_publish_time");
+		}
+	}
+
+	@Override
+	protected void applySkin() {
+		super.applySkin();
+		if (SkinUtils.isSkinEnabled()) {
+			msgButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+			SkinUtils.setSkinImage(getActivity(), msgButton, AppResources.DrawableRes2.ic_title_msg);
+
+			filterTextView.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+			filterTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
+					getResources().getDrawable(AppResources.DrawableRes2.sl_topic_order_spinner), null);
+			SkinUtils.applySkinToDrawable(getActivity(), filterTextView
+					.getCompoundDrawables()[2]);
+
+			postButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+			SkinUtils.setSkinImage(getActivity(), postButton, AppResources.DrawableRes2.ic_post);
+
+			headerBackButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+			headerBackButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
+					AppResources.DrawableRes2.ic_nav_back), null, null, null);
+			SkinUtils.applySkinToDrawable(getActivity(), headerBackButton
+					.getCompoundDrawables()[0]);
+
+			topicBackButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+			topicBackButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
+					AppResources.DrawableRes2.ic_nav_back), null, null, null);
+			SkinUtils.applySkinToDrawable(getActivity(), topicBackButton
+					.getCompoundDrawables()[0]);
+		} else {
+			filterTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
+					ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes.drawableTopicSpinner), null);
+			filterTextView
+					.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
+
+			headerBackButton.setCompoundDrawablesWithIntrinsicBounds(
+					ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes.drawableTitleBack), null, null, null);
+			headerBackButton.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
+
+			topicBackButton.setCompoundDrawablesWithIntrinsicBounds(
+					ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes.drawableTitleBack), null, null, null);
+			topicBackButton.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
+
+			postButton.setImageDrawable(ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes.drawableTitlePost));
+			postButton
+					.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
+
+			msgButton.setImageDrawable(ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes.drawableTitleMsg));
+			msgButton.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(KEY_CATEGORY_ID, categoryId);
+		outState.putLong(KEY_CURRENT_TAG_ID, currentTagId);
+		outState.putParcelableArrayList(KEY_RECOMMEND_LIST, recommendItems);
+		outState.putParcelableArrayList(KEY_CATEGORY_TAG_LIST, tagInfos);
+		outState.putParcelable(KEY_TOPIC_CATEGORY, topicCategory);
+		outState.putInt(KEY_SORT_TYPE, sortType);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventNotifyCenter.remove(notifyHandler);
+		if (null != msgCountReceiver) {
+			BroadcastRegistry.unregisterReceiver(msgCountReceiver);
+			msgCountReceiver = null;
+		}
+		if (null != msgHideReceiver) {
+			BroadcastRegistry.unregisterReceiver(msgHideReceiver);
+			msgHideReceiver = null;
+		}
+		if (null != signInReceiver) {
+			BroadcastRegistry.unregisterReceiver(signInReceiver);
+			signInReceiver = null;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == AppResources.IdRes.ic_add_class) {
+			EventTracker.getInstance().trackEvent("click_topic_list_follow_board");
+			toggleSubscribe();
+		} else if (id == AppResources.IdRes.rly_header) {
+			EventTracker.getInstance().trackEvent("click_topic_list_rule_page");
+			UiHelper.startCategoryRules(mActivity, categoryId);
+		} else if (id == AppResources.IdRes.btn_daren) {
+			EventTracker.getInstance().trackEvent("click_topic_list_daren_center");
+			UiHelper.startDarenCenter(mActivity, categoryId);
+		} else if (id == AppResources.IdRes.btn_signin) {
+			if (!AccountManager.getInstance().isLoggedIn()) {
+				UiHelper.startLogin(mActivity);
+			} else {
+				if (!signedToday) {
+					EventTracker.getInstance().trackSignInCategory(categoryId);
+					EventTracker.getInstance().trackEvent("click_topic_list_sign");
+				}
+
+				if (userSignIn != null) {
+					showSignInDialog();
+					if (signInInfo == null) {
+						TopicModule.getInstance().requestUserSignInInfo();
+					}
+				} else {
+					signInButton.setClickable(false);
+					TopicModule.getInstance().requestUserSignIn(categoryId);
+					TopicModule.getInstance().requestUserSignInInfo();
+				}
+			}
+		} else if (id == AppResources.IdRes.btn_top) {
+			getListFragment().reload();
+			viewFader.fadeOut(topButton, 500, 0);
+			EventTracker.getInstance().trackEvent("click_topic_list_back_to_top");
+		} else if (id == AppResources.IdRes.btn_sidebar) {
+			sidebarController.openSidebar();
+			EventTracker.getInstance().trackEvent("click_topic_list_slide_bar_button");
+		} else if (id == AppResources.IdRes.btn_search) {
+			if (!AccountManager.getInstance().isLoggedIn()) {
+				UiHelper.startLogin(mActivity);
+			} else if (topicCategory != null) {
+				if (AccountManager.getInstance().getLevel() < topicCategory.getIsSearch()) {
+					String msg = "\u62b1\u6b49\uff01\u76ee\u524d\u641c\u7d22\u53ea\u5bf9" + topicCategory.getIsSearch() + "\u7ea7\u4ee5\u4e0a\u7684\u846b\u82a6\u5a03\u5f00\u653e\u3002";
+					UiHelper.showToast(mActivity, msg);
+				} else {
+					EventTracker.getInstance().trackSearchCategory(categoryId);
+					EventTracker.getInstance().trackEvent("click_topic_list_search");
+					EventTracker.getInstance().trackEvent("enter_topic_search_page");
+					UiHelper.startTopicSearch(mActivity, categoryId);
+				}
+			}
+		}
+	}
+
+	public void setCurrentTag(long tagId) {
+		currentTagId = tagId;
+		loadTopics("0");
+	}
+
+	private void loadTopics(String start) {
+		TopicModule.getInstance().requestTopicListByTag(TAG, categoryId, currentTagId, sortType, start, PAGE_SIZE);
+	}
+
+	private SoftwareCateListFragment getListFragment() {
+		SoftwareCateListFragment fragment = (SoftwareCateListFragment) pageAdapter.instantiateItem(viewPager,
+				viewPager.getCurrentItem());
+		return fragment;
+	}
+
+	private void updateSubscribeButton() {
+		if (!AccountManager.getInstance().isLoggedIn() || topicCategory == null) {
+			addClassButton.setVisibility(View.INVISIBLE);
+		} else {
+			subscribeType = topicCategory.getSubscribeType();
+			if (subscribeType == ESubscribeType.Invalid.ordinal()
+					|| subscribeType == ESubscribeType.ALWAYS.ordinal()) {
+				addClassButton.setVisibility(View.INVISIBLE);
+			} else {
+				if (isSubscribed) {
+					addClassButton.setVisibility(View.INVISIBLE);
+				} else {
+					addClassButton.setVisibility(View.VISIBLE);
+				}
+			}
+		}
+	}
+
+	private void toggleSubscribe() {
+		isSubscribed = !isSubscribed;
+		addClassButton.setClickable(false);
+		subscribeRequest.setSubscribe(isSubscribed);
+		subscribeRequest.setCategoryId(categoryId);
+		subscribeRequest.execute();
+	}
+
+	@Override
+	public void onRequestStart(HttpResponse response) {
+		super.onRequestStart(response);
+	}
+
+	@Override
+	public void onRequestFailure(HttpResponse response) {
+		super.onRequestFailure(response);
+		if (response.getRequestType() == 3) {
+			addClassButton.setClickable(true);
+			isSubscribed = !isSubscribed;
+			updateSubscribeButton();
+		}
+	}
+
+	public void setSubscribed(boolean subed) {
+		isSubscribed = subed;
+		updateSubscribeButton();
+	}
+
+	@Override
+	public void onRequestComplete(HttpResponse response) {
+		super.onRequestComplete(response);
+		if (response.getStatus() == 1) {
+			if (response.getRequestType() == 1) {
+				if (signInRequest.isSigned()) {
+					signedToday = true;
+					signInButton.setClickable(true);
+					signInText.setText(AppResources.StringIds.signed);
+				} else {
+					signInButton.setClickable(true);
+					signInText.setText(AppResources.StringIds.signin);
+				}
+
+			} else if (response.getRequestType() == 3) {
+				if (isSubscribed) {
+					UiHelper.showSuccessToast(mActivity, "\u5173\u6ce8\u6210\u529f");
+					addClassButton.setVisibility(View.INVISIBLE);
+				} else {
+					UiHelper.showSuccessToast(mActivity, "\u5df2\u53d6\u6d88\u5173\u6ce8");
+				}
+				addClassButton.setClickable(true);
+			}
+		} else {
+			UiHelper.showErrorToast(mActivity, ErrorMessageUtils.getErrorMessage(response.getErrorCode(), response.getErrorMsg()));
+		}
+	};
+
+	private void showGuide() {
+		int[] location = new int[2];
+		postButton.getLocationInWindow(location);
+		int top = location[1] + DisplayUtils.dipToPx(mActivity, 48);
+		RectF rectF = new RectF(0, top, DisplayUtils.getScreenWidth(mActivity), top + DisplayUtils.dipToPx(mActivity, 106));
+		CaseView caseView = new CaseView(mActivity);
+		caseView.addHighlight(rectF, AppResources.DrawableRes2.img_guide_forum,
+				DisplayUtils.dipToPx(mActivity, 24), DisplayUtils.dipToPx(mActivity, 45));
+
+		caseView.show();
+	}
+
+	public interface SidebarController {
+		void openSidebar();
+
+		void setModerators(List<Long> moderatorIDs, List<String> moderatorNames);
+
+		void setSearchLevel(int searchLevel);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		sidebarController = (SidebarController) activity;
+	}
+
+	private void hideMsgCount() {
+		if (msgCountText != null) {
+			msgCountText.setVisibility(View.GONE);
+		}
+	}
+
+	protected void updateMsgCount() {
+		if (msgCountText == null) {
+			return;
+		}
+		MsgCounts msgCounts = HTApplication.getMsgCounts();
+		long count = (null == msgCounts) ? 0 : msgCounts.getAll();
+
+		if (count > 0) {
+			msgCountText.setVisibility(View.VISIBLE);
+			if (count > 99) {
+				msgCountText.setText("99+");
+			} else {
+				msgCountText.setText(String.valueOf(msgCounts.getAll()));
+			}
+		} else {
+			msgCountText.setVisibility(View.GONE);
+		}
+	}
+
+	private void setupPageAdapter(final BbsTopic topicInfo) {
+		if (pageAdapter == null) {
+			if (CollectionUtils.isEmpty(tagInfos)) {
+				Logger.e(TAG, "software category tag list is null ");
+				mActivity.finish();
+			} else {
+				if (CollectionUtils.isEmpty(pageTags)) {
+					for (TagInfo info : tagInfos) {
+						pageTags.add(info);
+					}
+				}
+				pageAdapter = new ScrollablePageAdapter(getChildFragmentManager()) {
+					@Override
+					public PagerFragment getItem(int position) {
+						return createPageFragment(position);
+					}
+
+					@Override
+					public int getCount() {
+						return pageTags.size();
+					}
+
+					public ScrollableFragment createPageFragment(int position) {
+						ScrollableFragment fragment;
+						TagInfo info = pageTags.get(position);
+						if (info.getID() == currentTagId) {
+							fragment = SoftwareCateListFragment.newInstance(categoryId, info.getID(),
+									sortType, topicInfo);
+						} else {
+							fragment = SoftwareCateListFragment.newInstance(categoryId, info.getID(),
+									sortType, null);
+						}
+						((SoftwareCateListFragment) fragment).setCallback(listCallback);
+						return fragment;
+					}
+
+					@Override
+					public CharSequence getPageTitle(int position) {
+						return pageTags.get(position).getName();
+					}
+				};
+
+				viewPager.setAdapter(pageAdapter);
+				tabStrip.setViewPager(viewPager);
+			}
+		}
+	}
+
+	public void showSignInDialog() {
+		if (signedToday || userSignIn.isFirstSignToday()) {
+			SignInDialog dialog = new SignInDialog(mActivity, requestTag,
+					categoryId, userSignIn, signInInfo);
+			dialog.show();
+		} else {
+			UiHelper.showToast(mActivity, String.format(Locale.getDefault(), "\u7b7e\u5230\u6210\u529f\uff01\u589e\u52a0%d\u7ecf\u9a8c\u503c\uff01", userSignIn.experienceVal));
+		}
+	}
+
+	@Override
+	protected void onReload() {
+		super.onReload();
+		loadTopics("0");
+		if (AccountManager.getInstance().isLoggedIn()) {
+			signInRequest.execute();
+		}
+
+		if (0 != categoryId && AccountManager.getInstance().isLoggedIn() && !AppPreferences.getInstance().isBbsRegulation()) {
+			TopicModule.getInstance().requestBbsRegulationTipInfo();
+		}
+	}
+
+	private void setCategory(TopicCategory tc) {
+		topicCategory = tc;
+		topicListTitle.setTopicCategory(topicCategory);
+		isSubscribed = (topicCategory.getIsSubscribe() == 1);
+		updateSubscribeButton();
+		if (tc.getTags() != null && tc.getTags().size() > 0) {
+			tagInfos.clear();
+			for (int i = 0; i < tc.getTags().size(); i++) {
+				TagInfo data = tc.getTags().get(i);
+				tagInfos.add(data);
+			}
+		}
+		sidebarController.setModerators(null, null);
+		sidebarController.setSearchLevel(tc.getIsSearch());
+
+		if (AppPreferences.getInstance().isFirstBbsForum()) {
+			showGuide();
+			AppPreferences.getInstance().setFirstBbsForum(false);
+		}
+	}
+
+	private class MsgCountReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			updateMsgCount();
+		}
+
+	}
+
+	@Override
+	protected void onThemeChanged(int theme) {
+		super.onThemeChanged(theme);
+		if (ThemeUtils.isDayMode()) {
+			tabStrip.setIndicatorColorResource(AppResources.ColorIds.color_tertiary_green);
+			tabStrip.setTextColorResource(AppResources.ColorIds.topic_list_sliding_text);
+			tabStrip.setDividerColor(mActivity.getResources().getColor(AppResources.ColorIds.color_split));
+		} else {
+			tabStrip.setIndicatorColorResource(AppResources.ColorIds.color_tertiary_green_night);
+			tabStrip.setTextColorResource(AppResources.ColorIds.topic_list_sliding_text_night);
+			tabStrip.setDividerColor(mActivity.getResources().getColor(AppResources.ColorIds.color_split_night));
+		}
+		noticeAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void buildTheme(ThemeBuilder builder) {
+		super.buildTheme(builder);
+
+		if (noticeAdapter instanceof Themeable) {
+			ColorfulSetter setter = new ColorfulSetter(recommendList);
+			setter.setThemeable(noticeAdapter);
+			builder.addSetter(setter);
+		}
+
+		builder.setBackgroundColorById(AppResources.IdRes.root_view, AppResources.AttrRes.backgroundDefault).setBackgroundColor(titleBarView, AppResources.AttrRes.backgroundTitleBar)
+				.setCompoundDrawable((TextView) leftLayout.findViewById(AppResources.IdRes.topic_back), AppResources.AttrRes.drawableTitleBack, 1).setTextColor(filterTextView, android.R.attr.textColorPrimaryInverse)
+				.setCompoundDrawable(filterTextView, AppResources.AttrRes.drawableTopicSpinner, 2).setImageDrawable(postButton, AppResources.AttrRes.drawableTitlePost)
+				.setImageDrawable(msgButton, AppResources.AttrRes.drawableTitleMsg).addThemeable(topicListTitle).setBackgroundDrawable(headerLayout, AppResources.AttrRes.listSelector)
+				.setImageDrawable(topButton, AppResources.AttrRes.drawableReturnTop).setImageDrawable(sidebarButton, AppResources.AttrRes.drawableRightSidebar)
+				.setBackgroundColorById(AppResources.IdRes.view_sliding_divider, AppResources.AttrRes.splitColorDim);
+
+	}
+
+	private class MsgHideReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			hideMsgCount();
+			msgCountText.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	private class SignInResetReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			signedToday = false;
+			if (signInText != null) {
+				signInText.setText(AppResources.StringIds.signin);
+			}
+		}
+	}
+
+	private SoftwareCateListFragment.Callback listCallback = new SoftwareCateListFragment.Callback() {
+		@Override
+		public void scrollToMax() {
+			if (scrollableLayout != null) {
+				scrollableLayout.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						scrollableLayout.animateScroll(scrollableLayout.getMaxScrollY()).start();
+					}
+				}, 600);
+			}
+		}
+
+		@Override
+		public void showTopButton(boolean show) {
+			if (topButton != null) {
+				if (show) {
+					if (topButton.getVisibility() != View.VISIBLE) {
+						topButton.setVisibility(View.VISIBLE);
+						viewFader.fadeIn(topButton, 500, 0);
+					}
+				} else {
+					if (topButton.getVisibility() == View.VISIBLE) {
+						topButton.setVisibility(View.INVISIBLE);
+						viewFader.fadeOut(topButton, 500, 0);
+					}
+				}
+			}
+		}
+	};
+}

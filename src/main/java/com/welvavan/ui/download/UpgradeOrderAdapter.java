@@ -1,0 +1,1157 @@
+package com.welvavan.ui.download;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.ActivityCompat;
+import android.text.Html;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckedTextView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.welvavan.EventTracker;
+import com.welvavan.UiHelper;
+import com.welvavan.bbs.AppResources;
+import com.welvavan.controller.DownloadConfig;
+import com.welvavan.controller.stream.order.FileType;
+import com.welvavan.controller.stream.order.Order;
+import com.welvavan.db.ResDbManager;
+import com.welvavan.db.UpgradeDbManager;
+import com.welvavan.framework.ApplicationHolder;
+import com.welvavan.framework.FrameworkEvents;
+import com.welvavan.framework.base.async.AsyncTaskCenter;
+import com.welvavan.framework.base.image.PaintView;
+import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.framework.base.utils.AndroidApkPackage;
+import com.welvavan.framework.base.utils.CollectionUtils;
+import com.welvavan.logger.Logger;
+import com.welvavan.module.GameInfo;
+import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.ResDbInfo;
+import com.welvavan.module.UpgradeDbInfo;
+import com.welvavan.module.game.WifiDownloadManager;
+import com.welvavan.parallel.ParallelSupport;
+import com.welvavan.parallel.client.core.ParallelCore;
+import com.welvavan.resource.DownloadCallback;
+import com.welvavan.resource.OrderHelper;
+import com.welvavan.resource.ResourceManager;
+import com.welvavan.resource.ResourceRequest;
+import com.welvavan.resource.ResourceState;
+import com.welvavan.ui.game.GameDownloadHelper;
+import com.welvavan.ui.settings.DownloadSettings;
+import com.welvavan.utils.DownloadErrorUtils;
+import com.welvavan.utils.PermissionUtils;
+import com.welvavan.utils.PluginUtils;
+import com.welvavan.utils.StringUtils;
+import com.welvavan.widget.dialog.MultiUpgradeDialog;
+import com.welvavan.widget.dialog.standard.ChoiceDialog;
+import com.welvavan.widget.dialog.standard.MessageConfirmDialog;
+import com.welvavan.widget.progressbar.StateProgressBar;
+import com.welvavan.widget.textview.EmojiTextView;
+import com.simple.colorful.Themeable;
+import com.simple.colorful.ThemeUtils;
+import com.simple.colorful.setter.ColorfulSetter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
+
+    private static final String TAG = "GameUpgradeAdapter";
+
+    private Activity activity;
+
+    /**
+     * Mixes UpgradeDbInfo rows and TagItem rows; getView picks the layout by runtime type.
+     */
+    private List<Object> dataList;
+    /**
+     * Holds at most one id: that of the expanded row.
+     */
+    private Set<Long> expandedAppIds;
+    /**
+     * Keyed by package name; each value lists the related upgrade records for that package.
+     */
+    private Map<String,List<UpgradeDbInfo>> relativeMap;
+    private IgnoreToggleListener toggleListener;
+
+    private int ignoredCount;
+    private String tongjiPage;
+    private GameDownloadHelper gameDownloadHelper;
+
+    public UpgradeOrderAdapter(Activity context, String tongjiPage) {
+        this.dataList = new ArrayList<>();
+        this.expandedAppIds = new HashSet<>();
+        this.relativeMap = new HashMap<>();
+
+        this.activity = context;
+        this.ignoredCount = 0;
+        this.tongjiPage = tongjiPage;
+        this.gameDownloadHelper = new GameDownloadHelper(context);
+    }
+
+    public void setToggleListener(IgnoreToggleListener listener) {
+        toggleListener = listener;
+    }
+
+    /**
+     * Builds the flat row list: visible upgrades first, then the ignored section. Tag types: -1 is
+     * a split bar, 0 is the ignored-section header, 2 is the toggle under expanded ignored rows,
+     * and 1 is the toggle shown when ignored rows are hidden. With 3 upgrades, 2 ignored and
+     * ignore false, the rows are d1,d2,d3,Tag(-1),Tag(0),i1,i2,Tag(2), 8 in all. With ignore true
+     * they are d1,d2,d3,Tag(1), 4 in all. With no ignored records, no tag rows are added. data and
+     * relativeMap must be non-null, since addAll and putAll throw on null.
+     */
+    public void updateData(List<UpgradeDbInfo> data, List<UpgradeDbInfo> dataIgnore, Map<String,List<UpgradeDbInfo>> relativeMap, boolean ignore) {
+        // Counted even when the ignored rows are hidden, because the toggle text in bindTag shows
+        // this number.
+        ignoredCount = dataIgnore == null ? 0 : dataIgnore.size();
+
+        dataList.clear();
+        dataList.addAll(data);
+        if (!CollectionUtils.isEmpty(dataIgnore)) {
+            if (!ignore) {
+                if (!CollectionUtils.isEmpty(data)) {
+                    // The split bar only separates two groups, so it is left out when there are no
+                    // visible upgrades.
+                    dataList.add(new TagItem(-1));
+                }
+                dataList.add(new TagItem(0));
+                dataList.addAll(dataIgnore);
+                dataList.add(new TagItem(2));
+            } else {
+                dataList.add(new TagItem(1));
+            }
+        }
+
+        // The map is copied into the adapter's own instance; the lists inside it are the caller's,
+        // not copies.
+        this.relativeMap.clear();
+        this.relativeMap.putAll(relativeMap);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return (dataList == null) ? 0 : dataList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return dataList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions, so they are not stable across updateData calls.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Object data = getItem(position);
+        if (data instanceof UpgradeDbInfo) {
+            ItemViewHolder holder = null;
+            // The adapter declares no separate view types, so a recycled view may belong to the
+            // other row kind. The tag check makes such a view be inflated again instead of cast.
+            if (convertView != null && convertView.getTag() instanceof ItemViewHolder) {
+                holder = (ItemViewHolder) convertView.getTag();
+            } else {
+                holder = new ItemViewHolder();
+                convertView = LayoutInflater.from(activity).inflate(AppResources.LayoutIds.listitem_upgrade_task, null);
+                holder.containerLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.ll_upgrade_container);
+                holder.avatarView = (PaintView) convertView.findViewById(AppResources.IdRes.avatar);
+                holder.nickView = (EmojiTextView) convertView.findViewById(AppResources.IdRes.nick);
+                holder.versionView = (TextView) convertView.findViewById(AppResources.IdRes.tv_version);
+                holder.sizeView = (TextView) convertView.findViewById(AppResources.IdRes.size);
+                holder.progressSizeView = (TextView) convertView.findViewById(AppResources.IdRes.DownlistItemProgSize);
+                holder.stateView = (TextView) convertView.findViewById(AppResources.IdRes.DownlistItemState);
+                holder.progressBar = (StateProgressBar) convertView.findViewById(AppResources.IdRes.DownlistItemProgress);
+                holder.downloadButton = (Button) convertView.findViewById(AppResources.IdRes.btn_download);
+                holder.descLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.ll_game_desc);
+                holder.progressLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.rly_progress);
+                holder.infoView = (CheckedTextView) convertView.findViewById(AppResources.IdRes.tv_upgrade_info);
+                holder.arrowView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_arrow);
+                holder.optionsLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.ll_upgrade_options);
+                holder.detailLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.rly_upgrade_detail);
+                holder.openLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.rly_upgrade_open);
+                holder.ignoreLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.rly_upgrade_ignore);
+                holder.wifiLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.ll_wifi_noopsyche_download);
+                convertView.setTag(holder);
+            }
+            bindItem(holder, (UpgradeDbInfo) data);
+        } else {
+            TagViewHolder holder = null;
+            if (convertView != null && convertView.getTag() instanceof TagViewHolder) {
+                holder = (TagViewHolder) convertView.getTag();
+            } else {
+                holder = new TagViewHolder();
+                convertView = LayoutInflater.from(activity).inflate(AppResources.LayoutIds.listitem_upgrade_tag, null);
+                holder.splitView = convertView.findViewById(AppResources.IdRes.split_block_1);
+                holder.tagLayout = convertView.findViewById(AppResources.IdRes.ll_tag);
+                holder.ignoreLayout = convertView.findViewById(AppResources.IdRes.ll_ignore);
+                holder.ignoreTextView = (TextView) convertView.findViewById(AppResources.IdRes.tv_ignore);
+                holder.arrowView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_arrow);
+                convertView.setTag(holder);
+            }
+            bindTag(holder, (TagItem) data);
+        }
+
+        return convertView;
+    }
+
+    private void bindItem(final ItemViewHolder holder, final UpgradeDbInfo data) {
+        if (data == null) {
+            return;
+        }
+
+        UiHelper.displayImage(holder.avatarView, data.applogo, UiHelper.dipToPx(activity, 5));
+        holder.nickView.setText(StringUtils.ellipsize(data.apptitle, 10));
+        holder.versionView.setText(AndroidApkPackage.getVersionName(activity, data.packname) + "->" + data.appversion);
+        holder.versionView.setSelected(true);
+        holder.sizeView.setText(data.appsize + " MB");
+
+        // The shared click listeners read the row from the view tag. The tag must be reset on
+        // every bind, or a recycled view would act on its previous row.
+        holder.downloadButton.setTag(data);
+        holder.downloadButton.setOnClickListener(downloadClickListener);
+
+        holder.wifiLayout.setTag(data);
+        holder.wifiLayout.setOnClickListener(detailClickListener);
+
+        // Accordion behaviour: expandedAppIds holds at most one app id. Tapping the expanded row
+        // collapses everything; tapping any other row makes it the only expanded one. The whole
+        // list is refreshed so the previously expanded row collapses too.
+        holder.containerLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (expandedAppIds.contains(data.appid)) {
+                    expandedAppIds.clear();
+                } else {
+                    expandedAppIds.clear();
+                    expandedAppIds.add(data.appid);
+                }
+                notifyDataSetChanged();
+            }
+        });
+
+        // Collapsed rows are capped at two lines here. When release notes exist, the setSingleLine
+        // calls below run later and replace this cap: one line when collapsed, no limit when
+        // expanded.
+        holder.infoView.setMaxLines(expandedAppIds.contains(data.appid) ? Integer.MAX_VALUE : 2);
+        // The detail, open and ignore options appear only on an expanded row that is not ignored.
+        if (data.ignore == 0 && expandedAppIds.contains(data.appid)) {
+            holder.optionsLayout.setVisibility(View.VISIBLE);
+        } else {
+            holder.optionsLayout.setVisibility(View.GONE);
+        }
+        if (expandedAppIds.contains(data.appid))
+        {
+            // 展开
+            holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, AppResources.AttrRes.backgroundArrowUp));
+            if (!CollectionUtils.isEmptyText(data.releaseNotes))
+            {
+                // Joining with a String keeps only the text of the parsed HTML; the markup is
+                // removed and no styling is kept.
+                holder.infoView.setText("新版特性：" + Html.fromHtml(data.releaseNotes.trim()));
+                holder.infoView.setSingleLine(false);
+            }
+            else
+            {
+                holder.infoView.setText("新版特性："+activity.getResources().getString(AppResources.StringIds.upgrade_desc_none));
+            }
+        }
+        else
+        {
+            // 收起
+            holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, AppResources.AttrRes.backgroundArrowDown));
+            if (!CollectionUtils.isEmptyText(data.releaseNotes))
+            {
+                holder.infoView.setText("新版特性：" + Html.fromHtml(data.releaseNotes.trim()));
+                holder.infoView.setSingleLine(true);
+            }
+            else
+            {
+                holder.infoView.setText("新版特性："+activity.getResources().getString(AppResources.StringIds.upgrade_desc_none));
+            }
+        }
+
+        holder.detailLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UiHelper.startGameDetail(activity, data.appid);
+                recordDetailClick();
+            }
+        });
+
+        holder.openLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AndroidApkPackage.openApp(activity, data.packname);
+                recordOpenClick();
+            }
+        });
+
+        holder.ignoreLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ignoreUpgrade(data,true);
+                recordIgnoreClick(data);
+            }
+        });
+
+        // Order matters: bindWifiState runs last and overrides the button and layout visibility
+        // set by the download-state binding.
+        bindDownloadStateIfEnabled(holder, data);
+        bindWifiState(holder, data);
+    }
+
+    /**
+     * A row waiting for Wi-Fi hides the download button and shows the progress area with the
+     * waiting text, and the Wi-Fi layout takes the click. Otherwise only the Wi-Fi layout, the
+     * button and the size text are made visible again. The desc and progress layouts stay as the
+     * download-state binding left them.
+     */
+    private void bindWifiState(ItemViewHolder holder, UpgradeDbInfo data) {
+        GameInfo gameInfo = UpgradeDbInfo.getInfo(data);
+        if (WifiDownloadManager.getInstance().isWaitingWifi(gameInfo)) {
+            holder.wifiLayout.setVisibility(View.VISIBLE);
+            holder.downloadButton.setVisibility(View.INVISIBLE);
+            holder.descLayout.setVisibility(View.GONE);
+            holder.progressLayout.setVisibility(View.VISIBLE);
+            holder.stateView.setText(AppResources.StringIds.download_waiting_wifi);
+
+            Order order = OrderHelper.findOrder(gameInfo);
+            ResourceState state = ResourceManager.getInstance().getResourceState(gameInfo);
+            // Real progress is shown only when an order exists and the total size is known.
+            // Otherwise the bar is empty and the text reads "0MB/<appsize>MB".
+            if(order != null && state.getTotalSize() > 0) {
+                holder.progressSizeView.setText(StringUtils.formatProgress(state.getDownloadedSize(), state.getTotalSize()));
+                Pair<Integer, Integer> pair = StringUtils.toProgressPair(state.getDownloadedSize(), state.getTotalSize());
+                holder.progressBar.setMax(pair.second);
+                holder.progressBar.setProgress(pair.first);
+                holder.progressBar.setStopped(true);
+            } else {
+                holder.progressSizeView.setText("0MB/" + data.appsize + "MB");
+                holder.progressBar.setProgress(0);
+                holder.progressBar.setMax(100);
+            }
+            // The size text is filled in but kept hidden while the row waits for Wi-Fi.
+            holder.progressSizeView.setVisibility(View.INVISIBLE);
+        }else {
+            holder.wifiLayout.setVisibility(View.GONE);
+            holder.downloadButton.setVisibility(View.VISIBLE);
+            holder.progressSizeView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The count is reported on every click. The detailed event is sent only when the package name,
+     * version and title are all non-null.
+     */
+    private void recordIgnoreClick(UpgradeDbInfo data) {
+        Properties ignoreCount = EventTracker.newProperties("ignore-count");
+        EventTracker.getInstance().reportCount(ignoreCount);
+
+        if (data == null || data.packname == null || data.appversion == null
+                || data.apptitle == null) {
+            return;
+        }
+        Properties ignore = EventTracker.newProperties("ignore");
+        ignore.put("packagename", data.packname);
+        ignore.put("versioncode", data.appversion);
+        ignore.put("title", data.apptitle);
+        ignore.put("appid", data.appid);
+        EventTracker.getInstance().reportProperties(ignore);
+        EventTracker.getInstance().reportEvent("click_download_manager_game_item_ignore_update");
+    }
+
+    private void recordOpenClick() {
+        Properties openCount = EventTracker.newProperties("open");
+        EventTracker.getInstance().reportCount(openCount);
+        EventTracker.getInstance().reportEvent("click_download_manager_game_item_open");
+    }
+
+    private void recordDetailClick() {
+        Properties detailCount = EventTracker.newProperties("detail-count");
+        EventTracker.getInstance().reportCount(detailCount);
+    }
+
+    /**
+     * The count is reported on every click. The detailed properties are sent only when the package
+     * name, version and title are all non-null.
+     */
+    private void recordUpdateClick(UpgradeDbInfo info) {
+        Properties updateCount = EventTracker.newProperties("update-count");
+        EventTracker.getInstance().reportCount(updateCount);
+        if (info == null || info.packname == null || info.appversion == null || info.apptitle == null) {
+            return;
+        }
+        Properties update = EventTracker.newProperties("update");
+        update.put("packagename", info.packname);
+        update.put("versioncode", info.appversion);
+        update.put("title", info.apptitle);
+        update.put("appid", info.appid);
+        Logger.v(TAG, "properties json" + update);
+        EventTracker.getInstance().reportProperties(update);
+    }
+
+    private void bindTag(TagViewHolder holder, final TagItem data) {
+        if (data.type == 1) {
+            holder.splitView.setVisibility(View.GONE);
+            holder.tagLayout.setVisibility(View.GONE);
+            holder.ignoreLayout.setVisibility(View.VISIBLE);
+            holder.ignoreTextView.setText(activity.getString(AppResources.StringIds.upgrade_showIgnore, ignoredCount));
+            holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, AppResources.AttrRes.backgroundArrowDown));
+        }
+        else if (data.type == 2)
+        {
+            holder.splitView.setVisibility(View.GONE);
+            holder.tagLayout.setVisibility(View.GONE);
+            holder.ignoreLayout.setVisibility(View.VISIBLE);
+            holder.ignoreTextView.setText(activity.getString(AppResources.StringIds.upgrade_hideIgnore,ignoredCount));
+            holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, AppResources.AttrRes.backgroundArrowUp));
+        }
+        else if (data.type == -1) {
+            holder.splitView.setVisibility(View.VISIBLE);
+            holder.tagLayout.setVisibility(View.GONE);
+            holder.ignoreLayout.setVisibility(View.GONE);
+        } else {
+            holder.splitView.setVisibility(View.GONE);
+            holder.tagLayout.setVisibility(View.VISIBLE);
+            holder.ignoreLayout.setVisibility(View.GONE);
+        }
+
+        // Type 1 passes false and type 2 passes true. Other tag types clear the listener, because
+        // a recycled tag view may still carry one from a toggle row.
+        if (data.type == 1 || data.type == 2) {
+            holder.ignoreLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (toggleListener != null) {
+                        toggleListener.onIgnoreToggle(data.type == 1 ? false : true);
+                    }
+                }
+            });
+        } else {
+            holder.ignoreLayout.setOnClickListener(null);
+        }
+    }
+
+    private void bindDownloadStateIfEnabled(final ItemViewHolder holder, final UpgradeDbInfo info) {
+        if (DownloadSettings.isResourceDownloadEnabled()) {
+            bindDownloadState(holder, info);
+        }
+    }
+
+    private void bindDownloadState(final ItemViewHolder holder, final UpgradeDbInfo info) {
+        GameInfo gameInfo = UpgradeDbInfo.getInfo(info);
+        ResourceState state = ResourceManager.getInstance().getResourceState(gameInfo);
+        // The size text shows the connecting string until the total size is known to be above
+        // zero.
+        String percent = activity.getString(AppResources.StringIds.connecting);
+        if (state.getTotalSize() > 0) {
+            long downloadSize = state.getDownloadedSize();
+            long totalSize = state.getTotalSize();
+            percent = StringUtils.formatProgress(downloadSize, totalSize);
+        }
+
+        if (state.getState() == ResourceState.State.INIT) {
+            showDescLayout(holder);
+            styleButtonByRes(holder.downloadButton, AppResources.StringIds.update, true);
+            // Must run after styleButtonByRes so that an installed app can relabel the button as
+            // update or open.
+            bindInstalledButton(holder, info);
+        }
+        else if (state.getState() == ResourceState.State.WAITING
+                || state.getState() == ResourceState.State.PREPARE
+                || state.getState() == ResourceState.State.DOWNLOAD_START
+                || state.getState() == ResourceState.State.CONNECTING) {
+            showProgressLayout(holder);
+            styleButtonByRes(holder.downloadButton, AppResources.StringIds.waiting, false);
+            setProgress(holder, percent, AppResources.StringIds.waiting, 0, 100, false);
+        }
+        else if (state.getState() == ResourceState.State.CONNECTING_FAILURE) {
+            showProgressLayout(holder);
+            styleButtonByRes(holder.downloadButton, AppResources.StringIds.waiting, false);
+            if (state.getTotalSize() > 0) {
+                long downloadSize = state.getDownloadedSize();
+                long totalSize = state.getTotalSize();
+                setProgress(holder, percent, AppResources.StringIds.download_network_connecting_failure, downloadSize, totalSize, false);
+            } else {
+                // With no known total, the bar is set to 0 of 100 and the size text is empty.
+                setProgress(holder, "", AppResources.StringIds.download_network_connecting_failure, 0, 100, false);
+            }
+        }
+        else if (state.getState() == ResourceState.State.FILE_DELETE || state.getState() == ResourceState.State.FILE_DELETE_DOWNLOAD_COMPLETE) {
+            showDescLayout(holder);
+            styleButtonByRes(holder.downloadButton, AppResources.StringIds.download, true);
+            bindInstalledButton(holder, info);
+        }
+        else if (state.getState() == ResourceState.State.DOWNLOAD_ERROR) {
+            showProgressLayout(holder);
+            styleButtonByRes(holder.downloadButton, AppResources.StringIds.resume, true);
+            int errorStringResId = DownloadErrorUtils.getErrorStringRes(state.getError());
+            long downloadSize = state.getDownloadedSize();
+            long totalSize = state.getTotalSize();
+            // Error rows show no size text; the message comes from the error code.
+            setProgress(holder, "", errorStringResId, downloadSize, totalSize, true);
+        }
+        else if (state.getState() == ResourceState.State.DOWNLOAD_PAUSE) {
+            showProgressLayout(holder);
+            styleButtonByRes(holder.downloadButton, AppResources.StringIds.resume, true);
+            long downloadSize = state.getDownloadedSize();
+            long totalSize = state.getTotalSize();
+            setProgress(holder, percent, AppResources.StringIds.download_paused, downloadSize, totalSize, true);
+        }
+        else if (state.getState() == ResourceState.State.UNZIP_NOT_START) {
+            showDescLayout(holder);
+            styleButtonByRes(holder.downloadButton, AppResources.StringIds.unzipAndInstall, true);
+        }
+        else if (state.getState() == ResourceState.State.UNZIP_START) {
+            showDescLayout(holder);
+            styleButtonByRes(holder.downloadButton, AppResources.StringIds.download_unzip_starting, false);
+        }
+        else if (state.getState() == ResourceState.State.UNZIP_PROGRESSING) {
+            showDescLayout(holder);
+            // Example: 30 of 120 units gives 0.25, shown as 25. With a zero total, float division
+            // gives NaN when progress is also zero, which casts to 0. Any other progress gives
+            // Infinity, which casts to Integer.MAX_VALUE.
+            float value = state.getUnzipProgress() / (float) state.getUnzipTotal();
+            String text = String.format(activity.getString(AppResources.StringIds.unzip_percent_2), (int) (100 * value));
+            styleButton(holder.downloadButton, text, false);
+        }
+        else if (state.getState() == ResourceState.State.INSTALLING_TO_VIRTUAL_APP) {
+            showDescLayout(holder);
+            styleButtonByRes(holder.downloadButton, AppResources.StringIds.installing, false);
+        }
+        else if (state.getState() == ResourceState.State.READ_SUCCESS) {
+            showProgressLayout(holder);
+            styleButtonByRes(holder.downloadButton, AppResources.StringIds.waiting, false);
+            long downloadSize = state.getDownloadedSize();
+            long totalSize = state.getTotalSize();
+            setProgress(holder, percent, AppResources.StringIds.download_read_success, downloadSize, totalSize, false);
+        }
+        else if (state.getState() == ResourceState.State.SUCCESS) {
+            showDescLayout(holder);
+            // File types 0 and 5 get install; every other type gets open. bindInstalledButton may
+            // then relabel the button.
+            if (info.downFileType == 0 || info.downFileType == 5) {
+                styleButtonByRes(holder.downloadButton, AppResources.StringIds.install, true);
+            } else {
+                styleButtonByRes(holder.downloadButton, AppResources.StringIds.open, true);
+            }
+            bindInstalledButton(holder, info);
+        }
+        else {
+            // Any other state shows downloading with a pause button when the total is known, and
+            // waiting otherwise.
+            if (state.getTotalSize() > 0) {
+                showProgressLayout(holder);
+                styleButtonByRes(holder.downloadButton, AppResources.StringIds.pause, true);
+                long downloadSize = state.getDownloadedSize();
+                long totalSize = state.getTotalSize();
+                setProgress(holder, percent, AppResources.StringIds.downloading, downloadSize, totalSize, false);
+            } else {
+                showProgressLayout(holder);
+                styleButtonByRes(holder.downloadButton, AppResources.StringIds.waiting, false);
+                setProgress(holder, percent, AppResources.StringIds.waiting, 0, 100, false);
+            }
+        }
+    }
+
+    /**
+     * toProgressPair turns the long sizes into the int pair the bar takes: first is the progress,
+     * second the maximum.
+     */
+    private void setProgress(ItemViewHolder holder, String percent, int stateStr, long progress, long max, boolean stop) {
+        Pair<Integer, Integer> pair = StringUtils.toProgressPair(progress, max);
+        holder.progressSizeView.setText(percent);
+        holder.stateView.setText(stateStr);
+        holder.progressBar.setMax(pair.second);
+        holder.progressBar.setProgress(pair.first);
+        holder.progressBar.setStopped(stop);
+    }
+
+    private void showDescLayout(ItemViewHolder holder) {
+        holder.descLayout.setVisibility(View.VISIBLE);
+        holder.progressLayout.setVisibility(View.GONE);
+    }
+
+    private void showProgressLayout(ItemViewHolder holder) {
+        holder.descLayout.setVisibility(View.GONE);
+        holder.progressLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Installed apps show update when hasNewerVersion reports true for versionCode, else open.
+     * Apps that are not installed are only checked as virtual apps with parallel support on, and
+     * they also need the shell package installed. When no branch matches, the label the caller set
+     * stays.
+     */
+    private void bindInstalledButton(ItemViewHolder holder, UpgradeDbInfo info) {
+        if (AndroidApkPackage.isInstalled(activity, info.packname)) {
+            if (AndroidApkPackage.hasNewerVersion(activity, info.packname, info.versionCode)) {
+                styleButtonByRes(holder.downloadButton, AppResources.StringIds.update, true);
+            } else {
+                styleButtonByRes(holder.downloadButton, AppResources.StringIds.open, true);
+            }
+        } else {
+            GameInfo gameInfo = UpgradeDbInfo.getInfo(info);
+            if (ParallelSupport.isEnabled() && GameInfo.isVirtualApp(gameInfo)) {
+                if (ParallelCore.getInstance().isAppInstalled(gameInfo.packname) && AndroidApkPackage.isInstalled(activity, gameInfo.gameShell.packname)) {
+                    if (ParallelCore.getInstance().hasNewerVersion(gameInfo.packname, info.versionCode)) {
+                        styleButtonByRes(holder.downloadButton, AppResources.StringIds.update, true);
+                    } else {
+                        styleButtonByRes(holder.downloadButton, AppResources.StringIds.open, true);
+                    }
+                } else {
+                    // Fallback for virtual apps not installed in ParallelCore. The button becomes
+                    // open only if the stored record has reserve2 equal to 1, no newer version is
+                    // reported, and the shell package is installed.
+                    ResDbInfo dbInfo = ResDbManager.getInstance().getByAppId(gameInfo.appid);
+                    if (dbInfo != null && dbInfo.reserve2 == 1 && !ParallelCore.getInstance().hasNewerVersion(gameInfo.packname, gameInfo.versionCode) && AndroidApkPackage.isInstalled(activity, gameInfo.gameShell.packname)) {
+                        styleButtonByRes(holder.downloadButton, AppResources.StringIds.open, true);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Always grey, whatever clickable is.
+     */
+    private void styleButton(Button button, String txt, boolean clickable) {
+        button.setText(txt);
+        button.setClickable(clickable);
+        button.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity, AppResources.AttrRes.drawableDownButtonGrey));
+        button.setTextColor(ThemeUtils.getColorStateList(activity, AppResources.AttrRes.colorDownButtonGrey));
+    }
+
+    /**
+     * A button that is not clickable is always grey. A clickable button is grey for download,
+     * pause and waiting, green for open, and red for resume, upgrade, install and unzipAndInstall.
+     * Any other text, update included, keeps the green default.
+     */
+    private void styleButtonByRes(Button button, int txt, boolean clickable) {
+        button.setText(txt);
+        button.setClickable(clickable);
+
+        int drawableId = AppResources.AttrRes.drawableDownButtonGreen;
+        int colorId = AppResources.AttrRes.colorDownButtonGreen;
+        if (clickable) {
+            if (txt == AppResources.StringIds.download || txt == AppResources.StringIds.pause || txt == AppResources.StringIds.waiting) {
+                drawableId = AppResources.AttrRes.drawableDownButtonGrey;
+                colorId = AppResources.AttrRes.colorDownButtonGrey;
+            } else if(txt == AppResources.StringIds.open){
+                drawableId = AppResources.AttrRes.drawableDownButtonGreen;
+                colorId = AppResources.AttrRes.colorDownButtonGreen;
+            } else if (txt == AppResources.StringIds.resume || txt == AppResources.StringIds.upgrade
+                    || txt == AppResources.StringIds.install || txt == AppResources.StringIds.unzipAndInstall) {
+                drawableId = AppResources.AttrRes.drawableDownButtonRed;
+                colorId = AppResources.AttrRes.colorDownButtonRed;
+            }
+        } else {
+            drawableId = AppResources.AttrRes.drawableDownButtonGrey;
+            colorId = AppResources.AttrRes.colorDownButtonGrey;
+        }
+
+        button.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity, drawableId));
+        button.setTextColor(ThemeUtils.getColorStateList(activity, colorId));
+    }
+
+    /**
+     * The click is reported first, then a download starts for the version picked in the
+     * multi-version dialog. The rows are refreshed to show the new state.
+     */
+    private void onUpgradeSelected(UpgradeDbInfo info) {
+        recordUpdateClick(info);
+
+        WifiDownloadManager.getInstance().setDownloadMode("wifi");
+        GameInfo gameInfo = UpgradeDbInfo.getInfo(info);
+        gameInfo.tongjiPage = tongjiPage;
+        gameDownloadHelper.startDownload(gameInfo, false);
+        notifyDataSetChanged();
+    }
+
+
+    /**
+     * Does nothing when resource download is off. This request runs the multi-version check (with
+     * relativeMap), the compatibility check and the network alert check.
+     */
+    private View.OnClickListener downloadClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            UpgradeDbInfo data = (UpgradeDbInfo) v.getTag();
+            if (data == null) {
+                return;
+            }
+
+            GameInfo gameInfo = UpgradeDbInfo.getInfo(data);
+            gameInfo.tongjiPage = tongjiPage;
+
+            if (DownloadSettings.isResourceDownloadEnabled()) {
+                ResourceRequest request = ResourceRequest.Builder.create()
+                        .gameInfo(gameInfo)
+                        .checkMultiVersion(true)
+                        .checkCompatibility(true)
+                        .checkNetworkAlert(true)
+                        .silent(false)
+                        .relativeMap(relativeMap)
+                        .callback(new ResourceCallback(gameInfo))
+                        .build();
+                ResourceManager.getInstance().submit(request);
+                // Tracking is skipped for resumed downloads. The resume flag is read after the
+                // request is submitted.
+                if (!gameInfo.resume) {
+                    recordUpdateClick(data);
+                    EventTracker.getInstance().reportEvent("click_download_manager_game_item_update");
+                }
+                // Downloading an ignored upgrade un-ignores it.
+                if (UpgradeDbManager.getInstance().isIgnored(data)) {
+                    saveUpgradeRecords(data,null,false);
+                }
+            }
+        }
+    };
+
+    /**
+     * Handles a tap on the Wi-Fi waiting area. It does nothing when the app is no longer in the
+     * waiting list.
+     */
+    private View.OnClickListener detailClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            UpgradeDbInfo data = (UpgradeDbInfo) v.getTag();
+            if (data == null) {
+                return;
+            }
+
+            GameInfo gameInfo = WifiDownloadManager.getInstance().getWaitingGame(data.appid);
+            if (gameInfo == null) {
+                return;
+            }
+
+            WifiDownloadManager.getInstance().handleWaitingClick(activity, gameInfo);
+        }
+    };
+
+
+    @Override
+    public void applyTheme(ColorfulSetter setter) {
+        setter
+        .setBrightness(AppResources.IdRes.avatar, AppResources.AttrRes.valBrightness)
+        .setBackgroundDrawable(AppResources.IdRes.ll_upgrade_container, AppResources.AttrRes.listSelector)
+        .setTextColor(AppResources.IdRes.nick, android.R.attr.textColorPrimary)
+        .setTextColor(AppResources.IdRes.DownlistItemState, android.R.attr.textColorSecondary)
+        .setTextColor(AppResources.IdRes.DownlistItemProgSize, android.R.attr.textColorSecondary)
+        .setTextColor(AppResources.IdRes.tv_detail, android.R.attr.textColorSecondary)
+        .setTextColor(AppResources.IdRes.tv_open, android.R.attr.textColorSecondary)
+        .setTextColor(AppResources.IdRes.tv_ignore, android.R.attr.textColorSecondary)
+
+        .setBackgroundDrawable(AppResources.IdRes.rly_upgrade_detail, AppResources.AttrRes.listSelector)
+        .setBackgroundDrawable(AppResources.IdRes.rly_upgrade_open, AppResources.AttrRes.listSelector)
+        .setBackgroundDrawable(AppResources.IdRes.rly_upgrade_ignore, AppResources.AttrRes.listSelector)
+
+        .setBackgroundColor(AppResources.IdRes.item_split_top, AppResources.AttrRes.splitColor)
+        .setBackgroundColor(AppResources.IdRes.item_split_mid, AppResources.AttrRes.splitColor)
+        .setBackgroundColor(AppResources.IdRes.item_split_bottom, AppResources.AttrRes.splitColor)
+        .setBackgroundColor(AppResources.IdRes.ll_upgrade_bg, AppResources.AttrRes.splitColorDim)
+        .setBackgroundDrawable(AppResources.IdRes.ll_wifi_noopsyche_download, AppResources.AttrRes.drawableDownButtonGreen)
+        .setTextColor(AppResources.IdRes.tv_wifi_noopsyche_tip, AppResources.AttrRes.colorDownButtonGreen);
+    }
+
+    /**
+     * relativeMap is keyed by package name. When the package has more than one related record,
+     * every other record with a different appid gets the same ignore state as this one. Otherwise
+     * only this record is written.
+     */
+    private void ignoreUpgrade(final UpgradeDbInfo data, final boolean ignore){
+        if (relativeMap.containsKey(data.packname)) {
+            List<UpgradeDbInfo> infoList = relativeMap.get(data.packname);
+            if (infoList != null && infoList.size() > 1) {
+                List<UpgradeDbInfo> otherInfoList = new ArrayList<>();
+                for(Object o : infoList) {
+                    if (o instanceof UpgradeDbInfo) {
+                        UpgradeDbInfo info = (UpgradeDbInfo)o;
+                        if (info.appid!=data.appid) {
+                            otherInfoList.add(info);
+                        }
+                    }
+                }
+                saveUpgradeRecords(data,otherInfoList,ignore);
+                return;
+            }
+        }
+        saveUpgradeRecords(data,null,ignore);
+    }
+
+    /**
+     * The database writes run on a background thread. The other records are written first with the
+     * last argument false; the selected record is written last and alone with true. Only after
+     * every write has finished is ModuleEvents 772 posted on the UI thread; the log line names it
+     * as the upgrade reload event.
+     */
+    private void saveUpgradeRecords(final UpgradeDbInfo selectInfo, final List<UpgradeDbInfo> otherInfoList, final boolean ignore) {
+        AsyncTaskCenter.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (otherInfoList != null) {
+                    for(UpgradeDbInfo info : otherInfoList) {
+                        UpgradeDbManager.getInstance().setIgnored(info,ignore,false);
+                    }}
+                UpgradeDbManager.getInstance().setIgnored(selectInfo,ignore,true);
+            }
+        }, new AsyncTaskCenter.Callback() {
+            @Override
+            public void onFinished() {
+                Logger.v(TAG, "send EVENT_RELOAD_UPGRADE");
+                EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 772);
+            }
+        });
+    }
+
+    /**
+     * Does nothing when resource download is off. Unlike the button click, this skips the
+     * multi-version and compatibility checks, passes no relativeMap and sets no tongjiPage; only
+     * the network alert check stays on.
+     */
+    public void startUpdate(final UpgradeDbInfo info) {
+        if (DownloadSettings.isResourceDownloadEnabled()) {
+            ResourceRequest request = ResourceRequest.Builder.create()
+                    .gameInfo(UpgradeDbInfo.getInfo(info))
+                    .checkMultiVersion(false)
+                    .checkCompatibility(false)
+                    .checkNetworkAlert(true)
+                    .silent(false)
+                    .callback(new ResourceCallback(UpgradeDbInfo.getInfo(info)))
+                    .build();
+            ResourceManager.getInstance().submit(request);
+            EventTracker.getInstance().reportEvent("click_download_manager_game_item_update");
+            recordUpdateClick(info);
+        }
+    }
+
+    /**
+     * Each request gets its own callback. gameInfo is kept so that a retry from a dialog resubmits
+     * the same game with a fresh callback.
+     */
+    private class ResourceCallback extends DownloadCallback {
+
+        private GameInfo gameInfo;
+
+        private ResourceCallback(GameInfo gameInfo) {
+            this.gameInfo = gameInfo;
+        }
+
+        @Override
+        public void onInstall(GameInfo info, File file) {
+            gameDownloadHelper.installFile(activity, file, info);
+            EventTracker.getInstance().reportEvent("click_download_manager_game_item_install");
+        }
+
+        @Override
+        public void onNoNetwork(GameInfo info) {
+            UiHelper.showToast(activity, "当前没有网络，请稍后重试!");
+        }
+
+        /**
+         * requestList must hold at least one entry, since only the first is tested for a
+         * rationale. Returns true only when no rationale is due and the target file is APK_OR_RPK.
+         * Every dialog path returns false at once, and the dialog acts later.
+         */
+        @Override
+        public boolean onPermissionRequired(GameInfo info, final String[] requestList) {
+            boolean matchDownloadSource = false;
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, requestList[0])) {
+                final MessageConfirmDialog dialog = new MessageConfirmDialog(activity);
+                dialog.setMessage(activity.getString(AppResources.StringIds.download_not_rw_permission_tip));
+                dialog.setCallback(new MessageConfirmDialog.ConfirmListener(){
+                    @Override
+                    public void onConfirm() {
+                        ActivityCompat.requestPermissions(activity, requestList, 1);
+                        dialog.dismiss();
+                    }
+                });
+                dialog.showDialog();
+
+            } else {
+
+                String dstPath = OrderHelper.getDownloadPath(info);
+                FileType fileType = OrderHelper.getFileType(dstPath);
+
+                if (fileType == FileType.APK_OR_RPK) {
+                    matchDownloadSource = true;
+                } else {
+
+                    final ChoiceDialog dialog = new ChoiceDialog(activity);
+                    dialog.setTitleVisible(false);
+                    dialog.setMessage(activity.getString(AppResources.StringIds.download_request_rw_permission_tip));
+                    dialog.setLeftChoiceText(activity.getString(AppResources.StringIds.go_authorization));
+                    dialog.setLeftChoiceColor(ThemeUtils.getColor(activity, AppResources.AttrRes.textColorGreen));
+                    dialog.setCallback(new ChoiceDialog.ChoiceListener() {
+                        @Override
+                        public void onLeftChoice() {
+                            try {
+                                PermissionUtils.openPermissionSettings(activity);
+                            } catch (Exception e) {
+                                Logger.i(TAG, "request rw permission err " + e);
+                                UiHelper.showToast(activity, activity.getString(AppResources.StringIds.go_authorization_fail));
+                            }
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public void onRightChoice() {
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public void onCenterChoice() {
+
+                        }
+                    });
+
+                    dialog.showDialog();
+                }
+            }
+            return matchDownloadSource;
+        }
+
+
+        @Override
+        public void onNotEnoughSpace(GameInfo info, long needSpaceSize, long availableSpace) {
+            Logger.i(TAG, "downloads path " + DownloadConfig.getInstance().getDownloadPath());
+            Logger.w(TAG, "手机空间不足，无法下载  need space: " + needSpaceSize + "  availableSpace  :" + availableSpace);
+            UiHelper.showToast(activity, "空间不足了，请清理空间再下载");
+            // The helper's downloading flag is cleared after the failed attempt.
+            gameDownloadHelper.setDownloading(false);
+        }
+
+        @Override
+        public void onIncompatible(GameInfo info) {
+            final ChoiceDialog dialog = new ChoiceDialog(activity);
+            dialog.setTitleText("温馨提示");
+            dialog.setMessage(activity.getResources().getString(AppResources.StringIds.download_incompatibility_tip));
+            dialog.setLeftChoiceText("取消");
+            dialog.setRightChoiceText("确定");
+            dialog.setRightChoiceColor(ThemeUtils.getColor(activity, AppResources.AttrRes.textColorGreen));
+            dialog.setCallback(new ChoiceDialog.ChoiceListener() {
+                @Override
+                public void onLeftChoice() {
+                    dialog.dismiss();
+                }
+
+                @Override
+                public void onRightChoice() {
+                    dialog.dismiss();
+
+                    // Retry after the user accepts: the compatibility check is off, while the
+                    // multi-version and network checks stay on.
+                    ResourceRequest request = ResourceRequest.Builder.create()
+                            .gameInfo(ResourceCallback.this.gameInfo)
+                            .checkMultiVersion(true)
+                            .checkCompatibility(false)
+                            .checkNetworkAlert(true)
+                            .silent(false)
+                            .relativeMap(relativeMap)
+                            .callback(new ResourceCallback(ResourceCallback.this.gameInfo))
+                            .build();
+                    ResourceManager.getInstance().submit(request);
+                }
+
+                @Override
+                public void onCenterChoice() {
+                }
+            });
+            dialog.showDialog();
+        }
+
+        @Override
+        public void onNetworkAlert(final GameInfo info, String alertMsg) {
+            String txtConfirm = "下载";
+            final Dialog dialog = new Dialog(activity, ThemeUtils.getDialogTheme());
+            View dlgView = LayoutInflater.from(activity).inflate(AppResources.LayoutIds.dialog_alert, null);
+            final TextView alert = (TextView) dlgView.findViewById(AppResources.IdRes.alert_msg);
+            alert.setText(alertMsg);
+            TextView cancel = (TextView) dlgView.findViewById(AppResources.IdRes.tv_cancel);
+            TextView commit = (TextView) dlgView.findViewById(AppResources.IdRes.tv_confirm);
+            commit.setText(txtConfirm);
+
+            dialog.setContentView(dlgView);
+            // The dialog is not shown while the activity is finishing; the listeners below are
+            // attached either way.
+            if (!activity.isFinishing()) {
+                dialog.show();
+            }
+
+            cancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+            commit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+
+                    // Retry with every check off, so the network alert does not come up again.
+                    ResourceRequest request = ResourceRequest.Builder.create()
+                            .gameInfo(ResourceCallback.this.gameInfo)
+                            .checkMultiVersion(false)
+                            .checkCompatibility(false)
+                            .checkNetworkAlert(false)
+                            .silent(false)
+                            .callback(new ResourceCallback(ResourceCallback.this.gameInfo))
+                            .build();
+                    ResourceManager.getInstance().submit(request);
+
+                    // The game is taken out of the Wi-Fi waiting list once the download is
+                    // submitted, and FrameworkEvents 270 is then sent with false.
+                    if (WifiDownloadManager.getInstance().isWaitingWifi(ResourceCallback.this.gameInfo)) {
+                        WifiDownloadManager.getInstance().removeWaitingWifi(ResourceCallback.this.gameInfo);
+                        EventNotifyCenter.notifyEvent(FrameworkEvents.class, 270, false);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onPluginMissing(GameInfo info) {
+            final ChoiceDialog dialog = new ChoiceDialog(activity);
+            dialog.setTitleVisible(false);
+            dialog.setMessage(ApplicationHolder.getInstance().getAppContext().getResources().getString(AppResources.StringIds.install_game_plugin_tip));
+            dialog.showAdditionalIcon();
+            dialog.setAdditionalIconRes(PluginUtils.getPluginIcon());
+            dialog.setLeftChoiceText("取消");
+            dialog.setRightChoiceText("确定");
+            dialog.setRightChoiceColor(ThemeUtils.getColor(activity, AppResources.AttrRes.textColorGreen));
+            dialog.setCallback(new ChoiceDialog.ChoiceListener() {
+                @Override
+                public void onLeftChoice() {
+                    dialog.dismiss();
+                }
+
+                @Override
+                public void onRightChoice() {
+                    dialog.dismiss();
+                    AndroidApkPackage.installApk(activity, PluginUtils.getPluginPath());
+                }
+
+                @Override
+                public void onCenterChoice() {
+                }
+            });
+            dialog.showDialog();
+        }
+
+        @Override
+        public void onMultipleVersions(GameInfo info, List<UpgradeDbInfo> upgradeList) {
+            // Copied into a List<Object> because the dialog items are passed as plain objects.
+            List<Object> list = new ArrayList<>();
+            list.addAll(upgradeList);
+            MultiUpgradeDialog dialogMenu = new MultiUpgradeDialog(activity,multiUpgradeDialogAdapter,ThemeUtils.getMenuDialogTheme());
+            dialogMenu.setItems(list);
+            dialogMenu.showMenu(null,"有多个版本，请选择");
+        }
+    }
+
+    /**
+     * The dialog is dismissed first, and nothing happens when it is null. The chosen version
+     * starts downloading and is written as not ignored. Every other listed version with a
+     * different appid is also written as not ignored.
+     */
+    MultiUpgradeDialog.MultiUpgradeDialogAdapter.OnItemSelectListener multiUpgradeDialogAdapter = new MultiUpgradeDialog.MultiUpgradeDialogAdapter.OnItemSelectListener() {
+        @Override
+        public void onItemSelected(Object obj, List<Object> list, MultiUpgradeDialog dialog) {
+            if (dialog != null)
+            {
+                dialog.dismissDialog();
+                if (obj != null && obj instanceof UpgradeDbInfo) {
+                    UpgradeDbInfo selectInfo = (UpgradeDbInfo)obj;
+
+                    List<UpgradeDbInfo> otherInfoList = new ArrayList<>();
+                    if (list != null) {
+                        for(Object o : list) {
+                            if (o instanceof UpgradeDbInfo) {
+                                UpgradeDbInfo info = (UpgradeDbInfo)o;
+                                if (info.appid!=selectInfo.appid) {
+                                    otherInfoList.add(info);
+                                }
+                            }
+                        }
+                    }
+
+                    onUpgradeSelected(selectInfo);
+                    saveUpgradeRecords(selectInfo,otherInfoList,false);
+
+                }
+            }
+        }
+    };
+
+    /**
+     * Receives false from the type 1 toggle and true from the type 2 toggle.
+     */
+    public interface IgnoreToggleListener {
+        public void onIgnoreToggle(boolean show);
+    }
+
+
+    static class ItemViewHolder {
+        public LinearLayout containerLayout;
+        public PaintView avatarView;
+        public EmojiTextView nickView;
+        public TextView versionView;
+        public TextView sizeView;
+        public TextView progressSizeView;
+        public TextView stateView;
+        public StateProgressBar progressBar;
+        public Button downloadButton;
+        public LinearLayout descLayout;
+        public RelativeLayout progressLayout;
+        public CheckedTextView infoView;
+        public ImageView arrowView;
+        public LinearLayout optionsLayout;
+        public RelativeLayout detailLayout;
+        public RelativeLayout openLayout;
+        public RelativeLayout ignoreLayout;
+        public LinearLayout wifiLayout;
+    }
+
+    /**
+     * type is -1 for a split bar, 0 for the ignored-section header, 1 for the toggle under a
+     * hidden ignored list, and 2 for the toggle under an expanded one.
+     */
+    static class TagItem
+    {
+        int type;
+        TagItem(int type){
+            this.type = type;
+        }
+    }
+
+    static class TagViewHolder
+    {
+        public View splitView;
+        public View tagLayout;
+        public View ignoreLayout;
+        public TextView ignoreTextView;
+        public ImageView arrowView;
+    }
+
+}
