@@ -1,5 +1,6 @@
 package com.welvavan;
 
+import com.welvavan.bbs.R;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.support.multidex.MultiDex;
 
 import com.getkeepsafe.relinker.ReLinker;
 import com.welvavan.audio.AudioPlayer;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.controller.SettingsController;
 import com.welvavan.controller.record.cache.RecordCacheManager;
 import com.welvavan.controller.stream.core.StreamConfig;
@@ -236,7 +236,7 @@ public class HTApplication extends Application {
                 ServerUrls.setSecureBbsHost("https://floor.app.example");
             }
 
-            appIconRes = productName.equals("floor") ? AppResources.DrawableRes.floor_app_icon : AppResources.DrawableRes.tool_app_icon;
+            appIconRes = productName.equals("floor") ? R.drawable.floor_app_icon : R.drawable.tool_app_icon;
             ResourceManager.init();
             initCaches();
             initDatabase();
@@ -532,14 +532,14 @@ public class HTApplication extends Application {
                     @Override
                     public Integer get() {
                         return ThemeUtils.isDayMode() ?
-                                AppResources.DrawableRes.place_holder_normal : AppResources.DrawableRes.place_holder_night_normal;
+                                R.drawable.place_holder_normal : R.drawable.place_holder_night_normal;
                     }
                 })
                 .setErrorImage(new ValueProvider<Integer>() {
                     @Override
                     public Integer get() {
                         return ThemeUtils.isDayMode() ?
-                                AppResources.DrawableRes.err_holder_normal : AppResources.DrawableRes.err_holder_night_normal;
+                                R.drawable.err_holder_normal : R.drawable.err_holder_night_normal;
                     }
                 })
                 .setBrightness(new ValueProvider<Integer>() {

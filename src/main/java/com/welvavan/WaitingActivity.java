@@ -1,5 +1,6 @@
 package com.welvavan;
 
+import com.welvavan.bbs.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,7 +8,6 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.logger.HLog;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 
@@ -32,7 +32,7 @@ public class WaitingActivity extends HTBaseLoadingActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.activity_waiting);
+        setContentView(R.layout.activity_waiting);
         setLoadingMode(true);
         titleBar.setVisibility(View.GONE);
         headerView.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.welvavan.service;
 
+import com.welvavan.bbs.R;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -14,7 +15,6 @@ import android.support.v4.app.NotificationCompat;
 import com.welvavan.EventTracker;
 import com.welvavan.HTApplication;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.framework.ApplicationHolder;
 import com.welvavan.framework.base.utils.DeviceUtils;
@@ -252,7 +252,7 @@ public class NotificationHelper {
         if (isSound)
             notification.sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
                     + ApplicationHolder.getInstance().getAppContext().getPackageName()
-                    + "/" + AppResources.NotificationSounds.msg);
+                    + "/" + R.raw.msg);
 
         // Off/on timings in milliseconds: no delay, vibrate 500, pause 500, vibrate 500.
         long[] vibrate = new long[] {

@@ -143,17 +143,17 @@ public class ShareUtils {
             }
         };
         shareItems.clear();
-        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.qq_friend), SHARE_ACTION_QQ_FRIEND,
-                ThemeUtils.getAttrResId(context, R.AttrRes.share_to_qq_friend), 0));
-        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.qq_space), SHARE_ACTION_QQ_SPACE,
-                ThemeUtils.getAttrResId(context, R.AttrRes.share_to_qq_space), 0));
+        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.qq_friend), SHARE_ACTION_QQ_FRIEND,
+                ThemeUtils.getAttrResId(context, R.attr.share_to_qq_friend), 0));
+        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.qq_space), SHARE_ACTION_QQ_SPACE,
+                ThemeUtils.getAttrResId(context, R.attr.share_to_qq_space), 0));
         // WeChat entries are added only for the FLOOR app type. For other app types the WeChat
         // cases in the listener are never reached from this dialog.
         if (AppConfig.appType == Constants.AppType.FLOOR.Value()) {
-            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.wx_friend), SHARE_ACTION_WX_FRIEND,
-                    ThemeUtils.getAttrResId(context, R.AttrRes.share_to_wx_friend), 0));
-            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.wx_space), SHARE_ACTION_WX_SPACE,
-                    ThemeUtils.getAttrResId(context, R.AttrRes.share_to_wx_space), 0));
+            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.wx_friend), SHARE_ACTION_WX_FRIEND,
+                    ThemeUtils.getAttrResId(context, R.attr.share_to_wx_friend), 0));
+            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.wx_space), SHARE_ACTION_WX_SPACE,
+                    ThemeUtils.getAttrResId(context, R.attr.share_to_wx_space), 0));
         }
         // The column count passed is the number of items just added: 4 with WeChat, 2 without.
         shareDialog = new CommonShareDialog(context, shareItems, mCommonShareDialogListener, ThemeUtils.getThemeMode(), shareItems.size());
@@ -213,15 +213,15 @@ public class ShareUtils {
             }
         };
         shareItems.clear();
-        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.qq_friend), SHARE_ACTION_QQ_FRIEND,
-                ThemeUtils.getAttrResId(context, R.AttrRes.share_to_qq_friend), 0));
-        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.qq_space), SHARE_ACTION_QQ_SPACE,
-                ThemeUtils.getAttrResId(context, R.AttrRes.share_to_qq_space), 0));
+        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.qq_friend), SHARE_ACTION_QQ_FRIEND,
+                ThemeUtils.getAttrResId(context, R.attr.share_to_qq_friend), 0));
+        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.qq_space), SHARE_ACTION_QQ_SPACE,
+                ThemeUtils.getAttrResId(context, R.attr.share_to_qq_space), 0));
         if (AppConfig.appType == Constants.AppType.FLOOR.Value()) {
-            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.wx_friend), SHARE_ACTION_WX_FRIEND,
-                    ThemeUtils.getAttrResId(context, R.AttrRes.share_to_wx_friend), 0));
-            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.wx_space), SHARE_ACTION_WX_SPACE,
-                    ThemeUtils.getAttrResId(context, R.AttrRes.share_to_wx_space), 0));
+            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.wx_friend), SHARE_ACTION_WX_FRIEND,
+                    ThemeUtils.getAttrResId(context, R.attr.share_to_wx_friend), 0));
+            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.wx_space), SHARE_ACTION_WX_SPACE,
+                    ThemeUtils.getAttrResId(context, R.attr.share_to_wx_space), 0));
         }
         shareDialog = new CommonShareDialog(context, shareItems, mCommonShareDialogListener, ThemeUtils.getThemeMode(), shareItems.size());
         // No item or args are passed. The listener uses the captured parameters instead of its
@@ -286,15 +286,15 @@ public class ShareUtils {
             }
         };
         shareItems.clear();
-        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.qq_friend), SHARE_ACTION_QQ_FRIEND,
-                ThemeUtils.getAttrResId(context, R.AttrRes.share_to_qq_friend), 0));
-        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.qq_space), SHARE_ACTION_QQ_SPACE,
-                ThemeUtils.getAttrResId(context, R.AttrRes.share_to_qq_space), 0));
+        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.qq_friend), SHARE_ACTION_QQ_FRIEND,
+                ThemeUtils.getAttrResId(context, R.attr.share_to_qq_friend), 0));
+        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.qq_space), SHARE_ACTION_QQ_SPACE,
+                ThemeUtils.getAttrResId(context, R.attr.share_to_qq_space), 0));
         if (AppConfig.appType == Constants.AppType.FLOOR.Value()) {
-            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.wx_friend), SHARE_ACTION_WX_FRIEND,
-                    ThemeUtils.getAttrResId(context, R.AttrRes.share_to_wx_friend), 0));
-            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.wx_space), SHARE_ACTION_WX_SPACE,
-                    ThemeUtils.getAttrResId(context, R.AttrRes.share_to_wx_space), 0));
+            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.wx_friend), SHARE_ACTION_WX_FRIEND,
+                    ThemeUtils.getAttrResId(context, R.attr.share_to_wx_friend), 0));
+            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.wx_space), SHARE_ACTION_WX_SPACE,
+                    ThemeUtils.getAttrResId(context, R.attr.share_to_wx_space), 0));
         }
         shareDialog = new CommonShareDialog(context, shareItems, mCommonShareDialogListener, ThemeUtils.getThemeMode(), shareItems.size());
         shareDialog.showDialog(null, null);
@@ -359,15 +359,15 @@ public class ShareUtils {
             }
         };
         shareItems.clear();
-        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.qq_friend), SHARE_ACTION_QQ_FRIEND,
-                ThemeUtils.getAttrResId(context, R.AttrRes.share_to_qq_friend), 0));
-        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.qq_space), SHARE_ACTION_QQ_SPACE,
-                ThemeUtils.getAttrResId(context, R.AttrRes.share_to_qq_space), 0));
+        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.qq_friend), SHARE_ACTION_QQ_FRIEND,
+                ThemeUtils.getAttrResId(context, R.attr.share_to_qq_friend), 0));
+        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.qq_space), SHARE_ACTION_QQ_SPACE,
+                ThemeUtils.getAttrResId(context, R.attr.share_to_qq_space), 0));
         if (AppConfig.appType == Constants.AppType.FLOOR.Value()) {
-            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.wx_friend), SHARE_ACTION_WX_FRIEND,
-                    ThemeUtils.getAttrResId(context, R.AttrRes.share_to_wx_friend), 0));
-            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.wx_space), SHARE_ACTION_WX_SPACE,
-                    ThemeUtils.getAttrResId(context, R.AttrRes.share_to_wx_space), 0));
+            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.wx_friend), SHARE_ACTION_WX_FRIEND,
+                    ThemeUtils.getAttrResId(context, R.attr.share_to_wx_friend), 0));
+            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.wx_space), SHARE_ACTION_WX_SPACE,
+                    ThemeUtils.getAttrResId(context, R.attr.share_to_wx_space), 0));
         }
         shareDialog = new CommonShareDialog(context, shareItems, mCommonShareDialogListener, ThemeUtils.getThemeMode(), shareItems.size());
         shareDialog.showDialog(null, null);
@@ -395,7 +395,7 @@ public class ShareUtils {
 
                         // Ring shares use a fixed bundled icon and a fixed target page instead of
                         // any image or url from the ring.
-                        Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.DrawableRes2.icon_ring);
+                        Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ring);
                         WeChatShareManager.getInstance().share(data.name, StringUtils.truncate(data.intro, 30),
                                 "http://wap.sample-portal.example", b, true);
                     }
@@ -405,7 +405,7 @@ public class ShareUtils {
                         WeChatShareManager.getInstance().setContext(context);
                         WeChatShareManager.getInstance().clearAppId();
 
-                        Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.DrawableRes2.icon_ring);
+                        Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ring);
                         WeChatShareManager.getInstance().share(data.name, StringUtils.truncate(data.intro, 30),
                                 "http://wap.sample-portal.example", b, false);
                     }
@@ -435,11 +435,11 @@ public class ShareUtils {
         // Only Qzone and Moments are offered here, so the friend cases below are not reachable
         // from this dialog.
         shareItems.clear();
-        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.qq_space), SHARE_ACTION_QQ_SPACE,
-                ThemeUtils.getAttrResId(context, R.AttrRes.share_to_qq_space), 0));
+        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.qq_space), SHARE_ACTION_QQ_SPACE,
+                ThemeUtils.getAttrResId(context, R.attr.share_to_qq_space), 0));
         if (AppConfig.appType == Constants.AppType.FLOOR.Value()) {
-            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.wx_space), SHARE_ACTION_WX_SPACE,
-                    ThemeUtils.getAttrResId(context, R.AttrRes.share_to_wx_space), 0));
+            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.wx_space), SHARE_ACTION_WX_SPACE,
+                    ThemeUtils.getAttrResId(context, R.attr.share_to_wx_space), 0));
         }
         shareDialog = new CommonShareDialog(context, shareItems, mCommonShareDialogListener, ThemeUtils.getThemeMode(), shareItems.size());
         shareDialog.showDialog(null, null);
@@ -532,9 +532,9 @@ public class ShareUtils {
         // icon depends on whether this is the tool app.
         InputStream stream;
         if (UiHelper.isToolApp()) {
-            stream = context.getResources().openRawResource(R.NotificationSounds.tool_app_icon);
+            stream = context.getResources().openRawResource(R.raw.tool_app_icon);
         } else {
-            stream = context.getResources().openRawResource(R.NotificationSounds.floor_app_icon);
+            stream = context.getResources().openRawResource(R.raw.floor_app_icon);
         }
         BitmapDrawable d = new BitmapDrawable(context.getResources(), stream);
         return d.getBitmap();
@@ -640,11 +640,11 @@ public class ShareUtils {
         };
         // Only Qzone and Moments are offered. The friend cases are not reached from this dialog.
         shareItems.clear();
-        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.qq_space), SHARE_ACTION_QQ_SPACE,
-                ThemeUtils.getAttrResId(context, R.AttrRes.share_to_qq_space), 0));
+        shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.qq_space), SHARE_ACTION_QQ_SPACE,
+                ThemeUtils.getAttrResId(context, R.attr.share_to_qq_space), 0));
         if (AppConfig.appType == Constants.AppType.FLOOR.Value()) {
-            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.StringIds.wx_space), SHARE_ACTION_WX_SPACE,
-                    ThemeUtils.getAttrResId(context, R.AttrRes.share_to_wx_space), 0));
+            shareItems.add(new CommonShareDialog.CommonShareDialogAdapter.ShareItem(context.getString(R.string.wx_space), SHARE_ACTION_WX_SPACE,
+                    ThemeUtils.getAttrResId(context, R.attr.share_to_wx_space), 0));
         }
         shareDialog = new CommonShareDialog(context, shareItems, mCommonShareDialogListener, ThemeUtils.getThemeMode(), shareItems.size());
         shareDialog.showDialog(null, null);

@@ -1,5 +1,6 @@
 package com.welvavan.utils;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,7 +19,6 @@ import android.text.TextPaint;
 import android.text.style.ImageSpan;
 import android.widget.BaseAdapter;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.DisplayUtils;
@@ -289,32 +289,32 @@ public class TopicSpanHelper {
         // and also counts images parsed from the detail.
         if (!CollectionUtils.isEmpty(topic.getVoice())) {
             TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(
-                    context, AppResources.AttrRes.drawableTopicVd));
+                    context, R.attr.drawableTopicVd));
             ssb.insert(0, "1");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (!CollectionUtils.isEmptyList(topic.getImages())
                 || !CollectionUtils.isEmptyList(RichTextParser.extractImages(topic.getDetail()))) {
             TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(
-                    context, AppResources.AttrRes.drawableTopicTu));
+                    context, R.attr.drawableTopicTu));
             ssb.insert(0, "1");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (topic.isAuthention()) {
             TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(
-                    context, AppResources.AttrRes.drawableTopicAu));
+                    context, R.attr.drawableTopicAu));
             ssb.insert(0, "1");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (topic.isGood()) {
             TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(
-                    context, AppResources.AttrRes.drawableTopicDigest));
+                    context, R.attr.drawableTopicDigest));
             ssb.insert(0, "1");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Comment counts above 200 (not 200 itself) count as hot.
         if (topic.getCommentCount() > 200) {
             TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(
-                    context, AppResources.AttrRes.drawableTopicHot));
+                    context, R.attr.drawableTopicHot));
             ssb.insert(0, "1");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -322,7 +322,7 @@ public class TopicSpanHelper {
         // and also counts as new.
         if ((System.currentTimeMillis() - topic.getCreateTime()) < 12 * 3600L * 1000L) {
             TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(
-                    context, AppResources.AttrRes.drawableTopicNew));
+                    context, R.attr.drawableTopicNew));
             ssb.insert(0, "1");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -337,7 +337,7 @@ public class TopicSpanHelper {
             }
 
             TextBadgeDrawable shapeDrawable = new TextBadgeDrawable(sScore,
-                    context.getResources().getColor(AppResources.ColorIds.red));
+                    context.getResources().getColor(R.color.red));
             TopicTagSpan span = new TopicTagSpan(context, shapeDrawable);
             ssb.insert(0, sScore);
             // The span covers the whole score string so the badge replaces every character of it.
@@ -373,28 +373,28 @@ public class TopicSpanHelper {
         }
 
         if (topic.isAuthention()) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, AppResources.AttrRes.drawableTopicAu));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicAu));
             ssb.insert(0, "认");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (topic.isGood()) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, AppResources.AttrRes.drawableTopicDigest));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicDigest));
             ssb.insert(0, "精");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (topic.getCommentCount() > 200) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, AppResources.AttrRes.drawableTopicHot));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicHot));
             ssb.insert(0, "热");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if ((System.currentTimeMillis() - topic.getCreateTime()) < 12 * 3600L * 1000L) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, AppResources.AttrRes.drawableTopicNew));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicNew));
             ssb.insert(0, "新");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         if (isShowVideoIcon && !CollectionUtils.isEmpty(topic.getVoice())) {
-            com.welvavan.widget.IconSpan span = new com.welvavan.widget.IconSpan(context, AppResources.DrawableRes2.icon_video_flag);
+            com.welvavan.widget.IconSpan span = new com.welvavan.widget.IconSpan(context, R.drawable.icon_video_flag);
             ssb.insert(0, "视频");
             // The span range 0..2 must match the two-character placeholder inserted above.
             ssb.setSpan(span, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -411,8 +411,8 @@ public class TopicSpanHelper {
             }
 
             TextBadgeDrawable shapeDrawable =
-                    new TextBadgeDrawable(sScore, ThemeUtils.getColor(context, AppResources.AttrRes.backgroundColorTopicScore));
-            shapeDrawable.setTextColor(ThemeUtils.getColor(context, AppResources.AttrRes.textColorTopicScore));
+                    new TextBadgeDrawable(sScore, ThemeUtils.getColor(context, R.attr.backgroundColorTopicScore));
+            shapeDrawable.setTextColor(ThemeUtils.getColor(context, R.attr.textColorTopicScore));
             TopicTagSpan span = new TopicTagSpan(context, shapeDrawable);
             ssb.insert(0, sScore);
             ssb.setSpan(span, 0, sScore.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -432,27 +432,27 @@ public class TopicSpanHelper {
     public static Spannable buildSearchTitle(Context context, String rawTitle, boolean isAuthention, boolean isGood, boolean isHot, boolean isNew, boolean isVideo, boolean isScore, int score) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         if (isAuthention) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, AppResources.AttrRes.drawableTopicAu));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicAu));
             ssb.insert(0, "认");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (isGood) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, AppResources.AttrRes.drawableTopicDigest));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicDigest));
             ssb.insert(0, "精");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (isHot) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, AppResources.AttrRes.drawableTopicHot));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicHot));
             ssb.insert(0, "热");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (isNew) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, AppResources.AttrRes.drawableTopicNew));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicNew));
             ssb.insert(0, "新");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (isVideo) {
-            com.welvavan.widget.IconSpan span = new com.welvavan.widget.IconSpan(context, AppResources.DrawableRes2.icon_video_flag);
+            com.welvavan.widget.IconSpan span = new com.welvavan.widget.IconSpan(context, R.drawable.icon_video_flag);
             ssb.insert(0, "视频");
             ssb.setSpan(span, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -467,8 +467,8 @@ public class TopicSpanHelper {
             }
 
             TextBadgeDrawable shapeDrawable =
-                    new TextBadgeDrawable(sScore, ThemeUtils.getColor(context, AppResources.AttrRes.backgroundColorTopicScore));
-            shapeDrawable.setTextColor(ThemeUtils.getColor(context, AppResources.AttrRes.textColorTopicScore));
+                    new TextBadgeDrawable(sScore, ThemeUtils.getColor(context, R.attr.backgroundColorTopicScore));
+            shapeDrawable.setTextColor(ThemeUtils.getColor(context, R.attr.textColorTopicScore));
             TopicTagSpan span = new TopicTagSpan(context, shapeDrawable);
             ssb.insert(0, sScore);
             ssb.setSpan(span, 0, sScore.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -1,11 +1,11 @@
 package com.welvavan.ui.bbs;
 
+import com.welvavan.bbs.R;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
@@ -41,7 +41,7 @@ public class CategoryDarenActivity extends HTBaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.include_viewpager_with_tabstrip);
+        setContentView(R.layout.include_viewpager_with_tabstrip);
 
         // A fresh launch reads the id from the intent. A recreated activity reads the copy saved
         // in onSaveInstanceState. A missing key gives 0 either way.
@@ -71,8 +71,8 @@ public class CategoryDarenActivity extends HTBaseActivity
 
     private void initViews()
     {
-        tabStrip = (PagerSlidingTabStrip) findViewById(AppResources.IdRes.sliding_tab);
-        viewPager = (SelectedViewPager) findViewById(AppResources.IdRes.pager);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
+        viewPager = (SelectedViewPager) findViewById(R.id.pager);
     }
 
     private void setupPager()
@@ -111,10 +111,10 @@ public class CategoryDarenActivity extends HTBaseActivity
                 switch(position)
                 {
                     case TAB_SIGN_IN:
-                        title = getString(AppResources.StringIds.sign_in_rank);
+                        title = getString(R.string.sign_in_rank);
                         break;
                     case TAB_REWARD:
-                        title = getString(AppResources.StringIds.reward_rank);
+                        title = getString(R.string.reward_rank);
                         break;
                     default:
                         title = super.getPageTitle(position);
@@ -138,12 +138,12 @@ public class CategoryDarenActivity extends HTBaseActivity
 
         tabStrip.setTextSize(DisplayUtils.dipToPx(this, 15));
         tabStrip.setShouldExpand(true);
-        tabStrip.setUnderlineColor(getResources().getColor(AppResources.ColorIds.transparent));
+        tabStrip.setUnderlineColor(getResources().getColor(R.color.transparent));
         tabStrip.setTextAllCaps(true);
 
         tabStrip.setTextColor(ThemeUtils.getAttrColor(this, android.R.attr.textColorSecondary));
-        tabStrip.setIndicatorColor(ThemeUtils.getAttrColor(this, AppResources.AttrRes.textColorGreen));
-        tabStrip.setDividerColor(ThemeUtils.getAttrColor(this, AppResources.AttrRes.splitColor));
+        tabStrip.setIndicatorColor(ThemeUtils.getAttrColor(this, R.attr.textColorGreen));
+        tabStrip.setDividerColor(ThemeUtils.getAttrColor(this, R.attr.splitColor));
 
         // Call this only after the adapter is set, since the strip builds its tabs from the
         // adapter's count and page titles.
@@ -158,14 +158,14 @@ public class CategoryDarenActivity extends HTBaseActivity
 
     private void setupHeader()
     {
-        setHeaderTitle(getResources().getString(AppResources.StringIds.daren));
+        setHeaderTitle(getResources().getString(R.string.daren));
 
         // The header buttons come from the base activity. Only the text button is used here, and
         // it opens the ranking introduction.
         headerImageButton.setVisibility(View.GONE);
         headerSecondaryButton.setVisibility(View.GONE);
         headerTextButton.setVisibility(View.VISIBLE);
-        headerTextButton.setText(getResources().getString(AppResources.StringIds.introduction));
+        headerTextButton.setText(getResources().getString(R.string.introduction));
         headerTextButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -180,8 +180,8 @@ public class CategoryDarenActivity extends HTBaseActivity
     protected void applyThemeSetters(ThemeBuilder builder)
     {
         super.applyThemeSetters(builder);
-        builder.setBackgroundAttr(android.R.id.content, AppResources.AttrRes.backgroundDefault)
-                .setViewBackgroundAttr(tabStrip, AppResources.AttrRes.backgroundDarenSlidingTab);
+        builder.setBackgroundAttr(android.R.id.content, R.attr.backgroundDefault)
+                .setViewBackgroundAttr(tabStrip, R.attr.backgroundDarenSlidingTab);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welvavan.ui.bbs;
 
+import com.welvavan.bbs.R;
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.category.Daren;
@@ -138,7 +138,7 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
                 {
                     scrollListener.onLoadFailed();
 
-                    String msg = getString(AppResources.StringIds.loading_failed_please_retry);
+                    String msg = getString(R.string.loading_failed_please_retry);
                     // info may be null on failure. The server message is used only when one came
                     // back.
                     if(info != null && CollectionUtils.isNotEmpty(info.msg))
@@ -157,7 +157,7 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_category_daren, container, false);
+        View view = inflater.inflate(R.layout.fragment_category_daren, container, false);
         initViews(view);
         setupList();
 
@@ -181,9 +181,9 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
 
     private void initViews(View view)
     {
-        listView = (PullToRefreshListView) view.findViewById(AppResources.IdRes.daren_list);
-        bottomBar = (RelativeLayout) view.findViewById(AppResources.IdRes.daren_rl_bottom_bar);
-        emptyHint = (TextView) view.findViewById(AppResources.IdRes.daren_tv_hint);
+        listView = (PullToRefreshListView) view.findViewById(R.id.daren_list);
+        bottomBar = (RelativeLayout) view.findViewById(R.id.daren_rl_bottom_bar);
+        emptyHint = (TextView) view.findViewById(R.id.daren_tv_hint);
         initViewHolder(view);
     }
 
@@ -233,17 +233,17 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
     private void initViewHolder(View view)
     {
         viewHolder = new ViewHolder();
-        viewHolder.seqText = (TextView) view.findViewById(AppResources.IdRes.daren_tv_seq);
-        viewHolder.seqIcon = (ImageView) view.findViewById(AppResources.IdRes.daren_iv_seq);
-        viewHolder.nick = (EmojiTextView) view.findViewById(AppResources.IdRes.daren_nick);
-        viewHolder.avatar = (PaintView) view.findViewById(AppResources.IdRes.daren_avatar);
-        viewHolder.ageText = (TextView) view.findViewById(AppResources.IdRes.daren_user_age);
-        viewHolder.sexAgeBar = view.findViewById(AppResources.IdRes.daren_rl_sex_age);
-        viewHolder.honorFlag = view.findViewById(AppResources.IdRes.daren_honor_flag);
-        viewHolder.roleIcon = (ImageView) view.findViewById(AppResources.IdRes.daren_iv_role);
-        viewHolder.weekTotalText = (TextView) view.findViewById(AppResources.IdRes.daren_weektotal);
-        viewHolder.genderMark = (ImageView) view.findViewById(AppResources.IdRes.daren_userlist_gender_mark);
-        viewHolder.honorText = (TextView)view.findViewById(AppResources.IdRes.daren_tv_honor);
+        viewHolder.seqText = (TextView) view.findViewById(R.id.daren_tv_seq);
+        viewHolder.seqIcon = (ImageView) view.findViewById(R.id.daren_iv_seq);
+        viewHolder.nick = (EmojiTextView) view.findViewById(R.id.daren_nick);
+        viewHolder.avatar = (PaintView) view.findViewById(R.id.daren_avatar);
+        viewHolder.ageText = (TextView) view.findViewById(R.id.daren_user_age);
+        viewHolder.sexAgeBar = view.findViewById(R.id.daren_rl_sex_age);
+        viewHolder.honorFlag = view.findViewById(R.id.daren_honor_flag);
+        viewHolder.roleIcon = (ImageView) view.findViewById(R.id.daren_iv_role);
+        viewHolder.weekTotalText = (TextView) view.findViewById(R.id.daren_weektotal);
+        viewHolder.genderMark = (ImageView) view.findViewById(R.id.daren_userlist_gender_mark);
+        viewHolder.honorText = (TextView)view.findViewById(R.id.daren_tv_honor);
     }
 
     private void bindMyself(@Nullable Daren myself)
@@ -291,7 +291,7 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
         else
         {
             // A rank of 0 or below means the user is not ranked.
-            viewHolder.seqText.setText(getString(AppResources.StringIds.no_ranking));
+            viewHolder.seqText.setText(getString(R.string.no_ranking));
             viewHolder.seqIcon.setVisibility(View.INVISIBLE);
         }
     }
@@ -304,8 +304,8 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
 
         viewHolder.avatar.load(ImageUrlUtils.formatUrl(user.avatar), Config.NetFormat.FORMAT_80).circle().placeHolder(
                         ThemeUtils.isDayMode() ?
-                                AppResources.DrawableRes2.place_holder_normal :
-                                AppResources.DrawableRes2.place_holder_night_normal)
+                                R.drawable.place_holder_normal :
+                                R.drawable.place_holder_night_normal)
                 .start();
     }
 
@@ -315,13 +315,13 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
         // Only gender 1 gets the female styling. Any other value is styled as male.
         if(user.gender == 1)
         {
-            viewHolder.sexAgeBar.setBackgroundResource(AppResources.DrawableRes2.bg_gender_female);
-            viewHolder.genderMark.setImageResource(AppResources.DrawableRes2.user_female);
+            viewHolder.sexAgeBar.setBackgroundResource(R.drawable.bg_gender_female);
+            viewHolder.genderMark.setImageResource(R.drawable.user_female);
         }
         else
         {
-            viewHolder.sexAgeBar.setBackgroundResource(AppResources.DrawableRes2.bg_gender_male);
-            viewHolder.genderMark.setImageResource(AppResources.DrawableRes2.user_male);
+            viewHolder.sexAgeBar.setBackgroundResource(R.drawable.bg_gender_male);
+            viewHolder.genderMark.setImageResource(R.drawable.user_male);
         }
     }
 
@@ -387,13 +387,13 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
             ColorfulSetter listViewSetter = new ColorfulSetter(listView.getRefreshableView());
             listViewSetter.bindAdapter(adapter);
             builder.addSetter(listViewSetter)
-                    .setBackgroundAttr(AppResources.IdRes.daren_divider, AppResources.AttrRes.backgroundDarenBottomDivider)
-                    .setBackgroundAttr(AppResources.IdRes.daren_rl_bottom_bar, AppResources.AttrRes.backgroundDarenBottomBar)
-                    .setBackgroundDrawableAttr(AppResources.IdRes.daren_rl_bottom_bar, AppResources.AttrRes.listSelector)
-                    .setTextColorAttr(AppResources.IdRes.daren_weektotal, AppResources.AttrRes.textColorGreen)
-                    .setTextColorAttr(AppResources.IdRes.daren_tv_seq, android.R.attr.textColorPrimary)
-                    .setCompoundDrawableAttr(AppResources.IdRes.daren_weektotal, AppResources.AttrRes.drawableHuluDaren, 2)
-                    .setBrightnessAttr(AppResources.IdRes.daren_avatar, AppResources.AttrRes.valBrightness);
+                    .setBackgroundAttr(R.id.daren_divider, R.attr.backgroundDarenBottomDivider)
+                    .setBackgroundAttr(R.id.daren_rl_bottom_bar, R.attr.backgroundDarenBottomBar)
+                    .setBackgroundDrawableAttr(R.id.daren_rl_bottom_bar, R.attr.listSelector)
+                    .setTextColorAttr(R.id.daren_weektotal, R.attr.textColorGreen)
+                    .setTextColorAttr(R.id.daren_tv_seq, android.R.attr.textColorPrimary)
+                    .setCompoundDrawableAttr(R.id.daren_weektotal, R.attr.drawableHuluDaren, 2)
+                    .setBrightnessAttr(R.id.daren_avatar, R.attr.valBrightness);
         }
     }
 

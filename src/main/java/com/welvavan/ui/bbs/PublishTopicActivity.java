@@ -1,5 +1,6 @@
 package com.welvavan.ui.bbs;
 
+import com.welvavan.bbs.R;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -37,7 +38,6 @@ import android.widget.Toast;
 
 import com.welvavan.EventTracker;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.LoginUserInfo;
 import com.welvavan.data.TagInfo;
@@ -310,7 +310,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                     applyPowerInfo(info);
                 } else {
                     LoadingHelper.onActionResult(loadSequencer, powerTask, true);
-                    String errMsg = activity.getString(AppResources.StringIds.connect_error_line_one);
+                    String errMsg = activity.getString(R.string.connect_error_line_one);
                     if (info != null) {
                         errMsg = info.msg;
                     }
@@ -328,7 +328,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
 
         EventNotifyCenter.add(ModuleEvents.class, eventHandler);
 
-        setContentView(AppResources.LayoutIds.activity_publish_topic);
+        setContentView(R.layout.activity_publish_topic);
 
         // catId must be set here, before initLoaders, because the power and tag actions read it
         // when they run.
@@ -392,84 +392,84 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
     }
 
     private void bindViews() {
-        richEditor = (RichTextEditor) findViewById(AppResources.IdRes.hybrid_edit);
-        normalEditScroll = (ScrollView) findViewById(AppResources.IdRes.normal_edit);
-        titleLayout = (LinearLayout) findViewById(AppResources.IdRes.ly_title);
-        contentLayout = (RelativeLayout) findViewById(AppResources.IdRes.rly_content);
-        titleText = (EditText) findViewById(AppResources.IdRes.title_Text);
-        hintText = (TextView) findViewById(AppResources.IdRes.hint_text);
-        contentText = (SpEditText) findViewById(AppResources.IdRes.content_text);
+        richEditor = (RichTextEditor) findViewById(R.id.hybrid_edit);
+        normalEditScroll = (ScrollView) findViewById(R.id.normal_edit);
+        titleLayout = (LinearLayout) findViewById(R.id.ly_title);
+        contentLayout = (RelativeLayout) findViewById(R.id.rly_content);
+        titleText = (EditText) findViewById(R.id.title_Text);
+        hintText = (TextView) findViewById(R.id.hint_text);
+        contentText = (SpEditText) findViewById(R.id.content_text);
 
-        patchLayout = (RelativeLayout) findViewById(AppResources.IdRes.rly_patcha);
-        patchImage = (PaintView) findViewById(AppResources.IdRes.iv_patch);
-        patchText = (EditText) findViewById(AppResources.IdRes.tv_patch);
+        patchLayout = (RelativeLayout) findViewById(R.id.rly_patcha);
+        patchImage = (PaintView) findViewById(R.id.iv_patch);
+        patchText = (EditText) findViewById(R.id.tv_patch);
 
-        remindList = (HListView) findViewById(AppResources.IdRes.list_reminds);
+        remindList = (HListView) findViewById(R.id.list_reminds);
 
-        photoContainer = (LinearLayout) findViewById(AppResources.IdRes.ly_photo_ctx);
-        remindLayout = (LinearLayout) findViewById(AppResources.IdRes.ly_remind);
-        videoLayout = (RelativeLayout) findViewById(AppResources.IdRes.rly_video);
-        facePanel = (ThemedFacePanelView) findViewById(AppResources.IdRes.facepanel);
+        photoContainer = (LinearLayout) findViewById(R.id.ly_photo_ctx);
+        remindLayout = (LinearLayout) findViewById(R.id.ly_remind);
+        videoLayout = (RelativeLayout) findViewById(R.id.rly_video);
+        facePanel = (ThemedFacePanelView) findViewById(R.id.facepanel);
 
-        photoImage = (ImageView) findViewById(AppResources.IdRes.img_photo);
-        emotionImage = (ImageView) findViewById(AppResources.IdRes.img_emotion);
-        videoImage = (ImageView) findViewById(AppResources.IdRes.img_video);
-        remindImage = (ImageView) findViewById(AppResources.IdRes.img_remind);
-        topicImage = (ImageView) findViewById(AppResources.IdRes.img_topic);
-        topicResourceImage = (ImageView) findViewById(AppResources.IdRes.img_topic_resource);
+        photoImage = (ImageView) findViewById(R.id.img_photo);
+        emotionImage = (ImageView) findViewById(R.id.img_emotion);
+        videoImage = (ImageView) findViewById(R.id.img_video);
+        remindImage = (ImageView) findViewById(R.id.img_remind);
+        topicImage = (ImageView) findViewById(R.id.img_topic);
+        topicResourceImage = (ImageView) findViewById(R.id.img_topic_resource);
 
-        photoWall = (PhotoWall2) findViewById(AppResources.IdRes.photowall2);
-        videoThumb = (ImageView) findViewById(AppResources.IdRes.iv_video);
-        videoDeleteButton = (ImageView) findViewById(AppResources.IdRes.iv_video_delete);
-        coverImage = (PipelineView) findViewById(AppResources.IdRes.iv_video_cover);
-        coverDeleteButton = (ImageView) findViewById(AppResources.IdRes.iv_video_cover_delete);
-        tagContainer = (RelativeLayout) findViewById(AppResources.IdRes.rl_tag_ctx);
-        tagGrid = (GridViewNotScroll) findViewById(AppResources.IdRes.grid_tag);
-        selectButton = (Button) findViewById(AppResources.IdRes.btn_select);
+        photoWall = (PhotoWall2) findViewById(R.id.photowall2);
+        videoThumb = (ImageView) findViewById(R.id.iv_video);
+        videoDeleteButton = (ImageView) findViewById(R.id.iv_video_delete);
+        coverImage = (PipelineView) findViewById(R.id.iv_video_cover);
+        coverDeleteButton = (ImageView) findViewById(R.id.iv_video_cover_delete);
+        tagContainer = (RelativeLayout) findViewById(R.id.rl_tag_ctx);
+        tagGrid = (GridViewNotScroll) findViewById(R.id.grid_tag);
+        selectButton = (Button) findViewById(R.id.btn_select);
 
-        normalTopicView = findViewById(AppResources.IdRes.rly_normal_topic_view);
-        appTopicScroll = findViewById(AppResources.IdRes.scroll_app_topic_view);
+        normalTopicView = findViewById(R.id.rly_normal_topic_view);
+        appTopicScroll = findViewById(R.id.scroll_app_topic_view);
 
-        normalSelector = (LinearLayout) findViewById(AppResources.IdRes.ll_normal_selector);
-        appSelector = (RelativeLayout) findViewById(AppResources.IdRes.rly_app_selector);
+        normalSelector = (LinearLayout) findViewById(R.id.ll_normal_selector);
+        appSelector = (RelativeLayout) findViewById(R.id.rly_app_selector);
 
-        appTitleLabel = (TextView) findViewById(AppResources.IdRes.tv_app_title);
-        appTitleEdit = (EditText) findViewById(AppResources.IdRes.edt_app_title);
+        appTitleLabel = (TextView) findViewById(R.id.tv_app_title);
+        appTitleEdit = (EditText) findViewById(R.id.edt_app_title);
 
-        appVersionLabel = (TextView) findViewById(AppResources.IdRes.tv_app_version);
-        appVersionEdit = (EditText) findViewById(AppResources.IdRes.edt_app_version);
+        appVersionLabel = (TextView) findViewById(R.id.tv_app_version);
+        appVersionEdit = (EditText) findViewById(R.id.edt_app_version);
 
-        appSizeLabel = (TextView) findViewById(AppResources.IdRes.tv_app_size);
-        appSizeEdit = (EditText) findViewById(AppResources.IdRes.edt_app_size);
+        appSizeLabel = (TextView) findViewById(R.id.tv_app_size);
+        appSizeEdit = (EditText) findViewById(R.id.edt_app_size);
 
-        appSystemLabel = (TextView) findViewById(AppResources.IdRes.tv_app_system);
-        appSystemEdit = (EditText) findViewById(AppResources.IdRes.edt_app_system);
+        appSystemLabel = (TextView) findViewById(R.id.tv_app_system);
+        appSystemEdit = (EditText) findViewById(R.id.edt_app_system);
 
-        appLinkLabel = (TextView) findViewById(AppResources.IdRes.tv_app_link);
-        appLinkEdit = (EditText) findViewById(AppResources.IdRes.edt_app_link);
+        appLinkLabel = (TextView) findViewById(R.id.tv_app_link);
+        appLinkEdit = (EditText) findViewById(R.id.edt_app_link);
 
-        appLogoLabel = (TextView) findViewById(AppResources.IdRes.tv_app_logo);
-        logoImage = (PipelineView) findViewById(AppResources.IdRes.img_app_logo);
+        appLogoLabel = (TextView) findViewById(R.id.tv_app_logo);
+        logoImage = (PipelineView) findViewById(R.id.img_app_logo);
 
-        appScreenshotLabel = (TextView) findViewById(AppResources.IdRes.tv_app_screenshot);
-        screenshotList = (HListView) findViewById(AppResources.IdRes.hlv_screenshot);
-        pictureSizeWarning = (TextView) findViewById(AppResources.IdRes.tv_picture_size_legality);
+        appScreenshotLabel = (TextView) findViewById(R.id.tv_app_screenshot);
+        screenshotList = (HListView) findViewById(R.id.hlv_screenshot);
+        pictureSizeWarning = (TextView) findViewById(R.id.tv_picture_size_legality);
 
-        appIntroEdit = (ScrollSpEditText) findViewById(AppResources.IdRes.edt_app_introduce);
-        leftCountText = (PreOrPostfixTextView) findViewById(AppResources.IdRes.tv_app_introduce_left_word_count);
-        languageButton = (Button) findViewById(AppResources.IdRes.btn_app_language);
-        appSelectButton = (Button) findViewById(AppResources.IdRes.btn_app_select);
+        appIntroEdit = (ScrollSpEditText) findViewById(R.id.edt_app_introduce);
+        leftCountText = (PreOrPostfixTextView) findViewById(R.id.tv_app_introduce_left_word_count);
+        languageButton = (Button) findViewById(R.id.btn_app_language);
+        appSelectButton = (Button) findViewById(R.id.btn_app_select);
 
-        languageLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_app_language_choice);
-        chineseRadio = (RadioButton) findViewById(AppResources.IdRes.rb_language_chines);
-        englishRadio = (RadioButton) findViewById(AppResources.IdRes.rb_language_english);
-        otherRadio = (RadioButton) findViewById(AppResources.IdRes.rb_language_other);
+        languageLayout = (LinearLayout) findViewById(R.id.ll_app_language_choice);
+        chineseRadio = (RadioButton) findViewById(R.id.rb_language_chines);
+        englishRadio = (RadioButton) findViewById(R.id.rb_language_english);
+        otherRadio = (RadioButton) findViewById(R.id.rb_language_other);
 
         languageChooser = new LanguageRadioGroup(new LanguageRadioGroup.LanguageSelectListener() {
             @Override
             public void onLanguageSelected(View view) {
-                languageButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, AppResources.AttrRes.backgroundButtonTag));
-                languageButton.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.publish_topic_language_selected));
+                languageButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
+                languageButton.setTextColor(ThemeUtils.getColor(activity, R.attr.publish_topic_language_selected));
             }
         });
 
@@ -506,7 +506,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
 
                     @Override
                     public void onFailure(HttpResponse hr) {
-                        UiHelper.showErrorToast(activity, activity.getString(AppResources.StringIds.connect_error_line_one));
+                        UiHelper.showErrorToast(activity, activity.getString(R.string.connect_error_line_one));
                     }
 
                     @Override
@@ -594,7 +594,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable.length() > 0) {
-                    appIntroEdit.setHintTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.normalTextColorQuartus));
+                    appIntroEdit.setHintTextColor(ThemeUtils.getColor(activity, R.attr.normalTextColorQuartus));
                 }
 
                 // The remaining count can go negative once the introduction passes 1800 words. It
@@ -661,7 +661,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                     // The screenshot label loses its error colour only when sizes are legal and
                     // the count is within 4 to 8.
                     if (screenshotAdapter.getCount() >= 4 && screenshotAdapter.getCount() <= 8) {
-                        appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.normalTextColorSecondary));
+                        appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.normalTextColorSecondary));
                     }
                 }
             }
@@ -1052,8 +1052,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             patchLayout.setVisibility(View.VISIBLE);
             patchImage.setUri(ImageUrlUtils.toUri(data))
                     .setPlaceHolder(ThemeUtils.isDayMode() ?
-                            AppResources.DrawableRes2.place_holder_normal :
-                            AppResources.DrawableRes2.place_holder_night_normal)
+                            R.drawable.place_holder_normal :
+                            R.drawable.place_holder_night_normal)
                     .load();
         }
     }
@@ -1080,10 +1080,10 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 // Only title and text are carried across.
                 photoWall.clear();
                 videoUnit = null;
-                videoThumb.setImageResource(AppResources.DrawableRes2.icon_photo_add);
+                videoThumb.setImageResource(R.drawable.icon_photo_add);
                 videoDeleteButton.setVisibility(View.GONE);
                 coverUnit = null;
-                coverImage.setImageResource(AppResources.DrawableRes2.icon_photo_add);
+                coverImage.setImageResource(R.drawable.icon_photo_add);
                 coverDeleteButton.setVisibility(View.GONE);
 
                 EditText etFocus;
@@ -1136,10 +1136,10 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                     photoWall.setPhotos(richEditor.getPictures(), true);
 
                     videoUnit = null;
-                    videoThumb.setImageResource(AppResources.DrawableRes2.icon_photo_add);
+                    videoThumb.setImageResource(R.drawable.icon_photo_add);
                     videoDeleteButton.setVisibility(View.GONE);
                     coverUnit = null;
-                    coverImage.setImageResource(AppResources.DrawableRes2.icon_photo_add);
+                    coverImage.setImageResource(R.drawable.icon_photo_add);
                     coverDeleteButton.setVisibility(View.GONE);
                 }
 
@@ -1351,74 +1351,74 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         //应用名称
         if (CollectionUtils.isEmptyText(appName)) {
             isPass = false;
-            appTitleLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appTitleLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入应用名称");
         }
         if (countWordLength(appName) > 16) {
             isPass = false;
-            appTitleLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appTitleLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("应用名最多支持16个字");
         }
 
         //应用版本
         if (CollectionUtils.isEmptyText(appVersion)) {
             isPass = false;
-            appVersionLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appVersionLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入版本号");
         }
         if (countWordLength(appVersion) > 20) {
             isPass = false;
-            appVersionLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appVersionLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("版本号最多支持20个字");
         }
         if (!versionPattern.matcher(appVersion).find()) {
             isPass = false;
-            appVersionLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appVersionLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入正确版本格式");
         }
 
         //应用大小
         if (CollectionUtils.isEmptyText(appSize)) {
             isPass = false;
-            appSizeLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appSizeLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入软件大小");
         }
         if (countWordLength(appSize) > 20) {
             isPass = false;
-            appSizeLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appSizeLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("软件大小最多支持20个字");
         }
 
         //应用支持的最低系统
         if (CollectionUtils.isEmptyText(appSystem)) {
             isPass = false;
-            appSystemLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appSystemLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入支持的最低系统");
         }
         if (countWordLength(appSystem) > 20) {
             isPass = false;
-            appSystemLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appSystemLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("系统最多支持20个字");
         }
 
         //应用下载链接
         if (CollectionUtils.isEmptyText(appLink)) {
             isPass = false;
-            appLinkLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appLinkLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入链接");
         }
         // find() accepts a link anywhere in the text, as long as it starts with one of the listed
         // prefixes.
         if (!linksPattern.matcher(appLink).find()) {
             isPass = false;
-            appLinkLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appLinkLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入正确的链接");
         }
 
         //应用logo
         if (logoUnit == null || !LocalPathUtils.exists(logoUnit.localPath)) {
             isPass = false;
-            appLogoLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appLogoLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请添加logo");
         }
         if (logoUnit != null) {
@@ -1426,7 +1426,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             // picked.
             if (logoUnit.width < 124 || logoUnit.height < 124) {
                 isPass = false;
-                appLogoLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+                appLogoLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
                 errorTip.add("logo尺寸不符合规则");
             }
         }
@@ -1434,37 +1434,37 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         //应用截图
         if (CollectionUtils.isEmpty(screenshotAdapter.getPhotos())) {
             isPass = false;
-            appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请添加截图");
         }
         // Allowed counts are 4 to 8 inclusive. An empty list adds this message after "请添加截图".
         if (screenshotAdapter.getPhotos().size() < 4 || screenshotAdapter.getPhotos().size() > 8) {
             isPass = false;
-            appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("截图支持4-8张");
         }
         if (screenshotAdapter.hasIllegalSize()) {
             isPass = false;
-            appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appScreenshotLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("应用截图尺寸不符合规则");
         }
 
         //应用简介
         if (CollectionUtils.isEmptyText(appIntroduce)) {
             isPass = false;
-            appIntroEdit.setHintTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appIntroEdit.setHintTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入应用介绍");
         }
         if (countWordLength(appIntroduce) > maxIntroLength) {
             isPass = false;
-            appIntroEdit.setHintTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            appIntroEdit.setHintTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("介绍不能超过" + maxIntroLength + "个字");
         }
 
         //支持语言
         if (languageChooser.getCheckedButton() == null) {
             isPass = false;
-            languageButton.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+            languageButton.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请选择语言");
         }
 
@@ -1473,7 +1473,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         if (tagList != null && tagList.size() > 0) {
             if (selectedTagId <= 0) {
                 isPass = false;
-                appSelectButton.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.topic_app_empty_text_tip));
+                appSelectButton.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
                 errorTip.add("请选择分类");
             }
         }
@@ -1854,7 +1854,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                     // Fills width and height for the 124 px check in publishApp.
                     loadImageBounds(logoUnit);
 
-                    appLogoLabel.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.normalTextColorSecondary));
+                    appLogoLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.normalTextColorSecondary));
                     Uri uri;
                     if (LocalPathUtils.exists(logoUnit.editedLocalPath)) {
                         uri = ImageUrlUtils.fileToUri(new File(logoUnit.editedLocalPath));
@@ -1864,7 +1864,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                     logoImage.loadUri(uri, Config.defaultConfig(), null);
                 } else {
                     logoUnit = null;
-                    logoImage.setImageDrawable(ThemeUtils.getDrawable(activity, AppResources.AttrRes.publish_topic_add_picture));
+                    logoImage.setImageDrawable(ThemeUtils.getDrawable(activity, R.attr.publish_topic_add_picture));
                 }
             }
 
@@ -1888,7 +1888,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                         // Each mode's list is capped at maxRecommendTopics, which may have come
                         // from the server.
                         if (appRecommendTopics.size() >= maxRecommendTopics) {
-                            UiHelper.showTipToast(this, String.format(Locale.getDefault(), getString(AppResources.StringIds.link_topic_already_max), maxRecommendTopics));
+                            UiHelper.showTipToast(this, String.format(Locale.getDefault(), getString(R.string.link_topic_already_max), maxRecommendTopics));
                             return;
                         }
 
@@ -1898,7 +1898,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                         appIntroEdit.insertSpan(showContent, true, false, 2, new ForegroundColorSpan(0xFF0083CD), String.valueOf(info.postID));
                     } else {
                         if (recommendTopics.size() >= maxRecommendTopics) {
-                            UiHelper.showTipToast(this, String.format(Locale.getDefault(), getString(AppResources.StringIds.link_topic_already_max), maxRecommendTopics));
+                            UiHelper.showTipToast(this, String.format(Locale.getDefault(), getString(R.string.link_topic_already_max), maxRecommendTopics));
                             return;
                         }
 
@@ -1921,7 +1921,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         if (bm != null) {
             videoThumb.setImageBitmap(bm);
         } else {
-            videoThumb.setImageResource(AppResources.DrawableRes2.err_holder_normal);
+            videoThumb.setImageResource(R.drawable.err_holder_normal);
         }
         videoDeleteButton.setVisibility(View.VISIBLE);
     }
@@ -2024,8 +2024,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 if (!CollectionUtils.isEmptyText(draft.getAppLanguage())) {
                     boolean succ = languageChooser.checkByText(draft.getAppLanguage());
                     if (succ) {
-                        languageButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, AppResources.AttrRes.backgroundButtonTag));
-                        languageButton.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.publish_topic_language_selected));
+                        languageButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
+                        languageButton.setTextColor(ThemeUtils.getColor(activity, R.attr.publish_topic_language_selected));
                     }
                 }
 
@@ -2183,7 +2183,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
     private void runWithVideoPlugin(final Runnable runnable, final boolean statis) {
         String[] pluginPermissions = PermissionUtils.getDeniedPermissions(activity, storagePermissions);
         if (CollectionUtils.arraySize(pluginPermissions) > 0) {
-            String rationale = getString(AppResources.StringIds.plugin_rw_permission_tip);
+            String rationale = getString(R.string.plugin_rw_permission_tip);
             PermissionUtils.requestPermissions(activity, rationale, pluginPermissions, 1);
         } else {
             final ProgressDialog mDialog = new ProgressDialog(this);
@@ -2272,30 +2272,30 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
     protected void applyTheme(builder.ThemeBuilder builder) {
         super.applyTheme(builder);
 
-        builder.setBackgroundColorById(AppResources.IdRes.root_view, AppResources.AttrRes.backgroundDefault)
-                .setBackgroundColorById(AppResources.IdRes.rly_selector, AppResources.AttrRes.backgroundDim4)
+        builder.setBackgroundColorById(R.id.root_view, R.attr.backgroundDefault)
+                .setBackgroundColorById(R.id.rly_selector, R.attr.backgroundDim4)
                 .setTextColor(titleText, android.R.attr.textColorPrimary)
                 .setTextColor(contentText, android.R.attr.textColorPrimary)
                 .setHintColor(titleText, android.R.attr.textColorHint)
                 .setHintColor(contentText, android.R.attr.textColorHint)
-                .setBackgroundColorById(AppResources.IdRes.split_title, AppResources.AttrRes.splitColor)
-                .setBackgroundColorById(AppResources.IdRes.split_content, AppResources.AttrRes.splitColor)
-                .setImageById(AppResources.IdRes.img_emotion, AppResources.AttrRes.drawableTopicEmotion)
-                .setImageById(AppResources.IdRes.img_photo, AppResources.AttrRes.drawableTopicCamera)
-                .setImageById(AppResources.IdRes.img_video, AppResources.AttrRes.drawableTopicVideo)
-                .setDrawableById(AppResources.IdRes.img_topic, AppResources.AttrRes.drawableTopicRecommend)
-                .setDrawableById(AppResources.IdRes.img_topic_resource, AppResources.AttrRes.drawableTopicRecommend);
+                .setBackgroundColorById(R.id.split_title, R.attr.splitColor)
+                .setBackgroundColorById(R.id.split_content, R.attr.splitColor)
+                .setImageById(R.id.img_emotion, R.attr.drawableTopicEmotion)
+                .setImageById(R.id.img_photo, R.attr.drawableTopicCamera)
+                .setImageById(R.id.img_video, R.attr.drawableTopicVideo)
+                .setDrawableById(R.id.img_topic, R.attr.drawableTopicRecommend)
+                .setDrawableById(R.id.img_topic_resource, R.attr.drawableTopicRecommend);
 
         // The tag buttons stay grey until a tag is selected.
         if (selectedTagId <= 0) {
-            builder.setBackground(selectButton, AppResources.AttrRes.backgroundButtonGrayTag)
-                    .setTextColor(selectButton, AppResources.AttrRes.textColorGray)
-                    .setBackground(appSelectButton, AppResources.AttrRes.backgroundButtonGrayTag)
-                    .setTextColor(appSelectButton, AppResources.AttrRes.textColorGray);
+            builder.setBackground(selectButton, R.attr.backgroundButtonGrayTag)
+                    .setTextColor(selectButton, R.attr.textColorGray)
+                    .setBackground(appSelectButton, R.attr.backgroundButtonGrayTag)
+                    .setTextColor(appSelectButton, R.attr.textColorGray);
         } else {
-            builder.setBackground(selectButton, AppResources.AttrRes.backgroundButtonTag)
+            builder.setBackground(selectButton, R.attr.backgroundButtonTag)
                     .setTextColor(selectButton, android.R.attr.textColorPrimaryInverse)
-                    .setBackground(appSelectButton, AppResources.AttrRes.backgroundButtonTag)
+                    .setBackground(appSelectButton, R.attr.backgroundButtonTag)
                     .setTextColor(appSelectButton, android.R.attr.textColorPrimaryInverse);
         }
     }
@@ -2312,7 +2312,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
     @Override
     public void onClick(View view) {
         int i = view.getId();
-        if (i == AppResources.IdRes.img_photo) {
+        if (i == R.id.img_photo) {
             if (UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value() == editMode) {
                 if (richEditor.isTitleFocused()) {
                     return;
@@ -2339,7 +2339,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             videoLayout.setVisibility(View.GONE);
             tagContainer.setVisibility(View.GONE);
             hideKeyboard();
-        } else if (i == AppResources.IdRes.img_emotion) {
+        } else if (i == R.id.img_emotion) {
             if (facePanel.getVisibility() == View.VISIBLE) {
                 facePanel.setVisibility(View.GONE);
             } else {
@@ -2358,7 +2358,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             tagContainer.setVisibility(View.GONE);
             hideKeyboard();
             trackEmotionClick();
-        } else if (i == AppResources.IdRes.img_video) {
+        } else if (i == R.id.img_video) {
             if (videoLayout.getVisibility() == View.GONE) {
                 // With no video or cover yet, the tap goes straight to recording through the
                 // plugin. Otherwise it toggles the video row.
@@ -2385,27 +2385,27 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             facePanel.setVisibility(View.GONE);
             tagContainer.setVisibility(View.GONE);
             hideKeyboard();
-        } else if (i == AppResources.IdRes.img_remind) {
+        } else if (i == R.id.img_remind) {
             UiHelper.openFriendSelector(this, AccountManager.getInstance().getUserid(), remindUsers, null);
             EventTracker.getInstance().trackEvent("click_publish_topic_select_contact");
-        } else if (i == AppResources.IdRes.img_topic) {
+        } else if (i == R.id.img_topic) {
             if (recommendTopics.size() >= maxRecommendTopics) {
-                UiHelper.showTipToast(this, String.format(Locale.getDefault(), getString(AppResources.StringIds.link_topic_already_max), maxRecommendTopics));
+                UiHelper.showTipToast(this, String.format(Locale.getDefault(), getString(R.string.link_topic_already_max), maxRecommendTopics));
             } else {
                 UiHelper.openTopicSelector(this);
             }
-        } else if (i == AppResources.IdRes.img_topic_resource) {
+        } else if (i == R.id.img_topic_resource) {
             if (appRecommendTopics.size() >= maxRecommendTopics) {
-                UiHelper.showTipToast(this, String.format(Locale.getDefault(), getString(AppResources.StringIds.link_topic_already_max), maxRecommendTopics));
+                UiHelper.showTipToast(this, String.format(Locale.getDefault(), getString(R.string.link_topic_already_max), maxRecommendTopics));
             } else {
                 UiHelper.openTopicSelector(this);
             }
-        } else if (i == AppResources.IdRes.title_Text || i == AppResources.IdRes.content_text || i == AppResources.IdRes.tv_patch || i == AppResources.IdRes.ly_title || i == AppResources.IdRes.rly_content  || i == AppResources.IdRes.rly_patcha) {
+        } else if (i == R.id.title_Text || i == R.id.content_text || i == R.id.tv_patch || i == R.id.ly_title || i == R.id.rly_content  || i == R.id.rly_patcha) {
             facePanel.setVisibility(View.GONE);
             photoContainer.setVisibility(View.GONE);
             videoLayout.setVisibility(View.GONE);
             tagContainer.setVisibility(View.GONE);
-        } else if (i == AppResources.IdRes.btn_select) {
+        } else if (i == R.id.btn_select) {
             tagContainer.setVisibility(tagContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             photoContainer.setVisibility(View.GONE);
             videoLayout.setVisibility(View.GONE);
@@ -2413,28 +2413,28 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             tagAdapter.setData(tagList);
             EventTracker.getInstance().trackEvent("click_publish_topic_category");
             hideKeyboard();
-        } else if (i == AppResources.IdRes.btn_app_select) {
+        } else if (i == R.id.btn_app_select) {
             tagContainer.setVisibility(tagContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             languageLayout.setVisibility(View.GONE);
             tagAdapter.setData(tagList);
             EventTracker.getInstance().trackEvent("click_publish_topic_category");
             hideKeyboard();
-        } else if (i == AppResources.IdRes.btn_app_language) {
+        } else if (i == R.id.btn_app_language) {
             languageLayout.setVisibility(languageLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             tagContainer.setVisibility(View.GONE);
             hideKeyboard();
-        } else if (i == AppResources.IdRes.edt_app_title || i == AppResources.IdRes.edt_app_version || i == AppResources.IdRes.edt_app_size ||
-                i == AppResources.IdRes.edt_app_system || i == AppResources.IdRes.edt_app_link
-                || i == AppResources.IdRes.edt_app_introduce) {
+        } else if (i == R.id.edt_app_title || i == R.id.edt_app_version || i == R.id.edt_app_size ||
+                i == R.id.edt_app_system || i == R.id.edt_app_link
+                || i == R.id.edt_app_introduce) {
             tagContainer.setVisibility(View.GONE);
             languageLayout.setVisibility(View.GONE);
-        } else if (i == AppResources.IdRes.img_app_logo) {
+        } else if (i == R.id.img_app_logo) {
             ArrayList<PictureUnit> logo = new ArrayList<>();
             if (logoUnit != null) {
                 logo.add(logoUnit);
             }
             UiHelper.openPictureSelector(activity, 536, 1, logo, 1);
-        } else if (i == AppResources.IdRes.iv_video) {
+        } else if (i == R.id.iv_video) {
             // An existing video is played. Otherwise recording starts.
             if (videoUnit != null) {
                 runWithVideoPlugin(new Runnable() {
@@ -2451,13 +2451,13 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                     }
                 }, true);
             }
-        } else if (i == AppResources.IdRes.iv_video_delete) {
+        } else if (i == R.id.iv_video_delete) {
             // The cover is kept when the video is deleted.
             videoUnit = null;
-            videoThumb.setImageResource(AppResources.DrawableRes2.icon_photo_add);
+            videoThumb.setImageResource(R.drawable.icon_photo_add);
             videoDeleteButton.setVisibility(View.GONE);
             photoImage.setVisibility(View.VISIBLE);
-        } else if (i == AppResources.IdRes.iv_video_cover) {
+        } else if (i == R.id.iv_video_cover) {
             // An existing cover opens the cropper at 16:9. Otherwise a picture is chosen.
             if (coverUnit != null) {
                 Uri inputUri;
@@ -2472,9 +2472,9 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 UiHelper.openPictureChooser(this, 547, 1, null, 1, false, false);
                 trackImageSelect();
             }
-        } else if (i == AppResources.IdRes.iv_video_cover_delete) {
+        } else if (i == R.id.iv_video_cover_delete) {
             coverUnit = null;
-            coverImage.setImageResource(AppResources.DrawableRes2.icon_photo_add);
+            coverImage.setImageResource(R.drawable.icon_photo_add);
             coverDeleteButton.setVisibility(View.GONE);
         }
     }
@@ -2482,7 +2482,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
     private void startVideoRecord() {
         String[] permissions = PermissionUtils.getDeniedPermissions(activity, cameraPermissions);
         if (CollectionUtils.arraySize(permissions) > 0) {
-            String rationale = getString(AppResources.StringIds.video_camera_permission_tip);
+            String rationale = getString(R.string.video_camera_permission_tip);
             PermissionUtils.requestPermissions(this, rationale, permissions, videoPermissionCode);
         } else {
             UiHelper.openVideoRecorder(activity);
@@ -2504,7 +2504,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int i = v.getId();
-        if (i == AppResources.IdRes.tv_patch || i == AppResources.IdRes.content_text || i == AppResources.IdRes.title_Text) {
+        if (i == R.id.tv_patch || i == R.id.content_text || i == R.id.title_Text) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                     photoContainer.setVisibility(View.GONE);
@@ -2515,9 +2515,9 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 default:
                     break;
             }
-        } else if (i == AppResources.IdRes.edt_app_title || i == AppResources.IdRes.edt_app_version || i == AppResources.IdRes.edt_app_size ||
-                i == AppResources.IdRes.edt_app_system || i == AppResources.IdRes.edt_app_link
-                || i == AppResources.IdRes.edt_app_introduce) {
+        } else if (i == R.id.edt_app_title || i == R.id.edt_app_version || i == R.id.edt_app_size ||
+                i == R.id.edt_app_system || i == R.id.edt_app_link
+                || i == R.id.edt_app_introduce) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                     tagContainer.setVisibility(View.GONE);
@@ -2653,11 +2653,11 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         selectedTagId = id;
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            selectButton.setBackground(ThemeUtils.getDrawable(activity, AppResources.AttrRes.backgroundButtonTag));
-            appSelectButton.setBackground(ThemeUtils.getDrawable(activity, AppResources.AttrRes.backgroundButtonTag));
+            selectButton.setBackground(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
+            appSelectButton.setBackground(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
         } else {
-            selectButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, AppResources.AttrRes.backgroundButtonTag));
-            appSelectButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, AppResources.AttrRes.backgroundButtonTag));
+            selectButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
+            appSelectButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
         }
         selectButton.setTextColor(ThemeUtils.getColor(activity, android.R.attr.textColorPrimaryInverse));
         appSelectButton.setTextColor(ThemeUtils.getColor(activity, android.R.attr.textColorPrimaryInverse));
@@ -2704,7 +2704,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         @Override
         public void afterTextChanged(Editable editable) {
             if (editable.length() > 0) {
-                textView.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes.normalTextColorSecondary));
+                textView.setTextColor(ThemeUtils.getColor(activity, R.attr.normalTextColorSecondary));
             }
         }
     }
@@ -2724,8 +2724,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         public RemindAvatarAdapter(Context context) {
             mContext = context;
 
-            brightness = ThemeUtils.getInt(context, AppResources.AttrRes.valBrightness);
-            maskColor = ThemeUtils.getColor(context, AppResources.AttrRes.bgColorMask);
+            brightness = ThemeUtils.getInt(context, R.attr.valBrightness);
+            maskColor = ThemeUtils.getColor(context, R.attr.bgColorMask);
         }
 
         public int getCount() {
@@ -2742,15 +2742,15 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
 
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutIds.item_pic_preview, parent, false);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.item_pic_preview, parent, false);
             }
             PaintView imageView = (PaintView) convertView;
 
             imageView.setRadius(UiHelper.dipToPx(mContext, 3))
-                    .setBorder(ThemeUtils.getColor(mContext, AppResources.AttrRes.backgroundDim5), UiHelper.dipToPx(mContext, 1))
+                    .setBorder(ThemeUtils.getColor(mContext, R.attr.backgroundDim5), UiHelper.dipToPx(mContext, 1))
                     .setPlaceHolder(ThemeUtils.isDayMode() ?
-                            AppResources.DrawableRes2.place_holder_normal :
-                            AppResources.DrawableRes2.place_holder_night_normal);
+                            R.drawable.place_holder_normal :
+                            R.drawable.place_holder_night_normal);
 
             UserBaseInfo info = (UserBaseInfo) getItem(position);
 

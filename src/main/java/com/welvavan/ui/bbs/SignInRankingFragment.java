@@ -1,5 +1,6 @@
 package com.welvavan.ui.bbs;
 
+import com.welvavan.bbs.R;
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.AccountManager;
 import com.welvavan.framework.base.image.Config;
@@ -100,7 +100,7 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
                     showLoadError();
                 } else {
                     loadMoreListener.onLoadFailed();
-                    String msg = getString(AppResources.StringIds.loading_failed_please_retry);
+                    String msg = getString(R.string.loading_failed_please_retry);
                     // The reply may be null on failure, so the server message replaces the default
                     // text only when a reply with a non-empty msg exists.
                     if (rankingInfo != null
@@ -131,7 +131,7 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle state) {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_sign_in_ranking, container, false);
+        View view = inflater.inflate(R.layout.fragment_sign_in_ranking, container, false);
         initViews(view);
         setupList();
         // The callback is registered before reload() so the first reply is not missed. It is
@@ -144,9 +144,9 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
     }
 
     private void initViews(View view) {
-        listView = (PullToRefreshListView) view.findViewById(AppResources.IdRes.sign_in_list);
-        bottomBar = (RelativeLayout) view.findViewById(AppResources.IdRes.sign_in_rl_bottom_bar);
-        hintView = (TextView) view.findViewById(AppResources.IdRes.sign_in_tv_hint);
+        listView = (PullToRefreshListView) view.findViewById(R.id.sign_in_list);
+        bottomBar = (RelativeLayout) view.findViewById(R.id.sign_in_rl_bottom_bar);
+        hintView = (TextView) view.findViewById(R.id.sign_in_tv_hint);
         bindHolder(view);
     }
 
@@ -209,17 +209,17 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
 
     private void bindHolder(View view) {
         holder = new RankingViewHolder();
-        holder.seqText = (TextView) view.findViewById(AppResources.IdRes.sign_in_tv_seq);
-        holder.seqIcon = (ImageView) view.findViewById(AppResources.IdRes.sign_in_iv_seq);
-        holder.nickText = (EmojiTextView) view.findViewById(AppResources.IdRes.sign_in_nick);
-        holder.avatarView = (PaintView) view.findViewById(AppResources.IdRes.sign_in_avatar);
-        holder.ageText = (TextView) view.findViewById(AppResources.IdRes.sign_in_user_age);
-        holder.sexAgeLayout = view.findViewById(AppResources.IdRes.sign_in_rl_sex_age);
-        holder.honorFlag = view.findViewById(AppResources.IdRes.sign_in_honor_flag);
-        holder.roleIcon = (ImageView) view.findViewById(AppResources.IdRes.sign_in_iv_role);
-        holder.weekTotalText = (TextView) view.findViewById(AppResources.IdRes.sign_in_weektotal);
-        holder.genderMark = (ImageView) view.findViewById(AppResources.IdRes.sign_in_userlist_gender_mark);
-        holder.honorText = (TextView) view.findViewById(AppResources.IdRes.sign_in_tv_honor);
+        holder.seqText = (TextView) view.findViewById(R.id.sign_in_tv_seq);
+        holder.seqIcon = (ImageView) view.findViewById(R.id.sign_in_iv_seq);
+        holder.nickText = (EmojiTextView) view.findViewById(R.id.sign_in_nick);
+        holder.avatarView = (PaintView) view.findViewById(R.id.sign_in_avatar);
+        holder.ageText = (TextView) view.findViewById(R.id.sign_in_user_age);
+        holder.sexAgeLayout = view.findViewById(R.id.sign_in_rl_sex_age);
+        holder.honorFlag = view.findViewById(R.id.sign_in_honor_flag);
+        holder.roleIcon = (ImageView) view.findViewById(R.id.sign_in_iv_role);
+        holder.weekTotalText = (TextView) view.findViewById(R.id.sign_in_weektotal);
+        holder.genderMark = (ImageView) view.findViewById(R.id.sign_in_userlist_gender_mark);
+        holder.honorText = (TextView) view.findViewById(R.id.sign_in_tv_honor);
     }
 
     /**
@@ -274,7 +274,7 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
                 holder.seqIcon.setVisibility(View.INVISIBLE);
             }
         } else {
-            holder.seqText.setText(getString(AppResources.StringIds.no_ranking));
+            holder.seqText.setText(getString(R.string.no_ranking));
             holder.seqIcon.setVisibility(View.INVISIBLE);
         }
     }
@@ -286,7 +286,7 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
 
         holder.avatarView.setUri(ImageUrlUtils.parseUrl(user.avatar), Config.NetFormat.FORMAT_80)
                 .oval()
-                .placeHolder(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .load();
     }
 
@@ -294,7 +294,7 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
      * 签到天数
      */
     private void setWeekTotal(long value) {
-        int color = ThemeUtils.getColor(activity, AppResources.AttrIds.textColorGreen);
+        int color = ThemeUtils.getColor(activity, R.attr.textColorGreen);
         String day = String.valueOf(value);
 
         String prefixID = "签到";
@@ -319,11 +319,11 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
         holder.ageText.setText(String.valueOf(user.age));
         // Gender 1 gets the female style, and every other value falls back to the male style.
         if (user.gender == 1) {
-            holder.sexAgeLayout.setBackgroundResource(AppResources.DrawableRes2.bg_gender_female);
-            holder.genderMark.setImageResource(AppResources.DrawableRes2.user_female);
+            holder.sexAgeLayout.setBackgroundResource(R.drawable.bg_gender_female);
+            holder.genderMark.setImageResource(R.drawable.user_female);
         } else {
-            holder.sexAgeLayout.setBackgroundResource(AppResources.DrawableRes2.bg_gender_male);
-            holder.genderMark.setImageResource(AppResources.DrawableRes2.user_male);
+            holder.sexAgeLayout.setBackgroundResource(R.drawable.bg_gender_male);
+            holder.genderMark.setImageResource(R.drawable.user_male);
         }
     }
 
@@ -380,12 +380,12 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
             setter.setAdapter(adapter);
 
             builder.addSetter(setter)
-                    .background(AppResources.IdRes.sign_in_divider, AppResources.AttrIds.backgroundDarenBottomDivider)
-                    .background(AppResources.IdRes.sign_in_rl_bottom_bar, AppResources.AttrIds.backgroundDarenBottomBar)
-                    .backgroundDrawable(AppResources.IdRes.sign_in_rl_bottom_bar, AppResources.AttrIds.listSelector)
-                    .textColor(AppResources.IdRes.sign_in_weektotal, AppResources.AttrIds.textColorGreen)
-                    .textColor(AppResources.IdRes.sign_in_tv_seq, android.R.attr.textColorPrimary)
-                    .brightness(AppResources.IdRes.sign_in_avatar, AppResources.AttrIds.valBrightness);
+                    .background(R.id.sign_in_divider, R.attr.backgroundDarenBottomDivider)
+                    .background(R.id.sign_in_rl_bottom_bar, R.attr.backgroundDarenBottomBar)
+                    .backgroundDrawable(R.id.sign_in_rl_bottom_bar, R.attr.listSelector)
+                    .textColor(R.id.sign_in_weektotal, R.attr.textColorGreen)
+                    .textColor(R.id.sign_in_tv_seq, android.R.attr.textColorPrimary)
+                    .brightness(R.id.sign_in_avatar, R.attr.valBrightness);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.welvavan.ui.bbs;
 
+import com.welvavan.bbs.R;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,7 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.topic.SignInRuleIntroduce;
 import com.welvavan.data.topic.UserSignInInfo;
 import com.welvavan.data.topic.UserSupplementSignIn;
@@ -67,7 +67,7 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.activity_sign_in_rule);
+        setContentView(R.layout.activity_sign_in_rule);
         hostActivity = this;
 
         // Registered before setupLoadingHelper sends the requests so no reply is missed; removed
@@ -90,10 +90,10 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
     }
 
     private void bindViews() {
-        signInMessageUp = (TextView) findViewById(AppResources.IdRes.tv_user_sign_in_message_up);
-        signInMessageDown = (TextView) findViewById(AppResources.IdRes.tv_user_sign_in_message_down);
-        supplementSignInButton = (TextView) findViewById(AppResources.IdRes.tv_supplement_sign_in);
-        webView = (WebView) findViewById(AppResources.IdRes.webview);
+        signInMessageUp = (TextView) findViewById(R.id.tv_user_sign_in_message_up);
+        signInMessageDown = (TextView) findViewById(R.id.tv_user_sign_in_message_down);
+        supplementSignInButton = (TextView) findViewById(R.id.tv_supplement_sign_in);
+        webView = (WebView) findViewById(R.id.webview);
     }
 
     private void setupWebView() {
@@ -208,12 +208,12 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
 
             SpannableStringBuilder spannableCutDays = new SpannableStringBuilder(cutDays);
             // Each number is green and 1.18 times larger. The spans cover the whole digit string.
-            spannableCutDays.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.ColorIds.color_primary_green)), 0, cutDays.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableCutDays.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_primary_green)), 0, cutDays.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableCutDays.setSpan(new RelativeSizeSpan(1.18f), 0, cutDays.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableMessage.append(spannableCutDays).append(" 天，可使用 ");
 
             SpannableStringBuilder spannablePayCredits = new SpannableStringBuilder(payCredits);
-            spannablePayCredits.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.ColorIds.supplement_sign_in_pay_hulu)), 0, payCredits.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannablePayCredits.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.supplement_sign_in_pay_hulu)), 0, payCredits.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannablePayCredits.setSpan(new RelativeSizeSpan(1.18f), 0, payCredits.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableMessage.append(spannablePayCredits).append(" 葫芦进行补签。");
 
@@ -223,7 +223,7 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
             spannableMessage = new SpannableStringBuilder(defaultMessage);
 
             SpannableStringBuilder spannableContinueDays = new SpannableStringBuilder(continueDays);
-            spannableContinueDays.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.ColorIds.color_primary_green)), 0, continueDays.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableContinueDays.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_primary_green)), 0, continueDays.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableContinueDays.setSpan(new RelativeSizeSpan(1.18f), 0, continueDays.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableMessage.append(spannableContinueDays).append(" 天");
 
@@ -244,7 +244,7 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
         SpannableStringBuilder spannableMessage = new SpannableStringBuilder(defaultMessage);
         String continueDays = String.valueOf(days);
         SpannableStringBuilder spannableContinueDays = new SpannableStringBuilder(continueDays);
-        spannableContinueDays.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.ColorIds.color_primary_green)), 0, continueDays.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableContinueDays.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_primary_green)), 0, continueDays.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableContinueDays.setSpan(new RelativeSizeSpan(1.18f), 0, continueDays.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableMessage.append(spannableContinueDays);
         spannableMessage.append(" 天，请继续保持！");
@@ -254,13 +254,13 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
     //确认是否使用葫芦补签
     private void showSupplementDialog(final int payCredits) {
         final ChoiceDialog dialog = new ChoiceDialog(hostActivity);
-        dialog.setTitleText(hostActivity.getString(AppResources.StringIds.supplement_sign_in));
-        dialog.setTitleColor(ThemeUtils.getColor(hostActivity, AppResources.AttrIds.textColorGreen));
+        dialog.setTitleText(hostActivity.getString(R.string.supplement_sign_in));
+        dialog.setTitleColor(ThemeUtils.getColor(hostActivity, R.attr.textColorGreen));
         // The credit cost is formatted into the hint text using the default locale.
-        dialog.setMessage(String.format(Locale.getDefault(), hostActivity.getString(AppResources.StringIds.ensure_supplement_hint), payCredits));
-        dialog.setLeftChoiceText(hostActivity.getString(AppResources.StringIds.cancel));
-        dialog.setRightChoiceText(hostActivity.getString(AppResources.StringIds.confirm));
-        dialog.setRightChoiceColor(ThemeUtils.getColor(hostActivity, AppResources.AttrIds.textColorGreen));
+        dialog.setMessage(String.format(Locale.getDefault(), hostActivity.getString(R.string.ensure_supplement_hint), payCredits));
+        dialog.setLeftChoiceText(hostActivity.getString(R.string.cancel));
+        dialog.setRightChoiceText(hostActivity.getString(R.string.confirm));
+        dialog.setRightChoiceColor(ThemeUtils.getColor(hostActivity, R.attr.textColorGreen));
         dialog.setCallback(new ChoiceDialog.ChoiceListener() {
             @Override
             public void onLeftChoice() {
@@ -314,7 +314,7 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
                 // Toasts only while getLoadingState() is 0. The server message replaces the
                 // default text when present.
                 if (getLoadingState() == 0) {
-                    String errMsg = getString(AppResources.StringIds.loading_failed_please_retry);
+                    String errMsg = getString(R.string.loading_failed_please_retry);
                     if (info != null && CollectionUtils.isNotEmpty(info.msg))
                         errMsg = ErrorMessageUtils.getErrorMessage(info.code, info.msg);
                     ToastUtils.showToast(errMsg);
@@ -330,12 +330,12 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
             }
             if (tag.equals(supplementTag)) {
                 if (succ) {
-                    String msg = getString(AppResources.StringIds.supplement_sign_in_success);
+                    String msg = getString(R.string.supplement_sign_in_success);
                     if (CollectionUtils.isNotEmpty(info.msg))
                         msg = info.msg;
                     ToastUtils.showToast(msg);
                 } else {
-                    String msg = getString(AppResources.StringIds.supplement_sign_in_fail);
+                    String msg = getString(R.string.supplement_sign_in_fail);
                     if (info != null && CollectionUtils.isNotEmpty(info.msg))
                         msg = ErrorMessageUtils.getErrorMessage(info.code, info.msg);
                     ToastUtils.showToast(msg);

@@ -1,10 +1,10 @@
 package com.welvavan.ui.bbs;
 
+import com.welvavan.bbs.R;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.welvavan.EventTracker;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.module.topic.BbsTopic;
 import com.welvavan.ui.base.HTBaseThemeActivity;
@@ -48,7 +48,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity implements
         EventTracker.getInstance().trackCategory(String.valueOf(categoryId));
 
         menuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.RIGHT);
-        menuDrawer.setMenuView(AppResources.LayoutIds.layout_place_holder);
+        menuDrawer.setMenuView(R.layout.layout_place_holder);
         // The drawer is 6/11 of the screen width, with integer division; 1080 px gives 589.
         menuDrawer.setMenuSize(DisplayUtils.getScreenWidth(this) * 6 / 11);
 
@@ -64,7 +64,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity implements
 
         }else{
             topicMenuFragment = TopicListMenuFragment.newInstance(categoryId);
-            ft.replace(AppResources.IdRes.holder_container, topicMenuFragment, TOPIC_MENU_TAG);
+            ft.replace(R.id.holder_container, topicMenuFragment, TOPIC_MENU_TAG);
         }
 
         topicListFragment =

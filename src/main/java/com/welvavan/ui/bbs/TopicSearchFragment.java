@@ -1,5 +1,6 @@
 package com.welvavan.ui.bbs;
 
+import com.welvavan.bbs.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.EventTracker;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -106,7 +106,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
             int id = v.getId();
             if (id == emptyResultText.getId()) {
                 EventTracker.getInstance().trackEvent("click_specific_topic_search_empty_result");
-            } else if (id == AppResources.IdRes.tv_header_view_specific_cat_search) {
+            } else if (id == R.id.tv_header_view_specific_cat_search) {
                 EventTracker.getInstance().trackEvent("click_specific_topic_search_have_result");
             }
 
@@ -170,7 +170,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.fragment_topic_search, container, false);
+        rootView = inflater.inflate(R.layout.fragment_topic_search, container, false);
         // Registered with the view and removed in onDestroyView, since the handler touches
         // listView and the header views.
         EventNotifyCenter.add(ModuleEvents.class, callbackHandler);
@@ -199,18 +199,18 @@ public class TopicSearchFragment extends BaseLoadingFragment {
     }
 
     private void initViews() {
-        listView = (PullToRefreshListView) rootView.findViewById(AppResources.IdRes.list);
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.list);
         adapter = TopicSpanHelper.createTopicSearchAdapter(mActivity);
         loadMoreHelper = new LoadMoreHelper(listView.getRefreshableView());
 
         headerContainer = new LinearLayout(mActivity);
         specificCatHeader = (LinearLayout) LayoutInflater.from(mActivity)
-                .inflate(AppResources.LayoutIds.header_view_specific_topic_search, null);
+                .inflate(R.layout.header_view_specific_topic_search, null);
         specificCatEmptyHeader = LayoutInflater.from(mActivity)
-                .inflate(AppResources.LayoutIds.header_view_specific_topic_search2, null);
-        emptyResultText = (TextView) specificCatEmptyHeader.findViewById(AppResources.IdRes.tv_specific_cat_search);
-        resourceEmptyView = LayoutInflater.from(mActivity).inflate(AppResources.LayoutIds.header_resource_search_empty, null);
-        headerDivider = specificCatHeader.findViewById(AppResources.IdRes.tv_header_view_specific_divider);
+                .inflate(R.layout.header_view_specific_topic_search2, null);
+        emptyResultText = (TextView) specificCatEmptyHeader.findViewById(R.id.tv_specific_cat_search);
+        resourceEmptyView = LayoutInflater.from(mActivity).inflate(R.layout.header_resource_search_empty, null);
+        headerDivider = specificCatHeader.findViewById(R.id.tv_header_view_specific_divider);
     }
 
     private void bindListeners() {
@@ -223,7 +223,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
         listView.setOnScrollListener(loadMoreHelper);
         headerContainer.addView(specificCatEmptyHeader);
         resourceEmptyView.setBackgroundColor(
-                d.getColor(mActivity, AppResources.AttrRes.backgroundDefault));
+                d.getColor(mActivity, R.attr.backgroundDefault));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -268,7 +268,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
         });
         loadMoreHelper.setOnScrollListener(scrollListener);
         emptyResultText.setOnClickListener(clickListener);
-        specificCatHeader.findViewById(AppResources.IdRes.tv_header_view_specific_cat_search)
+        specificCatHeader.findViewById(R.id.tv_header_view_specific_cat_search)
                 .setOnClickListener(clickListener);
         resourceEmptyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,19 +308,19 @@ public class TopicSearchFragment extends BaseLoadingFragment {
         }
 
         //资源搜索空
-        builder.l(resourceEmptyView, AppResources.AttrRes.backgroundDefault)
-                .d((ImageView) resourceEmptyView.findViewById(AppResources.IdRes.iv_icon),
-                        AppResources.AttrRes.drawableSearchEmpty)
-                .b((TextView)resourceEmptyView.findViewById(AppResources.IdRes.tv_empty_tip),
-                        AppResources.AttrRes.resource_search_empty_text_color)
-                .b((TextView)resourceEmptyView.findViewById(AppResources.IdRes.tv_wish),
-                        AppResources.AttrRes.textColorGreen)
-                .m(resourceEmptyView.findViewById(AppResources.IdRes.tv_wish),
-                        AppResources.AttrRes.bgJumpWishWell)
-                .l(headerDivider, AppResources.AttrRes.normalBgPrimary)
-                .b(emptyResultText, AppResources.AttrRes.topic_search_specific_cat_text)
-                .l(emptyResultText, AppResources.AttrRes.topic_search_specific_cat_bg)
-                .a(emptyResultText, AppResources.AttrRes.topic_search_specific_cat_logo,
+        builder.l(resourceEmptyView, R.attr.backgroundDefault)
+                .d((ImageView) resourceEmptyView.findViewById(R.id.iv_icon),
+                        R.attr.drawableSearchEmpty)
+                .b((TextView)resourceEmptyView.findViewById(R.id.tv_empty_tip),
+                        R.attr.resource_search_empty_text_color)
+                .b((TextView)resourceEmptyView.findViewById(R.id.tv_wish),
+                        R.attr.textColorGreen)
+                .m(resourceEmptyView.findViewById(R.id.tv_wish),
+                        R.attr.bgJumpWishWell)
+                .l(headerDivider, R.attr.normalBgPrimary)
+                .b(emptyResultText, R.attr.topic_search_specific_cat_text)
+                .l(emptyResultText, R.attr.topic_search_specific_cat_bg)
+                .a(emptyResultText, R.attr.topic_search_specific_cat_logo,
                         1);
     }
 
@@ -397,7 +397,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
                 // message is preferred over the generic one.
                 if (userVisible) {
                     String msg = getResources().getString(
-                            AppResources.StringIds.loading_failed_please_retry);
+                            R.string.loading_failed_please_retry);
                     if (info != null && CollectionUtils.isNotEmpty(info.msg)) {
                         msg = ErrorMessageUtils.getErrorMessage(info.code, info.msg);
                         EventTracker.getInstance().trackEvent("click_topic_search_to_fast");

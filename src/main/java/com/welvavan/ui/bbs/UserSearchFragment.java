@@ -1,5 +1,6 @@
 package com.welvavan.ui.bbs;
 
+import com.welvavan.bbs.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
@@ -50,7 +50,7 @@ public class UserSearchFragment extends BaseLoadingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.fragment_user_search, container, false);
+        rootView = inflater.inflate(R.layout.fragment_user_search, container, false);
         hideTitleBar();
         initViews();
         // Registered after initViews because the handlers use listView, emptyView and userAdapter.
@@ -76,7 +76,7 @@ public class UserSearchFragment extends BaseLoadingFragment {
     }
 
     private void hideTitleBar() {
-        View titleBar = rootView.findViewById(AppResources.IdRes.title_bar);
+        View titleBar = rootView.findViewById(R.id.title_bar);
         titleBar.setVisibility(View.GONE);
     }
 
@@ -87,8 +87,8 @@ public class UserSearchFragment extends BaseLoadingFragment {
     }
 
     private void initViews() {
-        emptyView = (RelativeLayout) rootView.findViewById(AppResources.IdRes.rly_show_no_user);
-        listView = (PullToRefreshListView) rootView.findViewById(AppResources.IdRes.list);
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.rly_show_no_user);
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.list);
         userAdapter = new UserSearchAdapter(mActivity);
         listView.setAdapter(userAdapter);
         listView.setPullToRefreshEnabled(false);
@@ -192,7 +192,7 @@ public class UserSearchFragment extends BaseLoadingFragment {
                 // The toast appears only while the page is visible to the user.
                 if (userVisible) {
                     String msg = getResources().getString(
-                            AppResources.StringIds.loading_failed_please_retry);
+                            R.string.loading_failed_please_retry);
 
                     if (info != null && CollectionUtils.isNotEmpty(info.msg)) {
                         msg = ErrorMessageUtils.getErrorMessage(info.code, info.msg);
@@ -218,7 +218,7 @@ public class UserSearchFragment extends BaseLoadingFragment {
             if (succ) {
                 userAdapter.markUnfollowed(uid);
             } else {
-                String msg = mActivity.getString(AppResources.StringIds.unsubscribe_follow_failed);
+                String msg = mActivity.getString(R.string.unsubscribe_follow_failed);
                 if (info != null && CollectionUtils.isNotEmpty(info.msg)) {
                     msg = info.msg;
                 }
@@ -231,7 +231,7 @@ public class UserSearchFragment extends BaseLoadingFragment {
             if (succ) {
                 userAdapter.markFollowed(uid);
             } else {
-                String msg = mActivity.getString(AppResources.StringIds.subscribe_follow_failed);
+                String msg = mActivity.getString(R.string.subscribe_follow_failed);
                 if (info != null && !CollectionUtils.isEmpty(info.msg)) {
                     msg = info.msg;
                 }

@@ -1,9 +1,9 @@
 package com.welvavan.ui.bbs;
 
+import com.welvavan.bbs.R;
 import android.app.Activity;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.widget.Constants;
 import com.welvavan.widget.dialog.standard.ChoiceDialog;
@@ -33,7 +33,7 @@ public class UserStateDialog {
         if (userState == Constants.UserState.LOCK.Value()) {
             String s = msg;
             if (CollectionUtils.isEmpty(msg)) {
-                s = context.getString(AppResources.StringIds.user_account_locked);
+                s = context.getString(R.string.user_account_locked);
             }
 
             // The locked state uses a two-choice dialog: the left choice dismisses, the right one
@@ -41,10 +41,10 @@ public class UserStateDialog {
             final ChoiceDialog dialog = new ChoiceDialog(context);
             dialog.setTitleVisible(false);
             dialog.setMessage(s);
-            dialog.setLeftChoiceText(context.getString(AppResources.StringIds.cancel));
-            dialog.setRightChoiceText(context.getString(AppResources.StringIds.go_appeal));
+            dialog.setLeftChoiceText(context.getString(R.string.cancel));
+            dialog.setRightChoiceText(context.getString(R.string.go_appeal));
             dialog.setRightChoiceColor(d
-                    .getColor(context, AppResources.AttrRes.textColorGreen));
+                    .getColor(context, R.attr.textColorGreen));
             dialog.setCallback(new ChoiceDialog.ChoiceListener() {
                 @Override
                 public void onLeftChoice() {
@@ -67,20 +67,20 @@ public class UserStateDialog {
         } else if (userState == Constants.UserState.BANNED_SAY.Value()) {
             String expiredInfo = msg;
             if (CollectionUtils.isEmpty(msg)) {
-                expiredInfo = context.getString(AppResources.StringIds.user_account_banned_say);
+                expiredInfo = context.getString(R.string.user_account_banned_say);
             }
 
             dialogPrimary.setMessage(expiredInfo);
-            dialogPrimary.setConfirmText(context.getString(AppResources.StringIds.confirm));
+            dialogPrimary.setConfirmText(context.getString(R.string.confirm));
             dialogPrimary.showDialog();
         } else if (userState == Constants.UserState.ACCOUNT_APPEALING.Value()) {
             String s = msg;
             if (CollectionUtils.isEmpty(msg)) {
-                s = context.getString(AppResources.StringIds.user_account_appealing);
+                s = context.getString(R.string.user_account_appealing);
             }
 
             dialogPrimary.setMessage(s);
-            dialogPrimary.setConfirmText(context.getString(AppResources.StringIds.confirm));
+            dialogPrimary.setConfirmText(context.getString(R.string.confirm));
             dialogPrimary.showDialog();
         }
     }

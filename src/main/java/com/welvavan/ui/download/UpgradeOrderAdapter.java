@@ -1,5 +1,6 @@
 package com.welvavan.ui.download;
 
+import com.welvavan.bbs.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.ActivityCompat;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import com.welvavan.EventTracker;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.controller.DownloadConfig;
 import com.welvavan.controller.stream.order.FileType;
 import com.welvavan.controller.stream.order.Order;
@@ -171,25 +171,25 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
                 holder = (ItemViewHolder) convertView.getTag();
             } else {
                 holder = new ItemViewHolder();
-                convertView = LayoutInflater.from(activity).inflate(AppResources.LayoutIds.listitem_upgrade_task, null);
-                holder.containerLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.ll_upgrade_container);
-                holder.avatarView = (PaintView) convertView.findViewById(AppResources.IdRes.avatar);
-                holder.nickView = (EmojiTextView) convertView.findViewById(AppResources.IdRes.nick);
-                holder.versionView = (TextView) convertView.findViewById(AppResources.IdRes.tv_version);
-                holder.sizeView = (TextView) convertView.findViewById(AppResources.IdRes.size);
-                holder.progressSizeView = (TextView) convertView.findViewById(AppResources.IdRes.DownlistItemProgSize);
-                holder.stateView = (TextView) convertView.findViewById(AppResources.IdRes.DownlistItemState);
-                holder.progressBar = (StateProgressBar) convertView.findViewById(AppResources.IdRes.DownlistItemProgress);
-                holder.downloadButton = (Button) convertView.findViewById(AppResources.IdRes.btn_download);
-                holder.descLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.ll_game_desc);
-                holder.progressLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.rly_progress);
-                holder.infoView = (CheckedTextView) convertView.findViewById(AppResources.IdRes.tv_upgrade_info);
-                holder.arrowView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_arrow);
-                holder.optionsLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.ll_upgrade_options);
-                holder.detailLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.rly_upgrade_detail);
-                holder.openLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.rly_upgrade_open);
-                holder.ignoreLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes.rly_upgrade_ignore);
-                holder.wifiLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.ll_wifi_noopsyche_download);
+                convertView = LayoutInflater.from(activity).inflate(R.layout.listitem_upgrade_task, null);
+                holder.containerLayout = (LinearLayout) convertView.findViewById(R.id.ll_upgrade_container);
+                holder.avatarView = (PaintView) convertView.findViewById(R.id.avatar);
+                holder.nickView = (EmojiTextView) convertView.findViewById(R.id.nick);
+                holder.versionView = (TextView) convertView.findViewById(R.id.tv_version);
+                holder.sizeView = (TextView) convertView.findViewById(R.id.size);
+                holder.progressSizeView = (TextView) convertView.findViewById(R.id.DownlistItemProgSize);
+                holder.stateView = (TextView) convertView.findViewById(R.id.DownlistItemState);
+                holder.progressBar = (StateProgressBar) convertView.findViewById(R.id.DownlistItemProgress);
+                holder.downloadButton = (Button) convertView.findViewById(R.id.btn_download);
+                holder.descLayout = (LinearLayout) convertView.findViewById(R.id.ll_game_desc);
+                holder.progressLayout = (RelativeLayout) convertView.findViewById(R.id.rly_progress);
+                holder.infoView = (CheckedTextView) convertView.findViewById(R.id.tv_upgrade_info);
+                holder.arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
+                holder.optionsLayout = (LinearLayout) convertView.findViewById(R.id.ll_upgrade_options);
+                holder.detailLayout = (RelativeLayout) convertView.findViewById(R.id.rly_upgrade_detail);
+                holder.openLayout = (RelativeLayout) convertView.findViewById(R.id.rly_upgrade_open);
+                holder.ignoreLayout = (RelativeLayout) convertView.findViewById(R.id.rly_upgrade_ignore);
+                holder.wifiLayout = (LinearLayout) convertView.findViewById(R.id.ll_wifi_noopsyche_download);
                 convertView.setTag(holder);
             }
             bindItem(holder, (UpgradeDbInfo) data);
@@ -199,12 +199,12 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
                 holder = (TagViewHolder) convertView.getTag();
             } else {
                 holder = new TagViewHolder();
-                convertView = LayoutInflater.from(activity).inflate(AppResources.LayoutIds.listitem_upgrade_tag, null);
-                holder.splitView = convertView.findViewById(AppResources.IdRes.split_block_1);
-                holder.tagLayout = convertView.findViewById(AppResources.IdRes.ll_tag);
-                holder.ignoreLayout = convertView.findViewById(AppResources.IdRes.ll_ignore);
-                holder.ignoreTextView = (TextView) convertView.findViewById(AppResources.IdRes.tv_ignore);
-                holder.arrowView = (ImageView) convertView.findViewById(AppResources.IdRes.iv_arrow);
+                convertView = LayoutInflater.from(activity).inflate(R.layout.listitem_upgrade_tag, null);
+                holder.splitView = convertView.findViewById(R.id.split_block_1);
+                holder.tagLayout = convertView.findViewById(R.id.ll_tag);
+                holder.ignoreLayout = convertView.findViewById(R.id.ll_ignore);
+                holder.ignoreTextView = (TextView) convertView.findViewById(R.id.tv_ignore);
+                holder.arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
                 convertView.setTag(holder);
             }
             bindTag(holder, (TagItem) data);
@@ -261,7 +261,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         if (expandedAppIds.contains(data.appid))
         {
             // 展开
-            holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, AppResources.AttrRes.backgroundArrowUp));
+            holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, R.attr.backgroundArrowUp));
             if (!CollectionUtils.isEmptyText(data.releaseNotes))
             {
                 // Joining with a String keeps only the text of the parsed HTML; the markup is
@@ -271,13 +271,13 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
             }
             else
             {
-                holder.infoView.setText("新版特性："+activity.getResources().getString(AppResources.StringIds.upgrade_desc_none));
+                holder.infoView.setText("新版特性："+activity.getResources().getString(R.string.upgrade_desc_none));
             }
         }
         else
         {
             // 收起
-            holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, AppResources.AttrRes.backgroundArrowDown));
+            holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, R.attr.backgroundArrowDown));
             if (!CollectionUtils.isEmptyText(data.releaseNotes))
             {
                 holder.infoView.setText("新版特性：" + Html.fromHtml(data.releaseNotes.trim()));
@@ -285,7 +285,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
             }
             else
             {
-                holder.infoView.setText("新版特性："+activity.getResources().getString(AppResources.StringIds.upgrade_desc_none));
+                holder.infoView.setText("新版特性："+activity.getResources().getString(R.string.upgrade_desc_none));
             }
         }
 
@@ -332,7 +332,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
             holder.downloadButton.setVisibility(View.INVISIBLE);
             holder.descLayout.setVisibility(View.GONE);
             holder.progressLayout.setVisibility(View.VISIBLE);
-            holder.stateView.setText(AppResources.StringIds.download_waiting_wifi);
+            holder.stateView.setText(R.string.download_waiting_wifi);
 
             Order order = OrderHelper.findOrder(gameInfo);
             ResourceState state = ResourceManager.getInstance().getResourceState(gameInfo);
@@ -414,16 +414,16 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
             holder.splitView.setVisibility(View.GONE);
             holder.tagLayout.setVisibility(View.GONE);
             holder.ignoreLayout.setVisibility(View.VISIBLE);
-            holder.ignoreTextView.setText(activity.getString(AppResources.StringIds.upgrade_showIgnore, ignoredCount));
-            holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, AppResources.AttrRes.backgroundArrowDown));
+            holder.ignoreTextView.setText(activity.getString(R.string.upgrade_showIgnore, ignoredCount));
+            holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, R.attr.backgroundArrowDown));
         }
         else if (data.type == 2)
         {
             holder.splitView.setVisibility(View.GONE);
             holder.tagLayout.setVisibility(View.GONE);
             holder.ignoreLayout.setVisibility(View.VISIBLE);
-            holder.ignoreTextView.setText(activity.getString(AppResources.StringIds.upgrade_hideIgnore,ignoredCount));
-            holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, AppResources.AttrRes.backgroundArrowUp));
+            holder.ignoreTextView.setText(activity.getString(R.string.upgrade_hideIgnore,ignoredCount));
+            holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, R.attr.backgroundArrowUp));
         }
         else if (data.type == -1) {
             holder.splitView.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         ResourceState state = ResourceManager.getInstance().getResourceState(gameInfo);
         // The size text shows the connecting string until the total size is known to be above
         // zero.
-        String percent = activity.getString(AppResources.StringIds.connecting);
+        String percent = activity.getString(R.string.connecting);
         if (state.getTotalSize() > 0) {
             long downloadSize = state.getDownloadedSize();
             long totalSize = state.getTotalSize();
@@ -471,7 +471,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
 
         if (state.getState() == ResourceState.State.INIT) {
             showDescLayout(holder);
-            styleButtonByRes(holder.downloadButton, AppResources.StringIds.update, true);
+            styleButtonByRes(holder.downloadButton, R.string.update, true);
             // Must run after styleButtonByRes so that an installed app can relabel the button as
             // update or open.
             bindInstalledButton(holder, info);
@@ -481,29 +481,29 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
                 || state.getState() == ResourceState.State.DOWNLOAD_START
                 || state.getState() == ResourceState.State.CONNECTING) {
             showProgressLayout(holder);
-            styleButtonByRes(holder.downloadButton, AppResources.StringIds.waiting, false);
-            setProgress(holder, percent, AppResources.StringIds.waiting, 0, 100, false);
+            styleButtonByRes(holder.downloadButton, R.string.waiting, false);
+            setProgress(holder, percent, R.string.waiting, 0, 100, false);
         }
         else if (state.getState() == ResourceState.State.CONNECTING_FAILURE) {
             showProgressLayout(holder);
-            styleButtonByRes(holder.downloadButton, AppResources.StringIds.waiting, false);
+            styleButtonByRes(holder.downloadButton, R.string.waiting, false);
             if (state.getTotalSize() > 0) {
                 long downloadSize = state.getDownloadedSize();
                 long totalSize = state.getTotalSize();
-                setProgress(holder, percent, AppResources.StringIds.download_network_connecting_failure, downloadSize, totalSize, false);
+                setProgress(holder, percent, R.string.download_network_connecting_failure, downloadSize, totalSize, false);
             } else {
                 // With no known total, the bar is set to 0 of 100 and the size text is empty.
-                setProgress(holder, "", AppResources.StringIds.download_network_connecting_failure, 0, 100, false);
+                setProgress(holder, "", R.string.download_network_connecting_failure, 0, 100, false);
             }
         }
         else if (state.getState() == ResourceState.State.FILE_DELETE || state.getState() == ResourceState.State.FILE_DELETE_DOWNLOAD_COMPLETE) {
             showDescLayout(holder);
-            styleButtonByRes(holder.downloadButton, AppResources.StringIds.download, true);
+            styleButtonByRes(holder.downloadButton, R.string.download, true);
             bindInstalledButton(holder, info);
         }
         else if (state.getState() == ResourceState.State.DOWNLOAD_ERROR) {
             showProgressLayout(holder);
-            styleButtonByRes(holder.downloadButton, AppResources.StringIds.resume, true);
+            styleButtonByRes(holder.downloadButton, R.string.resume, true);
             int errorStringResId = DownloadErrorUtils.getErrorStringRes(state.getError());
             long downloadSize = state.getDownloadedSize();
             long totalSize = state.getTotalSize();
@@ -512,18 +512,18 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         }
         else if (state.getState() == ResourceState.State.DOWNLOAD_PAUSE) {
             showProgressLayout(holder);
-            styleButtonByRes(holder.downloadButton, AppResources.StringIds.resume, true);
+            styleButtonByRes(holder.downloadButton, R.string.resume, true);
             long downloadSize = state.getDownloadedSize();
             long totalSize = state.getTotalSize();
-            setProgress(holder, percent, AppResources.StringIds.download_paused, downloadSize, totalSize, true);
+            setProgress(holder, percent, R.string.download_paused, downloadSize, totalSize, true);
         }
         else if (state.getState() == ResourceState.State.UNZIP_NOT_START) {
             showDescLayout(holder);
-            styleButtonByRes(holder.downloadButton, AppResources.StringIds.unzipAndInstall, true);
+            styleButtonByRes(holder.downloadButton, R.string.unzipAndInstall, true);
         }
         else if (state.getState() == ResourceState.State.UNZIP_START) {
             showDescLayout(holder);
-            styleButtonByRes(holder.downloadButton, AppResources.StringIds.download_unzip_starting, false);
+            styleButtonByRes(holder.downloadButton, R.string.download_unzip_starting, false);
         }
         else if (state.getState() == ResourceState.State.UNZIP_PROGRESSING) {
             showDescLayout(holder);
@@ -531,28 +531,28 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
             // gives NaN when progress is also zero, which casts to 0. Any other progress gives
             // Infinity, which casts to Integer.MAX_VALUE.
             float value = state.getUnzipProgress() / (float) state.getUnzipTotal();
-            String text = String.format(activity.getString(AppResources.StringIds.unzip_percent_2), (int) (100 * value));
+            String text = String.format(activity.getString(R.string.unzip_percent_2), (int) (100 * value));
             styleButton(holder.downloadButton, text, false);
         }
         else if (state.getState() == ResourceState.State.INSTALLING_TO_VIRTUAL_APP) {
             showDescLayout(holder);
-            styleButtonByRes(holder.downloadButton, AppResources.StringIds.installing, false);
+            styleButtonByRes(holder.downloadButton, R.string.installing, false);
         }
         else if (state.getState() == ResourceState.State.READ_SUCCESS) {
             showProgressLayout(holder);
-            styleButtonByRes(holder.downloadButton, AppResources.StringIds.waiting, false);
+            styleButtonByRes(holder.downloadButton, R.string.waiting, false);
             long downloadSize = state.getDownloadedSize();
             long totalSize = state.getTotalSize();
-            setProgress(holder, percent, AppResources.StringIds.download_read_success, downloadSize, totalSize, false);
+            setProgress(holder, percent, R.string.download_read_success, downloadSize, totalSize, false);
         }
         else if (state.getState() == ResourceState.State.SUCCESS) {
             showDescLayout(holder);
             // File types 0 and 5 get install; every other type gets open. bindInstalledButton may
             // then relabel the button.
             if (info.downFileType == 0 || info.downFileType == 5) {
-                styleButtonByRes(holder.downloadButton, AppResources.StringIds.install, true);
+                styleButtonByRes(holder.downloadButton, R.string.install, true);
             } else {
-                styleButtonByRes(holder.downloadButton, AppResources.StringIds.open, true);
+                styleButtonByRes(holder.downloadButton, R.string.open, true);
             }
             bindInstalledButton(holder, info);
         }
@@ -561,14 +561,14 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
             // waiting otherwise.
             if (state.getTotalSize() > 0) {
                 showProgressLayout(holder);
-                styleButtonByRes(holder.downloadButton, AppResources.StringIds.pause, true);
+                styleButtonByRes(holder.downloadButton, R.string.pause, true);
                 long downloadSize = state.getDownloadedSize();
                 long totalSize = state.getTotalSize();
-                setProgress(holder, percent, AppResources.StringIds.downloading, downloadSize, totalSize, false);
+                setProgress(holder, percent, R.string.downloading, downloadSize, totalSize, false);
             } else {
                 showProgressLayout(holder);
-                styleButtonByRes(holder.downloadButton, AppResources.StringIds.waiting, false);
-                setProgress(holder, percent, AppResources.StringIds.waiting, 0, 100, false);
+                styleButtonByRes(holder.downloadButton, R.string.waiting, false);
+                setProgress(holder, percent, R.string.waiting, 0, 100, false);
             }
         }
     }
@@ -605,18 +605,18 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
     private void bindInstalledButton(ItemViewHolder holder, UpgradeDbInfo info) {
         if (AndroidApkPackage.isInstalled(activity, info.packname)) {
             if (AndroidApkPackage.hasNewerVersion(activity, info.packname, info.versionCode)) {
-                styleButtonByRes(holder.downloadButton, AppResources.StringIds.update, true);
+                styleButtonByRes(holder.downloadButton, R.string.update, true);
             } else {
-                styleButtonByRes(holder.downloadButton, AppResources.StringIds.open, true);
+                styleButtonByRes(holder.downloadButton, R.string.open, true);
             }
         } else {
             GameInfo gameInfo = UpgradeDbInfo.getInfo(info);
             if (ParallelSupport.isEnabled() && GameInfo.isVirtualApp(gameInfo)) {
                 if (ParallelCore.getInstance().isAppInstalled(gameInfo.packname) && AndroidApkPackage.isInstalled(activity, gameInfo.gameShell.packname)) {
                     if (ParallelCore.getInstance().hasNewerVersion(gameInfo.packname, info.versionCode)) {
-                        styleButtonByRes(holder.downloadButton, AppResources.StringIds.update, true);
+                        styleButtonByRes(holder.downloadButton, R.string.update, true);
                     } else {
-                        styleButtonByRes(holder.downloadButton, AppResources.StringIds.open, true);
+                        styleButtonByRes(holder.downloadButton, R.string.open, true);
                     }
                 } else {
                     // Fallback for virtual apps not installed in ParallelCore. The button becomes
@@ -624,7 +624,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
                     // reported, and the shell package is installed.
                     ResDbInfo dbInfo = ResDbManager.getInstance().getByAppId(gameInfo.appid);
                     if (dbInfo != null && dbInfo.reserve2 == 1 && !ParallelCore.getInstance().hasNewerVersion(gameInfo.packname, gameInfo.versionCode) && AndroidApkPackage.isInstalled(activity, gameInfo.gameShell.packname)) {
-                        styleButtonByRes(holder.downloadButton, AppResources.StringIds.open, true);
+                        styleButtonByRes(holder.downloadButton, R.string.open, true);
                     }
                 }
             }
@@ -637,8 +637,8 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
     private void styleButton(Button button, String txt, boolean clickable) {
         button.setText(txt);
         button.setClickable(clickable);
-        button.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity, AppResources.AttrRes.drawableDownButtonGrey));
-        button.setTextColor(ThemeUtils.getColorStateList(activity, AppResources.AttrRes.colorDownButtonGrey));
+        button.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity, R.attr.drawableDownButtonGrey));
+        button.setTextColor(ThemeUtils.getColorStateList(activity, R.attr.colorDownButtonGrey));
     }
 
     /**
@@ -650,23 +650,23 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         button.setText(txt);
         button.setClickable(clickable);
 
-        int drawableId = AppResources.AttrRes.drawableDownButtonGreen;
-        int colorId = AppResources.AttrRes.colorDownButtonGreen;
+        int drawableId = R.attr.drawableDownButtonGreen;
+        int colorId = R.attr.colorDownButtonGreen;
         if (clickable) {
-            if (txt == AppResources.StringIds.download || txt == AppResources.StringIds.pause || txt == AppResources.StringIds.waiting) {
-                drawableId = AppResources.AttrRes.drawableDownButtonGrey;
-                colorId = AppResources.AttrRes.colorDownButtonGrey;
-            } else if(txt == AppResources.StringIds.open){
-                drawableId = AppResources.AttrRes.drawableDownButtonGreen;
-                colorId = AppResources.AttrRes.colorDownButtonGreen;
-            } else if (txt == AppResources.StringIds.resume || txt == AppResources.StringIds.upgrade
-                    || txt == AppResources.StringIds.install || txt == AppResources.StringIds.unzipAndInstall) {
-                drawableId = AppResources.AttrRes.drawableDownButtonRed;
-                colorId = AppResources.AttrRes.colorDownButtonRed;
+            if (txt == R.string.download || txt == R.string.pause || txt == R.string.waiting) {
+                drawableId = R.attr.drawableDownButtonGrey;
+                colorId = R.attr.colorDownButtonGrey;
+            } else if(txt == R.string.open){
+                drawableId = R.attr.drawableDownButtonGreen;
+                colorId = R.attr.colorDownButtonGreen;
+            } else if (txt == R.string.resume || txt == R.string.upgrade
+                    || txt == R.string.install || txt == R.string.unzipAndInstall) {
+                drawableId = R.attr.drawableDownButtonRed;
+                colorId = R.attr.colorDownButtonRed;
             }
         } else {
-            drawableId = AppResources.AttrRes.drawableDownButtonGrey;
-            colorId = AppResources.AttrRes.colorDownButtonGrey;
+            drawableId = R.attr.drawableDownButtonGrey;
+            colorId = R.attr.colorDownButtonGrey;
         }
 
         button.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity, drawableId));
@@ -753,25 +753,25 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
     @Override
     public void applyTheme(ColorfulSetter setter) {
         setter
-        .setBrightness(AppResources.IdRes.avatar, AppResources.AttrRes.valBrightness)
-        .setBackgroundDrawable(AppResources.IdRes.ll_upgrade_container, AppResources.AttrRes.listSelector)
-        .setTextColor(AppResources.IdRes.nick, android.R.attr.textColorPrimary)
-        .setTextColor(AppResources.IdRes.DownlistItemState, android.R.attr.textColorSecondary)
-        .setTextColor(AppResources.IdRes.DownlistItemProgSize, android.R.attr.textColorSecondary)
-        .setTextColor(AppResources.IdRes.tv_detail, android.R.attr.textColorSecondary)
-        .setTextColor(AppResources.IdRes.tv_open, android.R.attr.textColorSecondary)
-        .setTextColor(AppResources.IdRes.tv_ignore, android.R.attr.textColorSecondary)
+        .setBrightness(R.id.avatar, R.attr.valBrightness)
+        .setBackgroundDrawable(R.id.ll_upgrade_container, R.attr.listSelector)
+        .setTextColor(R.id.nick, android.R.attr.textColorPrimary)
+        .setTextColor(R.id.DownlistItemState, android.R.attr.textColorSecondary)
+        .setTextColor(R.id.DownlistItemProgSize, android.R.attr.textColorSecondary)
+        .setTextColor(R.id.tv_detail, android.R.attr.textColorSecondary)
+        .setTextColor(R.id.tv_open, android.R.attr.textColorSecondary)
+        .setTextColor(R.id.tv_ignore, android.R.attr.textColorSecondary)
 
-        .setBackgroundDrawable(AppResources.IdRes.rly_upgrade_detail, AppResources.AttrRes.listSelector)
-        .setBackgroundDrawable(AppResources.IdRes.rly_upgrade_open, AppResources.AttrRes.listSelector)
-        .setBackgroundDrawable(AppResources.IdRes.rly_upgrade_ignore, AppResources.AttrRes.listSelector)
+        .setBackgroundDrawable(R.id.rly_upgrade_detail, R.attr.listSelector)
+        .setBackgroundDrawable(R.id.rly_upgrade_open, R.attr.listSelector)
+        .setBackgroundDrawable(R.id.rly_upgrade_ignore, R.attr.listSelector)
 
-        .setBackgroundColor(AppResources.IdRes.item_split_top, AppResources.AttrRes.splitColor)
-        .setBackgroundColor(AppResources.IdRes.item_split_mid, AppResources.AttrRes.splitColor)
-        .setBackgroundColor(AppResources.IdRes.item_split_bottom, AppResources.AttrRes.splitColor)
-        .setBackgroundColor(AppResources.IdRes.ll_upgrade_bg, AppResources.AttrRes.splitColorDim)
-        .setBackgroundDrawable(AppResources.IdRes.ll_wifi_noopsyche_download, AppResources.AttrRes.drawableDownButtonGreen)
-        .setTextColor(AppResources.IdRes.tv_wifi_noopsyche_tip, AppResources.AttrRes.colorDownButtonGreen);
+        .setBackgroundColor(R.id.item_split_top, R.attr.splitColor)
+        .setBackgroundColor(R.id.item_split_mid, R.attr.splitColor)
+        .setBackgroundColor(R.id.item_split_bottom, R.attr.splitColor)
+        .setBackgroundColor(R.id.ll_upgrade_bg, R.attr.splitColorDim)
+        .setBackgroundDrawable(R.id.ll_wifi_noopsyche_download, R.attr.drawableDownButtonGreen)
+        .setTextColor(R.id.tv_wifi_noopsyche_tip, R.attr.colorDownButtonGreen);
     }
 
     /**
@@ -878,7 +878,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
             boolean matchDownloadSource = false;
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, requestList[0])) {
                 final MessageConfirmDialog dialog = new MessageConfirmDialog(activity);
-                dialog.setMessage(activity.getString(AppResources.StringIds.download_not_rw_permission_tip));
+                dialog.setMessage(activity.getString(R.string.download_not_rw_permission_tip));
                 dialog.setCallback(new MessageConfirmDialog.ConfirmListener(){
                     @Override
                     public void onConfirm() {
@@ -899,9 +899,9 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
 
                     final ChoiceDialog dialog = new ChoiceDialog(activity);
                     dialog.setTitleVisible(false);
-                    dialog.setMessage(activity.getString(AppResources.StringIds.download_request_rw_permission_tip));
-                    dialog.setLeftChoiceText(activity.getString(AppResources.StringIds.go_authorization));
-                    dialog.setLeftChoiceColor(ThemeUtils.getColor(activity, AppResources.AttrRes.textColorGreen));
+                    dialog.setMessage(activity.getString(R.string.download_request_rw_permission_tip));
+                    dialog.setLeftChoiceText(activity.getString(R.string.go_authorization));
+                    dialog.setLeftChoiceColor(ThemeUtils.getColor(activity, R.attr.textColorGreen));
                     dialog.setCallback(new ChoiceDialog.ChoiceListener() {
                         @Override
                         public void onLeftChoice() {
@@ -909,7 +909,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
                                 PermissionUtils.openPermissionSettings(activity);
                             } catch (Exception e) {
                                 Logger.i(TAG, "request rw permission err " + e);
-                                UiHelper.showToast(activity, activity.getString(AppResources.StringIds.go_authorization_fail));
+                                UiHelper.showToast(activity, activity.getString(R.string.go_authorization_fail));
                             }
                             dialog.dismiss();
                         }
@@ -945,10 +945,10 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         public void onIncompatible(GameInfo info) {
             final ChoiceDialog dialog = new ChoiceDialog(activity);
             dialog.setTitleText("温馨提示");
-            dialog.setMessage(activity.getResources().getString(AppResources.StringIds.download_incompatibility_tip));
+            dialog.setMessage(activity.getResources().getString(R.string.download_incompatibility_tip));
             dialog.setLeftChoiceText("取消");
             dialog.setRightChoiceText("确定");
-            dialog.setRightChoiceColor(ThemeUtils.getColor(activity, AppResources.AttrRes.textColorGreen));
+            dialog.setRightChoiceColor(ThemeUtils.getColor(activity, R.attr.textColorGreen));
             dialog.setCallback(new ChoiceDialog.ChoiceListener() {
                 @Override
                 public void onLeftChoice() {
@@ -984,11 +984,11 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         public void onNetworkAlert(final GameInfo info, String alertMsg) {
             String txtConfirm = "下载";
             final Dialog dialog = new Dialog(activity, ThemeUtils.getDialogTheme());
-            View dlgView = LayoutInflater.from(activity).inflate(AppResources.LayoutIds.dialog_alert, null);
-            final TextView alert = (TextView) dlgView.findViewById(AppResources.IdRes.alert_msg);
+            View dlgView = LayoutInflater.from(activity).inflate(R.layout.dialog_alert, null);
+            final TextView alert = (TextView) dlgView.findViewById(R.id.alert_msg);
             alert.setText(alertMsg);
-            TextView cancel = (TextView) dlgView.findViewById(AppResources.IdRes.tv_cancel);
-            TextView commit = (TextView) dlgView.findViewById(AppResources.IdRes.tv_confirm);
+            TextView cancel = (TextView) dlgView.findViewById(R.id.tv_cancel);
+            TextView commit = (TextView) dlgView.findViewById(R.id.tv_confirm);
             commit.setText(txtConfirm);
 
             dialog.setContentView(dlgView);
@@ -1034,12 +1034,12 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         public void onPluginMissing(GameInfo info) {
             final ChoiceDialog dialog = new ChoiceDialog(activity);
             dialog.setTitleVisible(false);
-            dialog.setMessage(ApplicationHolder.getInstance().getAppContext().getResources().getString(AppResources.StringIds.install_game_plugin_tip));
+            dialog.setMessage(ApplicationHolder.getInstance().getAppContext().getResources().getString(R.string.install_game_plugin_tip));
             dialog.showAdditionalIcon();
             dialog.setAdditionalIconRes(PluginUtils.getPluginIcon());
             dialog.setLeftChoiceText("取消");
             dialog.setRightChoiceText("确定");
-            dialog.setRightChoiceColor(ThemeUtils.getColor(activity, AppResources.AttrRes.textColorGreen));
+            dialog.setRightChoiceColor(ThemeUtils.getColor(activity, R.attr.textColorGreen));
             dialog.setCallback(new ChoiceDialog.ChoiceListener() {
                 @Override
                 public void onLeftChoice() {

@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.welvavan.bbs.R;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.welvavan.EventTracker;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.game.GameCommentItem;
 import com.welvavan.data.other.UserStatus;
@@ -70,7 +70,7 @@ public class CommentGameActivity extends HTBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_comment_crack);
+        setContentView(R.layout.activity_comment_crack);
 
         EventNotifyCenter.add(ModuleEvents.class, callbackHandler);
 
@@ -109,23 +109,23 @@ public class CommentGameActivity extends HTBaseActivity {
     protected void buildTheme(ThemeBuilder builder) {
         super.buildTheme(builder);
 
-        builder.setBackground(android.R.id.content, AppResources.AttrRes.backgroundDefault)
-                .setBackground(AppResources.IdRes.split1, AppResources.AttrRes.splitColor)
-                .setBackground(AppResources.IdRes.split2, AppResources.AttrRes.splitColor)
-                .setTextColor(AppResources.IdRes.quote_nick_text, android.R.attr.textColorPrimary)
-                .setTextColor(AppResources.IdRes.quote_text, android.R.attr.textColorSecondary)
-                .setTextColor(AppResources.IdRes.content_text, android.R.attr.textColorPrimary)
-                .setHintTextColor(AppResources.IdRes.content_text, android.R.attr.textColorHint);
+        builder.setBackground(android.R.id.content, R.attr.backgroundDefault)
+                .setBackground(R.id.split1, R.attr.splitColor)
+                .setBackground(R.id.split2, R.attr.splitColor)
+                .setTextColor(R.id.quote_nick_text, android.R.attr.textColorPrimary)
+                .setTextColor(R.id.quote_text, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.content_text, android.R.attr.textColorPrimary)
+                .setHintTextColor(R.id.content_text, android.R.attr.textColorHint);
     }
 
     private void initContent() {
         headerLeftView.setVisibility(View.GONE);
         headerExtraView.setVisibility(View.GONE);
 
-        quoteNickText = (EmojiTextView) findViewById(AppResources.IdRes.quote_nick_text);
+        quoteNickText = (EmojiTextView) findViewById(R.id.quote_nick_text);
         quoteNickText.setVisibility(View.VISIBLE);
-        quoteText = (EmojiTextView) findViewById(AppResources.IdRes.quote_text);
-        contentEdit = (EditText) findViewById(AppResources.IdRes.content_text);
+        quoteText = (EmojiTextView) findViewById(R.id.quote_text);
+        contentEdit = (EditText) findViewById(R.id.content_text);
 
         if (replyItem == null) {
             setHeaderTitle("评论应用");
@@ -144,9 +144,9 @@ public class CommentGameActivity extends HTBaseActivity {
      * tapping the image and after error code 106.
      */
     private void loadCaptcha() {
-        patchLayout = (RelativeLayout)findViewById(AppResources.IdRes.rl_patcha);
-        patchImage = (PaintView)findViewById(AppResources.IdRes.iv_patch);
-        patchInput = (EditText)findViewById(AppResources.IdRes.tv_patch);
+        patchLayout = (RelativeLayout)findViewById(R.id.rl_patcha);
+        patchImage = (PaintView)findViewById(R.id.iv_patch);
+        patchInput = (EditText)findViewById(R.id.tv_patch);
 
         headerActionButton.setEnabled(false);
         captchaRequest.setCallback(new HttpCallback() {
@@ -191,7 +191,7 @@ public class CommentGameActivity extends HTBaseActivity {
             patchLayout.setVisibility(View.VISIBLE);
             patchImage.load(Uri.parse(captcha)).
                     placeHolder(ThemeUtils.isDayMode() ?
-                            AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal).
+                            R.drawable.place_holder_normal : R.drawable.place_holder_night_normal).
                     show();
         }
     }
@@ -276,7 +276,7 @@ public class CommentGameActivity extends HTBaseActivity {
                 String tip = (String) response.getData();
                 // An empty tip from the server falls back to the default success string.
                 if (CollectionUtils.isEmpty(tip)) {
-                    tip = getString(AppResources.StringIds.game_comment_success);
+                    tip = getString(R.string.game_comment_success);
                 }
                 UiHelper.showTip(this, tip);
 
@@ -303,8 +303,8 @@ public class CommentGameActivity extends HTBaseActivity {
      */
     private void showMessageDialog(String szMessage, final boolean finish) {
         final Dialog dialog = new Dialog(CommentGameActivity.this, ThemeUtils.getDialogStyle());
-        View layout = LayoutInflater.from(CommentGameActivity.this).inflate(AppResources.LayoutIds.include_dialog_one, null);
-        TextView tv_msg = (TextView) layout.findViewById(AppResources.IdRes.tv_msg);
+        View layout = LayoutInflater.from(CommentGameActivity.this).inflate(R.layout.include_dialog_one, null);
+        TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
         tv_msg.setText(szMessage);
         dialog.setCancelable(false);
         dialog.setContentView(layout);
@@ -313,7 +313,7 @@ public class CommentGameActivity extends HTBaseActivity {
             dialog.show();
         }
 
-        layout.findViewById(AppResources.IdRes.tv_confirm).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {

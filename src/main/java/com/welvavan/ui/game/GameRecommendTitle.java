@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.welvavan.bbs.R;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import com.welvavan.EventTracker;
 import com.welvavan.HTApplication;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.DisplayUtils;
@@ -53,19 +53,19 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 	private int tabFlag=0;
 	public GameRecommendTitle(final Activity context) {
 		super(context);
-		LayoutInflater.from(context).inflate(AppResources.layout.include_game_page_top_new, this);
+		LayoutInflater.from(context).inflate(R.layout.include_game_page_top_new, this);
 		activity = context;
-		movieView = findViewById(AppResources.id.btn_movie);
+		movieView = findViewById(R.id.btn_movie);
 		// Must run after movieView is looked up, because initMovieVisibility writes to it.
 		initMovieVisibility();
-		movieLayout = (FrameLayout)findViewById(AppResources.id.btn_movie);
-		gameLayout = (FrameLayout)findViewById(AppResources.id.btn_game);
-		resourceLayout = (FrameLayout)findViewById(AppResources.id.btn_resource);
-		digestLayout = (FrameLayout)findViewById(AppResources.id.btn_digest);
-		movieText = (TextView) findViewById(AppResources.id.tv_home_movie);
-		gameText = (TextView) findViewById(AppResources.id.tv_home_game);
-		resourceText = (TextView) findViewById(AppResources.id.tv_home_Res);
-		digestText = (TextView) findViewById(AppResources.id.tv_home_digest);
+		movieLayout = (FrameLayout)findViewById(R.id.btn_movie);
+		gameLayout = (FrameLayout)findViewById(R.id.btn_game);
+		resourceLayout = (FrameLayout)findViewById(R.id.btn_resource);
+		digestLayout = (FrameLayout)findViewById(R.id.btn_digest);
+		movieText = (TextView) findViewById(R.id.tv_home_movie);
+		gameText = (TextView) findViewById(R.id.tv_home_game);
+		resourceText = (TextView) findViewById(R.id.tv_home_Res);
+		digestText = (TextView) findViewById(R.id.tv_home_digest);
 		
 	}
 	/**
@@ -102,7 +102,7 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 		int bannider_width = screen_width - 2 * margin;
 		List<BannerItem> bannners = new ArrayList<BannerItem>();
 		bannners.addAll(items);
-		BannerGallery mSingleBannerView = (BannerGallery) findViewById(AppResources.id.live_banner);
+		BannerGallery mSingleBannerView = (BannerGallery) findViewById(R.id.live_banner);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mSingleBannerView.getLayoutParams();
 		lp.width = bannider_width;
 		lp.height = (int) (bannider_width * 0.375);
@@ -138,8 +138,8 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 				view.setUri(ImageUrlUtils.parseUrl(url))
 						.scaleType(ImageView.ScaleType.CENTER_CROP)
 						.placeHolder(
-								ThemeUtils.isDayMode() ? AppResources.drawable.place_holder_normal
-										: AppResources.drawable.place_holder_night_normal).load();
+								ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
+										: R.drawable.place_holder_night_normal).load();
 			}
 		});
 		mSingleBannerView.setData(bannners);
@@ -198,10 +198,10 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 		case 0:
 			parentLayout.setOnClickListener(wishClickListener);
 			parentLayout.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity,
-					AppResources.attr.backgroundButtonWish));
+					R.attr.backgroundButtonWish));
 			tabTextView.setText(tabText);
 			Drawable dW = ThemeUtils.getAttrDrawable(activity,
-					AppResources.attr.drawableButtonWish);
+					R.attr.drawableButtonWish);
 			
 			// setCompoundDrawables draws with the drawable's existing bounds, so they are set
 			// first or the icon has zero size.
@@ -215,40 +215,40 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 			// needs an Integer tag. 1 marks the movie tab.
 			parentLayout.setTag(1);
 			parentLayout.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity,
-					AppResources.attr.backgroundButtonMovie));
+					R.attr.backgroundButtonMovie));
 			tabTextView.setText(tabText);
 			Drawable dM = ThemeUtils.getAttrDrawable(activity,
-					AppResources.attr.drawableButtonMovie);
+					R.attr.drawableButtonMovie);
 			dM.setBounds(0, 0, getDrawableWidth(isDigest), getDrawableHeight(isDigest));
 			applyDrawable(tabTextView,dM,isDigest);
 			break;
 		case 2:
 			parentLayout.setOnClickListener(gameClickListener);
 			parentLayout.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity,
-					AppResources.attr.backgroundButtonGame));
+					R.attr.backgroundButtonGame));
 			tabTextView.setText(tabText);
 			Drawable dG = ThemeUtils.getAttrDrawable(activity,
-					AppResources.attr.drawableButtonGame);
+					R.attr.drawableButtonGame);
 			dG.setBounds(0, 0, getDrawableWidth(isDigest), getDrawableHeight(isDigest));
 			applyDrawable(tabTextView,dG,isDigest);
 			break;
 		case 3:
 			parentLayout.setOnClickListener(resourceClickListener);
 			parentLayout.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity,
-					AppResources.attr.backgroundButtonRes));
+					R.attr.backgroundButtonRes));
 			tabTextView.setText(tabText);
 			Drawable dR = ThemeUtils.getAttrDrawable(activity,
-					AppResources.attr.drawableButtonRes);
+					R.attr.drawableButtonRes);
 			dR.setBounds(0, 0, getDrawableWidth(isDigest), getDrawableHeight(isDigest));
 			applyDrawable(tabTextView,dR,isDigest);
 			break;
 		case 4:
 			parentLayout.setOnClickListener(specialClickListener);
 			parentLayout.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity,
-					AppResources.attr.backgroundButtonSpecial));
+					R.attr.backgroundButtonSpecial));
 			tabTextView.setText(tabText);
 			Drawable dS = ThemeUtils.getAttrDrawable(activity,
-					AppResources.attr.drawableButtonSpecial);
+					R.attr.drawableButtonSpecial);
 			dS.setBounds(0, 0, getDrawableWidth(isDigest), getDrawableHeight(isDigest));
 			applyDrawable(tabTextView,dS,isDigest);
 			
@@ -256,10 +256,10 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 		case 5:
 			parentLayout.setOnClickListener(digestClickListener);
 			parentLayout.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity,
-					AppResources.attr.backgroundButtonDigest));
+					R.attr.backgroundButtonDigest));
 			tabTextView.setText(tabText);
 			Drawable dD = ThemeUtils.getAttrDrawable(activity,	
-					AppResources.attr.drawableButtonDigest);
+					R.attr.drawableButtonDigest);
 			dD.setBounds(0, 0, getDrawableWidth(isDigest), getDrawableHeight(isDigest));
 			applyDrawable(tabTextView,dD,isDigest);
 			break;
@@ -269,10 +269,10 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 			// The TV tab shares the movie handler and icon; tag 6 tells it apart.
 			parentLayout.setTag(6);
 			parentLayout.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity,
-					AppResources.attr.backgroundButtonMovie));
+					R.attr.backgroundButtonMovie));
 			tabTextView.setText(tabText);
 			Drawable dE = ThemeUtils.getAttrDrawable(activity,
-					AppResources.attr.drawableButtonMovie);
+					R.attr.drawableButtonMovie);
 			dE.setBounds(0, 0, getDrawableWidth(isDigest), getDrawableHeight(isDigest));
 			applyDrawable(tabTextView,dE,isDigest);
 			break;
@@ -373,7 +373,7 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 		int bannider_width = screen_width - 2 * margin;
 		List<BannerItem> bannners = new ArrayList<BannerItem>();
 		bannners.addAll(items);
-		BannerGallery mSingleBannerView = (BannerGallery) findViewById(AppResources.id.live_banner);
+		BannerGallery mSingleBannerView = (BannerGallery) findViewById(R.id.live_banner);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mSingleBannerView.getLayoutParams();
 		lp.width = bannider_width;
 		lp.height = (int) (bannider_width * 0.375);
@@ -420,8 +420,8 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 				view.setUri(ImageUrlUtils.parseUrl(url))
 						.scaleType(ImageView.ScaleType.CENTER_CROP)
 						.placeHolder(
-								ThemeUtils.isDayMode() ? AppResources.drawable.place_holder_normal
-										: AppResources.drawable.place_holder_night_normal).load();
+								ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
+										: R.drawable.place_holder_night_normal).load();
 			}
 		});
 		mSingleBannerView.setData(bannners);
@@ -485,14 +485,14 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 	 */
 	@Override
 	public ThemeBuilder buildTheme(ThemeBuilder builder) {
-		View divider = findViewById(AppResources.id.view_divider);
-		builder.setBackgroundColor(divider, AppResources.attr.splitColorDim);
+		View divider = findViewById(R.id.view_divider);
+		builder.setBackgroundColor(divider, R.attr.splitColorDim);
 		return builder;
 	}
 	@Override
 	public void applyTheme() {
-		findViewById(AppResources.id.view_divider).setBackgroundColor(ThemeUtils.getColor(getContext(), AppResources.attr.splitColorDim));
-		findViewById(AppResources.id.block_split_top).setBackgroundColor(ThemeUtils.getColor(getContext(), AppResources.attr.splitColor));
-		findViewById(AppResources.id.block_split_bottom).setBackgroundColor(ThemeUtils.getColor(getContext(), AppResources.attr.splitColor));
+		findViewById(R.id.view_divider).setBackgroundColor(ThemeUtils.getColor(getContext(), R.attr.splitColorDim));
+		findViewById(R.id.block_split_top).setBackgroundColor(ThemeUtils.getColor(getContext(), R.attr.splitColor));
+		findViewById(R.id.block_split_bottom).setBackgroundColor(ThemeUtils.getColor(getContext(), R.attr.splitColor));
 	}
 }

@@ -1,12 +1,12 @@
 package com.welvavan.ui.game;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.game.GameTopicItem;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DisplayUtils;
@@ -25,28 +25,28 @@ public class GameTopicDetailTitle extends LinearLayout {
 	 */
 	public GameTopicDetailTitle(Context context) {
 		super(context);
-		LayoutInflater.from(context).inflate(AppResources.layout.include_crack_topic_detail_top, this);
+		LayoutInflater.from(context).inflate(R.layout.include_crack_topic_detail_top, this);
 	}
 
 	public void bindTopic(GameTopicItem data) {
-		findViewById(AppResources.id.topic_top).setVisibility(VISIBLE);
+		findViewById(R.id.topic_top).setVisibility(VISIBLE);
 
 		int screen_width = DisplayUtils.getScreenWidth(getContext());
 		// For example, a 1080px screen gives a 540px high photo.
 		int height = (int) (screen_width * 0.5);
 
-		PaintView photo = (PaintView) findViewById(AppResources.id.photo);
+		PaintView photo = (PaintView) findViewById(R.id.photo);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) photo.getLayoutParams();
 		lp.height = height;
 		photo.setUri(ImageUrlUtils.parseUrl(data.getTopicLogo()))
-			.placeHolder(ThemeUtils.isDayMode() ? AppResources.drawable.place_holder_normal : AppResources.drawable.place_holder_night_normal)
+			.placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
 			.load();
 
 		// The description must not be null. When it is blank the brief keeps its layout-defined
 		// visibility.
 		if (data.getTopicDesc().trim().length() > 0) {
-			findViewById(AppResources.id.rly_brief).setVisibility(View.VISIBLE);
-			EmojiTextView content = (EmojiTextView) findViewById(AppResources.id.content);
+			findViewById(R.id.rly_brief).setVisibility(View.VISIBLE);
+			EmojiTextView content = (EmojiTextView) findViewById(R.id.content);
 	    	content.setText(Html.fromHtml(data.getTopicDesc()));
 		}
 	}
@@ -56,26 +56,26 @@ public class GameTopicDetailTitle extends LinearLayout {
 	 * the brief.
 	 */
 	public void bindTopic(ResourceTopicDetail data) {
-		View v = findViewById(AppResources.id.topic_top);
+		View v = findViewById(R.id.topic_top);
 		v.setVisibility(View.VISIBLE);
 		v.setOnClickListener(null);
 
 		int screen_width = DisplayUtils.getScreenWidth(getContext());
 		int height = (int) (screen_width * 0.5);
 
-		PaintView photo = (PaintView) findViewById(AppResources.id.photo);
+		PaintView photo = (PaintView) findViewById(R.id.photo);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) photo.getLayoutParams();
 		lp.height = height;
 		photo.setUri(ImageUrlUtils.parseUrl(data.topiclogo))
-			.placeHolder(ThemeUtils.isDayMode() ? AppResources.drawable.place_holder_normal : AppResources.drawable.place_holder_night_normal)
+			.placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
 			.load();
 
 		if (data.topicdesc.trim().length() > 0) {
-			v = findViewById(AppResources.id.rly_brief);
+			v = findViewById(R.id.rly_brief);
 			v.setVisibility(View.VISIBLE);
 			v.setOnClickListener(null);
 
-			EmojiTextView content = (EmojiTextView) findViewById(AppResources.id.content);
+			EmojiTextView content = (EmojiTextView) findViewById(R.id.content);
 	    	content.setText(Html.fromHtml(data.topicdesc));
 		}
 	}

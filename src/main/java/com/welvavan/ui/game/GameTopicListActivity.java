@@ -1,10 +1,10 @@
 package com.welvavan.ui.game;
 
+import com.welvavan.bbs.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.http.game.TopicListRequest;
 import com.welvavan.ui.base.HTBaseTableActivity;
 import com.welvavan.ui.itemadapter.game.GameTopicListAdapter;
@@ -26,13 +26,13 @@ public class GameTopicListActivity extends HTBaseTableActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.layout.include_crack_page);
+		setContentView(R.layout.include_crack_page);
 		
 		title = "专题列表";
 		setupTitle(title);
 		
 		topicAdapter = new GameTopicListAdapter(this, getDataList());
-		super.initTable(AppResources.id.list, topicAdapter);
+		super.initTable(R.id.list, topicAdapter);
 		
 		topicListTask.setListener(this);
 		// reload sets these again and runs right after.

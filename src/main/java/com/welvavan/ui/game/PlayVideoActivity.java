@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.welvavan.bbs.R;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.widget.dialog.AppChooserDialog;
 
@@ -44,7 +44,7 @@ public class PlayVideoActivity extends HTBaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.layout.activity_blank);
+		setContentView(R.layout.activity_blank);
 		this.path = getIntent().getStringExtra("path");
 		this.type = getIntent().getStringExtra("type");
 		

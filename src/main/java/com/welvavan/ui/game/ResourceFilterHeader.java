@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.welvavan.bbs.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.support.v4.view.MotionEventCompat;
@@ -13,9 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.welvavan.bbs.AppResources.AttrIds;
-import com.welvavan.bbs.AppResources.IdRes;
-import com.welvavan.bbs.AppResources.LayoutIds;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.simple.colorful.Themeable;
 import com.simple.colorful.setter.ColorfulSetter;
@@ -66,7 +64,7 @@ public class ResourceFilterHeader extends LinearLayout implements Themeable {
         this.setOrientation(LinearLayout.VERTICAL);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        this.dividerView = inflater.inflate(LayoutIds.view_res_block_divider, this, false);
+        this.dividerView = inflater.inflate(R.layout.view_res_block_divider, this, false);
     }
 
     @Override
@@ -102,8 +100,8 @@ public class ResourceFilterHeader extends LinearLayout implements Themeable {
 
     public void addGroup(List<FilterItem> categories) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(LayoutIds.view_radio_group_cate, null);
-        RadioGroup radioGroup = (RadioGroup)view.findViewById(IdRes.radioGroup);
+        View view = inflater.inflate(R.layout.view_radio_group_cate, null);
+        RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.radioGroup);
         if (!CollectionUtils.isEmpty(categories)) {
             for (FilterItem item : categories) {
                 if (item == null)
@@ -113,7 +111,7 @@ public class ResourceFilterHeader extends LinearLayout implements Themeable {
                 // by the next group.
                 item.groupId = getGroupCount();
 
-                RadioButton radioButton = (RadioButton)inflater.inflate(LayoutIds.view_radio_cate, null);
+                RadioButton radioButton = (RadioButton)inflater.inflate(R.layout.view_radio_cate, null);
                 radioButton.setText(item.name);
                 radioButton.setTag(item);
                 // The button is added to the group before it is checked, so the group keeps only
@@ -166,9 +164,9 @@ public class ResourceFilterHeader extends LinearLayout implements Themeable {
 
     @Override
     public void setupColorful(ColorfulSetter paramColorfulSetter) {
-        paramColorfulSetter.bindBackgroundColor(IdRes.block_split_top, AttrIds.splitColor)
-                .bindBackgroundColor(IdRes.block_split_bottom, AttrIds.splitColor)
-                .bindBackgroundColor(IdRes.view_divider, AttrIds.splitColorDim);
+        paramColorfulSetter.bindBackgroundColor(R.id.block_split_top, R.attr.splitColor)
+                .bindBackgroundColor(R.id.block_split_bottom, R.attr.splitColor)
+                .bindBackgroundColor(R.id.view_divider, R.attr.splitColorDim);
     }
 
     private View dividerView;

@@ -1,13 +1,12 @@
 package com.welvavan.ui.game;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.welvavan.EventTracker;
-import com.welvavan.bbs.AppResources.AttrIds;
-import com.welvavan.bbs.AppResources.StringIds;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
 import com.welvavan.ui.base.BaseThemeFragment;
@@ -20,9 +19,9 @@ public class ResourceGameActivity extends ResourceListActivity {
 
         setTitleText("游戏");
 
-        tabStrip.setTabTextColor(ThemeUtils.getColor(this, AttrIds.resource_game_sliding_text_color));
-        tabStrip.setIndicatorColor(ThemeUtils.getColor(this, AttrIds.textColorGreen));
-        tabStrip.setDividerColor(ThemeUtils.getColor(this, AttrIds.splitColor));
+        tabStrip.setTabTextColor(ThemeUtils.getColor(this, R.attr.resource_game_sliding_text_color));
+        tabStrip.setIndicatorColor(ThemeUtils.getColor(this, R.attr.textColorGreen));
+        tabStrip.setDividerColor(ThemeUtils.getColor(this, R.attr.splitColor));
 
         // With 4 pages, a limit of 3 keeps every page alive once created.
         viewPager.setOffscreenPageLimit(3);
@@ -63,10 +62,10 @@ public class ResourceGameActivity extends ResourceListActivity {
          * This order must match the cases in getItem and the positions checked in onPageSelected.
          */
         private static final int[] pageTitles = new int[] {
-            StringIds.game,
-            StringIds.game_subscribe,
-            StringIds.emulator,
-            StringIds.topic
+            R.string.game,
+            R.string.game_subscribe,
+            R.string.emulator,
+            R.string.topic
         };
 
         public ResourceGameAdapter(Context context, FragmentManager fm) {

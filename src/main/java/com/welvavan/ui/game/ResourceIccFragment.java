@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.welvavan.bbs.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.EventTracker;
 import com.welvavan.HTApplication;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.controller.ControllerEvents;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.framework.DownloadEvents;
@@ -114,7 +114,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
                 if (getLoadingState() == 0) {
                     showLoadError();
                 } else {
-                    UiHelper.showToast(getActivity(), getResources().getString(AppResources.StringIds.loading_failed_please_retry));
+                    UiHelper.showToast(getActivity(), getResources().getString(R.string.loading_failed_please_retry));
                 }
             }
         }
@@ -257,13 +257,13 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         // saved by showCaptcha. Both submit and cancel hide the panel.
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.IdRes.iv_patch) {
+            if (v.getId() == R.id.iv_patch) {
                 adapter.startVerifyRequest(verifyInfo);//重新获取验证码
-            } else if (v.getId() == AppResources.IdRes.btn_patch) {
+            } else if (v.getId() == R.id.btn_patch) {
                 String verifyStr = patchInput.getText().toString();
                 adapter.submitVerifyCode(verifyInfo, verifyStr, verifyCode);
                 patchLayout.setVisibility(View.GONE);
-            } else if (v.getId() == AppResources.IdRes.btn_patchcancle) {
+            } else if (v.getId() == R.id.btn_patchcancle) {
                 patchLayout.setVisibility(View.GONE);
             }
         }
@@ -274,9 +274,9 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         public void onClick(View v) {
             int id = v.getId();
 
-            if (id == AppResources.IdRes.sys_header_flright_img) {
+            if (id == R.id.sys_header_flright_img) {
                 UiHelper.openSearch(getActivity());
-            } else if (id == AppResources.IdRes.img_msg) {
+            } else if (id == R.id.img_msg) {
                 UiHelper.openMessageCenter(getActivity(), HTApplication.getMsgCounts());
                 reportMessageCenterEntry();
             }
@@ -357,10 +357,10 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
 //布局文件加载
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.include_resource_game_icc, container, false);
+        View view = inflater.inflate(R.layout.include_resource_game_icc, container, false);
 
 //视图初始化赋值
-        listView = (PullToRefreshListView) view.findViewById(AppResources.IdRes.game_listview);
+        listView = (PullToRefreshListView) view.findViewById(R.id.game_listview);
 
         recommendTitle = new GameRecommendTitle(getActivity());
         // The header is added before setAdapter below. Older ListView versions reject
@@ -405,7 +405,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         listView.setOnScrollListener(loadMoreHelper);
 
 //准备下载dialog初始化
-        readyDownloadView = view.findViewById(AppResources.IdRes.rly_readyDownload);
+        readyDownloadView = view.findViewById(R.id.rly_readyDownload);
         // Stays hidden until the adapter calls setDialogVisible.
         readyDownloadView.setVisibility(View.GONE);
         adapter.setReadyDownloadDialog(this);
@@ -430,11 +430,11 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         }
 
 //补丁包view数据初始化
-        patchLayout = view.findViewById(AppResources.IdRes.rly_patch);
-        patchImage = (PaintView) view.findViewById(AppResources.IdRes.iv_patch);
-        patchInput = (EditText) view.findViewById(AppResources.IdRes.tv_patch);
-        patchButton = (Button) view.findViewById(AppResources.IdRes.btn_patch);
-        patchCancelButton = (Button) view.findViewById(AppResources.IdRes.btn_patchcancle);
+        patchLayout = view.findViewById(R.id.rly_patch);
+        patchImage = (PaintView) view.findViewById(R.id.iv_patch);
+        patchInput = (EditText) view.findViewById(R.id.tv_patch);
+        patchButton = (Button) view.findViewById(R.id.btn_patch);
+        patchCancelButton = (Button) view.findViewById(R.id.btn_patchcancle);
 
         patchImage.setOnClickListener(patchClickListener);
         patchButton.setOnClickListener(patchClickListener);
@@ -446,15 +446,15 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
 
     @Override
     protected void initTitleBar(TitleBar bar) {
-        bar.setLeftLayout(AppResources.LayoutIds.home_left_btn);
-        bar.setRightLayout(AppResources.LayoutIds.home_right_btn);
+        bar.setLeftLayout(R.layout.home_left_btn);
+        bar.setRightLayout(R.layout.home_right_btn);
 
-        msgCountView = (TextView) bar.findViewById(AppResources.IdRes.tv_msg);
-        bar.findViewById(AppResources.IdRes.img_msg).setOnClickListener(titleClickListener);
+        msgCountView = (TextView) bar.findViewById(R.id.tv_msg);
+        bar.findViewById(R.id.img_msg).setOnClickListener(titleClickListener);
 
-        searchButton = (ImageButton) bar.findViewById(AppResources.IdRes.sys_header_flright_img);
+        searchButton = (ImageButton) bar.findViewById(R.id.sys_header_flright_img);
         searchButton.setVisibility(View.VISIBLE);
-        searchButton.setImageResource(AppResources.DrawableRes2.btn_main_search_selector);
+        searchButton.setImageResource(R.drawable.btn_main_search_selector);
         searchButton.setOnClickListener(titleClickListener);
     }
 
@@ -490,7 +490,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
 
             patchLayout.setVisibility(View.VISIBLE);
             // The placeholder follows the day or night theme.
-            patchImage.load(Uri.parse(url)).placeholder(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal).display();
+            patchImage.load(Uri.parse(url)).placeholder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal).display();
         }
     }
 
@@ -541,19 +541,19 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             builder.addSetter(setter);
         }
 
-        builder.setBackgroundColor(AppResources.IdRes.split_top, AppResources.AttrRes.splitColorDim)
-                .setBackgroundDrawable(AppResources.IdRes.btn_movie, AppResources.AttrRes.backgroundButtonMovie)
-                .setBackgroundDrawable(AppResources.IdRes.btn_game, AppResources.AttrRes.backgroundButtonGame)
-                .setBackgroundDrawable(AppResources.IdRes.btn_resource, AppResources.AttrRes.backgroundButtonRes)
-                .setTextColor(AppResources.IdRes.tv_home_movie, android.R.attr.textColorPrimaryInverse)
-                .setTextColor(AppResources.IdRes.tv_home_game, android.R.attr.textColorPrimaryInverse)
-                .setTextColor(AppResources.IdRes.tv_home_Res, android.R.attr.textColorPrimaryInverse)
-                .setDrawable(AppResources.IdRes.tv_home_movie, AppResources.AttrRes.drawableButtonMovie, 1)
-                .setDrawable(AppResources.IdRes.tv_home_game, AppResources.AttrRes.drawableButtonGame, 1)
-                .setDrawable(AppResources.IdRes.tv_home_Res, AppResources.AttrRes.drawableButtonRes, 1)
-                .setBackgroundColor(AppResources.IdRes.view_divider, AppResources.AttrRes.splitColorDim)
-                .setBackgroundColor(AppResources.IdRes.block_split_top, AppResources.AttrRes.splitColor)
-                .setBackgroundColor(AppResources.IdRes.block_split_bottom, AppResources.AttrRes.splitColor);
+        builder.setBackgroundColor(R.id.split_top, R.attr.splitColorDim)
+                .setBackgroundDrawable(R.id.btn_movie, R.attr.backgroundButtonMovie)
+                .setBackgroundDrawable(R.id.btn_game, R.attr.backgroundButtonGame)
+                .setBackgroundDrawable(R.id.btn_resource, R.attr.backgroundButtonRes)
+                .setTextColor(R.id.tv_home_movie, android.R.attr.textColorPrimaryInverse)
+                .setTextColor(R.id.tv_home_game, android.R.attr.textColorPrimaryInverse)
+                .setTextColor(R.id.tv_home_Res, android.R.attr.textColorPrimaryInverse)
+                .setDrawable(R.id.tv_home_movie, R.attr.drawableButtonMovie, 1)
+                .setDrawable(R.id.tv_home_game, R.attr.drawableButtonGame, 1)
+                .setDrawable(R.id.tv_home_Res, R.attr.drawableButtonRes, 1)
+                .setBackgroundColor(R.id.view_divider, R.attr.splitColorDim)
+                .setBackgroundColor(R.id.block_split_top, R.attr.splitColor)
+                .setBackgroundColor(R.id.block_split_bottom, R.attr.splitColor);
     }
 
 //主题变化处理

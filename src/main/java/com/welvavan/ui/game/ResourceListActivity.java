@@ -1,11 +1,11 @@
 package com.welvavan.ui.game;
 
+import com.welvavan.bbs.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.topic.TopicDataManager;
 import com.welvavan.db.LocalDbManager;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -40,7 +40,7 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_resource_list);
+        setContentView(R.layout.activity_resource_list);
         activity = this;
 
         initTitleBar();
@@ -60,8 +60,8 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
     }
 
     private void initTitleBar() {
-        setTitleText(getResources().getString(AppResources.StringIds.resource));
-        View searchBtn = findViewById(AppResources.IdRes.sys_header_flright_img);
+        setTitleText(getResources().getString(R.string.resource));
+        View searchBtn = findViewById(R.id.sys_header_flright_img);
         searchBtn.setVisibility(View.VISIBLE);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
     }
 
     private void initViewPager() {
-        viewPager = (SelectedViewPager) findViewById(AppResources.IdRes.view_pager);
+        viewPager = (SelectedViewPager) findViewById(R.id.view_pager);
         pagerAdapter = createPagerAdapter();
         if(pagerAdapter == null) {
             // The base createPagerAdapter returns null, so this throws unless a subclass overrides
@@ -81,15 +81,15 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
         }
         viewPager.setAdapter(pagerAdapter);
 
-        slidingTab = (PagerSlidingTabStrip) findViewById(AppResources.IdRes.sliding_tab);
+        slidingTab = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
 
         slidingTab.setTextColor(ThemeUtils.getThemeColor(this,android.R.attr.textColorSecondary));
-        slidingTab.setIndicatorColor(ThemeUtils.getThemeColor(this,AppResources.AttrRes.textColorGreen));
+        slidingTab.setIndicatorColor(ThemeUtils.getThemeColor(this,R.attr.textColorGreen));
         slidingTab.setTextSize(DisplayUtils.dipToPx(this,15));
 
         slidingTab.setShouldExpand(true);
-        slidingTab.setBackgroundResource(AppResources.ColorIds.transparent);
-        slidingTab.setDividerColor(getResources().getColor(AppResources.ColorIds.transparent));
+        slidingTab.setBackgroundResource(R.color.transparent);
+        slidingTab.setDividerColor(getResources().getColor(R.color.transparent));
         slidingTab.setTextAllCaps(false);
         // activity is set in onCreate before initViewPager runs. Moving that assignment later
         // would pass null here.
@@ -97,7 +97,7 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
         // The pager must already have its adapter, set above, because the tab strip reads its
         // pages when attached.
         slidingTab.setViewPager(viewPager);
-        slidingTab.setSelectedTextColor(ThemeUtils.getThemeColor(this,AppResources.AttrRes.textColorGreen));
+        slidingTab.setSelectedTextColor(ThemeUtils.getThemeColor(this,R.attr.textColorGreen));
     }
 
     protected PagerSelectedAdapter createPagerAdapter() {
@@ -106,7 +106,7 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
 
     private void updateUpgradeBadge() {
         int upgradeCounts = TopicDataManager.getInstance().getUpgradeCount();
-        TextView tv = (TextView) findViewById(AppResources.IdRes.tv_dm);
+        TextView tv = (TextView) findViewById(R.id.tv_dm);
         // Counts above 99 show as "99+", for example 120 gives "99+". Zero or less hides the
         // badge.
         if (upgradeCounts > 0) {
@@ -126,8 +126,8 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
         super.applyTheme(builder);
 
         builder
-                .setBackgroundColor(android.R.id.content, AppResources.AttrRes.backgroundDefault)
-                    .setImageDrawable(AppResources.IdRes.sys_header_flright_img, AppResources.AttrRes.drawableTitleSearch)
+                .setBackgroundColor(android.R.id.content, R.attr.backgroundDefault)
+                    .setImageDrawable(R.id.sys_header_flright_img, R.attr.drawableTitleSearch)
         ;
 
     }

@@ -1,5 +1,6 @@
 package com.welvavan.ui.home;
 
+import com.welvavan.bbs.R;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,7 +24,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.EventTracker;
 import com.welvavan.HTApplication;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.action.ActionInfo;
 import com.welvavan.data.action.ActionListInfo;
 import com.welvavan.data.action.ActionRecommendInfo;
@@ -199,7 +199,7 @@ public class BbsFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(AppResources.LayoutIds.include_default_pulllist, container, false);
+        view = inflater.inflate(R.layout.include_default_pulllist, container, false);
 
         initViews(view);
         configureListView();
@@ -222,33 +222,33 @@ public class BbsFragment extends BaseLoadingFragment {
 
     @Override
     protected void setupTitleBar(TitleBar titleBar) {
-        titleBar.setLeftLayout(AppResources.LayoutIds.home_left_btn);
-        titleBar.setRightLayout(AppResources.LayoutIds.home_right_btn);
-        msgCountView = (TextView) titleBar.findViewById(AppResources.IdRes.tv_msg);
-        headerTitleView = (TextView) titleBar.findViewById(AppResources.IdRes.header_title);
-        msgButton = (ImageButton) titleBar.findViewById(AppResources.IdRes.img_msg);
+        titleBar.setLeftLayout(R.layout.home_left_btn);
+        titleBar.setRightLayout(R.layout.home_right_btn);
+        msgCountView = (TextView) titleBar.findViewById(R.id.tv_msg);
+        headerTitleView = (TextView) titleBar.findViewById(R.id.header_title);
+        msgButton = (ImageButton) titleBar.findViewById(R.id.img_msg);
         msgButton.setOnClickListener(clickListener);
-        addBoardButton = (ImageButton) titleBar.findViewById(AppResources.IdRes.sys_header_flright_img);
+        addBoardButton = (ImageButton) titleBar.findViewById(R.id.sys_header_flright_img);
         addBoardButton.setVisibility(View.VISIBLE);
         addBoardButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(),
-                AppResources.AttrRes.drawableTitleAddBoard));
+                R.attr.drawableTitleAddBoard));
         addBoardButton.setOnClickListener(clickListener);
     }
 
     private void initViews(View view) {
         bbsTitleView = new BbsTitle(getActivity());
-        pullListView = (PullToRefreshListView) view.findViewById(AppResources.IdRes.list);
+        pullListView = (PullToRefreshListView) view.findViewById(R.id.list);
         // The adapter keeps this same list instance, so bindCategories must refill it in place
         // rather than replace it.
         classListAdapter = new ClassListAdapter(view.getContext(), bbsClass.categories);
         headerContainer = new LinearLayout(mContext);
         actionRecommendView = (RelativeLayout) LayoutInflater
                 .from(mContext)
-                .inflate(AppResources.LayoutIds.header_view_action_recommend,
+                .inflate(R.layout.header_view_action_recommend,
                         null);
         actionCoverView =
-                (PaintView) actionRecommendView.findViewById(AppResources.IdRes.pv_action_recommend_cover);
-        actionTitleView = (TextView) actionRecommendView.findViewById(AppResources.IdRes.tv_title);
+                (PaintView) actionRecommendView.findViewById(R.id.pv_action_recommend_cover);
+        actionTitleView = (TextView) actionRecommendView.findViewById(R.id.tv_title);
     }
 
     private void configureListView() {
@@ -295,7 +295,7 @@ public class BbsFragment extends BaseLoadingFragment {
         // Starts fetching the interim picture so that interimPictureReady can tell the detail
         // screen whether it is already available.
         preloadCoverImage(info.recommend.interim_picture);
-        actionCoverView.placeHolder(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+        actionCoverView.placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
         .uri(ImageUrlUtils.parseUri(info.recommend.recommen_picture))
         .load();
         actionTitleView.setText(info.recommend.title);
@@ -381,30 +381,30 @@ public class BbsFragment extends BaseLoadingFragment {
         if (SkinUtils.isSkinEnabled()) {
             SkinUtils.applySkinIcon(getActivity(),
                     addBoardButton,
-                    AppResources.DrawableRes2.ic_class_add);
+                    R.drawable.ic_class_add);
             SkinUtils.applySkinIcon(getActivity(),
                     msgButton,
-                    AppResources.DrawableRes2.ic_title_msg);
-            addBoardButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
-            msgButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+                    R.drawable.ic_title_msg);
+            addBoardButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+            msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
 
             headerTitleView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
-                    AppResources.DrawableRes2.header_icon), null, null, null);
+                    R.drawable.header_icon), null, null, null);
             SkinUtils.applySkinTint(getActivity(),
                     headerTitleView.getCompoundDrawables()[0]);
         } else {
             addBoardButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(),
-                    AppResources.AttrRes.drawableTitleAddBoard));
+                    R.attr.drawableTitleAddBoard));
             addBoardButton.setBackgroundResource(
-                    ThemeUtils.getAttrResource(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
+                    ThemeUtils.getAttrResource(getActivity(), R.attr.backgroundTitleBarButton));
 
             msgButton.setImageDrawable(
-                    ThemeUtils.getAttrDrawable(getActivity(), AppResources.AttrRes.drawableTitleMsg));
+                    ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleMsg));
             msgButton.setBackgroundResource(
-                    ThemeUtils.getAttrResource(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
+                    ThemeUtils.getAttrResource(getActivity(), R.attr.backgroundTitleBarButton));
 
             headerTitleView.setCompoundDrawablesWithIntrinsicBounds(
-                    ThemeUtils.getAttrDrawable(getActivity(), AppResources.AttrRes.drawableTitleLogo),
+                    ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleLogo),
                     null, null, null);
         }
     }
@@ -451,7 +451,7 @@ public class BbsFragment extends BaseLoadingFragment {
                 showLoadFailure();
             } else if (getActivity() != null) {
                 UiHelper.showToast(getActivity(), getResources().getString(
-                        AppResources.StringIds.loading_failed_please_retry));
+                        R.string.loading_failed_please_retry));
             }
         }
 
@@ -609,9 +609,9 @@ public class BbsFragment extends BaseLoadingFragment {
             // The first step highlights the add-board button, and the next two highlight the right
             // and then the left half of that band.
             guideCaseView = new CaseView(getActivity())
-                    .addViewStep(addBoardButton, AppResources.DrawableRes2.img_guide_bbs1, true)
-                    .addRectStep(rect1, AppResources.DrawableRes2.img_guide_bbs2)
-                    .addRectStep(rect2, AppResources.DrawableRes2.img_guide_bbs3);
+                    .addViewStep(addBoardButton, R.drawable.img_guide_bbs1, true)
+                    .addRectStep(rect1, R.drawable.img_guide_bbs2)
+                    .addRectStep(rect2, R.drawable.img_guide_bbs3);
             guideCaseView.setStepListener(new CaseView.GuideStepListener() {
                 @Override
                 public void onGuideStepShown(int step) {
@@ -642,16 +642,16 @@ public class BbsFragment extends BaseLoadingFragment {
             setter.bindAdapter(classListAdapter);
             builder.addSetter(setter);
         }
-        builder.backgroundColor(view, AppResources.AttrRes.backgroundDefault)
-                .textColor(headerTitleView, AppResources.AttrRes.textColorTitleBarWhite)
-                .compoundDrawable((TextView) getTitleBarView().findViewById(AppResources.IdRes.header_title),
-                        AppResources.AttrRes.drawableTitleLogo, 1)
-                .backgroundResource(getTitleBarView().findViewById(AppResources.IdRes.img_msg),
-                        AppResources.AttrRes.backgroundTitleBarButton)
-                .imageDrawable((ImageView) getTitleBarView().findViewById(AppResources.IdRes.img_msg),
-                        AppResources.AttrRes.drawableTitleMsg)
-                .backgroundResource(addBoardButton, AppResources.AttrRes.backgroundTitleBarButton)
-                .imageDrawable(addBoardButton, AppResources.AttrRes.drawableTitleAddBoard)
+        builder.backgroundColor(view, R.attr.backgroundDefault)
+                .textColor(headerTitleView, R.attr.textColorTitleBarWhite)
+                .compoundDrawable((TextView) getTitleBarView().findViewById(R.id.header_title),
+                        R.attr.drawableTitleLogo, 1)
+                .backgroundResource(getTitleBarView().findViewById(R.id.img_msg),
+                        R.attr.backgroundTitleBarButton)
+                .imageDrawable((ImageView) getTitleBarView().findViewById(R.id.img_msg),
+                        R.attr.drawableTitleMsg)
+                .backgroundResource(addBoardButton, R.attr.backgroundTitleBarButton)
+                .imageDrawable(addBoardButton, R.attr.drawableTitleAddBoard)
                 .addThemeView(bbsTitleView);
     }
 
@@ -661,10 +661,10 @@ public class BbsFragment extends BaseLoadingFragment {
         public void onClick(View v) {
             int id = v.getId();
             // Both title-bar buttons share this listener and are told apart by view id.
-            if (id == AppResources.IdRes.sys_header_flright_img) {
+            if (id == R.id.sys_header_flright_img) {
                 UiHelper.startAddBoard(getActivity());
                 EventTracker.getInstance().track("click_bbs_board_add");
-            } else if (id == AppResources.IdRes.img_msg) {
+            } else if (id == R.id.img_msg) {
                 UiHelper.startMessageCenter(getActivity(), HTApplication.getMsgCounts());
                 reportMessageCenterEntry();
             }

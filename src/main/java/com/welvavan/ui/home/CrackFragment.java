@@ -1,12 +1,12 @@
 package com.welvavan.ui.home;
 
+import com.welvavan.bbs.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.ui.base.BaseFragment;
 
 /**
@@ -21,7 +21,7 @@ public class CrackFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView crackTest = (TextView) inflater.inflate(AppResources.LayoutIds.tab_textview, container, false);
+        TextView crackTest = (TextView) inflater.inflate(R.layout.tab_textview, container, false);
         // The label text is fixed in code rather than taken from resources.
         crackTest.setText("破解");
 

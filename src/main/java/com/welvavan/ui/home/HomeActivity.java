@@ -1,5 +1,6 @@
 package com.welvavan.ui.home;
 
+import com.welvavan.bbs.R;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -32,7 +33,6 @@ import com.welvavan.HTApplication;
 import com.welvavan.UiHelper;
 import com.welvavan.AppConfig;
 import com.welvavan.AppPaths;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.OpenNotifyGuide;
 import com.welvavan.data.VersionData;
@@ -322,10 +322,10 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                         dialog.setCancelable(false);
 
                         dialog.setTitleText("温馨提示");
-                        dialog.setMessage(activity.getResources().getString(AppResources.StringIds.open_notify_guide_content));
+                        dialog.setMessage(activity.getResources().getString(R.string.open_notify_guide_content));
                         dialog.setLeftChoiceText("以后再说");
                         dialog.setRightChoiceText("去开启");
-                        dialog.setRightChoiceColor(ThemeUtils.getColor(activity, AppResources.AttrRes.textColorGreen));
+                        dialog.setRightChoiceColor(ThemeUtils.getColor(activity, R.attr.textColorGreen));
 
                         dialog.setCallback(new ChoiceDialog.ChoiceListener() {
                             @Override
@@ -388,10 +388,10 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
                     TabHolder homeTag =  tabs.get(0);
                     homeTag.tabImage.setImageDrawable(ThemeUtils.getDrawable(activity,
-                            AppResources.AttrRes.drawableHomeTabSelection));
-                    homeTag.tabText.setText(activity.getString(AppResources.StringIds.main_home));
+                            R.attr.drawableHomeTabSelection));
+                    homeTag.tabText.setText(activity.getString(R.string.main_home));
                     homeTag.tabConfig.errorHolder = ThemeUtils.getDrawableResId(activity,
-                            AppResources.AttrRes.drawableHomeTabSelection);
+                            R.attr.drawableHomeTabSelection);
 
                     EventNotifyCenter.notifyEvent(ModuleEvents.class,
                             9617,
@@ -470,7 +470,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_home);
+        setContentView(R.layout.activity_home);
         setupTheme(true);
 
         mHandler = new Handler(Looper.getMainLooper());
@@ -482,7 +482,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         initThemeState();
 
         if (savedInstanceState == null) {
-            selectedId = AppResources.IdRes.src_place_holder;
+            selectedId = R.id.src_place_holder;
             selectedPos = TAB_RESOURCE_INDEX;
 
         } else {
@@ -495,7 +495,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
         selectTab(selectedId);
         if (UiHelper.isIccBuild()) {
-            CheckedTextView textView = (CheckedTextView)findViewById(AppResources.IdRes.src_tab);
+            CheckedTextView textView = (CheckedTextView)findViewById(R.id.src_tab);
             textView.setText("推荐游戏");
         }
         contentPager.setOnPageChangeListener(pageChangeListener);
@@ -583,26 +583,26 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     }
 
     private void initViews() {
-        contentPager = (InterceptViewPager) findViewById(AppResources.IdRes.home_content);
-        findViewById(AppResources.IdRes.me_tip)
+        contentPager = (InterceptViewPager) findViewById(R.id.home_content);
+        findViewById(R.id.me_tip)
                 .setVisibility(StorageSettings.getInstance().getBoolean(HOT_DOT_KEY, true) ? View
                         .VISIBLE : View.GONE);
 
-        CheckedTextView srcText = (CheckedTextView) findViewById(AppResources.IdRes.src_tab);
-        CheckedTextView bbsText = (CheckedTextView) findViewById(AppResources.IdRes.bbs_tab);
-        CheckedTextView disText = (CheckedTextView) findViewById(AppResources.IdRes.desc_tab);
-        CheckedTextView meText = (CheckedTextView) findViewById(AppResources.IdRes.me_tab);
+        CheckedTextView srcText = (CheckedTextView) findViewById(R.id.src_tab);
+        CheckedTextView bbsText = (CheckedTextView) findViewById(R.id.bbs_tab);
+        CheckedTextView disText = (CheckedTextView) findViewById(R.id.desc_tab);
+        CheckedTextView meText = (CheckedTextView) findViewById(R.id.me_tab);
 
-        rootRunText = (TextView) findViewById(AppResources.IdRes.btn_root_run);
+        rootRunText = (TextView) findViewById(R.id.btn_root_run);
 
-        PipelineView imgSrc = (PipelineView) findViewById(AppResources.IdRes.img_src);
-        PipelineView imgBbs = (PipelineView) findViewById(AppResources.IdRes.home_pv_bbs_img);
-        PipelineView imgDis = (PipelineView) findViewById(AppResources.IdRes.img_dis);
-        PipelineView imgMe = (PipelineView) findViewById(AppResources.IdRes.img_me);
-        tabBackground = (PipelineView) findViewById(AppResources.IdRes.img_tab_bg);
-        rootRunImage = (HlxTouchImagView) findViewById(AppResources.IdRes.img_root_run);
-        splitTabsView = findViewById(AppResources.IdRes.split_tabs);
-        bottomTabLayout = findViewById(AppResources.IdRes.ll_bottom_tab);
+        PipelineView imgSrc = (PipelineView) findViewById(R.id.img_src);
+        PipelineView imgBbs = (PipelineView) findViewById(R.id.home_pv_bbs_img);
+        PipelineView imgDis = (PipelineView) findViewById(R.id.img_dis);
+        PipelineView imgMe = (PipelineView) findViewById(R.id.img_me);
+        tabBackground = (PipelineView) findViewById(R.id.img_tab_bg);
+        rootRunImage = (HlxTouchImagView) findViewById(R.id.img_root_run);
+        splitTabsView = findViewById(R.id.split_tabs);
+        bottomTabLayout = findViewById(R.id.ll_bottom_tab);
 
         Config resConfig = Config.defaultConfig();
         Config bbsConfig = Config.defaultConfig();
@@ -611,24 +611,24 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         tabBackgroundConfig = Config.defaultConfig();
 
         resConfig.errorHolder = ThemeUtils.getDrawableResId(this,
-                AppResources.AttrRes.drawableHomeTabRes);
+                R.attr.drawableHomeTabRes);
         bbsConfig.errorHolder = ThemeUtils.getDrawableResId(this,
-                AppResources.AttrRes.drawableHomeTabForum);
+                R.attr.drawableHomeTabForum);
         disConfig.errorHolder = ThemeUtils.getDrawableResId(this,
-                AppResources.AttrRes.drawableHomeTabDiscover);
+                R.attr.drawableHomeTabDiscover);
         proConfig.errorHolder = ThemeUtils.getDrawableResId(this,
-                AppResources.AttrRes.drawableHomeTabProfile);
+                R.attr.drawableHomeTabProfile);
         tabBackgroundConfig.errorHolder = ThemeUtils.getDrawableResId(this,
-                AppResources.AttrRes.backgroundDefault);
+                R.attr.backgroundDefault);
 
         rootRunConfig = Config.defaultConfig();
         rootRunConfig.errorHolder = ThemeUtils.getDrawableResId(this,
-                AppResources.AttrRes.drawableHomeStartCrack);
+                R.attr.drawableHomeStartCrack);
 
-        View scrTip = findViewById(AppResources.IdRes.src_tip);
-        msgCountText = (TextView) findViewById(AppResources.IdRes.home_tv_bbs_tip);
-        View descTip = findViewById(AppResources.IdRes.desc_tip);
-        View meTip = findViewById(AppResources.IdRes.me_tip);
+        View scrTip = findViewById(R.id.src_tip);
+        msgCountText = (TextView) findViewById(R.id.home_tv_bbs_tip);
+        View descTip = findViewById(R.id.desc_tip);
+        View meTip = findViewById(R.id.me_tip);
 
         TabHolder srcTab = new TabHolder(imgSrc, srcText, scrTip, resConfig);
         TabHolder bbsTab = new TabHolder(imgBbs, bbsText, msgCountText, bbsConfig);
@@ -641,10 +641,10 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         tabs.add(descTab);
         tabs.add(meTab);
 
-        findViewById(AppResources.IdRes.src_place_holder).setOnClickListener(tabClickListener);
-        findViewById(AppResources.IdRes.bbs_place_holder).setOnClickListener(tabClickListener);
-        findViewById(AppResources.IdRes.discover_place_holder).setOnClickListener(tabClickListener);
-        findViewById(AppResources.IdRes.me_place_holder).setOnClickListener(tabClickListener);
+        findViewById(R.id.src_place_holder).setOnClickListener(tabClickListener);
+        findViewById(R.id.bbs_place_holder).setOnClickListener(tabClickListener);
+        findViewById(R.id.discover_place_holder).setOnClickListener(tabClickListener);
+        findViewById(R.id.me_place_holder).setOnClickListener(tabClickListener);
     }
 
     private void applyDefaultLayout() {
@@ -664,16 +664,16 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
         setTabTextSize(12);
 
-        ColorStateList colorStateList = ThemeUtils.getColorStateList(activity, AppResources.AttrRes.textColorHomeTab);
+        ColorStateList colorStateList = ThemeUtils.getColorStateList(activity, R.attr.textColorHomeTab);
         setTabTextColor(colorStateList);
 
         splitTabsView.setVisibility(View.VISIBLE);
-        splitTabsView.setBackgroundColor(ThemeUtils.getColor(activity, AppResources.AttrRes.splitColor));
+        splitTabsView.setBackgroundColor(ThemeUtils.getColor(activity, R.attr.splitColor));
 
         tabBackground.setVisibility(View.GONE);
 
         rootRunImage.setCallback(null);
-        rootRunImage.setImageResource(ThemeUtils.getDrawableResId(activity, AppResources.AttrRes.drawableHomeStartCrack));
+        rootRunImage.setImageResource(ThemeUtils.getDrawableResId(activity, R.attr.drawableHomeStartCrack));
 
         setTabImageResource(tabs.get(0).tabImage, tabs.get(0).tabConfig.errorHolder);
         setTabImageResource(tabs.get(1).tabImage, tabs.get(1).tabConfig.errorHolder);
@@ -734,7 +734,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                             splitTabsView.setVisibility(View.GONE);
                             tabBackground.setVisibility(View.VISIBLE);
 
-                            ColorStateList colorStateList = ThemeUtils.getColorStateList(activity, AppResources.AttrRes.home_bottom_tab_text_color);
+                            ColorStateList colorStateList = ThemeUtils.getColorStateList(activity, R.attr.home_bottom_tab_text_color);
                             setTabTextColor(colorStateList);
                             SkinUtils.applyDrawable(HomeActivity.this, tabBackground.getDrawable());
 
@@ -748,7 +748,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                         splitTabsView.setVisibility(View.VISIBLE);
                         tabBackground.setVisibility(View.GONE);
 
-                        ColorStateList colorStateList = ThemeUtils.getColorStateList( activity, AppResources.AttrRes.textColorHomeTab);
+                        ColorStateList colorStateList = ThemeUtils.getColorStateList( activity, R.attr.textColorHomeTab);
                         setTabTextColor(colorStateList);
                     }
                 });
@@ -947,9 +947,9 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
             showRedPoint = true;
         }
         if (showRedPoint) {
-            findViewById(AppResources.IdRes.desc_tip).setVisibility(View.VISIBLE);
+            findViewById(R.id.desc_tip).setVisibility(View.VISIBLE);
         } else {
-            findViewById(AppResources.IdRes.desc_tip).setVisibility(View.GONE);
+            findViewById(R.id.desc_tip).setVisibility(View.GONE);
         }
     }
 
@@ -1069,18 +1069,18 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         public void onPageSelected(int position) {
             switch (position) {
                 default:
-                    selectTab(AppResources.IdRes.src_place_holder);
+                    selectTab(R.id.src_place_holder);
                     break;
                 case TAB_BBS_INDEX:
-                    selectTab(AppResources.IdRes.bbs_place_holder);
+                    selectTab(R.id.bbs_place_holder);
                     logBbsNavigation();
                     break;
                 case TAB_PROFILE_INDEX:
-                    selectTab(AppResources.IdRes.me_place_holder);
+                    selectTab(R.id.me_place_holder);
                     logProfileClick();
                     break;
                 case TAB_DISCOVER_INDEX:
-                    selectTab(AppResources.IdRes.discover_place_holder);
+                    selectTab(R.id.discover_place_holder);
                     logDiscoverEnter();
                     break;
             }
@@ -1107,13 +1107,13 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes.src_place_holder) {
+            if (id == R.id.src_place_holder) {
                 contentPager.setCurrentItem(0, false);
-            } else if (id == AppResources.IdRes.bbs_place_holder) {
+            } else if (id == R.id.bbs_place_holder) {
                 contentPager.setCurrentItem(1, false);
-            } else if (id == AppResources.IdRes.discover_place_holder) {
+            } else if (id == R.id.discover_place_holder) {
                 contentPager.setCurrentItem(TAB_DISCOVER_INDEX, false);
-            } else if (id == AppResources.IdRes.me_place_holder) {
+            } else if (id == R.id.me_place_holder) {
                 contentPager.setCurrentItem(3, false);
             }
             selectTab(id);
@@ -1123,9 +1123,9 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
     protected void selectTab(int tabId) {
         selectedId = tabId;
-        if (tabId == AppResources.IdRes.src_place_holder) {
+        if (tabId == R.id.src_place_holder) {
             selectedPos = 0;
-        } else if (tabId == AppResources.IdRes.bbs_place_holder) {
+        } else if (tabId == R.id.bbs_place_holder) {
             selectedPos = 1;
             if (HTApplication.getUnreadCount() > 0 && AccountManager.getInstance().isLogin()) {
                 long reset = HTApplication.getUnreadCount();
@@ -1136,11 +1136,11 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                 BroadcastRegistry.refreshBbs();
             }
             bbsRefreshDue = false;
-        } else if (tabId == AppResources.IdRes.discover_place_holder) {
+        } else if (tabId == R.id.discover_place_holder) {
             selectedPos = TAB_DISCOVER_INDEX;
-        } else if (tabId == AppResources.IdRes.me_place_holder) {
+        } else if (tabId == R.id.me_place_holder) {
             selectedPos = TAB_PROFILE_INDEX;
-            findViewById(AppResources.IdRes.me_tip).setVisibility(View.GONE);
+            findViewById(R.id.me_tip).setVisibility(View.GONE);
             StorageSettings.getInstance().putBoolean(HOT_DOT_KEY, false);
         }
 
@@ -1219,19 +1219,19 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
             int idx = intent.getIntExtra("tabIdx", 0);
             switch (idx) {
                 case 1:
-                    selectTab(AppResources.IdRes.bbs_place_holder);
+                    selectTab(R.id.bbs_place_holder);
                     contentPager.setCurrentItem(1, false);
                     break;
                 case 2:
-                    selectTab(AppResources.IdRes.discover_place_holder);
+                    selectTab(R.id.discover_place_holder);
                     contentPager.setCurrentItem(TAB_DISCOVER_INDEX, false);
                     break;
                 case 3:
-                    selectTab(AppResources.IdRes.me_place_holder);
+                    selectTab(R.id.me_place_holder);
                     contentPager.setCurrentItem(TAB_PROFILE_INDEX, false);
                     break;
                 default:
-                    selectTab(AppResources.IdRes.src_place_holder);
+                    selectTab(R.id.src_place_holder);
                     contentPager.setCurrentItem(0, false);
                     break;
             }
@@ -1316,16 +1316,16 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
         final Dialog dialog = new Dialog(this, ThemeUtils.getDialogTheme());
         View layout = (View) LayoutInflater.from(this).inflate(
-                AppResources.LayoutIds.include_dialog_three, null);
-        TextView tv_title = (TextView) layout.findViewById(AppResources.IdRes.tv_title);
+                R.layout.include_dialog_three, null);
+        TextView tv_title = (TextView) layout.findViewById(R.id.tv_title);
         tv_title.setText("版本更新");
-        TextView tv_msg = (TextView) layout.findViewById(AppResources.IdRes.tv_msg);
+        TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
         tv_msg.setText(message);
         dialog.setContentView(layout);
         if (!isFinishing()) {
             dialog.show();
 
-            layout.findViewById(AppResources.IdRes.tv_cancel).
+            layout.findViewById(R.id.tv_cancel).
                     setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
@@ -1333,7 +1333,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                         }
                     });
 
-            layout.findViewById(AppResources.IdRes.tv_other).
+            layout.findViewById(R.id.tv_other).
                     setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
@@ -1342,7 +1342,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                         }
                     });
 
-            layout.findViewById(AppResources.IdRes.tv_confirm).
+            layout.findViewById(R.id.tv_confirm).
                     setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1386,7 +1386,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
     protected void checkAndStartBbsApp() {
         if (!AppConfig.isShortcutAdded()) {
-            MiuiUtils.addShortcut(this, BBSAppStart.class, AppResources.StringIds.app_name, HTApplication.appIconId);
+            MiuiUtils.addShortcut(this, BBSAppStart.class, R.string.app_name, HTApplication.appIconId);
         }
     }
 
@@ -1519,7 +1519,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                                                 activity,
                                                 activity.getResources()
                                                         .getString(
-                                                                AppResources.StringIds.automatic_update_apk_tip));
+                                                                R.string.automatic_update_apk_tip));
                                         AppSettings.getInstance().put(
                                                 "pre_automatic_update_apk_time",
                                                 String.valueOf(currentTime));
@@ -1547,16 +1547,16 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         View layout =
-                (View) LayoutInflater.from(this).inflate(AppResources.LayoutIds.dialog_scrollview,
+                (View) LayoutInflater.from(this).inflate(R.layout.dialog_scrollview,
                         null);
 
-        TextView tv_msg = (TextView) layout.findViewById(AppResources.IdRes.tv_msg);
+        TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
         tv_msg.setText(msg);
         dialog.setContentView(layout);
         if (!isFinishing()) {
             dialog.show();
         }
-        layout.findViewById(AppResources.IdRes.tv_cancel).setOnClickListener(
+        layout.findViewById(R.id.tv_cancel).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -1564,7 +1564,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                         dialog.dismiss();
                     }
                 });
-        layout.findViewById(AppResources.IdRes.tv_confirm).setOnClickListener(
+        layout.findViewById(R.id.tv_confirm).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1576,7 +1576,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     }
 
     private String readReliefText() {
-        InputStream is = getResources().openRawResource(AppResources.NotificationSounds.relief);
+        InputStream is = getResources().openRawResource(R.raw.relief);
         InputStreamReader isr = null;
         try {
             isr = new InputStreamReader(is, "UTF-8");
@@ -1616,18 +1616,18 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     @Override
     protected void buildColorfulSetters(ThemeBuilder builder) {
         builder.getSetter()
-                .setBackgroundColor(AppResources.IdRes.container_home, AppResources.AttrRes.backgroundDefault)
-                .setBackgroundColor(AppResources.IdRes.split_tabs, AppResources.AttrRes.splitColor)
-                .setImageDrawable(AppResources.IdRes.img_src, AppResources.AttrRes.drawableHomeTabRes)
-                .setImageDrawable(AppResources.IdRes.home_pv_bbs_img, AppResources.AttrRes.drawableHomeTabForum)
-                .setImageDrawable(AppResources.IdRes.img_dis, AppResources.AttrRes.drawableHomeTabDiscover)
-                .setImageDrawable(AppResources.IdRes.img_me, AppResources.AttrRes.drawableHomeTabProfile)
-                .setImageDrawable(AppResources.IdRes.img_root_run, AppResources.AttrRes.drawableHomeStartCrack)
-                .setTextColor(AppResources.IdRes.src_tab, AppResources.AttrRes.textColorHomeTab)
-                .setTextColor(AppResources.IdRes.bbs_tab, AppResources.AttrRes.textColorHomeTab)
-                .setTextColor(AppResources.IdRes.me_tab, AppResources.AttrRes.textColorHomeTab)
-                .setTextColor(AppResources.IdRes.desc_tab, AppResources.AttrRes.textColorHomeTab)
-                .setTextColor(AppResources.IdRes.btn_root_run, AppResources.AttrRes.textColorHomeTab);
+                .setBackgroundColor(R.id.container_home, R.attr.backgroundDefault)
+                .setBackgroundColor(R.id.split_tabs, R.attr.splitColor)
+                .setImageDrawable(R.id.img_src, R.attr.drawableHomeTabRes)
+                .setImageDrawable(R.id.home_pv_bbs_img, R.attr.drawableHomeTabForum)
+                .setImageDrawable(R.id.img_dis, R.attr.drawableHomeTabDiscover)
+                .setImageDrawable(R.id.img_me, R.attr.drawableHomeTabProfile)
+                .setImageDrawable(R.id.img_root_run, R.attr.drawableHomeStartCrack)
+                .setTextColor(R.id.src_tab, R.attr.textColorHomeTab)
+                .setTextColor(R.id.bbs_tab, R.attr.textColorHomeTab)
+                .setTextColor(R.id.me_tab, R.attr.textColorHomeTab)
+                .setTextColor(R.id.desc_tab, R.attr.textColorHomeTab)
+                .setTextColor(R.id.btn_root_run, R.attr.textColorHomeTab);
     }
 
     private void handleNotificationIntent(Intent intent) {

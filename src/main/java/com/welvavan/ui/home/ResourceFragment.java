@@ -1,5 +1,6 @@
 package com.welvavan.ui.home;
 
+import com.welvavan.bbs.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import com.welvavan.EventTracker;
 import com.welvavan.HTApplication;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.data.topic.TopicDataManager;
 import com.welvavan.db.LocalDbManager;
@@ -150,7 +150,7 @@ public class ResourceFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(AppResources.LayoutIds.include_resource, container, false);
+        view = inflater.inflate(R.layout.include_resource, container, false);
 
         // The child manager can still hold the recommend fragment when the view is recreated, so
         // it is reused by tag: created if absent, added if not added, attached if detached.
@@ -159,9 +159,9 @@ public class ResourceFragment extends BaseLoadingFragment {
 
         if (fragment == null) {
             fragment = ResourceRecommendFragment.newInstance();
-            transaction.replace(AppResources.IdRes.resource_fragment_root_view, fragment, recommendTag);
+            transaction.replace(R.id.resource_fragment_root_view, fragment, recommendTag);
         } else if (!fragment.isAdded()) {
-            transaction.add(AppResources.IdRes.resource_fragment_root_view, fragment, recommendTag);
+            transaction.add(R.id.resource_fragment_root_view, fragment, recommendTag);
         } else if (fragment.isDetached()) {
             transaction.attach(fragment);
         }
@@ -178,15 +178,15 @@ public class ResourceFragment extends BaseLoadingFragment {
 
     @Override
     protected void initTitleBar(TitleBar titleBar) {
-        mTitleBar.setLeftLayout(AppResources.LayoutIds.home_left_btn);
-        mTitleBar.setRightLayout(AppResources.LayoutIds.layout_resouce_head_right);
-        mTitleBar.setCenterLayout(AppResources.LayoutIds.home_searchbar);
-        mTitleBar.findViewById(AppResources.IdRes.sys_header_flright_img).setVisibility(View.GONE);
-        downloadButton = (ImageButton) mTitleBar.findViewById(AppResources.IdRes.img_dm);
-        msgButton = (ImageButton) mTitleBar.findViewById(AppResources.IdRes.img_msg);
-        msgLayout = (RelativeLayout) mTitleBar.findViewById(AppResources.IdRes.fl_msg);
+        mTitleBar.setLeftLayout(R.layout.home_left_btn);
+        mTitleBar.setRightLayout(R.layout.layout_resouce_head_right);
+        mTitleBar.setCenterLayout(R.layout.home_searchbar);
+        mTitleBar.findViewById(R.id.sys_header_flright_img).setVisibility(View.GONE);
+        downloadButton = (ImageButton) mTitleBar.findViewById(R.id.img_dm);
+        msgButton = (ImageButton) mTitleBar.findViewById(R.id.img_msg);
+        msgLayout = (RelativeLayout) mTitleBar.findViewById(R.id.fl_msg);
         msgLayout.setVisibility(View.VISIBLE);
-        msgCountText = (TextView) msgLayout.findViewById(AppResources.IdRes.tv_msg);
+        msgCountText = (TextView) msgLayout.findViewById(R.id.tv_msg);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,17 +195,17 @@ public class ResourceFragment extends BaseLoadingFragment {
             }
         });
         msgButton.setOnClickListener(msgClickListener);
-        mTitleBar.findViewById(AppResources.IdRes.header_title).setVisibility(View.GONE);
+        mTitleBar.findViewById(R.id.header_title).setVisibility(View.GONE);
 
-        wishButton = (ImageButton) mTitleBar.findViewById(AppResources.IdRes.ImageButtonLeft);
+        wishButton = (ImageButton) mTitleBar.findViewById(R.id.ImageButtonLeft);
         wishButton.setVisibility(View.VISIBLE);
-        wishButton.setImageDrawable(d.D(getActivity(), AppResources.AttrRes.drawableTitleWish));
+        wishButton.setImageDrawable(d.D(getActivity(), R.attr.drawableTitleWish));
         // The wish button shares searchClickListener; the listener picks the action by view id.
         wishButton.setOnClickListener(searchClickListener);
 
-        searchEdit = (EditText) mTitleBar.findViewById(AppResources.IdRes.edtSearch);
+        searchEdit = (EditText) mTitleBar.findViewById(R.id.edtSearch);
         searchEdit.setOnClickListener(searchClickListener);
-        mTitleBar.findViewById(AppResources.IdRes.imgClear).setOnClickListener(searchClickListener);
+        mTitleBar.findViewById(R.id.imgClear).setOnClickListener(searchClickListener);
     }
 
 
@@ -216,20 +216,20 @@ public class ResourceFragment extends BaseLoadingFragment {
         // Two separate paths: the custom-skin icons and the theme-attribute drawables. A button
         // added to one branch needs the matching change in the other.
         if (d.anz() && SkinUtils.hasCustomSkin()) {
-            downloadButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
-            wishButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
-            msgButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+            downloadButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+            wishButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+            msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
 
-            SkinUtils.applySkinIcon(getActivity(), wishButton, AppResources.DrawableRes2.ic_pen);
-            SkinUtils.applySkinIcon(getActivity(), downloadButton, AppResources.DrawableRes2.ic_download);
-            SkinUtils.applySkinIcon(getActivity(), msgButton, AppResources.DrawableRes2.ic_title_msg);
+            SkinUtils.applySkinIcon(getActivity(), wishButton, R.drawable.ic_pen);
+            SkinUtils.applySkinIcon(getActivity(), downloadButton, R.drawable.ic_download);
+            SkinUtils.applySkinIcon(getActivity(), msgButton, R.drawable.ic_title_msg);
         } else {
-            wishButton.setImageDrawable(d.D(getActivity(), AppResources.AttrRes.drawableTitleWish));
-            downloadButton.setImageDrawable(d.D(getActivity(), AppResources.AttrRes.drawableTitleDownload));
-            downloadButton.setBackgroundResource(d.F(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
-            wishButton.setBackgroundResource(d.F(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
-            msgButton.setImageDrawable(d.D(getActivity(), AppResources.AttrRes.drawableTitleMsg));
-            msgButton.setBackgroundResource(d.F(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
+            wishButton.setImageDrawable(d.D(getActivity(), R.attr.drawableTitleWish));
+            downloadButton.setImageDrawable(d.D(getActivity(), R.attr.drawableTitleDownload));
+            downloadButton.setBackgroundResource(d.F(getActivity(), R.attr.backgroundTitleBarButton));
+            wishButton.setBackgroundResource(d.F(getActivity(), R.attr.backgroundTitleBarButton));
+            msgButton.setImageDrawable(d.D(getActivity(), R.attr.drawableTitleMsg));
+            msgButton.setBackgroundResource(d.F(getActivity(), R.attr.backgroundTitleBarButton));
         }
     }
 
@@ -262,7 +262,7 @@ public class ResourceFragment extends BaseLoadingFragment {
         if (view != null){
             MsgCounts msgCounts = HTApplication.getMsgCounts();
             long totalCount = msgCounts == null ? 0 : msgCounts.getAll();
-            TextView txtMsg = (TextView) view.findViewById(AppResources.IdRes.tv_msg);
+            TextView txtMsg = (TextView) view.findViewById(R.id.tv_msg);
             if (totalCount > 0) {
                 txtMsg.setVisibility(View.VISIBLE);
                 if (totalCount > 99) {
@@ -277,7 +277,7 @@ public class ResourceFragment extends BaseLoadingFragment {
     }
 
     protected void hideMsgCount() {
-        ((TextView) view.findViewById(AppResources.IdRes.tv_msg)).setVisibility(View.GONE);
+        ((TextView) view.findViewById(R.id.tv_msg)).setVisibility(View.GONE);
     }
 
     /**
@@ -288,12 +288,12 @@ public class ResourceFragment extends BaseLoadingFragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes.ImageButtonLeft) {
+            if (id == R.id.ImageButtonLeft) {
                 EventTracker.getInstance().trackEvent("click_home_page_wish");
 
                 WishDialog wishDialog = new WishDialog(getActivity(), null);
                 wishDialog.show();
-            } else if (id == AppResources.IdRes.edtSearch || id == AppResources.IdRes.imgClear) {
+            } else if (id == R.id.edtSearch || id == R.id.imgClear) {
                 UiHelper.startSearch(getActivity(), searchSuggestions, searchHintIndex);
 
                 EventTracker.getInstance().trackEvent("click_home_page_search");
@@ -343,7 +343,7 @@ public class ResourceFragment extends BaseLoadingFragment {
     private void refreshUpgradeCount() {
         int count = TopicDataManager.getInstance().getUpgradeCount();
         // Download badge in the title bar, capped at "99+" the same way as the message badge.
-        TextView textView = (TextView) mTitleBar.findViewById(AppResources.IdRes.tv_dm);
+        TextView textView = (TextView) mTitleBar.findViewById(R.id.tv_dm);
         if (count > 0) {
             textView.setVisibility(View.VISIBLE);
             if (count > 99) {
@@ -398,13 +398,13 @@ public class ResourceFragment extends BaseLoadingFragment {
     @Override
     protected void buildColorfulSetters(com.simple.colorful.a.a_2 builder) {
         super.buildColorfulSetters(builder);
-        builder.bO(AppResources.IdRes.title_bar, AppResources.AttrRes.backgroundTitleBar)
-                .bP(AppResources.IdRes.img_dm, AppResources.AttrRes.backgroundTitleBarButton)
-                .bP(AppResources.IdRes.img_msg, AppResources.AttrRes.backgroundTitleBarButton)
-                .a(new com.simple.colorful.setter.b(downloadButton, AppResources.AttrRes.drawableTitleDownload))
-                .a(new com.simple.colorful.setter.b(msgButton, AppResources.AttrRes.drawableTitleMsg))
-                .a(new com.simple.colorful.setter.b(wishButton, AppResources.AttrRes.drawableTitleWish))
-                .m(searchEdit, AppResources.AttrRes.backgroundSearchView)
+        builder.bO(R.id.title_bar, R.attr.backgroundTitleBar)
+                .bP(R.id.img_dm, R.attr.backgroundTitleBarButton)
+                .bP(R.id.img_msg, R.attr.backgroundTitleBarButton)
+                .a(new com.simple.colorful.setter.b(downloadButton, R.attr.drawableTitleDownload))
+                .a(new com.simple.colorful.setter.b(msgButton, R.attr.drawableTitleMsg))
+                .a(new com.simple.colorful.setter.b(wishButton, R.attr.drawableTitleWish))
+                .m(searchEdit, R.attr.backgroundSearchView)
                 .a(new h(searchEdit, android.R.attr.textColorHint));
     }
 }

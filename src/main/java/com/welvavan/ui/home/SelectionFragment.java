@@ -1,5 +1,6 @@
 package com.welvavan.ui.home;
 
+import com.welvavan.bbs.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.EventTracker;
 import com.welvavan.HTApplication;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -84,7 +84,7 @@ public class SelectionFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(AppResources.LayoutIds.fragment_topic_list, container, false);
+        mView = inflater.inflate(R.layout.fragment_topic_list, container, false);
         initViews(mView);
         setupAdapter();
         setupListeners();
@@ -96,11 +96,11 @@ public class SelectionFragment extends BaseLoadingFragment {
     @Override
     protected void initTitleBar(TitleBar head) {
         super.initTitleBar(head);
-        mTitleBar.setLeftLayout(AppResources.LayoutIds.home_left_btn);
-        mTitleBar.setRightLayout(AppResources.LayoutIds.home_right_btn);
+        mTitleBar.setLeftLayout(R.layout.home_left_btn);
+        mTitleBar.setRightLayout(R.layout.home_right_btn);
 
-        titleText = (TextView) head.findViewById(AppResources.IdRes.header_title);
-        msgButton = (ImageButton) mTitleBar.findViewById(AppResources.IdRes.img_msg);
+        titleText = (TextView) head.findViewById(R.id.header_title);
+        msgButton = (ImageButton) mTitleBar.findViewById(R.id.img_msg);
         msgButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,11 +108,11 @@ public class SelectionFragment extends BaseLoadingFragment {
                 reportMessageCenterEnter();
             }
         });
-        mTitleBar.findViewById(AppResources.IdRes.sys_header_flright_img).setVisibility(View.GONE);
+        mTitleBar.findViewById(R.id.sys_header_flright_img).setVisibility(View.GONE);
     }
 
     private void initViews(View view) {
-        listView = (PullToRefreshListView) view.findViewById(AppResources.IdRes.list);
+        listView = (PullToRefreshListView) view.findViewById(R.id.list);
         categoryAdapter = new SelectionCategoryAdapter(mContext);
         // Wraps the inner ListView. It only takes effect once it becomes the scroll listener in
         // setupListeners.
@@ -285,15 +285,15 @@ public class SelectionFragment extends BaseLoadingFragment {
         super.applyTheme();
 
         if (d.anz() && SkinUtils.hasCustomSkin()) {
-            msgButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
-            SkinUtils.applySkinIcon(getActivity(), msgButton, AppResources.DrawableRes2.ic_title_msg);
-            titleText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(AppResources.DrawableRes2.header_icon), null, null, null);
+            msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+            SkinUtils.applySkinIcon(getActivity(), msgButton, R.drawable.ic_title_msg);
+            titleText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.header_icon), null, null, null);
             SkinUtils.applySkinDrawable(getActivity(), titleText.getCompoundDrawables()[0]);
 
         } else {
-            msgButton.setImageDrawable(d.D(getActivity(), AppResources.AttrRes.drawableTitleMsg));
-            msgButton.setBackgroundResource(d.F(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
-            titleText.setCompoundDrawablesWithIntrinsicBounds(d.D(getActivity(), AppResources.AttrRes.drawableTitleLogo), null, null, null);
+            msgButton.setImageDrawable(d.D(getActivity(), R.attr.drawableTitleMsg));
+            msgButton.setBackgroundResource(d.F(getActivity(), R.attr.backgroundTitleBarButton));
+            titleText.setCompoundDrawablesWithIntrinsicBounds(d.D(getActivity(), R.attr.drawableTitleLogo), null, null, null);
         }
     }
 
@@ -305,7 +305,7 @@ public class SelectionFragment extends BaseLoadingFragment {
         if (mView != null){
             MsgCounts msgCounts = HTApplication.getMsgCounts();
             long totalCount = msgCounts == null ? 0 : msgCounts.getAll();
-            TextView txtMsg = (TextView) mView.findViewById(AppResources.IdRes.tv_msg);
+            TextView txtMsg = (TextView) mView.findViewById(R.id.tv_msg);
             if (totalCount > 0) {
                 txtMsg.setVisibility(View.VISIBLE);
                 if (totalCount > 99) {
@@ -321,7 +321,7 @@ public class SelectionFragment extends BaseLoadingFragment {
 
     protected void hideMsgCount() {
         if (mView != null)
-            ((TextView) mView.findViewById(AppResources.IdRes.tv_msg)).setVisibility(View.GONE);
+            ((TextView) mView.findViewById(R.id.tv_msg)).setVisibility(View.GONE);
     }
 
     @Override
@@ -333,12 +333,12 @@ public class SelectionFragment extends BaseLoadingFragment {
             builder.a(setter);
         }
 
-        builder.l(mView.findViewById(AppResources.IdRes.root_view), AppResources.AttrRes.backgroundDefault)
-                .l(mTitleBar, AppResources.AttrRes.backgroundTitleBar)
-                .b(titleText, AppResources.AttrRes.textColorTitleBarWhite)
-                .a(titleText, AppResources.AttrRes.drawableTitleLogo, 1)
-                .m(mTitleBar.findViewById(AppResources.IdRes.img_msg), AppResources.AttrRes.backgroundTitleBarButton)
-                .d((ImageView) mTitleBar.findViewById(AppResources.IdRes.img_msg), AppResources.AttrRes.drawableTitleMsg);
+        builder.l(mView.findViewById(R.id.root_view), R.attr.backgroundDefault)
+                .l(mTitleBar, R.attr.backgroundTitleBar)
+                .b(titleText, R.attr.textColorTitleBarWhite)
+                .a(titleText, R.attr.drawableTitleLogo, 1)
+                .m(mTitleBar.findViewById(R.id.img_msg), R.attr.backgroundTitleBarButton)
+                .d((ImageView) mTitleBar.findViewById(R.id.img_msg), R.attr.drawableTitleMsg);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welvavan.ui.loginAndRegister;
 
+import com.welvavan.bbs.R;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.BindRet;
 import com.welvavan.data.LoginErrCode;
@@ -137,11 +137,11 @@ public class AccountSafeActivity extends HTBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         selfActivity = this;
-        setContentView(AppResources.layout.activity_account_safe);
+        setContentView(R.layout.activity_account_safe);
         setTitleText("安全中心");
         headerActionView.setVisibility(View.GONE);
         headerMenuView.setVisibility(View.GONE);
-        findViewById(AppResources.id.rly_login).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rly_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startQqLogin();
@@ -283,8 +283,8 @@ public class AccountSafeActivity extends HTBaseActivity {
     public void showErrorDialog(int codeCode, String msg) {
         final Dialog dialog = new Dialog(this, ThemeUtils.getDialogTheme());
         LayoutInflater inflater = LayoutInflater.from(this);
-        View layout = inflater.inflate(AppResources.layout.include_dialog_two, null);
-        TextView tv_msg = (TextView) layout.findViewById(AppResources.id.tv_msg);
+        View layout = inflater.inflate(R.layout.include_dialog_two, null);
+        TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
         tv_msg.setText(msg);
         dialog.setCancelable(false);
         dialog.setContentView(layout);
@@ -292,14 +292,14 @@ public class AccountSafeActivity extends HTBaseActivity {
             dialog.show();
         }
 
-        layout.findViewById(AppResources.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 dialog.dismiss();
             }
         });
-        layout.findViewById(AppResources.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -316,8 +316,8 @@ public class AccountSafeActivity extends HTBaseActivity {
     public void showMessageDialog(String msg, final boolean finish) {
         final Dialog dialog = new Dialog(this, ThemeUtils.getDialogTheme());
         LayoutInflater inflater = LayoutInflater.from(this);
-        View layout = inflater.inflate(AppResources.layout.include_dialog_one, null);
-        TextView tv_msg = (TextView) layout.findViewById(AppResources.id.tv_msg);
+        View layout = inflater.inflate(R.layout.include_dialog_one, null);
+        TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
         tv_msg.setText(msg);
         dialog.setCancelable(false);
         dialog.setContentView(layout);
@@ -325,7 +325,7 @@ public class AccountSafeActivity extends HTBaseActivity {
             dialog.show();
         }
 
-        layout.findViewById(AppResources.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {

@@ -1,11 +1,11 @@
 package com.welvavan.ui.loginAndRegister;
 
+import com.welvavan.bbs.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.ui.base.HTBaseActivity;
 
 /**
@@ -24,7 +24,7 @@ public class AuthActivity extends HTBaseActivity {
         super.onCreate(savedInstanceState);
         selfActivity = this;
 
-        setContentView(AppResources.layout.activity_auth);
+        setContentView(R.layout.activity_auth);
         headerActionView.setVisibility(View.GONE);
         headerMenuView.setVisibility(View.GONE);
 
@@ -44,7 +44,7 @@ public class AuthActivity extends HTBaseActivity {
         authFragment = AuthFragment.newInstance();
         authFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction()
-                .replace(AppResources.id.content, authFragment).commitAllowingStateLoss();
+                .replace(R.id.content, authFragment).commitAllowingStateLoss();
 
     }
 

@@ -1,5 +1,6 @@
 package com.welvavan.ui.loginAndRegister;
 
+import com.welvavan.bbs.R;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -79,11 +79,11 @@ public class AuthFirstStepFragment extends PagerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         progressDialog = new LoadingDialog(getActivity());
-        View view = inflater.inflate(AppResources.layout.fragment_auth_step_1, container, false);
-        nameView = (TextView) view.findViewById(AppResources.id.tv_name);
-        nickView = (TextView) view.findViewById(AppResources.id.tv_nick);
-        authView = (TextView) view.findViewById(AppResources.id.tv_auth);
-        avatarView = (PaintView) view.findViewById(AppResources.id.iv_avatar);
+        View view = inflater.inflate(R.layout.fragment_auth_step_1, container, false);
+        nameView = (TextView) view.findViewById(R.id.tv_name);
+        nickView = (TextView) view.findViewById(R.id.tv_nick);
+        authView = (TextView) view.findViewById(R.id.tv_auth);
+        avatarView = (PaintView) view.findViewById(R.id.iv_avatar);
 
         authView.setOnClickListener(authClickListener);
 
@@ -115,8 +115,8 @@ public class AuthFirstStepFragment extends PagerFragment {
             String nick = AccountManager.getInstance().getNick();
             avatarView.load(ImageUrlUtils.parse(avatarUrl))
                     .asCircle()
-                    .border(getActivity().getResources().getColor(AppResources.color.DarenBackground), 2.0f)
-                    .placeholder(ThemeUtils.isDayMode() ? AppResources.drawable.place_holder_normal : AppResources.
+                    .border(getActivity().getResources().getColor(R.color.DarenBackground), 2.0f)
+                    .placeholder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.
                             drawable.place_holder_night_normal)
                     .commit();
 
@@ -178,7 +178,7 @@ public class AuthFirstStepFragment extends PagerFragment {
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == AppResources.id.tv_auth) {
+            if (id == R.id.tv_auth) {
                 startAuth();
             }
         }

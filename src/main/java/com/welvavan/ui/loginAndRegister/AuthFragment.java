@@ -1,5 +1,6 @@
 package com.welvavan.ui.loginAndRegister;
 
+import com.welvavan.bbs.R;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.framework.base.widget.dialog.LoadingDialog;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
@@ -68,9 +68,9 @@ public class AuthFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_auth, container, false);
+        View view = inflater.inflate(R.layout.fragment_auth, container, false);
 
-        viewPager = (SelectedViewPager) view.findViewById(AppResources.id.pager);
+        viewPager = (SelectedViewPager) view.findViewById(R.id.pager);
         viewPager.setAdapter(new PagerSelectedAdapter(getChildFragmentManager()) {
             @Override
             public PagerFragment getItem(int position) {

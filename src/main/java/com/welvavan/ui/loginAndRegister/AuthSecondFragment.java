@@ -1,5 +1,6 @@
 package com.welvavan.ui.loginAndRegister;
 
+import com.welvavan.bbs.R;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.widget.dialog.DialogManager;
@@ -56,12 +56,12 @@ public class AuthSecondFragment extends PagerFragment
 
         progressDialog = new DialogManager(getActivity());
 
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_auth_step_2, container, false);
+        View view = inflater.inflate(R.layout.fragment_auth_step_2, container, false);
 
-        accountInput = (EditText)view.findViewById(AppResources.IdRes.edit_account);
-        passwordInput = (EditText)view.findViewById(AppResources.IdRes.edit_passwd);
+        accountInput = (EditText)view.findViewById(R.id.edit_account);
+        passwordInput = (EditText)view.findViewById(R.id.edit_passwd);
 
-        loginButton = (TextView)view.findViewById(AppResources.IdRes.tv_login);
+        loginButton = (TextView)view.findViewById(R.id.tv_login);
         loginButton.setOnClickListener(loginClickListener);
 
         return view;
@@ -182,7 +182,7 @@ public class AuthSecondFragment extends PagerFragment
         public void onClick(View v) {
             int id = v.getId();
             // Only the login button is handled; other ids are ignored.
-            if (id == AppResources.IdRes.tv_login) {
+            if (id == R.id.tv_login) {
                 login();
                 return;
             }

@@ -1,5 +1,6 @@
 package com.welvavan.ui.other;
 
+import com.welvavan.bbs.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.profile.edit.ChinaAddress;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -113,7 +113,7 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_user_appeal);
+        setContentView(R.layout.activity_user_appeal);
         mContext = this;
 
         EventNotifyCenter.add(ModuleEvents.class, appealCallback);
@@ -131,9 +131,9 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
     private void initTitleBar() {
         titleLeftView.setVisibility(View.GONE);
         titleSubView.setVisibility(View.GONE);
-        setTitleText(mContext.getString(AppResources.StringIds.appeal));
+        setTitleText(mContext.getString(R.string.appeal));
         titleRightButton.setVisibility(View.VISIBLE);
-        titleRightButton.setText(AppResources.StringIds.submit);
+        titleRightButton.setText(R.string.submit);
         titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,20 +143,20 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
     }
 
     private void initViews() {
-        etNick = (EditText) findViewById(AppResources.IdRes.edt_nick);
-        etJob = (EditText) findViewById(AppResources.IdRes.edt_job);
-        etCity = (EditText) findViewById(AppResources.IdRes.et_city);
-        etExceptionStart = (EditText) findViewById(AppResources.IdRes.et_exception_time_start);
-        etExceptionEnd = (EditText) findViewById(AppResources.IdRes.et_exception_time_end);
-        etExceptionReason = (EditText) findViewById(AppResources.IdRes.et_exception_reason);
-        etReason = (ScrollEditText) findViewById(AppResources.IdRes.edt_reason);
-        tvLeftInputCount = (TextView) findViewById(AppResources.IdRes.tv_left_input_count);
+        etNick = (EditText) findViewById(R.id.edt_nick);
+        etJob = (EditText) findViewById(R.id.edt_job);
+        etCity = (EditText) findViewById(R.id.et_city);
+        etExceptionStart = (EditText) findViewById(R.id.et_exception_time_start);
+        etExceptionEnd = (EditText) findViewById(R.id.et_exception_time_end);
+        etExceptionReason = (EditText) findViewById(R.id.et_exception_reason);
+        etReason = (ScrollEditText) findViewById(R.id.edt_reason);
+        tvLeftInputCount = (TextView) findViewById(R.id.tv_left_input_count);
 
-        tvNick = (TextView) findViewById(AppResources.IdRes.tv_nick);
-        tvJob = (TextView) findViewById(AppResources.IdRes.tv_job);
-        tvCity = (TextView) findViewById(AppResources.IdRes.tv_text_city);
-        tvExceptionTime = (TextView) findViewById(AppResources.IdRes.tv_text_exception_time);
-        tvExceptionReason = (TextView) findViewById(AppResources.IdRes.tv_text_exception_reason);
+        tvNick = (TextView) findViewById(R.id.tv_nick);
+        tvJob = (TextView) findViewById(R.id.tv_job);
+        tvCity = (TextView) findViewById(R.id.tv_text_city);
+        tvExceptionTime = (TextView) findViewById(R.id.tv_text_exception_time);
+        tvExceptionReason = (TextView) findViewById(R.id.tv_text_exception_reason);
     }
 
     private void bindListeners() {
@@ -192,8 +192,8 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
                 // Undoes the error colouring set by submitAppeal once text exists. Clearing the
                 // field does not colour it again.
                 if (CollectionUtils.isNotEmpty(s)) {
-                    etReason.setHintTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.appeal_edt_hint_color));
-                    etReason.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.appeal_edt_text_color));
+                    etReason.setHintTextColor(ThemeUtils.getColor(mContext, R.attr.appeal_edt_hint_color));
+                    etReason.setTextColor(ThemeUtils.getColor(mContext, R.attr.appeal_edt_text_color));
                 }
             }
         });
@@ -202,27 +202,27 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
 
     private void showCityPicker() {
         View dialogChooseCity = LayoutInflater.from(mContext).inflate(
-                AppResources.LayoutIds.dialog_appeal_city_choose, null);
+                R.layout.dialog_appeal_city_choose, null);
 
         final DialogManager dialogManager = new DialogManager(mContext);
 
-        TextView cancel = (TextView) dialogChooseCity.findViewById(AppResources.IdRes.tv_cancel);
-        TextView confirm = (TextView) dialogChooseCity.findViewById(AppResources.IdRes.tv_confirm);
-        final WheelAreaPicker areaPicker = (WheelAreaPicker) dialogChooseCity.findViewById(AppResources.IdRes.wheel_picker_area);
+        TextView cancel = (TextView) dialogChooseCity.findViewById(R.id.tv_cancel);
+        TextView confirm = (TextView) dialogChooseCity.findViewById(R.id.tv_confirm);
+        final WheelAreaPicker areaPicker = (WheelAreaPicker) dialogChooseCity.findViewById(R.id.wheel_picker_area);
         areaPicker.setData(Province.convertFormHomeTowns(provinceList));
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if (id == AppResources.IdRes.tv_confirm) {
+                if (id == R.id.tv_confirm) {
                     String province = areaPicker.getProvince();
                     String city = areaPicker.getCity();
                     // Stored as "province-city", joined with a hyphen. submitAppeal only checks
                     // that this is non-empty.
                     etCity.setText(String.format("%s-%s", province, city));
                     dialogManager.dismiss();
-                } else if (id == AppResources.IdRes.tv_cancel) {
+                } else if (id == R.id.tv_cancel) {
                     dialogManager.dismiss();
                 }
             }
@@ -236,13 +236,13 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
 
     private void showTimePicker(final TextView tv) {
         View dialogChooseTime = LayoutInflater.from(mContext).inflate(
-                AppResources.LayoutIds.dialog_appeal_time_choose, null);
+                R.layout.dialog_appeal_time_choose, null);
 
         final DialogManager dialogManager = new DialogManager(mContext);
 
-        TextView cancel = (TextView) dialogChooseTime.findViewById(AppResources.IdRes.tv_cancel);
-        TextView confirm = (TextView) dialogChooseTime.findViewById(AppResources.IdRes.tv_confirm);
-        final WheelDatePicker datePicker = (WheelDatePicker) dialogChooseTime.findViewById(AppResources.IdRes.wheel_date_picker);
+        TextView cancel = (TextView) dialogChooseTime.findViewById(R.id.tv_cancel);
+        TextView confirm = (TextView) dialogChooseTime.findViewById(R.id.tv_confirm);
+        final WheelDatePicker datePicker = (WheelDatePicker) dialogChooseTime.findViewById(R.id.wheel_date_picker);
         // The years run from 2014 to the current year, and the end is never before 2018. The wheel
         // starts at 2014-01-01 on every opening, not at the date already in the field.
         datePicker.setYearRange(2014, getCurrentYear());
@@ -252,12 +252,12 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if (id == AppResources.IdRes.tv_confirm) {
+                if (id == R.id.tv_confirm) {
                     // This pattern must match the one parsed in submitAppeal. If either one
                     // changes alone, every submission with a date fails with the time error.
                     tv.setText(datePicker.formatDate("yyyy年MM月dd日"));
                     dialogManager.dismiss();
-                } else if (id == AppResources.IdRes.tv_cancel) {
+                } else if (id == R.id.tv_cancel) {
                     dialogManager.dismiss();
                 }
             }
@@ -294,15 +294,15 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
         selectedAppealIndex = index;
         String title = "";
         if (index == UtilsMenu.APPEAL_VALUE.ACCOUNT_STOLEN.ordinal()) {
-            title = getString(AppResources.StringIds.appeal_account_stolen);
+            title = getString(R.string.appeal_account_stolen);
         } else if (index == UtilsMenu.APPEAL_VALUE.ABOUT_BBS.ordinal()) {
-            title = getString(AppResources.StringIds.appeal_about_bbs);
+            title = getString(R.string.appeal_about_bbs);
         } else if (index == UtilsMenu.APPEAL_VALUE.PROMOTION_CHEAT.ordinal()) {
-            title = getString(AppResources.StringIds.appeal_promotion_cheat);
+            title = getString(R.string.appeal_promotion_cheat);
         } else if (index == UtilsMenu.APPEAL_VALUE.PORNOGRAPHIC.ordinal()) {
-            title = getString(AppResources.StringIds.appeal_pornographic);
+            title = getString(R.string.appeal_pornographic);
         } else if (index == UtilsMenu.APPEAL_VALUE.OTHER.ordinal()) {
-            title = getString(AppResources.StringIds.appeal_other);
+            title = getString(R.string.appeal_other);
         }
 
         etExceptionReason.setText(title);
@@ -354,7 +354,7 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
 
         if (CollectionUtils.isEmpty(nick)) {
             isPass = false;
-            tvNick.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.topic_app_empty_text_tip));
+            tvNick.setTextColor(ThemeUtils.getColor(mContext, R.attr.topic_app_empty_text_tip));
             errorTip.add("昵称不能为空");
         }
 
@@ -362,25 +362,25 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
         // the limit of 30.
         if (!CollectionUtils.isEmpty(nick) && nick.length() > MAX_FIELD_LENGTH) {
             isPass = false;
-            tvNick.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.topic_app_empty_text_tip));
+            tvNick.setTextColor(ThemeUtils.getColor(mContext, R.attr.topic_app_empty_text_tip));
             errorTip.add("昵称长度不能超过" + MAX_FIELD_LENGTH + "个字");
         }
 
         if (CollectionUtils.isEmpty(job)) {
             isPass = false;
-            tvJob.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.topic_app_empty_text_tip));
+            tvJob.setTextColor(ThemeUtils.getColor(mContext, R.attr.topic_app_empty_text_tip));
             errorTip.add("职务不能为空");
         }
 
         if (!CollectionUtils.isEmpty(job) && job.length() > MAX_FIELD_LENGTH) {
             isPass = false;
-            tvJob.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.topic_app_empty_text_tip));
+            tvJob.setTextColor(ThemeUtils.getColor(mContext, R.attr.topic_app_empty_text_tip));
             errorTip.add("职务长度不能超过" + MAX_FIELD_LENGTH + "个字");
         }
 
         if (CollectionUtils.isEmpty(city)) {
             isPass = false;
-            tvCity.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.topic_app_empty_text_tip));
+            tvCity.setTextColor(ThemeUtils.getColor(mContext, R.attr.topic_app_empty_text_tip));
             errorTip.add("城市不能为空");
         }
 
@@ -392,7 +392,7 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
                 Date end = TimeUtils.parse("yyyy年MM月dd日", exEndTime);
                 if (start.getTime() > end.getTime()) {
                     isPass = false;
-                    tvExceptionTime.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.topic_app_empty_text_tip));
+                    tvExceptionTime.setTextColor(ThemeUtils.getColor(mContext, R.attr.topic_app_empty_text_tip));
                     errorTip.add("异常的开始时间大于结束时间，请重新选择");
                 } else {
                     // Converted to the format that is sent, for example "2019年03月05日" becomes
@@ -403,14 +403,14 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
                 }
             } catch (ParseException e) {
                 isPass = false;
-                tvExceptionTime.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.topic_app_empty_text_tip));
+                tvExceptionTime.setTextColor(ThemeUtils.getColor(mContext, R.attr.topic_app_empty_text_tip));
                 errorTip.add("时间选择异常，请重新选择");
             }
         }
 
         if (CollectionUtils.isEmpty(cause)) {
             isPass = false;
-            tvExceptionReason.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.topic_app_empty_text_tip));
+            tvExceptionReason.setTextColor(ThemeUtils.getColor(mContext, R.attr.topic_app_empty_text_tip));
             errorTip.add("账号异常原因不能为空");
         }
 
@@ -418,15 +418,15 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
         // too short or too long colours the text. Empty and short reasons share one message.
         if (CollectionUtils.isEmpty(reason)) {
             isPass = false;
-            etReason.setHintTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.topic_app_empty_text_tip));
+            etReason.setHintTextColor(ThemeUtils.getColor(mContext, R.attr.topic_app_empty_text_tip));
             errorTip.add("理由不能少于" + MIN_REASON_LENGTH + "个字");
         } else if (reason.length() < MIN_REASON_LENGTH) {
             isPass = false;
-            etReason.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.topic_app_empty_text_tip));
+            etReason.setTextColor(ThemeUtils.getColor(mContext, R.attr.topic_app_empty_text_tip));
             errorTip.add("理由不能少于" + MIN_REASON_LENGTH + "个字");
         } else if (reason.length() > MAX_TEXT_LENGTH) {
             isPass = false;
-            etReason.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.topic_app_empty_text_tip));
+            etReason.setTextColor(ThemeUtils.getColor(mContext, R.attr.topic_app_empty_text_tip));
             errorTip.add("理由不能多于" + MAX_TEXT_LENGTH + "个字");
         }
 
@@ -450,13 +450,13 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.et_city) {
+        if (id == R.id.et_city) {
             showCityPicker();
-        } else if (id == AppResources.IdRes.et_exception_time_start) {
+        } else if (id == R.id.et_exception_time_start) {
             showTimePicker(etExceptionStart);
-        } else if (id == AppResources.IdRes.et_exception_time_end) {
+        } else if (id == R.id.et_exception_time_end) {
             showTimePicker(etExceptionEnd);
-        } else if (id == AppResources.IdRes.et_exception_reason) {
+        } else if (id == R.id.et_exception_reason) {
             showReasonMenu();
         }
     }
@@ -486,7 +486,7 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
         @Override
         public void afterTextChanged(Editable s) {
             if (s.length() > 0) {
-                targetView.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.appeal_edt_text_color));
+                targetView.setTextColor(ThemeUtils.getColor(mContext, R.attr.appeal_edt_text_color));
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.welvavan.ui.profile;
 
+import com.welvavan.bbs.R;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.profile.ProductItmInfo;
 import com.welvavan.data.profile.ProductListInfo;
@@ -57,8 +57,8 @@ public class ProductLayout extends BaseLoadingLayout {
 		// Inflated without attaching, then added by hand. It must be in the tree before the
 		// findViewById below can find the grid.
 		addView(LayoutInflater.from(getContext()).inflate(
-				AppResources.LayoutIds.include_video_detail_drama, this, false));
-		GridViewNotScroll gridView = (GridViewNotScroll) findViewById(AppResources.IdRes.gridview);
+				R.layout.include_video_detail_drama, this, false));
+		GridViewNotScroll gridView = (GridViewNotScroll) findViewById(R.id.gridview);
 		adapter = new ProductAdapter();
 		gridView.setAdapter(adapter);
 	}
@@ -104,13 +104,13 @@ public class ProductLayout extends BaseLoadingLayout {
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
-						AppResources.LayoutIds.item_credit_gift, parent, false);
+						R.layout.item_credit_gift, parent, false);
 				holder = new ViewHolder();
-				holder.thumbView = (PaintView) convertView.findViewById(AppResources.IdRes.img_gift);
-				holder.titleView = (TextView) convertView.findViewById(AppResources.IdRes.title);
-				holder.creditsView = (TextView) convertView.findViewById(AppResources.IdRes.credits);
-				holder.exchangeTagView = (TextView) convertView.findViewById(AppResources.IdRes.tv_exchange_tag);
-				holder.container = (LinearLayout) convertView.findViewById(AppResources.IdRes.ll_container);
+				holder.thumbView = (PaintView) convertView.findViewById(R.id.img_gift);
+				holder.titleView = (TextView) convertView.findViewById(R.id.title);
+				holder.creditsView = (TextView) convertView.findViewById(R.id.credits);
+				holder.exchangeTagView = (TextView) convertView.findViewById(R.id.tv_exchange_tag);
+				holder.container = (LinearLayout) convertView.findViewById(R.id.ll_container);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -1,5 +1,6 @@
 package com.welvavan.ui.profile;
 
+import com.welvavan.bbs.R;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -67,9 +67,9 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutIds.include_default_pulllist, container, false);
-		listView = (PullToRefreshListView) rootView.findViewById(AppResources.IdRes.list);
-		emptyView = (TextView) rootView.findViewById(AppResources.IdRes.tv_no_resource_tip);
+		rootView = inflater.inflate(R.layout.include_default_pulllist, container, false);
+		listView = (PullToRefreshListView) rootView.findViewById(R.id.list);
+		emptyView = (TextView) rootView.findViewById(R.id.tv_no_resource_tip);
 		initListView();
 		
 		// Registered before reload so the response cannot be missed. Paired with the remove in
@@ -173,9 +173,9 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 				if(adapter.getCount()==0){
 					emptyView.setVisibility(View.VISIBLE);
 					Drawable img = d.D(getActivity(),
-							AppResources.AttrRes.drawable_topic_audit_list_empty);
+							R.attr.drawable_topic_audit_list_empty);
 					emptyView.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
-					emptyView.setText(AppResources.StringIds.my_topic_audit_list_empty);
+					emptyView.setText(R.string.my_topic_audit_list_empty);
 				} else {
 					emptyView.setVisibility(View.GONE);
 				}
@@ -189,7 +189,7 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 					scrollHelper.onLoadFailed();
 					String error;
 					if(info==null){
-						error=getResources().getString(AppResources.StringIds.loading_failed_please_retry);
+						error=getResources().getString(R.string.loading_failed_please_retry);
 					}else {
 						error = info.msg;
 					}
@@ -216,9 +216,9 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 					if(adapter.getCount()==0){
 						emptyView.setVisibility(View.VISIBLE);
 						Drawable img = d.D(getActivity(),
-								AppResources.AttrRes.drawable_topic_audit_list_empty);
+								R.attr.drawable_topic_audit_list_empty);
 						emptyView.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
-						emptyView.setText(AppResources.StringIds.my_topic_audit_list_empty);
+						emptyView.setText(R.string.my_topic_audit_list_empty);
 					} else {
 						emptyView.setVisibility(View.GONE);
 					}
@@ -236,9 +236,9 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 			setter.a((com.simple.colorful.b)adapter);
 			builder.a(setter);
 		}
-		builder.bQ(AppResources.IdRes.tv_no_resource_tip, android.R.attr.textColorTertiary)
-				.X(AppResources.IdRes.tv_no_resource_tip,
-						AppResources.AttrRes.drawable_topic_audit_list_empty,
+		builder.bQ(R.id.tv_no_resource_tip, android.R.attr.textColorTertiary)
+				.X(R.id.tv_no_resource_tip,
+						R.attr.drawable_topic_audit_list_empty,
 						0);
 	}
 

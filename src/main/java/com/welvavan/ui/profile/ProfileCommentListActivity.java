@@ -1,12 +1,12 @@
 package com.welvavan.ui.profile;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.welvavan.EventTracker;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
@@ -52,7 +52,7 @@ public class ProfileCommentListActivity extends HTBasePagerActivity {
         titleActionView.setVisibility(View.GONE);
         // Chooses "my" or "his" wording by comparing with the logged-in user's id.
         setTitleText(getResources().getString(userId == AccountManager.getInstance().getUserid()
-                ? AppResources.StringIds.my_comments : AppResources.StringIds.his_comments));
+                ? R.string.my_comments : R.string.his_comments));
     }
 
     private PagerSelectedAdapter pagerAdapter;

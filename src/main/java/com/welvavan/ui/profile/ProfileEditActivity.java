@@ -1,5 +1,6 @@
 package com.welvavan.ui.profile;
 
+import com.welvavan.bbs.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import com.welvavan.EventTracker;
 import com.welvavan.UiHelper;
 import com.welvavan.AppPaths;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.HTUploadInfo;
 import com.welvavan.data.profile.PhotoInfo;
@@ -120,7 +120,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_profile_edit_new);
+        setContentView(R.layout.activity_profile_edit_new);
 
         // profileInfo is only non-null here when restored from saved state. initViews then fills
         // the views directly and skips the network load.
@@ -185,7 +185,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
             }
         });
         headerRightButton.setVisibility(View.VISIBLE);
-        headerRightButton.setText(AppResources.Strings.save);
+        headerRightButton.setText(R.string.save);
         headerRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,29 +214,29 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
 
     // 初始化视图
     private void initViews() {
-        photoCountText = (TextView) findViewById(AppResources.Ids.text_selection);
-        nickText = (EmojiTextView) findViewById(AppResources.Ids.nick);
-        genderText = (TextView) findViewById(AppResources.Ids.gender);
-        birthdayText = (TextView) findViewById(AppResources.Ids.birthday);
-        signatureText = (EmojiTextView) findViewById(AppResources.Ids.signature);
-        hometownText = (TextView) findViewById(AppResources.Ids.hometown);
-        careerText = (TextView) findViewById(AppResources.Ids.career);
-        schoolText = (TextView) findViewById(AppResources.Ids.school);
-        beenPlacesText = (TextView) findViewById(AppResources.Ids.places_have_bean);
-        labelText = (TextView) findViewById(AppResources.Ids.label);
+        photoCountText = (TextView) findViewById(R.id.text_selection);
+        nickText = (EmojiTextView) findViewById(R.id.nick);
+        genderText = (TextView) findViewById(R.id.gender);
+        birthdayText = (TextView) findViewById(R.id.birthday);
+        signatureText = (EmojiTextView) findViewById(R.id.signature);
+        hometownText = (TextView) findViewById(R.id.hometown);
+        careerText = (TextView) findViewById(R.id.career);
+        schoolText = (TextView) findViewById(R.id.school);
+        beenPlacesText = (TextView) findViewById(R.id.places_have_bean);
+        labelText = (TextView) findViewById(R.id.label);
 
 
-        findViewById(AppResources.Ids.rly_nick).setOnClickListener(this);
-        findViewById(AppResources.Ids.rly_gender).setOnClickListener(this);
-        findViewById(AppResources.Ids.rly_birthday).setOnClickListener(this);
-        findViewById(AppResources.Ids.rly_signature).setOnClickListener(this);
-        findViewById(AppResources.Ids.rly_hometown).setOnClickListener(this);
-        findViewById(AppResources.Ids.rly_career).setOnClickListener(this);
-        findViewById(AppResources.Ids.rly_school).setOnClickListener(this);
-        findViewById(AppResources.Ids.rly_places).setOnClickListener(this);
-        findViewById(AppResources.Ids.rly_label).setOnClickListener(this);
+        findViewById(R.id.rly_nick).setOnClickListener(this);
+        findViewById(R.id.rly_gender).setOnClickListener(this);
+        findViewById(R.id.rly_birthday).setOnClickListener(this);
+        findViewById(R.id.rly_signature).setOnClickListener(this);
+        findViewById(R.id.rly_hometown).setOnClickListener(this);
+        findViewById(R.id.rly_career).setOnClickListener(this);
+        findViewById(R.id.rly_school).setOnClickListener(this);
+        findViewById(R.id.rly_places).setOnClickListener(this);
+        findViewById(R.id.rly_label).setOnClickListener(this);
 
-        loadingLayout = (BaseLoadingLayout) findViewById(AppResources.Ids.loading_layout);
+        loadingLayout = (BaseLoadingLayout) findViewById(R.id.loading_layout);
         loadingLayout.setReloadListener(new BaseLoadingLayout.ReloadListener() {
             @Override
             public void onReload(View view) {
@@ -244,7 +244,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
             }
         });
 
-        photoWall = (DraggableGridView) findViewById(AppResources.Ids.photoWall);
+        photoWall = (DraggableGridView) findViewById(R.id.photoWall);
         photoWall.setOnRearrangeListener(new DraggableGridView.OnRearrangeListener() {
             @Override
             public void onRearrange(int oldIndex, int newIndex) {
@@ -274,9 +274,9 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
             }
         });
 
-        loadingView = findViewById(AppResources.Ids.loading);
+        loadingView = findViewById(R.id.loading);
         loadingView.setVisibility(View.GONE);
-        progressText = (TextView) findViewById(AppResources.Ids.progressTxt);
+        progressText = (TextView) findViewById(R.id.progressTxt);
 
         if (profileInfo != null) {
             refreshPhotoWall();
@@ -395,13 +395,13 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                   PaintView roundedImageView =new PaintView(this);
                     if (!CollectionUtils.isEmpty(photo.getUrl())) {
                         roundedImageView.uri(ImageUrlUtils.fromUrl(photo.getUrl()))
-                                .placeHolder(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                                .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                                 .scaleType(ImageView.ScaleType.CENTER_CROP)
                                 .radius(DisplayUtils.dipToPx(this,3))
                                 .load();
                     } else if (!CollectionUtils.isEmpty(photo.getLocalPath())) {
                         roundedImageView.uri(ImageUrlUtils.fromFile(new File(photo.getLocalPath())))
-                                .placeHolder(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                                .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                                 .scaleType(ImageView.ScaleType.CENTER_CROP)
                                 .radius(DisplayUtils.dipToPx(this,3))
                                 .load();
@@ -456,7 +456,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
 
     private void addAddPhotoButton() {
         PaintView morePhotoBtn = new PaintView(this);
-        morePhotoBtn.setImageDrawable(ThemeUtils.getDrawable(this, AppResources.AttrRes.drawableProfileAddPic));
+        morePhotoBtn.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableProfileAddPic));
         morePhotoBtn.radius(3);
         morePhotoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -465,7 +465,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                 // progress view is showing, so no photo can be added during an upload or save. Its
                 // result comes back with request code 541.
                 if (photos.size() >= 8) {
-                    UiHelper.showToast(ProfileEditActivity.this, getResources().getString(AppResources.Strings.album_photo_count_max, 8));
+                    UiHelper.showToast(ProfileEditActivity.this, getResources().getString(R.string.album_photo_count_max, 8));
                 } else {
                     if (loadingView.getVisibility() != View.VISIBLE) {
                         UiHelper.startPictureChooser(ProfileEditActivity.this, 541, true);
@@ -478,7 +478,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
 
     private void refreshBeenPlaces() {
         if (CollectionUtils.isEmptyCollection(beenLocations)) {
-            beenPlacesText.setText(getResources().getString(AppResources.Strings.places_have_bean));
+            beenPlacesText.setText(getResources().getString(R.string.places_have_bean));
             beenPlacesText.setTextColor(ThemeUtils.getColor(this, android.R.attr.textColorTertiary));
         } else {
             String beenLocationsStr = joinLocations(beenLocations);
@@ -510,8 +510,8 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
 
     private void showPhotoMenu(final PhotoInfo info, final int position) {
         ArrayList<Object> values = new ArrayList<>();
-        values.add(new CommonMenuDialog.CommonMenuDialogAdapter.MenuItem("查看原图", 0, AppResources.ColorIds.download_normal_color));
-        values.add(new CommonMenuDialog.CommonMenuDialogAdapter.MenuItem("删除", 1, AppResources.ColorIds.download_normal_color));
+        values.add(new CommonMenuDialog.CommonMenuDialogAdapter.MenuItem("查看原图", 0, R.color.download_normal_color));
+        values.add(new CommonMenuDialog.CommonMenuDialogAdapter.MenuItem("删除", 1, R.color.download_normal_color));
         photoMenuDialog = new CommonMenuDialog(this, values, new CommonMenuDialog.CommonMenuDialogAdapter.OnMenuItemClickListener() {
             @Override
             public void onItemClick(int index, Object object) {
@@ -558,7 +558,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int clickViewId = v.getId();
-        if (clickViewId == AppResources.Ids.rly_nick) {
+        if (clickViewId == R.id.rly_nick) {
             // Editing the nick needs at least 100 credits or a free change. nickChangeFree stays
             // false until its reply arrives.
             if ((profileInfo != null && profileInfo.getCredits() >= 100) || nickChangeFree){
@@ -571,30 +571,30 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                 UiHelper.showToast(this, "您的葫芦不够修改昵称");
             }
 
-        } else if (clickViewId == AppResources.Ids.rly_gender) {
+        } else if (clickViewId == R.id.rly_gender) {
             UiHelper.startOptionChoose(this, ProfileDataUtils.getGenderList(), genderText.getText().toString(), "性别", Constants.ProfileEditType.Gender.Value());
             EventTracker.getInstance().sendEvent("click_profile_edit_gender");
-        } else if (clickViewId == AppResources.Ids.rly_birthday) {
+        } else if (clickViewId == R.id.rly_birthday) {
             UiHelper.startBirthdayChoose(this, "出生日期", bornTime, Constants.ProfileEditType.Birthday.Value());
             EventTracker.getInstance().sendEvent("click_profile_edit_birthday");
-        } else if (clickViewId == AppResources.Ids.rly_signature) { // 个性签名
+        } else if (clickViewId == R.id.rly_signature) { // 个性签名
             UiHelper.startTextEdit(this, "个性签名", signatureText.getText().toString(),
-                    getResources().getString(AppResources.Strings.personalized_signature_hint), 50,
+                    getResources().getString(R.string.personalized_signature_hint), 50,
                     Constants.ProfileEditType.Signature.Value());
             EventTracker.getInstance().sendEvent("click_profile_edit_signature");
-        } else if (clickViewId == AppResources.Ids.rly_hometown) { // 家乡
+        } else if (clickViewId == R.id.rly_hometown) { // 家乡
             UiHelper.startHometownChoose(this, "家乡", hometown, Constants.ProfileEditType.Hometown.Value());
             EventTracker.getInstance().sendEvent("click_profile_edit_homtown");
-        } else if (clickViewId == AppResources.Ids.rly_career) { // 职业
+        } else if (clickViewId == R.id.rly_career) { // 职业
             UiHelper.startCareerChoose(this, Constants.ProfileEditType.Career.Value(), personCareer);
             EventTracker.getInstance().sendEvent("click_profile_edit_career");
-        } else if (clickViewId == AppResources.Ids.rly_school) { // 上学
+        } else if (clickViewId == R.id.rly_school) { // 上学
             UiHelper.startSchoolChoose(this, schoolText.getText().toString(), school, Constants.ProfileEditType.School.Value());
             EventTracker.getInstance().sendEvent("click_profile_edit_school");
-        } else if (clickViewId == AppResources.Ids.rly_places) { // 去过的地方
+        } else if (clickViewId == R.id.rly_places) { // 去过的地方
             UiHelper.startBeenPlacesChoose(this, beenLocations);
             EventTracker.getInstance().sendEvent("click_profile_edit_been_places");
-        } else if (clickViewId == AppResources.Ids.rly_label) { // 标签
+        } else if (clickViewId == R.id.rly_label) { // 标签
             UiHelper.startTagChoose(this, Constants.ProfileEditType.Label.Value());
             EventTracker.getInstance().sendEvent("click_profile_edit_tags");
         }
@@ -652,7 +652,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                     // An empty signature shows the placeholder. submitProfileEdit and
                     // hasUnsavedChanges treat the placeholder as no signature.
                     if (CollectionUtils.isEmpty(result)) {
-                        signatureText.setText(getResources().getString(AppResources.Strings.personalized_signature));
+                        signatureText.setText(getResources().getString(R.string.personalized_signature));
                         signatureText.setTextColor(ThemeUtils.getColor(this, android.R.attr.textColorTertiary));
                     } else {
                         signatureText.setEmojiText(result);
@@ -665,9 +665,9 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                     if (hometown != null){
                         if (!CollectionUtils.isEmpty(hometown.getProvince()) && !CollectionUtils.isEmpty(hometown.getCity())){
                             result = String.format("%s %s", hometown.getProvince(), hometown.getCity());
-                            setOptionalText(hometownText, getResources().getString(AppResources.Strings.choose_hometown), result);
+                            setOptionalText(hometownText, getResources().getString(R.string.choose_hometown), result);
                         } else {
-                            setOptionalText(hometownText, getResources().getString(AppResources.Strings.choose_hometown), "");
+                            setOptionalText(hometownText, getResources().getString(R.string.choose_hometown), "");
                         }
                     }
 
@@ -686,7 +686,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                     }
 
                 } else if (requestCode == Constants.ProfileEditType.Label.Value()) {
-                    setOptionalText(labelText, getResources().getString(AppResources.Strings.choose_label), result);
+                    setOptionalText(labelText, getResources().getString(R.string.choose_label), result);
                 }
             }
         }
@@ -812,7 +812,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
 
         String signature = signatureText.getText().toString();
         // The placeholder text is never sent as a signature.
-        if (!CollectionUtils.isEmpty(signature) && !getResources().getString(AppResources.Strings.personalized_signature).equals(signature)) {
+        if (!CollectionUtils.isEmpty(signature) && !getResources().getString(R.string.personalized_signature).equals(signature)) {
             profileRequest.setSignature(signature);
         }
         uploadPhoto(0);
@@ -902,7 +902,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                     if (loadingLayout.getState() == 0){
                         loadingLayout.showError();
                     } else {
-                        UiHelper.showErrorToast(ProfileEditActivity.this, getResources().getString(AppResources.Strings.refresh_profile_failed));
+                        UiHelper.showErrorToast(ProfileEditActivity.this, getResources().getString(R.string.refresh_profile_failed));
                     }
                 }
             }
@@ -965,7 +965,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
      * With no detail, the choose-career hint is shown without an icon.
      */
     private void refreshCareer(){
-        String careerStr = getResources().getString(AppResources.Strings.choose_career);
+        String careerStr = getResources().getString(R.string.choose_career);
         Drawable drawable;
         if (personCareer != null && !CollectionUtils.isEmpty(personCareer.getProfessionDetail())) {
             String company = personCareer.getCompany();
@@ -1019,7 +1019,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                         }
                     }
 
-                    if (CollectionUtils.isEmpty(signatureText.getText().toString()) || signatureText.getText().toString().equals(getResources().getString(AppResources.Strings.personalized_signature))
+                    if (CollectionUtils.isEmpty(signatureText.getText().toString()) || signatureText.getText().toString().equals(getResources().getString(R.string.personalized_signature))
                             || signatureText.getText().toString().equals(profileInfo.getSignature())) {
                         if (hometown == null || profileInfo.getHometown() == null
                                 || ((CollectionUtils.isEmpty(hometown.getProvince()) || hometown.getProvince().equals(profileInfo.getHometown().getProvince())) && (CollectionUtils.isEmpty(hometown.getCity()) || hometown.getCity().equals(profileInfo.getHometown().getCity())))) {
@@ -1048,7 +1048,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                                         || ((CollectionUtils.isEmpty(school.getName()) || school.getName().equals(profileInfo.getSchool().getName())) && school.getTime() == profileInfo.getSchool().getTime())) {
 
                                     String beenLocationStr = joinLocations(profileInfo.getBeenLocations());
-                                    String hintStr = getResources().getString(AppResources.Strings.places_have_bean);
+                                    String hintStr = getResources().getString(R.string.places_have_bean);
                                     String beenPlacesTextStr = beenPlacesText.getText().toString();
                                     // Places count as changed when the loaded list is empty but
                                     // the text is not the hint, or when the text differs from the
@@ -1072,18 +1072,18 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
      * "不保存" finishes without saving. "保存" runs saveProfile, which may show the nick dialog first.
      */
     private void showUnsavedDialog() {
-        final int color = ThemeUtils.getColor(this, AppResources.AttrRes.textColorGreen);
+        final int color = ThemeUtils.getColor(this, R.attr.textColorGreen);
 
-        View view = LayoutInflater.from(mContext).inflate(AppResources.LayoutIds.dialog_type_secondary, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_type_secondary, null);
 
-        final TextView title = (TextView) view.findViewById(AppResources.Ids.tv_title);
+        final TextView title = (TextView) view.findViewById(R.id.tv_title);
         title.setText("温馨提示");
         title.setTextColor(color);
 
-        TextView msg = (TextView) view.findViewById(AppResources.Ids.tv_msg);
+        TextView msg = (TextView) view.findViewById(R.id.tv_msg);
         msg.setText("你的资料已经修改，退出前要保存吗？");
 
-        TextView btnLeft = (TextView) view.findViewById(AppResources.Ids.tv_left_choice);
+        TextView btnLeft = (TextView) view.findViewById(R.id.tv_left_choice);
         btnLeft.setText("不保存");
         btnLeft.setTextColor(color);
         btnLeft.setOnClickListener(new View.OnClickListener() {
@@ -1095,7 +1095,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
             }
         });
 
-        TextView btnRight = (TextView) view.findViewById(AppResources.Ids.tv_right_choice);
+        TextView btnRight = (TextView) view.findViewById(R.id.tv_right_choice);
         btnRight.setText("保存");
         btnRight.setTextColor(color);
         btnRight.setOnClickListener(new View.OnClickListener() {
@@ -1119,9 +1119,9 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
         String msg = null;
 
         if (isFree){
-            msg = getResources().getString(AppResources.Strings.dialog_msg_nick_change_free);
+            msg = getResources().getString(R.string.dialog_msg_nick_change_free);
         } else {
-            msg = getResources().getString(AppResources.Strings.dialog_msg_nick_change_nofree);
+            msg = getResources().getString(R.string.dialog_msg_nick_change_nofree);
         }
 
         final ChoiceDialog dialog = new ChoiceDialog(mContext);
@@ -1129,7 +1129,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
         dialog.setMessage(msg);
         dialog.setLeftChoiceText("不改昵称");
         dialog.setRightChoiceText("改昵称");
-        dialog.setRightChoiceColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.textColorGreen));
+        dialog.setRightChoiceColor(ThemeUtils.getColor(mContext, R.attr.textColorGreen));
 
         dialog.setCallback(new ChoiceDialog.ChoiceListener() {
             @Override

@@ -1,11 +1,11 @@
 package com.welvavan.ui.profile;
 
+import com.welvavan.bbs.R;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.welvavan.EventTracker;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
@@ -29,17 +29,17 @@ public class ProfileTopicListActivity extends HTBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutIds.activity_profile_topic_list);
+		setContentView(R.layout.activity_profile_topic_list);
 		titleExtraView.setVisibility(View.GONE);
 
 		// A missing extra yields 0, which is then compared with the account's id like any other
 		// value.
 		userid = getIntent().getLongExtra("userid", 0);
 		isOtherUser = (userid != AccountManager.getInstance().getUserid());
-		setTitleText( !isOtherUser ? getResources().getString(AppResources.StringIds.my_topics) :
-				getResources().getString(AppResources.StringIds.his_topics) );
+		setTitleText( !isOtherUser ? getResources().getString(R.string.my_topics) :
+				getResources().getString(R.string.his_topics) );
 
-		viewPager = (ViewPager) findViewById(AppResources.IdRes.view_pager);
+		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		// The own-profile case keeps the second page alive next to the first. Another user's view
 		// has a single page, and ViewPager raises limits below 1 to 1.
 		viewPager.setOffscreenPageLimit(isOtherUser ? 0 : 1);
@@ -70,10 +70,10 @@ public class ProfileTopicListActivity extends HTBaseActivity {
 				CharSequence title = null;
 				switch (position) {
 					case 0:
-						title = getResources().getString(AppResources.StringIds.audit_ok);
+						title = getResources().getString(R.string.audit_ok);
 						break;
 					case 1:
-						title = getResources().getString(AppResources.StringIds.audit_list);
+						title = getResources().getString(R.string.audit_list);
 						break;
 					default:
 						title = super.getPageTitle(position);
@@ -84,19 +84,19 @@ public class ProfileTopicListActivity extends HTBaseActivity {
 		});
 		setupPageListener();
 
-		slidingTabStrip = (PagerSlidingTabStrip) findViewById(AppResources.IdRes.sliding_tab);
+		slidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
 		// The strip is bound to the pager only in the two-page layout.
 		if (!isOtherUser) {
 			slidingTabStrip.setVisibility(View.VISIBLE);
 			slidingTabStrip.setTextSize(DisplayUtils.dpToPx(this, 15));
 			slidingTabStrip.setShouldExpand(true);
-			slidingTabStrip.setTabBackground(getResources().getColor(AppResources.ColorIds.transparent));
+			slidingTabStrip.setTabBackground(getResources().getColor(R.color.transparent));
 			slidingTabStrip.setAllCaps(true);
 			slidingTabStrip.setViewPager(viewPager);
 
 			slidingTabStrip.setTextColor(ThemeUtils.getAttrColor(this, android.R.attr.textColorSecondary));
-			slidingTabStrip.setIndicatorColor(ThemeUtils.getAttrColor(this, AppResources.AttrRes.textColorGreen));
-			slidingTabStrip.setDividerColor(ThemeUtils.getAttrColor(this, AppResources.AttrRes.splitColor));
+			slidingTabStrip.setIndicatorColor(ThemeUtils.getAttrColor(this, R.attr.textColorGreen));
+			slidingTabStrip.setDividerColor(ThemeUtils.getAttrColor(this, R.attr.splitColor));
 		} else {
 			slidingTabStrip.setVisibility(View.GONE);
 		}
@@ -127,7 +127,7 @@ public class ProfileTopicListActivity extends HTBaseActivity {
 	@Override
 	protected void applyTheme(ThemeBuilder builder) {
 		super.applyTheme(builder);
-		builder.setBackground(android.R.id.content, AppResources.AttrRes.backgroundDefault);
+		builder.setBackground(android.R.id.content, R.attr.backgroundDefault);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.welvavan.ui.profile;
 
+import com.welvavan.bbs.R;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.controller.ControllerEvents;
 import com.welvavan.data.AccountManager;
 import com.welvavan.framework.FrameworkEvents;
@@ -119,12 +119,12 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
             if (adapter.getCount() == 0) {
                 emptyTip.setVisibility(View.VISIBLE);
                 Drawable topDrawable = ThemeUtils.getAttrDrawable(getActivity(),
-                    AppResources.AttrRes.drawable_no_favor_info);
+                    R.attr.drawable_no_favor_info);
                 emptyTip.setCompoundDrawablesWithIntrinsicBounds(null, topDrawable, null, null);
                 if (userId == AccountManager.getInstance().getUserid()) {
-                    emptyTip.setText(AppResources.StringIds.my_game_favor_list_empty);
+                    emptyTip.setText(R.string.my_game_favor_list_empty);
                 } else {
-                    emptyTip.setText(AppResources.StringIds.ta_game_favor_list_empty);
+                    emptyTip.setText(R.string.ta_game_favor_list_empty);
                 }
             } else {
                 emptyTip.setVisibility(View.GONE);
@@ -306,9 +306,9 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         rootView = inflater
-            .inflate(AppResources.LayoutIds.include_resource_game_recommend, container, false);
-        listView = (PullToRefreshListView) rootView.findViewById(AppResources.IdRes.game_listview);
-        emptyTip = (TextView) rootView.findViewById(AppResources.IdRes.tv_no_resource_tip);
+            .inflate(R.layout.include_resource_game_recommend, container, false);
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.game_listview);
+        emptyTip = (TextView) rootView.findViewById(R.id.tv_no_resource_tip);
         adapter = new GameDownloadItemAdapter(getActivity(), "favorite_0");
         adapter.setOriginStatistics("collection", "", "", "", "");
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -352,15 +352,15 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
         });
         listView.setOnScrollListener(scrollHandler);
 
-        readyDownloadView = (View) rootView.findViewById(AppResources.IdRes.rly_readyDownload);
+        readyDownloadView = (View) rootView.findViewById(R.id.rly_readyDownload);
         readyDownloadView.setVisibility(View.GONE);
         adapter.setReadyDownloadDialog(this);
 
-        patchPanel = rootView.findViewById(AppResources.IdRes.rly_patch);
-        patchImage = (PaintView) rootView.findViewById(AppResources.IdRes.iv_patch);
-        patchInput = (EditText) rootView.findViewById(AppResources.IdRes.tv_patch);
-        patchButton = (Button) rootView.findViewById(AppResources.IdRes.btn_patch);
-        patchCancelButton = (Button) rootView.findViewById(AppResources.IdRes.btn_patchcancle);
+        patchPanel = rootView.findViewById(R.id.rly_patch);
+        patchImage = (PaintView) rootView.findViewById(R.id.iv_patch);
+        patchInput = (EditText) rootView.findViewById(R.id.tv_patch);
+        patchButton = (Button) rootView.findViewById(R.id.btn_patch);
+        patchCancelButton = (Button) rootView.findViewById(R.id.btn_patchcancle);
 
         patchImage.setOnClickListener(patchClickListener);
         patchButton.setOnClickListener(patchClickListener);
@@ -405,8 +405,8 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
             patchCode = code;
             patchPanel.setVisibility(View.VISIBLE);
             patchImage.setUri(Uri.parse(url))
-                .placeHolder(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal
-                    : AppResources.DrawableRes2.place_holder_night_normal)
+                .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
+                    : R.drawable.place_holder_night_normal)
                 .load();
         }
     }
@@ -418,13 +418,13 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
             // A tap on the image asks for a new verification. Submit sends the typed text with the
             // stored info and code, then hides the panel. Cancel only hides it, leaving patchInfo
             // and patchCode set.
-            if (v.getId() == AppResources.IdRes.iv_patch) {
+            if (v.getId() == R.id.iv_patch) {
                 adapter.startVerifyRequest(patchInfo);
-            } else if (v.getId() == AppResources.IdRes.btn_patch) {
+            } else if (v.getId() == R.id.btn_patch) {
                 String resultCode = patchInput.getText().toString();
                 adapter.submitVerifyCode(patchInfo, resultCode, patchCode);
                 patchPanel.setVisibility(View.GONE);
-            } else if (v.getId() == AppResources.IdRes.btn_patchcancle) {
+            } else if (v.getId() == R.id.btn_patchcancle) {
                 patchPanel.setVisibility(View.GONE);
             }
         }
@@ -449,9 +449,9 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
             builder.addSetter(setter);
         }
 
-        builder.setTextColor(AppResources.IdRes.tv_no_resource_tip, android.R.attr
-            .textColorTertiary).setCompoundDrawable(AppResources.IdRes.tv_no_resource_tip,
-            AppResources.AttrRes.drawable_no_favor_info, 0);
+        builder.setTextColor(R.id.tv_no_resource_tip, android.R.attr
+            .textColorTertiary).setCompoundDrawable(R.id.tv_no_resource_tip,
+            R.attr.drawable_no_favor_info, 0);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welvavan.ui.profile;
 
+import com.welvavan.bbs.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welvavan.EventTracker;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
@@ -46,7 +46,7 @@ public class SpaceCategoryFragment extends BaseLoadingFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.LayoutIds.include_viewpager_with_tabstrip, null);
+		View view = inflater.inflate(R.layout.include_viewpager_with_tabstrip, null);
 		initViews(view);
 		showLoading();
 		// Registered before the request is sent, so the reply cannot arrive while nothing is
@@ -72,8 +72,8 @@ public class SpaceCategoryFragment extends BaseLoadingFragment {
 	}
 
 	private void initViews(View view) {
-		slidingTabStrip = (PagerSlidingTabStrip) view.findViewById(AppResources.IdRes.sliding_tab);
-		viewPager = (SelectedViewPager) view.findViewById(AppResources.IdRes.pager);
+		slidingTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.sliding_tab);
+		viewPager = (SelectedViewPager) view.findViewById(R.id.pager);
 		setRefreshEnabled(false);
 
 		slidingTabStrip.setTextSize(DisplayUtils.dpToPx(mContext, 14));
@@ -86,10 +86,10 @@ public class SpaceCategoryFragment extends BaseLoadingFragment {
 		});
 		slidingTabStrip.setAllCaps(false);
 		slidingTabStrip.setShouldExpand(true);
-		slidingTabStrip.setIndicatorColor(ThemeUtils.getAttrColor(mContext, AppResources.AttrRes.textColorTertiaryGreen));
-		slidingTabStrip.setTextColor(ThemeUtils.getAttrColor(mContext, AppResources.AttrRes.topic_list_sliding_text));
-		slidingTabStrip.setTabBackground(mContext.getResources().getColor(AppResources.ColorIds.transparent));
-		slidingTabStrip.setUnderlineColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.splitColor));
+		slidingTabStrip.setIndicatorColor(ThemeUtils.getAttrColor(mContext, R.attr.textColorTertiaryGreen));
+		slidingTabStrip.setTextColor(ThemeUtils.getAttrColor(mContext, R.attr.topic_list_sliding_text));
+		slidingTabStrip.setTabBackground(mContext.getResources().getColor(R.color.transparent));
+		slidingTabStrip.setUnderlineColor(ThemeUtils.getColor(mContext, R.attr.splitColor));
 		// 0.5dp is truncated to whole pixels. For example, at density 3 it is 1.5, which gives
 		// 1px.
 		slidingTabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -137,8 +137,8 @@ public class SpaceCategoryFragment extends BaseLoadingFragment {
 	@Override
 	protected void applyTheme(ThemeBuilder builder) {
 		super.applyTheme(builder);
-		builder.setBackground(android.R.id.content, AppResources.AttrRes.backgroundDefault)
-				.setViewBackground(slidingTabStrip, AppResources.AttrRes.backgroundDarenSlidingTab);
+		builder.setBackground(android.R.id.content, R.attr.backgroundDefault)
+				.setViewBackground(slidingTabStrip, R.attr.backgroundDarenSlidingTab);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.welvavan.ui.recorder;
 
+import com.welvavan.bbs.R;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvavan.EventTracker;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.ApplicationHolder;
 import com.welvavan.framework.base.async.AsyncExecutor;
 import com.welvavan.framework.base.utils.CollectionUtils;
@@ -161,7 +161,7 @@ public class EditVideoActivity extends FragmentActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_edit_video);
+        setContentView(R.layout.activity_edit_video);
 
         initData(savedInstanceState);
     }
@@ -213,14 +213,14 @@ public class EditVideoActivity extends FragmentActivity
     }
 
     private void bindViews() {
-        titleBar = (TitleBar) findViewById(AppResources.IdRes.edvdo_title_bar);
-        videoView = (IjkVideoView) findViewById(AppResources.IdRes.edvdo_ijk_video_view);
-        timelineView = (VideoTimelineView) findViewById(AppResources.IdRes.edvdo_slice_progress);
-        seekBarView = (VideoSeekBarView) findViewById(AppResources.IdRes.edvdo_video_seekbar);
-        progressLeftText = (TextView) findViewById(AppResources.IdRes.edvdo_tv_progress_left);
-        progressRightText = (TextView) findViewById(AppResources.IdRes.edvdo_tv_progress_right);
-        selectedDurationText = (TextView) findViewById(AppResources.IdRes.edvdo_tv_duration_selected);
-        durationLimitText = (TextView) findViewById(AppResources.IdRes.edvdo_tv_duration_limit);
+        titleBar = (TitleBar) findViewById(R.id.edvdo_title_bar);
+        videoView = (IjkVideoView) findViewById(R.id.edvdo_ijk_video_view);
+        timelineView = (VideoTimelineView) findViewById(R.id.edvdo_slice_progress);
+        seekBarView = (VideoSeekBarView) findViewById(R.id.edvdo_video_seekbar);
+        progressLeftText = (TextView) findViewById(R.id.edvdo_tv_progress_left);
+        progressRightText = (TextView) findViewById(R.id.edvdo_tv_progress_right);
+        selectedDurationText = (TextView) findViewById(R.id.edvdo_tv_duration_selected);
+        durationLimitText = (TextView) findViewById(R.id.edvdo_tv_duration_limit);
     }
 
     private void setupViews() {
@@ -253,15 +253,15 @@ public class EditVideoActivity extends FragmentActivity
     }
 
     private void setupTitleBar() {
-        titleBar.setLeftLayout(AppResources.LayoutIds.layout_title_left_icon_and_text);
-        titleBar.setRightLayout(AppResources.LayoutIds.layout_title_right_icon_and_text);
-        titleBar.setBackgroundResource(AppResources.ColorIds.black);
+        titleBar.setLeftLayout(R.layout.layout_title_left_icon_and_text);
+        titleBar.setRightLayout(R.layout.layout_title_right_icon_and_text);
+        titleBar.setBackgroundResource(R.color.black);
 
-        TextView headerTitle = (TextView) titleBar.findViewById(AppResources.IdRes.header_title);
+        TextView headerTitle = (TextView) titleBar.findViewById(R.id.header_title);
         headerTitle.setText("返回");
-        headerTitle.setTextColor(getResources().getColor(AppResources.ColorIds.white));
-        ImageView back = (ImageView) titleBar.findViewById(AppResources.IdRes.sys_header_back);
-        back.setImageResource(AppResources.DrawableRes2.ic_nav_back);
+        headerTitle.setTextColor(getResources().getColor(R.color.white));
+        ImageView back = (ImageView) titleBar.findViewById(R.id.sys_header_back);
+        back.setImageResource(R.drawable.ic_nav_back);
         ((View) back.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,9 +269,9 @@ public class EditVideoActivity extends FragmentActivity
             }
         });
 
-        TextView headerTitle1 = (TextView) titleBar.findViewById(AppResources.IdRes.right_title);
+        TextView headerTitle1 = (TextView) titleBar.findViewById(R.id.right_title);
         headerTitle1.setText("完成");
-        headerTitle1.setTextColor(getResources().getColor(AppResources.ColorIds.white));
+        headerTitle1.setTextColor(getResources().getColor(R.color.white));
         headerTitle1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -505,10 +505,10 @@ public class EditVideoActivity extends FragmentActivity
             selectedDurationText.setText(
                     String.format(Locale.CHINA, "最长%d秒，当前%d秒",
                             VideoRecorder.MAX_DURATION / 1000L, lengInSec));
-            selectedDurationText.setTextColor(getResources().getColor(AppResources.ColorIds.red2));
+            selectedDurationText.setTextColor(getResources().getColor(R.color.red2));
         } else {
             selectedDurationText.setText(String.format(Locale.CHINA, "已选%d秒", lengInSec));
-            selectedDurationText.setTextColor(getResources().getColor(AppResources.ColorIds.green2));
+            selectedDurationText.setTextColor(getResources().getColor(R.color.green2));
         }
     }
 

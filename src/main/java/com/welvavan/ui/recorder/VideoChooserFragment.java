@@ -1,5 +1,6 @@
 package com.welvavan.ui.recorder;
 
+import com.welvavan.bbs.R;
 import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -22,7 +23,6 @@ import android.widget.ViewAnimator;
 
 import com.welvavan.UiHelper;
 import com.welvavan.LocalBitmapLoader;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -118,13 +118,13 @@ public class VideoChooserFragment extends BaseThemeFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.LayoutIds.fragment_picture_chooser, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_picture_chooser, container, false);
 
-        gridView = (GridView) rootView.findViewById(AppResources.IdRes.grid);
-        spinnerText = (TextView) rootView.findViewById(AppResources.IdRes.text_spinner);
-        animator = (ViewAnimator) rootView.findViewById(AppResources.IdRes.animator);
+        gridView = (GridView) rootView.findViewById(R.id.grid);
+        spinnerText = (TextView) rootView.findViewById(R.id.text_spinner);
+        animator = (ViewAnimator) rootView.findViewById(R.id.animator);
 
-        rootView.findViewById(AppResources.IdRes.btn_back).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 返回按钮
@@ -183,10 +183,10 @@ public class VideoChooserFragment extends BaseThemeFragment {
 
     private void setupBucketPopup() {
         ListView list = (ListView) LayoutInflater.from(getActivity()).inflate(
-                AppResources.LayoutIds.include_popup_list, null);
+                R.layout.include_popup_list, null);
         bucketAdapter = new BucketAdapter(getActivity());
         list.setAdapter(bucketAdapter);
-        spinnerText.setText(AppResources.StringIds.all);
+        spinnerText.setText(R.string.all);
         bucketPopup = new PopupWindow(list, ViewGroup.LayoutParams.MATCH_PARENT,
                 DisplayUtils.dipToPx(getActivity(), 240));
         // Outside-touchable, focusable and a transparent background drawable together let a tap
@@ -219,7 +219,7 @@ public class VideoChooserFragment extends BaseThemeFragment {
                 // reloads the full list instead of a bucket.
                 if (position == 0) {
                     loadAllVideos(true);
-                    spinnerText.setText(AppResources.StringIds.all);
+                    spinnerText.setText(R.string.all);
                 } else {
                     VideoLoader.VideoTag bucket = bucketAdapter.getBucket(position);
                     // The alias is shown when present. The top directory name is used when the
@@ -279,9 +279,9 @@ public class VideoChooserFragment extends BaseThemeFragment {
     protected void buildTheme(Theme.ThemeBuilder builder) {
         super.buildTheme(builder);
 
-        builder.setBackgroundColorAttr(AppResources.IdRes.title_bar, AppResources.AttrRes.backgroundTitleBar)
-                .setImageDrawableAttr(AppResources.IdRes.btn_back, AppResources.AttrRes.drawableTitleBack, 1)
-                .setBackgroundDrawableAttr(AppResources.IdRes.btn_back, AppResources.AttrRes.backgroundTitleBarButton);
+        builder.setBackgroundColorAttr(R.id.title_bar, R.attr.backgroundTitleBar)
+                .setImageDrawableAttr(R.id.btn_back, R.attr.drawableTitleBack, 1)
+                .setBackgroundDrawableAttr(R.id.btn_back, R.attr.backgroundTitleBarButton);
     }
 
     /**
@@ -336,10 +336,10 @@ public class VideoChooserFragment extends BaseThemeFragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mContext).inflate(
-                        AppResources.LayoutIds.item_pic_bucket, parent, false);
-                holder.icon = (PaintView) convertView.findViewById(AppResources.IdRes.icon);
-                holder.title = (TextView) convertView.findViewById(AppResources.IdRes.text);
-                holder.checkIcon = (ImageView) convertView.findViewById(AppResources.IdRes.iv_check);
+                        R.layout.item_pic_bucket, parent, false);
+                holder.icon = (PaintView) convertView.findViewById(R.id.icon);
+                holder.title = (TextView) convertView.findViewById(R.id.text);
+                holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_check);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -351,7 +351,7 @@ public class VideoChooserFragment extends BaseThemeFragment {
                 // The first video of the list supplies the row icon, and the list size supplies
                 // the count in the label.
                 videoMsg = listImages.get(0);
-                holder.title.setText(mContext.getString(AppResources.StringIds.bucket_name_all,
+                holder.title.setText(mContext.getString(R.string.bucket_name_all,
                         CollectionUtils.size(listImages)));
                 if (ALL_TAG.equals(currentTag)) {
                     holder.checkIcon.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class VideoChooserFragment extends BaseThemeFragment {
                 List<VideoMsg> listImages = new ArrayList<>(VideoLoader.getInstance().getVideos(bucket));
                 videoMsg = listImages.get(0);
                 String bucketName = CollectionUtils.isEmpty(bucket.alias) ? bucket.topDir : bucket.alias;
-                holder.title.setText(mContext.getString(AppResources.StringIds.bucket_name,
+                holder.title.setText(mContext.getString(R.string.bucket_name,
                         bucketName, CollectionUtils.size(listImages)));
                 if (bucket.equals(currentTag)) {
                     holder.checkIcon.setVisibility(View.VISIBLE);
@@ -382,8 +382,8 @@ public class VideoChooserFragment extends BaseThemeFragment {
                 imageUri = ImageUrlUtils.getFileUri(new File(videoMsg.getPath()));
             }
             holder.icon.scaleType(ImageView.ScaleType.CENTER_CROP)
-                    .placeHolder(AppResources.DrawableRes2.file_loading_video)
-                    .errorHolder(AppResources.DrawableRes2.icon_load_error)
+                    .placeHolder(R.drawable.file_loading_video)
+                    .errorHolder(R.drawable.icon_load_error)
                     .resize(thumbSize, thumbSize)
                     .setUri(imageUri)
                     .load();

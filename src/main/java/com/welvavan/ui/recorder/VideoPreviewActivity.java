@@ -1,5 +1,6 @@
 package com.welvavan.ui.recorder;
 
+import com.welvavan.bbs.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.async.AsyncTaskCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.DisplayUtils;
@@ -56,7 +56,7 @@ public class VideoPreviewActivity extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.activity_preview_video);
+        setContentView(R.layout.activity_preview_video);
         // Saved state takes precedence over the intent extra, so a recreated activity keeps the
         // same file.
         readVideoPath(savedInstanceState);
@@ -87,8 +87,8 @@ public class VideoPreviewActivity extends FragmentActivity {
     }
 
     private void findViews() {
-        videoView = (IjkVideoView) findViewById(AppResources.IdRes.vdpre_ijk_video_view);
-        titleBar = (TitleBar) findViewById(AppResources.IdRes.vdprev_title_bar);
+        videoView = (IjkVideoView) findViewById(R.id.vdpre_ijk_video_view);
+        titleBar = (TitleBar) findViewById(R.id.vdprev_title_bar);
     }
 
     private void initViews() {
@@ -104,12 +104,12 @@ public class VideoPreviewActivity extends FragmentActivity {
     }
 
     private void setupTitleBar() {
-        titleBar.setRightLayout(AppResources.LayoutIds.layout_title_right_icon_and_text);
-        titleBar.setCenterLayout(AppResources.LayoutIds.layout_simple_title_center);
-        titleBar.setBackgroundResource(AppResources.ColorIds.black);
-        TextView rightTitle = (TextView) titleBar.findViewById(AppResources.IdRes.right_title);
+        titleBar.setRightLayout(R.layout.layout_title_right_icon_and_text);
+        titleBar.setCenterLayout(R.layout.layout_simple_title_center);
+        titleBar.setBackgroundResource(R.color.black);
+        TextView rightTitle = (TextView) titleBar.findViewById(R.id.right_title);
         rightTitle.setText("完成");
-        rightTitle.setTextColor(getResources().getColor(AppResources.ColorIds.white));
+        rightTitle.setTextColor(getResources().getColor(R.color.white));
         rightTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,10 +126,10 @@ public class VideoPreviewActivity extends FragmentActivity {
                 finish();
             }
         });
-        TextView centerTitle = (TextView) titleBar.findViewById(AppResources.IdRes.simple_title_center_text);
+        TextView centerTitle = (TextView) titleBar.findViewById(R.id.simple_title_center_text);
         centerTitle.setText("预览");
         centerTitle.setVisibility(View.VISIBLE);
-        centerTitle.setTextColor(getResources().getColor(AppResources.ColorIds.white));
+        centerTitle.setTextColor(getResources().getColor(R.color.white));
     }
 
     private void extractVideoInfo() {

@@ -1,10 +1,10 @@
 package com.welvavan.utils.profile;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.profile.edit.ProfessionInfo;
 import com.welvavan.framework.base.json.JsonParser;
 import com.welvavan.logger.Logger;
@@ -39,15 +39,15 @@ public class ProfileDataUtils {
     static {
         professionIconMap = new HashMap<>();
 
-        professionIconMap.put("信息技术", AppResources.AttrRes.ic_career_it);
-        professionIconMap.put("金融保险", AppResources.AttrRes.ic_career_finance);
-        professionIconMap.put("商业服务", AppResources.AttrRes.ic_career_business);
-        professionIconMap.put("工程制造", AppResources.AttrRes.ic_career_engineer);
-        professionIconMap.put("交通运输", AppResources.AttrRes.ic_career_traffic);
-        professionIconMap.put("文化传媒", AppResources.AttrRes.ic_career_culture);
-        professionIconMap.put("娱乐体育", AppResources.AttrRes.ic_career_art);
-        professionIconMap.put("公共事业", AppResources.AttrRes.ic_career_political);
-        professionIconMap.put("学生", AppResources.AttrRes.ic_career_student);
+        professionIconMap.put("信息技术", R.attr.ic_career_it);
+        professionIconMap.put("金融保险", R.attr.ic_career_finance);
+        professionIconMap.put("商业服务", R.attr.ic_career_business);
+        professionIconMap.put("工程制造", R.attr.ic_career_engineer);
+        professionIconMap.put("交通运输", R.attr.ic_career_traffic);
+        professionIconMap.put("文化传媒", R.attr.ic_career_culture);
+        professionIconMap.put("娱乐体育", R.attr.ic_career_art);
+        professionIconMap.put("公共事业", R.attr.ic_career_political);
+        professionIconMap.put("学生", R.attr.ic_career_student);
 
     }
 

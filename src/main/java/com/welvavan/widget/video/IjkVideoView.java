@@ -1,5 +1,6 @@
 package com.welvavan.widget.video;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
@@ -17,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.widget.video.controller.AbsVideoController;
 import com.welvavan.widget.video.controller.IjkVideoController;
@@ -102,7 +102,7 @@ public class IjkVideoView extends FrameLayout {
         coverView = new PaintView(context, attrs);
         LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         coverView.setLayoutParams(lp2);
-        coverView.setPlaceholderResource(AppResources.DrawableRes2.shape_black_rect);
+        coverView.setPlaceholderResource(R.drawable.shape_black_rect);
         addView(coverView);
 
         videoController = new IjkVideoController(context, attrs);

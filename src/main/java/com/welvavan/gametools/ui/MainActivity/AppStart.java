@@ -10,7 +10,7 @@ import com.welvavan.ui.base.BaseActivity;
 import com.welvavan.ui.home.ToolHomeActivity;
 import com.welvavan.utils.MiuiUtils;
 import com.welvavan.widget.Constants;
-import com.yxxinglin.xzid554545.R;
+import com.welvavan.bbs.R;
 
 public class AppStart extends BBSAppStart {
     private static final String TAG = "AppStart";

@@ -1,5 +1,6 @@
 package com.welvavan.ui.action.adapter;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import com.welvavan.EventTracker;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.action.ActionInfo;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.CollectionUtils;
@@ -65,13 +65,13 @@ public class ActionListAdapter extends BaseAdapter implements Themeable {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = mInflater.inflate(AppResources.LayoutIds.item_action_list_info, null);
+            convertView = mInflater.inflate(R.layout.item_action_list_info, null);
 
-            holder.titleView = (TextView) convertView.findViewById(AppResources.IdRes.tv_title);
-            holder.timeView = (TextView) convertView.findViewById(AppResources.IdRes.tv_time);
-            holder.coverView = (PaintView) convertView.findViewById(AppResources.IdRes.pv_action_item_cover);
-            holder.statusView = (TextView) convertView.findViewById(AppResources.IdRes.tv_status);
-            holder.firstItemView = convertView.findViewById(AppResources.IdRes.view_first_item_show);
+            holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.coverView = (PaintView) convertView.findViewById(R.id.pv_action_item_cover);
+            holder.statusView = (TextView) convertView.findViewById(R.id.tv_status);
+            holder.firstItemView = convertView.findViewById(R.id.view_first_item_show);
 
             convertView.setTag(holder);
         } else {
@@ -164,25 +164,25 @@ public class ActionListAdapter extends BaseAdapter implements Themeable {
 
             // The placeholder follows the day or night mode current at bind time.
             holder.coverView.placeHolder(
-                    ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                    ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                     .setUri(ImageUrlUtils.resolve(info.picture_url)).load();
 
             // Status 1 shows the join text, and 2 shows ended. Any other value is also shown as
             // ended and is logged.
             if (info.activityStatus == 1) {
 
-                holder.statusView.setText(mContext.getResources().getString(AppResources.StringIds.action_join_in));
-                holder.statusView.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrIds.normalTextColorSecondary));
+                holder.statusView.setText(mContext.getResources().getString(R.string.action_join_in));
+                holder.statusView.setTextColor(ThemeUtils.getColor(mContext, R.attr.normalTextColorSecondary));
 
             } else if (info.activityStatus == 2) {
 
-                holder.statusView.setText(mContext.getResources().getString(AppResources.StringIds.action_ended));
-                holder.statusView.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrIds.item_action_status_ended));
+                holder.statusView.setText(mContext.getResources().getString(R.string.action_ended));
+                holder.statusView.setTextColor(ThemeUtils.getColor(mContext, R.attr.item_action_status_ended));
 
             } else {
 
-                holder.statusView.setText(mContext.getResources().getString(AppResources.StringIds.action_ended));
-                holder.statusView.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrIds.item_action_status_ended));
+                holder.statusView.setText(mContext.getResources().getString(R.string.action_ended));
+                holder.statusView.setTextColor(ThemeUtils.getColor(mContext, R.attr.item_action_status_ended));
                 Logger.i(TAG, "action status is error " + info.activityStatus);
 
             }
@@ -205,8 +205,8 @@ public class ActionListAdapter extends BaseAdapter implements Themeable {
     @Override
     public void applyTheme(ColorfulSetter setter) {
         // These ids name views inside each item row, not the list itself.
-        setter.backgroundColor(AppResources.IdRes.rly_action_content_view, AppResources.AttrIds.item_action_list_bg)
-                .brightness(AppResources.IdRes.pv_action_item_cover, AppResources.AttrIds.valBrightness);
+        setter.backgroundColor(R.id.rly_action_content_view, R.attr.item_action_list_bg)
+                .brightness(R.id.pv_action_item_cover, R.attr.valBrightness);
     }
 
     private static class ViewHolder {

@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.category;
 
+import com.welvavan.bbs.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 
 import com.welvavan.framework.base.widget.title.TitleBar;
 import com.welvavan.ui.base.BaseActivity;
-import com.welvavan.bbs.AppResources;
 
 public class GameCategoryListActivity extends BaseActivity {
 
@@ -26,17 +26,17 @@ public class GameCategoryListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This layout supplies the title bar and the content container the fragment is placed in.
-        setContentView(AppResources.LayoutIds.activity_special_zone);
+        setContentView(R.layout.activity_special_zone);
         Intent intent = getIntent();
         title = intent.getStringExtra(EXTRA_TITLE);
         // Falls back to category 1 when the caller passes no id.
         categoryId = intent.getIntExtra(EXTRA_ID, 1);
 
-        titleBar = (TitleBar) findViewById(AppResources.IdRes.title_bar);
-        titleBar.setLeftLayout(AppResources.LayoutIds.layout_title_game_spec);
-        TextView headerTitle = (TextView) titleBar.findViewById(AppResources.IdRes.header_title);
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar.setLeftLayout(R.layout.layout_title_game_spec);
+        TextView headerTitle = (TextView) titleBar.findViewById(R.id.header_title);
         headerTitle.setText(title);
-        View container = titleBar.findViewById(AppResources.IdRes.rl_header_back);
+        View container = titleBar.findViewById(R.id.rl_header_back);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class GameCategoryListActivity extends BaseActivity {
         GameCategoryListFragment fragment = GameCategoryListFragment.newInstance(categoryId);
         // This runs on every creation, including recreation. A new fragment, with no saved state,
         // replaces any restored one and loads from the first page.
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.content, fragment)
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment)
                 .commitAllowingStateLoss();
     }
 }

@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.category;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.module.area.detail.GameCategoryDetailListInfo.GameCategoryDetailListItemInfo;
 import com.welvavan.ui.home.ReadHistoryManager;
@@ -71,14 +71,14 @@ public class GameCategoryListAdapter extends BaseAdapter {
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
-                    AppResources.LayoutIds.item_game_recommend, parent, false);
+                    R.layout.item_game_recommend, parent, false);
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(AppResources.IdRes.name);
-            holder.timeView = (TextView) convertView.findViewById(AppResources.IdRes.time);
-            holder.titleView = (TextView) convertView.findViewById(AppResources.IdRes.title);
-            holder.imageView = (PaintView) convertView.findViewById(AppResources.IdRes.image);
-            holder.containerView = convertView.findViewById(AppResources.IdRes.container);
-            holder.playView = convertView.findViewById(AppResources.IdRes.play);
+            holder.nameView = (TextView) convertView.findViewById(R.id.name);
+            holder.timeView = (TextView) convertView.findViewById(R.id.time);
+            holder.titleView = (TextView) convertView.findViewById(R.id.title);
+            holder.imageView = (PaintView) convertView.findViewById(R.id.image);
+            holder.containerView = convertView.findViewById(R.id.container);
+            holder.playView = convertView.findViewById(R.id.play);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -86,16 +86,16 @@ public class GameCategoryListAdapter extends BaseAdapter {
 
         GameCategoryDetailListItemInfo itemInfo = getItemAt(position);
         UiHelper.loadImage(holder.imageView, itemInfo.logo, UiHelper.dpToPx(context, 5));
-        holder.nameView.setText(context.getResources().getString(AppResources.StringIds.author)
+        holder.nameView.setText(context.getResources().getString(R.string.author)
                 + itemInfo.author);
         holder.titleView.setText(itemInfo.title);
         // Both branches set a color because recycled rows would otherwise keep the previous item's
         // read state.
         if (ReadHistoryManager.getInstance().isRead(itemInfo.articleUrl)) {
             holder.titleView.setTextColor(context.getResources().getColor(
-                    AppResources.ColorIds.art_readed_title));
+                    R.color.art_readed_title));
         } else {
-            holder.titleView.setTextColor(context.getResources().getColor(AppResources.ColorIds.black));
+            holder.titleView.setTextColor(context.getResources().getColor(R.color.black));
         }
 
         holder.timeView.setText(formatDate(itemInfo.createTime));

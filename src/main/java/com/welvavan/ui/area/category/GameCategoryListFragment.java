@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.category;
 
+import com.welvavan.bbs.R;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.logger.Logger;
@@ -62,11 +62,11 @@ public class GameCategoryListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_special_zone_1, container, false);
+        View view = inflater.inflate(R.layout.fragment_special_zone_1, container, false);
 
-        listView = (PullToRefreshListView) view.findViewById(AppResources.IdRes.listview);
+        listView = (PullToRefreshListView) view.findViewById(R.id.listview);
         listView.getRefreshableView().setSelector(new ColorDrawable(
-                getResources().getColor(AppResources.ColorIds.transparent)));
+                getResources().getColor(R.color.transparent)));
         adapter = new GameCategoryListAdapter(getActivity());
         listView.setAdapter(adapter);
 

@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.detail;
 
+import com.welvavan.bbs.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.UiHelper;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -81,12 +81,12 @@ public class SpecFragment extends BaseFragment
                              ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_game_spec, container, false);
+        View view = inflater.inflate(R.layout.fragment_game_spec, container, false);
         refreshListView =
-                (PullToRefreshListView)view.findViewById(AppResources.IdRes.game_listview);
+                (PullToRefreshListView)view.findViewById(R.id.game_listview);
         specAdapter = new SpecAdapter(getActivity());
         refreshListView.getRefreshableView().setSelector(
-                getResources().getDrawable(AppResources.DrawableRes2.bglistitem_selector_topic));
+                getResources().getDrawable(R.drawable.bglistitem_selector_topic));
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView)

@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.detail;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.module.area.detail.GameToolsInfo;
 
@@ -75,13 +75,13 @@ public class ToolsAdapter extends BaseAdapter
         // A new row is inflated only when no recycled one is offered; recycled rows bring their
         // holder in the tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.item_game_tools, parent,
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_game_tools, parent,
                     false);
             holder = new ViewHolder();
-            holder.descView = (TextView) convertView.findViewById(AppResources.IdRes.desc);
-            holder.titleView = (TextView) convertView.findViewById(AppResources.IdRes.title);
-            holder.iconView = (PaintView) convertView.findViewById(AppResources.IdRes.image);
-            holder.subscribeView = (TextView) convertView.findViewById(AppResources.IdRes.subscribe);
+            holder.descView = (TextView) convertView.findViewById(R.id.desc);
+            holder.titleView = (TextView) convertView.findViewById(R.id.title);
+            holder.iconView = (PaintView) convertView.findViewById(R.id.image);
+            holder.subscribeView = (TextView) convertView.findViewById(R.id.subscribe);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.detail;
 
+import com.welvavan.bbs.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.logger.Logger;
@@ -66,8 +66,8 @@ public class ToolsFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_game_tools, container, false);
-        listView = (PullToRefreshListView) view.findViewById(AppResources.IdRes.game_listview);
+        View view = inflater.inflate(R.layout.fragment_game_tools, container, false);
+        listView = (PullToRefreshListView) view.findViewById(R.id.game_listview);
         toolsAdapter = new ToolsAdapter(getActivity());
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override

@@ -1,12 +1,12 @@
 package com.welvavan.ui.area.news;
 
+import com.welvavan.bbs.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.UiHelper;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -105,7 +105,7 @@ public class CommentNewsActivity extends HTBaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_comment_crack);
+        setContentView(R.layout.activity_comment_crack);
         EventNotifyCenter.add(ModuleEvents.class, commentCreateHandler);
         newsId = getIntent().getLongExtra(EXTRA_NEWS_ID, 0);
         // A missing comment id reads as 0, which selects the plain news comment mode.
@@ -131,10 +131,10 @@ public class CommentNewsActivity extends HTBaseActivity
     {
         titleLeftView.setVisibility(View.GONE);
         titleSubView.setVisibility(View.GONE);
-        quoteNickText = (EmojiTextView)findViewById(AppResources.IdRes.quote_nick_text);
+        quoteNickText = (EmojiTextView)findViewById(R.id.quote_nick_text);
         quoteNickText.setVisibility(View.VISIBLE);
-        quoteText = (EmojiTextView)findViewById(AppResources.IdRes.quote_text);
-        contentEdit = (EditText)findViewById(AppResources.IdRes.content_text);
+        quoteText = (EmojiTextView)findViewById(R.id.quote_text);
+        contentEdit = (EditText)findViewById(R.id.content_text);
         contentEdit.addTextChangedListener(textWatcher);
         // commentId 0 means a comment on the news itself, shown with the title cut to 12.
         // Otherwise it is a reply, quoting the nickname and the comment cut to 40.
@@ -199,12 +199,12 @@ public class CommentNewsActivity extends HTBaseActivity
     @Override
     protected void applyTheme(com.simple.colorful.a.a_2 builder) {
         super.applyTheme(builder);
-        builder.bO(android.R.id.content, AppResources.AttrRes.backgroundDefault)
-                .bO(AppResources.IdRes.split1, AppResources.AttrRes.splitColor)
-                .bO(AppResources.IdRes.split2, AppResources.AttrRes.splitColor)
-                .bQ(AppResources.IdRes.quote_nick_text, android.R.attr.textColorPrimary)
-                .bQ(AppResources.IdRes.quote_text, android.R.attr.textColorSecondary)
-                .bQ(AppResources.IdRes.content_text, android.R.attr.textColorPrimary)
-                .bT(AppResources.IdRes.content_text, android.R.attr.textColorHint);
+        builder.bO(android.R.id.content, R.attr.backgroundDefault)
+                .bO(R.id.split1, R.attr.splitColor)
+                .bO(R.id.split2, R.attr.splitColor)
+                .bQ(R.id.quote_nick_text, android.R.attr.textColorPrimary)
+                .bQ(R.id.quote_text, android.R.attr.textColorSecondary)
+                .bQ(R.id.content_text, android.R.attr.textColorPrimary)
+                .bT(R.id.content_text, android.R.attr.textColorHint);
     }
 }

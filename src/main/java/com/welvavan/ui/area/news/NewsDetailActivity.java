@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.news;
 
+import com.welvavan.bbs.R;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -37,7 +38,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.EventTracker;
 import com.welvavan.HTApplication;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.controller.ControllerEvents;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.AccountManager;
@@ -195,7 +195,7 @@ public class NewsDetailActivity extends HTBaseActivity {
 
             int view_id = view.getId();
 
-            if (view_id == AppResources.IdRes.sys_header_flright_img) {
+            if (view_id == R.id.sys_header_flright_img) {
 
                 // Sharing needs both the loaded news and a cached share base URL.
                 if (news != null && !CollectionUtils.isEmpty(HTApplication.getNewsShareUrl())) {
@@ -203,10 +203,10 @@ public class NewsDetailActivity extends HTBaseActivity {
                 } else {
                     UiHelper.showTip(NewsDetailActivity.this, "暂时无法分享");
                 }
-            } else if (view_id == AppResources.IdRes.et_comment) {
+            } else if (view_id == R.id.et_comment) {
                 commentEditText.setFocusable(true);
                 commentEditText.requestFocus();
-            } else if (view_id == AppResources.IdRes.comment_counts) {
+            } else if (view_id == R.id.comment_counts) {
                 UiHelper.startNewsComment(NewsDetailActivity.this, news.infoId);
             }
 
@@ -542,7 +542,7 @@ public class NewsDetailActivity extends HTBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_news_detail);
+        setContentView(R.layout.activity_news_detail);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         mContext = this;
@@ -613,8 +613,8 @@ public class NewsDetailActivity extends HTBaseActivity {
         headerExtraView.setVisibility(View.GONE);
         setTitleText("");
 
-        favorButton = (ImageButton) findViewById(AppResources.IdRes.header_flright_second_img);
-        favorButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+        favorButton = (ImageButton) findViewById(R.id.header_flright_second_img);
+        favorButton.setBackgroundResource(R.drawable.sl_title_bar_button);
         favorButton.setVisibility(View.VISIBLE);
         favorButton.setOnClickListener(favorClickListener);
         // The icon starts as not-favourite and is corrected when the check returns. Logged-out
@@ -622,8 +622,8 @@ public class NewsDetailActivity extends HTBaseActivity {
         updateFavorIcon();
         checkFavorite();
 
-        shareButton = (ImageButton) findViewById(AppResources.IdRes.sys_header_flright_img);
-        shareButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+        shareButton = (ImageButton) findViewById(R.id.sys_header_flright_img);
+        shareButton.setBackgroundResource(R.drawable.sl_title_bar_button);
         shareButton.setVisibility(View.VISIBLE);
         initShareIcon();
         shareButton.setOnClickListener(actionClickListener);
@@ -638,18 +638,18 @@ public class NewsDetailActivity extends HTBaseActivity {
 
     public void updateFavorIcon() {
         if (isFavorite) {
-            favorButton.setImageResource(ThemeUtils.getAttrResourceId(this, AppResources.AttrRes.drawableTitleFavorChecked));
+            favorButton.setImageResource(ThemeUtils.getAttrResourceId(this, R.attr.drawableTitleFavorChecked));
         } else {
-            favorButton.setImageResource(ThemeUtils.getAttrResourceId(this, AppResources.AttrRes.drawableTitleFavor));
+            favorButton.setImageResource(ThemeUtils.getAttrResourceId(this, R.attr.drawableTitleFavor));
         }
     }
 
     private void initShareIcon() {
-        shareButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, AppResources.AttrRes.drawableTitleShare));
+        shareButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitleShare));
     }
 
     private void initCommentViews() {
-        keyboardLayout = (KeyboardResizeLayout) findViewById(AppResources.IdRes.root);
+        keyboardLayout = (KeyboardResizeLayout) findViewById(R.id.root);
         keyboardLayout.setKeyboardListener(new KeyboardResizeLayout.KeyboardListener() {
             @Override
             public void onKeyboardChanged(boolean shown) {
@@ -662,14 +662,14 @@ public class NewsDetailActivity extends HTBaseActivity {
                 } else {
                     favorContainer.setVisibility(View.VISIBLE);
                     sendButton.setVisibility(View.INVISIBLE);
-                    commentEditText.setHint(getResources().getString(AppResources.StringIds.comment_hint1));
+                    commentEditText.setHint(getResources().getString(R.string.comment_hint1));
                     replyMode = false;
                 }
             }
         });
 
-        favorContainer = findViewById(AppResources.IdRes.favor_container);
-        sendButton = findViewById(AppResources.IdRes.send_btn);
+        favorContainer = findViewById(R.id.favor_container);
+        sendButton = findViewById(R.id.send_btn);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -683,7 +683,7 @@ public class NewsDetailActivity extends HTBaseActivity {
             }
         });
 
-        commentListView = (PullToRefreshListView) findViewById(AppResources.IdRes.comment_list);
+        commentListView = (PullToRefreshListView) findViewById(R.id.comment_list);
         headerView = new NewsDetailHeader(this);
         commentListView.getRefreshableView().addHeaderView(headerView);
 
@@ -729,9 +729,9 @@ public class NewsDetailActivity extends HTBaseActivity {
         footerContainer = new LinearLayout(this);
         commentListView.getRefreshableView().addFooterView(footerContainer);
 
-        commentEditText = (EmojiEditText) findViewById(AppResources.IdRes.et_comment);
+        commentEditText = (EmojiEditText) findViewById(R.id.et_comment);
         commentEditText.addTextChangedListener(commentTextWatcher);
-        commentCountView = (TextView) findViewById(AppResources.IdRes.comment_counts);
+        commentCountView = (TextView) findViewById(R.id.comment_counts);
         commentCountView.setOnClickListener(actionClickListener);
 
         loadingLayout.setReloadListener(new BaseLoadingLayout.ReloadListener() {
@@ -758,7 +758,7 @@ public class NewsDetailActivity extends HTBaseActivity {
             // where the field is left at 0. It is five twelfths of the screen width, in integer
             // arithmetic, plus the title bar height. A 1080 px width gives 450 plus the title bar.
             coverFirstHeight = (int) Math.ceil(DisplayUtils.getScreenWidth(mContext) * 5 / 12)
-                    + mContext.getResources().getDimensionPixelSize(AppResources.DimenRes.title_bar_height);
+                    + mContext.getResources().getDimensionPixelSize(R.dimen.title_bar_height);
         }
 
         // The opening animation runs only on the first creation and only when the caller asked for
@@ -806,22 +806,22 @@ public class NewsDetailActivity extends HTBaseActivity {
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(AppResources.IdRes.framework_root);
+        rootLayout = (RelativeLayout) findViewById(R.id.framework_root);
 
-        gameContainer = (RelativeLayout) findViewById(AppResources.IdRes.rly_game_container);
-        avatarView = (PaintView) findViewById(AppResources.IdRes.avatar);
-        gameSwitcher = (ViewSwitcher) findViewById(AppResources.IdRes.game_switcher);
-        nickView = (EmojiTextView) findViewById(AppResources.IdRes.nick);
-        sizeView = (TextView) findViewById(AppResources.IdRes.TextviewSize);
-        downloadProgressBar = (StateProgressBar) findViewById(AppResources.IdRes.ProgressDown);
-        hintView = (TextView) findViewById(AppResources.IdRes.TextviewHint);
-        progressTextView = (TextView) findViewById(AppResources.IdRes.TextviewProgress);
-        downloadButton = (Button) findViewById(AppResources.IdRes.btn_download);
-        wifiDownloadLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_wifi_noopsyche_download);
+        gameContainer = (RelativeLayout) findViewById(R.id.rly_game_container);
+        avatarView = (PaintView) findViewById(R.id.avatar);
+        gameSwitcher = (ViewSwitcher) findViewById(R.id.game_switcher);
+        nickView = (EmojiTextView) findViewById(R.id.nick);
+        sizeView = (TextView) findViewById(R.id.TextviewSize);
+        downloadProgressBar = (StateProgressBar) findViewById(R.id.ProgressDown);
+        hintView = (TextView) findViewById(R.id.TextviewHint);
+        progressTextView = (TextView) findViewById(R.id.TextviewProgress);
+        downloadButton = (Button) findViewById(R.id.btn_download);
+        wifiDownloadLayout = (LinearLayout) findViewById(R.id.ll_wifi_noopsyche_download);
 
-        loadingLayout = (BaseLoadingLayout) findViewById(AppResources.IdRes.news_base_loading_layout);
+        loadingLayout = (BaseLoadingLayout) findViewById(R.id.news_base_loading_layout);
 
-        coverView = (PipelineView) findViewById(AppResources.IdRes.iv_news_animation_cover);
+        coverView = (PipelineView) findViewById(R.id.iv_news_animation_cover);
         RelativeLayout.LayoutParams coverLayoutParams =
                 (RelativeLayout.LayoutParams) coverView.getLayoutParams();
         coverLayoutParams.height = DisplayUtils.getScreenHeight(this);
@@ -832,7 +832,7 @@ public class NewsDetailActivity extends HTBaseActivity {
         // the computed fallback.
         coverLayoutParams.topMargin = coverFirstHeight - DisplayUtils.getScreenHeight(this);
 
-        screenshotView = (ImageView) findViewById(AppResources.IdRes.iv_pre_activity_screenshot);
+        screenshotView = (ImageView) findViewById(R.id.iv_pre_activity_screenshot);
         RelativeLayout.LayoutParams screenshotLayoutParams =
                 (RelativeLayout.LayoutParams)screenshotView.getLayoutParams();
         screenshotLayoutParams.height = DisplayUtils.getScreenHeight(this);
@@ -1098,7 +1098,7 @@ public class NewsDetailActivity extends HTBaseActivity {
             GameInfo downGameInfo = ResDbInfo.getInfo(info);
             ResourceState state = ResourceManager.getInstance().getResourceState(downGameInfo);
 
-            updateProgress(percent, AppResources.StringIds.download_waiting_wifi, state.getProgress(), state.getTotal(), false);
+            updateProgress(percent, R.string.download_waiting_wifi, state.getProgress(), state.getTotal(), false);
             downloadButton.setVisibility(View.INVISIBLE);
             wifiDownloadLayout.setVisibility(View.VISIBLE);
             gameSwitcher.setDisplayedChild(1);
@@ -1160,8 +1160,8 @@ public class NewsDetailActivity extends HTBaseActivity {
     @Override
     protected void applyTheme(ThemeBuilder builder) {
         super.applyTheme(builder);
-        builder.background(headerView, AppResources.AttrRes.backgroundDefault)
-                .backgroundById(AppResources.IdRes.news_base_loading_layout, AppResources.AttrRes.backgroundDefault);
+        builder.background(headerView, R.attr.backgroundDefault)
+                .backgroundById(R.id.news_base_loading_layout, R.attr.backgroundDefault);
     }
 
     private void bindGameInfo(GameInfo gameInfo) {
@@ -1222,7 +1222,7 @@ public class NewsDetailActivity extends HTBaseActivity {
         ResourceState state = ResourceManager.getInstance().getResourceState(appinfo);
         // "Connecting" is shown until a total is known. After that the text is the percentage of
         // progress over total.
-        String tv = mContext.getString(AppResources.StringIds.connecting);
+        String tv = mContext.getString(R.string.connecting);
         if (state.getTotal() > 0) {
             tv = StringUtils.formatPercent(state.getProgress(), state.getTotal());
         }
@@ -1232,7 +1232,7 @@ public class NewsDetailActivity extends HTBaseActivity {
             // 初始状态
             gameSwitcher.setDisplayedChild(0);
 
-            setButtonState(downloadButton, AppResources.StringIds.download, true);
+            setButtonState(downloadButton, R.string.download, true);
 
             // The download label can be replaced with update or open when the app is already
             // installed.
@@ -1245,25 +1245,25 @@ public class NewsDetailActivity extends HTBaseActivity {
 
             gameSwitcher.setDisplayedChild(1);
 
-            setButtonState(downloadButton, AppResources.StringIds.waiting, false);
-            updateProgress(tv, AppResources.StringIds.waiting, 0, 100, false);
+            setButtonState(downloadButton, R.string.waiting, false);
+            updateProgress(tv, R.string.waiting, 0, 100, false);
 
         } else if (state.getState() == ResourceState.State.CONNECTING_FAILURE) {
             // 网络连接失败
 
             gameSwitcher.setDisplayedChild(1);
 
-            setButtonState(downloadButton, AppResources.StringIds.waiting, false);
+            setButtonState(downloadButton, R.string.waiting, false);
 
             // Without a known total, the failure is shown against an empty 0-of-100 bar.
             if (state.getTotal() > 0) {
                 updateProgress(tv,
-                        AppResources.StringIds.download_network_connecting_failure,
+                        R.string.download_network_connecting_failure,
                         state.getProgress(), state.getTotal(), false);
 
             } else {
                 updateProgress("",
-                        AppResources.StringIds.download_network_connecting_failure, 0, 100, false);
+                        R.string.download_network_connecting_failure, 0, 100, false);
             }
 
         } else if (state.getState() == ResourceState.State.FILE_DELETE       //未下载/删除
@@ -1271,7 +1271,7 @@ public class NewsDetailActivity extends HTBaseActivity {
 
             gameSwitcher.setDisplayedChild(0);
 
-            setButtonState(downloadButton, AppResources.StringIds.download, true);
+            setButtonState(downloadButton, R.string.download, true);
 
             applyInstalledState(appinfo);
 
@@ -1282,24 +1282,24 @@ public class NewsDetailActivity extends HTBaseActivity {
 
             updateProgress("", tempState, state.getProgress(), state.getTotal(), true);
             // Errors keep the resume button clickable so the download can be restarted.
-            setButtonState(downloadButton, AppResources.StringIds.resume, true);          //错误状态亦可恢复下载
+            setButtonState(downloadButton, R.string.resume, true);          //错误状态亦可恢复下载
 
         } else if (state.getState() == ResourceState.State.DOWNLOAD_PAUSE) { //暂停显示
 
             gameSwitcher.setDisplayedChild(1);
 
-            setButtonState(downloadButton, AppResources.StringIds.resume, true);
-            updateProgress(tv, AppResources.StringIds.download_paused, state.getProgress(), state.getTotal(), true);
+            setButtonState(downloadButton, R.string.resume, true);
+            updateProgress(tv, R.string.download_paused, state.getProgress(), state.getTotal(), true);
 
         } else if (state.getState() == ResourceState.State.UNZIP_NOT_START) {
             gameSwitcher.setDisplayedChild(0);
 
-            setButtonState(downloadButton, AppResources.StringIds.unzipAndInstall, true);
+            setButtonState(downloadButton, R.string.unzipAndInstall, true);
 
         } else if (state.getState() == ResourceState.State.UNZIP_START) {
             gameSwitcher.setDisplayedChild(0);
 
-            setButtonState(downloadButton, AppResources.StringIds.download_unzip_starting, false);
+            setButtonState(downloadButton, R.string.download_unzip_starting, false);
 
         } else if (state.getState() == ResourceState.State.UNZIP_PROGRESSING) {
             gameSwitcher.setDisplayedChild(0);
@@ -1307,7 +1307,7 @@ public class NewsDetailActivity extends HTBaseActivity {
             // Unzip progress is converted to a whole percentage. For example, 30 of 120 gives
             // 0.25, shown as 25.
             float percent = (float) (state.getUnzipProgress() / (float) state.getUnzipTotal());
-            String unzipTV = String.format(mContext.getString(AppResources.StringIds.unzip_percent_2),
+            String unzipTV = String.format(mContext.getString(R.string.unzip_percent_2),
                     (int) (percent * 100));
 
             setButtonState(downloadButton, unzipTV, false);
@@ -1315,14 +1315,14 @@ public class NewsDetailActivity extends HTBaseActivity {
         } else if (state.getState() == ResourceState.State.INSTALLING_TO_VIRTUAL_APP) {
             gameSwitcher.setDisplayedChild(0);
 
-            setButtonState(downloadButton, AppResources.StringIds.installing, false);
+            setButtonState(downloadButton, R.string.installing, false);
 
         } else if (state.getState() == ResourceState.State.READ_SUCCESS) {    //读取成功之后，显示进度
             gameSwitcher.setDisplayedChild(1);
 
-            setButtonState(downloadButton, AppResources.StringIds.waiting, false);
+            setButtonState(downloadButton, R.string.waiting, false);
 
-            updateProgress(tv, AppResources.StringIds.download_read_success, state.getProgress(), state.getTotal(), false);
+            updateProgress(tv, R.string.download_read_success, state.getProgress(), state.getTotal(), false);
 
         } else if (state.getState() == ResourceState.State.SUCCESS) {
             gameSwitcher.setDisplayedChild(0);
@@ -1333,11 +1333,11 @@ public class NewsDetailActivity extends HTBaseActivity {
             // may still replace either label.
             if (appinfo.downFileType == 0
                     || appinfo.downFileType == 5) {
-                tempState = AppResources.StringIds.install;
+                tempState = R.string.install;
                 setButtonState(downloadButton, tempState, true);
 
             } else {
-                tempState = AppResources.StringIds.open;
+                tempState = R.string.open;
                 setButtonState(downloadButton, tempState, true);
             }
 
@@ -1349,14 +1349,14 @@ public class NewsDetailActivity extends HTBaseActivity {
             if (state.getTotal() > 0) {
                 gameSwitcher.setDisplayedChild(1); // 正在下载状态
 
-                setButtonState(downloadButton, AppResources.StringIds.pause, true);
-                updateProgress(tv, AppResources.StringIds.downloading, state.getProgress(), state.getTotal(), false);
+                setButtonState(downloadButton, R.string.pause, true);
+                updateProgress(tv, R.string.downloading, state.getProgress(), state.getTotal(), false);
 
             } else {
                 gameSwitcher.setDisplayedChild(1);
 
-                setButtonState(downloadButton, AppResources.StringIds.waiting, false);
-                updateProgress(tv, AppResources.StringIds.waiting, 0, 100, false);
+                setButtonState(downloadButton, R.string.waiting, false);
+                updateProgress(tv, R.string.waiting, 0, 100, false);
             }
         }
     }
@@ -1383,24 +1383,24 @@ public class NewsDetailActivity extends HTBaseActivity {
     private void applyInstalledState(GameInfo appinfo) {
         if (AndroidApkPackage.isInstalled(this, appinfo.packname)) {
             if (AndroidApkPackage.needsUpdate(this, appinfo.packname, appinfo.versionCode)) {
-                setButtonState(downloadButton, AppResources.StringIds.update, true);
+                setButtonState(downloadButton, R.string.update, true);
             } else {
-                setButtonState(downloadButton, AppResources.StringIds.open, true);
+                setButtonState(downloadButton, R.string.open, true);
             }
 
         } else if (ParallelConfig.isEnabled() && GameInfo.isVirtualApp(appinfo)) {
             if (ParallelCore.getInstance().isAppInstalled(appinfo.packname) && AndroidApkPackage.isInstalled(mContext, appinfo.gameShell.packname)) {
                 if (ParallelCore.getInstance().needsUpdate(appinfo.packname, appinfo.versionCode)) {
-                    setButtonState(downloadButton, AppResources.StringIds.update, true);
+                    setButtonState(downloadButton, R.string.update, true);
                 } else {
-                    setButtonState(downloadButton, AppResources.StringIds.open, true);
+                    setButtonState(downloadButton, R.string.open, true);
                 }
             } else {
                 ResDbInfo resDbInfo = DbManager.getInstance().queryByAppId(appinfo.appid);
                 // Falls back to the download record. The button shows open only when its reserve2
                 // is 1, no update is needed and the shell package is installed.
                 if (resDbInfo != null && resDbInfo.reserve2 == 1 && !ParallelCore.getInstance().needsUpdate(appinfo.packname, appinfo.versionCode) && AndroidApkPackage.isInstalled(mContext, appinfo.gameShell.packname)) {
-                    setButtonState(downloadButton, AppResources.StringIds.open, true);
+                    setButtonState(downloadButton, R.string.open, true);
                 }
             }
         }
@@ -1413,35 +1413,35 @@ public class NewsDetailActivity extends HTBaseActivity {
         button.setText(tv);
         button.setClickable(clickable);
         button.setBackgroundDrawable(
-                ThemeUtils.getAttrDrawable(this, AppResources.AttrRes.drawableDownButtonGrey));
+                ThemeUtils.getAttrDrawable(this, R.attr.drawableDownButtonGrey));
         button.setTextColor(
-                ThemeUtils.getColorStateList(this, AppResources.AttrRes.colorDownButtonGrey));
+                ThemeUtils.getColorStateList(this, R.attr.colorDownButtonGrey));
     }
 
     private void setButtonState(Button button, int tv, boolean clickable) {
         button.setText(tv);
         button.setClickable(clickable);
-        int button_bg = AppResources.AttrRes.drawableDownButtonGreen;
-        int button_tc = AppResources.AttrRes.colorDownButtonGreen;
+        int button_bg = R.attr.drawableDownButtonGreen;
+        int button_tc = R.attr.colorDownButtonGreen;
         // Non-clickable buttons are always grey. Clickable ones are grey for pause and waiting,
         // green for download and open, and red for resume, upgrade, install and unzipAndInstall.
         // Any other label, such as update, keeps the green default.
         if (clickable) {
 
-            if (tv == AppResources.StringIds.pause || tv == AppResources.StringIds.waiting) {
-                button_bg = AppResources.AttrRes.drawableDownButtonGrey;
-                button_tc = AppResources.AttrRes.colorDownButtonGrey;
-            } else if (tv == AppResources.StringIds.download || tv == AppResources.StringIds.open) {
-                button_bg = AppResources.AttrRes.drawableDownButtonGreen;
-                button_tc = AppResources.AttrRes.colorDownButtonGreen;
-            } else if (tv == AppResources.StringIds.resume || tv == AppResources.StringIds.upgrade
-                    || tv == AppResources.StringIds.install || tv == AppResources.StringIds.unzipAndInstall) {
-                button_bg = AppResources.AttrRes.drawableDownButtonRed;
-                button_tc = AppResources.AttrRes.colorDownButtonRed;
+            if (tv == R.string.pause || tv == R.string.waiting) {
+                button_bg = R.attr.drawableDownButtonGrey;
+                button_tc = R.attr.colorDownButtonGrey;
+            } else if (tv == R.string.download || tv == R.string.open) {
+                button_bg = R.attr.drawableDownButtonGreen;
+                button_tc = R.attr.colorDownButtonGreen;
+            } else if (tv == R.string.resume || tv == R.string.upgrade
+                    || tv == R.string.install || tv == R.string.unzipAndInstall) {
+                button_bg = R.attr.drawableDownButtonRed;
+                button_tc = R.attr.colorDownButtonRed;
             }
         } else {
-            button_bg = AppResources.AttrRes.drawableDownButtonGrey;
-            button_tc = AppResources.AttrRes.colorDownButtonGrey;
+            button_bg = R.attr.drawableDownButtonGrey;
+            button_tc = R.attr.colorDownButtonGrey;
         }
 
         button.setBackgroundDrawable(ThemeUtils.getAttrDrawable(this, button_bg));
@@ -1450,12 +1450,12 @@ public class NewsDetailActivity extends HTBaseActivity {
 
     @Override
     protected int getTransparentTheme() {
-        return AppResources.StyleRes.TransBgAppTheme;
+        return R.style.TransBgAppTheme;
     }
 
     @Override
     protected int getTransparentNightTheme() {
-        return AppResources.StyleRes.TransBgAppTheme_Night;
+        return R.style.TransBgAppTheme_Night;
     }
 
 }

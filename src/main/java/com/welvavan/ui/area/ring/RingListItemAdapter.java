@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.ring;
 
+import com.welvavan.bbs.R;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -14,10 +15,6 @@ import android.widget.TextView;
 import com.welvavan.UiHelper;
 import com.welvavan.audio.AudioPlayer;
 import com.welvavan.audio.RingtoneSetter;
-import com.welvavan.bbs.AppResources.AttrRes;
-import com.welvavan.bbs.AppResources.DrawableRes2;
-import com.welvavan.bbs.AppResources.IdRes;
-import com.welvavan.bbs.AppResources.LayoutIds;
 import com.welvavan.data.AccountManager;
 import com.welvavan.db.RingDbHelper;
 import com.welvavan.framework.base.utils.CollectionUtils;
@@ -97,20 +94,20 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
         RingViewHolder holder;
         if (convertView == null) {
             holder = new RingViewHolder();
-            convertView = mInflater.inflate(LayoutIds.item_ring_display, null);
-            holder.tvIndex = (TextView) convertView.findViewById(IdRes.tv_index);
-            holder.ivPlay = (ImageView) convertView.findViewById(IdRes.iv_play);
-            holder.ivFavor = (ImageView) convertView.findViewById(IdRes.iv_ring_favor);
-            holder.tvTitle = (TextView) convertView.findViewById(IdRes.tv_ring_title);
-            holder.tvIntro = (TextView) convertView.findViewById(IdRes.tv_ring_intro);
-            holder.tvDuration = (TextView) convertView.findViewById(IdRes.tv_ring_duration);
-            holder.tvPlayTimes = (TextView) convertView.findViewById(IdRes.tv_play_times);
+            convertView = mInflater.inflate(R.layout.item_ring_display, null);
+            holder.tvIndex = (TextView) convertView.findViewById(R.id.tv_index);
+            holder.ivPlay = (ImageView) convertView.findViewById(R.id.iv_play);
+            holder.ivFavor = (ImageView) convertView.findViewById(R.id.iv_ring_favor);
+            holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_ring_title);
+            holder.tvIntro = (TextView) convertView.findViewById(R.id.tv_ring_intro);
+            holder.tvDuration = (TextView) convertView.findViewById(R.id.tv_ring_duration);
+            holder.tvPlayTimes = (TextView) convertView.findViewById(R.id.tv_play_times);
 
-            holder.rlyCall = (RelativeLayout) convertView.findViewById(IdRes.rly_ring_call);
-            holder.rlySms = (RelativeLayout) convertView.findViewById(IdRes.rly_ring_sms);
-            holder.rlyClock = (RelativeLayout) convertView.findViewById(IdRes.rly_ring_clock);
-            holder.rlyFavor = (RelativeLayout) convertView.findViewById(IdRes.rly_ring_favor);
-            holder.rlyMore = (RelativeLayout) convertView.findViewById(IdRes.rly_ring_more);
+            holder.rlyCall = (RelativeLayout) convertView.findViewById(R.id.rly_ring_call);
+            holder.rlySms = (RelativeLayout) convertView.findViewById(R.id.rly_ring_sms);
+            holder.rlyClock = (RelativeLayout) convertView.findViewById(R.id.rly_ring_clock);
+            holder.rlyFavor = (RelativeLayout) convertView.findViewById(R.id.rly_ring_favor);
+            holder.rlyMore = (RelativeLayout) convertView.findViewById(R.id.rly_ring_more);
 
             convertView.setTag(holder);
         } else {
@@ -169,11 +166,11 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
                 } else {
                     // The icon flips at once, before RingFavorManager handles the request.
                     if (info.isfavorite == 1) {
-                        holder.ivFavor.setImageResource(DrawableRes2.icon_ring_not_favor_new);
+                        holder.ivFavor.setImageResource(R.drawable.icon_ring_not_favor_new);
                         // 取消收藏
                         RingFavorManager.getInstance().setFavorite(false, info.id);
                     } else {
-                        holder.ivFavor.setImageResource(DrawableRes2.icon_ring_favor_new);
+                        holder.ivFavor.setImageResource(R.drawable.icon_ring_favor_new);
                         // 收藏
                         RingFavorManager.getInstance().setFavorite(true, info.id);
                     }
@@ -188,9 +185,9 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
         // 显示收藏状态
         if (AccountManager.getInstance().isLoggedIn()) {
             if (info.isfavorite == 1) {
-                holder.ivFavor.setImageResource(DrawableRes2.icon_ring_favor_new);
+                holder.ivFavor.setImageResource(R.drawable.icon_ring_favor_new);
             } else {
-                holder.ivFavor.setImageResource(DrawableRes2.icon_ring_not_favor_new);
+                holder.ivFavor.setImageResource(R.drawable.icon_ring_not_favor_new);
             }
         }
 
@@ -203,10 +200,10 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
                 if (popupWindow != null && popupWindow.isShowing())
                     dismissPopup();
                 else {
-                    View contentView = mInflater.inflate(LayoutIds.dialog_ring_popupwindow, null);
+                    View contentView = mInflater.inflate(R.layout.dialog_ring_popupwindow, null);
 
                     // 铃声分享
-                    contentView.findViewById(IdRes.rly_share).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.rly_share).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ShareUtils.shareRing(activity, info, false, true, true);
@@ -215,7 +212,7 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
                     });
 
                     // 铃声下载
-                    contentView.findViewById(IdRes.rly_download).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.rly_download).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // 检查铃声是否已下载过
@@ -232,7 +229,7 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
                     });
 
                     // 联系人铃声
-                    contentView.findViewById(IdRes.rly_contacts).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.rly_contacts).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             playRing(info, 4096, "联系人铃声");
@@ -241,7 +238,7 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
                     });
 
                     // 铃声取消更多操作
-                    contentView.findViewById(IdRes.rly_cancel).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.rly_cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissPopup();
@@ -254,7 +251,7 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
                     // outside or the back key close the popup.
                     popupWindow.setFocusable(true);
                     popupWindow.setOutsideTouchable(true);
-                    popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(DrawableRes2.bg_ring_popup_more));
+                    popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_ring_popup_more));
 
                     int xOff = contentView.getWidth() - currView.getWidth();
                     popupWindow.showAsDropDown(currView, -DisplayUtils.dipToPx(activity, xOff), 0);
@@ -266,7 +263,7 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
         bindDownloadState(view, holder, info);
 
         // 点击铃声播放铃声
-        view.findViewById(IdRes.ly_ring).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.ly_ring).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (info.playing) { // 正在播放，则暂停播放
@@ -306,17 +303,17 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
         if (info.everClick) {
             holder.tvIndex.setVisibility(View.GONE);
             holder.ivPlay.setVisibility(View.VISIBLE);
-            view.findViewById(IdRes.ll_ring_setting).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.ll_ring_setting).setVisibility(View.VISIBLE);
         } else {
             holder.tvIndex.setVisibility(View.VISIBLE);
             holder.ivPlay.setVisibility(View.GONE);
-            view.findViewById(IdRes.ll_ring_setting).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_ring_setting).setVisibility(View.GONE);
         }
 
         if (info.playing) {
-            holder.ivPlay.setImageResource(DrawableRes2.icon_ring_pause);
+            holder.ivPlay.setImageResource(R.drawable.icon_ring_pause);
         } else if (info.everClick) {
-            holder.ivPlay.setImageResource(DrawableRes2.icon_ring_play);
+            holder.ivPlay.setImageResource(R.drawable.icon_ring_play);
         }
     }
 
@@ -396,10 +393,10 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
     // 显示下载铃声的状态
     public void bindDownloadState(View convertView, RingViewHolder holder, RingInfo info) {
 
-        RelativeLayout rlyDownloadRing = (RelativeLayout) convertView.findViewById(IdRes.rly_download_ring);
-        TextView progressSize = (TextView) convertView.findViewById(IdRes.DownlistItemProgSize);
-        TextView progressPercent = (TextView) convertView.findViewById(IdRes.DownlistItemPercent);
-        StateProgressBar progressBar = (StateProgressBar) convertView.findViewById(IdRes.DownlistItemProgress);
+        RelativeLayout rlyDownloadRing = (RelativeLayout) convertView.findViewById(R.id.rly_download_ring);
+        TextView progressSize = (TextView) convertView.findViewById(R.id.DownlistItemProgSize);
+        TextView progressPercent = (TextView) convertView.findViewById(R.id.DownlistItemPercent);
+        StateProgressBar progressBar = (StateProgressBar) convertView.findViewById(R.id.DownlistItemProgress);
 
         ResourceState state = ResourceManager.getInstance().getState(info);
         float progress = 0.0f;
@@ -523,28 +520,28 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
     @Override
     public void configureTheme(ColorfulSetter setter) {
 
-        setter.setChildTextColor(IdRes.tv_index, android.R.attr.textColorSecondary)
-                .setChildTextColor(IdRes.tv_ring_title, android.R.attr.textColorPrimary)
-                .setChildTextColor(IdRes.tv_ring_intro, android.R.attr.textColorTertiaryInverse)
-                .setChildTextColor(IdRes.tv_ring_duration, AttrRes.textColorGreen)
-                .setChildTextColor(IdRes.tv_play_times, android.R.attr.textColorTertiary)
-                .setChildBrightness(IdRes.iv1, AttrRes.valBrightness)
-                .setChildBrightness(IdRes.iv2, AttrRes.valBrightness)
-                .setChildBrightness(IdRes.iv3, AttrRes.valBrightness)
-                .setChildBrightness(IdRes.iv4, AttrRes.valBrightness)
-                .setChildBrightness(IdRes.iv_ring_favor, AttrRes.valBrightness)
-                .setChildTextColor(IdRes.tv_1, android.R.attr.textColorSecondary)
-                .setChildTextColor(IdRes.tv_2, android.R.attr.textColorSecondary)
-                .setChildTextColor(IdRes.tv_3, android.R.attr.textColorSecondary)
-                .setChildTextColor(IdRes.tv_4, android.R.attr.textColorSecondary)
-                .setChildTextColor(IdRes.tv_5, android.R.attr.textColorSecondary)
-                .setChildBackgroundDrawable(IdRes.rly_ring_call, AttrRes.backgroundRing)
-                .setChildBackgroundDrawable(IdRes.rly_ring_sms, AttrRes.backgroundRing)
-                .setChildBackgroundDrawable(IdRes.rly_ring_clock, AttrRes.backgroundRing)
-                .setChildBackgroundDrawable(IdRes.rly_ring_favor, AttrRes.backgroundRing)
-                .setChildBackgroundColor(IdRes.split_item, AttrRes.splitColor)
-                .setChildTextColor(IdRes.DownlistItemPercent, android.R.attr.textColorSecondary)
-                .setChildTextColor(IdRes.DownlistItemProgSize, android.R.attr.textColorSecondary);
+        setter.setChildTextColor(R.id.tv_index, android.R.attr.textColorSecondary)
+                .setChildTextColor(R.id.tv_ring_title, android.R.attr.textColorPrimary)
+                .setChildTextColor(R.id.tv_ring_intro, android.R.attr.textColorTertiaryInverse)
+                .setChildTextColor(R.id.tv_ring_duration, R.attr.textColorGreen)
+                .setChildTextColor(R.id.tv_play_times, android.R.attr.textColorTertiary)
+                .setChildBrightness(R.id.iv1, R.attr.valBrightness)
+                .setChildBrightness(R.id.iv2, R.attr.valBrightness)
+                .setChildBrightness(R.id.iv3, R.attr.valBrightness)
+                .setChildBrightness(R.id.iv4, R.attr.valBrightness)
+                .setChildBrightness(R.id.iv_ring_favor, R.attr.valBrightness)
+                .setChildTextColor(R.id.tv_1, android.R.attr.textColorSecondary)
+                .setChildTextColor(R.id.tv_2, android.R.attr.textColorSecondary)
+                .setChildTextColor(R.id.tv_3, android.R.attr.textColorSecondary)
+                .setChildTextColor(R.id.tv_4, android.R.attr.textColorSecondary)
+                .setChildTextColor(R.id.tv_5, android.R.attr.textColorSecondary)
+                .setChildBackgroundDrawable(R.id.rly_ring_call, R.attr.backgroundRing)
+                .setChildBackgroundDrawable(R.id.rly_ring_sms, R.attr.backgroundRing)
+                .setChildBackgroundDrawable(R.id.rly_ring_clock, R.attr.backgroundRing)
+                .setChildBackgroundDrawable(R.id.rly_ring_favor, R.attr.backgroundRing)
+                .setChildBackgroundColor(R.id.split_item, R.attr.splitColor)
+                .setChildTextColor(R.id.DownlistItemPercent, android.R.attr.textColorSecondary)
+                .setChildTextColor(R.id.DownlistItemProgSize, android.R.attr.textColorSecondary);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.ring;
 
+import com.welvavan.bbs.R;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -9,8 +10,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.welvavan.audio.LocalRingLoader;
-import com.welvavan.bbs.AppResources.IdRes;
-import com.welvavan.bbs.AppResources.LayoutIds;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
@@ -65,9 +64,9 @@ public class RingLocalFragment extends BaseThemeFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutIds.include_ring_local_list, container, false);
-        ringListView = (ListView) v.findViewById(IdRes.listview_ring_down);
-        loadingLayout = (RelativeLayout) v.findViewById(IdRes.rly_loading);
+        View v = inflater.inflate(R.layout.include_ring_local_list, container, false);
+        ringListView = (ListView) v.findViewById(R.id.listview_ring_down);
+        loadingLayout = (RelativeLayout) v.findViewById(R.id.rly_loading);
 
         // If nothing is loaded yet, the loading view stays visible until the handler below hides
         // it.

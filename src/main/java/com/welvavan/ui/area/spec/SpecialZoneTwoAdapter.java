@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.spec;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.module.area.spec.SpecialZoneInfoTwo.SpecialZoneInfoItemTwo;
@@ -67,7 +67,7 @@ public class SpecialZoneTwoAdapter extends BaseAdapter {
         this.context = context;
         final Resources res = context.getResources();
         // four items per row, five paddings around them
-        itemSize = (DisplayUtils.getScreenWidth(context) - (res.getDimensionPixelSize(AppResources.dimen.item_game_head_padding) * 5))/4;
+        itemSize = (DisplayUtils.getScreenWidth(context) - (res.getDimensionPixelSize(R.dimen.item_game_head_padding) * 5))/4;
     }
 
     /**
@@ -140,23 +140,23 @@ public class SpecialZoneTwoAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder vh;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.layout.item_special_zone_one, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_special_zone_one, parent, false);
             vh = new ViewHolder();
-            vh.container1 = convertView.findViewById(AppResources.id.container1);
-            vh.desc1 = (TextView) convertView.findViewById(AppResources.id.desc1);
-            vh.image1 = (PaintView) convertView.findViewById(AppResources.id.image1);
+            vh.container1 = convertView.findViewById(R.id.container1);
+            vh.desc1 = (TextView) convertView.findViewById(R.id.desc1);
+            vh.image1 = (PaintView) convertView.findViewById(R.id.image1);
 
-            vh.container2 = convertView.findViewById(AppResources.id.container2);
-            vh.desc2 = (TextView) convertView.findViewById(AppResources.id.desc2);
-            vh.image2 = (PaintView) convertView.findViewById(AppResources.id.image2);
+            vh.container2 = convertView.findViewById(R.id.container2);
+            vh.desc2 = (TextView) convertView.findViewById(R.id.desc2);
+            vh.image2 = (PaintView) convertView.findViewById(R.id.image2);
 
-            vh.container3 = convertView.findViewById(AppResources.id.container3);
-            vh.desc3 = (TextView) convertView.findViewById(AppResources.id.desc3);
-            vh.image3 = (PaintView) convertView.findViewById(AppResources.id.image3);
+            vh.container3 = convertView.findViewById(R.id.container3);
+            vh.desc3 = (TextView) convertView.findViewById(R.id.desc3);
+            vh.image3 = (PaintView) convertView.findViewById(R.id.image3);
 
-            vh.container4 = convertView.findViewById(AppResources.id.container4);
-            vh.desc4 = (TextView) convertView.findViewById(AppResources.id.desc4);
-            vh.image4 = (PaintView) convertView.findViewById(AppResources.id.image4);
+            vh.container4 = convertView.findViewById(R.id.container4);
+            vh.desc4 = (TextView) convertView.findViewById(R.id.desc4);
+            vh.image4 = (PaintView) convertView.findViewById(R.id.image4);
             
             // Size is set only when a row view is first inflated. Recycled views keep it, since
             // itemSize never changes.

@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.spec;
 
+import com.welvavan.bbs.R;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.logger.Logger;
@@ -71,16 +71,16 @@ public class SpecialZoneTwoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View root = inflater.inflate(AppResources.layout.fragment_special_zone_1, container, false);
+        View root = inflater.inflate(R.layout.fragment_special_zone_1, container, false);
 
-        listView = (PullToRefreshListView) root.findViewById(AppResources.id.listview);
-        listView.getRefreshableView().setSelector(new ColorDrawable(getResources().getColor(AppResources.color.transparent)));
+        listView = (PullToRefreshListView) root.findViewById(R.id.listview);
+        listView.getRefreshableView().setSelector(new ColorDrawable(getResources().getColor(R.color.transparent)));
 
-        mContainer = (ViewGroup) root.findViewById(AppResources.id.container);
-        View headView = inflater.inflate(AppResources.layout.layout_special_zone_head_1, null);
+        mContainer = (ViewGroup) root.findViewById(R.id.container);
+        View headView = inflater.inflate(R.layout.layout_special_zone_head_1, null);
 
-        titleView = (TextView) headView.findViewById(AppResources.id.title);
-        descView = (TextView) headView.findViewById(AppResources.id.desc);
+        titleView = (TextView) headView.findViewById(R.id.title);
+        descView = (TextView) headView.findViewById(R.id.desc);
 
         // The header is added before setAdapter because older ListView versions accept headers
         // only before an adapter is set.
@@ -185,7 +185,7 @@ public class SpecialZoneTwoFragment extends BaseFragment {
     };
 
     private void setHeaderTitle(String title) {
-        TextView txtView = (TextView) getActivity().findViewById(AppResources.id.header_title);
+        TextView txtView = (TextView) getActivity().findViewById(R.id.header_title);
         txtView.setText(title);
     }
 

@@ -1,5 +1,6 @@
 package com.welvavan.ui.bbs.softwarecate;
 
+import com.welvavan.bbs.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -28,7 +29,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welvavan.EventTracker;
 import com.welvavan.HTApplication;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.TagInfo;
 import com.welvavan.data.category.TopicCategory;
@@ -297,7 +297,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 					userSignIn = info;
 					showSignInDialog();
 					if (!signedToday) {
-						signInText.setText(AppResources.StringIds.signed);
+						signInText.setText(R.string.signed);
 						signedToday = true;
 					}
 				} else {
@@ -330,13 +330,13 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 
 			if (tag.equals(requestTag)) {
 				if (succ) {
-					String msg = SoftwareCategoryFragment.this.getString(AppResources.StringIds.supplement_sign_in_success);
+					String msg = SoftwareCategoryFragment.this.getString(R.string.supplement_sign_in_success);
 					if (CollectionUtils.hasText(info.msg)) {
 						msg = info.msg;
 					}
 					ToastUtils.show(msg);
 				} else {
-					String msg = SoftwareCategoryFragment.this.getString(AppResources.StringIds.supplement_sign_in_fail);
+					String msg = SoftwareCategoryFragment.this.getString(R.string.supplement_sign_in_fail);
 					if (info != null && CollectionUtils.hasText(info.msg)) {
 						msg = ErrorMessageUtils.getErrorMessage(info.code, info.msg);
 					}
@@ -393,7 +393,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(AppResources.LayoutIds.fragment_software_category, container, false);
+		View root = inflater.inflate(R.layout.fragment_software_category, container, false);
 		initViews(root);
 		setupScrollAndTabs();
 		bindListeners();
@@ -440,26 +440,26 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	}
 
 	private void initViews(View root) {
-		pullToRefreshLayout = (PullToRefreshScrollableLayout) root.findViewById(AppResources.IdRes.scroll_layout);
+		pullToRefreshLayout = (PullToRefreshScrollableLayout) root.findViewById(R.id.scroll_layout);
 		scrollableLayout = (ScrollableLayout) pullToRefreshLayout.getRefreshableView();
-		LayoutInflater.from(mActivity).inflate(AppResources.LayoutIds.merge_software_category, scrollableLayout, true);
+		LayoutInflater.from(mActivity).inflate(R.layout.merge_software_category, scrollableLayout, true);
 
-		topicListTitle = (TopicListTitle) root.findViewById(AppResources.IdRes.topic_list_title);
-		headerLayout = (RelativeLayout) topicListTitle.findViewById(AppResources.IdRes.rly_header);
-		addClassButton = (TextView) topicListTitle.findViewById(AppResources.IdRes.ic_add_class);
-		darenButton = (LinearLayout) topicListTitle.findViewById(AppResources.IdRes.btn_daren);
-		signInButton = (LinearLayout) topicListTitle.findViewById(AppResources.IdRes.btn_signin);
-		signInText = (TextView) topicListTitle.findViewById(AppResources.IdRes.tv_signin);
-		searchButton = (LinearLayout) topicListTitle.findViewById(AppResources.IdRes.btn_search);
-		topButton = (ImageView) root.findViewById(AppResources.IdRes.btn_top);
-		sidebarButton = (ImageView) root.findViewById(AppResources.IdRes.btn_sidebar);
-		publishProgress = (ProgressBar) root.findViewById(AppResources.IdRes.pb_publishing_topic);
-		tabStrip = (PagerSlidingTabStrip) root.findViewById(AppResources.IdRes.sliding_tab);
-		viewPager = (SelectedViewPager) root.findViewById(AppResources.IdRes.vp_software_category);
+		topicListTitle = (TopicListTitle) root.findViewById(R.id.topic_list_title);
+		headerLayout = (RelativeLayout) topicListTitle.findViewById(R.id.rly_header);
+		addClassButton = (TextView) topicListTitle.findViewById(R.id.ic_add_class);
+		darenButton = (LinearLayout) topicListTitle.findViewById(R.id.btn_daren);
+		signInButton = (LinearLayout) topicListTitle.findViewById(R.id.btn_signin);
+		signInText = (TextView) topicListTitle.findViewById(R.id.tv_signin);
+		searchButton = (LinearLayout) topicListTitle.findViewById(R.id.btn_search);
+		topButton = (ImageView) root.findViewById(R.id.btn_top);
+		sidebarButton = (ImageView) root.findViewById(R.id.btn_sidebar);
+		publishProgress = (ProgressBar) root.findViewById(R.id.pb_publishing_topic);
+		tabStrip = (PagerSlidingTabStrip) root.findViewById(R.id.sliding_tab);
+		viewPager = (SelectedViewPager) root.findViewById(R.id.vp_software_category);
 
-		recommendList = (ListView) root.findViewById(AppResources.IdRes.lv_recommend_list);
+		recommendList = (ListView) root.findViewById(R.id.lv_recommend_list);
 		noticeAdapter = new TopicNoticeAdapter(mActivity);
-		slidingDivider = root.findViewById(AppResources.IdRes.view_sliding_divider);
+		slidingDivider = root.findViewById(R.id.view_sliding_divider);
 
 	}
 
@@ -503,10 +503,10 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 			}
 		});
 		tabStrip.setShouldExpand(true);
-		tabStrip.setIndicatorColorResource( ThemeUtils.getColorResId(mActivity, AppResources.AttrRes.textColorTertiaryGreen));
-		tabStrip.setTextColorResource(ThemeUtils.getColorResId(mActivity, AppResources.AttrRes.topic_list_sliding_text));
-		tabStrip.setUnderlineColor(mActivity.getResources().getColor(AppResources.ColorIds.transparent));
-		tabStrip.setDividerColor(ThemeUtils.getColor(mActivity, AppResources.AttrRes.splitColor));
+		tabStrip.setIndicatorColorResource( ThemeUtils.getColorResId(mActivity, R.attr.textColorTertiaryGreen));
+		tabStrip.setTextColorResource(ThemeUtils.getColorResId(mActivity, R.attr.topic_list_sliding_text));
+		tabStrip.setUnderlineColor(mActivity.getResources().getColor(R.color.transparent));
+		tabStrip.setDividerColor(ThemeUtils.getColor(mActivity, R.attr.splitColor));
 		tabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, mActivity.getResources()
 				.getDisplayMetrics()));
 		tabStrip.setAllCaps(true);
@@ -654,21 +654,21 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 		super.initTitleBar(titleBar);
 		setDefaultTitleBarEnabled(false);
 
-		titleBar.setLeftLayout(AppResources.LayoutIds.include_topiclist_titlebar_left);
-		titleBar.setRightLayout(AppResources.LayoutIds.include_topiclist_titlebar_right);
+		titleBar.setLeftLayout(R.layout.include_topiclist_titlebar_left);
+		titleBar.setRightLayout(R.layout.include_topiclist_titlebar_right);
 
-		headerBackLayout = (RelativeLayout) titleBar.findViewById(AppResources.IdRes.rl_header_back);
-		headerBackButton = (Button) titleBar.findViewById(AppResources.IdRes.sys_header_back);
+		headerBackLayout = (RelativeLayout) titleBar.findViewById(R.id.rl_header_back);
+		headerBackButton = (Button) titleBar.findViewById(R.id.sys_header_back);
 		headerBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});
-		leftLayout = (LinearLayout) titleBar.findViewById(AppResources.IdRes.ll_topic_left);
+		leftLayout = (LinearLayout) titleBar.findViewById(R.id.ll_topic_left);
 		headerBackLayout.setVisibility(View.GONE);
 
-		topicBackButton = (Button) titleBar.findViewById(AppResources.IdRes.topic_back);
+		topicBackButton = (Button) titleBar.findViewById(R.id.topic_back);
 		leftLayout.setVisibility(View.VISIBLE);
 		topicBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -677,14 +677,14 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 			}
 		});
 
-		filterTextView = (FilterCheckedTextView) titleBar.findViewById(AppResources.IdRes.filter_tv);
+		filterTextView = (FilterCheckedTextView) titleBar.findViewById(R.id.filter_tv);
 		String str;
 		if (sortType == UtilsMenu.MENU_TOPIC_LIST.FILTER_CREATE_TIME.ordinal()) {
-			str = mActivity.getString(AppResources.StringIds.filter_createtime);
+			str = mActivity.getString(R.string.filter_createtime);
 		} else if (sortType == UtilsMenu.MENU_TOPIC_LIST.FILTER_ESSENCE.ordinal()) {
-			str = mActivity.getString(AppResources.StringIds.filter_essence);
+			str = mActivity.getString(R.string.filter_essence);
 		} else {
-			str = mActivity.getString(AppResources.StringIds.filter_activetime);
+			str = mActivity.getString(R.string.filter_activetime);
 		}
 		filterTextView.setText(str);
 		filterTextView.setFilterItems(UtilsMenu.createTopicFilterItems(getActivity()));
@@ -702,8 +702,8 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 				trackFilterClick(filterId);
 			}
 		});
-		msgCountText = (TextView) titleBar.findViewById(AppResources.IdRes.tv_msg);
-		msgButton = (ImageButton) titleBar.findViewById(AppResources.IdRes.img_msg);
+		msgCountText = (TextView) titleBar.findViewById(R.id.tv_msg);
+		msgButton = (ImageButton) titleBar.findViewById(R.id.img_msg);
 		msgButton.setVisibility(View.VISIBLE);
 		msgButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -713,9 +713,9 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 			}
 		});
 
-		postButton = (ImageButton) titleBar.findViewById(AppResources.IdRes.sys_header_flright_img);
+		postButton = (ImageButton) titleBar.findViewById(R.id.sys_header_flright_img);
 		postButton.setVisibility(categoryId == 0 ? View.GONE : View.VISIBLE);
-		postButton.setImageDrawable(ThemeUtils.getDrawable(mActivity, AppResources.AttrRes.drawableTitlePost));
+		postButton.setImageDrawable(ThemeUtils.getDrawable(mActivity, R.attr.drawableTitlePost));
 		postButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -729,10 +729,10 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 					final TitledConfirmDialog dialog = new TitledConfirmDialog(mActivity);
 					dialog.setCancelable(false);
 					dialog.setCanceledOnTouchOutside(false);
-					dialog.setTitle(mActivity.getString(AppResources.StringIds.bbs_regulation));
+					dialog.setTitle(mActivity.getString(R.string.bbs_regulation));
 					dialog.setTitleTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 					dialog.setMessage(regulationInfo.announceText);
-					dialog.setConfirmText(mActivity.getString(AppResources.StringIds.user_confirm));
+					dialog.setConfirmText(mActivity.getString(R.string.user_confirm));
 					dialog.setCallback(new TitledConfirmDialog.TitledConfirmListener() {
 						@Override
 						public void onConfirm() {
@@ -753,7 +753,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 			}
 		});
 
-		publishFailTip = (TextView) titleBar.findViewById(AppResources.IdRes.tv_publish_topic_fail);
+		publishFailTip = (TextView) titleBar.findViewById(R.id.tv_publish_topic_fail);
 
 		updateMsgCount();
 	}
@@ -817,49 +817,49 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	protected void applySkin() {
 		super.applySkin();
 		if (SkinUtils.isSkinEnabled()) {
-			msgButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
-			SkinUtils.setSkinImage(getActivity(), msgButton, AppResources.DrawableRes2.ic_title_msg);
+			msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+			SkinUtils.setSkinImage(getActivity(), msgButton, R.drawable.ic_title_msg);
 
-			filterTextView.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+			filterTextView.setBackgroundResource(R.drawable.sl_title_bar_button);
 			filterTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-					getResources().getDrawable(AppResources.DrawableRes2.sl_topic_order_spinner), null);
+					getResources().getDrawable(R.drawable.sl_topic_order_spinner), null);
 			SkinUtils.applySkinToDrawable(getActivity(), filterTextView
 					.getCompoundDrawables()[2]);
 
-			postButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
-			SkinUtils.setSkinImage(getActivity(), postButton, AppResources.DrawableRes2.ic_post);
+			postButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+			SkinUtils.setSkinImage(getActivity(), postButton, R.drawable.ic_post);
 
-			headerBackButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+			headerBackButton.setBackgroundResource(R.drawable.sl_title_bar_button);
 			headerBackButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
-					AppResources.DrawableRes2.ic_nav_back), null, null, null);
+					R.drawable.ic_nav_back), null, null, null);
 			SkinUtils.applySkinToDrawable(getActivity(), headerBackButton
 					.getCompoundDrawables()[0]);
 
-			topicBackButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+			topicBackButton.setBackgroundResource(R.drawable.sl_title_bar_button);
 			topicBackButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
-					AppResources.DrawableRes2.ic_nav_back), null, null, null);
+					R.drawable.ic_nav_back), null, null, null);
 			SkinUtils.applySkinToDrawable(getActivity(), topicBackButton
 					.getCompoundDrawables()[0]);
 		} else {
 			filterTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-					ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes.drawableTopicSpinner), null);
+					ThemeUtils.getDrawable(getActivity(), R.attr.drawableTopicSpinner), null);
 			filterTextView
-					.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
+					.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), R.attr.backgroundTitleBarButton));
 
 			headerBackButton.setCompoundDrawablesWithIntrinsicBounds(
-					ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes.drawableTitleBack), null, null, null);
-			headerBackButton.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
+					ThemeUtils.getDrawable(getActivity(), R.attr.drawableTitleBack), null, null, null);
+			headerBackButton.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), R.attr.backgroundTitleBarButton));
 
 			topicBackButton.setCompoundDrawablesWithIntrinsicBounds(
-					ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes.drawableTitleBack), null, null, null);
-			topicBackButton.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
+					ThemeUtils.getDrawable(getActivity(), R.attr.drawableTitleBack), null, null, null);
+			topicBackButton.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), R.attr.backgroundTitleBarButton));
 
-			postButton.setImageDrawable(ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes.drawableTitlePost));
+			postButton.setImageDrawable(ThemeUtils.getDrawable(getActivity(), R.attr.drawableTitlePost));
 			postButton
-					.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
+					.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), R.attr.backgroundTitleBarButton));
 
-			msgButton.setImageDrawable(ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes.drawableTitleMsg));
-			msgButton.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), AppResources.AttrRes.backgroundTitleBarButton));
+			msgButton.setImageDrawable(ThemeUtils.getDrawable(getActivity(), R.attr.drawableTitleMsg));
+			msgButton.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), R.attr.backgroundTitleBarButton));
 		}
 	}
 
@@ -895,16 +895,16 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.IdRes.ic_add_class) {
+		if (id == R.id.ic_add_class) {
 			EventTracker.getInstance().trackEvent("click_topic_list_follow_board");
 			toggleSubscribe();
-		} else if (id == AppResources.IdRes.rly_header) {
+		} else if (id == R.id.rly_header) {
 			EventTracker.getInstance().trackEvent("click_topic_list_rule_page");
 			UiHelper.startCategoryRules(mActivity, categoryId);
-		} else if (id == AppResources.IdRes.btn_daren) {
+		} else if (id == R.id.btn_daren) {
 			EventTracker.getInstance().trackEvent("click_topic_list_daren_center");
 			UiHelper.startDarenCenter(mActivity, categoryId);
-		} else if (id == AppResources.IdRes.btn_signin) {
+		} else if (id == R.id.btn_signin) {
 			if (!AccountManager.getInstance().isLoggedIn()) {
 				UiHelper.startLogin(mActivity);
 			} else {
@@ -924,14 +924,14 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 					TopicModule.getInstance().requestUserSignInInfo();
 				}
 			}
-		} else if (id == AppResources.IdRes.btn_top) {
+		} else if (id == R.id.btn_top) {
 			getListFragment().reload();
 			viewFader.fadeOut(topButton, 500, 0);
 			EventTracker.getInstance().trackEvent("click_topic_list_back_to_top");
-		} else if (id == AppResources.IdRes.btn_sidebar) {
+		} else if (id == R.id.btn_sidebar) {
 			sidebarController.openSidebar();
 			EventTracker.getInstance().trackEvent("click_topic_list_slide_bar_button");
-		} else if (id == AppResources.IdRes.btn_search) {
+		} else if (id == R.id.btn_search) {
 			if (!AccountManager.getInstance().isLoggedIn()) {
 				UiHelper.startLogin(mActivity);
 			} else if (topicCategory != null) {
@@ -1017,10 +1017,10 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 				if (signInRequest.isSigned()) {
 					signedToday = true;
 					signInButton.setClickable(true);
-					signInText.setText(AppResources.StringIds.signed);
+					signInText.setText(R.string.signed);
 				} else {
 					signInButton.setClickable(true);
-					signInText.setText(AppResources.StringIds.signin);
+					signInText.setText(R.string.signin);
 				}
 
 			} else if (response.getRequestType() == 3) {
@@ -1043,7 +1043,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 		int top = location[1] + DisplayUtils.dipToPx(mActivity, 48);
 		RectF rectF = new RectF(0, top, DisplayUtils.getScreenWidth(mActivity), top + DisplayUtils.dipToPx(mActivity, 106));
 		CaseView caseView = new CaseView(mActivity);
-		caseView.addHighlight(rectF, AppResources.DrawableRes2.img_guide_forum,
+		caseView.addHighlight(rectF, R.drawable.img_guide_forum,
 				DisplayUtils.dipToPx(mActivity, 24), DisplayUtils.dipToPx(mActivity, 45));
 
 		caseView.show();
@@ -1192,13 +1192,13 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	protected void onThemeChanged(int theme) {
 		super.onThemeChanged(theme);
 		if (ThemeUtils.isDayMode()) {
-			tabStrip.setIndicatorColorResource(AppResources.ColorIds.color_tertiary_green);
-			tabStrip.setTextColorResource(AppResources.ColorIds.topic_list_sliding_text);
-			tabStrip.setDividerColor(mActivity.getResources().getColor(AppResources.ColorIds.color_split));
+			tabStrip.setIndicatorColorResource(R.color.color_tertiary_green);
+			tabStrip.setTextColorResource(R.color.topic_list_sliding_text);
+			tabStrip.setDividerColor(mActivity.getResources().getColor(R.color.color_split));
 		} else {
-			tabStrip.setIndicatorColorResource(AppResources.ColorIds.color_tertiary_green_night);
-			tabStrip.setTextColorResource(AppResources.ColorIds.topic_list_sliding_text_night);
-			tabStrip.setDividerColor(mActivity.getResources().getColor(AppResources.ColorIds.color_split_night));
+			tabStrip.setIndicatorColorResource(R.color.color_tertiary_green_night);
+			tabStrip.setTextColorResource(R.color.topic_list_sliding_text_night);
+			tabStrip.setDividerColor(mActivity.getResources().getColor(R.color.color_split_night));
 		}
 		noticeAdapter.notifyDataSetChanged();
 	}
@@ -1213,12 +1213,12 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 			builder.addSetter(setter);
 		}
 
-		builder.setBackgroundColorById(AppResources.IdRes.root_view, AppResources.AttrRes.backgroundDefault).setBackgroundColor(titleBarView, AppResources.AttrRes.backgroundTitleBar)
-				.setCompoundDrawable((TextView) leftLayout.findViewById(AppResources.IdRes.topic_back), AppResources.AttrRes.drawableTitleBack, 1).setTextColor(filterTextView, android.R.attr.textColorPrimaryInverse)
-				.setCompoundDrawable(filterTextView, AppResources.AttrRes.drawableTopicSpinner, 2).setImageDrawable(postButton, AppResources.AttrRes.drawableTitlePost)
-				.setImageDrawable(msgButton, AppResources.AttrRes.drawableTitleMsg).addThemeable(topicListTitle).setBackgroundDrawable(headerLayout, AppResources.AttrRes.listSelector)
-				.setImageDrawable(topButton, AppResources.AttrRes.drawableReturnTop).setImageDrawable(sidebarButton, AppResources.AttrRes.drawableRightSidebar)
-				.setBackgroundColorById(AppResources.IdRes.view_sliding_divider, AppResources.AttrRes.splitColorDim);
+		builder.setBackgroundColorById(R.id.root_view, R.attr.backgroundDefault).setBackgroundColor(titleBarView, R.attr.backgroundTitleBar)
+				.setCompoundDrawable((TextView) leftLayout.findViewById(R.id.topic_back), R.attr.drawableTitleBack, 1).setTextColor(filterTextView, android.R.attr.textColorPrimaryInverse)
+				.setCompoundDrawable(filterTextView, R.attr.drawableTopicSpinner, 2).setImageDrawable(postButton, R.attr.drawableTitlePost)
+				.setImageDrawable(msgButton, R.attr.drawableTitleMsg).addThemeable(topicListTitle).setBackgroundDrawable(headerLayout, R.attr.listSelector)
+				.setImageDrawable(topButton, R.attr.drawableReturnTop).setImageDrawable(sidebarButton, R.attr.drawableRightSidebar)
+				.setBackgroundColorById(R.id.view_sliding_divider, R.attr.splitColorDim);
 
 	}
 
@@ -1235,7 +1235,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 		public void onReceive(Context context, Intent intent) {
 			signedToday = false;
 			if (signInText != null) {
-				signInText.setText(AppResources.StringIds.signin);
+				signInText.setText(R.string.signin);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.welvavan.ui.itemadapter.category;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.category.TopicCategory;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.CollectionUtils;
@@ -32,7 +32,7 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements Themea
 	private boolean clickEnabled = true;
 
 	public MoveClassItemAdapter(Context context, ArrayList<Object> data, boolean clickEnabled) {
-		super(context, AppResources.LayoutIds.listitem_moveclass, AppResources.IdRes.title, data);
+		super(context, R.layout.listitem_moveclass, R.id.title, data);
 		ctx = context;
 		this.clickEnabled = clickEnabled;
 	}
@@ -60,12 +60,12 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements Themea
 
 	private void bindTagItem(View view, final TopicCategory data) {
 
-		view.findViewById(AppResources.IdRes.rly_tag).setVisibility(View.VISIBLE);
-		view.findViewById(AppResources.IdRes.split_class_tag).setVisibility(View.VISIBLE);
-		view.findViewById(AppResources.IdRes.rly_class).setVisibility(View.GONE);
-		view.findViewById(AppResources.IdRes.split_class).setVisibility(View.GONE);
+		view.findViewById(R.id.rly_tag).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.split_class_tag).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.rly_class).setVisibility(View.GONE);
+		view.findViewById(R.id.split_class).setVisibility(View.GONE);
 
-		TextView title = (TextView) view.findViewById(AppResources.IdRes.tag_title);
+		TextView title = (TextView) view.findViewById(R.id.tag_title);
 		title.setText(data.title);
 	}
 
@@ -74,30 +74,30 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements Themea
 		// A row with categoryID 0 or getType() 3 is collapsed. The return skips all text, icon and
 		// click binding for it.
 		if ((0 == data.categoryID) || (3 == data.getType())) {
-			view.findViewById(AppResources.IdRes.rly_tag).setVisibility(View.GONE);
-			view.findViewById(AppResources.IdRes.split_class_tag).setVisibility(View.GONE);
-			view.findViewById(AppResources.IdRes.rly_class).setVisibility(View.GONE);
+			view.findViewById(R.id.rly_tag).setVisibility(View.GONE);
+			view.findViewById(R.id.split_class_tag).setVisibility(View.GONE);
+			view.findViewById(R.id.rly_class).setVisibility(View.GONE);
 			return;
 		}
 
-		view.findViewById(AppResources.IdRes.rly_tag).setVisibility(View.GONE);
-		view.findViewById(AppResources.IdRes.split_class_tag).setVisibility(View.GONE);
-		view.findViewById(AppResources.IdRes.rly_class).setVisibility(View.VISIBLE);
-		view.findViewById(AppResources.IdRes.split_class).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.rly_tag).setVisibility(View.GONE);
+		view.findViewById(R.id.split_class_tag).setVisibility(View.GONE);
+		view.findViewById(R.id.rly_class).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.split_class).setVisibility(View.VISIBLE);
 
-		TextView title = (TextView) view.findViewById(AppResources.IdRes.title);
+		TextView title = (TextView) view.findViewById(R.id.title);
 		title.setText(data.title);
 
-		TextView description = (TextView) view.findViewById(AppResources.IdRes.description);
+		TextView description = (TextView) view.findViewById(R.id.description);
 		description.setText(data.description);
 
-		PaintView icon = (PaintView) view.findViewById(AppResources.IdRes.icon);
+		PaintView icon = (PaintView) view.findViewById(R.id.icon);
 		
 		// The icon is loaded with corners rounded to 6dp, converted to pixels for this device.
 		UiHelper.loadRoundedImage(icon, data.icon, 
                 UiHelper.dipToPx(ctx, 6));
 		
-		ImageView iv_tu = (ImageView) view.findViewById(AppResources.IdRes.iv_tu);
+		ImageView iv_tu = (ImageView) view.findViewById(R.id.iv_tu);
 		
 		// The iv_tu marker is shown only when isGood is exactly 1.
 		if(data.isGood == 1)
@@ -112,9 +112,9 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements Themea
 		// When clicks are enabled, btn_info is hidden and the whole class section becomes the
 		// click target.
 		if(clickEnabled){
-			Button btn_info = (Button) view.findViewById(AppResources.IdRes.btn_info);
+			Button btn_info = (Button) view.findViewById(R.id.btn_info);
 			btn_info.setVisibility(View.GONE);
-			view.findViewById(AppResources.IdRes.rly_class).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.rly_class).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// A category with more than one tag opens the tagged category screen, but only
@@ -133,13 +133,13 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements Themea
 	@Override
 	public void applyTheme(ColorfulSetter setter) {
 
-		setter.withBackgroundColor(AppResources.IdRes.rly_tag, AppResources.AttrRes.backgroundDim)
-				.withTextColor(AppResources.IdRes.title, android.R.attr.textColorPrimary)
-				.withTextColor(AppResources.IdRes.tag_title, android.R.attr.textColorSecondary)
-				.withTextColor(AppResources.IdRes.description, android.R.attr.textColorSecondary)
-				.withImageBrightness(AppResources.IdRes.icon, AppResources.AttrRes.valBrightness)
-				.withImageBrightness(AppResources.IdRes.iv_tu, AppResources.AttrRes.valBrightness)
-				.withBackgroundColor(AppResources.IdRes.split_class_tag, AppResources.AttrRes.splitColorDim)
-				.withBackgroundColor(AppResources.IdRes.split_class, AppResources.AttrRes.splitColor);
+		setter.withBackgroundColor(R.id.rly_tag, R.attr.backgroundDim)
+				.withTextColor(R.id.title, android.R.attr.textColorPrimary)
+				.withTextColor(R.id.tag_title, android.R.attr.textColorSecondary)
+				.withTextColor(R.id.description, android.R.attr.textColorSecondary)
+				.withImageBrightness(R.id.icon, R.attr.valBrightness)
+				.withImageBrightness(R.id.iv_tu, R.attr.valBrightness)
+				.withBackgroundColor(R.id.split_class_tag, R.attr.splitColorDim)
+				.withBackgroundColor(R.id.split_class, R.attr.splitColor);
 	}
 }

@@ -1,5 +1,6 @@
 package com.welvavan.ui.itemadapter.category;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Spannable;
@@ -12,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
@@ -66,20 +66,20 @@ public class SignInRankItemAdapter extends BaseAdapter implements Themeable {
 		if (convertView == null) {
 			// Inflating with attachToRoot false lets the ListView attach the row itself while the
 			// parent's layout params still apply.
-			convertView = mInflater.inflate(AppResources.LayoutIds.listitem_sign_in_ranking, parent, false);
+			convertView = mInflater.inflate(R.layout.listitem_sign_in_ranking, parent, false);
 			
 			holder = new ViewHolder();
-			holder.seqText = (TextView) convertView.findViewById(AppResources.IdRes.tv_seq);
-			holder.seqImage = (ImageView) convertView.findViewById(AppResources.IdRes.iv_seq);
-			holder.nickView = (EmojiTextView) convertView.findViewById(AppResources.IdRes.nick);
-			holder.avatarView = (PaintView) convertView.findViewById(AppResources.IdRes.avatar);
-			holder.userAge = (TextView) convertView.findViewById(AppResources.IdRes.user_age);
-			holder.sexAgeLayout = convertView.findViewById(AppResources.IdRes.rl_sex_age);
-			holder.honorFlag = convertView.findViewById(AppResources.IdRes.honor_flag);
-			holder.roleIcon = (ImageView) convertView.findViewById(AppResources.IdRes.iv_role);
-			holder.weekTotalText = (TextView) convertView.findViewById(AppResources.IdRes.weektotal);
-			holder.genderMark = (ImageView) convertView.findViewById(AppResources.IdRes.userlist_gender_mark);
-			holder.honorText = (TextView) convertView.findViewById(AppResources.IdRes.tv_honor);
+			holder.seqText = (TextView) convertView.findViewById(R.id.tv_seq);
+			holder.seqImage = (ImageView) convertView.findViewById(R.id.iv_seq);
+			holder.nickView = (EmojiTextView) convertView.findViewById(R.id.nick);
+			holder.avatarView = (PaintView) convertView.findViewById(R.id.avatar);
+			holder.userAge = (TextView) convertView.findViewById(R.id.user_age);
+			holder.sexAgeLayout = convertView.findViewById(R.id.rl_sex_age);
+			holder.honorFlag = convertView.findViewById(R.id.honor_flag);
+			holder.roleIcon = (ImageView) convertView.findViewById(R.id.iv_role);
+			holder.weekTotalText = (TextView) convertView.findViewById(R.id.weektotal);
+			holder.genderMark = (ImageView) convertView.findViewById(R.id.userlist_gender_mark);
+			holder.honorText = (TextView) convertView.findViewById(R.id.tv_honor);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -130,7 +130,7 @@ public class SignInRankItemAdapter extends BaseAdapter implements Themeable {
 				holder.seqImage.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			holder.seqText.setText(mContext.getString(AppResources.StringIds.no_ranking));
+			holder.seqText.setText(mContext.getString(R.string.no_ranking));
 			holder.seqImage.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -141,8 +141,8 @@ public class SignInRankItemAdapter extends BaseAdapter implements Themeable {
 		holder.nickView.setTextColor(RoleUtils.getNickColor(mContext, userBaseInfo.role, userBaseInfo.gender));
         holder.avatarView.setUri(ImageUrlUtils.getImageUrl(userBaseInfo.avatar), Config.NetFormat.FORMAT_80)
                 .oval()
-                .placeholder(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal
-                        : AppResources.DrawableRes2.place_holder_night_normal)
+                .placeholder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
+                        : R.drawable.place_holder_night_normal)
                 .display();
 	}
 	
@@ -151,11 +151,11 @@ public class SignInRankItemAdapter extends BaseAdapter implements Themeable {
 		// Only gender 1 gets the female styling. Every other value, including unknown ones, gets
 		// the male styling.
 		if (user.getGender() == 1) {
-			holder.sexAgeLayout.setBackgroundResource(AppResources.DrawableRes2.bg_gender_female);
-			holder.genderMark.setImageResource(AppResources.DrawableRes2.user_female);
+			holder.sexAgeLayout.setBackgroundResource(R.drawable.bg_gender_female);
+			holder.genderMark.setImageResource(R.drawable.user_female);
 		} else {
-			holder.sexAgeLayout.setBackgroundResource(AppResources.DrawableRes2.bg_gender_male);
-			holder.genderMark.setImageResource(AppResources.DrawableRes2.user_male);
+			holder.sexAgeLayout.setBackgroundResource(R.drawable.bg_gender_male);
+			holder.genderMark.setImageResource(R.drawable.user_male);
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class SignInRankItemAdapter extends BaseAdapter implements Themeable {
 	}
 
 	private void bindSignDays(TextView tvDays, long days) {
-		int color = ThemeUtils.getColor(mContext, AppResources.AttrRes.textColorGreen);
+		int color = ThemeUtils.getColor(mContext, R.attr.textColorGreen);
 		String day = String.valueOf(days);
 		SpannableStringBuilder style = new SpannableStringBuilder("签到");  
 		// Only the digits are colored. For 12 days the text has 6 chars, start is 2 and end is 4,
@@ -222,20 +222,20 @@ public class SignInRankItemAdapter extends BaseAdapter implements Themeable {
      * Index 0 is rank 1. This order must match the rank - 1 lookup in bindRank.
      */
     public final static int rankIcons[] = new int[] {
-            AppResources.DrawableRes2.ic_sign_in_ranking_1,
-            AppResources.DrawableRes2.ic_sign_in_ranking_2,
-            AppResources.DrawableRes2.ic_sign_in_ranking_3
+            R.drawable.ic_sign_in_ranking_1,
+            R.drawable.ic_sign_in_ranking_2,
+            R.drawable.ic_sign_in_ranking_3
     };
     
 	@Override
 	public void applyTheme(ColorfulSetter setter) {
 		setter
-			 .withBackgroundDrawable(AppResources.IdRes.ly_sign_in, AppResources.AttrRes.listSelector)
-             .withTextColor(AppResources.IdRes.weektotal, AppResources.AttrRes.textColorGreen)
-             .withTextColor(AppResources.IdRes.tv_seq, android.R.attr.textColorPrimary)
-			 .withCompoundDrawable(AppResources.IdRes.weektotal, AppResources.AttrRes.drawableHuluDaren, 2)
-             .withBackgroundColor(AppResources.IdRes.split, AppResources.AttrRes.splitColor)
-			 .withImageBrightness(AppResources.IdRes.avatar,AppResources.AttrRes.valBrightness);
+			 .withBackgroundDrawable(R.id.ly_sign_in, R.attr.listSelector)
+             .withTextColor(R.id.weektotal, R.attr.textColorGreen)
+             .withTextColor(R.id.tv_seq, android.R.attr.textColorPrimary)
+			 .withCompoundDrawable(R.id.weektotal, R.attr.drawableHuluDaren, 2)
+             .withBackgroundColor(R.id.split, R.attr.splitColor)
+			 .withImageBrightness(R.id.avatar,R.attr.valBrightness);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.welvavan.ui.itemadapter.game;
 
+import com.welvavan.bbs.R;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.AccountManager;
 import com.welvavan.db.RingDbHelper;
 import com.welvavan.framework.base.utils.CollectionUtils;
@@ -95,19 +95,19 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
         displayItems.clear();
         if (!CollectionUtils.isEmpty(recommendList) && !CollectionUtils.isEmpty(hotList) && !CollectionUtils.isEmpty(newList)) {
             // 推荐
-            displayItems.add(new RingSectionItem(0, "", AppResources.DrawableRes2.icon_ring_good_everyday));
+            displayItems.add(new RingSectionItem(0, "", R.drawable.icon_ring_good_everyday));
             displayItems.addAll(recommendList);
             displayItems
                     .add(new RingSectionItem(1, "查看更多好铃声", 0));
 
             // 热门
-            displayItems.add(new RingSectionItem(0, "", AppResources.DrawableRes2.icon_ring_hot));
+            displayItems.add(new RingSectionItem(0, "", R.drawable.icon_ring_hot));
             displayItems.addAll(hotList);
             displayItems
                     .add(new RingSectionItem(1, "查看更多热门铃声", 1));
 
             // 最新
-            displayItems.add(new RingSectionItem(0, "", AppResources.DrawableRes2.icon_ring_new));
+            displayItems.add(new RingSectionItem(0, "", R.drawable.icon_ring_new));
             displayItems.addAll(newList);
             displayItems.add(new RingSectionItem(1, "查看更多最新铃声",
                     2));
@@ -164,8 +164,8 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
             ColourBarHolder holder;
             if (convertView == null) {
                 holder = new ColourBarHolder();
-                convertView = this.mInflater.inflate(AppResources.LayoutIds.item_ring_colour_bar, null);
-                holder.colourBar = ((ImageView) convertView.findViewById(AppResources.IdRes.iv_colour_bar));
+                convertView = this.mInflater.inflate(R.layout.item_ring_colour_bar, null);
+                holder.colourBar = ((ImageView) convertView.findViewById(R.id.iv_colour_bar));
                 convertView.setTag(holder);
             } else {
                 holder = (ColourBarHolder) convertView.getTag();
@@ -173,7 +173,7 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
             bindColourBarItem(holder, (RingSectionItem) data);
         } else if (type == 1) {
             if (convertView == null) {
-                convertView = this.mInflater.inflate(AppResources.LayoutIds.item_ring_load_more, null);
+                convertView = this.mInflater.inflate(R.layout.item_ring_load_more, null);
             }
             // Only the final load-more row, the last item in the list, hides its divider.
             boolean showBlockDivider = position == getCount() - 1 ? false : true;
@@ -183,19 +183,19 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
             final RingViewHolder holder;
             if (convertView == null) {
                 holder = new RingViewHolder();
-                convertView = this.mInflater.inflate(AppResources.LayoutIds.item_ring_display, null);
-                holder.indexText = ((TextView) convertView.findViewById(AppResources.IdRes.tv_index));
-                holder.playIcon = ((ImageView) convertView.findViewById(AppResources.IdRes.iv_play));
-                holder.favorIcon = ((ImageView) convertView.findViewById(AppResources.IdRes.iv_ring_favor));
-                holder.titleText = ((TextView) convertView.findViewById(AppResources.IdRes.tv_ring_title));
-                holder.introText = ((TextView) convertView.findViewById(AppResources.IdRes.tv_ring_intro));
-                holder.durationText = ((TextView) convertView.findViewById(AppResources.IdRes.tv_ring_duration));
-                holder.playTimesText = ((TextView) convertView.findViewById(AppResources.IdRes.tv_play_times));
-                holder.callLayout = ((RelativeLayout) convertView.findViewById(AppResources.IdRes.rly_ring_call));
-                holder.smsLayout = ((RelativeLayout) convertView.findViewById(AppResources.IdRes.rly_ring_sms));
-                holder.clockLayout = ((RelativeLayout) convertView.findViewById(AppResources.IdRes.rly_ring_clock));
-                holder.favorLayout = ((RelativeLayout) convertView.findViewById(AppResources.IdRes.rly_ring_favor));
-                holder.moreLayout = ((RelativeLayout) convertView.findViewById(AppResources.IdRes.rly_ring_more));
+                convertView = this.mInflater.inflate(R.layout.item_ring_display, null);
+                holder.indexText = ((TextView) convertView.findViewById(R.id.tv_index));
+                holder.playIcon = ((ImageView) convertView.findViewById(R.id.iv_play));
+                holder.favorIcon = ((ImageView) convertView.findViewById(R.id.iv_ring_favor));
+                holder.titleText = ((TextView) convertView.findViewById(R.id.tv_ring_title));
+                holder.introText = ((TextView) convertView.findViewById(R.id.tv_ring_intro));
+                holder.durationText = ((TextView) convertView.findViewById(R.id.tv_ring_duration));
+                holder.playTimesText = ((TextView) convertView.findViewById(R.id.tv_play_times));
+                holder.callLayout = ((RelativeLayout) convertView.findViewById(R.id.rly_ring_call));
+                holder.smsLayout = ((RelativeLayout) convertView.findViewById(R.id.rly_ring_sms));
+                holder.clockLayout = ((RelativeLayout) convertView.findViewById(R.id.rly_ring_clock));
+                holder.favorLayout = ((RelativeLayout) convertView.findViewById(R.id.rly_ring_favor));
+                holder.moreLayout = ((RelativeLayout) convertView.findViewById(R.id.rly_ring_more));
                 convertView.setTag(holder);
             } else {
                 holder = (RingViewHolder) convertView.getTag();
@@ -215,8 +215,8 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
     }
 
     private void bindLoadMoreItem(View view, final RingSectionItem itemInfo, boolean showBlockDivider) {
-        TextView loadMore = (TextView) view.findViewById(AppResources.IdRes.tv_ring_load_more);
-        View divider = (View) view.findViewById(AppResources.IdRes.view_divider);
+        TextView loadMore = (TextView) view.findViewById(R.id.tv_ring_load_more);
+        View divider = (View) view.findViewById(R.id.view_divider);
 
         if (showBlockDivider) {
             divider.setVisibility(View.VISIBLE);
@@ -275,10 +275,10 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
                     return;
                 }
                 if (info.isfavorite == 1) {
-                    holder.favorIcon.setImageResource(AppResources.DrawableRes2.icon_ring_not_favor_new);
+                    holder.favorIcon.setImageResource(R.drawable.icon_ring_not_favor_new);
                     RingFavorManager.getInstance().setFavorite(false, info.id);
                 } else {
-                    holder.favorIcon.setImageResource(AppResources.DrawableRes2.icon_ring_favor_new);
+                    holder.favorIcon.setImageResource(R.drawable.icon_ring_favor_new);
                     RingFavorManager.getInstance().setFavorite(true, info.id);
                 }
                 // The favourite icon flips immediately for any ring. info.isfavorite is toggled
@@ -294,9 +294,9 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
         // logged out opens login instead of toggling.
         if (AccountManager.getInstance().isLoggedIn()) {
             if (info.isfavorite == 1) {
-                holder.favorIcon.setImageResource(AppResources.DrawableRes2.icon_ring_favor_new);
+                holder.favorIcon.setImageResource(R.drawable.icon_ring_favor_new);
             } else {
-                holder.favorIcon.setImageResource(AppResources.DrawableRes2.icon_ring_not_favor_new);
+                holder.favorIcon.setImageResource(R.drawable.icon_ring_not_favor_new);
             }
         }
 
@@ -309,9 +309,9 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
                 if (null != popupWindow && popupWindow.isShowing()) {
                     dismissPopup();
                 } else {
-                    final View popupView = mInflater.inflate(AppResources.LayoutIds.dialog_ring_popupwindow, null);
+                    final View popupView = mInflater.inflate(R.layout.dialog_ring_popupwindow, null);
 
-                    RelativeLayout shareLayout = (RelativeLayout) popupView.findViewById(AppResources.IdRes.rly_share);
+                    RelativeLayout shareLayout = (RelativeLayout) popupView.findViewById(R.id.rly_share);
                     shareLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -321,7 +321,7 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
                     });
 
                     RelativeLayout downloadLayout = (RelativeLayout) popupView
-                            .findViewById(AppResources.IdRes.rly_download);
+                            .findViewById(R.id.rly_download);
                     downloadLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -338,7 +338,7 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
                     });
 
                     RelativeLayout contactsLayout = (RelativeLayout) popupView
-                            .findViewById(AppResources.IdRes.rly_contacts);
+                            .findViewById(R.id.rly_contacts);
                     contactsLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -347,7 +347,7 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
                         }
                     });
 
-                    RelativeLayout cancelLayout = (RelativeLayout) popupView.findViewById(AppResources.IdRes.rly_cancel);
+                    RelativeLayout cancelLayout = (RelativeLayout) popupView.findViewById(R.id.rly_cancel);
                     cancelLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -362,7 +362,7 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
                     // a background drawable.
                     popupWindow.setFocusable(true);
                     popupWindow.setOutsideTouchable(true);
-                    popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(AppResources.DrawableRes2.bg_ring_popup_more));
+                    popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_ring_popup_more));
                     final int xOff = popupView.getWidth() - currView.getWidth();
                     popupWindow.showAsDropDown(currView, -DisplayUtils.dipToPx(activity, xOff), 0);
                 }
@@ -372,7 +372,7 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
 
         bindDownloadProgress(view, holder, info);
 
-        view.findViewById(AppResources.IdRes.ly_ring).setOnClickListener(new OnClickListener() {
+        view.findViewById(R.id.ly_ring).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -419,16 +419,16 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
         if (info.everClick) {
             holder.indexText.setVisibility(View.GONE);
             holder.playIcon.setVisibility(View.VISIBLE);
-            view.findViewById(AppResources.IdRes.ll_ring_setting).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.ll_ring_setting).setVisibility(View.VISIBLE);
         } else {
             holder.indexText.setVisibility(View.VISIBLE);
             holder.playIcon.setVisibility(View.GONE);
-            view.findViewById(AppResources.IdRes.ll_ring_setting).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_ring_setting).setVisibility(View.GONE);
         }
         if (info.playing) {
-            holder.playIcon.setImageResource(AppResources.DrawableRes2.icon_ring_pause);
+            holder.playIcon.setImageResource(R.drawable.icon_ring_pause);
         } else if (info.everClick) {
-            holder.playIcon.setImageResource(AppResources.DrawableRes2.icon_ring_play);
+            holder.playIcon.setImageResource(R.drawable.icon_ring_play);
         }
     }
 
@@ -531,10 +531,10 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
     }
 
     public void bindDownloadProgress(final View view, final RingViewHolder holder, final RingInfo info) {
-        final RelativeLayout rlyDownloadRing = (RelativeLayout) view.findViewById(AppResources.IdRes.rly_download_ring);
-        final TextView progressSize = (TextView) view.findViewById(AppResources.IdRes.DownlistItemProgSize);
-        final TextView progressPercent = (TextView) view.findViewById(AppResources.IdRes.DownlistItemPercent);
-        final StateProgressBar progressBar = (StateProgressBar) view.findViewById(AppResources.IdRes.DownlistItemProgress);
+        final RelativeLayout rlyDownloadRing = (RelativeLayout) view.findViewById(R.id.rly_download_ring);
+        final TextView progressSize = (TextView) view.findViewById(R.id.DownlistItemProgSize);
+        final TextView progressPercent = (TextView) view.findViewById(R.id.DownlistItemPercent);
+        final StateProgressBar progressBar = (StateProgressBar) view.findViewById(R.id.DownlistItemProgress);
 
         ResourceState state = ResourceManager.getInstance().getResourceState(info);
 
@@ -630,33 +630,33 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
 
     @Override
     public void a(k setter) {
-        setter.bY(AppResources.IdRes.iv_colour_bar, AppResources.AttrRes.valBrightness)
-                .bX(AppResources.IdRes.tv_index, android.R.attr.textColorSecondary)
-                .bX(AppResources.IdRes.tv_ring_title, android.R.attr.textColorPrimary)
-                .bX(AppResources.IdRes.tv_ring_intro, android.R.attr.textColorTertiaryInverse)
-                .bX(AppResources.IdRes.tv_ring_duration, AppResources.AttrRes.textColorGreen)
-                .bX(AppResources.IdRes.tv_play_times, android.R.attr.textColorTertiary)
-                .bY(AppResources.IdRes.iv1, AppResources.AttrRes.valBrightness)
-                .bY(AppResources.IdRes.iv2, AppResources.AttrRes.valBrightness)
-                .bY(AppResources.IdRes.iv3, AppResources.AttrRes.valBrightness)
-                .bY(AppResources.IdRes.iv4, AppResources.AttrRes.valBrightness)
-                .bY(AppResources.IdRes.iv_ring_favor, AppResources.AttrRes.valBrightness)
-                .bX(AppResources.IdRes.tv_1, android.R.attr.textColorSecondary)
-                .bX(AppResources.IdRes.tv_2, android.R.attr.textColorSecondary)
-                .bX(AppResources.IdRes.tv_3, android.R.attr.textColorSecondary)
-                .bX(AppResources.IdRes.tv_4, android.R.attr.textColorSecondary)
-                .bX(AppResources.IdRes.tv_5, android.R.attr.textColorSecondary)
-                .bW(AppResources.IdRes.rly_ring_call, AppResources.AttrRes.backgroundRing)
-                .bW(AppResources.IdRes.rly_ring_sms, AppResources.AttrRes.backgroundRing)
-                .bW(AppResources.IdRes.rly_ring_clock, AppResources.AttrRes.backgroundRing)
-                .bW(AppResources.IdRes.rly_ring_favor, AppResources.AttrRes.backgroundRing)
-                .bW(AppResources.IdRes.rly_ring_more, AppResources.AttrRes.backgroundRing)
-                .bV(AppResources.IdRes.block_split_top, AppResources.AttrRes.splitColor)
-                .bV(AppResources.IdRes.block_split_bottom, AppResources.AttrRes.splitColor)
-                .bV(AppResources.IdRes.view_divider, AppResources.AttrRes.splitColorDim)
-                .bV(AppResources.IdRes.split_item, AppResources.AttrRes.splitColor)
-                .bX(AppResources.IdRes.DownlistItemPercent, android.R.attr.textColorSecondary)
-                .bX(AppResources.IdRes.DownlistItemProgSize, android.R.attr.textColorSecondary);
+        setter.bY(R.id.iv_colour_bar, R.attr.valBrightness)
+                .bX(R.id.tv_index, android.R.attr.textColorSecondary)
+                .bX(R.id.tv_ring_title, android.R.attr.textColorPrimary)
+                .bX(R.id.tv_ring_intro, android.R.attr.textColorTertiaryInverse)
+                .bX(R.id.tv_ring_duration, R.attr.textColorGreen)
+                .bX(R.id.tv_play_times, android.R.attr.textColorTertiary)
+                .bY(R.id.iv1, R.attr.valBrightness)
+                .bY(R.id.iv2, R.attr.valBrightness)
+                .bY(R.id.iv3, R.attr.valBrightness)
+                .bY(R.id.iv4, R.attr.valBrightness)
+                .bY(R.id.iv_ring_favor, R.attr.valBrightness)
+                .bX(R.id.tv_1, android.R.attr.textColorSecondary)
+                .bX(R.id.tv_2, android.R.attr.textColorSecondary)
+                .bX(R.id.tv_3, android.R.attr.textColorSecondary)
+                .bX(R.id.tv_4, android.R.attr.textColorSecondary)
+                .bX(R.id.tv_5, android.R.attr.textColorSecondary)
+                .bW(R.id.rly_ring_call, R.attr.backgroundRing)
+                .bW(R.id.rly_ring_sms, R.attr.backgroundRing)
+                .bW(R.id.rly_ring_clock, R.attr.backgroundRing)
+                .bW(R.id.rly_ring_favor, R.attr.backgroundRing)
+                .bW(R.id.rly_ring_more, R.attr.backgroundRing)
+                .bV(R.id.block_split_top, R.attr.splitColor)
+                .bV(R.id.block_split_bottom, R.attr.splitColor)
+                .bV(R.id.view_divider, R.attr.splitColorDim)
+                .bV(R.id.split_item, R.attr.splitColor)
+                .bX(R.id.DownlistItemPercent, android.R.attr.textColorSecondary)
+                .bX(R.id.DownlistItemProgSize, android.R.attr.textColorSecondary);
     }
 
     private static class RingViewHolder {

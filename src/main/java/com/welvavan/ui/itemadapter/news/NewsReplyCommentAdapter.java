@@ -1,5 +1,6 @@
 package com.welvavan.ui.itemadapter.news;
 
+import com.welvavan.bbs.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -12,12 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
-import com.welvavan.bbs.AppResources.AttrIds;
-import com.welvavan.bbs.AppResources.ColorIds;
-import com.welvavan.bbs.AppResources.DrawableRes2;
-import com.welvavan.bbs.AppResources.IdRes;
-import com.welvavan.bbs.AppResources.LayoutIds;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.CollectionUtils;
@@ -96,22 +91,22 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
     public View getView(int i_, View view, ViewGroup parent) {
         View retView = view;
         if (retView == null) {
-            retView = mInflater.inflate(LayoutIds.include_message_item, null);
+            retView = mInflater.inflate(R.layout.include_message_item, null);
         }
 
         NewsCommentItem data = (NewsCommentItem)getItem(i_);
 
-        PaintView avatar = (PaintView)retView.findViewById(IdRes.avatar);
+        PaintView avatar = (PaintView)retView.findViewById(R.id.avatar);
         if (data.user != null) {
             UiHelper.loadAvatar(avatar, data.user.getAvatar(), avatarRadius);
         }
 
-        TextView floor = (TextView)retView.findViewById(IdRes.floor);
+        TextView floor = (TextView)retView.findViewById(R.id.floor);
         floor.setText(Long.toString(data.seq) + "楼");
         // The floor number is written but the view stays hidden in this list.
         floor.setVisibility(View.GONE);
 
-        TextView publish_time = (TextView)retView.findViewById(IdRes.publish_time);
+        TextView publish_time = (TextView)retView.findViewById(R.id.publish_time);
 
         String loctionTime = TimeUtils.formatTime(data.createTime);
 
@@ -120,15 +115,15 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
         bindUserAge(retView, data.user);
 
         // The moderator flag, credit and floor are always hidden here.
-        retView.findViewById(IdRes.moderator_flag).setVisibility(View.GONE);
+        retView.findViewById(R.id.moderator_flag).setVisibility(View.GONE);
 
         bindHonorBadge(retView, data.user);
-        RoleUtils.bindRoleIcon(mContext, (ImageView) retView.findViewById(IdRes.iv_role), data.user);
+        RoleUtils.bindRoleIcon(mContext, (ImageView) retView.findViewById(R.id.iv_role), data.user);
 
-        TextView content = (TextView)retView.findViewById(IdRes.content);
-        EmojiTextView retcontent = (EmojiTextView)retView.findViewById(IdRes.retcontent);
+        TextView content = (TextView)retView.findViewById(R.id.content);
+        EmojiTextView retcontent = (EmojiTextView)retView.findViewById(R.id.retcontent);
 
-        PhotoWall photoWall = (PhotoWall)retView.findViewById(IdRes.photoWall);
+        PhotoWall photoWall = (PhotoWall)retView.findViewById(R.id.photoWall);
 
         retcontent.setVisibility(View.GONE);
         content.setVisibility(View.VISIBLE);
@@ -138,8 +133,8 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
             // A deleted comment shows a fixed notice in place of its text, and its photo wall is
             // hidden.
             content.setText("此用户已经将评论删除");
-            content.setBackgroundResource(DrawableRes2.ret_comment_bg);
-            int bgColor = retView.getContext().getResources().getColor(ColorIds.dark_background);
+            content.setBackgroundResource(R.drawable.ret_comment_bg);
+            int bgColor = retView.getContext().getResources().getColor(R.color.dark_background);
             content.setTextColor(bgColor);
 
             photoWall.setVisibility(View.GONE);
@@ -173,10 +168,10 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
             }
         }
 
-        EmojiTextView credit = (EmojiTextView)retView.findViewById(IdRes.credit);
+        EmojiTextView credit = (EmojiTextView)retView.findViewById(R.id.credit);
         credit.setVisibility(View.GONE);
 
-        EmojiTextView topic = (EmojiTextView)retView.findViewById(IdRes.topic);
+        EmojiTextView topic = (EmojiTextView)retView.findViewById(R.id.topic);
         if (data.news != null) {
             topic.setVisibility(View.VISIBLE);
             // The "标题：" prefix counts toward the limit of 25.
@@ -184,7 +179,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
         } else {
             topic.setVisibility(View.GONE);
         }
-        EmojiTextView category = (EmojiTextView)retView.findViewById(IdRes.category);
+        EmojiTextView category = (EmojiTextView)retView.findViewById(R.id.category);
         String cateTitle = "资讯评论";
         category.setText(StringUtils.truncate(cateTitle, 25));
 
@@ -198,7 +193,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
         if (user_ == null) {
             return;
         }
-        EmojiTextView nick = (EmojiTextView) v.findViewById(IdRes.nick);
+        EmojiTextView nick = (EmojiTextView) v.findViewById(R.id.nick);
         String nickname;
         // Users with at least one medal get the tighter limit of 4. All others go through
         // truncateNick.
@@ -214,16 +209,16 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
     private void bindUserAge(View view, UserBaseInfo user_) {
         if (user_ == null)
             return;
-        TextView user_age = (TextView) view.findViewById(AppResources.IdRes.user_age);
+        TextView user_age = (TextView) view.findViewById(R.id.user_age);
 
         user_age.setText(Integer.toString(user_.getAge()));
         // gender 1: female
         if (user_.getGender() == 1) {
-            user_age.setBackgroundResource(DrawableRes2.bg_gender_female);
-            user_age.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(DrawableRes2.user_female), null, null, null);
+            user_age.setBackgroundResource(R.drawable.bg_gender_female);
+            user_age.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.user_female), null, null, null);
         } else {
-            user_age.setBackgroundResource(DrawableRes2.bg_gender_male);
-            user_age.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(DrawableRes2.user_male), null, null, null);
+            user_age.setBackgroundResource(R.drawable.bg_gender_male);
+            user_age.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.user_male), null, null, null);
         }
     }
 
@@ -231,7 +226,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
     private void bindHonorBadge(View v, UserBaseInfo user) {
         if (user == null)
             return;
-        TextView tv_honor = (TextView) v.findViewById(AppResources.IdRes.tv_honor);
+        TextView tv_honor = (TextView) v.findViewById(R.id.tv_honor);
         // An identity color of 0 means the badge is hidden. The background is cast to
         // GradientDrawable, so tv_honor must have a shape drawable background in the layout, or
         // this throws ClassCastException.
@@ -248,18 +243,18 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
 
     @Override
     public void applyTheme(ColorfulSetter setter) {
-        setter.backgroundDrawable(AppResources.IdRes.topic_other, AttrIds.listSelector)
-                .textColor(AppResources.IdRes.floor, android.R.attr.textColorSecondary)
-                .textColor(AppResources.IdRes.publish_time, android.R.attr.textColorSecondary)
-                .textColor(AppResources.IdRes.content, android.R.attr.textColorSecondary)
-                .backgroundDrawable(AppResources.IdRes.retcontent, AttrIds.backgroundTopicReply)
-                .textColor(AppResources.IdRes.retcontent, android.R.attr.textColorTertiary)
-                .textColor(AppResources.IdRes.content, android.R.attr.textColorSecondary)
-                .backgroundDrawable(AppResources.IdRes.cately, AttrIds.backgroundTopicReply)
-                .backgroundColor(IdRes.item_split, AttrIds.splitColor)
-                .textColor(AppResources.IdRes.credit, android.R.attr.textColorTertiary)
-                .textColor(AppResources.IdRes.topic, android.R.attr.textColorTertiary)
-                .textColor(AppResources.IdRes.category, android.R.attr.textColorTertiary)
-                .brightness(AppResources.IdRes.avatar, AttrIds.valBrightness);
+        setter.backgroundDrawable(R.id.topic_other, R.attr.listSelector)
+                .textColor(R.id.floor, android.R.attr.textColorSecondary)
+                .textColor(R.id.publish_time, android.R.attr.textColorSecondary)
+                .textColor(R.id.content, android.R.attr.textColorSecondary)
+                .backgroundDrawable(R.id.retcontent, R.attr.backgroundTopicReply)
+                .textColor(R.id.retcontent, android.R.attr.textColorTertiary)
+                .textColor(R.id.content, android.R.attr.textColorSecondary)
+                .backgroundDrawable(R.id.cately, R.attr.backgroundTopicReply)
+                .backgroundColor(R.id.item_split, R.attr.splitColor)
+                .textColor(R.id.credit, android.R.attr.textColorTertiary)
+                .textColor(R.id.topic, android.R.attr.textColorTertiary)
+                .textColor(R.id.category, android.R.attr.textColorTertiary)
+                .brightness(R.id.avatar, R.attr.valBrightness);
     }
 }

@@ -1,5 +1,6 @@
 package com.welvavan.ui.itemadapter.news;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,10 +10,6 @@ import android.widget.TextView;
 
 import com.welvavan.EventTracker;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
-import com.welvavan.bbs.AppResources.DrawableRes2;
-import com.welvavan.bbs.AppResources.IdRes;
-import com.welvavan.bbs.AppResources.LayoutIds;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.ImageUrlUtils;
@@ -113,17 +110,17 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements Themeable {
         if (viewType == PIC_1_VIEW_TYPE || viewType == VIDEO_1_VIEW_TYPE) {
             BigImageHolder holder = null;
             if (view_ == null) {
-                view_ = mInflater.inflate(LayoutIds.item_news_big_img, null);
+                view_ = mInflater.inflate(R.layout.item_news_big_img, null);
 
                 holder = new BigImageHolder();
-                holder.videoImage = (PaintView) view_.findViewById(IdRes.video_img);
-                holder.videoTagView = view_.findViewById(IdRes.iv_video_tag);
-                holder.rootContainer = view_.findViewById(IdRes.root_container);
-                holder.splitLine = view_.findViewById(IdRes.split_item);
-                holder.imgCountView = (TextView) view_.findViewById(IdRes.img_counts);
-                holder.titleView = (TextView) view_.findViewById(IdRes.title);
-                holder.timeView = (TextView) view_.findViewById(IdRes.timing);
-                holder.commentCountView = (TextView) view_.findViewById(IdRes.comment_counts);
+                holder.videoImage = (PaintView) view_.findViewById(R.id.video_img);
+                holder.videoTagView = view_.findViewById(R.id.iv_video_tag);
+                holder.rootContainer = view_.findViewById(R.id.root_container);
+                holder.splitLine = view_.findViewById(R.id.split_item);
+                holder.imgCountView = (TextView) view_.findViewById(R.id.img_counts);
+                holder.titleView = (TextView) view_.findViewById(R.id.title);
+                holder.timeView = (TextView) view_.findViewById(R.id.timing);
+                holder.commentCountView = (TextView) view_.findViewById(R.id.comment_counts);
 
                 // The holder is stored on the view so a recycled row skips the findViewById
                 // lookups.
@@ -137,18 +134,18 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements Themeable {
         } else if (viewType == PIC_2_VIEW_TYPE) {
             TripleImageHolder holder = null;
             if (view_ == null) {
-                view_ = mInflater.inflate(LayoutIds.item_news_triple_imgs, null);
+                view_ = mInflater.inflate(R.layout.item_news_triple_imgs, null);
 
                 holder = new TripleImageHolder();
-                holder.image1 = (PaintView) view_.findViewById(IdRes.img1);
-                holder.image2 = (PaintView) view_.findViewById(IdRes.img2);
-                holder.image3 = (PaintView) view_.findViewById(IdRes.img3);
-                holder.imgCountView = (TextView) view_.findViewById(IdRes.img_counts);
-                holder.splitLine = view_.findViewById(IdRes.split_item);
-                holder.rootContainer = view_.findViewById(IdRes.root_container);
-                holder.titleView = (TextView) view_.findViewById(IdRes.title);
-                holder.timeView = (TextView) view_.findViewById(IdRes.timing);
-                holder.commentCountView = (TextView) view_.findViewById(IdRes.comment_counts);
+                holder.image1 = (PaintView) view_.findViewById(R.id.img1);
+                holder.image2 = (PaintView) view_.findViewById(R.id.img2);
+                holder.image3 = (PaintView) view_.findViewById(R.id.img3);
+                holder.imgCountView = (TextView) view_.findViewById(R.id.img_counts);
+                holder.splitLine = view_.findViewById(R.id.split_item);
+                holder.rootContainer = view_.findViewById(R.id.root_container);
+                holder.titleView = (TextView) view_.findViewById(R.id.title);
+                holder.timeView = (TextView) view_.findViewById(R.id.timing);
+                holder.commentCountView = (TextView) view_.findViewById(R.id.comment_counts);
 
                 view_.setTag(holder);
             } else {
@@ -160,17 +157,17 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements Themeable {
         } else if (viewType == PIC_3_VIEW_TYPE || viewType == VIDEO_2_VIEW_TYPE) {
             SmallImageHolder holder = null;
             if (view_ == null) {
-                view_ = mInflater.inflate(LayoutIds.item_news_small_img, null);
+                view_ = mInflater.inflate(R.layout.item_news_small_img, null);
 
                 holder = new SmallImageHolder();
-                holder.videoImage = (PaintView) view_.findViewById(IdRes.video_img);
-                holder.splitLine = view_.findViewById(IdRes.split_item);
-                holder.rootContainer = view_.findViewById(IdRes.root_container);
-                holder.videoTagView = view_.findViewById(IdRes.iv_video_tag);
-                holder.imgCountView = (TextView) view_.findViewById(IdRes.img_counts);
-                holder.titleView = (TextView) view_.findViewById(AppResources.IdRes.title);
-                holder.timeView = (TextView) view_.findViewById(IdRes.timing);
-                holder.commentCountView = (TextView) view_.findViewById(IdRes.comment_counts);
+                holder.videoImage = (PaintView) view_.findViewById(R.id.video_img);
+                holder.splitLine = view_.findViewById(R.id.split_item);
+                holder.rootContainer = view_.findViewById(R.id.root_container);
+                holder.videoTagView = view_.findViewById(R.id.iv_video_tag);
+                holder.imgCountView = (TextView) view_.findViewById(R.id.img_counts);
+                holder.titleView = (TextView) view_.findViewById(R.id.title);
+                holder.timeView = (TextView) view_.findViewById(R.id.timing);
+                holder.commentCountView = (TextView) view_.findViewById(R.id.comment_counts);
 
                 view_.setTag(holder);
             } else {
@@ -183,14 +180,14 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements Themeable {
         } else {
             NoImageHolder holder = null;
             if (view_ == null) {
-                view_ = mInflater.inflate(LayoutIds.item_news_no_img, null);
+                view_ = mInflater.inflate(R.layout.item_news_no_img, null);
 
                 holder = new NoImageHolder();
-                holder.titleView = (TextView) view_.findViewById(AppResources.IdRes.title);
-                holder.rootContainer = view_.findViewById(IdRes.root_container);
-                holder.timeView = (TextView) view_.findViewById(IdRes.timing);
-                holder.commentCountView = (TextView) view_.findViewById(IdRes.comment_counts);
-                holder.splitLine = view_.findViewById(IdRes.split_item);
+                holder.titleView = (TextView) view_.findViewById(R.id.title);
+                holder.rootContainer = view_.findViewById(R.id.root_container);
+                holder.timeView = (TextView) view_.findViewById(R.id.timing);
+                holder.commentCountView = (TextView) view_.findViewById(R.id.comment_counts);
+                holder.splitLine = view_.findViewById(R.id.split_item);
 
                 view_.setTag(holder);
             } else {
@@ -331,8 +328,8 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements Themeable {
      * cover is center-cropped to fill the view.
      */
     private void loadCoverImage(PaintView imageView, String coverUrl) {
-        imageView.uri(ImageUrlUtils.toUri(coverUrl)).scaleType(ImageView.ScaleType.CENTER_CROP).placeHolder(ThemeUtils.isDayMode() ? DrawableRes2.place_holder_normal : DrawableRes2.place_holder_night_normal)
-                .errorHolder(ThemeUtils.isDayMode() ? DrawableRes2.err_holder_normal : DrawableRes2.err_holder_night_normal).fadeDuration(150).load();
+        imageView.uri(ImageUrlUtils.toUri(coverUrl)).scaleType(ImageView.ScaleType.CENTER_CROP).placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+                .errorHolder(ThemeUtils.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal).fadeDuration(150).load();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.welvavan.ui.itemadapter.theme;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.data.theme.ThemeStyle;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.CollectionUtils;
@@ -67,32 +67,32 @@ public class ThemeAdapter extends BaseAdapter implements Themeable {
     public View getView(int position, View convertView, ViewGroup parent) {
         ThemeViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(AppResources.LayoutRes.item_space_recommend, parent, false);
+            convertView = mInflater.inflate(R.layout.item_space_recommend, parent, false);
             holder = new ThemeViewHolder();
-            holder.containerImg1 = convertView.findViewById(AppResources.IdRes.container_img1);
-            holder.rlySpace1 = convertView.findViewById(AppResources.IdRes.rly_space1);
-            holder.imageView1 = (PaintView) convertView.findViewById(AppResources.IdRes.img1);
-            holder.selectedImage1 = (HtImageView) convertView.findViewById(AppResources.IdRes.selected_image1);
-            holder.nameView1 = (TextView) convertView.findViewById(AppResources.IdRes.name1);
-            holder.sizeView1 = (TextView) convertView.findViewById(AppResources.IdRes.size1);
-            holder.useConditionView1 = (TextView) convertView.findViewById(AppResources.IdRes.use_condition1);
-            holder.bgUseConditionView1 = (HtImageView) convertView.findViewById(AppResources.IdRes.bg_use_condition1);
-            holder.containerImg2 = convertView.findViewById(AppResources.IdRes.container_img2);
-            holder.rlySpace2 = convertView.findViewById(AppResources.IdRes.rly_space2);
-            holder.imageView2 = (PaintView) convertView.findViewById(AppResources.IdRes.img2);
-            holder.selectedImage2 = (HtImageView) convertView.findViewById(AppResources.IdRes.selected_image2);
-            holder.nameView2 = (TextView) convertView.findViewById(AppResources.IdRes.name2);
-            holder.sizeView2 = (TextView) convertView.findViewById(AppResources.IdRes.size2);
-            holder.useConditionView2 = (TextView) convertView.findViewById(AppResources.IdRes.use_condition2);
-            holder.bgUseConditionView2 = (HtImageView) convertView.findViewById(AppResources.IdRes.bg_use_condition2);
-            holder.containerImg3 = convertView.findViewById(AppResources.IdRes.container_img3);
-            holder.rlySpace3 = convertView.findViewById(AppResources.IdRes.rly_space3);
-            holder.imageView3 = (PaintView) convertView.findViewById(AppResources.IdRes.img3);
-            holder.selectedImage3 = (HtImageView) convertView.findViewById(AppResources.IdRes.selected_image3);
-            holder.nameView3 = (TextView) convertView.findViewById(AppResources.IdRes.name3);
-            holder.sizeView3 = (TextView) convertView.findViewById(AppResources.IdRes.size3);
-            holder.useConditionView3 = (TextView) convertView.findViewById(AppResources.IdRes.use_condition3);
-            holder.bgUseConditionView3 = (HtImageView) convertView.findViewById(AppResources.IdRes.bg_use_condition3);
+            holder.containerImg1 = convertView.findViewById(R.id.container_img1);
+            holder.rlySpace1 = convertView.findViewById(R.id.rly_space1);
+            holder.imageView1 = (PaintView) convertView.findViewById(R.id.img1);
+            holder.selectedImage1 = (HtImageView) convertView.findViewById(R.id.selected_image1);
+            holder.nameView1 = (TextView) convertView.findViewById(R.id.name1);
+            holder.sizeView1 = (TextView) convertView.findViewById(R.id.size1);
+            holder.useConditionView1 = (TextView) convertView.findViewById(R.id.use_condition1);
+            holder.bgUseConditionView1 = (HtImageView) convertView.findViewById(R.id.bg_use_condition1);
+            holder.containerImg2 = convertView.findViewById(R.id.container_img2);
+            holder.rlySpace2 = convertView.findViewById(R.id.rly_space2);
+            holder.imageView2 = (PaintView) convertView.findViewById(R.id.img2);
+            holder.selectedImage2 = (HtImageView) convertView.findViewById(R.id.selected_image2);
+            holder.nameView2 = (TextView) convertView.findViewById(R.id.name2);
+            holder.sizeView2 = (TextView) convertView.findViewById(R.id.size2);
+            holder.useConditionView2 = (TextView) convertView.findViewById(R.id.use_condition2);
+            holder.bgUseConditionView2 = (HtImageView) convertView.findViewById(R.id.bg_use_condition2);
+            holder.containerImg3 = convertView.findViewById(R.id.container_img3);
+            holder.rlySpace3 = convertView.findViewById(R.id.rly_space3);
+            holder.imageView3 = (PaintView) convertView.findViewById(R.id.img3);
+            holder.selectedImage3 = (HtImageView) convertView.findViewById(R.id.selected_image3);
+            holder.nameView3 = (TextView) convertView.findViewById(R.id.name3);
+            holder.sizeView3 = (TextView) convertView.findViewById(R.id.size3);
+            holder.useConditionView3 = (TextView) convertView.findViewById(R.id.use_condition3);
+            holder.bgUseConditionView3 = (HtImageView) convertView.findViewById(R.id.bg_use_condition3);
             convertView.setTag(holder);
         } else {
             holder = (ThemeViewHolder) convertView.getTag();
@@ -163,15 +163,15 @@ public class ThemeAdapter extends BaseAdapter implements Themeable {
         // an acquired variant, used when the theme's id is in obtainedIds.
         if (themeStyle.model == 0) {
             if (!CollectionUtils.isEmpty(obtainedIds) && obtainedIds.contains(themeStyle.id)) {
-                holder.bgUseConditionView1.setBackgroundResource(AppResources.DrawableRes2.icon_dress_acquire_free);
+                holder.bgUseConditionView1.setBackgroundResource(R.drawable.icon_dress_acquire_free);
             } else {
-                holder.bgUseConditionView1.setBackgroundResource(AppResources.DrawableRes2.icon_dress_free);
+                holder.bgUseConditionView1.setBackgroundResource(R.drawable.icon_dress_free);
             }
         } else {
             if (!CollectionUtils.isEmpty(obtainedIds) && obtainedIds.contains(themeStyle.id)) {
-                holder.bgUseConditionView1.setBackgroundResource(AppResources.DrawableRes2.icon_dress_acquire_hulu);
+                holder.bgUseConditionView1.setBackgroundResource(R.drawable.icon_dress_acquire_hulu);
             } else {
-                holder.bgUseConditionView1.setBackgroundResource(AppResources.DrawableRes2.icon_dress_hulu);
+                holder.bgUseConditionView1.setBackgroundResource(R.drawable.icon_dress_hulu);
             }
         }
     }
@@ -194,15 +194,15 @@ public class ThemeAdapter extends BaseAdapter implements Themeable {
         holder.selectedImage2.setVisibility((themeStyle.id == selectedId) ? View.VISIBLE : View.GONE);
         if (themeStyle.model == 0) {
             if (!CollectionUtils.isEmpty(obtainedIds) && obtainedIds.contains(themeStyle.id)) {
-                holder.bgUseConditionView2.setBackgroundResource(AppResources.DrawableRes2.icon_dress_acquire_free);
+                holder.bgUseConditionView2.setBackgroundResource(R.drawable.icon_dress_acquire_free);
             } else {
-                holder.bgUseConditionView2.setBackgroundResource(AppResources.DrawableRes2.icon_dress_free);
+                holder.bgUseConditionView2.setBackgroundResource(R.drawable.icon_dress_free);
             }
         } else {
             if (!CollectionUtils.isEmpty(obtainedIds) && obtainedIds.contains(themeStyle.id)) {
-                holder.bgUseConditionView2.setBackgroundResource(AppResources.DrawableRes2.icon_dress_acquire_hulu);
+                holder.bgUseConditionView2.setBackgroundResource(R.drawable.icon_dress_acquire_hulu);
             } else {
-                holder.bgUseConditionView2.setBackgroundResource(AppResources.DrawableRes2.icon_dress_hulu);
+                holder.bgUseConditionView2.setBackgroundResource(R.drawable.icon_dress_hulu);
             }
         }
     }
@@ -225,15 +225,15 @@ public class ThemeAdapter extends BaseAdapter implements Themeable {
         holder.selectedImage3.setVisibility((themeStyle.id == selectedId) ? View.VISIBLE : View.GONE);
         if (themeStyle.model == 0) {
             if (!CollectionUtils.isEmpty(obtainedIds) && obtainedIds.contains(themeStyle.id)) {
-                holder.bgUseConditionView3.setBackgroundResource(AppResources.DrawableRes2.icon_dress_acquire_free);
+                holder.bgUseConditionView3.setBackgroundResource(R.drawable.icon_dress_acquire_free);
             } else {
-                holder.bgUseConditionView3.setBackgroundResource(AppResources.DrawableRes2.icon_dress_free);
+                holder.bgUseConditionView3.setBackgroundResource(R.drawable.icon_dress_free);
             }
         } else {
             if (!CollectionUtils.isEmpty(obtainedIds) && obtainedIds.contains(themeStyle.id)) {
-                holder.bgUseConditionView3.setBackgroundResource(AppResources.DrawableRes2.icon_dress_acquire_hulu);
+                holder.bgUseConditionView3.setBackgroundResource(R.drawable.icon_dress_acquire_hulu);
             } else {
-                holder.bgUseConditionView3.setBackgroundResource(AppResources.DrawableRes2.icon_dress_hulu);
+                holder.bgUseConditionView3.setBackgroundResource(R.drawable.icon_dress_hulu);
             }
         }
     }
@@ -268,21 +268,21 @@ public class ThemeAdapter extends BaseAdapter implements Themeable {
     public void applyTheme(ColorfulSetter setter) {
         // Only image brightness and the name and size text colours follow the theme. The ids must
         // match the child views that getView looks up.
-        setter.childViewBrightness(AppResources.IdRes.img1, AppResources.AttrRes.valBrightness)
-                .childViewBrightness(AppResources.IdRes.selected_image1, AppResources.AttrRes.valBrightness)
-                .childViewBrightness(AppResources.IdRes.bg_use_condition1, AppResources.AttrRes.valBrightness)
-                .childViewTextColor(AppResources.IdRes.name1, android.R.attr.textColorSecondary)
-                .childViewTextColor(AppResources.IdRes.size1, android.R.attr.textColorTertiary)
-                .childViewBrightness(AppResources.IdRes.img2, AppResources.AttrRes.valBrightness)
-                .childViewBrightness(AppResources.IdRes.selected_image2, AppResources.AttrRes.valBrightness)
-                .childViewBrightness(AppResources.IdRes.bg_use_condition2, AppResources.AttrRes.valBrightness)
-                .childViewTextColor(AppResources.IdRes.name2, android.R.attr.textColorSecondary)
-                .childViewTextColor(AppResources.IdRes.size2, android.R.attr.textColorTertiary)
-                .childViewBrightness(AppResources.IdRes.img3, AppResources.AttrRes.valBrightness)
-                .childViewBrightness(AppResources.IdRes.selected_image3, AppResources.AttrRes.valBrightness)
-                .childViewBrightness(AppResources.IdRes.bg_use_condition3, AppResources.AttrRes.valBrightness)
-                .childViewTextColor(AppResources.IdRes.name3, android.R.attr.textColorSecondary)
-                .childViewTextColor(AppResources.IdRes.size3, android.R.attr.textColorTertiary);
+        setter.childViewBrightness(R.id.img1, R.attr.valBrightness)
+                .childViewBrightness(R.id.selected_image1, R.attr.valBrightness)
+                .childViewBrightness(R.id.bg_use_condition1, R.attr.valBrightness)
+                .childViewTextColor(R.id.name1, android.R.attr.textColorSecondary)
+                .childViewTextColor(R.id.size1, android.R.attr.textColorTertiary)
+                .childViewBrightness(R.id.img2, R.attr.valBrightness)
+                .childViewBrightness(R.id.selected_image2, R.attr.valBrightness)
+                .childViewBrightness(R.id.bg_use_condition2, R.attr.valBrightness)
+                .childViewTextColor(R.id.name2, android.R.attr.textColorSecondary)
+                .childViewTextColor(R.id.size2, android.R.attr.textColorTertiary)
+                .childViewBrightness(R.id.img3, R.attr.valBrightness)
+                .childViewBrightness(R.id.selected_image3, R.attr.valBrightness)
+                .childViewBrightness(R.id.bg_use_condition3, R.attr.valBrightness)
+                .childViewTextColor(R.id.name3, android.R.attr.textColorSecondary)
+                .childViewTextColor(R.id.size3, android.R.attr.textColorTertiary);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.welvavan.ui.itemadapter.theme;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.image.PaintView;
 
 import java.util.ArrayList;
@@ -48,8 +48,8 @@ public class ThemePictureAdapter extends BaseAdapter {
         PictureViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new PictureViewHolder();
-            convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.item_theme_picture, null, false);
-            viewHolder.paintView = (PaintView) convertView.findViewById(AppResources.IdRes.paint_view);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_theme_picture, null, false);
+            viewHolder.paintView = (PaintView) convertView.findViewById(R.id.paint_view);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (PictureViewHolder) convertView.getTag();

@@ -1,5 +1,6 @@
 package com.welvavan.widget.video.controller;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.utils.TimeUtils2;
 import com.welvavan.widget.video.DefaultTimeBar;
@@ -69,7 +69,7 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
 
     private void init(Context context) {
         // Inflates into this view, so findViews must run after it.
-        LayoutInflater.from(context).inflate(AppResources.LayoutIds.view_bbs_video_controller, this);
+        LayoutInflater.from(context).inflate(R.layout.view_bbs_video_controller, this);
 
         findViews();
         setupViews();
@@ -78,33 +78,33 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
 
     private void findViews() {
         // common
-        playButton = (ImageView)findViewById(AppResources.IdRes.vctrl_iv_play);
-        loadingProgress = (ProgressBar)findViewById(AppResources.IdRes.vctrl_pb_loading);
+        playButton = (ImageView)findViewById(R.id.vctrl_iv_play);
+        loadingProgress = (ProgressBar)findViewById(R.id.vctrl_pb_loading);
 
         // gesture
-        seekInfoLayout = (LinearLayout)findViewById(AppResources.IdRes.vctrl_ll_seek_info);
-        seekFlag = (ImageView)findViewById(AppResources.IdRes.vctrl_iv_seek_flag);
-        seekPositionText = (TextView)findViewById(AppResources.IdRes.vctrl_tv_seek_postion);
-        seekDurationText = (TextView)findViewById(AppResources.IdRes.vctrl_tv_seek_duration);
-        volumeLayout = (LinearLayout)findViewById(AppResources.IdRes.vctrl_ll_volume);
-        volumeProgress = (ProgressBar)findViewById(AppResources.IdRes.vctrl_pb_volume);
-        brightnessLayout = (LinearLayout)findViewById(AppResources.IdRes.vctrl_ll_brightness);
-        brightnessProgress = (ProgressBar)findViewById(AppResources.IdRes.vctrl_pb_brightness);
+        seekInfoLayout = (LinearLayout)findViewById(R.id.vctrl_ll_seek_info);
+        seekFlag = (ImageView)findViewById(R.id.vctrl_iv_seek_flag);
+        seekPositionText = (TextView)findViewById(R.id.vctrl_tv_seek_postion);
+        seekDurationText = (TextView)findViewById(R.id.vctrl_tv_seek_duration);
+        volumeLayout = (LinearLayout)findViewById(R.id.vctrl_ll_volume);
+        volumeProgress = (ProgressBar)findViewById(R.id.vctrl_pb_volume);
+        brightnessLayout = (LinearLayout)findViewById(R.id.vctrl_ll_brightness);
+        brightnessProgress = (ProgressBar)findViewById(R.id.vctrl_pb_brightness);
 
         // bbs
-        dataUsageLayout = (LinearLayout)findViewById(AppResources.IdRes.bbsvc_ll_data_usage);
-        dataUsageText = (TextView)findViewById(AppResources.IdRes.bbsvc_tv_data_usage);
-        playText = (TextView)findViewById(AppResources.IdRes.bbsvc_tv_play);
+        dataUsageLayout = (LinearLayout)findViewById(R.id.bbsvc_ll_data_usage);
+        dataUsageText = (TextView)findViewById(R.id.bbsvc_tv_data_usage);
+        playText = (TextView)findViewById(R.id.bbsvc_tv_play);
 
-        bottomBar = (RelativeLayout)findViewById(AppResources.IdRes.bbsvc_rl_bottom_bar);
-        fullScreenButton = (ImageView)findViewById(AppResources.IdRes.bbsvc_iv_full_screen);
-        downloadButton = (ImageView)findViewById(AppResources.IdRes.bbsvc_iv_download);
-        shareButton = (ImageView)findViewById(AppResources.IdRes.bbsvc_iv_share);
-        bottomPlayButton = (ImageView)findViewById(AppResources.IdRes.bbsvc_iv_play_bottom);
-        positionText = (TextView)findViewById(AppResources.IdRes.bbsvc_tv_postion);
-        durationText = (TextView)findViewById(AppResources.IdRes.bbsvc_tv_duration);
-        seekBar = (DefaultTimeBar)findViewById(AppResources.IdRes.bbsvc_tb_seek_bar);
-        progressBar = (DefaultTimeBar)findViewById(AppResources.IdRes.bbsvc_tb_progress_bar);
+        bottomBar = (RelativeLayout)findViewById(R.id.bbsvc_rl_bottom_bar);
+        fullScreenButton = (ImageView)findViewById(R.id.bbsvc_iv_full_screen);
+        downloadButton = (ImageView)findViewById(R.id.bbsvc_iv_download);
+        shareButton = (ImageView)findViewById(R.id.bbsvc_iv_share);
+        bottomPlayButton = (ImageView)findViewById(R.id.bbsvc_iv_play_bottom);
+        positionText = (TextView)findViewById(R.id.bbsvc_tv_postion);
+        durationText = (TextView)findViewById(R.id.bbsvc_tv_duration);
+        seekBar = (DefaultTimeBar)findViewById(R.id.bbsvc_tb_seek_bar);
+        progressBar = (DefaultTimeBar)findViewById(R.id.bbsvc_tb_progress_bar);
     }
 
     private void setupViews() {
@@ -159,11 +159,11 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
         if (fullScreen) {
             playButton.getLayoutParams().width = DisplayUtils.dipToPx(getContext(), 60);
             playButton.getLayoutParams().height = DisplayUtils.dipToPx(getContext(), 60);
-            fullScreenButton.setImageResource(AppResources.DrawableRes2.icon_video_play_quit_full_screen);
+            fullScreenButton.setImageResource(R.drawable.icon_video_play_quit_full_screen);
         } else {
             playButton.getLayoutParams().width = DisplayUtils.dipToPx(getContext(), 48);
             playButton.getLayoutParams().height = DisplayUtils.dipToPx(getContext(), 48);
-            fullScreenButton.setImageResource(AppResources.DrawableRes2.icon_video_play_full_screen);
+            fullScreenButton.setImageResource(R.drawable.icon_video_play_full_screen);
         }
 
         if (listener != null) {
@@ -178,7 +178,7 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
         // Turns the preview fraction back into milliseconds for the label.
         seekPositionText.setText(TimeUtils2.formatTime((long) (videoView.getDuration() * percent)));
         seekInfoLayout.setVisibility(View.VISIBLE);
-        seekFlag.setImageResource(forward ? AppResources.DrawableRes2.ic_video_seek_forward : AppResources.DrawableRes2.ic_video_seek_backward);
+        seekFlag.setImageResource(forward ? R.drawable.ic_video_seek_forward : R.drawable.ic_video_seek_backward);
     }
 
     @Override
@@ -210,24 +210,24 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.IdRes.bbsvc_tv_play) {
+        if (view.getId() == R.id.bbsvc_tv_play) {
             // Play text in the data-usage prompt. Setting started turns on gestures and stops
             // onPrepared2 from showing the prompt again.
             started = true;
             startPlayback();
             show();
 
-        } else if (view.getId() == AppResources.IdRes.vctrl_iv_play || view.getId() == AppResources.IdRes.bbsvc_iv_play_bottom) {
+        } else if (view.getId() == R.id.vctrl_iv_play || view.getId() == R.id.bbsvc_iv_play_bottom) {
             togglePlayPause();
 
-        } else if (view.getId() == AppResources.IdRes.bbsvc_iv_full_screen) {
+        } else if (view.getId() == R.id.bbsvc_iv_full_screen) {
             setFullScreen(!fullScreen);
 
-        } else if (view.getId() == AppResources.IdRes.bbsvc_iv_download) {
+        } else if (view.getId() == R.id.bbsvc_iv_download) {
             if (listener != null) {
                 listener.onDownloadClick();
             }
-        } else if (view.getId() == AppResources.IdRes.bbsvc_iv_share) {
+        } else if (view.getId() == R.id.bbsvc_iv_share) {
             if (listener != null) {
                 listener.onShareClick();
             }
@@ -288,22 +288,22 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
     @Override
     public void onStarted() {
         super.onStarted();
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
-        bottomPlayButton.setImageResource(AppResources.DrawableRes2.ic_video_pause_bottom);
+        playButton.setImageResource(R.drawable.ic_video_pause);
+        bottomPlayButton.setImageResource(R.drawable.ic_video_pause_bottom);
     }
 
     @Override
     public void onPaused() {
         super.onPaused();
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
-        bottomPlayButton.setImageResource(AppResources.DrawableRes2.ic_video_play_bottom);
+        playButton.setImageResource(R.drawable.ic_video_play);
+        bottomPlayButton.setImageResource(R.drawable.ic_video_play_bottom);
     }
 
     @Override
     public void onResumed() {
         super.onResumed();
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
-        bottomPlayButton.setImageResource(AppResources.DrawableRes2.ic_video_pause_bottom);
+        playButton.setImageResource(R.drawable.ic_video_pause);
+        bottomPlayButton.setImageResource(R.drawable.ic_video_pause_bottom);
     }
 
     @Override
@@ -311,16 +311,16 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
         // Stop, completion, reset and error all show the controls with the play icon.
         show();
         loadingProgress.setVisibility(View.GONE);
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
-        bottomPlayButton.setImageResource(AppResources.DrawableRes2.ic_video_play_bottom);
+        playButton.setImageResource(R.drawable.ic_video_play);
+        bottomPlayButton.setImageResource(R.drawable.ic_video_play_bottom);
     }
 
     @Override
     public void onCompletion() {
         show();
         loadingProgress.setVisibility(View.GONE);
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
-        bottomPlayButton.setImageResource(AppResources.DrawableRes2.ic_video_play_bottom);
+        playButton.setImageResource(R.drawable.ic_video_play);
+        bottomPlayButton.setImageResource(R.drawable.ic_video_play_bottom);
     }
 
     @Override
@@ -380,16 +380,16 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
     @Override
     public void onReset() {
         show();
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
-        bottomPlayButton.setImageResource(AppResources.DrawableRes2.ic_video_play_bottom);
+        playButton.setImageResource(R.drawable.ic_video_play);
+        bottomPlayButton.setImageResource(R.drawable.ic_video_play_bottom);
     }
 
     @Override
     public void onError() {
         show();
 
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
-        bottomPlayButton.setImageResource(AppResources.DrawableRes2.ic_video_play_bottom);
+        playButton.setImageResource(R.drawable.ic_video_play);
+        bottomPlayButton.setImageResource(R.drawable.ic_video_play_bottom);
 
         loadingProgress.setVisibility(View.GONE);
     }

@@ -1,5 +1,6 @@
 package com.welvavan.widget.video.controller;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.utils.TimeUtils2;
 import com.welvavan.widget.video.DefaultTimeBar;
 
@@ -65,7 +65,7 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 
 	private void init(Context context)
 	{
-		LayoutInflater.from(context).inflate(AppResources.LayoutIds.view_ijk_video_controller, this);
+		LayoutInflater.from(context).inflate(R.layout.view_ijk_video_controller, this);
 
 		initViews();
 		initListeners();
@@ -73,26 +73,26 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 
 	private void initViews()
 	{
-		playButton = (ImageView) findViewById(AppResources.IdRes.vctrl_iv_play);
+		playButton = (ImageView) findViewById(R.id.vctrl_iv_play);
 
-		seekInfoLayout = (LinearLayout) findViewById(AppResources.IdRes.vctrl_ll_seek_info);
-		seekFlagView = (ImageView) findViewById(AppResources.IdRes.vctrl_iv_seek_flag);
-		seekPositionView = (TextView) findViewById(AppResources.IdRes.vctrl_tv_seek_postion);
-		seekDurationView = (TextView) findViewById(AppResources.IdRes.vctrl_tv_seek_duration);
+		seekInfoLayout = (LinearLayout) findViewById(R.id.vctrl_ll_seek_info);
+		seekFlagView = (ImageView) findViewById(R.id.vctrl_iv_seek_flag);
+		seekPositionView = (TextView) findViewById(R.id.vctrl_tv_seek_postion);
+		seekDurationView = (TextView) findViewById(R.id.vctrl_tv_seek_duration);
 
-		brightnessLayout = (LinearLayout) findViewById(AppResources.IdRes.vctrl_ll_brightness);
-		brightnessProgress = (ProgressBar) findViewById(AppResources.IdRes.vctrl_pb_brightness);
+		brightnessLayout = (LinearLayout) findViewById(R.id.vctrl_ll_brightness);
+		brightnessProgress = (ProgressBar) findViewById(R.id.vctrl_pb_brightness);
 
-		volumeLayout = (LinearLayout) findViewById(AppResources.IdRes.vctrl_ll_volume);
-		volumeProgress = (ProgressBar) findViewById(AppResources.IdRes.vctrl_pb_volume);
+		volumeLayout = (LinearLayout) findViewById(R.id.vctrl_ll_volume);
+		volumeProgress = (ProgressBar) findViewById(R.id.vctrl_pb_volume);
 
-		bottomBar = (RelativeLayout) findViewById(AppResources.IdRes.ijkvc_rl_bottom_bar);
-		fullScreenButton = (ImageView) findViewById(AppResources.IdRes.ijkvc_iv_full_screen);
-		muteButton = (ImageView) findViewById(AppResources.IdRes.ijkvc_iv_mute);
-		positionView = (TextView) findViewById(AppResources.IdRes.ijkvc_tv_postion);
-		durationView = (TextView) findViewById(AppResources.IdRes.ijkvc_tv_duration);
-		seekBar = (DefaultTimeBar) findViewById(AppResources.IdRes.ijkvc_tb_seek_bar);
-		progressBar = (DefaultTimeBar) findViewById(AppResources.IdRes.ijkvc_tb_progress_bar);
+		bottomBar = (RelativeLayout) findViewById(R.id.ijkvc_rl_bottom_bar);
+		fullScreenButton = (ImageView) findViewById(R.id.ijkvc_iv_full_screen);
+		muteButton = (ImageView) findViewById(R.id.ijkvc_iv_mute);
+		positionView = (TextView) findViewById(R.id.ijkvc_tv_postion);
+		durationView = (TextView) findViewById(R.id.ijkvc_tv_duration);
+		seekBar = (DefaultTimeBar) findViewById(R.id.ijkvc_tb_seek_bar);
+		progressBar = (DefaultTimeBar) findViewById(R.id.ijkvc_tb_progress_bar);
 	}
 
 	private void initListeners()
@@ -135,8 +135,8 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 			fullScreenListener.onFullScreenChanged(full);
 		}
 
-		fullScreenButton.setImageResource(full ? AppResources.DrawableRes2.icon_video_play_quit_full_screen
-				: AppResources.DrawableRes2.icon_video_play_full_screen);
+		fullScreenButton.setImageResource(full ? R.drawable.icon_video_play_quit_full_screen
+				: R.drawable.icon_video_play_full_screen);
 	}
 
 	@Override
@@ -147,8 +147,8 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 		// The previewed target is duration × percent: 120,000 ms × 0.5 shows 60,000 ms. Nothing is
 		// actually seeked here.
 		seekPositionView.setText(TimeUtils2.formatDuration((long) (videoView.getDuration() * percent)));
-		seekFlagView.setImageResource(isIncrease ? AppResources.DrawableRes2.ic_video_seek_forward
-				: AppResources.DrawableRes2.ic_video_seek_backward);
+		seekFlagView.setImageResource(isIncrease ? R.drawable.ic_video_seek_forward
+				: R.drawable.ic_video_seek_backward);
 	}
 
 	@Override
@@ -181,16 +181,16 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 	@Override
 	public void onClick(View v)
 	{
-		if (v.getId() == AppResources.IdRes.vctrl_iv_play)
+		if (v.getId() == R.id.vctrl_iv_play)
 		{
 			this.togglePlayPause();
 		}
-		else if (v.getId() == AppResources.IdRes.ijkvc_iv_full_screen)
+		else if (v.getId() == R.id.ijkvc_iv_full_screen)
 		{
 			// fullScreen is the base-class flag, so this button toggles against the current state.
 			setFullScreen(!fullScreen);
 		}
-		else if (v.getId() == AppResources.IdRes.ijkvc_iv_mute)
+		else if (v.getId() == R.id.ijkvc_iv_mute)
 		{
 			// Only the player is toggled here. The button icon changes only in setMuted.
 			videoView.setMute(!videoView.isMute());
@@ -239,11 +239,11 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 	{
 		if (muted)
 		{
-			muteButton.setImageResource(AppResources.DrawableRes2.ic_video_mute);
+			muteButton.setImageResource(R.drawable.ic_video_mute);
 		}
 		else
 		{
-			muteButton.setImageResource(AppResources.DrawableRes2.ic_video_volume);
+			muteButton.setImageResource(R.drawable.ic_video_volume);
 		}
 		// A mute change counts as user activity for the base class's last-action time.
 		updateLastActionTime();
@@ -253,21 +253,21 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 	public void onStarted()
 	{
 		super.onStarted();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
+		playButton.setImageResource(R.drawable.ic_video_pause);
 	}
 
 	@Override
 	public void onPaused()
 	{
 		super.onPaused();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 
 	@Override
 	public void onResumed()
 	{
 		super.onResumed();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
+		playButton.setImageResource(R.drawable.ic_video_pause);
 	}
 
 	@Override
@@ -275,14 +275,14 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 	{
 		// Stopping brings the controls back with the play icon so playback can be restarted.
 		show();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 
 	@Override
 	public void onCompletion()
 	{
 		show();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 
 	@Override
@@ -321,13 +321,13 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 	public void onReset()
 	{
 		show();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 
 	@Override
 	public void onError()
 	{
 		show();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 }

@@ -1,5 +1,6 @@
 package com.welvavan.widget.video.controller;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.utils.TimeUtils2;
 import com.welvavan.widget.video.DefaultTimeBar;
@@ -97,7 +97,7 @@ public class ResourceVideoController extends BaseVideoController implements View
 
 	private void init(Context context)
 	{
-		LayoutInflater.from(context).inflate(AppResources.LayoutIds.view_res_video_controller, this);
+		LayoutInflater.from(context).inflate(R.layout.view_res_video_controller, this);
 
 		initViews();
 		initDefaultState();
@@ -106,26 +106,26 @@ public class ResourceVideoController extends BaseVideoController implements View
 
 	private void initViews()
 	{
-		playButton = (ImageView) findViewById(AppResources.IdRes.vctrl_iv_play);
-		loadingView = (ProgressBar) findViewById(AppResources.IdRes.vctrl_pb_loading);
+		playButton = (ImageView) findViewById(R.id.vctrl_iv_play);
+		loadingView = (ProgressBar) findViewById(R.id.vctrl_pb_loading);
 
-		seekInfoLayout = (LinearLayout) findViewById(AppResources.IdRes.vctrl_ll_seek_info);
-		seekFlagView = (ImageView) findViewById(AppResources.IdRes.vctrl_iv_seek_flag);
-		seekPositionView = (TextView) findViewById(AppResources.IdRes.vctrl_tv_seek_postion);
-		seekDurationView = (TextView) findViewById(AppResources.IdRes.vctrl_tv_seek_duration);
+		seekInfoLayout = (LinearLayout) findViewById(R.id.vctrl_ll_seek_info);
+		seekFlagView = (ImageView) findViewById(R.id.vctrl_iv_seek_flag);
+		seekPositionView = (TextView) findViewById(R.id.vctrl_tv_seek_postion);
+		seekDurationView = (TextView) findViewById(R.id.vctrl_tv_seek_duration);
 
-		playInitLayout = (LinearLayout) findViewById(AppResources.IdRes.resvc_ll_play_init);
-		fileSizeView = (TextView) findViewById(AppResources.IdRes.resvc_tv_file_size);
+		playInitLayout = (LinearLayout) findViewById(R.id.resvc_ll_play_init);
+		fileSizeView = (TextView) findViewById(R.id.resvc_tv_file_size);
 
-		bottomBar = (RelativeLayout) findViewById(AppResources.IdRes.resvc_rl_bottom_bar);
-		fullScreenButton = (ImageView) findViewById(AppResources.IdRes.resvc_iv_full_screen);
-		rotateButton = (ImageView) findViewById(AppResources.IdRes.resvc_iv_rotate_screen);
-		muteInShowingButton = (ImageView) findViewById(AppResources.IdRes.resvc_iv_mute_in_showing);
-		muteInHiddenButton = (ImageView) findViewById(AppResources.IdRes.resvc_iv_mute_in_hidden);
-		positionView = (TextView) findViewById(AppResources.IdRes.resvc_tv_postion);
-		durationView = (TextView) findViewById(AppResources.IdRes.resvc_tv_duration);
-		seekBar = (DefaultTimeBar) findViewById(AppResources.IdRes.resvc_tb_seek_bar);
-		progressBar = (DefaultTimeBar) findViewById(AppResources.IdRes.resvc_tb_progress_bar);
+		bottomBar = (RelativeLayout) findViewById(R.id.resvc_rl_bottom_bar);
+		fullScreenButton = (ImageView) findViewById(R.id.resvc_iv_full_screen);
+		rotateButton = (ImageView) findViewById(R.id.resvc_iv_rotate_screen);
+		muteInShowingButton = (ImageView) findViewById(R.id.resvc_iv_mute_in_showing);
+		muteInHiddenButton = (ImageView) findViewById(R.id.resvc_iv_mute_in_hidden);
+		positionView = (TextView) findViewById(R.id.resvc_tv_postion);
+		durationView = (TextView) findViewById(R.id.resvc_tv_duration);
+		seekBar = (DefaultTimeBar) findViewById(R.id.resvc_tb_seek_bar);
+		progressBar = (DefaultTimeBar) findViewById(R.id.resvc_tb_progress_bar);
 	}
 
 	private void initDefaultState()
@@ -246,8 +246,8 @@ public class ResourceVideoController extends BaseVideoController implements View
 		super.onSeekPreview(percent, isIncrease);
 		seekInfoLayout.setVisibility(VISIBLE);
 		seekPositionView.setText(TimeUtils2.formatDuration((long) (videoView.getDuration() * percent)));
-		seekFlagView.setImageResource(isIncrease ? AppResources.DrawableRes2.ic_video_seek_forward
-				: AppResources.DrawableRes2.ic_video_seek_backward);
+		seekFlagView.setImageResource(isIncrease ? R.drawable.ic_video_seek_forward
+				: R.drawable.ic_video_seek_backward);
 	}
 
 	@Override
@@ -256,31 +256,31 @@ public class ResourceVideoController extends BaseVideoController implements View
 		// Until playback has started, only the play-init layout responds. Other taps are ignored.
 		if (!started)
 		{
-			if (v.getId() != AppResources.IdRes.resvc_ll_play_init)
+			if (v.getId() != R.id.resvc_ll_play_init)
 			{
 				return;
 			}
 		}
 
-		if (v.getId() == AppResources.IdRes.resvc_ll_play_init)
+		if (v.getId() == R.id.resvc_ll_play_init)
 		{
 			this.startPlayback();
 		}
-		else if (v.getId() == AppResources.IdRes.vctrl_iv_play)
+		else if (v.getId() == R.id.vctrl_iv_play)
 		{
 			this.togglePlayPause();
 		}
-		else if (v.getId() == AppResources.IdRes.resvc_iv_full_screen)
+		else if (v.getId() == R.id.resvc_iv_full_screen)
 		{
 			// Always enters full screen. This button is invisible while full screen is on.
 			setFullScreen(true);
 		}
-		else if (v.getId() == AppResources.IdRes.resvc_iv_rotate_screen)
+		else if (v.getId() == R.id.resvc_iv_rotate_screen)
 		{
 			toggleRotation();
 		}
-		else if (v.getId() == AppResources.IdRes.resvc_iv_mute_in_showing
-				|| v.getId() == AppResources.IdRes.resvc_iv_mute_in_hidden)
+		else if (v.getId() == R.id.resvc_iv_mute_in_showing
+				|| v.getId() == R.id.resvc_iv_mute_in_hidden)
 		{
 			// Either mute button marks the mute choice as the user's, which stops setFullScreen
 			// from changing it.
@@ -358,14 +358,14 @@ public class ResourceVideoController extends BaseVideoController implements View
 	{
 		if (muted)
 		{
-			muteInShowingButton.setImageResource(AppResources.DrawableRes2.ic_video_mute);
+			muteInShowingButton.setImageResource(R.drawable.ic_video_mute);
 			// Both mute icons are kept in step, since either one may be on screen.
-			muteInHiddenButton.setImageResource(AppResources.DrawableRes2.ic_video_mute);
+			muteInHiddenButton.setImageResource(R.drawable.ic_video_mute);
 		}
 		else
 		{
-			muteInShowingButton.setImageResource(AppResources.DrawableRes2.ic_video_volume);
-			muteInHiddenButton.setImageResource(AppResources.DrawableRes2.ic_video_volume);
+			muteInShowingButton.setImageResource(R.drawable.ic_video_volume);
+			muteInHiddenButton.setImageResource(R.drawable.ic_video_volume);
 		}
 		updateLastActionTime();
 	}
@@ -381,21 +381,21 @@ public class ResourceVideoController extends BaseVideoController implements View
 			hide();
 			firstStart = false;
 		}
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
+		playButton.setImageResource(R.drawable.ic_video_pause);
 	}
 
 	@Override
 	public void onPaused()
 	{
 		super.onPaused();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 
 	@Override
 	public void onResumed()
 	{
 		super.onResumed();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
+		playButton.setImageResource(R.drawable.ic_video_pause);
 	}
 
 	@Override
@@ -403,7 +403,7 @@ public class ResourceVideoController extends BaseVideoController implements View
 	{
 		show();
 		loadingView.setVisibility(View.GONE);
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 
 	@Override
@@ -411,7 +411,7 @@ public class ResourceVideoController extends BaseVideoController implements View
 	{
 		show();
 		loadingView.setVisibility(View.GONE);
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 
 	@Override
@@ -456,14 +456,14 @@ public class ResourceVideoController extends BaseVideoController implements View
 	public void onReset()
 	{
 		show();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 
 	@Override
 	public void onError()
 	{
 		show();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 		loadingView.setVisibility(View.GONE);
 	}
 }

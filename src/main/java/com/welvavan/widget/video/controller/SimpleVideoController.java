@@ -1,5 +1,6 @@
 package com.welvavan.widget.video.controller;
 
+import com.welvavan.bbs.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welvavan.bbs.AppResources;
 import com.welvavan.utils.TimeUtils2;
 import com.welvavan.widget.video.DefaultTimeBar;
 
@@ -49,7 +49,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
 
 	private void init(Context context)
 	{
-		LayoutInflater.from(context).inflate(AppResources.LayoutIds.view_simple_video_controller, this);
+		LayoutInflater.from(context).inflate(R.layout.view_simple_video_controller, this);
 
 		initViews();
 		initDefaultState();
@@ -58,11 +58,11 @@ public class SimpleVideoController extends BaseVideoController implements View.O
 
 	private void initViews()
 	{
-		playButton = (ImageView) findViewById(AppResources.IdRes.simvc_iv_play);
-		bottomBar = (LinearLayout) findViewById(AppResources.IdRes.simvc_ll_bottom_bar);
-		progressBar = (DefaultTimeBar) findViewById(AppResources.IdRes.simvc_tb_progress_bar);
-		positionView = (TextView) findViewById(AppResources.IdRes.simvc_tv_postion);
-		durationView = (TextView) findViewById(AppResources.IdRes.simvc_tv_duration);
+		playButton = (ImageView) findViewById(R.id.simvc_iv_play);
+		bottomBar = (LinearLayout) findViewById(R.id.simvc_ll_bottom_bar);
+		progressBar = (DefaultTimeBar) findViewById(R.id.simvc_tb_progress_bar);
+		positionView = (TextView) findViewById(R.id.simvc_tv_postion);
+		durationView = (TextView) findViewById(R.id.simvc_tv_duration);
 	}
 
 	private void initDefaultState()
@@ -130,7 +130,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
 	@Override
 	public void onClick(View v)
 	{
-		if (v.getId() == AppResources.IdRes.simvc_iv_play)
+		if (v.getId() == R.id.simvc_iv_play)
 		{
 			this.togglePlayPause();
 			if (null != listener)
@@ -186,35 +186,35 @@ public class SimpleVideoController extends BaseVideoController implements View.O
 	public void onStarted()
 	{
 		super.onStarted();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
+		playButton.setImageResource(R.drawable.ic_video_pause);
 	}
 
 	@Override
 	public void onPaused()
 	{
 		super.onPaused();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 
 	@Override
 	public void onResumed()
 	{
 		super.onResumed();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
+		playButton.setImageResource(R.drawable.ic_video_pause);
 	}
 
 	@Override
 	public void onStopped()
 	{
 		show();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 
 	@Override
 	public void onCompletion()
 	{
 		show();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 
 	@Override
@@ -240,13 +240,13 @@ public class SimpleVideoController extends BaseVideoController implements View.O
 	public void onReset()
 	{
 		show();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 
 	@Override
 	public void onError()
 	{
 		show();
-		playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 }
