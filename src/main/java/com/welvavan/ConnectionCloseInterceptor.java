@@ -15,11 +15,11 @@ public class ConnectionCloseInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         // Only on API levels above HONEYCOMB_MR2 is the request rebuilt with a
-        // "Connection"/"close" pair passed to br. On older levels the original request goes on
+        // "Connection: close" header set on it. On older levels the original request goes on
         // unchanged.
         if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             Request.Builder builder = request.newBuilder();
-            builder.br("Connection", "close");
+            builder.header("Connection", "close");
             request = builder.build();
         }
         return chain.proceed(request);

@@ -16,6 +16,7 @@ import com.welvavan.http.base.HttpConfig;
 import com.welvavan.http.other.FeedbackRequest;
 import com.welvavan.http.request.MultiPartRequest;
 import com.welvavan.image.core.common.executors.ExecutorProvider;
+import com.welvavan.module.ServerUrls;
 import com.welvavan.logger.Logger;
 import com.welvavan.ui.base.BaseActivity;
 import com.welvavan.widget.Constants;
@@ -36,7 +37,6 @@ import org.json.JSONObject;
 public class CrashCollector implements CrashListener {
     private static final String TAG = "CrashCollector";
 
-    private static final String UPLOAD_URL = "http://upload.example/upload/file";
     private static final String WIFI_ADAPTER_CAST_ERROR = "cannot be cast to com.welvavan.ui.itemadapter.topic.TopicWifiItemAdapter";
     private static final String ADAPTER_CHANGED_ERROR = "The content of the adapter has changed but ListView did not receive a notification";
 
@@ -101,12 +101,12 @@ public class CrashCollector implements CrashListener {
                     fos.flush();
                     fos.close();
                     MultiPartRequest uploadRequest =
-                            MultiPartRequest.Builder.newBuilder().setPath(UPLOAD_URL)
+                            MultiPartRequest.Builder.newBuilder().setPath(ServerUrls.UploadHost + "/upload/file")
                                     .addFile("file", logFile.getName(), logFile).build();
                     HttpDataSource dataSource = HttpDataSourceFactory.create(uploadRequest);
                     dataSource.subscribe(new DataSourceSubscriber<String>() {
                         @Override
-                        protected void onNewResult(DataSourceResult<String> dataSource) {
+                        protected void onSuccess(DataSourceResult<String> dataSource) {
                             String result = dataSource.getResult();
                             Logger.info(TAG, "upload crash response %s", result);
                             // An empty response submits no feedback. A JSON reply without "url"
@@ -144,7 +144,7 @@ public class CrashCollector implements CrashListener {
 
                         @Override
                         protected void onFailure(DataSourceResult<String> dataSource) {
-                            Logger.errorWithCause(TAG, "sendCrashReport fail, ", dataSource.getFailure());
+                            Logger.errorWithCause(TAG, "sendCrashReport fail, ", dataSource.getFailureCause());
                         }
                     }, ExecutorProvider.getNetworkExecutor());
                 } catch (IOException ex) {

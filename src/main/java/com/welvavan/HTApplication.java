@@ -274,8 +274,8 @@ public class HTApplication extends Application {
             TopicDataManager.init();
             LocalPathUtils.setDataRoot(PathHelper.getDataPath());
 
-            LinkedME.dh(this);
-            LinkedME.akQ().eM(false);
+            LinkedME.getInstance(this);
+            LinkedME.getInstance().setImmediate(false);
 
             LocationManager.getInstance().init(getApplicationContext());
             LocationManager.getInstance().startLocation();
@@ -290,6 +290,7 @@ public class HTApplication extends Application {
             PushService.getInstance().init(getApplicationContext());
             UpdateUtils.checkUpdate(this);
             StartupHelper.getInstance().init();
+            savePreVersion();
         }
         // These two run in every process, after the main-process setup above.
         LoggerManager.getInstance().init(buildLoggerConfig());
@@ -495,7 +496,7 @@ public class HTApplication extends Application {
         String dbName = floorDb;
         if (UiHelper.isIccBuild()) {
             dbName = iccDownloadDb;
-        } else if (UiHelper.isToolBuild()) {
+        } else if (UiHelper.isWelvavanBuild()) {
             dbName = toolDownloadDb;
         }
         DbManager.open(dbName);
@@ -515,7 +516,7 @@ public class HTApplication extends Application {
      * Same precedence as initDatabase: iccgame, then tool, then floor.
      */
     private String getAppFolder() {
-        return UiHelper.isIccGameApp(this) ? "iccgame" : (UiHelper.isToolApp(this) ? "tool" : "floor");
+        return UiHelper.isIccBuild() ? "iccgame" : (UiHelper.isWelvavanBuild() ? "tool" : "floor");
     }
 
     /**
@@ -656,7 +657,7 @@ public class HTApplication extends Application {
      * Only a logged-in user is bound to the device; otherwise nothing is sent.
      */
     public static void bindDeviceIfNeeded() {
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLogin()) {
             DeviceBindRequest bind = new DeviceBindRequest();
             bind.setDeviceId(ClipboardUtils.getDeviceId());
             bind.setAppType(AppConfig.appType);
@@ -697,6 +698,21 @@ public class HTApplication extends Application {
 
     public static GameInfo getCurrentGame(){
         return currentGame;
+    }
+
+    /**
+     * Clears the per-user counters kept here; the signed-in user's next requests fill them again.
+     */
+    public static void resetUserData() {
+        msgCounts = null;
+        classMsgCount = 0;
+    }
+
+    /**
+     * True while an activity of the app is alive in this process.
+     */
+    public static boolean isAppLaunched() {
+        return BaseActivity.currentActivity != null;
     }
 
     public static boolean isActivityForeground(){
@@ -771,7 +787,7 @@ public class HTApplication extends Application {
                     bind.execute();
                     AccountModule.getInstance().refresh();
                 } else {
-                    if (AccountManager.getInstance().isLoggedIn()) {
+                    if (AccountManager.getInstance().isLogin()) {
                         EventTracker.getInstance().reportPushBound(model.Value());
                     }
                     if (!isUserBind) {

@@ -137,6 +137,12 @@ public class ServerUrls {
 
     public static String GameTabCategoryUrl;
 
+    public static String ResourceListUrl;
+
+    public static String ResourceInfoUrl;
+
+    public static String EmulatorCategoryUrl;
+
     public static String GameTopicDetailUrl;
     public static String GameFavoriteListUrl;
     public static String GameTopicListUrl;
@@ -159,6 +165,8 @@ public class ServerUrls {
     public static String BookListMeUrl;
 
     public static String BookStatusUrl;
+
+    public static String BookSubscribedListUrl;
 
     private static String SearchHost = "http://search.portal.example";
     private static String StSearchHost = "http://st.search.portal-dev.example";
@@ -218,6 +226,9 @@ public class ServerUrls {
     public static String GameRecommendModifierUrl;
     public static String NewsListUrl;
     public static String GameRecommendNewsUrl;
+    public static String AreaCheckUrl;
+    public static String HintVirusUrl;
+    public static String NewsGameUrl;
     public static String NewsCommentLastUrl;
     public static String NewsCommentListUrl;
     public static String NewsCommentCreateUrl;
@@ -518,6 +529,17 @@ public class ServerUrls {
         }
         SearchBaseHost = lastHost;
         buildSearchUrls();
+
+        lastHost = com.welvavan.pref.Preferences.getInstance().getString("last-api-host");
+        if (!CollectionUtils.isEmpty(lastHost)) {
+            ApiHost = lastHost;
+        }
+
+        lastHost = com.welvavan.pref.Preferences.getInstance().getString("last-upload-host");
+        if (!CollectionUtils.isEmpty(lastHost)) {
+            UploadHost = lastHost;
+            UploadTokenUrl = lastHost + "/upload/token";
+        }
     }
 
     public static void saveGameHost(String host) {
@@ -551,7 +573,7 @@ public class ServerUrls {
         AreaTopicTagUrl = GameHost + "/area/topic/tag";
         AreaCategoryDetailUrl = GameHost + "/area/category/detail";
         GameDetailUrl = GameHost + "/game/detail/ANDROID/3.6";
-        GameRecommendUrl = GameHost + ((HTApplication.flavor.equals("floor")) ? "/bbs/recommend/ANDROID/3.6" : "/game/recommend/ANDROID/3.6");
+        GameRecommendUrl = GameHost + ((HTApplication.productName.equals("floor")) ? "/bbs/recommend/ANDROID/3.6" : "/game/recommend/ANDROID/3.6");
         HomeRecommendUrl = GameHost + "/home/recommend/ANDROID/3.6";//首页
         GameRecommendMenuUrl = GameHost + "/game/recommend/menu/ANDROID/3.6";
         GameTabSlideUrl = GameHost + "/game/tab/slide/ANDROID/3.6";
@@ -569,6 +591,9 @@ public class ServerUrls {
         AdRecommendMenuUrl = GameHost + "/ad/recommend/menu/ANDROID/3.6";
         GameCategoryListUrl = GameHost + "/game/category/list/ANDROID/3.6";
         GameTabCategoryUrl = GameHost + "/game/tab/category/ANDROID/3.6";
+        ResourceListUrl = GameHost + "/resource/list/ANDROID/3.6";
+        ResourceInfoUrl = GameHost + "/resource/info/ANDROID/3.6";
+        EmulatorCategoryUrl = GameHost + "/emulator/category/ANDROID/3.6";
         GameTopicDetailUrl = GameHost + "/game/topic/detail/ANDROID/3.6";
         GameFavoriteListUrl = GameHost + "/game/favorite/list/ANDROID/3.6";
         GameTopicListUrl = GameHost + "/game/topic/list/ANDROID/3.6";
@@ -591,6 +616,7 @@ public class ServerUrls {
         BookCreateUrl = GameHost + "/book/create/ANDROID/3.6";
         BookDestroyUrl = GameHost + "/book/destroy/ANDROID/3.6";
         BookStatusUrl = GameHost + "/book/status/ANDROID/3.6";
+        BookSubscribedListUrl = GameHost + "/book/subscribed/list/ANDROID/3.6";
         RingRecommendIndexUrl = GameHost + "/ring/recommend/index/ANDROID/3.6";
         RingHotListUrl = GameHost + "/ring/hot/list/ANDROID/3.6";
         RingNewsListUrl = GameHost + "/ring/news/list/ANDROID/3.6";
@@ -615,6 +641,8 @@ public class ServerUrls {
         GameRecommendEmulatorUrl = GameHost + "/game/recommend/emulator/ANDROID/3.6";
         GameRecommendModifierUrl = GameHost + "/game/recommend/modifier/ANDROID/3.6";
         GameRecommendNewsUrl = GameHost + "/game/recommend/news/ANDROID/3.6";
+        AreaCheckUrl = GameHost + "/area/check/ANDROID/3.6";
+        HintVirusUrl = GameHost + "/hint/virus/ANDROID/3.6";
         GameCommentCreateListUrl = GameHost + "/game/comment/create/list/ANDROID/3.6";
         GuidePhoneBrandUrl = GameHost + "/guide/phone/brand/ANDROID/3.6";
     }
@@ -631,6 +659,7 @@ public class ServerUrls {
         NewsQualityListUrl = NewsHost + "/news/quality/list/ANDROID/1.0";
         NewsDiscoveryListUrl = NewsHost + "/news/discovery/list/ANDROID/1.0";
         NewsDetailAppUrl = NewsHost + "/news/detail/app/ANDROID/1.0";
+        NewsGameUrl = NewsHost + "/news/game/ANDROID/1.0";
         NewsCommentCreateListUrl = NewsHost + "/news/comment/create/list/ANDROID/1.0";
         NewsSummaryUrl = NewsHost + "/news/summary/ANDROID/1.0";
     }
@@ -673,7 +702,7 @@ public class ServerUrls {
         TmpLoginUrl = BbsHost + "/tmp/login/ANDROID/2.2";
         TmpkeyLoginUrl = BbsHost + "/tmpkey/login/ANDROID/2.2";
         UserExitUrl = BbsHost + "/user/exit/ANDROID/2.0";
-        PostauditDetailUrl = BbsHost + "/postaudti/detail/ANDROID/2.0";
+        PostauditDetailUrl = BbsHost + "/postaudit/detail/ANDROID/2.0";
         PostauditDestroyUrl = BbsHost + "/postaudit/destroy/ANDROID/2.1";
         OpenidCheckUrl = BbsHost + "/openid/check/ANDROID/2.1";
         PostPraiseUrl = BbsHost + "/post/praise/ANDROID/2.1";

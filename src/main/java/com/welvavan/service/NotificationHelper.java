@@ -231,7 +231,7 @@ public class NotificationHelper {
             android.app.Notification.Builder builder =
                     new android.app.Notification.Builder(ApplicationHolder.getInstance().getAppContext(), String.valueOf(tag))
                     .setContentIntent(pd)
-                    .setSmallIcon(HTApplication.smallIconResId)
+                    .setSmallIcon(HTApplication.appIconRes)
                     .setTicker(msg)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
@@ -241,7 +241,7 @@ public class NotificationHelper {
         } else {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ApplicationHolder.getInstance().getAppContext())
                     .setContentIntent(pd)
-                    .setSmallIcon(HTApplication.smallIconResId)
+                    .setSmallIcon(HTApplication.appIconRes)
                     .setTicker(msg)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)

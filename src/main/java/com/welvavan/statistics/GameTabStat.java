@@ -48,86 +48,86 @@ public class GameTabStat {
 			// 18 to 7 sends the casual_puzzle key, and 7 to 7 sends nothing.
 			if (cate == cateActionAdventure) {
 				final String key = "click_game_page_tab_game_category_action_adventure";
-				EventTracker.getTracker().sendEvent(key);
+				EventTracker.getInstance().trackEvent(key);
 			}
             else if (cate == cateCasualPuzzle) {
                 final String key = "click_game_page_tab_game_category_casual_puzzle";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == cateRolePlay) {
                 final String key = "click_game_page_tab_game_category_role_play";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == cateJellyDefence) {
                 // Keys are sent exactly as written, including the capital J here and BT below.
                 // Changing the case makes a different event name.
                 final String key = "click_game_page_tab_game_category_Jelly_defence";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == cateShootingAerialCombat) {
                 final String key = "click_game_page_tab_game_category_shooting_aerial_combat";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == cateFightingRollback) {
                 final String key = "click_game_page_tab_game_category_fighting_rollback";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == cateSimulationOperation) {
                 final String key = "click_game_page_tab_game_category_simulation_operation";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == cateRacingCompetition) {
                 final String key = "click_game_page_tab_game_category_racing_competition";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == cateParkourEmigrated) {
                 final String key = "click_game_page_tab_game_category_parkour_emigrated";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
 			else if (cate == defaultValue) {
 				final String key = "click_game_page_tab_game_category_all";
-				EventTracker.getTracker().sendEvent(key);
+				EventTracker.getInstance().trackEvent(key);
 			}
 		}
 		if (preTag != tag) {
 			if (tag == tagLarge) {
 				final String key = "click_game_page_tab_game_tag_large";
-				EventTracker.getTracker().sendEvent(key);
+				EventTracker.getInstance().trackEvent(key);
 			}
 			else if (tag == tagDigest) {
 				final String key = "click_game_page_tab_game_tag_digest";
-				EventTracker.getTracker().sendEvent(key);
+				EventTracker.getInstance().trackEvent(key);
 			}
 			else if (tag == tagBt) {
 				final String key = "click_game_page_tab_game_tag_BT";
-				EventTracker.getTracker().sendEvent(key);
+				EventTracker.getInstance().trackEvent(key);
 			}
 			else if (tag == tagTencent) {
 				final String key = "click_game_page_tab_game_tag_tencent";
-				EventTracker.getTracker().sendEvent(key);
+				EventTracker.getInstance().trackEvent(key);
 			}
 			else if (tag == tagAll) {
 				final String key = "click_game_page_tab_game_tag_all";
-				EventTracker.getTracker().sendEvent(key);
+				EventTracker.getInstance().trackEvent(key);
 			}
 		}
 		if (preOrder != order) {
 			// An order outside 1 to 4 sends nothing, even if it changed.
 			if (order == orderLatest) {
 				final String key = "click_game_page_tab_game_list_latest";
-				EventTracker.getTracker().sendEvent(key);
+				EventTracker.getInstance().trackEvent(key);
 			}
 			else if (order == orderNewest) {
 				final String key = "click_game_page_tab_game_list_newest";
-				EventTracker.getTracker().sendEvent(key);
+				EventTracker.getInstance().trackEvent(key);
 			}
 			else if (order == orderRankingHot) {
 				final String key = "click_game_page_tab_game_list_ranking_hot";
-				EventTracker.getTracker().sendEvent(key);
+				EventTracker.getInstance().trackEvent(key);
 			}
 			else if (order == orderRankingNew) {
 				final String key = "click_game_page_tab_game_list_ranking_new";
-				EventTracker.getTracker().sendEvent(key);
+				EventTracker.getInstance().trackEvent(key);
 			}
 		}
 	}
@@ -154,50 +154,50 @@ public class GameTabStat {
             // 0 maps to the handpick key, so passing 0 as a changed category always logs handpick.
             if (cate == emuCateHandpick) {
                 final String key = "click_game_page_tab_emulator_category_handpick";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == emuCateDns) {
                 final String key = "click_game_page_tab_emulator_category_dns";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == emuCatePsp) {
                 final String key = "click_game_page_tab_emulator_category_psp";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == emuCateGba) {
                 final String key = "click_game_page_tab_emulator_category_gba";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == emuCateFc) {
                 final String key = "click_game_page_tab_emulator_category_fc";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == emuCateMd) {
                 final String key = "click_game_page_tab_emulator_category_md";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == emuCateN64) {
                 final String key = "click_game_page_tab_emulator_category_n64";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == emuCateSfc) {
                 final String key = "click_game_page_tab_emulator_category_sfc";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (cate == emuCateGbc) {
                 final String key = "click_game_page_tab_emulator_category_gbc";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
         }
         // Only 1 and 2 send an event; any other changed order sends nothing.
         if (preOrder != order) {
             if (order == emuOrderLatest) {
                 final String key = "click_game_page_tab_emulator_list_latest";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
             else if (order == emuOrderHottest) {
                 final String key = "click_game_page_tab_emulator_list_hottest";
-                EventTracker.getTracker().sendEvent(key);
+                EventTracker.getInstance().trackEvent(key);
             }
         }
     }

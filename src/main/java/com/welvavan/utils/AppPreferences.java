@@ -914,7 +914,7 @@ public class AppPreferences
     {
         // This uses the same no-separator key scheme as message reminders, so uid 12 becomes
         // "12createPower".
-        Preferences.getInstance().put(uid + "createPower", JsonParser.toJson(powerInfo));
+        Preferences.getInstance().putString(uid + "createPower", JsonParser.toJson(powerInfo));
     }
 
 
@@ -950,7 +950,7 @@ public class AppPreferences
 
     public void setCloudIdInfo(CloudIdInfo info)
     {
-        Preferences.getInstance().put("cloudidinfo", JsonParser.toJson(info));
+        Preferences.getInstance().putString("cloudidinfo", JsonParser.toJson(info));
     }
 
     public void clearCloudIdInfo()

@@ -531,7 +531,7 @@ public class ShareUtils {
         // This is the fallback when the url is null or no bitmap could be obtained. The bundled
         // icon depends on whether this is the tool app.
         InputStream stream;
-        if (UiHelper.isToolApp()) {
+        if (UiHelper.isWelvavanBuild()) {
             stream = context.getResources().openRawResource(R.raw.tool_app_icon);
         } else {
             stream = context.getResources().openRawResource(R.raw.floor_app_icon);

@@ -288,32 +288,32 @@ public class TopicSpanHelper {
         // A voice topic gets only the voice badge; the image badge is checked only without voice,
         // and also counts images parsed from the detail.
         if (!CollectionUtils.isEmpty(topic.getVoice())) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(
                     context, R.attr.drawableTopicVd));
             ssb.insert(0, "1");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (!CollectionUtils.isEmptyList(topic.getImages())
                 || !CollectionUtils.isEmptyList(RichTextParser.extractImages(topic.getDetail()))) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(
                     context, R.attr.drawableTopicTu));
             ssb.insert(0, "1");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (topic.isAuthention()) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(
                     context, R.attr.drawableTopicAu));
             ssb.insert(0, "1");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (topic.isGood()) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(
                     context, R.attr.drawableTopicDigest));
             ssb.insert(0, "1");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Comment counts above 200 (not 200 itself) count as hot.
         if (topic.getCommentCount() > 200) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(
                     context, R.attr.drawableTopicHot));
             ssb.insert(0, "1");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -321,7 +321,7 @@ public class TopicSpanHelper {
         // Twelve hours is 43,200,000 ms. A create time in the future gives a negative difference
         // and also counts as new.
         if ((System.currentTimeMillis() - topic.getCreateTime()) < 12 * 3600L * 1000L) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(
                     context, R.attr.drawableTopicNew));
             ssb.insert(0, "1");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -373,22 +373,22 @@ public class TopicSpanHelper {
         }
 
         if (topic.isAuthention()) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicAu));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(context, R.attr.drawableTopicAu));
             ssb.insert(0, "认");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (topic.isGood()) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicDigest));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(context, R.attr.drawableTopicDigest));
             ssb.insert(0, "精");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (topic.getCommentCount() > 200) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicHot));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(context, R.attr.drawableTopicHot));
             ssb.insert(0, "热");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if ((System.currentTimeMillis() - topic.getCreateTime()) < 12 * 3600L * 1000L) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicNew));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(context, R.attr.drawableTopicNew));
             ssb.insert(0, "新");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -432,22 +432,22 @@ public class TopicSpanHelper {
     public static Spannable buildSearchTitle(Context context, String rawTitle, boolean isAuthention, boolean isGood, boolean isHot, boolean isNew, boolean isVideo, boolean isScore, int score) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         if (isAuthention) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicAu));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(context, R.attr.drawableTopicAu));
             ssb.insert(0, "认");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (isGood) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicDigest));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(context, R.attr.drawableTopicDigest));
             ssb.insert(0, "精");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (isHot) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicHot));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(context, R.attr.drawableTopicHot));
             ssb.insert(0, "热");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (isNew) {
-            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.resolveDrawable(context, R.attr.drawableTopicNew));
+            TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(context, R.attr.drawableTopicNew));
             ssb.insert(0, "新");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

@@ -79,7 +79,7 @@ public class HttpRequest {
         // encodedQuery keeps the existing query exactly as written, while appendQueryParameter
         // encodes the new keys and values.
         uriBuilder.scheme(parse.getScheme())
-                .authority(parse.getAuthority())
+                .encodedAuthority(parse.getEncodedAuthority())
                 .path(parse.getPath())
                 .encodedQuery(parse.getEncodedQuery())
                 .fragment(parse.getFragment());
@@ -220,7 +220,7 @@ public class HttpRequest {
         //---------------------------------
         public Builder addHeader(@NonNull String key, @NonNull String value) {
         	// A null key or value throws here, before reaching the header builder.
-        	this.headerBuilder.bg(Preconditions.checkNotNull(key), Preconditions.checkNotNull(value));
+        	this.headerBuilder.add(Preconditions.checkNotNull(key), Preconditions.checkNotNull(value));
             return this;
         }
         

@@ -141,7 +141,7 @@ public class MultiPartRequest extends HttpRequest {
         //---------------------------------
         public Builder addHeader(@NonNull String key, @NonNull String value) {
         	// A null key or value throws here, before reaching the header builder.
-        	this.headerBuilder.bg(Preconditions.checkNotNull(key), Preconditions.checkNotNull(value));
+        	this.headerBuilder.add(Preconditions.checkNotNull(key), Preconditions.checkNotNull(value));
             return this;
         }
         

@@ -37,6 +37,7 @@ import com.welvavan.image.core.common.executors.ExecutorProvider;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.BaseInfo;
 import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.home.ConfigInfo;
 import com.welvavan.module.ServerUrls;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.utils.AppPreferences;
@@ -86,7 +87,7 @@ public class TopicModule {
         StringDataSource dataSource = HttpDataSourceFactory.createString(request);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<String> dataSource) {
+            protected void onSuccess(DataSourceResult<String> dataSource) {
                 String response = dataSource.getResult();
                 try {
                     // Any exception from parsing or from a listener inside notifyEvent lands in
@@ -101,7 +102,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<String> dataSource) {
+            protected void onFailure(DataSourceResult<String> dataSource) {
                 Logger.error(this, "requestResourceTopic fail, "
                         + dataSource.getFailureCause() + ", url = " + ServerUrls.GameTopicDetailUrl);
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 541, topicId, null);
@@ -121,7 +122,7 @@ public class TopicModule {
         StringDataSource dataSource = HttpDataSourceFactory.createString(request);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<String> dataSource) {
+            protected void onSuccess(DataSourceResult<String> dataSource) {
                 String response = dataSource.getResult();
                 try {
                     BbsTopic info = JsonParser.fromJson(response, BbsTopic.class);
@@ -140,7 +141,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<String> dataSource) {
+            protected void onFailure(DataSourceResult<String> dataSource) {
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 601, tag, false,
                         start, null, cat_id, tag_id);
             }
@@ -159,14 +160,14 @@ public class TopicModule {
         HttpDataSource<BbsTopic> dataSource = HttpDataSourceFactory.createJson(request, BbsTopic.class);
         dataSource.subscribe(new DataSourceSubscriber<BbsTopic>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<BbsTopic> dataSource) {
+            protected void onSuccess(DataSourceResult<BbsTopic> dataSource) {
                 BbsTopic info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9617, isHomePage, cat_id,
                     start, (boolean) (info != null && info.isSucc()), info);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<BbsTopic> dataSource) {
+            protected void onFailure(DataSourceResult<BbsTopic> dataSource) {
                 Logger.e(TAG, "requestFloorSelectionList fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9617, isHomePage, cat_id,
                     start, false, null);
@@ -181,14 +182,14 @@ public class TopicModule {
         HttpDataSource<VideoLimitInfo> dataSource = HttpDataSourceFactory.createJson(request, VideoLimitInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<VideoLimitInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<VideoLimitInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<VideoLimitInfo> dataSource) {
                 VideoLimitInfo response = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 1808,
                     (boolean) (response != null && response.isSucc()), response);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<VideoLimitInfo> dataSource) {
+            protected void onFailure(DataSourceResult<VideoLimitInfo> dataSource) {
                 Logger.e(TAG, "requestVideoLimitInfo fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 1808, false, null);
             }
@@ -203,7 +204,7 @@ public class TopicModule {
         HttpDataSource<DarenInfo> dataSource = HttpDataSourceFactory.createJson(request, DarenInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<DarenInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<DarenInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<DarenInfo> dataSource) {
                 DarenInfo info = dataSource.getResult();
                 // Delivered with notifyEventUiThread, as are 1552, 614, 602, 604, 9715, 659, 660,
                 // 661 and 662. The other events in this class use notifyEvent.
@@ -212,7 +213,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<DarenInfo> dataSource) {
+            protected void onFailure(DataSourceResult<DarenInfo> dataSource) {
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 608, false, null);
             }
         }, ExecutorProvider.getExecutor());
@@ -226,14 +227,14 @@ public class TopicModule {
         HttpDataSource<SignInRankingInfo> dataSource = HttpDataSourceFactory.createJson(request, SignInRankingInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SignInRankingInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<SignInRankingInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<SignInRankingInfo> dataSource) {
                 SignInRankingInfo signInRankingInfo = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1552,
                         (boolean) (signInRankingInfo != null && signInRankingInfo.isSucc()), signInRankingInfo);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<SignInRankingInfo> dataSource) {
+            protected void onFailure(DataSourceResult<SignInRankingInfo> dataSource) {
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1552, false, null);
             }
         }, ExecutorProvider.getExecutor());
@@ -247,14 +248,14 @@ public class TopicModule {
         HttpDataSource<TopicItemOnAudit> dataSource = HttpDataSourceFactory.createJson(request, TopicItemOnAudit.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicItemOnAudit>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<TopicItemOnAudit> dataSource) {
+            protected void onSuccess(DataSourceResult<TopicItemOnAudit> dataSource) {
                 TopicItemOnAudit response = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 614,
                     (boolean) (response != null && response.isSucc()), response);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<TopicItemOnAudit> dataSource) {
+            protected void onFailure(DataSourceResult<TopicItemOnAudit> dataSource) {
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 614,
                     false, null);
             }
@@ -269,7 +270,7 @@ public class TopicModule {
         HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
                 SimpleBaseInfo info = dataSource.getResult();
                 // id is echoed in 618 so the listener knows which item the answer refers to.
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 618,
@@ -277,7 +278,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 618, false, id, null);
             }
         }, ExecutorProvider.getExecutor());
@@ -298,7 +299,7 @@ public class TopicModule {
         HttpDataSource<BbsTopic> dataSource = HttpDataSourceFactory.createJson(request, BbsTopic.class);
         dataSource.subscribe(new DataSourceSubscriber<BbsTopic>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<BbsTopic> dataSource) {
+            protected void onSuccess(DataSourceResult<BbsTopic> dataSource) {
                 BbsTopic topic = dataSource.getResult();
                 // Argument order for 624 is (tag, cat_id, success, start, topic), which differs
                 // from event 601.
@@ -307,7 +308,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<BbsTopic> dataSource) {
+            protected void onFailure(DataSourceResult<BbsTopic> dataSource) {
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 624,
                     tag, cat_id, false, start, null);
             }
@@ -324,14 +325,14 @@ public class TopicModule {
         HttpDataSource<TopicListInfo> dataSource = HttpDataSourceFactory.createJson(request, TopicListInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicListInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<TopicListInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<TopicListInfo> dataSource) {
                 TopicListInfo topicList = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9985,
                     userId, (boolean) (topicList != null && topicList.isSucc()), topicList);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<TopicListInfo> dataSource) {
+            protected void onFailure(DataSourceResult<TopicListInfo> dataSource) {
                 Logger.v(TAG, "requestSearchTopicFavorite fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9985, userId, false, null);
             }
@@ -353,14 +354,14 @@ public class TopicModule {
             HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
             dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
                 @Override
-                protected void onNewResultImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+                protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
                     SimpleBaseInfo info = dataSource.getResult();
                     EventNotifyCenter.notifyEvent(ModuleEvents.class, 626,
                         (boolean) (info != null && info.isSucc()), info, topicItem.getPostID(), auth);
                 }
 
                 @Override
-                protected void onFailureImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+                protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
                     Logger.v(TAG, "requestSearchTopicFavorite fail, " + dataSource.getFailureCause());
                     EventNotifyCenter.notifyEvent(ModuleEvents.class, 626,
                         false, null, topicItem.getPostID(), auth);
@@ -380,14 +381,14 @@ public class TopicModule {
         HttpDataSource<TopicItemOnPraised> dataSource = HttpDataSourceFactory.createJson(request, TopicItemOnPraised.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicItemOnPraised>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<TopicItemOnPraised> dataSource) {
+            protected void onSuccess(DataSourceResult<TopicItemOnPraised> dataSource) {
                 TopicItemOnPraised info = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 602,
                         (boolean) (info != null && info.isSucc()), info, postId);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<TopicItemOnPraised> dataSource) {
+            protected void onFailure(DataSourceResult<TopicItemOnPraised> dataSource) {
                 Logger.error(this, "onPraiseTopic error = " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 602, false, null, postId);
             }
@@ -401,14 +402,14 @@ public class TopicModule {
         HttpDataSource<TopicItemOnCheckPraised> dataSource = HttpDataSourceFactory.createJson(request, TopicItemOnCheckPraised.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicItemOnCheckPraised>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<TopicItemOnCheckPraised> dataSource) {
+            protected void onSuccess(DataSourceResult<TopicItemOnCheckPraised> dataSource) {
                 TopicItemOnCheckPraised info = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 604,
                         (boolean) (info != null && info.isSucc()), postId, info);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<TopicItemOnCheckPraised> dataSource) {
+            protected void onFailure(DataSourceResult<TopicItemOnCheckPraised> dataSource) {
                 Logger.error(this, "onCheckTopicPraised error = " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 604, false, postId, null);
             }
@@ -424,14 +425,14 @@ public class TopicModule {
         HttpDataSource<TopicShareCheck> dataSource = HttpDataSourceFactory.createJson(request, TopicShareCheck.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicShareCheck>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<TopicShareCheck> dataSource) {
+            protected void onSuccess(DataSourceResult<TopicShareCheck> dataSource) {
                 TopicShareCheck info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 620,
                         (boolean) (info != null && info.isSucc()), postId, info);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<TopicShareCheck> dataSource) {
+            protected void onFailure(DataSourceResult<TopicShareCheck> dataSource) {
                 Logger.error(this, "onCheckTopicPraised error = " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 620, false, postId, null);
             }
@@ -449,14 +450,14 @@ public class TopicModule {
         HttpDataSource<TopicListOnCheckPraised> dataSource = HttpDataSourceFactory.createJson(request, TopicListOnCheckPraised.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicListOnCheckPraised>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<TopicListOnCheckPraised> dataSource) {
+            protected void onSuccess(DataSourceResult<TopicListOnCheckPraised> dataSource) {
                 TopicListOnCheckPraised info = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 9715,
                         (boolean) (info != null && info.isSucc()), info);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<TopicListOnCheckPraised> dataSource) {
+            protected void onFailure(DataSourceResult<TopicListOnCheckPraised> dataSource) {
                 Logger.error(this, "onCheckTopicListPraised error = " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 9715, false, null);
             }
@@ -468,17 +469,17 @@ public class TopicModule {
      * object, or null on failure, with no success flag.
      */
     public void requestVersionConfig() {
-        HttpRequest request = HttpRequestFactory.getInstance().newBuilder("http://version.check.example/tool/config.txt").build();
-        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
-        dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
+        HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.GameHost + "/tool/config.txt").build();
+        HttpDataSource<ConfigInfo> dataSource = HttpDataSourceFactory.createJson(request, ConfigInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<ConfigInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 598, dataSource.getResult());
+            protected void onSuccess(DataSourceResult<ConfigInfo> dataSource) {
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 598, dataSource.getResult() != null, dataSource.getResult());
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 598, null);
+            protected void onFailure(DataSourceResult<ConfigInfo> dataSource) {
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 598, false, null);
             }
         }, ExecutorProvider.getExecutor());
     }
@@ -524,13 +525,13 @@ public class TopicModule {
         HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 621,
                     cat_id, dataSource.getResult());
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
                 Logger.e(TAG, "requestCheckCategorySwitch fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 621, cat_id, null);
             }
@@ -542,14 +543,14 @@ public class TopicModule {
         HttpDataSource<RecommendTopicCount> dataSource = HttpDataSourceFactory.createJson(request, RecommendTopicCount.class);
         dataSource.subscribe(new DataSourceSubscriber<RecommendTopicCount>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<RecommendTopicCount> dataSource) {
+            protected void onSuccess(DataSourceResult<RecommendTopicCount> dataSource) {
                 RecommendTopicCount rtc = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 673,
                     (boolean) (rtc != null && rtc.isSucc()), rtc);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<RecommendTopicCount> dataSource) {
+            protected void onFailure(DataSourceResult<RecommendTopicCount> dataSource) {
                 Logger.i(TAG, "requestRecommendTopicCount fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 673, false, null);
             }
@@ -567,13 +568,13 @@ public class TopicModule {
         HttpDataSource<TopicCategory> dataSource = HttpDataSourceFactory.createJson(request, TopicCategory.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicCategory>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<TopicCategory> dataSource) {
+            protected void onSuccess(DataSourceResult<TopicCategory> dataSource) {
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 622,
                     cat_id, dataSource.getResult());
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<TopicCategory> dataSource) {
+            protected void onFailure(DataSourceResult<TopicCategory> dataSource) {
                 Logger.e(TAG, "requestCategoryDetail fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 622, cat_id, null);
             }
@@ -594,7 +595,7 @@ public class TopicModule {
         HttpDataSource<CreatePowerInfo> dataSource = HttpDataSourceFactory.createJson(request, CreatePowerInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<CreatePowerInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<CreatePowerInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<CreatePowerInfo> dataSource) {
                 CreatePowerInfo info = dataSource.getResult();
                 // The user ID is read when the response arrives, not when the request was sent. A
                 // login switch in between stores the answer under the new user.
@@ -663,7 +664,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<CreatePowerInfo> dataSource) {
+            protected void onFailure(DataSourceResult<CreatePowerInfo> dataSource) {
                 Logger.e(TAG, "requestCreatePower fail, " + dataSource.getFailureCause());
                 // Failure sends the same event with null info, so listeners must handle null, not
                 // only an unsuccessful result.
@@ -698,14 +699,14 @@ public class TopicModule {
         HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
                 SimpleBaseInfo info = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 659,
                         (boolean) (info != null && info.isSucc()), info);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
                 Logger.error(this, "requestCommentCreate fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 659, false, null);
             }
@@ -770,7 +771,7 @@ public class TopicModule {
         HttpDataSource<TopicCallbackItem> dataSource = HttpDataSourceFactory.createJson(request, TopicCallbackItem.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicCallbackItem>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<TopicCallbackItem> dataSource) {
+            protected void onSuccess(DataSourceResult<TopicCallbackItem> dataSource) {
                 TopicCallbackItem info = dataSource.getResult();
                 // type is echoed first in event 660. requestAppPostCreate fires the same event, so
                 // listeners tell the two apart only by type.
@@ -779,7 +780,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<TopicCallbackItem> dataSource) {
+            protected void onFailure(DataSourceResult<TopicCallbackItem> dataSource) {
                 Logger.error(this, "requestPostCreate fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 660, type, false, null);
             }
@@ -849,7 +850,7 @@ public class TopicModule {
         HttpDataSource<TopicCallbackItem> dataSource = HttpDataSourceFactory.createJson(request, TopicCallbackItem.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicCallbackItem>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<TopicCallbackItem> dataSource) {
+            protected void onSuccess(DataSourceResult<TopicCallbackItem> dataSource) {
                 TopicCallbackItem info = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 660,
                         type, (boolean) (info != null && info.isSucc()), info);
@@ -857,7 +858,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<TopicCallbackItem> dataSource) {
+            protected void onFailure(DataSourceResult<TopicCallbackItem> dataSource) {
                 Logger.error(this, "requestAppPostCreate fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 660, type, false, null);
             }
@@ -921,7 +922,7 @@ public class TopicModule {
         HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
                 SimpleBaseInfo info = dataSource.getResult();
                 // The result is reported as 10561, not as 660 like creation.
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 10561,
@@ -929,7 +930,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
                 Logger.e(TAG, "requestAppPostUpdate fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 10561, false, null);
             }
@@ -942,7 +943,7 @@ public class TopicModule {
         dataSource.subscribe(new DataSourceSubscriber<ZoneCategory>() {
 
             @Override
-            protected void onNewResultImpl(DataSourceResult<ZoneCategory> dataSource) {
+            protected void onSuccess(DataSourceResult<ZoneCategory> dataSource) {
                 ZoneCategory category = dataSource.getResult();
                 // Success here means only that a body was parsed. isSucc is not consulted, unlike
                 // most requests in this class.
@@ -951,7 +952,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<ZoneCategory> dataSource) {
+            protected void onFailure(DataSourceResult<ZoneCategory> dataSource) {
                 Logger.e(TAG, "requestZoneCategory fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 661, false, null);
             }
@@ -963,14 +964,14 @@ public class TopicModule {
         HttpDataSource<QiniuUploadToken> dataSource = HttpDataSourceFactory.createJson(request, QiniuUploadToken.class);
         dataSource.subscribe(new DataSourceSubscriber<QiniuUploadToken>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<QiniuUploadToken> dataSource) {
+            protected void onSuccess(DataSourceResult<QiniuUploadToken> dataSource) {
                 QiniuUploadToken token = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 785,
                     (boolean) (token != null && token.isSucc()), token);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<QiniuUploadToken> dataSource) {
+            protected void onFailure(DataSourceResult<QiniuUploadToken> dataSource) {
                 Logger.e(TAG, "requestQiniuUploadToken error response " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 785, false, null);
             }
@@ -987,7 +988,7 @@ public class TopicModule {
         HttpDataSource<BbsZoneSubCategory> dataSource = HttpDataSourceFactory.createJson(request, BbsZoneSubCategory.class);
         dataSource.subscribe(new DataSourceSubscriber<BbsZoneSubCategory>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<BbsZoneSubCategory> dataSource) {
+            protected void onSuccess(DataSourceResult<BbsZoneSubCategory> dataSource) {
                 BbsZoneSubCategory info = dataSource.getResult();
                 // As with requestZoneCategory, success is non-null only.
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 662,
@@ -995,7 +996,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<BbsZoneSubCategory> dataSource) {
+            protected void onFailure(DataSourceResult<BbsZoneSubCategory> dataSource) {
                 Logger.e(TAG, "requestZoneContent fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 662, false, null, id);
             }
@@ -1013,14 +1014,14 @@ public class TopicModule {
         HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
                 SimpleBaseInfo info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 634,
                     (boolean) (info != null && info.isSucc()), info);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
                 // On failure the second argument is whatever getResult returns at that point, not
                 // a fixed null.
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 634,
@@ -1035,14 +1036,14 @@ public class TopicModule {
         HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
                 SimpleBaseInfo info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 634,
                     (boolean) (info != null && info.isSucc()), info);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<SimpleBaseInfo> dataSource) {
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 634,
                     false, dataSource.getResult());
             }
@@ -1060,7 +1061,7 @@ public class TopicModule {
         StringDataSource dataSource = HttpDataSourceFactory.createString(request);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<String> dataSource) {
+            protected void onSuccess(DataSourceResult<String> dataSource) {
                 String response = dataSource.getResult();
                 try {
                     JSONObject json = new JSONObject(response);
@@ -1079,7 +1080,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<String> dataSource) {
+            protected void onFailure(DataSourceResult<String> dataSource) {
                 Logger.e(TAG, "subscribeZone fail, " + dataSource.getFailureCause());
             }
         }, ExecutorProvider.getExecutor());
@@ -1107,7 +1108,7 @@ public class TopicModule {
         HttpDataSource<TopicDetailInfo> dataSource = HttpDataSourceFactory.createJson(request, TopicDetailInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicDetailInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<TopicDetailInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<TopicDetailInfo> dataSource) {
                 TopicDetailInfo detailInfo = dataSource.getResult();
                 Logger.debug(this, "requestTopicDetail response %s", detailInfo);
                 // A reply that fails BaseInfo.isDataSucc is still passed along as false with the
@@ -1124,7 +1125,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<TopicDetailInfo> dataSource) {
+            protected void onFailure(DataSourceResult<TopicDetailInfo> dataSource) {
                 Logger.e(TAG, "requestTopicDetail fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 768,
                         false, null, position, context);
@@ -1143,13 +1144,13 @@ public class TopicModule {
         HttpDataSource<UserSignIn> dataSource = HttpDataSourceFactory.createJson(request, UserSignIn.class);
         dataSource.subscribe(new DataSourceSubscriber<UserSignIn>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<UserSignIn> dataSource) {
+            protected void onSuccess(DataSourceResult<UserSignIn> dataSource) {
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9618,
                     cat_id, dataSource.getResult());
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<UserSignIn> dataSource) {
+            protected void onFailure(DataSourceResult<UserSignIn> dataSource) {
                 Logger.e(TAG, "requestUserSignIn fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9618, cat_id, null);
             }
@@ -1165,13 +1166,13 @@ public class TopicModule {
         HttpDataSource<UserSignInInfo> dataSource = HttpDataSourceFactory.createJson(request, UserSignInInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<UserSignInInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<UserSignInInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<UserSignInInfo> dataSource) {
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9619,
                     dataSource.getResult());
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<UserSignInInfo> dataSource) {
+            protected void onFailure(DataSourceResult<UserSignInInfo> dataSource) {
                 Logger.e(TAG, "requestUserSignInInfo fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9619, null);
             }
@@ -1188,7 +1189,7 @@ public class TopicModule {
         HttpDataSource<SignInRuleIntroduce> dataSource = HttpDataSourceFactory.createJson(request, SignInRuleIntroduce.class);
         dataSource.subscribe(new DataSourceSubscriber<SignInRuleIntroduce>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<SignInRuleIntroduce> dataSource) {
+            protected void onSuccess(DataSourceResult<SignInRuleIntroduce> dataSource) {
                 SignInRuleIntroduce info = dataSource.getResult();
                 boolean success = info != null && info.isSucc();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9620,
@@ -1196,7 +1197,7 @@ public class TopicModule {
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<SignInRuleIntroduce> dataSource) {
+            protected void onFailure(DataSourceResult<SignInRuleIntroduce> dataSource) {
                 Logger.e(TAG, "requestSignInRuleDetail fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9620,
                         false, null);
@@ -1213,14 +1214,14 @@ public class TopicModule {
         HttpDataSource<UserSupplementSignIn> dataSource = HttpDataSourceFactory.createJson(request, UserSupplementSignIn.class);
         dataSource.subscribe(new DataSourceSubscriber<UserSupplementSignIn>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<UserSupplementSignIn> dataSource) {
+            protected void onSuccess(DataSourceResult<UserSupplementSignIn> dataSource) {
                 UserSupplementSignIn info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9621,
                         (boolean) (info != null && info.isSucc()), tag, info);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<UserSupplementSignIn> dataSource) {
+            protected void onFailure(DataSourceResult<UserSupplementSignIn> dataSource) {
                 Logger.e(TAG, "requestSupplementSignIn fail " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9621,
                         false, tag, null);
@@ -1236,14 +1237,14 @@ public class TopicModule {
         HttpDataSource<BbsRegulationInfo> dataSource = HttpDataSourceFactory.createJson(request, BbsRegulationInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<BbsRegulationInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<BbsRegulationInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<BbsRegulationInfo> dataSource) {
                 BbsRegulationInfo bbsRegulationInfo = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 1042,
                         (boolean) (bbsRegulationInfo != null && bbsRegulationInfo.isSucc()), bbsRegulationInfo);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<BbsRegulationInfo> dataSource) {
+            protected void onFailure(DataSourceResult<BbsRegulationInfo> dataSource) {
                 Logger.e(TAG, "requestBbsRegulationTipInfo fail " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 1042,
                         false, null);
@@ -1263,14 +1264,14 @@ public class TopicModule {
         HttpDataSource<RecommendTopicInfo> dataSource = HttpDataSourceFactory.createJson(request, RecommendTopicInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<RecommendTopicInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<RecommendTopicInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<RecommendTopicInfo> dataSource) {
                 RecommendTopicInfo info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 668,
                         tag, (boolean) (info != null && info.isSucc()), info, start);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<RecommendTopicInfo> dataSource) {
+            protected void onFailure(DataSourceResult<RecommendTopicInfo> dataSource) {
                 Logger.e(TAG, "requestRecommendTopicListInfo fail " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 668, tag, false, null, start);
             }
@@ -1289,14 +1290,14 @@ public class TopicModule {
         HttpDataSource<RecommendTopicInfo> dataSource = HttpDataSourceFactory.createJson(request, RecommendTopicInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<RecommendTopicInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<RecommendTopicInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<RecommendTopicInfo> dataSource) {
                 RecommendTopicInfo info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 669,
                         tag, (boolean) (info != null && info.isSucc()), info);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<RecommendTopicInfo> dataSource) {
+            protected void onFailure(DataSourceResult<RecommendTopicInfo> dataSource) {
                 Logger.e(TAG, "requestRecommendTopicList fail " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 669, tag, false, null);
             }
@@ -1315,14 +1316,14 @@ public class TopicModule {
         HttpDataSource<RecommendImageInfo> dataSource = HttpDataSourceFactory.createJson(request, RecommendImageInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<RecommendImageInfo>() {
             @Override
-            protected void onNewResultImpl(DataSourceResult<RecommendImageInfo> dataSource) {
+            protected void onSuccess(DataSourceResult<RecommendImageInfo> dataSource) {
                 RecommendImageInfo info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 670,
                         tag, (boolean) (info != null && info.isSucc()), info, start);
             }
 
             @Override
-            protected void onFailureImpl(DataSourceResult<RecommendImageInfo> dataSource) {
+            protected void onFailure(DataSourceResult<RecommendImageInfo> dataSource) {
                 Logger.e(TAG, "requestRecommendImageList fail " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 670, tag, false, null, start);
             }

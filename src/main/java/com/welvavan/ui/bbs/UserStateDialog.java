@@ -8,7 +8,7 @@ import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.widget.Constants;
 import com.welvavan.widget.dialog.standard.ChoiceDialog;
 import com.welvavan.widget.dialog.standard.MessageConfirmDialog;
-import com.simple.colorful.d;
+import com.simple.colorful.ThemeUtils;
 
 /**
  * 用户状态对话框
@@ -43,7 +43,7 @@ public class UserStateDialog {
             dialog.setMessage(s);
             dialog.setLeftChoiceText(context.getString(R.string.cancel));
             dialog.setRightChoiceText(context.getString(R.string.go_appeal));
-            dialog.setRightChoiceColor(d
+            dialog.setRightChoiceColor(ThemeUtils
                     .getColor(context, R.attr.textColorGreen));
             dialog.setCallback(new ChoiceDialog.ChoiceListener() {
                 @Override

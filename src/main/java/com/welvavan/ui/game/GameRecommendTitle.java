@@ -73,7 +73,7 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 	 * empty hide list or an empty market flag leaves it visible.
 	 */
 	private void initMovieVisibility(){
-		String marketFlag = HTApplication.getMarket();
+		String marketFlag = HTApplication.getChannelId();
 		if(CollectionUtils.isEmpty(HTApplication.filmHide) || CollectionUtils.isEmpty(marketFlag)){
 			movieView.setVisibility(View.VISIBLE);
 		}else{
@@ -124,7 +124,7 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 					UiHelper.startTopicDetail(activity, item.openid, "专题名称");
 					break;
 				case 4:
-					UiHelper.startResourceDetail(activity, item.openid);
+					UiHelper.startGameDetail(activity, item.openid);
 					break;
 				default:
 					break;
@@ -399,7 +399,7 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 					UiHelper.startTopicDetail(activity, item.openid, "专题名称");
 					break;
 				case 4:
-					UiHelper.startResourceDetail(activity, item.openid);
+					UiHelper.startGameDetail(activity, item.openid);
 					break;
 				case 6:
 					UiHelper.startCategoryList(activity);
@@ -430,7 +430,7 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 	private android.view.View.OnClickListener wishClickListener = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			EventTracker.getInstance().sendEvent("home_wish_button_click");
+			EventTracker.getInstance().trackEvent("home_wish_button_click");
 			new WishDialog(activity, null).show();  
 		}
 	};
@@ -438,10 +438,10 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 		@Override
 		public void onClick(View v) {
 			int type = (Integer) v.getTag();
-			EventTracker.getInstance().sendEvent("home_television_button_click");
+			EventTracker.getInstance().trackEvent("home_television_button_click");
 			// A plain event and a properties event are both sent for each click.
-			Properties data = EventTracker.buildProperties("home_news_button_click");
-			EventTracker.getInstance().sendProperties(data);
+			Properties data = EventTracker.createProperties("home_news_button_click");
+			EventTracker.getInstance().trackProperties(data);
 			// Opens the video home with the tabFlag last passed to setTabFlag, 0 by default.
 			UiHelper.startVideoHome(v.getContext(), 0, tabFlag);	
 		}
@@ -449,30 +449,30 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 	private android.view.View.OnClickListener gameClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			EventTracker.getInstance().sendEvent("home_game_button_click");
+			EventTracker.getInstance().trackEvent("home_game_button_click");
 			UiHelper.startGameHome(v.getContext(), 0);			
 		}
 	};
 	private android.view.View.OnClickListener resourceClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			EventTracker.getInstance().sendEvent("home_resource_button_click");
+			EventTracker.getInstance().trackEvent("home_resource_button_click");
 			UiHelper.startResourceHome(v.getContext());
 		}
 	};
 	private android.view.View.OnClickListener digestClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			EventTracker.getInstance().sendEvent("home_digest_button_click");
-			Properties data = EventTracker.buildProperties("home_digest_button_click");
-			EventTracker.getInstance().sendProperties(data);
+			EventTracker.getInstance().trackEvent("home_digest_button_click");
+			Properties data = EventTracker.createProperties("home_digest_button_click");
+			EventTracker.getInstance().trackProperties(data);
 			UiHelper.startDigestHome(v.getContext());
 		}
 	};
 	private android.view.View.OnClickListener specialClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			EventTracker.getInstance().sendEvent("home_special_button_click");
+			EventTracker.getInstance().trackEvent("home_special_button_click");
 			// The special tab opens the game home with 2, where the game tab passes 0.
 			UiHelper.startGameHome(v.getContext(), 2);
 		}

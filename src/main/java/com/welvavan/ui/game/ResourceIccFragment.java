@@ -93,7 +93,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
                 }
 
                 // Reset on every successful response so that scrolling can request further pages.
-                loadMoreHelper.reset();
+                loadMoreHelper.onLoadComplete();
                 // The returned start is the offset of the next page, because onLoadMore sends it
                 // back. For example, the first page returns start 20, which is not above
                 // PAGE_SIZE, so it replaces the list. The next page returns 40, so it is appended
@@ -110,9 +110,9 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             } else {
                 // A failure with loading state 0 shows the error page. Otherwise a toast is shown
                 // and the current list stays.
-                loadMoreHelper.onLoadError();
+                loadMoreHelper.onLoadFailed();
                 if (getLoadingState() == 0) {
-                    showLoadError();
+                    showLoadFailed();
                 } else {
                     UiHelper.showToast(getActivity(), getResources().getString(R.string.loading_failed_please_retry));
                 }
@@ -275,9 +275,9 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             int id = v.getId();
 
             if (id == R.id.sys_header_flright_img) {
-                UiHelper.openSearch(getActivity());
+                UiHelper.startSearch(getActivity());
             } else if (id == R.id.img_msg) {
-                UiHelper.openMessageCenter(getActivity(), HTApplication.getMsgCounts());
+                UiHelper.startMessageCenter(getActivity(), HTApplication.getMsgCounts());
                 reportMessageCenterEntry();
             }
         }
@@ -373,7 +373,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull always restarts from offset 0 and reloads the banner and menu as well.
                 HomeModule.getInstance().requestResourceList(0, PAGE_SIZE);
-                HomeModule.getInstance().requestBanner();
+                HomeModule.getInstance().requestTabSlideInfo();
                 HomeModule.getInstance().requestGameMenu();
             }
         });
@@ -391,11 +391,11 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             }
 
             @Override
-            public boolean canLoadMore() {
+            public boolean hasMore() {
                 // With no data yet, the helper is reset and paging is refused. After that, paging
                 // continues while the server reports more greater than 0.
                 if (resourceInfo == null) {
-                    loadMoreHelper.reset();
+                    loadMoreHelper.onLoadComplete();
                     return false;
                 } else {
                     return resourceInfo.more > 0;
@@ -408,14 +408,14 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         readyDownloadView = view.findViewById(R.id.rly_readyDownload);
         // Stays hidden until the adapter calls setDialogVisible.
         readyDownloadView.setVisibility(View.GONE);
-        adapter.setReadyDownloadDialog(this);
+        adapter.setReadyDialog(this);
 
 //首屏数据设定
         if (savedInstanceState == null) {
             HomeModule.getInstance().requestResourceList(0, PAGE_SIZE);
-            HomeModule.getInstance().requestBanner();
+            HomeModule.getInstance().requestTabSlideInfo();
             HomeModule.getInstance().requestGameMenu();
-            loadData();
+            showLoading();
         } else {
             showLoading();
             resourceInfo = savedInstanceState.getParcelable(ICC_DATA_KEY);
@@ -440,7 +440,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         patchButton.setOnClickListener(patchClickListener);
         patchCancelButton.setOnClickListener(patchClickListener);
 
-        setContentVisible(true);
+        showContent();
         return view;
     }
 
@@ -521,10 +521,10 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
 
 //加载数据
     @Override
-    protected void requestData() {
+    protected void onReload() {
         // Reloads the first page and the game menu. Unlike pull-to-refresh, it does not request
         // the banner.
-        super.requestData();
+        super.onReload();
         HomeModule.getInstance().requestResourceList(0, PAGE_SIZE);
         HomeModule.getInstance().requestGameMenu();
     }
@@ -537,7 +537,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         // The theme may be applied before onCreateView has created the list and adapter.
         if (adapter != null && listView != null) {
             ColorfulSetter setter = new ColorfulSetter(listView.getRefreshableView());
-            setter.attachAdapter(adapter);
+            setter.setAdapter(adapter);
             builder.addSetter(setter);
         }
 
@@ -548,9 +548,9 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
                 .setTextColor(R.id.tv_home_movie, android.R.attr.textColorPrimaryInverse)
                 .setTextColor(R.id.tv_home_game, android.R.attr.textColorPrimaryInverse)
                 .setTextColor(R.id.tv_home_Res, android.R.attr.textColorPrimaryInverse)
-                .setDrawable(R.id.tv_home_movie, R.attr.drawableButtonMovie, 1)
-                .setDrawable(R.id.tv_home_game, R.attr.drawableButtonGame, 1)
-                .setDrawable(R.id.tv_home_Res, R.attr.drawableButtonRes, 1)
+                .setCompoundDrawable(R.id.tv_home_movie, R.attr.drawableButtonMovie, 1)
+                .setCompoundDrawable(R.id.tv_home_game, R.attr.drawableButtonGame, 1)
+                .setCompoundDrawable(R.id.tv_home_Res, R.attr.drawableButtonRes, 1)
                 .setBackgroundColor(R.id.view_divider, R.attr.splitColorDim)
                 .setBackgroundColor(R.id.block_split_top, R.attr.splitColor)
                 .setBackgroundColor(R.id.block_split_bottom, R.attr.splitColor);

@@ -15,7 +15,7 @@ import com.welvavan.EventTracker;
 import com.welvavan.HTApplication;
 import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.TaskEvents;
+import com.welvavan.controller.ControllerEvents;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.game.HintVirus;
 import com.welvavan.data.news.AreaCheckInfo;
@@ -123,7 +123,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
         // Each add here has a matching remove in onDestroy. A handler added without one stays
         // registered after the fragment is gone.
         EventNotifyCenter.add(ModuleEvents.class, moduleCallback);
-        EventNotifyCenter.add(TaskEvents.class, orderCallback);
+        EventNotifyCenter.add(ControllerEvents.class, orderCallback);
         EventNotifyCenter.add(FrameworkEvents.class, noopsycheCallback);
     }
 
@@ -157,12 +157,12 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
         listView = (PullToRefreshListView) root.findViewById(R.id.game_listview);
         listView.getRefreshableView().setSelector(R.color.transparent);
 
-        gameAdapter = new GameDownloadItemAdapter(getActivity(), EventTracker.FROM_HOME);
+        gameAdapter = new GameDownloadItemAdapter(getActivity(), EventTracker.HOME_PAGE);
         // Tags downloads started from this list as coming from "home", with the remaining
         // statistics fields empty.
-        gameAdapter.setStatisticsParams("home", "", "", "", "");
+        gameAdapter.setOriginStatistics("home", "", "", "", "");
 
-        gameAdapter.setReadyDownloadDialog(this);
+        gameAdapter.setReadyDialog(this);
 
         // Pull-to-refresh reloads the first page and also asks HomeModule to refresh the shared
         // home data.
@@ -182,7 +182,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
         listView.setAdapter(gameAdapter);
 
         loadMoreHelper = new LoadMoreHelper(listView.getRefreshableView());
-        loadMoreHelper.setOnLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
+        loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
 
             @Override
             public void onLoadMore() {
@@ -190,11 +190,11 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
                 // 0 when nothing has loaded yet.
                 int index = resourceInfo == null ? 0 : resourceInfo.start;
                 HomeModule.getInstance().requestResourceInfo(index, PAGE_SIZE);
-                EventTracker.getInstance().sendEvent(StatKeys.requestResourceListCount);
+                EventTracker.getInstance().trackEvent(StatKeys.requestResourceListCount);
             }
 
             @Override
-            public boolean canLoadMore() {
+            public boolean hasMore() {
                 // With no first page loaded, the helper's loading state is cleared and paging
                 // stays off. Otherwise more > 0 means the server has further pages.
                 if (resourceInfo == null) {
@@ -207,7 +207,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
         });
 
         // The helper listens to scrolling and calls onLoadMore when the end is reached and
-        // canLoadMore allows it.
+        // hasMore allows it.
         listView.setOnScrollListener(loadMoreHelper);
 
         readyDownloadView = root.findViewById(R.id.rly_readyDownload);
@@ -225,7 +225,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
 
         // Requests go out before showLoading. The response handlers later move the page to success
         // or error.
-        setLoadingFlag(false);
+        setLoadingMode(false);
         loadInitialData();
         showLoading();
         return root;
@@ -235,15 +235,15 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
         HomeModule.getInstance().requestTabSlideInfo();
         HomeModule.getInstance().requestTabBtnInfo();
 
-        EventTracker.getInstance().sendEvent(StatKeys.requestResourceListCount);
+        EventTracker.getInstance().trackEvent(StatKeys.requestResourceListCount);
         HomeModule.getInstance().requestAreaCheck();
-        // On this channel the resource list is not requested at startup. onRetryLoad requests news
+        // On this channel the resource list is not requested at startup. onReload requests news
         // game info for it instead.
-        if (!HTApplication.getChannel().equals("floor_xiaomi")) {
+        if (!HTApplication.getChannelId().equals("floor_xiaomi")) {
             HomeModule.getInstance().requestResourceInfo(0, PAGE_SIZE);
         }
         // 病毒检测
-        if (!AppPreferences.getInstance().getBoolean("show_hint_virus_tip", false)) {
+        if (!com.welvavan.pref.Preferences.getInstance().getBoolean("show_hint_virus_tip", false)) {
             // Asks only while the tip preference is unset and no hint is cached.
             // onRecvHintVirusInfo stores the answer.
             if (HintVirusManager.getInstance().getHintVirus() == null) {
@@ -261,15 +261,15 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
         HomeModule.getInstance().requestTabBtnInfo();
         HomeModule.getInstance().requestResourceInfo(0, PAGE_SIZE);
 
-        EventTracker.getInstance().sendEvent(StatKeys.requestResourceListCount);
+        EventTracker.getInstance().trackEvent(StatKeys.requestResourceListCount);
     }
 
     @Override
-    protected void onRetryLoad() {
-        super.onRetryLoad();
+    protected void onReload() {
+        super.onReload();
         loadInitialData();
 
-        if (HTApplication.getChannel().equals("floor_xiaomi")) {
+        if (HTApplication.getChannelId().equals("floor_xiaomi")) {
             HomeModule.getInstance().requestNewsGameInfo(0, PAGE_SIZE);
         }
     }
@@ -285,9 +285,9 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
             if (succ && gameAdapter != null && resourceInfo != null && resourceInfo.isSucc()) {
                 // 数据获取成功刷新列表
                 loadMoreHelper.onLoadComplete();
-                // Leaves the loading state only while getNewsCount() reports zero.
-                if (getNewsCount() == 0) {
-                    showLoadSuccess();
+                // Leaves the loading state only while getLoadingState() reports zero.
+                if (getLoadingState() == 0) {
+                    showContent();
                 }
 
                 // 加载更多时追加到已有数据
@@ -314,8 +314,8 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
                 loadMoreHelper.onLoadFailed();
 
                 // 列表当前没有任何item，进行无网络恢复显示
-                if (getNewsCount() == 0) {
-                    showLoadError();
+                if (getLoadingState() == 0) {
+                    showLoadFailed();
                 } else {
                     UiHelper.showToast(getActivity(),
                             getResources().getString(R.string.loading_failed_please_retry));
@@ -330,8 +330,8 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
             if (succ && newsAdapter != null) {
                 // 数据获取成功刷新列表
                 loadMoreHelper.onLoadComplete();
-                if (getNewsCount() == 0) {
-                    showLoadSuccess();
+                if (getLoadingState() == 0) {
+                    showContent();
                 }
 
                 // Same rule as the resource list: start above PAGE_SIZE appends, anything else
@@ -351,8 +351,8 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
                 loadMoreHelper.onLoadFailed();
 
                 // 列表当前没有任何item，进行无网络恢复显示
-                if (getNewsCount() == 0) {
-                    showLoadError();
+                if (getLoadingState() == 0) {
+                    showLoadFailed();
                 } else {
                     UiHelper.showToast(getActivity(),
                             getResources().getString(R.string.loading_failed_please_retry));
@@ -376,8 +376,8 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
             } else {
                 // A failed banner shows the error page only when the list is still empty.
                 // Otherwise the old banner stays.
-                if (getNewsCount() == 0) {
-                    showLoadError();
+                if (getLoadingState() == 0) {
+                    showLoadFailed();
                 }
             }
         }
@@ -548,9 +548,9 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
         }
         Logger.v(TAG, "Get movie " + getTab);
         if (getTab) {
-            EventTracker.getInstance().sendEvent("home_movie_tab_yes");
+            EventTracker.getInstance().trackEvent("home_movie_tab_yes");
         } else {
-            EventTracker.getInstance().sendEvent("home_movie_tab_no");
+            EventTracker.getInstance().trackEvent("home_movie_tab_no");
         }
     }
 
@@ -583,8 +583,8 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
     }
 
     @Override
-    protected void onBuildTheme(ThemeBuilder builder) {
-        super.onBuildTheme(builder);
+    protected void applyTheme(ThemeBuilder builder) {
+        super.applyTheme(builder);
 
         // The row setter is added only once the list and adapter exist. A theme built earlier
         // leaves rows to the adapter's own refresh.
@@ -596,13 +596,13 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
 
         // These ids belong to the header layout. Each one gets a color or drawable attribute that
         // changes with the theme.
-        builder.backgroundColor(R.id.split_top, R.attr.splitColorDim).backgroundDrawable(R.id.btn_movie, R.attr.backgroundButtonMovie)
-                .backgroundDrawable(R.id.btn_game, R.attr.backgroundButtonGame).backgroundDrawable(R.id.btn_resource, R.attr.backgroundButtonRes)
-                .backgroundDrawable(R.id.btn_digest, R.attr.backgroundButtonDigest).textColor(R.id.tv_home_movie, R.attr.textColorTitleBarWhite)
-                .textColor(R.id.tv_home_game, R.attr.textColorTitleBarWhite)
-                .textColor(R.id.tv_home_Res, R.attr.textColorTitleBarWhite)
-                .textColor(R.id.tv_home_digest, R.attr.textColorTitleBarWhite).backgroundColor(R.id.view_divider, R.attr.splitColorDim)
-                .backgroundColor(R.id.block_split_top, R.attr.splitColor).backgroundColor(R.id.block_split_bottom, R.attr.splitColor);
+        builder.setBackgroundColor(R.id.split_top, R.attr.splitColorDim).setBackgroundDrawable(R.id.btn_movie, R.attr.backgroundButtonMovie)
+                .setBackgroundDrawable(R.id.btn_game, R.attr.backgroundButtonGame).setBackgroundDrawable(R.id.btn_resource, R.attr.backgroundButtonRes)
+                .setBackgroundDrawable(R.id.btn_digest, R.attr.backgroundButtonDigest).setTextColor(R.id.tv_home_movie, R.attr.textColorTitleBarWhite)
+                .setTextColor(R.id.tv_home_game, R.attr.textColorTitleBarWhite)
+                .setTextColor(R.id.tv_home_Res, R.attr.textColorTitleBarWhite)
+                .setTextColor(R.id.tv_home_digest, R.attr.textColorTitleBarWhite).setBackgroundColor(R.id.view_divider, R.attr.splitColorDim)
+                .setBackgroundColor(R.id.block_split_top, R.attr.splitColor).setBackgroundColor(R.id.block_split_bottom, R.attr.splitColor);
     }
 
     @Override
@@ -620,7 +620,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
         // new theme.
         if (tabBtnInfo != null) {
             titleView.showTabButtons(tabBtnInfo.btnlist);
-            titleView.refreshTheme();
+            titleView.applyTheme();
         }
     }
 }

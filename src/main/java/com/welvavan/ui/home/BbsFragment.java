@@ -221,7 +221,7 @@ public class BbsFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void setupTitleBar(TitleBar titleBar) {
+    protected void initTitleBar(TitleBar titleBar) {
         titleBar.setLeftLayout(R.layout.home_left_btn);
         titleBar.setRightLayout(R.layout.home_right_btn);
         msgCountView = (TextView) titleBar.findViewById(R.id.tv_msg);
@@ -277,7 +277,7 @@ public class BbsFragment extends BaseLoadingFragment {
         // refreshes go through reload().
         if (CollectionUtils.isEmpty(bbsClass.categories)) {
             HomeModule.getInstance().requestCategories(1);
-            EventTracker.getInstance().track(StatKeys.requestBbsListCount);
+            EventTracker.getInstance().trackEvent(StatKeys.requestBbsListCount);
             showLoading();
         }
     }
@@ -376,9 +376,9 @@ public class BbsFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void applyDayNightDrawables() {
-        super.applyDayNightDrawables();
-        if (SkinUtils.isSkinEnabled()) {
+    protected void onUpdateTitleBarTheme() {
+        super.onUpdateTitleBarTheme();
+        if (SkinUtils.isThemeEnabled()) {
             SkinUtils.applySkinIcon(getActivity(),
                     addBoardButton,
                     R.drawable.ic_class_add);
@@ -390,18 +390,18 @@ public class BbsFragment extends BaseLoadingFragment {
 
             headerTitleView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
                     R.drawable.header_icon), null, null, null);
-            SkinUtils.applySkinTint(getActivity(),
+            SkinUtils.applySkinDrawable(getActivity(),
                     headerTitleView.getCompoundDrawables()[0]);
         } else {
             addBoardButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(),
                     R.attr.drawableTitleAddBoard));
             addBoardButton.setBackgroundResource(
-                    ThemeUtils.getAttrResource(getActivity(), R.attr.backgroundTitleBarButton));
+                    ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
 
             msgButton.setImageDrawable(
                     ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleMsg));
             msgButton.setBackgroundResource(
-                    ThemeUtils.getAttrResource(getActivity(), R.attr.backgroundTitleBarButton));
+                    ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
 
             headerTitleView.setCompoundDrawablesWithIntrinsicBounds(
                     ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleLogo),
@@ -414,16 +414,16 @@ public class BbsFragment extends BaseLoadingFragment {
         // The entry counts as prompted when system plus reply counts are above zero. A null count
         // object counts as no prompt.
         if (msgCounts != null && msgCounts.getSys() + msgCounts.getReply() > 0) {
-            EventTracker.getInstance().track("enter_message_center_by_notification_and_red_tip");
+            EventTracker.getInstance().trackEvent("enter_message_center_by_notification_and_red_tip");
         } else {
-            EventTracker.getInstance().track("enter_message_center_with_no_notification_and_red_tip");
+            EventTracker.getInstance().trackEvent("enter_message_center_with_no_notification_and_red_tip");
         }
 
     }
 
     @Override
-    protected void onLoadData() {
-        super.onLoadData();
+    protected void onReload() {
+        super.onReload();
         reload();
     }
 
@@ -433,7 +433,7 @@ public class BbsFragment extends BaseLoadingFragment {
     public void reload() {
         HomeModule.getInstance().requestCategories(1);
         ActionManager.getInstance().requestRecommend();
-        EventTracker.getInstance().track(StatKeys.requestBbsListCount);
+        EventTracker.getInstance().trackEvent(StatKeys.requestBbsListCount);
     }
 
     @SuppressLint("HandlerLeak")
@@ -445,10 +445,10 @@ public class BbsFragment extends BaseLoadingFragment {
                 BbsFragment.this.pullListView.onRefreshComplete();
             }
             if (succ) {
-                showLoadSuccess();
+                showContent();
                 bindCategories(info);
             } else if (getLoadingState() == 0) {
-                showLoadFailure();
+                showLoadFailed();
             } else if (getActivity() != null) {
                 UiHelper.showToast(getActivity(), getResources().getString(
                         R.string.loading_failed_please_retry));
@@ -639,19 +639,19 @@ public class BbsFragment extends BaseLoadingFragment {
         // Binds list rows to theme changes only once the adapter exists.
         if (classListAdapter != null) {
             ColorfulSetter setter = new ColorfulSetter(pullListView.getRefreshableView());
-            setter.bindAdapter(classListAdapter);
+            setter.setAdapter(classListAdapter);
             builder.addSetter(setter);
         }
-        builder.backgroundColor(view, R.attr.backgroundDefault)
-                .textColor(headerTitleView, R.attr.textColorTitleBarWhite)
-                .compoundDrawable((TextView) getTitleBarView().findViewById(R.id.header_title),
+        builder.setBackgroundColor(view, R.attr.backgroundDefault)
+                .setTextColor(headerTitleView, R.attr.textColorTitleBarWhite)
+                .setCompoundDrawable((TextView) mTitleBar.findViewById(R.id.header_title),
                         R.attr.drawableTitleLogo, 1)
-                .backgroundResource(getTitleBarView().findViewById(R.id.img_msg),
+                .setBackgroundDrawable(mTitleBar.findViewById(R.id.img_msg),
                         R.attr.backgroundTitleBarButton)
-                .imageDrawable((ImageView) getTitleBarView().findViewById(R.id.img_msg),
+                .setImageDrawable((ImageView) mTitleBar.findViewById(R.id.img_msg),
                         R.attr.drawableTitleMsg)
-                .backgroundResource(addBoardButton, R.attr.backgroundTitleBarButton)
-                .imageDrawable(addBoardButton, R.attr.drawableTitleAddBoard)
+                .setBackgroundDrawable(addBoardButton, R.attr.backgroundTitleBarButton)
+                .setImageDrawable(addBoardButton, R.attr.drawableTitleAddBoard)
                 .addThemeView(bbsTitleView);
     }
 
@@ -663,7 +663,7 @@ public class BbsFragment extends BaseLoadingFragment {
             // Both title-bar buttons share this listener and are told apart by view id.
             if (id == R.id.sys_header_flright_img) {
                 UiHelper.startAddBoard(getActivity());
-                EventTracker.getInstance().track("click_bbs_board_add");
+                EventTracker.getInstance().trackEvent("click_bbs_board_add");
             } else if (id == R.id.img_msg) {
                 UiHelper.startMessageCenter(getActivity(), HTApplication.getMsgCounts());
                 reportMessageCenterEntry();

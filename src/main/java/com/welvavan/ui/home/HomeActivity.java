@@ -41,7 +41,7 @@ import com.welvavan.data.other.LockScreenUpdateCheck;
 import com.welvavan.data.theme.HlxTheme;
 import com.welvavan.data.theme.TabTheme;
 import com.welvavan.data.theme.ThemeInfo;
-import com.welvavan.db.DbManager;
+import com.welvavan.db.ResDbManager;
 import com.welvavan.framework.ApplicationHolder;
 import com.welvavan.framework.FrameworkConfig;
 import com.welvavan.framework.base.image.Config;
@@ -65,6 +65,7 @@ import com.welvavan.image.core.common.util.ImageUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.topic.TopicModule;
 import com.welvavan.module.ResDbInfo;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.account.AccountModule;
@@ -332,7 +333,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                             public void onLeftChoice() {
                                 AppSettings.getInstance().putLong("open_notify_guide", System.currentTimeMillis());
                                 dialog.dismiss();
-                                EventTracker.getInstance().track("click_notify_guide_later_tip");
+                                EventTracker.getInstance().trackEvent("click_notify_guide_later_tip");
                             }
 
                             @Override
@@ -345,11 +346,11 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                                 AppSettings.getInstance().putLong("open_notify_guide", System.currentTimeMillis());
                                 MiuiUtils.openNotificationSettings(activity);
                                 dialog.dismiss();
-                                EventTracker.getInstance().track("click_notify_guide_go_setting");
+                                EventTracker.getInstance().trackEvent("click_notify_guide_go_setting");
                             }
                         });
                         dialog.showDialog();
-                        EventTracker.getInstance().track("open_notify_guide_dialog");
+                        EventTracker.getInstance().trackEvent("open_notify_guide_dialog");
                     }
                 }
             }
@@ -387,10 +388,10 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                     }
 
                     TabHolder homeTag =  tabs.get(0);
-                    homeTag.tabImage.setImageDrawable(ThemeUtils.getDrawable(activity,
+                    homeTag.tabImage.setImageDrawable(ThemeUtils.getAttrDrawable(activity,
                             R.attr.drawableHomeTabSelection));
                     homeTag.tabText.setText(activity.getString(R.string.main_home));
-                    homeTag.tabConfig.errorHolder = ThemeUtils.getDrawableResId(activity,
+                    homeTag.tabConfig.errorHolder = ThemeUtils.getAttrResId(activity,
                             R.attr.drawableHomeTabSelection);
 
                     EventNotifyCenter.notifyEvent(ModuleEvents.class,
@@ -516,7 +517,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         BroadcastRegistry.registerProfileReceiver(profileReceiver);
         BroadcastRegistry.registerThemeResetReceiver(themeResetReceiver);
 
-        updateMsgCount();
+        updateMsgCountBadge();
 
         BroadcastRegistry.registerClearTipReceiver(clearTipReceiver);
         delayedHandler.sendMessageDelayed(delayedHandler.obtainMessage(MSG_CHECK_START), 2000L);
@@ -541,6 +542,8 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
             HomeDataLoader.loadUserData();
         }
 
+        TopicModule.getInstance().requestVersionConfig();
+
         if (!MiuiUtils.isNotificationEnabled(activity)) {
             HomeDataLoader.loadConfigData();
         }
@@ -549,7 +552,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
             HomeDataLoader.loadThemeData();
         }
 
-        if (HTApplication.getChannel().equals("floor_xiaomi")) {
+        if (HTApplication.getChannelId().equals("floor_xiaomi")) {
             HomeModule.getInstance().loadHomeData(0, 20);
         }
     }
@@ -610,19 +613,19 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         Config proConfig = Config.defaultConfig();
         tabBackgroundConfig = Config.defaultConfig();
 
-        resConfig.errorHolder = ThemeUtils.getDrawableResId(this,
+        resConfig.errorHolder = ThemeUtils.getAttrResId(this,
                 R.attr.drawableHomeTabRes);
-        bbsConfig.errorHolder = ThemeUtils.getDrawableResId(this,
+        bbsConfig.errorHolder = ThemeUtils.getAttrResId(this,
                 R.attr.drawableHomeTabForum);
-        disConfig.errorHolder = ThemeUtils.getDrawableResId(this,
+        disConfig.errorHolder = ThemeUtils.getAttrResId(this,
                 R.attr.drawableHomeTabDiscover);
-        proConfig.errorHolder = ThemeUtils.getDrawableResId(this,
+        proConfig.errorHolder = ThemeUtils.getAttrResId(this,
                 R.attr.drawableHomeTabProfile);
-        tabBackgroundConfig.errorHolder = ThemeUtils.getDrawableResId(this,
+        tabBackgroundConfig.errorHolder = ThemeUtils.getAttrResId(this,
                 R.attr.backgroundDefault);
 
         rootRunConfig = Config.defaultConfig();
-        rootRunConfig.errorHolder = ThemeUtils.getDrawableResId(this,
+        rootRunConfig.errorHolder = ThemeUtils.getAttrResId(this,
                 R.attr.drawableHomeStartCrack);
 
         View scrTip = findViewById(R.id.src_tip);
@@ -648,15 +651,15 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     }
 
     private void applyDefaultLayout() {
-        bottomTabLayout.setPadding(0, 0, 0, UiHelper.dpToPx(this, 4));
+        bottomTabLayout.setPadding(0, 0, 0, UiHelper.dipToPx(this, 4));
 
         for (int i = 0; i < tabs.size(); i++) {
-            tabs.get(i).tabImage.getLayoutParams().height = UiHelper.dpToPx(this, normalIconHeight);
-            tabs.get(i).tabImage.getLayoutParams().width = UiHelper.dpToPx(this, normalIconWidth);
+            tabs.get(i).tabImage.getLayoutParams().height = UiHelper.dipToPx(this, normalIconHeight);
+            tabs.get(i).tabImage.getLayoutParams().width = UiHelper.dipToPx(this, normalIconWidth);
         }
 
-        rootRunImage.getLayoutParams().height = UiHelper.dpToPx(this, 47);
-        rootRunImage.getLayoutParams().width = UiHelper.dpToPx(this, 47);
+        rootRunImage.getLayoutParams().height = UiHelper.dipToPx(this, 47);
+        rootRunImage.getLayoutParams().width = UiHelper.dipToPx(this, 47);
 
         for (int i = 0; i < tabs.size(); i++) {
             applyDefaultTabParams(i);
@@ -673,7 +676,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         tabBackground.setVisibility(View.GONE);
 
         rootRunImage.setCallback(null);
-        rootRunImage.setImageResource(ThemeUtils.getDrawableResId(activity, R.attr.drawableHomeStartCrack));
+        rootRunImage.setImageResource(ThemeUtils.getAttrResId(activity, R.attr.drawableHomeStartCrack));
 
         setTabImageResource(tabs.get(0).tabImage, tabs.get(0).tabConfig.errorHolder);
         setTabImageResource(tabs.get(1).tabImage, tabs.get(1).tabConfig.errorHolder);
@@ -685,7 +688,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         TabHolder bottomTab = tabs.get(index);
         if (index == 1) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bottomTab.tabTip.getLayoutParams();
-            params.topMargin = UiHelper.dpToPx(this, 3);
+            params.topMargin = UiHelper.dipToPx(this, 3);
         } else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomTab.tabTip.getLayoutParams();
             params.addRule(RelativeLayout.ALIGN_RIGHT, 0);
@@ -693,7 +696,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
             ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) bottomTab.tabTip.getLayoutParams();
             params2.rightMargin = 0;
-            params2.topMargin = UiHelper.dpToPx(this, 3);
+            params2.topMargin = UiHelper.dipToPx(this, 3);
         }
     }
 
@@ -701,15 +704,15 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         TabHolder bottomTab = tabs.get(index);
          if (index == 1){
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bottomTab.tabTip.getLayoutParams();
-            params.topMargin = UiHelper.dpToPx(this, selectedIconHeight - normalIconHeight - 3);
+            params.topMargin = UiHelper.dipToPx(this, selectedIconHeight - normalIconHeight - 3);
         } else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomTab.tabTip.getLayoutParams();
             params.addRule(RelativeLayout.RIGHT_OF, 0);
             params.addRule(RelativeLayout.ALIGN_RIGHT, bottomTab.tabImage.getId());
 
             ViewGroup.MarginLayoutParams params2= (ViewGroup.MarginLayoutParams) bottomTab.tabTip.getLayoutParams();
-            params2.rightMargin = UiHelper.dpToPx(this,(selectedIconHeight-normalIconHeight)/2-2);
-            params2.topMargin = UiHelper.dpToPx(this,(selectedIconHeight-normalIconHeight+3));
+            params2.rightMargin = UiHelper.dipToPx(this,(selectedIconHeight-normalIconHeight)/2-2);
+            params2.topMargin = UiHelper.dipToPx(this,(selectedIconHeight-normalIconHeight+3));
         }
     }
 
@@ -718,12 +721,12 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     }
 
     private void applyThemeLayout() {
-        bottomTabLayout.setPadding(0, 0, 0, UiHelper.dpToPx(this, 2));
+        bottomTabLayout.setPadding(0, 0, 0, UiHelper.dipToPx(this, 2));
         setTabTextSize(11);
 
         rootRunImage.setCallback(themeImageCallback);
 
-        String imagePath = SkinUtils.getThemeImagePath(theme);
+        String imagePath = SkinUtils.getTabBackgroundPath(theme);
 
         tabBackground.loadImage(ImageUtils.toImageUri(imagePath),
                 tabBackgroundConfig, new ImageLoadCallback() {
@@ -1014,7 +1017,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         boolean redirectDownloadMgr = intent.getBooleanExtra("notification_redirect",
                 false);
         if (redirectDownloadMgr) {
-            UiHelper.openDownloadMgr(this, 0, false);
+            UiHelper.startDownloadManager(this, 0, false);
         }
     }
 
@@ -1088,18 +1091,18 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     };
 
     private void logBbsNavigation() {
-        EventTracker.getInstance().track("click_bbs_navigation");
+        EventTracker.getInstance().trackEvent("click_bbs_navigation");
     }
 
     private void logDiscoverEnter() {
-        EventTracker.getInstance().track("enter_discover_page");
+        EventTracker.getInstance().trackEvent("enter_discover_page");
     }
 
     private void logProfileClick() {
         if (AccountManager.getInstance().isLogin()) {
-            EventTracker.getInstance().track("click_home_bottom_bar_profile_login");
+            EventTracker.getInstance().trackEvent("click_home_bottom_bar_profile_login");
         } else {
-            EventTracker.getInstance().track("click_home_bottom_bar_profile_not_login");
+            EventTracker.getInstance().trackEvent("click_home_bottom_bar_profile_not_login");
         }
     }
 
@@ -1127,8 +1130,8 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
             selectedPos = 0;
         } else if (tabId == R.id.bbs_place_holder) {
             selectedPos = 1;
-            if (HTApplication.getUnreadCount() > 0 && AccountManager.getInstance().isLogin()) {
-                long reset = HTApplication.getUnreadCount();
+            if (HTApplication.getClassMsgCount() > 0 && AccountManager.getInstance().isLogin()) {
+                long reset = HTApplication.getClassMsgCount();
                 BroadcastRegistry.updateBbsCount(reset, 0L);
             }
 
@@ -1386,14 +1389,14 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
     protected void checkAndStartBbsApp() {
         if (!AppConfig.isShortcutAdded()) {
-            MiuiUtils.addShortcut(this, BBSAppStart.class, R.string.app_name, HTApplication.appIconId);
+            MiuiUtils.addShortcut(this, BBSAppStart.class, R.string.app_name, HTApplication.appIconRes);
         }
     }
 
     private class BbsCountReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            bbsFollowingCount = HTApplication.getUnreadCount();
+            bbsFollowingCount = HTApplication.getClassMsgCount();
             updateMsgCountBadge();
         }
     }
@@ -1416,7 +1419,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                 Logger.i("KickUserReceiver.onReceive", AccountManager.getInstance().isLogin() + "");
                 BroadcastRegistry.clearUserInfo();
                 BroadcastRegistry.clearCache();
-                HTApplication.updateMsgCounts(null);
+                HTApplication.setMsgCounts(null);
                 BroadcastRegistry.refreshMsgCount();
             }
         }
@@ -1427,10 +1430,10 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         AccountManager.getInstance().checkAccount();
         if (AccountManager.getInstance().isLogin()) {
             HTApplication.resetUserData();
-            AccountModule.getInstance().refreshAccount();
+            AccountModule.getInstance().refresh();
         } else {
             if ((MiuiUtils.getMiuiVersion() != Constants.MiVer.nomi)
-                    && (HTApplication.getChannel().equals("tool_xiaomi"))) {
+                    && (HTApplication.getChannelId().equals("tool_xiaomi"))) {
                 if (AppPreferences.getInstance().getMiUid() != 0
                         && AppPreferences.getInstance().isLoginMi()) {
                     miLogin2();
@@ -1504,7 +1507,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
             if (currentTime - preAutoUpdateTime > 86400000L
                     && !CollectionUtils.isEmpty(preAutoUpdateRecord)) {
                 String[] splitVals = preAutoUpdateRecord.split(",");
-                List<ResDbInfo> allInfos = DbManager.getInstance().queryAllResources();
+                List<ResDbInfo> allInfos = ResDbManager.getInstance().queryAllResources();
                 if (!CollectionUtils.isArrayEmpty(splitVals)) {
                     if (!CollectionUtils.isListEmpty(allInfos)) {
                         for (int i = 0; i < splitVals.length; i++) {
@@ -1515,7 +1518,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                                         ResourceManager.getInstance().getResourceState(game);
                                 if (state.getState() == ResourceState.State.SUCCESS) {
                                     if (preApkAppId == info.appid) {
-                                        UiHelper.showTip(
+                                        UiHelper.showTipToast(
                                                 activity,
                                                 activity.getResources()
                                                         .getString(
@@ -1614,8 +1617,8 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     }
 
     @Override
-    protected void buildColorfulSetters(ThemeBuilder builder) {
-        builder.getSetter()
+    protected void applyTheme(ThemeBuilder builder) {
+        builder
                 .setBackgroundColor(R.id.container_home, R.attr.backgroundDefault)
                 .setBackgroundColor(R.id.split_tabs, R.attr.splitColor)
                 .setImageDrawable(R.id.img_src, R.attr.drawableHomeTabRes)
@@ -1636,19 +1639,19 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
             this.nextIntent = next;
             MsgCounts msgCounts = (MsgCounts) intent.getSerializableExtra("msgCounts");
             if ((next.equals("MessageHistoryActivity")) && (null != msgCounts)) {
-                UiHelper.openMessageCenter(this, msgCounts);
-                EventTracker.getInstance().track("enter_message_center_by_notification_and_red_tip");
+                UiHelper.startMessageCenter(this, msgCounts);
+                EventTracker.getInstance().trackEvent("enter_message_center_by_notification_and_red_tip");
             } else {
                 long id = intent.getLongExtra("id", 0);
                 int cat = intent.getIntExtra("model", 0);
                 if (next.equals("ResourceCuzAcitivity")) {
-                    UiHelper.openResourceDetail(this, id, cat);
+                    UiHelper.startGameDetail(this, id, cat);
                 } else if (next.equals("TopicDetailActivity")) {
-                    UiHelper.openTopicDetail(this, id, cat);
+                    UiHelper.startTopicDetail(this, id, cat);
                 } else if (next.equals("NewsDetailActivity")) {
-                    UiHelper.openNewsDetail(this, id, cat);
+                    UiHelper.startNewsDetail(this, id, cat);
                 } else if (next.equals("ActionDetailActivity")) {
-                    UiHelper.openActionDetail(this, id, true);
+                    UiHelper.startActionDetail(this, id, true);
                 } else {
                     String title = intent.getStringExtra("title");
                     if(next.equals("ParallelGameMgrActivity")){

@@ -37,8 +37,8 @@ import com.welvavan.utils.AppPreferences;
 import com.welvavan.utils.LoginStateManager;
 import com.welvavan.utils.ResourceSelector;
 import com.welvavan.widget.textview.EmojiTextView;
-import com.simple.colorful.a.a_2;
-import com.simple.colorful.d;
+import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.ThemeUtils;
 
 public class ProfileFragment extends BaseLoadingFragment implements View.OnClickListener{
     private static final String TAG = "ProfileFragment";
@@ -134,7 +134,7 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
     private void refreshOnResume() {
         // When logged out, the profile is dropped but the views are not redrawn here; the fields
         // keep their last text until updateProfileViews runs.
-        if (!AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLogin()) {
             clearLoginState();
             profileInfo = null;
         } else {
@@ -143,14 +143,21 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
     }
 
     @Override
-    protected void onLoadData() {
-        super.onLoadData();
+    protected void onReload() {
+        super.onReload();
         reload();
     }
 
 
+    /**
+     * Clears the in-flight flag, so the next login starts a fresh profile request.
+     */
+    private void clearLoginState() {
+        isLoadingProfile = false;
+    }
+
     private void reload() {
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLogin()) {
             // The cached profile only decides whether the spinner appears. It is not displayed
             // here; views change only when the request's result arrives.
             ProfileInfo prf = ProfileManager.getInstance().getCachedProfile(AccountManager.getInstance().getUserid());
@@ -158,7 +165,7 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
                 // The spinner is shown only when there is nothing cached to fall back on.
                 setLoadingVisible(true);
             }
-            // reload() can run from onResume, setUserVisibleHint and onLoadData in quick
+            // reload() can run from onResume, setUserVisibleHint and onReload in quick
             // succession. This flag keeps at most one request in flight. Only a matching result or
             // a logout resets it.
             if (!isLoadingProfile) {
@@ -218,7 +225,7 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
      * title bar theme update, so it follows skin changes.
      */
     private void updateBlockVisibility() {
-        if (block5View != null && SkinUtils.isSkinEnabled()) {
+        if (block5View != null && SkinUtils.isThemeEnabled()) {
             block5View.setVisibility(View.VISIBLE);
         } else if (block5View != null) {
             block5View.setVisibility(View.GONE);
@@ -257,17 +264,17 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
 
         // The checkbox state is set here at bind time and again in onThemeChanged, so it follows
         // theme switches made elsewhere.
-        cbMode.setChecked(d.anz());
+        cbMode.setChecked(ThemeUtils.isDayMode());
         // The placeholder is picked once at bind time from the mode at that moment.
         ivAvatar
-                .placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+                .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .circle()
                 .borderWidth(0);
     }
 
     @Override
-    protected void onInitTitleBar(TitleBar titleBar) {
-        super.onInitTitleBar(titleBar);
+    protected void initTitleBar(TitleBar titleBar) {
+        super.initTitleBar(titleBar);
         mTitleBar.setLeftLayout(R.layout.home_left_btn);
         mTitleBar.setRightLayout(R.layout.home_right_btn);
         msgCountView = (TextView) mTitleBar.findViewById(R.id.tv_msg);
@@ -290,15 +297,15 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
         updateBlockVisibility();
         // With the skin active, icons come from the skin. Otherwise they are resolved from the
         // current theme's attributes.
-        if (d.anz() && SkinUtils.isSkinEnabled()) {
+        if (ThemeUtils.isDayMode() && SkinUtils.isThemeEnabled()) {
             msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
             SkinUtils.applySkinIcon(getActivity(), msgButton, R.drawable.ic_title_msg);
             titleView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.header_icon), null, null, null);
             SkinUtils.applySkinDrawable(getActivity(), titleView.getCompoundDrawables()[0]);
         } else {
-            msgButton.setImageDrawable(d.D(getActivity(), R.attr.drawableTitleMsg));
-            msgButton.setBackgroundResource(d.F(getActivity(), R.attr.backgroundTitleBarButton));
-            titleView.setCompoundDrawablesWithIntrinsicBounds(d.D(getActivity(),
+            msgButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleMsg));
+            msgButton.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
+            titleView.setCompoundDrawablesWithIntrinsicBounds(ThemeUtils.getAttrDrawable(getActivity(),
                     R.attr.drawableTitleLogo), null,null, null);
         }
     }
@@ -312,7 +319,7 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
             tvSign.setText(CollectionUtils.isEmpty(profileInfo.getSignature()) ? "这位葫芦丝还没签名" : StringUtils.ellipsize(profileInfo.getSignature(), 15));
         }
         if (cbMode != null) {
-            cbMode.setChecked(d.anz());
+            cbMode.setChecked(ThemeUtils.isDayMode());
         }
     }
 
@@ -357,7 +364,7 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
             // The background id is stored only when the profile carries a space. Otherwise a
             // previously stored id is left in place.
             if (profileInfo.space != null)
-                AppPreferences.getInstance().putInt("space_style_background_picture_id", profileInfo.space.id);
+                com.welvavan.pref.Preferences.getInstance().putInt("space_style_background_picture_id", profileInfo.space.id);
         } else {
             // INVISIBLE keeps the space of the count fields, so the layout does not shift when a
             // profile arrives.
@@ -402,7 +409,7 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
             EventTracker.getInstance().trackEvent("click_profile_fragment_game_manager");
 
         } else if (id == R.id.cb_mode) {
-            d.anA();
+            ThemeUtils.toggleThemeMode();
             EventTracker.getInstance().trackEvent("click_profile_fragment_night_mode");
 
         } else if (id == R.id.rly_setting) {
@@ -496,68 +503,68 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
      * added to the layout needs an entry here.
      */
     @Override
-    protected void bindThemeAttributes(a_2 builder) {
+    protected void applyTheme(ThemeBuilder builder) {
         builder
-                .bO(R.id.scroll_view, R.attr.backgroundDefault)
-                .bU(R.id.iv_topic, R.attr.valBrightness)
-                .bU(R.id.iv_comment, R.attr.valBrightness)
-                .bU(R.id.iv_history, R.attr.valBrightness)
-                .bU(R.id.iv_download, R.attr.valBrightness)
-                .bU(R.id.iv_day_mode, R.attr.valBrightness)
-                .bS(R.id.iv_favorite, R.attr.drawableProfileFavorite)
-                .bS(R.id.iv_game, R.attr.drawableProfileGame)
-                .bS(R.id.iv_setting, R.attr.drawableProfileSettings)
-                .bQ(R.id.tv_topic, android.R.attr.textColorSecondary)
-                .bQ(R.id.tv_comment, android.R.attr.textColorSecondary)
-                .bQ(R.id.tv_favorite, android.R.attr.textColorSecondary)
-                .bQ(R.id.tv_history, android.R.attr.textColorSecondary)
-                .bQ(R.id.tv_download, android.R.attr.textColorSecondary)
-                .bQ(R.id.tv_game, android.R.attr.textColorSecondary)
-                .bQ(R.id.tv_mode, android.R.attr.textColorSecondary)
-                .bQ(R.id.tv_setting, android.R.attr.textColorSecondary)
-                .bQ(R.id.tv_topic_count, R.attr.zoneSubcategoryHotColor)
-                .bQ(R.id.tv_comment_count, R.attr.zoneSubcategoryHotColor)
-                .bQ(R.id.tv_favorite_count, R.attr.zoneSubcategoryHotColor)
-                .b(tvFollowing, android.R.attr.textColorSecondary)
-                .b(tvFollower, android.R.attr.textColorSecondary)
-                .b(tvNick, android.R.attr.textColorSecondary)
-                .b(tvSign, R.attr.zoneSubcategoryHotColor)
-                .bQ(R.id.tv_login, R.attr.colorDownButtonGreen)
-                .b(titleView, R.attr.textColorTitleBarWhite)
-                .a((TextView) mTitleBar.findViewById(R.id.header_title), R.attr.drawableTitleLogo, 1)
-                .m(mTitleBar.findViewById(R.id.img_msg), R.attr.backgroundTitleBarButton)
-                .d((ImageView) mTitleBar.findViewById(R.id.img_msg), R.attr.drawableTitleMsg)
-                .bS(R.id.iv_arrow_topic, R.attr.drawableArrowRightSetting)
-                .bS(R.id.iv_arrow_comment, R.attr.drawableArrowRightSetting)
-                .bS(R.id.iv_arrow_favorite, R.attr.drawableArrowRightSetting)
-                .bS(R.id.iv_arrow_history, R.attr.drawableArrowRightSetting)
-                .bS(R.id.iv_arrow_download, R.attr.drawableArrowRightSetting)
-                .bS(R.id.iv_arrow_game, R.attr.drawableArrowRightSetting)
-                .bS(R.id.iv_arrow_setting, R.attr.drawableArrowRightSetting)
-                .bS(R.id.iv_avatar_not_login, R.attr.profile_logo)
-                .bR(R.id.cb_mode, R.attr.drawableCompoundButtonSetting)
-                .bP(R.id.rly_topic, R.attr.listSelector)
-                .bP(R.id.rly_comment, R.attr.listSelector)
-                .bP(R.id.rly_history, R.attr.listSelector)
-                .bP(R.id.rly_favorite, R.attr.listSelector)
-                .bP(R.id.rly_download, R.attr.listSelector)
-                .bP(R.id.rly_game, R.attr.listSelector)
-                .bP(R.id.rly_setting, R.attr.listSelector)
-                .bP(R.id.tv_login, R.attr.drawableDownButtonGreen)
-                .m(tvFollowing, R.attr.listSelector)
-                .m(tvFollower, R.attr.listSelector)
-                .bO(R.id.split_topic, R.attr.splitColor)
-                .bO(R.id.split_comment, R.attr.splitColor)
-                .bO(R.id.split_favorite, R.attr.splitColor)
-                .bO(R.id.split_mode, R.attr.splitColor)
-                .bO(R.id.split_download, R.attr.splitColor)
-                .l(mTitleBar, R.attr.backgroundTitleBar)
-                .bO(R.id.split_vertical, R.attr.splitColor)
-                .bO(R.id.block_1, R.attr.splitColorDim)
-                .bO(R.id.block_2, R.attr.splitColorDim)
-                .bO(R.id.block_3, R.attr.splitColorDim)
-                .bO(R.id.block_4, R.attr.splitColorDim)
-                .bO(R.id.block_5, R.attr.splitColorDim);
+                .setBackgroundColor(R.id.scroll_view, R.attr.backgroundDefault)
+                .setBrightness(R.id.iv_topic, R.attr.valBrightness)
+                .setBrightness(R.id.iv_comment, R.attr.valBrightness)
+                .setBrightness(R.id.iv_history, R.attr.valBrightness)
+                .setBrightness(R.id.iv_download, R.attr.valBrightness)
+                .setBrightness(R.id.iv_day_mode, R.attr.valBrightness)
+                .setImageDrawable(R.id.iv_favorite, R.attr.drawableProfileFavorite)
+                .setImageDrawable(R.id.iv_game, R.attr.drawableProfileGame)
+                .setImageDrawable(R.id.iv_setting, R.attr.drawableProfileSettings)
+                .setTextColor(R.id.tv_topic, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_comment, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_favorite, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_history, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_download, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_game, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_mode, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_setting, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_topic_count, R.attr.zoneSubcategoryHotColor)
+                .setTextColor(R.id.tv_comment_count, R.attr.zoneSubcategoryHotColor)
+                .setTextColor(R.id.tv_favorite_count, R.attr.zoneSubcategoryHotColor)
+                .setTextColor(tvFollowing, android.R.attr.textColorSecondary)
+                .setTextColor(tvFollower, android.R.attr.textColorSecondary)
+                .setTextColor(tvNick, android.R.attr.textColorSecondary)
+                .setTextColor(tvSign, R.attr.zoneSubcategoryHotColor)
+                .setTextColor(R.id.tv_login, R.attr.colorDownButtonGreen)
+                .setTextColor(titleView, R.attr.textColorTitleBarWhite)
+                .setCompoundDrawable((TextView) mTitleBar.findViewById(R.id.header_title), R.attr.drawableTitleLogo, 1)
+                .setBackgroundDrawable(mTitleBar.findViewById(R.id.img_msg), R.attr.backgroundTitleBarButton)
+                .setImageDrawable((ImageView) mTitleBar.findViewById(R.id.img_msg), R.attr.drawableTitleMsg)
+                .setImageDrawable(R.id.iv_arrow_topic, R.attr.drawableArrowRightSetting)
+                .setImageDrawable(R.id.iv_arrow_comment, R.attr.drawableArrowRightSetting)
+                .setImageDrawable(R.id.iv_arrow_favorite, R.attr.drawableArrowRightSetting)
+                .setImageDrawable(R.id.iv_arrow_history, R.attr.drawableArrowRightSetting)
+                .setImageDrawable(R.id.iv_arrow_download, R.attr.drawableArrowRightSetting)
+                .setImageDrawable(R.id.iv_arrow_game, R.attr.drawableArrowRightSetting)
+                .setImageDrawable(R.id.iv_arrow_setting, R.attr.drawableArrowRightSetting)
+                .setImageDrawable(R.id.iv_avatar_not_login, R.attr.profile_logo)
+                .setButtonDrawable(R.id.cb_mode, R.attr.drawableCompoundButtonSetting)
+                .setBackgroundDrawable(R.id.rly_topic, R.attr.listSelector)
+                .setBackgroundDrawable(R.id.rly_comment, R.attr.listSelector)
+                .setBackgroundDrawable(R.id.rly_history, R.attr.listSelector)
+                .setBackgroundDrawable(R.id.rly_favorite, R.attr.listSelector)
+                .setBackgroundDrawable(R.id.rly_download, R.attr.listSelector)
+                .setBackgroundDrawable(R.id.rly_game, R.attr.listSelector)
+                .setBackgroundDrawable(R.id.rly_setting, R.attr.listSelector)
+                .setBackgroundDrawable(R.id.tv_login, R.attr.drawableDownButtonGreen)
+                .setBackgroundDrawable(tvFollowing, R.attr.listSelector)
+                .setBackgroundDrawable(tvFollower, R.attr.listSelector)
+                .setBackgroundColor(R.id.split_topic, R.attr.splitColor)
+                .setBackgroundColor(R.id.split_comment, R.attr.splitColor)
+                .setBackgroundColor(R.id.split_favorite, R.attr.splitColor)
+                .setBackgroundColor(R.id.split_mode, R.attr.splitColor)
+                .setBackgroundColor(R.id.split_download, R.attr.splitColor)
+                .setBackgroundColor(mTitleBar, R.attr.backgroundTitleBar)
+                .setBackgroundColor(R.id.split_vertical, R.attr.splitColor)
+                .setBackgroundColor(R.id.block_1, R.attr.splitColorDim)
+                .setBackgroundColor(R.id.block_2, R.attr.splitColorDim)
+                .setBackgroundColor(R.id.block_3, R.attr.splitColorDim)
+                .setBackgroundColor(R.id.block_4, R.attr.splitColorDim)
+                .setBackgroundColor(R.id.block_5, R.attr.splitColorDim);
     }
 
     // Only handles results requested by this fragment for the logged-in user.
@@ -567,7 +574,7 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
         // switched account.
         @EventNotifyCenter.MessageHandler(message = 563)
         public void onRecvProfileInfo(String tag, boolean succ, ProfileInfo profile, long userId) {
-            if (TAG.equals(tag) && AccountManager.getInstance().isLoggedIn()) {
+            if (TAG.equals(tag) && AccountManager.getInstance().isLogin()) {
                 if (AccountManager.getInstance().getUserid() != userId) {
                     return;
                 }

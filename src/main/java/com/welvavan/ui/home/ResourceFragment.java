@@ -33,8 +33,9 @@ import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.game.ResourceRecommendFragment;
 import com.welvavan.utils.SkinUtils;
 import com.welvavan.widget.dialog.WishDialog;
-import com.simple.colorful.d;
-import com.simple.colorful.setter.h;
+import com.simple.colorful.ThemeUtils;
+import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.setter.HintColorSetter;
 
 import java.util.ArrayList;
 
@@ -199,7 +200,7 @@ public class ResourceFragment extends BaseLoadingFragment {
 
         wishButton = (ImageButton) mTitleBar.findViewById(R.id.ImageButtonLeft);
         wishButton.setVisibility(View.VISIBLE);
-        wishButton.setImageDrawable(d.D(getActivity(), R.attr.drawableTitleWish));
+        wishButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleWish));
         // The wish button shares searchClickListener; the listener picks the action by view id.
         wishButton.setOnClickListener(searchClickListener);
 
@@ -210,12 +211,12 @@ public class ResourceFragment extends BaseLoadingFragment {
 
 
     @Override
-    protected void applyTheme() {
-        super.applyTheme();
+    protected void onUpdateTitleBarTheme() {
+        super.onUpdateTitleBarTheme();
 
         // Two separate paths: the custom-skin icons and the theme-attribute drawables. A button
         // added to one branch needs the matching change in the other.
-        if (d.anz() && SkinUtils.hasCustomSkin()) {
+        if (ThemeUtils.isDayMode() && SkinUtils.isThemeEnabled()) {
             downloadButton.setBackgroundResource(R.drawable.sl_title_bar_button);
             wishButton.setBackgroundResource(R.drawable.sl_title_bar_button);
             msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
@@ -224,12 +225,12 @@ public class ResourceFragment extends BaseLoadingFragment {
             SkinUtils.applySkinIcon(getActivity(), downloadButton, R.drawable.ic_download);
             SkinUtils.applySkinIcon(getActivity(), msgButton, R.drawable.ic_title_msg);
         } else {
-            wishButton.setImageDrawable(d.D(getActivity(), R.attr.drawableTitleWish));
-            downloadButton.setImageDrawable(d.D(getActivity(), R.attr.drawableTitleDownload));
-            downloadButton.setBackgroundResource(d.F(getActivity(), R.attr.backgroundTitleBarButton));
-            wishButton.setBackgroundResource(d.F(getActivity(), R.attr.backgroundTitleBarButton));
-            msgButton.setImageDrawable(d.D(getActivity(), R.attr.drawableTitleMsg));
-            msgButton.setBackgroundResource(d.F(getActivity(), R.attr.backgroundTitleBarButton));
+            wishButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleWish));
+            downloadButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleDownload));
+            downloadButton.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
+            wishButton.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
+            msgButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleMsg));
+            msgButton.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
         }
     }
 
@@ -396,15 +397,15 @@ public class ResourceFragment extends BaseLoadingFragment {
     };
 
     @Override
-    protected void buildColorfulSetters(com.simple.colorful.a.a_2 builder) {
-        super.buildColorfulSetters(builder);
-        builder.bO(R.id.title_bar, R.attr.backgroundTitleBar)
-                .bP(R.id.img_dm, R.attr.backgroundTitleBarButton)
-                .bP(R.id.img_msg, R.attr.backgroundTitleBarButton)
-                .a(new com.simple.colorful.setter.b(downloadButton, R.attr.drawableTitleDownload))
-                .a(new com.simple.colorful.setter.b(msgButton, R.attr.drawableTitleMsg))
-                .a(new com.simple.colorful.setter.b(wishButton, R.attr.drawableTitleWish))
-                .m(searchEdit, R.attr.backgroundSearchView)
-                .a(new h(searchEdit, android.R.attr.textColorHint));
+    protected void applyTheme(ThemeBuilder builder) {
+        super.applyTheme(builder);
+        builder.setBackgroundColor(R.id.title_bar, R.attr.backgroundTitleBar)
+                .setBackgroundDrawable(R.id.img_dm, R.attr.backgroundTitleBarButton)
+                .setBackgroundDrawable(R.id.img_msg, R.attr.backgroundTitleBarButton)
+                .setImageDrawable(downloadButton, R.attr.drawableTitleDownload)
+                .setImageDrawable(msgButton, R.attr.drawableTitleMsg)
+                .setImageDrawable(wishButton, R.attr.drawableTitleWish)
+                .setBackgroundDrawable(searchEdit, R.attr.backgroundSearchView)
+                .addSetter(new HintColorSetter(searchEdit, android.R.attr.textColorHint));
     }
 }

@@ -33,8 +33,10 @@ import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.bbs.SelectionCategoryAdapter;
 import com.welvavan.utils.LoadMoreHelper;
 import com.welvavan.utils.SkinUtils;
-import com.simple.colorful.d;
-import com.simple.colorful.setter.k;
+import com.simple.colorful.ThemeUtils;
+import com.simple.colorful.Themeable;
+import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.setter.ColorfulSetter;
 
 /**
  * 版块精选
@@ -166,7 +168,7 @@ public class SelectionFragment extends BaseLoadingFragment {
             }
 
             @Override
-            public boolean shouldLoadMore() {
+            public boolean hasMore() {
                 // Paging stops once the last response reported more as 0. A null topic ends the
                 // pending load instead.
                 if (topic == null) {
@@ -191,8 +193,8 @@ public class SelectionFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void onRequestData() {
-        super.onRequestData();
+    protected void onReload() {
+        super.onReload();
         reload();
     }
 
@@ -281,19 +283,19 @@ public class SelectionFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void applyTheme() {
-        super.applyTheme();
+    protected void onUpdateTitleBarTheme() {
+        super.onUpdateTitleBarTheme();
 
-        if (d.anz() && SkinUtils.hasCustomSkin()) {
+        if (ThemeUtils.isDayMode() && SkinUtils.isThemeEnabled()) {
             msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
             SkinUtils.applySkinIcon(getActivity(), msgButton, R.drawable.ic_title_msg);
             titleText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.header_icon), null, null, null);
             SkinUtils.applySkinDrawable(getActivity(), titleText.getCompoundDrawables()[0]);
 
         } else {
-            msgButton.setImageDrawable(d.D(getActivity(), R.attr.drawableTitleMsg));
-            msgButton.setBackgroundResource(d.F(getActivity(), R.attr.backgroundTitleBarButton));
-            titleText.setCompoundDrawablesWithIntrinsicBounds(d.D(getActivity(), R.attr.drawableTitleLogo), null, null, null);
+            msgButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleMsg));
+            msgButton.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
+            titleText.setCompoundDrawablesWithIntrinsicBounds(ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleLogo), null, null, null);
         }
     }
 
@@ -325,20 +327,20 @@ public class SelectionFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void buildColorfulSetters(com.simple.colorful.a.a_2 builder) {
-        super.buildColorfulSetters(builder);
-        if (categoryAdapter != null && categoryAdapter instanceof com.simple.colorful.b) {
-            k setter = new k(listView.getRefreshableView());
-            setter.a(categoryAdapter);
-            builder.a(setter);
+    protected void applyTheme(ThemeBuilder builder) {
+        super.applyTheme(builder);
+        if (categoryAdapter != null && categoryAdapter instanceof Themeable) {
+            ColorfulSetter setter = new ColorfulSetter(listView.getRefreshableView());
+            setter.setAdapter(categoryAdapter);
+            builder.addSetter(setter);
         }
 
-        builder.l(mView.findViewById(R.id.root_view), R.attr.backgroundDefault)
-                .l(mTitleBar, R.attr.backgroundTitleBar)
-                .b(titleText, R.attr.textColorTitleBarWhite)
-                .a(titleText, R.attr.drawableTitleLogo, 1)
-                .m(mTitleBar.findViewById(R.id.img_msg), R.attr.backgroundTitleBarButton)
-                .d((ImageView) mTitleBar.findViewById(R.id.img_msg), R.attr.drawableTitleMsg);
+        builder.setBackgroundColor(mView.findViewById(R.id.root_view), R.attr.backgroundDefault)
+                .setBackgroundColor(mTitleBar, R.attr.backgroundTitleBar)
+                .setTextColor(titleText, R.attr.textColorTitleBarWhite)
+                .setCompoundDrawable(titleText, R.attr.drawableTitleLogo, 1)
+                .setBackgroundDrawable(mTitleBar.findViewById(R.id.img_msg), R.attr.backgroundTitleBarButton)
+                .setImageDrawable((ImageView) mTitleBar.findViewById(R.id.img_msg), R.attr.drawableTitleMsg);
     }
 
     @Override
@@ -348,6 +350,6 @@ public class SelectionFragment extends BaseLoadingFragment {
         if (categoryAdapter != null) {
             categoryAdapter.notifyDataSetChanged();
         }
-        applyTheme();
+        onUpdateTitleBarTheme();
     }
 }

@@ -249,7 +249,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
                 if (success) {
                     UiHelper.showSuccessToast(getActivity(), context.getString(R.string.apply_space_style_succ));
                     spaceStyle.model = 1;
-                    AppPreferences.getInstance().putInt("space_style_background_picture_id", spaceStyle.id);
+                    com.welvavan.pref.Preferences.getInstance().putInt("space_style_background_picture_id", spaceStyle.id);
 
                     if (backToThemeCenter) {
                         UiHelper.backToThemeCenter(mContext);

@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.support.annotation.StyleRes;
 import android.view.View;
 
-import com.welvavan.Statistics;
-import com.welvavan.UIHelper;
+import com.welvavan.EventTracker;
+import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
-import com.simple.colorful.d;
+import com.simple.colorful.ThemeUtils;
 
 /**
  * 心愿单
@@ -43,7 +43,7 @@ public class WishDialog extends Dialog {
 	}
 
 	public WishDialog(Activity activity, WishListener callback) {
-		this(activity, d.anB(), callback);
+		this(activity, ThemeUtils.getDialogTheme(), callback);
 	}
 
 	/**
@@ -72,22 +72,22 @@ public class WishDialog extends Dialog {
 					self.dismiss();
 				}
 
-				UIHelper.startCategory(activity, 64L, 6402L);
-				Statistics.getInstance().logEvent("click_wish_dialog_crack");
+				UiHelper.startCategory(activity, 64L, 6402L);
+				EventTracker.getInstance().trackEvent("click_wish_dialog_crack");
 			} else if (id == R.id.TextFilm) {
 				if (activity != null && !activity.isFinishing()) {
 					self.dismiss();
 				}
 
-				UIHelper.startCategory(activity, 64L, 6401L);
-				Statistics.getInstance().logEvent("click_wish_dialog_movie");
+				UiHelper.startCategory(activity, 64L, 6401L);
+				EventTracker.getInstance().trackEvent("click_wish_dialog_movie");
 			} else if (id == R.id.TextCartoon) {
 				if (activity != null && !activity.isFinishing()) {
 					self.dismiss();
 				}
 
-				UIHelper.startCategory(activity, 64L, 6403L);
-				Statistics.getInstance().logEvent("click_wish_dialog_cartoon");
+				UiHelper.startCategory(activity, 64L, 6403L);
+				EventTracker.getInstance().trackEvent("click_wish_dialog_cartoon");
 			} else if (id == R.id.TextCancel) {
 				// 关闭对话框
 				if (activity != null && !activity.isFinishing()) {
@@ -99,7 +99,7 @@ public class WishDialog extends Dialog {
 					callback.onCancel();
 				}
 
-				Statistics.getInstance().logEvent("click_wish_dialog_cancel");
+				EventTracker.getInstance().trackEvent("click_wish_dialog_cancel");
 			}
 		}
 	};

@@ -44,7 +44,7 @@ import com.welvavan.data.AccountManager;
 import com.welvavan.data.game.DownloadOriginStatistics;
 import com.welvavan.data.news.NewsInfo;
 import com.welvavan.data.other.UserStatus;
-import com.welvavan.db.DbManager;
+import com.welvavan.db.ResDbManager;
 import com.welvavan.framework.FrameworkEvents;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
@@ -80,7 +80,7 @@ import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.ui.bbs.UserStateDialog;
 import com.welvavan.ui.game.GameDownloader;
 import com.welvavan.ui.itemadapter.news.NewsCommentItemAdapter;
-import com.welvavan.ui.settings.SettingsHelper;
+import com.welvavan.ui.settings.SettingsConfig;
 import com.welvavan.utils.DownloadErrorUtils;
 import com.welvavan.utils.ShareUtils;
 import com.welvavan.utils.StatusBarUtils;
@@ -201,7 +201,7 @@ public class NewsDetailActivity extends HTBaseActivity {
                 if (news != null && !CollectionUtils.isEmpty(HTApplication.getNewsShareUrl())) {
                     shareNews();
                 } else {
-                    UiHelper.showTip(NewsDetailActivity.this, "暂时无法分享");
+                    UiHelper.showTipToast(NewsDetailActivity.this, "暂时无法分享");
                 }
             } else if (view_id == R.id.et_comment) {
                 commentEditText.setFocusable(true);
@@ -217,7 +217,7 @@ public class NewsDetailActivity extends HTBaseActivity {
         @Override
         public void onClick(View v) {
             // Logged-out taps open login and send no request; the button stays enabled.
-            if (!AccountManager.getInstance().isLoggedIn()) {
+            if (!AccountManager.getInstance().isLogin()) {
                 UiHelper.startLogin(NewsDetailActivity.this);
                 return;
             }
@@ -229,12 +229,12 @@ public class NewsDetailActivity extends HTBaseActivity {
             if (!isFavorite) {
                 //favorite
                 NewsManager.getInstance().likeNews(newsId, true);
-                EventTracker.getInstance().track("click_news_detail_favor");
+                EventTracker.getInstance().trackEvent("click_news_detail_favor");
 
             } else {
                 //not favorite
                 NewsManager.getInstance().likeNews(newsId, false);
-                EventTracker.getInstance().track("click_news_detail_not_favor");
+                EventTracker.getInstance().trackEvent("click_news_detail_not_favor");
             }
 
         }
@@ -290,7 +290,7 @@ public class NewsDetailActivity extends HTBaseActivity {
                 }
 
                 if (info != null) {
-                    UiHelper.showErrorTip(NewsDetailActivity.this, info.msg);
+                    UiHelper.showErrorToast(NewsDetailActivity.this, info.msg);
                 }
             }
 
@@ -311,7 +311,7 @@ public class NewsDetailActivity extends HTBaseActivity {
                 // a generic message is used.
                 if (loadingLayout.getCurrentState() == 2) {
                     String msg = (info != null) ? info.msg : "数据请求失败";
-                    UiHelper.showErrorTip(NewsDetailActivity.this, msg + ",请下拉刷新重试");
+                    UiHelper.showErrorToast(NewsDetailActivity.this, msg + ",请下拉刷新重试");
                 }
             }
         }
@@ -345,9 +345,9 @@ public class NewsDetailActivity extends HTBaseActivity {
                 isFavorite = favorite;
                 updateFavorIcon();
                 String ret = favorite ? "收藏成功" : "取消收藏成功";
-                UiHelper.showTip(NewsDetailActivity.this, ret);
+                UiHelper.showTipToast(NewsDetailActivity.this, ret);
             } else {
-                UiHelper.showErrorTip(NewsDetailActivity.this, msg);
+                UiHelper.showErrorToast(NewsDetailActivity.this, msg);
             }
         }
 
@@ -372,11 +372,11 @@ public class NewsDetailActivity extends HTBaseActivity {
                 sendButton.setEnabled(true);
                 showProgress(false);
                 if (succ) {
-                    UiHelper.showSuccessTip(NewsDetailActivity.this, result);
-                    EventTracker.getInstance().track("click_news_detail_send_comment_success");
+                    UiHelper.showSuccessToast(NewsDetailActivity.this, result);
+                    EventTracker.getInstance().trackEvent("click_news_detail_send_comment_success");
                 } else {
-                    UiHelper.showErrorTip(NewsDetailActivity.this, "评论失败！");
-                    EventTracker.getInstance().track("click_news_detail_send_comment_failed");
+                    UiHelper.showErrorToast(NewsDetailActivity.this, "评论失败！");
+                    EventTracker.getInstance().trackEvent("click_news_detail_send_comment_failed");
                 }
             }
         }
@@ -604,7 +604,7 @@ public class NewsDetailActivity extends HTBaseActivity {
             loadingLayout.showLoadingView();
         }
 
-        EventTracker.getInstance().track("enter_news_detail_page");
+        EventTracker.getInstance().trackEvent("enter_news_detail_page");
         StatusBarUtils.initStatusBar(this);
     }
 
@@ -630,7 +630,7 @@ public class NewsDetailActivity extends HTBaseActivity {
     }
 
     private void checkFavorite() {
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLogin()) {
             favorButton.setEnabled(false);
             NewsManager.getInstance().checkNewsLike(newsId);
         }
@@ -638,9 +638,9 @@ public class NewsDetailActivity extends HTBaseActivity {
 
     public void updateFavorIcon() {
         if (isFavorite) {
-            favorButton.setImageResource(ThemeUtils.getAttrResourceId(this, R.attr.drawableTitleFavorChecked));
+            favorButton.setImageResource(ThemeUtils.getAttrResId(this, R.attr.drawableTitleFavorChecked));
         } else {
-            favorButton.setImageResource(ThemeUtils.getAttrResourceId(this, R.attr.drawableTitleFavor));
+            favorButton.setImageResource(ThemeUtils.getAttrResId(this, R.attr.drawableTitleFavor));
         }
     }
 
@@ -673,7 +673,7 @@ public class NewsDetailActivity extends HTBaseActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AccountManager.getInstance().isLoggedIn()) {
+                if (AccountManager.getInstance().isLogin()) {
                     if (sendComment()) {
                         commentEditText.setText("");
                     }
@@ -766,7 +766,7 @@ public class NewsDetailActivity extends HTBaseActivity {
         // the state was saved, so it goes straight to showContent.
         if (firstLoad && openAnimation) {
             // The title bar stays hidden while the cover animates; showContent brings it back.
-            titleBarView.setVisibility(View.GONE);
+            titleBar.setVisibility(View.GONE);
 
             // When the caller already preloaded the cover, it is loaded again, and the fade waits
             // for that load to succeed or fail. Either way the fade and the slide still run.
@@ -778,12 +778,12 @@ public class NewsDetailActivity extends HTBaseActivity {
                             }
 
                             @Override
-                            public void onLoadFailed() {
+                            public void onFailure() {
                                 fadeInCover();
                             }
 
                             @Override
-                            public void onLoadSuccess(Drawable drawable) {
+                            public void onSuccess(Drawable drawable) {
                                 // The fade is posted to the cover view so it starts from the UI
                                 // thread's queue rather than from inside the loader callback.
                                 coverView.post(new Runnable() {
@@ -851,7 +851,7 @@ public class NewsDetailActivity extends HTBaseActivity {
             NewsManager.getInstance().requestShareUrl();
         }
 
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLogin()) {
             ProfileManager.getInstance().requestUserStatus(AccountManager.getInstance().getUserid());
         }
     }
@@ -973,7 +973,7 @@ public class NewsDetailActivity extends HTBaseActivity {
     private void showContent() {
         screenshotView.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        titleBarView.setVisibility(View.VISIBLE);
+        titleBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -991,7 +991,7 @@ public class NewsDetailActivity extends HTBaseActivity {
         // Whitespace is trimmed before counting, so "  abcd  " is rejected. The upper limit of 100
         // is enforced by commentTextWatcher.
         if (content.trim().length() < 5) {
-            UiHelper.showErrorTip(this, "内容不能少于5个字符");
+            UiHelper.showErrorToast(this, "内容不能少于5个字符");
             return false;
         }
 
@@ -1084,7 +1084,7 @@ public class NewsDetailActivity extends HTBaseActivity {
         // yields "...?info_id=123&product=...".
         String shareURL = String.format(Locale.getDefault(), "%s?info_id=%s&product=%s",
                 HTApplication.getNewsShareUrl(), String.valueOf(news.infoId), HTApplication.productName);
-        ShareUtils.share(this, news, shareURL);
+        ShareUtils.shareNews(this, news, shareURL);
     }
 
     /**
@@ -1094,7 +1094,7 @@ public class NewsDetailActivity extends HTBaseActivity {
     private void refreshGameStatus() {
         if (gameInfo != null && GameManager.getInstance().isWaitingWifi(gameInfo)) {
             String percent = "";
-            ResDbInfo info = DbManager.getInstance().queryByAppId(gameInfo.appid);
+            ResDbInfo info = ResDbManager.getInstance().queryByAppId(gameInfo.appid);
             GameInfo downGameInfo = ResDbInfo.getInfo(info);
             ResourceState state = ResourceManager.getInstance().getResourceState(downGameInfo);
 
@@ -1160,8 +1160,8 @@ public class NewsDetailActivity extends HTBaseActivity {
     @Override
     protected void applyTheme(ThemeBuilder builder) {
         super.applyTheme(builder);
-        builder.background(headerView, R.attr.backgroundDefault)
-                .backgroundById(R.id.news_base_loading_layout, R.attr.backgroundDefault);
+        builder.setBackgroundColor(headerView, R.attr.backgroundDefault)
+                .setBackgroundColor(R.id.news_base_loading_layout, R.attr.backgroundDefault);
     }
 
     private void bindGameInfo(GameInfo gameInfo) {
@@ -1209,8 +1209,8 @@ public class NewsDetailActivity extends HTBaseActivity {
     }
 
     private void updateDownloadView(GameInfo appinfo) {
-        // With stream download disabled, the widget is left as laid out.
-        if (SettingsHelper.isStreamDownloadEnabled()) {
+        // With downloads disabled, the widget is left as laid out.
+        if (SettingsConfig.isDownloadEnabled()) {
             applyDownloadState(appinfo);
         } else {
             Logger.warn(TAG, "game not in stream download.");
@@ -1396,7 +1396,7 @@ public class NewsDetailActivity extends HTBaseActivity {
                     setButtonState(downloadButton, R.string.open, true);
                 }
             } else {
-                ResDbInfo resDbInfo = DbManager.getInstance().queryByAppId(appinfo.appid);
+                ResDbInfo resDbInfo = ResDbManager.getInstance().queryByAppId(appinfo.appid);
                 // Falls back to the download record. The button shows open only when its reserve2
                 // is 1, no update is needed and the shell package is installed.
                 if (resDbInfo != null && resDbInfo.reserve2 == 1 && !ParallelCore.getInstance().needsUpdate(appinfo.packname, appinfo.versionCode) && AndroidApkPackage.isInstalled(mContext, appinfo.gameShell.packname)) {

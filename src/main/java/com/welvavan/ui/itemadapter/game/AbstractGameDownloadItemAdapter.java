@@ -37,7 +37,7 @@ import com.welvavan.logger.Logger;
 import com.welvavan.module.GameDownloadUrl;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.ResDbInfo;
-import com.welvavan.module.game.GameModule;
+import com.welvavan.module.game.GameManager;
 import com.welvavan.module.home.HomeModule;
 import com.welvavan.parallel.VirtualEnvironment;
 import com.welvavan.parallel.client.core.ParallelCore;
@@ -193,8 +193,8 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
     };
 
     /**
-     * Handles clicks on waitingWifiLayout, which is shown while the download waits for wifi. It
-     * reserves the game instead of downloading.
+     * Handles clicks on waitingWifiLayout, which is shown while the download waits for wifi.
+     * GameManager starts the download when on wifi and otherwise keeps the game waiting.
      */
     private View.OnClickListener secondaryClickListener = new View.OnClickListener() {
         @Override
@@ -205,7 +205,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                 return;
             }
 
-            GameModule.getInstance().reserveGame(activity, info);
+            GameManager.getInstance().handleWifiDownload(activity, info);
         }
     };
 
@@ -342,10 +342,10 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             } else if (ExceptionChecks.isResumable(state.getError())) {
                 holder.statusText.setText(R.string.download_interrupt);
 
-                holder.speedText.setText(StringUtils.formatProgress(state.getDownloaded(),
+                holder.speedText.setText(StringUtils.formatProgress(state.getProgress(),
                         state.getTotal()));
                 holder.speedText.setVisibility(View.INVISIBLE);
-                setProgressBar(holder.progressBar, state.getDownloaded(), state.getTotal(), true);
+                setProgressBar(holder.progressBar, state.getProgress(), state.getTotal(), true);
             } else {
                 // Errors that are neither file errors nor resumable: 64, and 63 or 71, select
                 // specific messages, and all others get the delete-and-restart message. The bar is
@@ -375,20 +375,20 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                 holder.speedText.setText("");
                 holder.speedText.setVisibility(View.INVISIBLE);
                 setProgressBar(holder.progressBar, 0L, 100, true);
-            } else if (state.getDownloaded() == 0) {
+            } else if (state.getProgress() == 0) {
 
                 holder.statusText.setText(R.string.download_task_waiting);
-                holder.speedText.setText(StringUtils.formatProgress(state.getDownloaded(),
+                holder.speedText.setText(StringUtils.formatProgress(state.getProgress(),
                         state.getTotal()));
                 holder.speedText.setVisibility(View.INVISIBLE);
-                setProgressBar(holder.progressBar, state.getDownloaded(), state.getTotal(), true);
+                setProgressBar(holder.progressBar, state.getProgress(), state.getTotal(), true);
             } else {
                 holder.statusText.setText(R.string.download_task_waiting);
 
-                holder.speedText.setText(StringUtils.formatProgress(state.getDownloaded(),
+                holder.speedText.setText(StringUtils.formatProgress(state.getProgress(),
                         state.getTotal()));
                 holder.speedText.setVisibility(View.VISIBLE);
-                setProgressBar(holder.progressBar, state.getDownloaded(), state.getTotal(), true);
+                setProgressBar(holder.progressBar, state.getProgress(), state.getTotal(), true);
             }
         } else if (state.getState() == ResourceState.State.CONNECTING) {
             holder.progressSwitcher.setDisplayedChild(1);
@@ -404,9 +404,9 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
 
             holder.statusText.setText(R.string.download_network_connecting_failure);
             if (state.getTotal() > 0) {
-                holder.speedText.setText(StringUtils.formatProgress(state.getDownloaded(),
+                holder.speedText.setText(StringUtils.formatProgress(state.getProgress(),
                         state.getTotal()));
-                setProgressBar(holder.progressBar, state.getDownloaded(), state.getTotal(), true);
+                setProgressBar(holder.progressBar, state.getProgress(), state.getTotal(), true);
             } else {
                 holder.speedText.setText("");
                 setProgressBar(holder.progressBar, 0L, 100, true);
@@ -421,7 +421,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             holder.statusText.setText(R.string.download_read_success);
             holder.speedText.setText("");
 
-            setProgressBar(holder.progressBar, state.getDownloaded(), state.getTotal(), true);
+            setProgressBar(holder.progressBar, state.getProgress(), state.getTotal(), true);
 
         } else if (state.getState() == ResourceState.State.DOWNLOAD_PAUSE) {
             holder.progressSwitcher.setDisplayedChild(1);
@@ -430,9 +430,9 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
 
             if (state.getTotal() > 0) {
                 holder.statusText.setText(R.string.download_paused);
-                holder.speedText.setText(StringUtils.formatProgress(state.getDownloaded(),
+                holder.speedText.setText(StringUtils.formatProgress(state.getProgress(),
                         state.getTotal()));
-                setProgressBar(holder.progressBar, state.getDownloaded(), state.getTotal(), true);
+                setProgressBar(holder.progressBar, state.getProgress(), state.getTotal(), true);
             } else {
                 holder.statusText.setText(R.string.download_paused);
                 holder.speedText.setText("");
@@ -488,9 +488,9 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
 
             if (state.getTotal() > 0) {
                 holder.statusText.setText(R.string.downloading);
-                holder.speedText.setText(StringUtils.formatProgress(state.getDownloaded(),
+                holder.speedText.setText(StringUtils.formatProgress(state.getProgress(),
                         state.getTotal()));
-                setProgressBar(holder.progressBar, state.getDownloaded(), state.getTotal(), false);
+                setProgressBar(holder.progressBar, state.getProgress(), state.getTotal(), false);
             } else {
                 holder.statusText.setText(R.string.download_task_waiting);
                 holder.speedText.setText("");
@@ -502,14 +502,14 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
     protected void updateSmartDownload(ItemHolder holder, @NonNull ResourceState state,
             GameInfo info) {
         // Waiting for wifi overrides the state view. The button is hidden and waitingWifiLayout
-        // takes its place; clicking it reserves the game. With no total yet, the size text falls
-        // back to 0 of appsize MB.
-        boolean isSmart = GameModule.getInstance().shouldWaitForWifi(info);
+        // takes its place; clicking it goes to GameManager.handleWifiDownload. With no total yet,
+        // the size text falls back to 0 of appsize MB.
+        boolean isSmart = GameManager.getInstance().isWaitingWifi(info);
         if (isSmart) {
             if (state.getTotal() > 0) {
                 holder.speedText.setText(
-                        StringUtils.formatProgress(state.getDownloaded(), state.getTotal()));
-                setProgressBar(holder.progressBar, state.getDownloaded(), state.getTotal(), true);
+                        StringUtils.formatProgress(state.getProgress(), state.getTotal()));
+                setProgressBar(holder.progressBar, state.getProgress(), state.getTotal(), true);
             } else {
                 holder.speedText.setText("0MB/" + info.appsize + "MB");
                 holder.progressBar.setMax(100);
@@ -547,11 +547,11 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                 // 是虚拟应用
 
                 // 虚拟软件已安装 & 虚拟环境已安装
-                if (ParallelCore.getInstance().isInstalled(info.packname)
+                if (ParallelCore.getInstance().isAppInstalled(info.packname)
                         && AndroidApkPackage
                         .isInstalled(activity, info.gameShell.packname)) {
                     if (ParallelCore.getInstance()
-                            .isUpdatable(info.packname, info.versionCode)) {
+                            .needsUpdate(info.packname, info.versionCode)) {
                         setButton(holder.actionButton, R.string.update, BtnColor.Green, true);
                     } else {
                         setButton(holder.actionButton, R.string.open, BtnColor.Green, true);
@@ -563,7 +563,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                     if (dbInfo != null) {
                         if (dbInfo.reserve2 == 1 &&
                                 !ParallelCore.getInstance()
-                                        .isUpdatable(info.packname, info.versionCode) &&
+                                        .needsUpdate(info.packname, info.versionCode) &&
                                 AndroidApkPackage
                                         .isInstalled(activity, info.gameShell.packname)) {
                             setButton(holder.actionButton, R.string.open, BtnColor.Green, true);
@@ -593,17 +593,17 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
         }
         button.setText(txt);
         button.setClickable(clickable);
-        button.setBackgroundDrawable(ThemeUtils.getDrawable(activity, drawableAttr));
+        button.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity, drawableAttr));
         button.setTextColor(ThemeUtils.getColorStateList(activity, colorAttr));
     }
 
     /**
-     * progress and total go through calcProgress before reaching the bar. stop marks the bar as
+     * progress and total go through getProgressPair before reaching the bar. stop marks the bar as
      * stopped; only running download or unzip progress in this class passes false.
      */
     private void setProgressBar(StateProgressBar progressBar, long progress, long total,
             boolean stop) {
-        Pair<Integer, Integer> pair = StringUtils.calcProgress(progress, total);
+        Pair<Integer, Integer> pair = StringUtils.getProgressPair(progress, total);
         progressBar.setMax(pair.second);
         progressBar.setProgress(pair.first);
         progressBar.setStopped(stop);
@@ -622,19 +622,19 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                 switch (rankIndex) {
                     case 0:
                         holder.rankText.setBackgroundDrawable(
-                                ThemeUtils.getDrawable(activity, R.attr.backgroundGameRankFirst));
+                                ThemeUtils.getAttrDrawable(activity, R.attr.backgroundGameRankFirst));
                         holder.rankText.setText("");
                         break;
 
                     case 1:
                         holder.rankText.setBackgroundDrawable(
-                                ThemeUtils.getDrawable(activity, R.attr.backgroundGameRankSecond));
+                                ThemeUtils.getAttrDrawable(activity, R.attr.backgroundGameRankSecond));
                         holder.rankText.setText("");
                         break;
 
                     case 2:
                         holder.rankText.setBackgroundDrawable(
-                                ThemeUtils.getDrawable(activity, R.attr.backgroundGameRankThird));
+                                ThemeUtils.getAttrDrawable(activity, R.attr.backgroundGameRankThird));
                         holder.rankText.setText("");
                         break;
 
@@ -702,10 +702,10 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                         // The detail event is reported either way, and page-specific events
                         // follow.
                         if (originStatistics == null) {
-                            UiHelper.openGameDetail(activity, data.appid, statisticsPage, "", "", "",
+                            UiHelper.startGameDetail(activity, data.appid, statisticsPage, "", "", "",
                                     "", "", resourceSearchKey);
                         } else {
-                            UiHelper.openGameDetail(activity, data.appid, statisticsPage,
+                            UiHelper.startGameDetail(activity, data.appid, statisticsPage,
                                     originStatistics.from,
                                     originStatistics.catename,
                                     originStatistics.tagname,
@@ -713,10 +713,10 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                                     originStatistics.topicname,
                                     resourceSearchKey);
                         }
-                        Properties properties = EventTracker.newEventProperties("detail");
+                        Properties properties = EventTracker.createProperties("detail");
                         properties.put("appid", String.valueOf(data.appid));
                         properties.put("pagename", statisticsPage);
-                        EventTracker.getInstance().report(properties);
+                        EventTracker.getInstance().trackProperties(properties);
 
                         reportItemClick();
                     }
@@ -800,33 +800,33 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
         if (!CollectionUtils.isEmpty(statisticsPage)) {
             if (statisticsPage.equals("favorite_0")) {
                 //我的-》收藏tab
-                EventTracker.getInstance().logEvent("click_personal_favor_tab_game_item");
+                EventTracker.getInstance().trackEvent("click_personal_favor_tab_game_item");
             } else if (statisticsPage.equals(EventTracker.HOME_PAGE)) {
                 //首页－》游戏模块
-                EventTracker.getInstance().logEvent("click_home_page_app_item_detail");
+                EventTracker.getInstance().trackEvent("click_home_page_app_item_detail");
             } else if (statisticsPage.equals("tool_0_newest")) {
                 //资源－》工具tab
-                EventTracker.getInstance().logEvent("click_resource_page_tab_tool_item_detail");
+                EventTracker.getInstance().trackEvent("click_resource_page_tab_tool_item_detail");
             }
         }
 
         if (!CollectionUtils.isEmpty(gamePage)) {
             if (gamePage.equals("search_result")) {
                 //游戏－》搜索
-                EventTracker.getInstance().logEvent("click_app_search_item_detail");
+                EventTracker.getInstance().trackEvent("click_app_search_item_detail");
             } else if (gamePage.equals("search_recommend")) {
                 //游戏－》搜索无结果被推荐游戏
-                EventTracker.getInstance().logEvent("click_app_search_no_result_recommend_app_item");
+                EventTracker.getInstance().trackEvent("click_app_search_no_result_recommend_app_item");
             } else if (gamePage.equals("search_key_word")) {
                 //游戏－》搜索页面关键词
-                EventTracker.getInstance().logEvent("click_app_search_key_word_result_item");
+                EventTracker.getInstance().trackEvent("click_app_search_key_word_result_item");
             } else if (gamePage.equals("special_detail")) {
-                EventTracker.getInstance().logEvent("click_game_page_tab_special_item_game_item_detail");
+                EventTracker.getInstance().trackEvent("click_game_page_tab_special_item_game_item_detail");
             } else if (gamePage.equals("game_cate")) {
-                EventTracker.getInstance().logEvent("click_game_page_tab_game_item_detail");
+                EventTracker.getInstance().trackEvent("click_game_page_tab_game_item_detail");
             } else if (gamePage.equals("emulator_cate")) {
                 //模拟器－》分类页面
-                EventTracker.getInstance().logEvent("click_game_page_tab_emulator_item_detail");
+                EventTracker.getInstance().trackEvent("click_game_page_tab_emulator_item_detail");
             }
         }
     }

@@ -317,7 +317,7 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements Themeable {
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance().track("click_news_page_item_detail");
+                EventTracker.getInstance().trackEvent("click_news_page_item_detail");
                 UiHelper.startNewsDetail(v.getContext(), item.infoId);
             }
         });

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvavan.bbs.R;
-import com.simple.colorful.d;
+import com.simple.colorful.ThemeUtils;
 
 /**
  * 带左、中、右选项按钮的对话框
@@ -55,7 +55,7 @@ public class ChoiceDialog extends Dialog {
     };
 
     public ChoiceDialog(Context context) {
-        super(context, d.anB());
+        super(context, ThemeUtils.getDialogTheme());
         mContext = context;
         initViews();
     }

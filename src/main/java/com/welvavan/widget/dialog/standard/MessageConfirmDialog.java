@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welvavan.bbs.R;
-import com.simple.colorful.d;
+import com.simple.colorful.ThemeUtils;
 
 /**
  * 带消息和确认按钮的对话框
@@ -35,7 +35,7 @@ public class MessageConfirmDialog extends Dialog {
     };
 
     public MessageConfirmDialog(Context context) {
-        super(context, d.anB());
+        super(context, ThemeUtils.getDialogTheme());
         mContext = context;
         initViews();
     }

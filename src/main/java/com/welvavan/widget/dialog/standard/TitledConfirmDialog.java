@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welvavan.bbs.R;
-import com.simple.colorful.d;
+import com.simple.colorful.ThemeUtils;
 
 /**
  * 带标题和单按钮的对话框
@@ -37,7 +37,7 @@ public class TitledConfirmDialog extends Dialog {
     };
 
     public TitledConfirmDialog(Context context) {
-        super(context, d.anB());
+        super(context, ThemeUtils.getDialogTheme());
         mContext = context;
         initViews();
     }

@@ -1,0 +1,10 @@
+package com.welvavan.data.other;
+
+import com.welvavan.module.BaseInfo;
+
+/**
+ * A user's account state (one of Constants.UserState), with the server's message in msg.
+ */
+public class UserStatus extends BaseInfo {
+    public int state;
+}

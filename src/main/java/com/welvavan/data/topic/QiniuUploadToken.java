@@ -1,0 +1,9 @@
+package com.welvavan.data.topic;
+
+import com.welvavan.module.BaseInfo;
+
+/**
+ * A token for uploading files (TopicModule.requestQiniuUploadToken).
+ */
+public class QiniuUploadToken extends BaseInfo {
+}

@@ -1,0 +1,9 @@
+package com.welvavan.data.topic;
+
+import com.welvavan.module.BaseInfo;
+
+/**
+ * The sign-in rules text (TopicModule.requestSignInRuleDetail).
+ */
+public class SignInRuleIntroduce extends BaseInfo {
+}

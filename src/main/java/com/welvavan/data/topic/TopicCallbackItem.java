@@ -1,0 +1,9 @@
+package com.welvavan.data.topic;
+
+import com.welvavan.module.BaseInfo;
+
+/**
+ * Answer to creating a topic (TopicModule.requestPostCreate and requestAppPostCreate).
+ */
+public class TopicCallbackItem extends BaseInfo {
+}

@@ -1,0 +1,47 @@
+package com.welvavan.framework.base.async;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Runs app tasks (file writes, lookups) on a shared pool of background threads.
+ */
+public class AsyncExecutor {
+    private static final AsyncExecutor instance = new AsyncExecutor();
+
+    private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+        private final AtomicInteger count = new AtomicInteger();
+
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "async-" + count.incrementAndGet());
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+
+    private AsyncExecutor() {
+    }
+
+    public static AsyncExecutor getInstance() {
+        return instance;
+    }
+
+    /**
+     * The pool behind this executor, for callers that take a plain executor.
+     */
+    public static ExecutorService getExecutor() {
+        return instance.executor;
+    }
+
+    public void execute(Runnable task) {
+        executor.execute(task);
+    }
+
+    public Future<?> submit(Runnable task) {
+        return executor.submit(task);
+    }
+}

@@ -1,0 +1,9 @@
+package com.welvavan.http.request;
+
+/**
+ * HTTP method of a request.
+ */
+public enum Method {
+    GET,
+    POST
+}

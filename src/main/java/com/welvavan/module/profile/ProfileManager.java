@@ -1,0 +1,132 @@
+package com.welvavan.module.profile;
+
+import com.welvavan.data.AccountManager;
+import com.welvavan.data.other.UserStatus;
+import com.welvavan.data.profile.ProfileInfo;
+import com.welvavan.framework.base.datasource.DataSourceResult;
+import com.welvavan.framework.base.datasource.DataSourceSubscriber;
+import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.http.HttpDataSource;
+import com.welvavan.http.HttpDataSourceFactory;
+import com.welvavan.http.HttpRequestFactory;
+import com.welvavan.http.request.HttpRequest;
+import com.welvavan.image.core.common.executors.ExecutorProvider;
+import com.welvavan.logger.Logger;
+import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.ServerUrls;
+import com.welvavan.module.SimpleBaseInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * User profile requests. The last profile received for each user is kept in memory.
+ */
+public class ProfileManager {
+    private static final String TAG = "ProfileManager";
+
+    private static ProfileManager instance;
+
+    private final Map<Long, ProfileInfo> profiles = new HashMap<>();
+
+    public static synchronized ProfileManager getInstance() {
+        if (instance == null)
+            instance = new ProfileManager();
+        return instance;
+    }
+
+    /**
+     * The last profile received for userId, or null when none has arrived yet.
+     */
+    public synchronized ProfileInfo getCachedProfile(long userId) {
+        return profiles.get(userId);
+    }
+
+    /**
+     * Event 563 carries (tag, success, profile, userId); tag is echoed so each screen handles its
+     * own request. Only a successful profile is kept.
+     */
+    public void requestProfile(final String tag, final long userId) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.UserInfoUrl)
+                .addQueryParam("user_id", String.valueOf(userId))
+                .build();
+        HttpDataSource<ProfileInfo> dataSource = HttpDataSourceFactory.createDataSource(request, ProfileInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<ProfileInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<ProfileInfo> dataSource) {
+                ProfileInfo resp = dataSource.getResult();
+                boolean result = (resp != null) && resp.isSucc();
+                if (result) {
+                    synchronized (ProfileManager.this) {
+                        profiles.put(userId, resp);
+                    }
+                }
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 563, tag, result, resp, userId);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<ProfileInfo> dataSource) {
+                Logger.e(TAG, "requestProfile fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 563, tag, false, null, userId);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Loads the signed-in user's profile again. Does nothing when nobody is signed in.
+     */
+    public void refreshProfile() {
+        if (AccountManager.getInstance().isLogin()) {
+            requestProfile(TAG, AccountManager.getInstance().getUserid());
+        }
+    }
+
+    /**
+     * Sends the user's position. Event 1290 carries (success, reply).
+     */
+    public void updateLocation(double longitude, double latitude) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.UserPositionUrl)
+                .addParameterValue("longitude", String.valueOf(longitude))
+                .addParameterValue("latitude", String.valueOf(latitude))
+                .build();
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
+                SimpleBaseInfo resp = dataSource.getResult();
+                boolean result = (resp != null) && resp.isSucc();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1290, result, resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
+                Logger.e(TAG, "updateLocation fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1290, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Whether the user is locked, muted or appealing. Event 1798 carries (userId, success, status).
+     */
+    public void requestUserStatus(final long userId) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.UserStatusUrl)
+                .addQueryParam("user_id", String.valueOf(userId))
+                .build();
+        HttpDataSource<UserStatus> dataSource = HttpDataSourceFactory.createDataSource(request, UserStatus.class);
+        dataSource.subscribe(new DataSourceSubscriber<UserStatus>() {
+            @Override
+            protected void onSuccess(DataSourceResult<UserStatus> dataSource) {
+                UserStatus resp = dataSource.getResult();
+                boolean result = (resp != null) && resp.isSucc();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1798, userId, result, resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<UserStatus> dataSource) {
+                Logger.e(TAG, "requestUserStatus fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1798, userId, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the outside Xiaomi game center SDK (com.xiaomi.gamecenter.sdk).
+package com.xiaomi.gamecenter.sdk.entry;
+
+public enum ScreenOrientation {
+    vertical
+}
