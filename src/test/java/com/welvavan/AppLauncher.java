@@ -37,6 +37,10 @@ public class AppLauncher {
 
     @Test
     public void start() throws IOException {
+        // The native graphics runtime sets up its JNI constants on first use; doing it here on the
+        // main thread keeps that from happening first on an image loader's thread.
+        android.graphics.BitmapFactory.decodeResource(org.robolectric.RuntimeEnvironment.getApplication()
+                .getResources(), com.welvavan.bbs.R.drawable.tool_app_icon);
         ToolHomeActivity home = AppRunner.startHome().get();
         AppRunner.waitFor(() -> AppRunner.texts(home).size() > 12, 15000);
         List<String> texts = AppRunner.texts(home);
