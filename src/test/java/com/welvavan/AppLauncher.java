@@ -40,7 +40,8 @@ public class AppLauncher {
         // The native graphics runtime sets up its JNI constants on first use; doing it here on the
         // main thread keeps that from happening first on an image loader's thread.
         android.graphics.BitmapFactory.decodeResource(org.robolectric.RuntimeEnvironment.getApplication()
-                .getResources(), com.welvavan.bbs.R.drawable.tool_app_icon);
+                .getResources(), com.welvavan.bbs.R.drawable.tool_app_icon)
+                .copyPixelsToBuffer(java.nio.ByteBuffer.allocate(48 * 48 * 4));
         ToolHomeActivity home = AppRunner.startHome().get();
         AppRunner.waitFor(() -> AppRunner.texts(home).size() > 12, 15000);
         List<String> texts = AppRunner.texts(home);
