@@ -185,7 +185,7 @@ public class NotificationHelper {
             Intent in = new Intent();
             in.putExtra("currentIdx", 0);
             in.putExtra("nextintent", "ActionDetailActivity");
-            in.putExtra("id", id);
+            in.putExtra("id", (long) id);
             in.putExtra("model", model);
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String s = UiHelper.useHomeActivity() ? HomeActivity.class.getName()
