@@ -78,6 +78,8 @@ final class Routes {
 
     static void register(final StubServer s) {
         final JsonObject config = s.store.getAsJsonObject("config");
+        AccountRoutes.register(s);
+        SafetyRoutes.register(s);
 
         // ---- start: HTApplication.onCreate, VersionChecker, UpdateRequest, CrashCollector ----
         on(s, "/api/get/v1", r -> merge(ok(), config.getAsJsonObject("userArea")));
@@ -280,7 +282,7 @@ final class Routes {
      * Registers a route whose answers are made under the store's lock and whose store paths
      * ("/img/...", "/files/...") become full URLs on this server.
      */
-    private static void on(final StubServer s, String path, final StubServer.Route route) {
+    static void on(final StubServer s, String path, final StubServer.Route route) {
         s.route(path, r -> {
             Object answer;
             synchronized (s.store) {
