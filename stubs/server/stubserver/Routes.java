@@ -269,6 +269,7 @@ final class Routes {
                 return fail("用户不存在");
             }
             JsonObject o = merge(ok(), user);
+            o.remove("password");
             o.addProperty("followingCount", count(s.list("follows"), "userID", userId));
             o.addProperty("followerCount", count(s.list("follows"), "followID", userId));
             o.addProperty("favoriteCount", count(s.list("favorites"), "userID", userId));

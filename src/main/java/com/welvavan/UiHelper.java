@@ -160,10 +160,6 @@ public class UiHelper {
         start(context, screen(context, UI + "other.UserAppealActivity"));
     }
 
-    public static void openAccountLocked(Context context) {
-        start(context, screen(context, UI + "other.AccountLockedActivity"));
-    }
-
     /**
      * showAppeal: whether the screen offers the way to appeal.
      */

@@ -83,6 +83,22 @@ public class AccountManager {
         return isComplete(s) ? s.key : null;
     }
 
+    /**
+     * The logged-in user's nick, or null when no one is logged in.
+     */
+    public synchronized String getNick() {
+        SessionInfo s = current();
+        return isComplete(s) ? s.user.nick : null;
+    }
+
+    /**
+     * The logged-in user's avatar address, or null when no one is logged in.
+     */
+    public synchronized String getAvatar() {
+        SessionInfo s = current();
+        return isComplete(s) ? s.user.avatar : null;
+    }
+
     private SessionInfo current() {
         if (!loaded) {
             checkAccount();

@@ -6,4 +6,6 @@ package com.welvavan.data;
  */
 public class LoginUserInfo {
     public long userID;
+    public String nick;
+    public String avatar;
 }

@@ -217,6 +217,7 @@ public class ServerUrls {
     public static String ComplaintUrl;
     public static String AccountBindUrl;
     public static String AccountBindQqUrl;
+    public static String AccountCheckStatusUrl;
     public static String AccountLoginUrl;
     public static String SessionLoginUrl;
     public static String AccountTokenCheckUrl;
@@ -695,6 +696,7 @@ public class ServerUrls {
         ComplaintUrl = BbsHost + "/complaint/ANDROID/2.0";
         AccountBindUrl = BbsHost + "/account/bind/ANDROID/2.1";
         AccountBindQqUrl = BbsHost + "/account/bind/qq/ANDROID/2.1";
+        AccountCheckStatusUrl = BbsHost + "/account/check/status/ANDROID/2.1";
         AccountLoginUrl = BbsHost + "/account/login/ANDROID/2.1";
         SessionLoginUrl = BbsHost + "/sessoin/login/ANDROID/2.1";
         AccountTokenCheckUrl = BbsHost + "/account/token/check/ANDROID/2.1";

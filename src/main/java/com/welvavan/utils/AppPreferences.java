@@ -401,7 +401,7 @@ public class AppPreferences
      */
     public void setCheckStatus(long userId, int status)
     {
-        Preferences.getInstance().putLong(userId + "-checkstatus", status);
+        Preferences.getInstance().putInt(userId + "-checkstatus", status);
     }
 
     public int getQInfoStatus(String userEmail, long userId)
@@ -417,7 +417,7 @@ public class AppPreferences
      */
     public void setQInfoStatus(long userId, int status)
     {
-        Preferences.getInstance().putLong(userId + "-qinfostatus", status);
+        Preferences.getInstance().putInt(userId + "-qinfostatus", status);
     }
 
 

@@ -1,6 +1,7 @@
 package com.welvavan.utils;
 
 import android.util.Pair;
+import android.util.Patterns;
 
 import java.util.Locale;
 
@@ -8,6 +9,15 @@ import java.util.Locale;
  * Text shortening and number formatting for the screens.
  */
 public class StringUtils {
+
+    /**
+     * Whether account can be a log-in account: an e-mail address or an 11-digit mobile number
+     * starting with 1.
+     */
+    public static boolean isValidAccount(String account) {
+        return account != null && (Patterns.EMAIL_ADDRESS.matcher(account).matches()
+                || account.matches("1\\d{10}"));
+    }
 
     /**
      * text cut to max characters with "…" appended when it is longer; null gives "".

@@ -1,5 +1,6 @@
 package com.welvavan.utils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -42,5 +43,28 @@ public class TimeUtils {
         Calendar now = Calendar.getInstance();
         String pattern = then.get(Calendar.YEAR) == now.get(Calendar.YEAR) ? "MM-dd" : "yyyy-MM-dd";
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
+    }
+
+    /**
+     * The year of a time (ms since the epoch), such as 2024.
+     */
+    public static int getYear(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        return calendar.get(Calendar.YEAR);
+    }
+
+    /**
+     * Reads a date written in the SimpleDateFormat pattern, such as yyyy年MM月dd日.
+     */
+    public static Date parse(String pattern, String text) throws ParseException {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text);
+    }
+
+    /**
+     * Writes a date in the SimpleDateFormat pattern, such as yyyy-MM-dd.
+     */
+    public static String format(String pattern, Date date) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 }

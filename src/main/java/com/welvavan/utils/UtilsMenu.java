@@ -3,6 +3,7 @@ package com.welvavan.utils;
 import android.content.Context;
 
 import com.welvavan.bbs.R;
+import com.welvavan.framework.base.widget.dialog.CommonMenuDialog;
 import com.welvavan.widget.dialog.DialogMenu;
 import com.welvavan.widget.dialog.DialogMenuItem;
 
@@ -39,5 +40,34 @@ public class UtilsMenu {
             items.add(new DialogMenuItem(context.getString(R.string.qq_friend), MENU_SHARE_LIST.SHARE_QQ));
         }
         return new DialogMenu(context, items);
+    }
+
+    /**
+     * Causes of an account appeal, in the order the appeal menu lists them.
+     */
+    public enum APPEAL_VALUE {
+        ACCOUNT_STOLEN,
+        ABOUT_BBS,
+        PROMOTION_CHEAT,
+        PORNOGRAPHIC,
+        OTHER
+    }
+
+    /**
+     * The menu of appeal causes. Each entry's position and tag are its APPEAL_VALUE ordinal; the
+     * entry at selectedIndex (the cause picked before, or -1 for none) is shown in green.
+     */
+    public static CommonMenuDialog createAppealMenu(Context context,
+                                                    CommonMenuDialog.CommonMenuDialogAdapter.ItemClickListener listener,
+                                                    int selectedIndex) {
+        int[] titles = {R.string.appeal_account_stolen, R.string.appeal_about_bbs, R.string.appeal_promotion_cheat,
+                R.string.appeal_pornographic, R.string.appeal_other};
+        List<CommonMenuDialog.CommonMenuDialogAdapter.MenuItem> items = new ArrayList<>();
+        for (APPEAL_VALUE value : APPEAL_VALUE.values()) {
+            int color = value.ordinal() == selectedIndex ? R.color.text_green_day : 0;
+            items.add(new CommonMenuDialog.CommonMenuDialogAdapter.MenuItem(
+                    context.getString(titles[value.ordinal()]), value.ordinal(), color));
+        }
+        return new CommonMenuDialog(context, items, listener);
     }
 }

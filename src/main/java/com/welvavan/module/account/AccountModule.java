@@ -1,6 +1,8 @@
 package com.welvavan.module.account;
 
 import com.welvavan.data.AccountManager;
+import com.welvavan.data.BindRet;
+import com.welvavan.data.SessionInfo;
 import com.welvavan.framework.base.datasource.DataSourceResult;
 import com.welvavan.framework.base.datasource.DataSourceSubscriber;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -15,7 +17,8 @@ import com.welvavan.module.ServerUrls;
 import com.welvavan.module.SimpleBaseInfo;
 
 /**
- * Account requests: checking that the stored login is still valid.
+ * Account requests: logging in with account and password, authorising another app, checking
+ * that the stored login is still valid; binding and verifying QQ.
  */
 public class AccountModule {
     private static final String TAG = "AccountModule";
@@ -63,5 +66,109 @@ public class AccountModule {
         if (AccountManager.getInstance().isLogin()) {
             loginWithToken(AccountManager.getInstance().getToken(), AccountManager.getInstance().getUserid());
         }
+    }
+
+    /**
+     * Logs in with account and password; on success AccountManager keeps the session from the
+     * reply. Event 616 carries (reply, the server's message); a network failure carries a null
+     * reply and a message to show.
+     */
+    public void login(String account, String password) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.AccountLoginUrl)
+                .addParameterValue("account", account)
+                .addParameterValue("password", password)
+                .build();
+        requestAuth(request, 616, true);
+    }
+
+    /**
+     * Asks, for the logged-in user, the openid (reply.uuid) and a temporary key (reply.tmp_key)
+     * that another app gets when the user authorises it. Event 617 carries (reply, the server's
+     * message); a network failure carries a null reply and a message to show.
+     */
+    public void authLogin() {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.TmpLoginUrl).build();
+        requestAuth(request, 617, false);
+    }
+
+    private void requestAuth(HttpRequest request, final int event, final boolean keepSession) {
+        HttpDataSource<AuthInfo> dataSource = HttpDataSourceFactory.createDataSource(request, AuthInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<AuthInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<AuthInfo> dataSource) {
+                AuthInfo resp = dataSource.getResult();
+                if (keepSession && resp != null && resp.isSucc()) {
+                    SessionInfo session = new SessionInfo();
+                    session.key = resp.key;
+                    session.user = resp.user;
+                    AccountManager.getInstance().login(session);
+                }
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, resp, resp == null ? null : resp.msg);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<AuthInfo> dataSource) {
+                Logger.e(TAG, "auth request " + event + " fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, null, "网络问题，请重试");
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Binds the QQ with openId to the account signed in with token, with the QQ user info
+     * (qinfo, JSON) as QQ answered it. Event 611 carries (success, reply, the server's message);
+     * a network failure carries a null reply.
+     */
+    public void bindQq(String token, String openId, String qinfo) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.AccountBindQqUrl)
+                .addParameterValue("token", token)
+                .addParameterValue("openid", openId)
+                .addParameterValue("qinfo", qinfo)
+                .build();
+        requestBind(request, 611);
+    }
+
+    /**
+     * Checks that the QQ with openId, signed in with qqToken, is the one bound to the account
+     * signed in with token. Event 612 carries (success, reply, the server's message); a network
+     * failure carries a null reply.
+     */
+    public void verifyQq(String token, String openId, String qqToken, String qinfo) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.OpenidCheckUrl)
+                .addParameterValue("token", token)
+                .addParameterValue("openid", openId)
+                .addParameterValue("qq_token", qqToken)
+                .addParameterValue("qinfo", qinfo)
+                .build();
+        requestBind(request, 612);
+    }
+
+    /**
+     * The signed-in account's QQ verification state as the server keeps it (reply.checkstatus and
+     * reply.bind). Event 613 carries (success, reply, the server's message); a network failure
+     * carries a null reply.
+     */
+    public void requestCheckStatus() {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.AccountCheckStatusUrl).build();
+        requestBind(request, 613);
+    }
+
+    private void requestBind(HttpRequest request, final int event) {
+        HttpDataSource<BindRet> dataSource = HttpDataSourceFactory.createDataSource(request, BindRet.class);
+        dataSource.subscribe(new DataSourceSubscriber<BindRet>() {
+            @Override
+            protected void onSuccess(DataSourceResult<BindRet> dataSource) {
+                BindRet resp = dataSource.getResult();
+                boolean result = (resp != null) && resp.isSucc();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, result, resp,
+                        resp == null ? null : resp.msg);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<BindRet> dataSource) {
+                Logger.e(TAG, "qq account request " + event + " fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, false, null, null);
+            }
+        }, ExecutorProvider.getExecutor());
     }
 }

@@ -2,9 +2,12 @@ package com.welvavan.module.profile;
 
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.other.UserStatus;
+import com.welvavan.data.profile.edit.ChinaAddress;
 import com.welvavan.data.profile.ProfileInfo;
+import com.welvavan.framework.ApplicationHolder;
 import com.welvavan.framework.base.datasource.DataSourceResult;
 import com.welvavan.framework.base.datasource.DataSourceSubscriber;
+import com.welvavan.framework.base.json.JsonParser;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.http.HttpDataSource;
 import com.welvavan.http.HttpDataSourceFactory;
@@ -16,6 +19,11 @@ import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.ServerUrls;
 import com.welvavan.module.SimpleBaseInfo;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,6 +32,11 @@ import java.util.Map;
  */
 public class ProfileManager {
     private static final String TAG = "ProfileManager";
+
+    /**
+     * The asset that holds the provinces and their cities.
+     */
+    private static final String CHINA_ADDRESS_ASSET = "china_address.json";
 
     private static ProfileManager instance;
 
@@ -128,5 +141,61 @@ public class ProfileManager {
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 1798, userId, false, null);
             }
         }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Asks QQ for the user info of the QQ user openId signed in with qqToken. Event 599 carries
+     * (success, the info as QQ's JSON text, tag, openId, qqToken); tag is echoed so each screen
+     * handles its own request. The request goes to QQ, so it carries no session key.
+     */
+    public void requestQqInfo(final String openId, final String qqToken, final String tag) {
+        HttpRequest request = HttpRequest.Builder.newBuilder().setPath(ServerUrls.QqUserInfoUrl)
+                .addQueryParam("access_token", qqToken)
+                .addQueryParam("openid", openId)
+                .build();
+        HttpDataSourceFactory.createStringDataSource(request).subscribe(new DataSourceSubscriber<String>() {
+            @Override
+            protected void onSuccess(DataSourceResult<String> dataSource) {
+                String info = dataSource.getResult();
+                // QQ answers ret 0 for a user it knows.
+                boolean result;
+                try {
+                    result = info != null && new JSONObject(info).optInt("ret", -1) == 0;
+                } catch (JSONException e) {
+                    result = false;
+                }
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 599, result, info, tag, openId, qqToken);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<String> dataSource) {
+                Logger.e(TAG, "requestQqInfo fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 599, false, null, tag, openId, qqToken);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Loads the provinces with their cities, kept in the app's assets as china_address.json.
+     * Event 572 carries (success, address).
+     */
+    public void requestProvinceCityInfo() {
+        ExecutorProvider.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                ChinaAddress address = null;
+                try (InputStream in = ApplicationHolder.getInstance().getAppContext().getAssets().open(CHINA_ADDRESS_ASSET)) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    address = JsonParser.fromJson(out.toString("UTF-8"), ChinaAddress.class);
+                } catch (Exception e) {
+                    Logger.e(TAG, "requestProvinceCityInfo fail, " + e);
+                }
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 572, address != null, address);
+            }
+        });
     }
 }

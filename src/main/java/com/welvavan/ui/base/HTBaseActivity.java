@@ -1,8 +1,11 @@
 package com.welvavan.ui.base;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.welvavan.bbs.R;
@@ -26,6 +29,12 @@ public class HTBaseActivity extends BaseActivity {
     protected View headerLeftView;
     /** The note after the title. */
     protected View headerExtraView;
+    /** The title bar's right-hand action image button; hidden until a screen shows it. */
+    protected View headerActionView;
+    /** The title bar's right-hand menu image button; hidden until a screen shows it. */
+    protected View headerMenuView;
+    /** A text button at the right of the title bar, such as 提交; hidden until a screen shows it. */
+    protected Button titleRightButton;
     /** Set by screens opened from a notification. */
     protected boolean fromNotification;
 
@@ -80,6 +89,13 @@ public class HTBaseActivity extends BaseActivity {
         headerTitleText = (TextView) headerView.findViewById(R.id.header_title);
         headerExtraView = headerView.findViewById(R.id.header_extra);
         headerTitleText.setText(getTitle());
+        ViewGroup headerRight = (ViewGroup) titleBar.getRightView();
+        headerActionView = headerRight.findViewById(R.id.header_flright_second_img);
+        headerMenuView = headerRight.findViewById(R.id.sys_header_flright_img);
+        titleRightButton = new Button(this);
+        titleRightButton.setBackgroundColor(Color.TRANSPARENT);
+        titleRightButton.setVisibility(View.GONE);
+        headerRight.addView(titleRightButton);
 
         progressView = frame.findViewById(R.id.framework_progress);
         progressText = (TextView) frame.findViewById(R.id.framework_progress_text);
@@ -130,7 +146,8 @@ public class HTBaseActivity extends BaseActivity {
                     .setBackgroundColor(titleBar, R.attr.backgroundTitleBar)
                     .setBackgroundDrawable(headerLeftView, R.attr.backgroundTitleBarButton)
                     .setTextColor(headerTitleText, R.attr.textColorTitleBarWhite)
-                    .setTextColor(headerExtraView, R.attr.textColorTitleBarWhite);
+                    .setTextColor(headerExtraView, R.attr.textColorTitleBarWhite)
+                    .setTextColor(titleRightButton, R.attr.textColorTitleBarWhite);
         }
     }
 

@@ -32,7 +32,8 @@ import com.tencent.tauth.UiError;
 import org.json.JSONObject;
 
 /**
- * Security-centre screen that verifies the logged-in account with QQ. A tap starts the QQ login,
+ * Security-centre screen that verifies the logged-in account with QQ. On opening it shows the
+ * account's verification state, which event 613 brings from the server. A tap starts the QQ login,
  * and the SDK result reaches loginListener. saveQqToken then requests QQ info tagged
  * "AccountSafeActivity". Event 599 carries that info to bindQqAccount, and events 611 and 612
  * report the outcome.
@@ -85,21 +86,37 @@ public class AccountSafeActivity extends HTBaseActivity {
             bindQqAccount(qinfo, uuid, token);
         }
 
+        @EventNotifyCenter.MessageHandler(message = 613)
+        public void onRecvCheckStatus(boolean status, BindRet info, String message) {
+            // The server's verification state is shown and stored, so that bindQqAccount verifies
+            // against the bound QQ when it is 2.
+            if (!status || !AccountManager.getInstance().isLogin()) {
+                return;
+            }
+            AppPreferences.getInstance().setCheckStatus(AccountManager.getInstance().getUserid(), info.checkstatus);
+            ((TextView) findViewById(R.id.tv_check_status)).setText(info.checkstatus == 1 ? R.string.account_qq_checked
+                    : info.checkstatus == 2 ? R.string.account_qq_check_again : R.string.account_qq_unchecked);
+        }
+
         @EventNotifyCenter.MessageHandler(message = 611)
         public void onBindQQid(boolean status, BindRet info, String message) {
             // Every outcome first hides the loading dialog shown by bindQqAccount.
-            showLoading(false);
+            showProgress(false);
+            if (info == null) {
+                UiHelper.showErrorToast(selfActivity, "QQ验证失败，请重试。");
+                return;
+            }
             // A successful bind and an ERR_QQ_BIND result both mark check and QQ-info status as 1.
             // A later bindQqAccount then stops early, and both close the screen.
             if (status && info.bind == 1) {
-                if (AccountManager.getInstance().isLoggedIn()) {
+                if (AccountManager.getInstance().isLogin()) {
                     AppPreferences.getInstance().setCheckStatus(AccountManager.getInstance().getUserid(), 1);
                     AppPreferences.getInstance().setQInfoStatus(AccountManager.getInstance().getUserid(), 1);
                 }
                 showMessageDialog(LoginErrCode.OK_201.Msg(), true);
                 saveSecureToken(info.session_key);
             } else if (info.code == LoginErrCode.ERR_QQ_BIND.Value()) {
-                if (AccountManager.getInstance().isLoggedIn()) {
+                if (AccountManager.getInstance().isLogin()) {
                     AppPreferences.getInstance().setCheckStatus(AccountManager.getInstance().getUserid(), 1);
                     AppPreferences.getInstance().setQInfoStatus(AccountManager.getInstance().getUserid(), 1);
                 }
@@ -114,9 +131,13 @@ public class AccountSafeActivity extends HTBaseActivity {
 
         @EventNotifyCenter.MessageHandler(message = 612)
         public void onBindQQinfo(boolean status, BindRet info, String message) {
-            showLoading(false);
+            showProgress(false);
+            if (info == null) {
+                UiHelper.showErrorToast(selfActivity, "QQ验证失败，请重试。");
+                return;
+            }
             if (status && info.bind == 1) {
-                if (AccountManager.getInstance().isLoggedIn()) {
+                if (AccountManager.getInstance().isLogin()) {
                     AppPreferences.getInstance().setCheckStatus(AccountManager.getInstance().getUserid(), 1);
                     AppPreferences.getInstance().setQInfoStatus(AccountManager.getInstance().getUserid(), 1);
                 }
@@ -150,6 +171,7 @@ public class AccountSafeActivity extends HTBaseActivity {
         // This registration is paired with the remove in onDestroy. Without the remove, the notify
         // centre keeps referencing this handler and the activity.
         EventNotifyCenter.add(ModuleEvents.class, qqCallbackHandler);
+        AccountModule.getInstance().requestCheckStatus();
 
     }
 
@@ -177,7 +199,7 @@ public class AccountSafeActivity extends HTBaseActivity {
 
         @Override
         public void onComplete(Object response) {
-            selfActivity.showLoading(false);
+            selfActivity.showProgress(false);
             if (null == response) {
                 UiHelper.showToast(selfActivity, "QQ验证失败，请重试。");
                 return;
@@ -198,12 +220,12 @@ public class AccountSafeActivity extends HTBaseActivity {
         @Override
         public void onError(UiError e) {
             Logger.e("LoginActivity", "BaseUiListener onError " + e.errorMessage);
-            selfActivity.showLoading(false);
+            selfActivity.showProgress(false);
         }
 
         @Override
         public void onCancel() {
-            selfActivity.showLoading(false);
+            selfActivity.showProgress(false);
         }
     }
 
@@ -214,7 +236,7 @@ public class AccountSafeActivity extends HTBaseActivity {
      * is shown only when a request is sent.
      */
     private void bindQqAccount(String quuid, String uuid, String token) {
-        if (!AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLogin()) {
             UiHelper.showToast(this, "请先登录");
             finish();
             return;
@@ -223,7 +245,7 @@ public class AccountSafeActivity extends HTBaseActivity {
         if (CollectionUtils.isEmpty(token_now)) {
             UiHelper.showToast(selfActivity, "请先登录");
             // A logged-in state without a token clears the account before leaving.
-            AccountManager.getInstance().clear();
+            AccountManager.getInstance().logout();
             finish();
         } else {
             String account = AppPreferences.getInstance().getAccount();
@@ -239,7 +261,7 @@ public class AccountSafeActivity extends HTBaseActivity {
             } else {
                 AccountModule.getInstance().bindQq(token_now, uuid, quuid);
             }
-            showLoading(true);
+            showProgress(true);
         }
     }
 
@@ -267,7 +289,7 @@ public class AccountSafeActivity extends HTBaseActivity {
         if (tencent.isSessionValid()) {
             tencent.logout(this);
         }
-        selfActivity.showLoading(true);
+        selfActivity.showProgress(true);
         tencent.login(this, "all", loginListener);
     }
 

@@ -28,9 +28,9 @@ public class AuthActivity extends HTBaseActivity {
         headerActionView.setVisibility(View.GONE);
         headerMenuView.setVisibility(View.GONE);
 
-        headerRightButton.setVisibility(View.VISIBLE);
-        headerRightButton.setText("切换账号");
-        headerRightButton.setOnClickListener(new View.OnClickListener() {
+        titleRightButton.setVisibility(View.VISIBLE);
+        titleRightButton.setText("切换账号");
+        titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 authFragment.nextOrFinish();
@@ -69,16 +69,16 @@ public class AuthActivity extends HTBaseActivity {
      */
     public void setLeftButton(int type, final View.OnClickListener leftClick) {
         if (type == 0) {
-            headerRightButton.setVisibility(View.VISIBLE);
-            headerBackButton.setOnClickListener(new View.OnClickListener() {
+            titleRightButton.setVisibility(View.VISIBLE);
+            headerLeftView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();
                 }
             });
         } else {
-            headerRightButton.setVisibility(View.GONE);
-            headerBackButton.setOnClickListener(leftClick);
+            titleRightButton.setVisibility(View.GONE);
+            headerLeftView.setOnClickListener(leftClick);
         }
     }
 

@@ -110,15 +110,15 @@ public class AuthFirstStepFragment extends PagerFragment {
         super.onResume();
         // Refreshed on every resume, so a login made on page 1 appears here on return. When logged
         // out, the views keep their previous content.
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLogin()) {
             String avatarUrl = AccountManager.getInstance().getAvatar();
             String nick = AccountManager.getInstance().getNick();
-            avatarView.load(ImageUrlUtils.parse(avatarUrl))
-                    .asCircle()
+            avatarView.load(ImageUrlUtils.parseUrl(avatarUrl))
+                    .circle()
                     .border(getActivity().getResources().getColor(R.color.DarenBackground), 2.0f)
                     .placeholder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.
                             drawable.place_holder_night_normal)
-                    .commit();
+                    .load();
 
             nickView.setText(nick);
         }
@@ -165,7 +165,7 @@ public class AuthFirstStepFragment extends PagerFragment {
 
     private void startAuth() {
         // Without a login, the user is sent to page 1 instead of requesting authorization.
-        if (!AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLogin()) {
             UiHelper.showToast(selfFragment.getActivity(), "请先登录");
             authActivity.selectPage(1);
         } else {

@@ -42,7 +42,7 @@ public class AuthFragment extends Fragment {
         super.onResume();
         // The page is chosen again on every resume from the current login state, so logging in on
         // page 1 returns to page 0.
-        if (!AccountManager.getInstance().isLoggedIn()){
+        if (!AccountManager.getInstance().isLogin()){
             setPage(1);
         }
         else{

@@ -73,7 +73,7 @@ public class AuthSecondFragment extends PagerFragment
         // A new dialog is made in each onCreateView; nulling it here makes showLoading do nothing
         // until the view exists again.
         if (progressDialog != null) {
-            progressDialog.dismissDialog();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -122,7 +122,7 @@ public class AuthSecondFragment extends PagerFragment
             }
         } else {
             if (progressDialog != null) {
-                    progressDialog.dismissDialog();
+                    progressDialog.dismiss();
             }
         }
     }
@@ -133,16 +133,17 @@ public class AuthSecondFragment extends PagerFragment
 
         // Each check returns before the login request and shows a tip instead.
         if (!StringUtils.isValidAccount(account.trim())) {
-            UiHelper.showTip(self.getActivity(), "账号不合法");
+            UiHelper.showTipToast(self.getActivity(), "账号不合法");
             return;
         }
 
         // Rejects only an empty password; whitespace-only input passes.
         if (passwd.length() < 1) {
-            UiHelper.showTip(self.getActivity(), "密码不能为空");
+            UiHelper.showTipToast(self.getActivity(), "密码不能为空");
             return;
         }
 
+        showLoading(true);
         AccountModule.getInstance().login(account, passwd);
     }
 

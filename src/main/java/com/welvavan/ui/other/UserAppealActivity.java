@@ -72,10 +72,9 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
             // failing leads to the error toast.
             if (succ && info != null && info.isSucc()) {
                 UiHelper.showToast(mContext, CollectionUtils.isEmpty(info.msg) ? "提交成功" : info.msg);
-                // The profile is refreshed only for a logged-in user, because refreshProfile needs
-                // the current user id.
+                // The profile is refreshed only for a logged-in user, the one refreshProfile loads.
                 if (AccountManager.getInstance().isLogin()) {
-                    ProfileManager.getInstance().refreshProfile(AccountManager.getInstance().getUserid());
+                    ProfileManager.getInstance().refreshProfile();
                 }
                 finish();
             } else {
@@ -104,7 +103,7 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
                 // is.
                 provinceList = chinaAddress.homeTown;
             } else {
-                showError();
+                showLoadFailed();
             }
         }
     };
@@ -129,8 +128,8 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
     }
 
     private void initTitleBar() {
-        titleLeftView.setVisibility(View.GONE);
-        titleSubView.setVisibility(View.GONE);
+        headerLeftView.setVisibility(View.GONE);
+        headerExtraView.setVisibility(View.GONE);
         setTitleText(mContext.getString(R.string.appeal));
         titleRightButton.setVisibility(View.VISIBLE);
         titleRightButton.setText(R.string.submit);
@@ -197,7 +196,7 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
                 }
             }
         });
-        StatusBarUtils.applyStatusBar(this);
+        StatusBarUtils.initStatusBar(this);
     }
 
     private void showCityPicker() {
@@ -326,13 +325,20 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
     }
 
     private void loadProfileData() {
-        ProfileManager.getInstance().refreshProfileData();
+        ProfileManager.getInstance().refreshProfile();
+    }
+
+    /**
+     * Loads the provinces and their cities for the city picker; event 572 brings them.
+     */
+    private void requestCityData() {
+        ProfileManager.getInstance().requestProvinceCityInfo();
     }
 
     @Override
     protected void onReload() {
         super.onReload();
-        ProfileManager.getInstance().refreshProfileData();
+        ProfileManager.getInstance().refreshProfile();
     }
 
     /**

@@ -576,7 +576,7 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
             });
             dialog.showDialog();
         } else if (AccountManager.getInstance().isLogin() && userState == Constants.UserState.LOCK.Value()) {
-            UiHelper.openAccountLocked(activity);
+            UiHelper.startAccountAppeal(activity);
         } else if (AccountManager.getInstance().isLogin() && userState == Constants.UserState.BANNED_SAY.Value()) {
             UiHelper.openBannedSay(this, true);
         } else if (AccountManager.getInstance().isLogin()

@@ -33,6 +33,7 @@ public class PaintView extends PipelineView {
     private float cornerRadius;
     private boolean circle;
     private int borderWidth;
+    private int borderColor = Color.WHITE;
     private Paint borderPaint;
     private Context context;
 
@@ -130,11 +131,20 @@ public class PaintView extends PipelineView {
     }
 
     /**
-     * Draws a white ring of this many pixels around a circular image, or a white frame around
-     * any other; 0 draws none.
+     * Draws a ring of this many pixels around a circular image, or a frame around any other, in
+     * white unless border() gave another colour; 0 draws none.
      */
     public PaintView borderWidth(int px) {
         this.borderWidth = px;
+        return this;
+    }
+
+    /**
+     * Draws a ring (or frame) of this colour and width in pixels, as borderWidth does in white.
+     */
+    public PaintView border(int color, float px) {
+        this.borderColor = color;
+        this.borderWidth = Math.round(px);
         return this;
     }
 
@@ -211,9 +221,9 @@ public class PaintView extends PipelineView {
         }
         if (borderPaint == null) {
             borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            borderPaint.setColor(Color.WHITE);
             borderPaint.setStyle(Paint.Style.STROKE);
         }
+        borderPaint.setColor(borderColor);
         borderPaint.setStrokeWidth(borderWidth);
         float half = borderWidth / 2f;
         if (circle) {
