@@ -80,6 +80,8 @@ final class Routes {
         final JsonObject config = s.store.getAsJsonObject("config");
         AccountRoutes.register(s);
         SafetyRoutes.register(s);
+        TopicRoutes.register(s);
+        RankingRoutes.register(s);
 
         // ---- start: HTApplication.onCreate, VersionChecker, UpdateRequest, CrashCollector ----
         on(s, "/api/get/v1", r -> merge(ok(), config.getAsJsonObject("userArea")));
