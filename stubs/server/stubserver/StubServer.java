@@ -141,7 +141,7 @@ public class StubServer {
         int status = 200;
         String path = request.path;
         requests.add(path);
-        if (path.endsWith(".png") || path.endsWith(".jpg")) {
+        if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".jpeg")) {
             out = placeholderPng(path);
             contentType = "image/png";
         } else {

@@ -9,6 +9,15 @@ import android.os.Parcelable;
 public class UserBaseInfo implements Parcelable {
     public long userID;
     public String nick;
+    public String avatar;
+    /** 1 female, anything else male. */
+    public int gender;
+    public int age;
+    /** 0 an ordinary user; other values a staff role (moderator, admin...). */
+    public int role;
+    /** The honor badge's text and colour; a colour of 0 means no badge. */
+    public String identityTitle;
+    public int identityColor;
 
     public UserBaseInfo() {
     }
@@ -16,6 +25,36 @@ public class UserBaseInfo implements Parcelable {
     protected UserBaseInfo(Parcel in) {
         userID = in.readLong();
         nick = in.readString();
+        avatar = in.readString();
+        gender = in.readInt();
+        age = in.readInt();
+        role = in.readInt();
+        identityTitle = in.readString();
+        identityColor = in.readInt();
+    }
+
+    public long getUserID() {
+        return userID;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public int getRole() {
+        return role;
+    }
+
+    public String getIdentityTitle() {
+        return identityTitle;
+    }
+
+    public int getIdentityColor() {
+        return identityColor;
     }
 
     @Override
@@ -27,6 +66,12 @@ public class UserBaseInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(userID);
         dest.writeString(nick);
+        dest.writeString(avatar);
+        dest.writeInt(gender);
+        dest.writeInt(age);
+        dest.writeInt(role);
+        dest.writeString(identityTitle);
+        dest.writeInt(identityColor);
     }
 
     public static final Parcelable.Creator<UserBaseInfo> CREATOR = new Parcelable.Creator<UserBaseInfo>() {

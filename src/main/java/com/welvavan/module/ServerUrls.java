@@ -369,6 +369,8 @@ public class ServerUrls {
 
     public static String PostDetailFloorUrl;
 
+    public static String PostFavoriteCreateUrl;
+
     public static String PostFavoriteBatchDestroyUrl;
 
     public static String PostFavoriteDestroyNotContainUrl;
@@ -775,6 +777,7 @@ public class ServerUrls {
         UserSearchUrl = BbsHost + "/user/search/ANDROID/2.2";
         PostDetailUrl = BbsHost + "/post/detail/ANDROID/2.3";
         PostDetailFloorUrl = BbsHost + "/post/detail/floor/ANDROID/2.3";
+        PostFavoriteCreateUrl = BbsHost + "/post/favorite/create/ANDROID/2.1";
         PostFavoriteBatchDestroyUrl = BbsHost + "/post/favorite/batch/destroy/ANDROID/2.1";
         PostFavoriteDestroyNotContainUrl = BbsHost + "/post/favorite/destroy/NotContain/ANDROID/2.1";
         CheckCategoryUrl = BbsHost + "/check/category/ANDROID/2.1";

@@ -20,6 +20,13 @@ public class StringUtils {
     }
 
     /**
+     * A nickname as lists show it: cut to 12 characters with "…"; null gives "".
+     */
+    public static String formatNick(String nick) {
+        return ellipsize(nick, 12);
+    }
+
+    /**
      * text cut to max characters with "…" appended when it is longer; null gives "".
      */
     public static String ellipsize(String text, int max) {

@@ -39,6 +39,11 @@ public class ColorfulSetter extends ViewSetter {
         return addChild(new AttrSetter(childId, attr, AttrSetter.TEXT_COLOR, 0));
     }
 
+    /** position: 0 top, 1 left, 2 right, 3 bottom. */
+    public ColorfulSetter setCompoundDrawable(int childId, int attr, int position) {
+        return addChild(new AttrSetter(childId, attr, AttrSetter.COMPOUND_DRAWABLE, position));
+    }
+
     public ColorfulSetter setBrightness(int childId, int attr) {
         return addChild(new AttrSetter(childId, attr, AttrSetter.BRIGHTNESS, 0));
     }

@@ -28,6 +28,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private OnRefreshListener<T> onRefreshListener;
     private boolean refreshing;
     private boolean dragging;
+    private boolean pullEnabled = true;
     private float downY;
 
     public PullToRefreshBase(Context context) {
@@ -62,6 +63,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         onRefreshListener = listener;
     }
 
+    /** Whether a pull may start a refresh. */
+    public final void setPullToRefreshEnabled(boolean enabled) {
+        pullEnabled = enabled;
+    }
+
     public final boolean isRefreshing() {
         return refreshing;
     }
@@ -93,7 +99,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!refreshing && isReadyForPull() && event.getY() - downY > touchSlop) {
+                if (pullEnabled && !refreshing && isReadyForPull() && event.getY() - downY > touchSlop) {
                     dragging = true;
                 }
                 break;

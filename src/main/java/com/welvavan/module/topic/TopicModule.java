@@ -1030,6 +1030,30 @@ public class TopicModule {
         }, ExecutorProvider.getExecutor());
     }
 
+    /**
+     * Adds the topic to the user's favourites. Event 633 carries (success, reply, postId); cancelling
+     * goes through requestTopicsInfoByIds and 634.
+     */
+    public void requestTopicFavoriteCreate(final long postId) {
+        HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostFavoriteCreateUrl)
+            .addPostParam("post_id", String.valueOf(postId)).asPost().build();
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
+                SimpleBaseInfo info = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 633,
+                    (boolean) (info != null && info.isSucc()), info, postId);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
+                Logger.e(TAG, "requestTopicFavoriteCreate fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 633, false, null, postId);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
     public void requestTopicsInfoByIdsAlt(String post_ids) {
         HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostFavoriteDestroyNotContainUrl)
             .addPostParam("post_ids", post_ids).asPost().build();

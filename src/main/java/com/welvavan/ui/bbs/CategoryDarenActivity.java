@@ -141,9 +141,9 @@ public class CategoryDarenActivity extends HTBaseActivity
         tabStrip.setUnderlineColor(getResources().getColor(R.color.transparent));
         tabStrip.setTextAllCaps(true);
 
-        tabStrip.setTextColor(ThemeUtils.getAttrColor(this, android.R.attr.textColorSecondary));
-        tabStrip.setIndicatorColor(ThemeUtils.getAttrColor(this, R.attr.textColorGreen));
-        tabStrip.setDividerColor(ThemeUtils.getAttrColor(this, R.attr.splitColor));
+        tabStrip.setTextColor(ThemeUtils.getColor(this, android.R.attr.textColorSecondary));
+        tabStrip.setIndicatorColor(ThemeUtils.getColor(this, R.attr.textColorGreen));
+        tabStrip.setDividerColor(ThemeUtils.getColor(this, R.attr.splitColor));
 
         // Call this only after the adapter is set, since the strip builds its tabs from the
         // adapter's count and page titles.
@@ -158,15 +158,15 @@ public class CategoryDarenActivity extends HTBaseActivity
 
     private void setupHeader()
     {
-        setHeaderTitle(getResources().getString(R.string.daren));
+        setTitleText(getResources().getString(R.string.daren));
 
         // The header buttons come from the base activity. Only the text button is used here, and
         // it opens the ranking introduction.
-        headerImageButton.setVisibility(View.GONE);
-        headerSecondaryButton.setVisibility(View.GONE);
-        headerTextButton.setVisibility(View.VISIBLE);
-        headerTextButton.setText(getResources().getString(R.string.introduction));
-        headerTextButton.setOnClickListener(new View.OnClickListener()
+        headerMenuView.setVisibility(View.GONE);
+        headerActionView.setVisibility(View.GONE);
+        titleRightButton.setVisibility(View.VISIBLE);
+        titleRightButton.setText(getResources().getString(R.string.introduction));
+        titleRightButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -177,11 +177,11 @@ public class CategoryDarenActivity extends HTBaseActivity
     }
 
     @Override
-    protected void applyThemeSetters(ThemeBuilder builder)
+    protected void applyTheme(ThemeBuilder builder)
     {
-        super.applyThemeSetters(builder);
-        builder.setBackgroundAttr(android.R.id.content, R.attr.backgroundDefault)
-                .setViewBackgroundAttr(tabStrip, R.attr.backgroundDarenSlidingTab);
+        super.applyTheme(builder);
+        builder.setBackgroundColor(android.R.id.content, R.attr.backgroundDefault)
+                .setBackgroundColor(tabStrip, R.attr.backgroundDarenSlidingTab);
     }
 
     @Override

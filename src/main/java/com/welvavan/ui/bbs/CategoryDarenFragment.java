@@ -123,16 +123,16 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
 
                 scrollListener.onLoadComplete();
 
-                showLoadingSuccess();
+                showContent();
             }
             else
             {
                 // While the loading status is still 0, the failure replaces the whole page.
                 // Otherwise the list already shown stays, the load-more footer reports the
                 // failure, and a toast gives the reason.
-                if(getLoadingStatus() == 0)
+                if(getLoadingState() == 0)
                 {
-                    showLoadingFailed();
+                    showLoadFailed();
                 }
                 else
                 {
@@ -162,7 +162,7 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
         setupList();
 
         // The handler is registered before reload so the reply to the first request is not missed.
-        // It is removed in onDestroy.
+        // It is removed in onDestroyView.
         EventNotifyCenter.add(ModuleEvents.class, darenListCallback);
 
         showLoading();
@@ -190,7 +190,7 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
     private void setupList()
     {
         // The hosting activity already shows a header, so the fragment's own title bar is hidden.
-        titleBar.setVisibility(View.GONE);
+        mTitleBar.setVisibility(View.GONE);
         adapter = new DarenItemAdapter(activity, darenInfo.daren);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
@@ -203,7 +203,7 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
         });
 
         scrollListener = new LoadMoreHelper(listView.getRefreshableView());
-        scrollListener.setListener(new LoadMoreHelper.LoadMoreListener()
+        scrollListener.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener()
         {
             @Override
             public void onLoadMore()
@@ -223,9 +223,9 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
     }
 
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
-        super.onDestroy();
+        super.onDestroyView();
 
         EventNotifyCenter.remove(darenListCallback);
     }
@@ -250,7 +250,7 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
     {
         // The bottom bar is hidden when nobody is logged in or the reply carries no entry for the
         // current user.
-        if (!AccountManager.getInstance().isLoggedIn() || null == myself)
+        if (!AccountManager.getInstance().isLogin() || null == myself)
         {
             bottomBar.setVisibility(View.GONE);
             return;
@@ -302,11 +302,11 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
         viewHolder.nick.setText(nickname);
         viewHolder.nick.setTextColor(RoleUtils.getNickColor(activity, user.role, user.gender));
 
-        viewHolder.avatar.load(ImageUrlUtils.formatUrl(user.avatar), Config.NetFormat.FORMAT_80).circle().placeHolder(
+        viewHolder.avatar.load(ImageUrlUtils.getImageUrl(user.avatar), Config.NetFormat.FORMAT_80).circle().placeHolder(
                         ThemeUtils.isDayMode() ?
                                 R.drawable.place_holder_normal :
                                 R.drawable.place_holder_night_normal)
-                .start();
+                .load();
     }
 
     private void bindGender(UserBaseInfo user)
@@ -377,23 +377,23 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
     }
 
     @Override
-    protected void applyThemeSetters(ThemeBuilder builder)
+    protected void applyTheme(ThemeBuilder builder)
     {
-        super.applyThemeSetters(builder);
+        super.applyTheme(builder);
 
         // The adapter exists only after onCreateView. Until then no list theme setters are added.
         if(adapter != null)
         {
             ColorfulSetter listViewSetter = new ColorfulSetter(listView.getRefreshableView());
-            listViewSetter.bindAdapter(adapter);
+            listViewSetter.setAdapter(adapter);
             builder.addSetter(listViewSetter)
-                    .setBackgroundAttr(R.id.daren_divider, R.attr.backgroundDarenBottomDivider)
-                    .setBackgroundAttr(R.id.daren_rl_bottom_bar, R.attr.backgroundDarenBottomBar)
-                    .setBackgroundDrawableAttr(R.id.daren_rl_bottom_bar, R.attr.listSelector)
-                    .setTextColorAttr(R.id.daren_weektotal, R.attr.textColorGreen)
-                    .setTextColorAttr(R.id.daren_tv_seq, android.R.attr.textColorPrimary)
-                    .setCompoundDrawableAttr(R.id.daren_weektotal, R.attr.drawableHuluDaren, 2)
-                    .setBrightnessAttr(R.id.daren_avatar, R.attr.valBrightness);
+                    .setBackgroundColor(R.id.daren_divider, R.attr.backgroundDarenBottomDivider)
+                    .setBackgroundColor(R.id.daren_rl_bottom_bar, R.attr.backgroundDarenBottomBar)
+                    .setBackgroundDrawable(R.id.daren_rl_bottom_bar, R.attr.listSelector)
+                    .setTextColor(R.id.daren_weektotal, R.attr.textColorGreen)
+                    .setTextColor(R.id.daren_tv_seq, android.R.attr.textColorPrimary)
+                    .setCompoundDrawable(R.id.daren_weektotal, R.attr.drawableHuluDaren, 2)
+                    .setBrightness(R.id.daren_avatar, R.attr.valBrightness);
         }
     }
 
@@ -409,9 +409,9 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
     }
 
     @Override
-    protected void onLoadRetry()
+    protected void onReload()
     {
-        super.onLoadRetry();
+        super.onReload();
         // Retrying after a full-page failure starts again from the first page.
         reload();
     }

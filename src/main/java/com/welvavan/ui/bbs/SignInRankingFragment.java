@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvavan.UiHelper;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.AccountManager;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.ToastUtils;
 import com.welvavan.framework.base.utils.ImageUrlUtils;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.module.ModuleEvents;
@@ -96,8 +96,8 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
             } else {
                 // Load status 0 takes the full-page error path. Any other status is treated as a
                 // failed load-more, which keeps the current rows and only shows a toast.
-                if (getLoadStatus() == 0) {
-                    showLoadError();
+                if (getLoadingState() == 0) {
+                    showLoadFailed();
                 } else {
                     loadMoreListener.onLoadFailed();
                     String msg = getString(R.string.loading_failed_please_retry);
@@ -107,7 +107,7 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
                         && CollectionUtils.isNotEmpty(rankingInfo.msg)) {
                         msg = ErrorMessageUtils.getErrorMessage(rankingInfo.code, rankingInfo.msg);
                     }
-                    ToastUtils.show(msg);
+                    UiHelper.showToast(activity, msg);
                 }
             }
         }
@@ -151,7 +151,7 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
     }
 
     private void setupList() {
-        headerView.setVisibility(View.GONE);
+        mTitleBar.setVisibility(View.GONE);
         // The adapter starts on the list held by signInfo, which is empty until the first reply
         // arrives.
         adapter = new SignInRankItemAdapter(activity, signInfo.sign);
@@ -164,7 +164,7 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
         });
 
         loadMoreListener = new LoadMoreHelper(listView.getRefreshableView());
-        loadMoreListener.setListener(new LoadMoreHelper.LoadMoreListener() {
+        loadMoreListener.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadMore();
@@ -229,7 +229,7 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
 
         // The bottom bar stays hidden for logged-out users and when the reply has no entry for the
         // current user.
-        if (!AccountManager.getInstance().isLoggedIn() || myself == null) {
+        if (!AccountManager.getInstance().isLogin() || myself == null) {
             bottomBar.setVisibility(View.GONE);
             return;
         }
@@ -284,8 +284,8 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
         holder.nickText.setText(nickname);
         holder.nickText.setTextColor(RoleUtils.getNickColor(activity, user.role, user.gender));
 
-        holder.avatarView.setUri(ImageUrlUtils.parseUrl(user.avatar), Config.NetFormat.FORMAT_80)
-                .oval()
+        holder.avatarView.setUri(ImageUrlUtils.getImageUrl(user.avatar), Config.NetFormat.FORMAT_80)
+                .circle()
                 .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .load();
     }
@@ -365,13 +365,13 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
         SignInRanking data = (SignInRanking) adapterView.getAdapter().getItem(position);
         // A null item is ignored, so the click opens nothing.
         if (data != null) {
-            com.welvavan.ActivityLauncher.startUserProfile(activity, data.user.getUserID());
+            UiHelper.startProfile(activity, data.user.getUserID());
         }
     }
 
     @Override
-    protected void buildTheme(ThemeBuilder builder) {
-        super.buildTheme(builder);
+    protected void applyTheme(ThemeBuilder builder) {
+        super.applyTheme(builder);
 
         // The adapter is null until setupList runs, and in that case no list-specific theme
         // setters are added.
@@ -380,12 +380,12 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
             setter.setAdapter(adapter);
 
             builder.addSetter(setter)
-                    .background(R.id.sign_in_divider, R.attr.backgroundDarenBottomDivider)
-                    .background(R.id.sign_in_rl_bottom_bar, R.attr.backgroundDarenBottomBar)
-                    .backgroundDrawable(R.id.sign_in_rl_bottom_bar, R.attr.listSelector)
-                    .textColor(R.id.sign_in_weektotal, R.attr.textColorGreen)
-                    .textColor(R.id.sign_in_tv_seq, android.R.attr.textColorPrimary)
-                    .brightness(R.id.sign_in_avatar, R.attr.valBrightness);
+                    .setBackgroundColor(R.id.sign_in_divider, R.attr.backgroundDarenBottomDivider)
+                    .setBackgroundColor(R.id.sign_in_rl_bottom_bar, R.attr.backgroundDarenBottomBar)
+                    .setBackgroundDrawable(R.id.sign_in_rl_bottom_bar, R.attr.listSelector)
+                    .setTextColor(R.id.sign_in_weektotal, R.attr.textColorGreen)
+                    .setTextColor(R.id.sign_in_tv_seq, android.R.attr.textColorPrimary)
+                    .setBrightness(R.id.sign_in_avatar, R.attr.valBrightness);
         }
     }
 
@@ -400,8 +400,8 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
     }
 
     @Override
-    protected void onRetryLoad() {
-        super.onRetryLoad();
+    protected void onReload() {
+        super.onReload();
         reload();
     }
 

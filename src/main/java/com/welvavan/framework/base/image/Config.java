@@ -13,6 +13,7 @@ public class Config {
      * suffix with a copy scaled to that size.
      */
     public enum NetFormat {
+        FORMAT_80("_80x80.jpeg"),
         FORMAT_160("_160x160.jpeg");
 
         private final String suffix;

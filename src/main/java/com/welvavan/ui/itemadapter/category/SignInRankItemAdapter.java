@@ -140,7 +140,7 @@ public class SignInRankItemAdapter extends BaseAdapter implements Themeable {
 		holder.nickView.setText(nickName);
 		holder.nickView.setTextColor(RoleUtils.getNickColor(mContext, userBaseInfo.role, userBaseInfo.gender));
         holder.avatarView.setUri(ImageUrlUtils.getImageUrl(userBaseInfo.avatar), Config.NetFormat.FORMAT_80)
-                .oval()
+                .circle()
                 .placeholder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
                         : R.drawable.place_holder_night_normal)
                 .display();
@@ -230,12 +230,12 @@ public class SignInRankItemAdapter extends BaseAdapter implements Themeable {
 	@Override
 	public void applyTheme(ColorfulSetter setter) {
 		setter
-			 .withBackgroundDrawable(R.id.ly_sign_in, R.attr.listSelector)
-             .withTextColor(R.id.weektotal, R.attr.textColorGreen)
-             .withTextColor(R.id.tv_seq, android.R.attr.textColorPrimary)
-			 .withCompoundDrawable(R.id.weektotal, R.attr.drawableHuluDaren, 2)
-             .withBackgroundColor(R.id.split, R.attr.splitColor)
-			 .withImageBrightness(R.id.avatar,R.attr.valBrightness);
+			 .setBackgroundDrawable(R.id.ly_sign_in, R.attr.listSelector)
+             .setTextColor(R.id.weektotal, R.attr.textColorGreen)
+             .setTextColor(R.id.tv_seq, android.R.attr.textColorPrimary)
+			 .setCompoundDrawable(R.id.weektotal, R.attr.drawableHuluDaren, 2)
+             .setBackgroundColor(R.id.split, R.attr.splitColor)
+			 .setBrightness(R.id.avatar,R.attr.valBrightness);
 	}
 
 }
