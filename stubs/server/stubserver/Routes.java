@@ -82,6 +82,9 @@ final class Routes {
         SafetyRoutes.register(s);
         TopicRoutes.register(s);
         RankingRoutes.register(s);
+        BoardRoutes.register(s);
+        SearchRoutes.register(s);
+        SignInRoutes.register(s);
 
         // ---- start: HTApplication.onCreate, VersionChecker, UpdateRequest, CrashCollector ----
         on(s, "/api/get/v1", r -> merge(ok(), config.getAsJsonObject("userArea")));
