@@ -33,6 +33,8 @@ public class LoadMoreHelper implements AbsListView.OnScrollListener {
     private final ListView listView;
     private final TextView footer;
     private LoadMoreListener listener;
+    /** Also told of every scroll the list reports. */
+    private AbsListView.OnScrollListener scrollListener;
     private boolean loading;
     /** The last load failed: only a tap on the end row retries. */
     private boolean failed;
@@ -60,6 +62,10 @@ public class LoadMoreHelper implements AbsListView.OnScrollListener {
         this.listener = listener;
     }
 
+    public void setOnScrollListener(AbsListView.OnScrollListener scrollListener) {
+        this.scrollListener = scrollListener;
+    }
+
     /**
      * The current load has ended; the next scroll to the end may start another.
      */
@@ -83,10 +89,16 @@ public class LoadMoreHelper implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollListener != null) {
+            scrollListener.onScrollStateChanged(view, scrollState);
+        }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (scrollListener != null) {
+            scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
         if (loading || failed || listener == null || totalItemCount == 0 || visibleItemCount == 0) {
             return;
         }

@@ -198,4 +198,56 @@ public class ProfileManager {
             }
         });
     }
+
+    /**
+     * Users whose nick holds keyword, count from start. Event 672 carries (success, reply, start).
+     */
+    public void searchUsers(final int start, int count, String keyword) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.UserSearchUrl)
+                .addQueryParam("start", String.valueOf(start))
+                .addQueryParam("count", String.valueOf(count))
+                .addQueryParam("keyword", keyword)
+                .build();
+        HttpDataSource<UserSearchInfo> dataSource = HttpDataSourceFactory.createDataSource(request, UserSearchInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<UserSearchInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<UserSearchInfo> dataSource) {
+                UserSearchInfo resp = dataSource.getResult();
+                boolean result = (resp != null) && resp.isSucc();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 672, result, resp, start);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<UserSearchInfo> dataSource) {
+                Logger.e(TAG, "searchUsers fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 672, false, null, start);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Follows (event 635) or unfollows (event 671) the user; both carry (userId, success, reply).
+     */
+    public void requestFollow(final long userId, boolean follow) {
+        final int event = follow ? 635 : 671;
+        HttpRequest request = HttpRequestFactory.getInstance()
+                .setPath(follow ? ServerUrls.FriendshipFollowUrl : ServerUrls.FriendshipUnfollowUrl)
+                .addQueryParam("user_id", String.valueOf(userId))
+                .build();
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
+                SimpleBaseInfo resp = dataSource.getResult();
+                boolean result = (resp != null) && resp.isSucc();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, userId, result, resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
+                Logger.e(TAG, "requestFollow fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, userId, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
 }

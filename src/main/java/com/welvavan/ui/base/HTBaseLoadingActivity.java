@@ -50,4 +50,11 @@ public class HTBaseLoadingActivity extends HTBaseActivity {
     protected void showContent() {
         contentLayout.showContentView();
     }
+
+    /**
+     * 0 loading, 1 failed, 2 content (BaseLoadingLayout's states).
+     */
+    protected int getLoadingState() {
+        return contentLayout.getCurrentState();
+    }
 }

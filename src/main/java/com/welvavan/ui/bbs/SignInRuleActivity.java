@@ -1,5 +1,6 @@
 package com.welvavan.ui.bbs;
 
+import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
 import android.app.Activity;
 import android.os.Build;
@@ -22,7 +23,6 @@ import com.welvavan.data.topic.UserSupplementSignIn;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
-import com.welvavan.framework.base.utils.ToastUtils;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.topic.TopicModule;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
@@ -83,10 +83,9 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
     }
 
     private void setupTitleBar() {
-        titleBackView.setVisibility(View.VISIBLE);
-        titleMenuView.setVisibility(View.GONE);
-        titleTextView.setVisibility(View.VISIBLE);
-        titleTextView.setText("签到规则");
+        headerLeftView.setVisibility(View.VISIBLE);
+        headerMenuView.setVisibility(View.GONE);
+        setTitleText("签到规则");
     }
 
     private void bindViews() {
@@ -117,7 +116,7 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                showNetworkError();
+                showLoadFailed();
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -167,7 +166,7 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
 
             @Override
             public void onError() {
-                showNetworkError();
+                showLoadFailed();
             }
         });
         loadingHelper.load();
@@ -283,8 +282,8 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
     }
 
     @Override
-    protected void onReloadRequested() {
-        super.onReloadRequested();
+    protected void onReload() {
+        super.onReload();
         refreshSignInRule();
     }
 
@@ -317,7 +316,7 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
                     String errMsg = getString(R.string.loading_failed_please_retry);
                     if (info != null && CollectionUtils.isNotEmpty(info.msg))
                         errMsg = ErrorMessageUtils.getErrorMessage(info.code, info.msg);
-                    ToastUtils.showToast(errMsg);
+                    UiHelper.showToast(hostActivity, errMsg);
                 }
             }
         }
@@ -333,12 +332,12 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
                     String msg = getString(R.string.supplement_sign_in_success);
                     if (CollectionUtils.isNotEmpty(info.msg))
                         msg = info.msg;
-                    ToastUtils.showToast(msg);
+                    UiHelper.showToast(hostActivity, msg);
                 } else {
                     String msg = getString(R.string.supplement_sign_in_fail);
                     if (info != null && CollectionUtils.isNotEmpty(info.msg))
                         msg = ErrorMessageUtils.getErrorMessage(info.code, info.msg);
-                    ToastUtils.showToast(msg);
+                    UiHelper.showToast(hostActivity, msg);
                 }
             }
         }

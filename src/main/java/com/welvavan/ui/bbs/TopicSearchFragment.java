@@ -34,8 +34,10 @@ import com.welvavan.ui.itemadapter.topic.TopicSearchWifiAdapter;
 import com.welvavan.utils.TopicSpanHelper;
 import com.welvavan.utils.LoadMoreHelper;
 import com.welvavan.utils.ErrorMessageUtils;
-import com.simple.colorful.d;
-import com.simple.colorful.setter.k;
+import com.simple.colorful.ThemeUtils;
+import com.simple.colorful.Themeable;
+import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.setter.ColorfulSetter;
 
 /**
  * 搜索话题
@@ -117,7 +119,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
                 key = keywordProvider.getSearchKeyword();
             }
 
-            UiHelper.startSpecificTopicSearch(mActivity, catId, true, key);
+            UiHelper.startTopicSearch(mActivity, catId, true, key);
 
             EventTracker.getInstance().trackEvent("enter_specific_topic_search_page");
         }
@@ -175,10 +177,10 @@ public class TopicSearchFragment extends BaseLoadingFragment {
         // listView and the header views.
         EventNotifyCenter.add(ModuleEvents.class, callbackHandler);
         initViews();
-        showContentView();
+        showContent();
         bindListeners();
 
-        setLoadingViewEnabled(false);
+        setLoadingMode(false);
         // Asked when the view is built so the answer is usually there before the no-result view
         // can be tapped.
         TopicModule.getInstance().requestCheckCategorySwitch(64);
@@ -223,7 +225,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
         listView.setOnScrollListener(loadMoreHelper);
         headerContainer.addView(specificCatEmptyHeader);
         resourceEmptyView.setBackgroundColor(
-                d.getColor(mActivity, R.attr.backgroundDefault));
+                ThemeUtils.getColor(mActivity, R.attr.backgroundDefault));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -243,7 +245,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
         });
         loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
             @Override
-            public void onLoadData() {
+            public void onLoadMore() {
                 // A next page needs both a keyword and the start cursor from the last reply;
                 // without either no request is sent.
                 if (CollectionUtils.isEmpty(searchWord) || topicInfo == null || topicInfo.start == null) {
@@ -254,7 +256,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
             }
 
             @Override
-            public boolean shouldLoadData() {
+            public boolean hasMore() {
                 // With no keyword or page info, the helper is told loading is complete so it does
                 // not stay in its loading state. Loading continues only while the last reply set
                 // more above 0.
@@ -281,7 +283,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
                 }
 
                 EventTracker.getInstance().trackEvent("enter_wish_category_from_topic_search");
-                UiHelper.startCategoryTopics(mActivity, 64L);
+                UiHelper.startCategory(mActivity, 64L);
             }
         });
     }
@@ -299,28 +301,28 @@ public class TopicSearchFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void buildTheme(com.simple.colorful.a.a_2 builder) {
-        super.buildTheme(builder);
-        if (adapter instanceof com.simple.colorful.b) {
-            k setter = new k(listView.getRefreshableView());
-            setter.a((com.simple.colorful.b) adapter);
-            builder.a(setter);
+    protected void applyTheme(ThemeBuilder builder) {
+        super.applyTheme(builder);
+        if (adapter instanceof Themeable) {
+            ColorfulSetter setter = new ColorfulSetter(listView.getRefreshableView());
+            setter.setAdapter((Themeable) adapter);
+            builder.addSetter(setter);
         }
 
         //资源搜索空
-        builder.l(resourceEmptyView, R.attr.backgroundDefault)
-                .d((ImageView) resourceEmptyView.findViewById(R.id.iv_icon),
+        builder.setBackgroundColor(resourceEmptyView, R.attr.backgroundDefault)
+                .setImageDrawable((ImageView) resourceEmptyView.findViewById(R.id.iv_icon),
                         R.attr.drawableSearchEmpty)
-                .b((TextView)resourceEmptyView.findViewById(R.id.tv_empty_tip),
+                .setTextColor((TextView)resourceEmptyView.findViewById(R.id.tv_empty_tip),
                         R.attr.resource_search_empty_text_color)
-                .b((TextView)resourceEmptyView.findViewById(R.id.tv_wish),
+                .setTextColor((TextView)resourceEmptyView.findViewById(R.id.tv_wish),
                         R.attr.textColorGreen)
-                .m(resourceEmptyView.findViewById(R.id.tv_wish),
+                .setBackgroundDrawable(resourceEmptyView.findViewById(R.id.tv_wish),
                         R.attr.bgJumpWishWell)
-                .l(headerDivider, R.attr.normalBgPrimary)
-                .b(emptyResultText, R.attr.topic_search_specific_cat_text)
-                .l(emptyResultText, R.attr.topic_search_specific_cat_bg)
-                .a(emptyResultText, R.attr.topic_search_specific_cat_logo,
+                .setBackgroundColor(headerDivider, R.attr.normalBgPrimary)
+                .setTextColor(emptyResultText, R.attr.topic_search_specific_cat_text)
+                .setBackgroundColor(emptyResultText, R.attr.topic_search_specific_cat_bg)
+                .setCompoundDrawable(emptyResultText, R.attr.topic_search_specific_cat_logo,
                         1);
     }
 
@@ -408,7 +410,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
 
                 // With loading status 0 the failure replaces the whole page; otherwise only the
                 // load-more footer reports it.
-                if (getLoadingStatus() == 0) {
+                if (getLoadingState() == 0) {
                     showLoadFailed();
                 } else {
                     loadMoreHelper.onLoadFailed();
@@ -417,7 +419,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
                 return;
             }
 
-            showContentView();
+            showContent();
             loadMoreHelper.onLoadComplete();
 
             // The cursor and more-flag are taken from every successful reply; onLoadData sends
@@ -450,9 +452,8 @@ public class TopicSearchFragment extends BaseLoadingFragment {
 
             // Header views are added only when absent and removed only when present.
             // ViewGroup.addView throws for a view that already has a parent. An empty page swaps
-            // the no-result view in. A non-empty page shows the specific-category header instead.
-            // The same check runs for load-more pages too.
-            if (CollectionUtils.isEmptyList(info.posts)) {
+            // the no-result view in. A non-empty list shows the specific-category header instead.
+            if (CollectionUtils.isEmptyList(topicInfo.posts)) {
                 if (headerContainer.indexOfChild(specificCatEmptyHeader) >= 0) {
                     headerContainer.removeView(specificCatEmptyHeader);
                 }

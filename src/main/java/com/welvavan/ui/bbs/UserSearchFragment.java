@@ -76,7 +76,7 @@ public class UserSearchFragment extends BaseLoadingFragment {
     }
 
     private void hideTitleBar() {
-        View titleBar = rootView.findViewById(R.id.title_bar);
+        View titleBar = mTitleBar;
         titleBar.setVisibility(View.GONE);
     }
 
@@ -95,12 +95,12 @@ public class UserSearchFragment extends BaseLoadingFragment {
         loadMoreHelper = new LoadMoreHelper(listView.getRefreshableView());
         loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
             @Override
-            public void onLoadData() {
+            public void onLoadMore() {
                 loadNextPage();
             }
 
             @Override
-            public boolean shouldLoadData() {
+            public boolean hasMore() {
                 // Before any first-page reply, or after clearSearch, nothing is loaded and the
                 // helper is released from its loading state.
                 if (userSearchInfo == null || searchWord == null) {
@@ -163,7 +163,7 @@ public class UserSearchFragment extends BaseLoadingFragment {
         @EventNotifyCenter.MessageHandler(message = 672)
         public void onRecvList(boolean succ, UserSearchInfo info, int start) {
             listView.onRefreshComplete();
-            showProgress(false);
+            setLoadingMode(false);
 
             if (succ) {
                 loadMoreHelper.onLoadComplete();
@@ -187,7 +187,7 @@ public class UserSearchFragment extends BaseLoadingFragment {
                     userAdapter.setData(info.users, true);
                 }
 
-                showContentView();
+                showContent();
             } else {
                 // The toast appears only while the page is visible to the user.
                 if (userVisible) {
@@ -203,7 +203,7 @@ public class UserSearchFragment extends BaseLoadingFragment {
 
                 // With loading status 0 the failure replaces the whole page; otherwise only the
                 // load-more footer reports it.
-                if (getLoadingStatus() == 0) {
+                if (getLoadingState() == 0) {
                     showLoadFailed();
                 } else {
                     loadMoreHelper.onLoadFailed();

@@ -9,7 +9,24 @@ import java.util.ArrayList;
  */
 public class TopicSearch2GAdapter extends Topic2GItemAdapter {
 
+    private String keyword;
+
     public TopicSearch2GAdapter(Context context) {
         super(context, new ArrayList<Object>());
+    }
+
+    /**
+     * The word the shown results were searched for.
+     */
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    /**
+     * Drops the results and the keyword.
+     */
+    public void clear() {
+        keyword = null;
+        setData(null, true);
     }
 }

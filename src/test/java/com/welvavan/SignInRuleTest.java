@@ -1,0 +1,115 @@
+package com.welvavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.welvavan.bbs.R;
+import com.welvavan.data.AccountManager;
+import com.welvavan.module.account.AccountModule;
+import com.welvavan.ui.bbs.SignInRuleActivity;
+import com.welvavan.widget.dialog.standard.ChoiceDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.Scanner;
+
+import stubserver.StubServer;
+
+/** Make-up sign-in: missed days and cost from the stand-in, the rules page, and confirming spends credits. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class SignInRuleTest {
+
+    @After
+    public void logOut() {
+        AccountManager.getInstance().logout();
+    }
+
+    private static boolean signed(StubServer server, long userId, long day) {
+        synchronized (server.store) {
+            for (JsonElement e : server.store.getAsJsonArray("signindays")) {
+                JsonObject d = e.getAsJsonObject();
+                if (d.get("userID").getAsLong() == userId && d.has("day") && d.get("day").getAsLong() == day) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void showsMissedDaysAndCostAndConfirmSpendsCredits() throws Exception {
+        StubServer server = TestApp.server();
+        AppRunner.startHome();
+        JsonObject user = LoginTest.user(1);
+        AccountModule.getInstance().login(user.get("account").getAsString(), user.get("password").getAsString());
+        assertTrue(AppRunner.waitFor(() -> AccountManager.getInstance().isLogin(), 10000));
+        int credits = user.get("credits").getAsInt();
+        long today = LocalDate.now().toEpochDay();
+        // The store's user 1 signed yesterday and four and five days ago: days 2 and 3 are missed.
+        assertFalse(signed(server, 1, today - 2));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignInRuleActivity.class);
+        SignInRuleActivity screen = Robolectric.buildActivity(SignInRuleActivity.class, intent).setup().visible().get();
+        TextView up = screen.findViewById(R.id.tv_user_sign_in_message_up);
+        TextView down = screen.findViewById(R.id.tv_user_sign_in_message_down);
+        View button = screen.findViewById(R.id.tv_supplement_sign_in);
+        assertTrue("missed days and cost", AppRunner.waitFor(
+                () -> up.getText().toString().equals("漏签 2 天，可使用 20 葫芦进行补签。"), 10000));
+        assertTrue(down.getText().toString().startsWith("补签后将升为连续签到 "));
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        // The rules page is the stand-in's HTML page.
+        WebView web = screen.findViewById(R.id.webview);
+        assertTrue("rules page loaded", AppRunner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getPort() + "/floor/sgin/rule/page"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertTrue(connection.getContentType().startsWith("text/html"));
+        try (InputStream in = connection.getInputStream()) {
+            assertTrue(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains("补签"));
+        }
+
+        // Confirming the make-up sign-in spends 20 credits and signs the missed days.
+        button.performClick();
+        ChoiceDialog dialog = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ChoiceDialog && d.isShowing()) {
+                dialog = (ChoiceDialog) d;
+            }
+        }
+        assertNotNull("confirm dialog", dialog);
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString().contains("20"));
+        dialog.findViewById(R.id.tv_right_choice).performClick();
+        assertTrue("streak shown after make-up", AppRunner.waitFor(
+                () -> up.getText().toString().startsWith("您已连续签到 ") && button.getVisibility() == View.GONE, 10000));
+        synchronized (server.store) {
+            assertEquals(credits - 20, LoginTest.user(1).get("credits").getAsInt());
+        }
+        assertTrue(signed(server, 1, today - 2));
+        assertTrue(signed(server, 1, today - 3));
+    }
+}
