@@ -195,18 +195,6 @@ final class Routes {
         });
         on(s, "/tools/area/check/ANDROID/3.6", r -> merge(ok(), config.getAsJsonObject("areaCheck")));
         on(s, "/tools/hint/virus/ANDROID/3.6", r -> merge(ok(), config.getAsJsonObject("hintVirus")));
-        on(s, "/floor/post/list/ANDROID/2.1", r -> {
-            long catId = r.getLong("cat_id", 0);
-            List<JsonObject> posts = new ArrayList<>();
-            for (JsonElement e : s.list("topics")) {
-                JsonObject t = e.getAsJsonObject();
-                if (catId == 0 || t.get("categoryID").getAsLong() == catId) {
-                    posts.add(t);
-                }
-            }
-            posts.sort(Comparator.comparingLong((JsonObject t) -> t.get("createTime").getAsLong()).reversed());
-            return page(topics(s, posts), r, "posts");
-        });
 
         // ---- tab 1, forum: HomeModule.requestCategories, ActionManager ----
         on(s, "/floor/category/list/ANDROID/2.0", r -> {

@@ -36,6 +36,10 @@ public class EventTracker {
     private final Map<String, Integer> counts = new LinkedHashMap<>();
 
     private String channel;
+    /**
+     * The board the user is in.
+     */
+    private String categoryId;
 
     private EventTracker() {
     }
@@ -50,6 +54,25 @@ public class EventTracker {
     public void init(Context context) {
         channel = HTApplication.getChannelId();
         Log.i(TAG, "tracking started, package " + context.getPackageName() + ", channel " + channel);
+    }
+
+    /**
+     * Notes the board the user is in.
+     */
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void trackCategory(long categoryId) {
+        trackEvent("enter_category_" + categoryId);
+    }
+
+    public void trackSignIn(long categoryId) {
+        trackEvent("sign_in_category_" + categoryId);
+    }
+
+    public void trackSearchCategory(long categoryId) {
+        trackEvent("search_category_" + categoryId);
     }
 
     public void trackEvent(String event) {

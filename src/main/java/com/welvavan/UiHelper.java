@@ -86,6 +86,14 @@ public class UiHelper {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * A plain message with an OK button.
+     */
+    public static void showMessageDialog(Context context, String msg) {
+        new android.app.AlertDialog.Builder(context).setMessage(msg)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
     public static void showTipToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }

@@ -70,6 +70,11 @@ public class AccountManager {
     /**
      * 0 when no one is logged in.
      */
+    public synchronized int getLevel() {
+        SessionInfo s = current();
+        return isComplete(s) ? s.user.level : 0;
+    }
+
     public synchronized long getUserid() {
         SessionInfo s = current();
         return isComplete(s) ? s.user.userID : 0;

@@ -8,4 +8,5 @@ public class LoginUserInfo {
     public long userID;
     public String nick;
     public String avatar;
+    public int level;
 }

@@ -46,6 +46,10 @@ public class ApplicationHolder {
         return imageOptions;
     }
 
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+
     public Context getContext() {
         return imageOptions.getContext();
     }

@@ -198,6 +198,7 @@ public class ServerUrls {
     public static String CategoryListUrl;
     public static String PostListUrl;
     public static String SigninUrl;
+    public static String SigninCheckUrl;
     public static String SigninDetailUrl;
     public static String SigninRuleHtmlUrl;
     public static String SigninCompleteUrl;
@@ -682,6 +683,7 @@ public class ServerUrls {
         CategoryListUrl = BbsHost + "/category/list/ANDROID/2.0";
         PostListUrl = BbsHost + "/post/list";
         SigninUrl = BbsHost + "/user/signin/ANDROID/2.1";
+        SigninCheckUrl = BbsHost + "/user/signin/check/ANDROID/2.1";
         SigninDetailUrl = BbsHost + "/user/signin/detail/ANDROID/2.1";
         SigninRuleHtmlUrl = BbsHost + "/sgin/rule/html/ANDROID/2.2";
         SigninCompleteUrl = BbsHost + "/user/signin/complete/ANDROID/2.1";

@@ -54,6 +54,7 @@ public class BroadcastRegistry {
     private static final String ACTION_PROFILE = PREFIX + "PROFILE";
     private static final String ACTION_THEME_RESET = PREFIX + "THEME_RESET";
     private static final String ACTION_UPGRADE_COUNT = PREFIX + "UPGRADE_COUNT";
+    private static final String ACTION_SIGN_IN_RESET = PREFIX + "SIGN_IN_RESET";
 
     private static LocalBroadcastManager manager() {
         return LocalBroadcastManager.getInstance(ApplicationHolder.getInstance().getAppContext());
@@ -143,6 +144,13 @@ public class BroadcastRegistry {
 
     public static void registerProfileReceiver(BroadcastReceiver receiver) {
         register(receiver, ACTION_PROFILE);
+    }
+
+    /**
+     * A new day began: the boards' "signed" marks are to be cleared.
+     */
+    public static void registerSignInResetReceiver(BroadcastReceiver receiver) {
+        register(receiver, ACTION_SIGN_IN_RESET);
     }
 
     public static void registerThemeResetReceiver(BroadcastReceiver receiver) {

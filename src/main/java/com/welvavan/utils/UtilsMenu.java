@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.widget.dialog.CommonMenuDialog;
 import com.welvavan.widget.dialog.DialogMenu;
+import com.simple.colorful.ThemeUtils;
 import com.welvavan.widget.dialog.DialogMenuItem;
 
 import java.util.ArrayList;
@@ -18,6 +19,22 @@ public class UtilsMenu {
     /**
      * Share targets: WeChat moments, a WeChat friend, QQ zone, a QQ friend.
      */
+    /**
+     * Sorts of a board's topic list; the ordinal is the sort_by the server takes.
+     */
+    public enum MENU_TOPIC_LIST {
+        FILTER_ACTIVE_TIME,
+        FILTER_CREATE_TIME,
+        FILTER_ESSENCE
+    }
+
+    /**
+     * Colour of the chosen entry in the sort menu.
+     */
+    public static int getFilterTextColor(Context context) {
+        return ThemeUtils.getColor(context, R.attr.textColorGreen);
+    }
+
     public enum MENU_SHARE_LIST {
         SHARE_WEIXINQUAN,
         SHARE_WEIXIN,

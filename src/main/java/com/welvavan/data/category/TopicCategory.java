@@ -3,6 +3,10 @@ package com.welvavan.data.category;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.welvavan.data.TagInfo;
+
+import java.util.List;
+
 /**
  * A forum board.
  */
@@ -13,6 +17,21 @@ public class TopicCategory implements Parcelable {
      * Kind of board; the forum home lays out types 1, 2 and 3.
      */
     public int type;
+    /**
+     * 1 while the signed-in user follows the board.
+     */
+    public int isSubscribe;
+    /**
+     * TopicListFragment.ESubscribeType ordinal: 0 invalid, 1 always followed, 2 not followed by
+     * default, 3 followed by default.
+     */
+    public int subscribeType;
+    /**
+     * Account level needed to search the board.
+     */
+    public int isSearch;
+    public String description;
+    public List<TagInfo> tags;
 
     public TopicCategory() {
     }
@@ -28,10 +47,39 @@ public class TopicCategory implements Parcelable {
         categoryID = in.readLong();
         title = in.readString();
         type = in.readInt();
+        isSubscribe = in.readInt();
+        subscribeType = in.readInt();
+        isSearch = in.readInt();
+        description = in.readString();
+        tags = in.createTypedArrayList(TagInfo.CREATOR);
     }
 
     public int getType() {
         return type;
+    }
+
+    public long getCategoryID() {
+        return categoryID;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getIsSubscribe() {
+        return isSubscribe;
+    }
+
+    public int getSubscribeType() {
+        return subscribeType;
+    }
+
+    public int getIsSearch() {
+        return isSearch;
+    }
+
+    public List<TagInfo> getTags() {
+        return tags;
     }
 
     @Override
@@ -44,6 +92,11 @@ public class TopicCategory implements Parcelable {
         dest.writeLong(categoryID);
         dest.writeString(title);
         dest.writeInt(type);
+        dest.writeInt(isSubscribe);
+        dest.writeInt(subscribeType);
+        dest.writeInt(isSearch);
+        dest.writeString(description);
+        dest.writeTypedList(tags);
     }
 
     public static final Parcelable.Creator<TopicCategory> CREATOR = new Parcelable.Creator<TopicCategory>() {

@@ -7,4 +7,11 @@ import com.welvavan.module.BaseInfo;
  */
 public class UserStatus extends BaseInfo {
     public int state;
+
+    /**
+     * State 0 is a normal account; locked, banned or appealing accounts may not post.
+     */
+    public boolean isAllowPublishTopic() {
+        return state == 0;
+    }
 }

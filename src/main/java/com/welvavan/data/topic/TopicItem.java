@@ -3,6 +3,8 @@ package com.welvavan.data.topic;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.welvavan.data.category.TopicCategory;
+
 import java.util.List;
 
 /**
@@ -35,6 +37,31 @@ public class TopicItem implements Parcelable {
      * 1 for an authenticated topic.
      */
     public int isAuthention;
+    /**
+     * 1 for a board notice, shown above the topics.
+     */
+    public int notice;
+    /**
+     * Above 0 for a pinned (weighted) topic.
+     */
+    public int weight;
+    /**
+     * Time of the last comment, or of creation without comments; the active sort orders by it.
+     */
+    public long activeTime;
+    /**
+     * The board the topic belongs to.
+     */
+    public TopicCategory category;
+    /**
+     * 1 draws a divider line above the row; lists set it on the first ordinary topic under the
+     * pinned ones.
+     */
+    public int line;
+    /**
+     * Name of the board the list showing the topic belongs to.
+     */
+    public String categoryName;
 
     public TopicItem() {
     }
@@ -51,6 +78,12 @@ public class TopicItem implements Parcelable {
         createTime = in.readLong();
         isGood = in.readInt();
         isAuthention = in.readInt();
+        notice = in.readInt();
+        weight = in.readInt();
+        activeTime = in.readLong();
+        category = in.readParcelable(TopicCategory.class.getClassLoader());
+        line = in.readInt();
+        categoryName = in.readString();
     }
 
     public long getPostID() {
@@ -97,6 +130,26 @@ public class TopicItem implements Parcelable {
         return isAuthention == 1;
     }
 
+    public boolean isNotice() {
+        return notice == 1;
+    }
+
+    public boolean isWeight() {
+        return weight > 0;
+    }
+
+    public void setLine(int line) {
+        this.line = line;
+    }
+
+    public TopicCategory getCategory() {
+        return category;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -116,6 +169,12 @@ public class TopicItem implements Parcelable {
         dest.writeLong(createTime);
         dest.writeInt(isGood);
         dest.writeInt(isAuthention);
+        dest.writeInt(notice);
+        dest.writeInt(weight);
+        dest.writeLong(activeTime);
+        dest.writeParcelable(category, flags);
+        dest.writeInt(line);
+        dest.writeString(categoryName);
     }
 
     public static final Parcelable.Creator<TopicItem> CREATOR = new Parcelable.Creator<TopicItem>() {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.welvavan.bbs.R;
 import com.welvavan.data.theme.HlxTheme;
 import com.welvavan.framework.base.notification.CallbackHandler;
+import com.welvavan.http.base.BaseResponse;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.widget.title.TitleBar;
 import com.welvavan.pref.ThemeEvents;
@@ -29,7 +30,7 @@ import com.simple.colorful.builder.ThemeBuilder;
  * then {@link #onUpdateTitleBarTheme()} and {@link #onThemeChanged(int)} run; a dress-up theme
  * being applied also runs onUpdateTitleBarTheme.
  */
-public class BaseLoadingFragment extends BaseFragment {
+public class BaseLoadingFragment extends BaseFragment implements BaseResponse.Callback {
 
     protected TitleBar mTitleBar;
 
@@ -112,6 +113,18 @@ public class BaseLoadingFragment extends BaseFragment {
      * initTitleBar and on every day/night switch or dress-up theme.
      */
     protected void onUpdateTitleBarTheme() {
+    }
+
+    @Override
+    public void onRequestStart(BaseResponse response) {
+    }
+
+    @Override
+    public void onRequestFail(BaseResponse response) {
+    }
+
+    @Override
+    public void onRequestComplete(BaseResponse response) {
     }
 
     /**

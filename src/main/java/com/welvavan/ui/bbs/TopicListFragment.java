@@ -167,23 +167,23 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                 return;
             }
 
-            setLoading(false);
+            setLoadingMode(false);
             listView.onRefreshComplete();
 
             // A failure with nothing loaded shows the full-page failure view. Once items exist,
             // they are kept and only the load-more footer is marked failed.
             if (!succ || adapter == null || info == null || !info.isSucc()) {
-                if (getLoadedCount() == 0) {
-                    showLoadFailure();
+                if (DataUtils.isEmpty(topicInfo.posts)) {
+                    showLoadFailed();
                 } else {
-                    scrollListener.setLoadFailed();
+                    scrollListener.onLoadFailed();
                     UiHelper.showToast(activity, "数据请求失败，请下拉刷新重试");
                 }
                 return;
             }
 
             refreshPublishFailTip();
-            scrollListener.reset();
+            scrollListener.onLoadComplete();
 
             topicInfo.start = info.start;
             topicInfo.more = info.more;
@@ -236,7 +236,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                 topicInfo.posts.addAll(info.posts);
             }
 
-            updateLoadState();
+            showContent();
             adapter.notifyDataSetChanged();
 
             if (info.category != null) {
@@ -409,7 +409,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
 
         @EventNotifyCenter.MessageHandler(message = 9621)
         public void onRecvSupplementSignInInfo(boolean success, String tag, UserSupplementSignIn info) {
-            if (success) {
+            if (success && signInInfo != null) {
                 // On success the make-up cost fields are zeroed and the new streak is copied into
                 // both signInInfo and userSignIn, so a dialog reopened later shows the updated
                 // count.
@@ -433,7 +433,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                 } else {
                     String message = getString(R.string.supplement_sign_in_fail);
                     if (info != null && DataUtils.isNotEmptyText(info.msg)) {
-                        message = ErrorMessageUtils.getMessage(info.code, info.msg);
+                        message = ErrorMessageUtils.getErrorMessage(info.code, info.msg);
                     }
                     ToastUtils.showToast(message);
                 }
@@ -470,9 +470,9 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         msgCountReceiver = new MsgCountReceiver();
         msgHideReceiver = new MsgHideReceiver();
         signInResetReceiver = new SignInResetReceiver();
-        BroadcastRegistry.register(msgCountReceiver);
-        BroadcastRegistry.registerAsync(msgHideReceiver);
-        BroadcastRegistry.registerSticky(signInResetReceiver);
+        BroadcastRegistry.registerMsgTipReceiver(msgCountReceiver);
+        BroadcastRegistry.registerClearMsgReceiver(msgHideReceiver);
+        BroadcastRegistry.registerSignInResetReceiver(signInResetReceiver);
 
         if (savedInstanceState == null) {
             catId = getArguments().getLong(CAT_ID_KEY, 0);
@@ -492,7 +492,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_topic_list, container, false);
+        View v = inflater.inflate(R.layout.fragment_topic_list_board, container, false);
 
         // This uses backHeaderLayout and leftTopicLayout, which only initTitleBar assigns. That
         // must already have run when this line is reached.
@@ -552,7 +552,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         // A restored list is reused only when it was saved, and onSaveInstanceState skips saving
         // it on low-end devices. In that case, and on a fresh start, the first page is loaded
         // again.
-        if (savedInstanceState == null || DeviceUtils.isLowEndDevice()) {
+        if (savedInstanceState == null || DeviceUtils.isLowMemoryDevice()) {
             showLoading();
             loadTopics("0");
         } else {
@@ -579,7 +579,6 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
     @Override
     protected void initTitleBar(TitleBar titleBar) {
         super.initTitleBar(titleBar);
-        setPullEnabled(false);
 
         titleBar.setLeftLayout(R.layout.include_topiclist_titlebar_left);
         titleBar.setRightLayout(R.layout.include_topiclist_titlebar_right);
@@ -623,7 +622,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                 applySortType(index);
                 // setRefreshing(true) shows the pull-to-refresh header. loadTopics then asks for
                 // page "0" under the new sort.
-                listView.setRefreshing(true);
+                listView.setRefreshing();
                 loadTopics("0");
 
                 reportFilterClick(index);
@@ -636,19 +635,19 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         msgButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.openMessageCenter(activity, HTApplication.getMsgCounts());
+                UiHelper.startMessageCenter(activity, HTApplication.getMsgCounts());
                 openMessageCenter();
             }
         });
 
         postButton = (ImageButton)titleBar.findViewById(R.id.sys_header_flright_img);
         postButton.setVisibility(catId == 0 ? View.GONE : View.VISIBLE);
-        postButton.setImageDrawable(ThemeUtils.getThemeDrawable(activity, R.attr.drawableTitlePost));
+        postButton.setImageDrawable(ThemeUtils.getAttrDrawable(activity, R.attr.drawableTitlePost));
         postButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AccountManager.getInstance().isLogin()) {
-                    UiHelper.openLogin(activity);
+                    UiHelper.startLogin(activity);
                 } else {
                     // While a topic is still pending, the post button does nothing, so only one
                     // topic is published at a time.
@@ -681,7 +680,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                                 });
                                 dialog.showDialog();
 
-                                EventTracker.getInstance().reportEvent("show_bbs_regulation");
+                                EventTracker.getInstance().trackEvent("show_bbs_regulation");
                                 ApplicationHolder.getInstance().getMainHandler().postDelayed(hideRegulationTask, 5000);
                             } else {
                                 openPublishPage();
@@ -697,7 +696,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
     }
 
     private void openPublishPage() {
-        UiHelper.openPublishPage(activity, catId);
+        UiHelper.startPublishTopic(activity, catId);
     }
 
     /**
@@ -715,7 +714,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
     private Runnable hideRegulationTask = new Runnable() {
         @Override
         public void run() {
-            EventTracker.getInstance().reportEvent("read_bbs_regulation");
+            EventTracker.getInstance().trackEvent("read_bbs_regulation");
         }
     };
 
@@ -723,7 +722,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
     public void onResume() {
         super.onResume();
         if (AccountManager.getInstance().isLogin())
-            ProfileManager.getInstance().requestUserProfile(AccountManager.getInstance().getUserid());
+            ProfileManager.getInstance().requestUserStatus(AccountManager.getInstance().getUserid());
 
         refreshPublishFailTip();
     }
@@ -760,11 +759,11 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
     }
 
     @Override
-    protected void applyTitleBarSkin() {
-        super.applyTitleBarSkin();
-        if (SkinUtils.isSkinEnabled()) {
+    protected void onUpdateTitleBarTheme() {
+        super.onUpdateTitleBarTheme();
+        if (SkinUtils.isThemeEnabled()) {
             msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-            SkinUtils.setSkinDrawable(getActivity(), msgButton, R.drawable.ic_title_msg);
+            SkinUtils.applySkinIcon(getActivity(), msgButton, R.drawable.ic_title_msg);
 
             filterText.setBackgroundResource(R.drawable.sl_title_bar_button);
             filterText.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -772,7 +771,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
             SkinUtils.applySkinDrawable(getActivity(), filterText.getCompoundDrawables()[2]);
 
             postButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-            SkinUtils.setSkinDrawable(getActivity(), postButton, R.drawable.ic_post);
+            SkinUtils.applySkinIcon(getActivity(), postButton, R.drawable.ic_post);
 
             sysBackButton.setBackgroundResource(R.drawable.sl_title_bar_button);
             sysBackButton.setCompoundDrawablesWithIntrinsicBounds(
@@ -784,21 +783,21 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
             SkinUtils.applySkinDrawable(getActivity(), topicBackButton.getCompoundDrawables()[0]);
         } else {
             filterText.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    ThemeUtils.getThemeDrawable(getActivity(), R.attr.drawableTopicSpinner), null);
-            filterText.setBackgroundResource(ThemeUtils.getThemeResource(getActivity(), R.attr.backgroundTitleBarButton));
+                    ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTopicSpinner), null);
+            filterText.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
 
             sysBackButton.setCompoundDrawablesWithIntrinsicBounds(
-                    ThemeUtils.getThemeDrawable(getActivity(), R.attr.drawableTitleBack), null, null, null);
-            sysBackButton.setBackgroundResource(ThemeUtils.getThemeResource(getActivity(), R.attr.backgroundTitleBarButton));
+                    ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleBack), null, null, null);
+            sysBackButton.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
             topicBackButton.setCompoundDrawablesWithIntrinsicBounds(
-                    ThemeUtils.getThemeDrawable(getActivity(), R.attr.drawableTitleBack), null, null, null);
-            topicBackButton.setBackgroundResource(ThemeUtils.getThemeResource(getActivity(), R.attr.backgroundTitleBarButton));
+                    ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleBack), null, null, null);
+            topicBackButton.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
 
-            postButton.setImageDrawable(ThemeUtils.getThemeDrawable(getActivity(), R.attr.drawableTitlePost));
-            postButton.setBackgroundResource(ThemeUtils.getThemeResource(getActivity(), R.attr.backgroundTitleBarButton));
+            postButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitlePost));
+            postButton.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
 
-            msgButton.setImageDrawable(ThemeUtils.getThemeDrawable(getActivity(), R.attr.drawableTitleMsg));
-            msgButton.setBackgroundResource(ThemeUtils.getThemeResource(getActivity(), R.attr.backgroundTitleBarButton));
+            msgButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleMsg));
+            msgButton.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
         }
     }
 
@@ -807,9 +806,9 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         if (catId != 0) {
             listView.getRefreshableView().addHeaderView(headerTitle);
         }
-        // The cast requires topicInfo.posts to be an ArrayList at runtime, or it throws
+        // The raw cast requires topicInfo.posts to be an ArrayList at runtime, or it throws
         // ClassCastException.
-        adapter = TopicSpanHelper.createTopicAdapter(activity, (ArrayList<TopicItem>) topicInfo.posts);
+        adapter = TopicSpanHelper.createTopicAdapter(activity, (ArrayList) topicInfo.posts);
         // The catId 0 list always renders with the create-time sort type, whatever sortType the
         // requests carry.
         if (0 == catId) {
@@ -840,7 +839,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                     if (!DataUtils.isEmptyText(data.getVoice())) {
                         isVideoPost = true;
                     }
-                    UiHelper.openTopicDetail(activity, data.getPostID(), isVideoPost);
+                    UiHelper.startTopicDetail(activity, data.getPostID(), isVideoPost);
 
                     if (data != null && data.getCategory() != null) {
                         EventTracker.getInstance().trackCategory(data.getCategory().getCategoryID());
@@ -866,9 +865,9 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
             }
 
             @Override
-            public boolean canLoadMore() {
+            public boolean hasMore() {
                 if (topicInfo == null) {
-                    scrollListener.reset();
+                    scrollListener.onLoadComplete();
                     return false;
                 }
                 // The server's more field decides paging: only a positive value allows another
@@ -929,7 +928,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         outState.putLong(CAT_ID_KEY, catId);
         // The topic list is not saved on low-end devices. onCreateView relies on the same
         // isLowEndDevice check to reload instead.
-        if (!DeviceUtils.isLowEndDevice()) {
+        if (!DeviceUtils.isLowMemoryDevice()) {
             outState.putParcelable("topic_info", topicInfo);
         }
         outState.putParcelable(TOPIC_CATEGORY_KEY, topicCategory);
@@ -962,7 +961,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
             case Activity.RESULT_OK:
                 // Only RESULT_OK refreshes. Through the pull-to-refresh listener this reloads page
                 // "0". Other result codes are ignored.
-                listView.setRefreshing(true);
+                listView.setRefreshing();
                 break;
 
             default:
@@ -978,13 +977,13 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
             toggleFollow();
         }else if (id == R.id.rly_header) {
             EventTracker.getInstance().trackEvent("click_topic_list_rule_page");
-            UiHelper.openBoardRule(activity, catId);
+            UiHelper.startCategoryRules(activity, catId);
         } else if (id == R.id.btn_daren) {
             EventTracker.getInstance().trackEvent("click_topic_list_daren_center");
-            UiHelper.openDarenCenter(activity, catId);
+            UiHelper.startDarenCenter(activity, catId);
         } else if (id == R.id.btn_signin) {
             if (!AccountManager.getInstance().isLogin()) {
-                UiHelper.openLogin(activity);
+                UiHelper.startLogin(activity);
             } else {
                 // execute sign action
                 if (!signedToday) {
@@ -1010,7 +1009,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                 }
             }
         } else if (id == R.id.btn_top) {
-            listView.setRefreshing(true);
+            listView.setRefreshing();
             animationHelper.hideWithAnimation(returnTopButton, 500, 0);
             EventTracker.getInstance().trackEvent("click_topic_list_back_to_top");
         } else if (id == R.id.btn_sidebar) {
@@ -1018,7 +1017,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
             EventTracker.getInstance().trackEvent("click_topic_list_slide_bar_button");
         } else if (id == R.id.btn_search) {
             if(!AccountManager.getInstance().isLogin()){
-                UiHelper.openLogin(activity);
+                UiHelper.startLogin(activity);
             } else if (topicCategory != null){
                 // Search needs an account level of at least the category's getIsSearch value. For
                 // example, with a level of 3 and getIsSearch 5, the message dialog is shown
@@ -1030,7 +1029,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                     EventTracker.getInstance().trackSearchCategory(catId);
                     EventTracker.getInstance().trackEvent("click_topic_list_search");
                     EventTracker.getInstance().trackEvent("enter_topic_search_page");
-                    UiHelper.openTopicSearch(activity, catId);
+                    UiHelper.startTopicSearch(activity, catId);
                 }
             }
         }
@@ -1038,7 +1037,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
 
     public void filterByTag(long tid) {
         tagId = tid;
-        listView.setRefreshing(true);
+        listView.setRefreshing();
         loadTopics("0");
     }
 
@@ -1138,7 +1137,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                 followButton.setClickable(true);
             }
         } else {
-            UiHelper.showToast(activity, ErrorMessageUtils.getMessage(info.getErrorCode(), info.getErrorMessage()));
+            UiHelper.showToast(activity, ErrorMessageUtils.getErrorMessage(info.getErrorCode(), info.getErrorMessage()));
         }
     }
 
@@ -1151,8 +1150,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         int startY = location[1] + DisplayUtils.dpToPx(activity, 48);
         RectF rect = new RectF(0, startY, DisplayUtils.getScreenWidth(activity),
                 startY + DisplayUtils.dpToPx(activity, 106));
-        new CaseView(activity).setGuide(rect, R.drawable.img_guide_forum,
-                DisplayUtils.dpToPx(activity, 24), DisplayUtils.dpToPx(activity, 45)).show();
+        new CaseView(activity).addRectStep(rect, R.drawable.img_guide_forum).show();
     }
 
     public interface SidebarListener {
@@ -1167,6 +1165,8 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         // The host activity must implement SidebarListener, or this cast throws ClassCastException
         // on attach.
         sidebarListener = (SidebarListener) activity;
+        // initTitleBar runs inside super.onCreate, before onCreate could set this.
+        this.activity = activity;
     }
 
     private void hideMsgCount() {
@@ -1205,7 +1205,6 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         @Override
         public void onReceive(Context context, Intent data) {
             hideMsgCount();
-            msgCountText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1270,10 +1269,10 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
     }
 
     @Override
-    protected void loadData() {
+    protected void onReload() {
         // A retry from the loading view reloads page "0" and refreshes the sign-in state, as
         // onCreateView does.
-        super.loadData();
+        super.onReload();
         loadTopics("0");
         if(AccountManager.getInstance().isLogin()) {
             signInTask.setUserId(AccountManager.getInstance().getUserid());
@@ -1291,18 +1290,18 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         super.applyTheme(builder);
         if (adapter != null && adapter instanceof Themeable) {
             ColorfulSetter colorfulSetter = new ColorfulSetter(listView.getRefreshableView());
-            colorfulSetter.setThemeable((Themeable) adapter);
+            colorfulSetter.setAdapter((Themeable) adapter);
             builder.addSetter(colorfulSetter);
         }
-        builder.setRootBackground(android.R.id.content, R.attr.backgroundDefault)
-                .setTitleBarBackground(titleBar, R.attr.backgroundTitleBar)
+        builder.setBackgroundColor(android.R.id.content, R.attr.backgroundDefault)
+                .setBackgroundColor(mTitleBar, R.attr.backgroundTitleBar)
                 .setCompoundDrawable((TextView)leftTopicLayout.findViewById(R.id.topic_back), R.attr.drawableTitleBack, 1)
                 .setTextColor(filterText, android.R.attr.textColorPrimaryInverse)
                 .setCompoundDrawable(filterText, R.attr.drawableTopicSpinner, 2)
                 .setImageDrawable(postButton, R.attr.drawableTitlePost)
                 .setImageDrawable(msgButton, R.attr.drawableTitleMsg)
-                .addThemeable(headerTitle)
-                .setSelector(headerLayout, R.attr.listSelector)
+                .addThemeView(headerTitle)
+                .setBackgroundDrawable(headerLayout, R.attr.listSelector)
                 .setImageDrawable(returnTopButton, R.attr.drawableReturnTop)
                 .setImageDrawable(sidebarButton, R.attr.drawableRightSidebar);
     }

@@ -112,7 +112,7 @@ public class ClassListAdapter extends BaseAdapter implements Themeable {
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.startCategory(context, category.categoryID);
+                UiHelper.startTopicCategory(context, category.categoryID);
             }
         });
     }

@@ -15,6 +15,7 @@ import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.ImageUrlUtils;
 import com.welvavan.utils.TimeUtils;
 import com.welvavan.utils.TopicSpanHelper;
+import com.welvavan.utils.UtilsMenu;
 import com.simple.colorful.ThemeUtils;
 import com.simple.colorful.Themeable;
 import com.simple.colorful.setter.ColorfulSetter;
@@ -36,6 +37,10 @@ public class TopicWifiItemAdapter extends BaseAdapter implements Themeable {
     private final boolean hitFlag;
     /** Compact rows show only the title, time and comment count. */
     private final boolean compact;
+    /**
+     * MENU_TOPIC_LIST ordinal of the list; under the active sort rows show the last active time.
+     */
+    private int sortType;
     /** Whether rows show the topic's first picture; the 2G adapters leave pictures out. */
     protected boolean showImages = true;
 
@@ -67,6 +72,10 @@ public class TopicWifiItemAdapter extends BaseAdapter implements Themeable {
             data.addAll(topics);
         }
         notifyDataSetChanged();
+    }
+
+    public void setSortType(int sortType) {
+        this.sortType = sortType;
     }
 
     @Override
@@ -107,7 +116,9 @@ public class TopicWifiItemAdapter extends BaseAdapter implements Themeable {
         } else {
             image.setVisibility(View.GONE);
         }
-        ((TextView) convertView.findViewById(R.id.timing)).setText(TimeUtils.formatTime(topic.getCreateTime()));
+        long time = sortType == UtilsMenu.MENU_TOPIC_LIST.FILTER_ACTIVE_TIME.ordinal() && topic.activeTime > 0
+                ? topic.activeTime : topic.getCreateTime();
+        ((TextView) convertView.findViewById(R.id.timing)).setText(TimeUtils.formatTime(time));
         ((TextView) convertView.findViewById(R.id.comment_counts))
                 .setText(String.format("%d评论", topic.getCommentCount()));
         return convertView;
