@@ -76,6 +76,23 @@ final class Routes {
         return into;
     }
 
+    /** Adds an area's seed file (beside data.json) to the store: new keys are added, lists are appended to. */
+    static void seed(StubServer s, String name) {
+        try (java.io.InputStream in = Routes.class.getResourceAsStream(name)) {
+            JsonObject more = com.google.gson.JsonParser.parseReader(
+                    new java.io.InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : more.entrySet()) {
+                if (s.store.has(e.getKey()) && e.getValue().isJsonArray()) {
+                    s.store.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                } else {
+                    s.store.add(e.getKey(), e.getValue());
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+
     static void register(final StubServer s) {
         final JsonObject config = s.store.getAsJsonObject("config");
         AccountRoutes.register(s);
