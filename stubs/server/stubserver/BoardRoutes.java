@@ -106,7 +106,8 @@ final class BoardRoutes {
         if (userId == 0) {
             return Routes.fail("请先登录");
         }
-        long catId = r.getLong("cat_id", 0);
+        // SubscribeTask sends cat_id, TopicModule.subscribeZone cat_ids.
+        long catId = r.getLong("cat_id", r.getLong("cat_ids", 0));
         JsonArray all = s.list("boardFollows");
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject f = all.get(i).getAsJsonObject();

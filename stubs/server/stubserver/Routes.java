@@ -101,7 +101,17 @@ final class Routes {
         RankingRoutes.register(s);
         BoardRoutes.register(s);
         SearchRoutes.register(s);
+        ProfileRoutes.register(s);
         SignInRoutes.register(s);
+        Board2Routes.register(s);
+        NewsRoutes.register(s);
+        GameRoutes.register(s);
+        ZoneRoutes.register(s);
+        RecommendRoutes.register(s);
+        SettingsRoutes.register(s);
+        PublishRoutes.register(s);
+        MessageRoutes.register(s);
+        ProfileEditRoutes.register(s);
 
         // ---- start: HTApplication.onCreate, VersionChecker, UpdateRequest, CrashCollector ----
         on(s, "/api/get/v1", r -> merge(ok(), config.getAsJsonObject("userArea")));
@@ -141,7 +151,6 @@ final class Routes {
             return ok();
         });
         on(s, "/tools/cms/post/list/ANDROID/3.6", r -> page(topics(s, good(s.list("topics"))), r, "posts"));
-        on(s, "/tools/ring/list/ANDROID/3.6", r -> page(s.list("rings"), r, "ringlist"));
 
         // ---- home screen: AccountModule, HomeDataLoader, ProfileManager, TopicModule, message badge ----
         on(s, "/floor/account/token/check/ANDROID/2.1", r -> {
@@ -287,6 +296,10 @@ final class Routes {
             o.addProperty("commentCount", count(s.list("comments"), "userID", userId));
             return o;
         });
+        RingRoutes.register(s);
+        UpgradeRoutes.register(s);
+        // game files last, so games seeded by the area files above get theirs too
+        DownloadRoutes.register(s);
     }
 
     /**
@@ -330,7 +343,7 @@ final class Routes {
     }
 
     /** The signed-in user's id from the "_key" the app adds to each request, 0 when none. */
-    private static long userId(StubServer s, StubServer.Request r) {
+    static long userId(StubServer s, StubServer.Request r) {
         String key = r.get("_key", "");
         for (JsonElement e : s.list("sessions")) {
             if (e.getAsJsonObject().get("key").getAsString().equals(key)) {
@@ -403,7 +416,7 @@ final class Routes {
     }
 
     /** A topic as lists show it, with its author and board. */
-    private static JsonObject topic(StubServer s, JsonObject t) {
+    static JsonObject topic(StubServer s, JsonObject t) {
         JsonObject o = t.deepCopy();
         JsonObject user = find(s.list("users"), "userID", t.get("userID").getAsLong());
         if (user != null) {
@@ -428,6 +441,7 @@ final class Routes {
         for (String key : new String[]{"id", "type", "jump_mode", "title", "startTime", "endTime", "activityStatus"}) {
             o.add(key, a.get(key));
         }
+        o.add("picture_url", a.get("recommen_picture"));
         return o;
     }
 

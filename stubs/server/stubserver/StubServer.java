@@ -40,6 +40,11 @@ public class StubServer {
         public final String path;
         public final Map<String, String> params = new HashMap<>();
         public byte[] body = new byte[0];
+        /** The Range header ("bytes=N-") or null; a route answering part of a file sets status 206. */
+        public String range;
+        public int status = 200;
+        /** Set by a file route to send its bytes at this pace (0: all at once). */
+        public int bytesPerSecond;
 
         Request(String method, String path) {
             this.method = method;
@@ -141,6 +146,7 @@ public class StubServer {
         int status = 200;
         String path = request.path;
         requests.add(path);
+        request.range = exchange.getRequestHeaders().getFirst("Range");
         if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".jpeg")) {
             out = placeholderPng(path);
             contentType = "image/png";
@@ -160,6 +166,7 @@ public class StubServer {
                 }
                 if (answer instanceof byte[]) {
                     out = (byte[]) answer;
+                    status = request.status;
                     contentType = "application/octet-stream";
                 } else if (answer instanceof String) {
                     out = ((String) answer).getBytes(StandardCharsets.UTF_8);
@@ -173,7 +180,18 @@ public class StubServer {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
+            int step = request.bytesPerSecond > 0 ? Math.max(1, request.bytesPerSecond / 20) : Math.max(1, out.length);
+            for (int i = 0; i < out.length; i += step) {
+                os.write(out, i, Math.min(step, out.length - i));
+                if (request.bytesPerSecond > 0) {
+                    os.flush();
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
         }
     }
 

@@ -120,6 +120,7 @@ final class TopicRoutes {
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
+            // post_ids -1 removes all the user's favourites.
             Set<Long> ids = new HashSet<>();
             for (String id : r.get("post_ids", "").split(",")) {
                 try {
@@ -131,7 +132,7 @@ final class TopicRoutes {
             JsonArray favorites = s.list("favorites");
             for (int i = favorites.size() - 1; i >= 0; i--) {
                 JsonObject f = favorites.get(i).getAsJsonObject();
-                if (f.get("userID").getAsLong() == userId && ids.contains(f.get("postID").getAsLong())) {
+                if (f.get("userID").getAsLong() == userId && (ids.contains(-1L) || ids.contains(f.get("postID").getAsLong()))) {
                     favorites.remove(i);
                 }
             }

@@ -21,6 +21,11 @@ public class AppConfig {
     public static int appType = Constants.AppType.TOOL.Value();
 
     /**
+     * Where ring statistics go: Umeng when true, Tencent MTA when false.
+     */
+    public static boolean isUploadUMData = false;
+
+    /**
      * Reads the product from the manifest's product_name meta-data, the same value that
      * HTApplication.setProductName takes later.
      */

@@ -23,4 +23,27 @@ public class AppPaths {
     public static String getApkDir() {
         return getRootDir() + File.separator + "apk" + File.separator;
     }
+
+    /**
+     * Where pictures saved from the app go; the media scan shows them in the gallery.
+     */
+    public static String getImageSaveDir() {
+        return getRootDir() + File.separator + "image";
+    }
+
+    /**
+     * getImageSaveDir with a trailing separator, so a file name can be appended.
+     */
+    public static String getImageSavePath() {
+        return getImageSaveDir() + File.separator;
+    }
+
+    /**
+     * A new file for a cropped picture, in the app's crop folder (made when missing).
+     */
+    public static String getCropImagePath() {
+        File dir = new File(getRootDir(), "crop");
+        dir.mkdirs();
+        return new File(dir, "crop_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+    }
 }

@@ -36,12 +36,17 @@ public class EventTracker {
     private final Map<String, Integer> counts = new LinkedHashMap<>();
 
     private String channel;
+
+    /**
+     * The application context, for subclasses that hand events to outside services.
+     */
+    protected static Context mContext;
     /**
      * The board the user is in.
      */
     private String categoryId;
 
-    private EventTracker() {
+    protected EventTracker() {
     }
 
     public static EventTracker getInstance() {
@@ -53,6 +58,7 @@ public class EventTracker {
      */
     public void init(Context context) {
         channel = HTApplication.getChannelId();
+        mContext = context.getApplicationContext();
         Log.i(TAG, "tracking started, package " + context.getPackageName() + ", channel " + channel);
     }
 
@@ -77,6 +83,36 @@ public class EventTracker {
 
     public void trackEvent(String event) {
         record(event, null);
+    }
+
+    /**
+     * The event with the key it concerns, such as a search key.
+     */
+    public void trackEvent(String event, String key) {
+        Properties properties = createProperties(event);
+        properties.setProperty("key", key);
+        trackProperties(properties);
+    }
+
+    /**
+     * The event with the key it concerns and the game it belongs to (the recommend page's taps).
+     */
+    public void trackEvent(String event, String key, String gameId) {
+        Properties properties = createProperties(event);
+        properties.setProperty("key", key);
+        properties.setProperty("game_id", gameId);
+        trackProperties(properties);
+    }
+
+    /**
+     * A ring action (event) on the ring with this id and name, from the page tag.
+     */
+    public void sendRingEvent(int id, String name, String event, String tag) {
+        Properties properties = createProperties(event);
+        properties.setProperty("id", String.valueOf(id));
+        properties.setProperty("name", String.valueOf(name));
+        properties.setProperty("tag", tag);
+        trackProperties(properties);
     }
 
     /**
@@ -116,6 +152,34 @@ public class EventTracker {
     }
 
     /**
+     * A space style bought with points, by the user.
+     */
+    public void trackBuySpaceStyle(int styleId, long userId) {
+        trackSpace("buy_space_style", styleId, userId);
+    }
+
+    /**
+     * A space style applied, by the user.
+     */
+    public void trackApplySpaceStyle(int styleId, long userId) {
+        trackSpace("apply_space_style", styleId, userId);
+    }
+
+    /**
+     * What the user applied to the space (type 2 a space style).
+     */
+    public void trackApplyType(int type, long userId) {
+        trackSpace("apply_space_type", type, userId);
+    }
+
+    private void trackSpace(String event, int value, long userId) {
+        Properties properties = createProperties(event);
+        properties.setProperty("value", String.valueOf(value));
+        properties.setProperty("userid", String.valueOf(userId));
+        trackProperties(properties);
+    }
+
+    /**
      * A tap on the home banner, with the banner's position.
      */
     public void sendBannerClick(int index) {
@@ -138,6 +202,25 @@ public class EventTracker {
     private void trackPush(String event, int pushWay) {
         Properties properties = createProperties(event);
         properties.setProperty("pushway", String.valueOf(pushWay));
+        trackProperties(properties);
+    }
+
+    /**
+     * A successful share, with where it went (a Constants.ShareType value).
+     */
+    public void reportShare(int shareType) {
+        Properties properties = createProperties("share_success");
+        properties.setProperty("sharetype", String.valueOf(shareType));
+        trackProperties(properties);
+    }
+
+    /**
+     * A successful share of a news item, with where it went (a Constants.ShareType value).
+     */
+    public void reportNewsShare(long newsId, int shareType) {
+        Properties properties = createProperties("news_share_success");
+        properties.setProperty("newsid", String.valueOf(newsId));
+        properties.setProperty("sharetype", String.valueOf(shareType));
         trackProperties(properties);
     }
 

@@ -106,11 +106,18 @@ public class ImageLoader {
     }
 
     /**
+     * Where the disk cache keeps the image of url (the file exists once it was downloaded).
+     */
+    public File getDiskCacheFile(String url) {
+        return new File(config.getDiskCachePath(), md5(url));
+    }
+
+    /**
      * The disk cache file of url, downloaded first when it is not there yet.
      */
     private File download(String url) throws IOException {
         File dir = new File(config.getDiskCachePath());
-        File file = new File(dir, md5(url));
+        File file = getDiskCacheFile(url);
         if (file.exists()) {
             return file;
         }

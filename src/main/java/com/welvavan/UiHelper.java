@@ -21,6 +21,8 @@ import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.framework.base.utils.ImageUrlUtils;
 import com.welvavan.gametools.BuildConfig;
 import com.welvavan.module.GameInfo;
+import com.welvavan.module.area.GameSpecInfo;
+import com.welvavan.ui.home.ReadHistoryManager;
 
 import java.io.File;
 import java.io.Serializable;
@@ -94,6 +96,13 @@ public class UiHelper {
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 
+    /**
+     * Tells the user that the new theme shows fully once the app is started again.
+     */
+    public static void showRestartTip(Activity activity) {
+        showMessageDialog(activity, "主题已更换，重新启动应用后完全生效");
+    }
+
     public static void showTipToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
@@ -124,6 +133,26 @@ public class UiHelper {
                 .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
                         : R.drawable.place_holder_night_normal)
                 .load();
+    }
+
+    /**
+     * Loads the image at url into view, centre-cropped, with the placeholder of the current day or
+     * night theme.
+     */
+    public static void loadImage(PaintView view, String url) {
+        view.setUri(ImageUrlUtils.parseUrl(url))
+                .scaleType(ImageView.ScaleType.CENTER_CROP)
+                .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
+                        : R.drawable.place_holder_night_normal)
+                .load();
+    }
+
+    /**
+     * Same as loadImage(view, url); the picture is shown in the view's size (width and height
+     * in px, 0 for the layout's own).
+     */
+    public static void loadImage(PaintView view, String url, int width, int height) {
+        loadImage(view, url);
     }
 
     // ---------------------------------------------------------------- outside the app
@@ -195,6 +224,13 @@ public class UiHelper {
 
     public static void openDeveloper(Context context) {
         start(context, screen(context, UI + "settings.DeveloperActivity"));
+    }
+
+    /**
+     * Lets the user pick the folder downloads are saved in.
+     */
+    public static void chooseDownloadPath(Context context) {
+        start(context, screen(context, UI + "settings.DownloadPathActivity"));
     }
 
     public static void startMessageCenter(Context context, MsgCounts msgCounts) {
@@ -361,9 +397,22 @@ public class UiHelper {
     }
 
     /**
-     * A web article inside the app.
+     * A game zone (strategy area), titled with its name.
+     */
+    public static void startGameStrategy(Context context, long areaId, String areaName) {
+        GameSpecInfo.GameSpecItemInfo spec = new GameSpecInfo.GameSpecItemInfo();
+        spec.id = areaId;
+        spec.areaName = areaName;
+        Intent intent = screen(context, UI + "area.detail.GameStrategyActivity");
+        intent.putExtra("game_spec", spec);
+        start(context, intent);
+    }
+
+    /**
+     * A web article inside the app; it counts as read from now on.
      */
     public static void startArticle(Context context, String url, String title) {
+        ReadHistoryManager.getInstance().add(url);
         Intent intent = screen(context, UI + "area.ArticleActivity");
         intent.putExtra("url", url);
         intent.putExtra("title", title);
@@ -406,6 +455,15 @@ public class UiHelper {
         start(context, intent);
     }
 
+    /**
+     * Back to the theme centre, closing the screens opened above it.
+     */
+    public static void backToThemeCenter(Context context) {
+        Intent intent = screen(context, UI + "theme.ThemeCenterActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        start(context, intent);
+    }
+
     public static void openThemeDetail(Context context, Parcelable themeStyle) {
         Intent intent = screen(context, UI + "theme.ThemeDetailActivity");
         intent.putExtra("theme_style", themeStyle);
@@ -445,6 +503,12 @@ public class UiHelper {
         start(context, intent);
     }
 
+    public static void startMoreNews(Context context, long newsId) {
+        Intent intent = screen(context, UI + "area.news.MoreNewsActivity");
+        intent.putExtra("NEWS_ID", newsId);
+        start(context, intent);
+    }
+
     public static void startNewsComment(Context context, long newsId) {
         Intent intent = screen(context, UI + "area.news.NewsCommentListActivity");
         intent.putExtra("NEWS_ID", newsId);
@@ -452,12 +516,10 @@ public class UiHelper {
     }
 
     /**
-     * More news like the given one.
+     * The forum's actions (events).
      */
-    public static void startMoreNews(Context context, long newsId) {
-        Intent intent = screen(context, UI + "area.news.MoreNewsActivity");
-        intent.putExtra("NEWS_ID", newsId);
-        start(context, intent);
+    public static void startActionList(Context context) {
+        start(context, screen(context, UI + "action.ActionListActivity"));
     }
 
     public static void startActionDetail(Context context, long actionId, boolean fromNotification) {
@@ -697,19 +759,28 @@ public class UiHelper {
     }
 
     /**
-     * Lets the user pick an app to play the video file with.
+     * Lets the user pick an app to play the video file with; the type is the file's extension
+     * (mp4 gives video/mp4).
      */
     public static void openVideoPlayer(Context context, String path) {
         Intent intent = screen(context, UI + "game.PlayVideoActivity");
         intent.putExtra("path", path);
-        intent.putExtra("type", "video/*");
+        intent.putExtra("type", android.webkit.MimeTypeMap.getFileExtensionFromUrl(path));
         start(context, intent);
     }
 
+    /**
+     * From an activity the preview is started for request 266; its "完成" answers 267 with the
+     * path and length.
+     */
     public static void openVideoPreview(Context context, String path) {
         Intent intent = screen(context, UI + "recorder.VideoPreviewActivity");
         intent.putExtra("VIDEO_PATH", path);
-        start(context, intent);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, 266);
+        } else {
+            start(context, intent);
+        }
     }
 
     /**
@@ -748,11 +819,13 @@ public class UiHelper {
     }
 
     public static void startFollowers(Context context, long userId) {
-        start(context, userScreen(context, UI + "profile.FollowerListActivity", userId));
+        start(context, userScreen(context, UI + "profile.FollowListActivity", userId));
     }
 
     public static void startFollowing(Context context, long userId) {
-        start(context, userScreen(context, UI + "profile.FollowingListActivity", userId));
+        Intent intent = userScreen(context, UI + "profile.FollowListActivity", userId);
+        intent.putExtra("following", true);
+        start(context, intent);
     }
 
     public static void startLevelPage(Context context, long userId) {
@@ -785,6 +858,15 @@ public class UiHelper {
     public static void startSpaceSetting(Context context, Parcelable profileInfo) {
         Intent intent = screen(context, UI + "profile.SpaceSettingActivity");
         intent.putExtra("PROFILE_INFO", profileInfo);
+        start(context, intent);
+    }
+
+    /**
+     * Back to the signed-in user's own space (profile page), closing the screens opened above it.
+     */
+    public static void backToSpace(Context context) {
+        Intent intent = profile(context, AccountManager.getInstance().getUserid());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         start(context, intent);
     }
 

@@ -21,6 +21,7 @@ import com.welvavan.ui.bbs.SignInRuleActivity;
 import com.welvavan.widget.dialog.standard.ChoiceDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,10 +43,30 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class SignInRuleTest {
+    /** The store lists the make-up sign-in changes, put back after the test. */
+    private static final String[] TOUCHED = {"signindays", "users"};
+
+    private final JsonObject saved = new JsonObject();
+
+    @Before
+    public void save() {
+        StubServer server = TestApp.server();
+        synchronized (server.store) {
+            for (String key : TOUCHED) {
+                saved.add(key, server.store.get(key).deepCopy());
+            }
+        }
+    }
 
     @After
     public void logOut() {
         AccountManager.getInstance().logout();
+        StubServer server = TestApp.server();
+        synchronized (server.store) {
+            for (String key : TOUCHED) {
+                server.store.add(key, saved.get(key));
+            }
+        }
     }
 
     private static boolean signed(StubServer server, long userId, long day) {

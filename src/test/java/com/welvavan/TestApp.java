@@ -1,10 +1,21 @@
 package com.welvavan;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Adapter;
 
+import com.welvavan.framework.base.notification.CallbackHandler;
+import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.pref.Preferences;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -26,8 +37,39 @@ public class TestApp extends HTApplication {
         return server;
     }
 
+    /**
+     * Each test is a fresh start of the app, but the JVM keeps the app's statics: the screens that an
+     * earlier test left open stop receiving events, as they would after the process ended.
+     */
+    @SuppressWarnings("unchecked")
+    private static void dropScreenHandlers() throws ReflectiveOperationException {
+        Field field = EventNotifyCenter.class.getDeclaredField("handlers");
+        field.setAccessible(true);
+        List<CallbackHandler> all = new ArrayList<>();
+        for (List<CallbackHandler> list : ((Map<Class<?>, List<CallbackHandler>>) field.get(null)).values()) {
+            all.addAll(list);
+        }
+        for (CallbackHandler handler : all) {
+            for (Field outer : handler.getClass().getDeclaredFields()) {
+                if (outer.getName().startsWith("this$")) {
+                    outer.setAccessible(true);
+                    Object owner = outer.get(handler);
+                    if (owner instanceof Activity || owner instanceof Fragment || owner instanceof View
+                            || owner instanceof Dialog || owner instanceof Adapter) {
+                        EventNotifyCenter.remove(handler);
+                    }
+                }
+            }
+        }
+    }
+
     @Override
     public void onCreate() {
+        try {
+            dropScreenHandlers();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         StubServer stub = server();
         getSharedPreferences(Preferences.FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString("last-game-host", stub.host("tools"))
@@ -37,6 +79,7 @@ public class TestApp extends HTApplication {
                 .putString("last-game-search-host", stub.host("search"))
                 .putString("last-upload-host", stub.host("upload"))
                 .putString("last-api-host", stub.host("api") + "/get/v1")
+                .putString("last-pan-host", stub.host("files") + "/pan")
                 .commit();
         super.onCreate();
     }

@@ -9,6 +9,11 @@ public class ParallelUtils {
     /** Suffix of the process name the engine runs its virtual apps in. */
     public static final String PARALLEL_PROCESS_SUFFIX = ":parallel";
 
+    /** Whether games can run in the parallel space: the stand-in engine is always there. */
+    public static boolean isParallelEnabled() {
+        return true;
+    }
+
     /** True only in the engine's own process; the main process is never it. */
     public static boolean isParallelProcess() {
         return processName().endsWith(PARALLEL_PROCESS_SUFFIX);

@@ -104,6 +104,14 @@ public class AccountManager {
         return isComplete(s) ? s.user.avatar : null;
     }
 
+    /**
+     * The logged-in user, or null when no one is logged in.
+     */
+    public synchronized LoginUserInfo getLoginUserInfo() {
+        SessionInfo s = current();
+        return isComplete(s) ? s.user : null;
+    }
+
     private SessionInfo current() {
         if (!loaded) {
             checkAccount();

@@ -3,10 +3,12 @@ package com.welvavan.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * A user as lists and mentions show it.
  */
-public class UserBaseInfo implements Parcelable {
+public class UserBaseInfo implements Parcelable, java.io.Serializable {
     public long userID;
     public String nick;
     public String avatar;
@@ -18,6 +20,8 @@ public class UserBaseInfo implements Parcelable {
     /** The honor badge's text and colour; a colour of 0 means no badge. */
     public String identityTitle;
     public int identityColor;
+    /** The medals the user wears; not kept when the user is parcelled. */
+    public List<Medal> medalList;
 
     public UserBaseInfo() {
     }
@@ -35,6 +39,18 @@ public class UserBaseInfo implements Parcelable {
 
     public long getUserID() {
         return userID;
+    }
+
+    public String getNick() {
+        return nick;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public List<Medal> getMedalList() {
+        return medalList;
     }
 
     public int getGender() {

@@ -21,7 +21,14 @@ public class LocalDbManager {
 
     private final List<ResDbInfo> records = new ArrayList<>();
 
+    /** The user the screens are showing records for; null when no one in particular. */
+    private String currentUser;
+
     private LocalDbManager() {
+    }
+
+    public void setCurrentUser(String user) {
+        currentUser = user;
     }
 
     public static LocalDbManager getInstance() {

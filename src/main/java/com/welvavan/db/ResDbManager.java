@@ -3,6 +3,8 @@ package com.welvavan.db;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
+import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.module.GameInfo;
 import com.welvavan.module.ResDbInfo;
 
 import java.util.ArrayList;
@@ -10,6 +12,7 @@ import java.util.List;
 
 /**
  * The resource records of the download database: one ResDbInfo per app id, stored as JSON.
+ * Saving and deleting a record are reported under DbEvents (1 saved, 3 deleted).
  */
 public class ResDbManager {
 
@@ -35,6 +38,23 @@ public class ResDbManager {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * Writes the game's record, replacing an earlier one.
+     */
+    public void save(GameInfo game) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("appid", game.appid);
+        values.put("data", gson.toJson(game));
+        DbManager.getInstance().getDatabase().insertWithOnConflict("resource", null, values,
+                android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+        EventNotifyCenter.notifyEvent(DbEvents.class, 1, true, queryByAppId(game.appid), null);
+    }
+
+    public void deleteByAppId(long appId) {
+        DbManager.getInstance().getDatabase().delete("resource", "appid = ?", new String[]{String.valueOf(appId)});
+        EventNotifyCenter.notifyEvent(DbEvents.class, 3, true, appId, null);
     }
 
     /**

@@ -58,6 +58,10 @@ public class GameInfo implements Parcelable {
      * The shell app a virtual app runs in; null for apps installed on the device.
      */
     public GameInfo gameShell;
+    /**
+     * 1: the game opens in the parallel space without a shell app.
+     */
+    public int openMode;
 
     // Filled in by the client.
     public String extract360;
@@ -65,6 +69,10 @@ public class GameInfo implements Parcelable {
     public String tongjiPage;
     public String gamePage;
     public DownloadOriginStatistics originSta;
+    /**
+     * Set by a download request: true when it paused the game's running download.
+     */
+    public boolean resume;
 
     public GameInfo() {
     }
@@ -100,7 +108,7 @@ public class GameInfo implements Parcelable {
         }
 
         public String getLocation() {
-            return location;
+            return this == BAIDU_CLOUD ? ServerUrls.PanHost : location;
         }
     }
 

@@ -47,6 +47,8 @@ public class ServerUrls {
 
     public static String UploadTokenUrl = "http://upload.portal.example/upload/token";
     public static String UploadHost = "http://upload.portal.example";
+    /** The cloud drive whose share links games offer (GameInfo.DownloadType.BAIDU_CLOUD). */
+    public static String PanHost = "http://pan.baidu.com";
 
     public static String GameArchiveListUrl;
 
@@ -222,6 +224,7 @@ public class ServerUrls {
     public static String AccountLoginUrl;
     public static String SessionLoginUrl;
     public static String AccountTokenCheckUrl;
+    public static String AccountLogoutUrl;
     public static String GameFilterUrl;
     public static String GameCategoryEmulatorUrl;
     public static String GameRecommendEmulatorUrl;
@@ -461,6 +464,9 @@ public class ServerUrls {
     public static String UserAppealUrl;
 
     public static String UserStatusUrl;
+    public static String ThemeListUrl;
+    public static String ThemeBuyUrl;
+    public static String ThemeUseUrl;
 
     public static String PostVideoArgsUrl;
 
@@ -543,6 +549,11 @@ public class ServerUrls {
         if (!CollectionUtils.isEmpty(lastHost)) {
             UploadHost = lastHost;
             UploadTokenUrl = lastHost + "/upload/token";
+        }
+
+        lastHost = com.welvavan.pref.Preferences.getInstance().getString("last-pan-host");
+        if (!CollectionUtils.isEmpty(lastHost)) {
+            PanHost = lastHost;
         }
     }
 
@@ -704,6 +715,7 @@ public class ServerUrls {
         AccountLoginUrl = BbsHost + "/account/login/ANDROID/2.1";
         SessionLoginUrl = BbsHost + "/sessoin/login/ANDROID/2.1";
         AccountTokenCheckUrl = BbsHost + "/account/token/check/ANDROID/2.1";
+        AccountLogoutUrl = BbsHost + "/account/logout/ANDROID/2.1";
         QqLoginUrl = BbsHost + "/qq/login/ANDROID/2.1";
         TmpLoginUrl = BbsHost + "/tmp/login/ANDROID/2.2";
         TmpkeyLoginUrl = BbsHost + "/tmpkey/login/ANDROID/2.2";
@@ -799,6 +811,9 @@ public class ServerUrls {
         NotifySettingSwitchUrl = BbsHost + "/notify/setting/switch/ANDROID/2.1";
         UserAppealUrl = BbsHost + "/user/appeal/ANDROID/2.1";
         UserStatusUrl = BbsHost + "/user/status/ANDROID/2.1";
+        ThemeListUrl = BbsHost + "/theme/list/ANDROID/2.1";
+        ThemeBuyUrl = BbsHost + "/theme/buy/ANDROID/2.1";
+        ThemeUseUrl = BbsHost + "/theme/use/ANDROID/2.1";
         PostVideoArgsUrl = BbsHost + "/post/video/args/ANDROID/2.1";
         PushSwitchUrl = BbsHost + "/push/switch/ANDROID/2.2";
     }

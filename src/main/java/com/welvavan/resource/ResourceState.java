@@ -35,9 +35,11 @@ public class ResourceState {
     private final long progress;
     private final long total;
     private final int error;
-    /** The engine does not unzip yet, so these stay 0. */
+    /** How far a downloaded data pack is unpacked, in bytes; 0 otherwise. */
     private long unzipProgress;
     private long unzipTotal;
+    /** The downloaded file; null without a download order. */
+    private java.io.File file;
 
     public ResourceState(State state, long progress, long total, int error) {
         this.state = state;
@@ -54,7 +56,12 @@ public class ResourceState {
     }
 
     public static ResourceState of(Order order) {
-        return new ResourceState(order.getState(), order.getDownloaded(), order.getTotal(), order.getError());
+        ResourceState state = new ResourceState(order.getState(), order.getDownloaded(), order.getTotal(),
+                order.getError());
+        state.unzipProgress = order.getUnzipProgress();
+        state.unzipTotal = order.getUnzipTotal();
+        state.file = new java.io.File(order.getPath());
+        return state;
     }
 
     public State getState() {
@@ -80,6 +87,10 @@ public class ResourceState {
      */
     public int getError() {
         return error;
+    }
+
+    public java.io.File getFile() {
+        return file;
     }
 
     public long getUnzipProgress() {

@@ -147,6 +147,13 @@ public class BroadcastRegistry {
     }
 
     /**
+     * The signed-in user's profile was saved: its screens load it again.
+     */
+    public static void notifyProfileUpdated() {
+        send(new Intent(ACTION_PROFILE));
+    }
+
+    /**
      * A new day began: the boards' "signed" marks are to be cleared.
      */
     public static void registerSignInResetReceiver(BroadcastReceiver receiver) {
@@ -168,6 +175,23 @@ public class BroadcastRegistry {
         Intent intent = new Intent(ACTION_KICK_USER);
         intent.putExtra("id", id);
         intent.putExtra("content", content);
+        send(intent);
+    }
+
+    /**
+     * Reaches the check-push receivers, which re-check the push binding.
+     */
+    public static void checkPush() {
+        send(new Intent(ACTION_CHECK_PUSH));
+    }
+
+    /**
+     * Gives the bind-device receivers the cloud id that push client model registered.
+     */
+    public static void bindDevice(String cloudUserId, int model) {
+        Intent intent = new Intent(ACTION_BIND_DEVICE);
+        intent.putExtra("cloud_user_id", cloudUserId);
+        intent.putExtra("model", model);
         send(intent);
     }
 

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Starts the app's background service. The service is named by class name, as UiHelper names
- * screens, so this compiles before the service is in the build; until the manifest declares it,
- * Android finds nothing to start and the call has no effect.
+ * Starts the app's background service, HlxService, named by its class name.
  */
 public class HlxServiceManager {
 

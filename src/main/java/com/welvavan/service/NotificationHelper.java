@@ -214,8 +214,9 @@ public class NotificationHelper {
         // Every notification uses request code 0 with FLAG_CANCEL_CURRENT. When a later intent
         // matches an earlier one apart from extras (same target component), the earlier
         // PendingIntent is cancelled.
+        // Android 12 and later require the mutability to be stated.
         PendingIntent pd = PendingIntent.getActivity(ApplicationHolder.getInstance().getAppContext(), 0, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification;
         // From Oreo on, the channel id is the notification id as text, so each id gets its own

@@ -64,8 +64,6 @@ public class RingStatistics extends EventTracker {
             props.put("tag", tag);
             StatService.trackCustomKVEvent(mContext, RingEvents.ringDownload, props);
         }
-        // Downloads go through sendRingEvent. Every other ring action here goes through
-        // sendRingActionEvent.
         reportEvent(id, name, RingEvents.ringDownload, tag);
     }
 
@@ -210,10 +208,10 @@ public class RingStatistics extends EventTracker {
     }
 
     private void reportEvent(int id, String name, String click, String tag) {
-        EventTracker.getTracker().sendRingEvent(id, name, click, tag);
+        EventTracker.getInstance().sendRingEvent(id, name, click, tag);
     }
 
     private void reportEventAlt(int id, String name, String click, String tag) {
-        EventTracker.getTracker().sendRingActionEvent(id, name, click, tag);
+        EventTracker.getInstance().sendRingEvent(id, name, click, tag);
     }
 }

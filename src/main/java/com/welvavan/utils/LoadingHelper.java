@@ -6,12 +6,18 @@ import java.util.List;
 /**
  * Runs a screen's load requests together. Each action reports back through
  * {@link #setLoadingState(LoadingHelper, LoadAction, boolean)}; once every action has answered,
- * the callback hears onSuccess if all succeeded, otherwise onError.
+ * the callback hears onSuccess if all succeeded (after the load step), otherwise onError (after
+ * the allowed automatic retries).
  */
 public class LoadingHelper {
 
     /** One request of the load. */
     public interface LoadAction {
+        void execute();
+    }
+
+    /** Runs once every action has succeeded, before onSuccess. */
+    public interface LoadStep {
         void execute();
     }
 
@@ -28,6 +34,8 @@ public class LoadingHelper {
     private final List<LoadAction> actions = new ArrayList<LoadAction>();
     private final List<Integer> states = new ArrayList<Integer>();
     private LoadCallback callback;
+    private LoadStep loadStep;
+    private int retryCount;
 
     public void addAction(LoadAction action) {
         actions.add(action);
@@ -36,6 +44,15 @@ public class LoadingHelper {
 
     public void setCallback(LoadCallback callback) {
         this.callback = callback;
+    }
+
+    public void setLoadStep(LoadStep loadStep) {
+        this.loadStep = loadStep;
+    }
+
+    /** How many times failed actions are run again by themselves before onError. */
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 
     /** Runs every action. */
@@ -82,13 +99,26 @@ public class LoadingHelper {
         if (index < 0) {
             return;
         }
-        helper.states.set(index, failed ? FAILED : SUCCEEDED);
+        int state = failed ? FAILED : SUCCEEDED;
+        // The same answer again changes nothing and is not reported twice.
+        if (helper.states.get(index) == state) {
+            return;
+        }
+        helper.states.set(index, state);
         if (helper.states.contains(PENDING) || helper.callback == null) {
             return;
         }
         if (helper.states.contains(FAILED)) {
-            helper.callback.onError();
+            if (helper.retryCount > 0) {
+                helper.retryCount--;
+                helper.retryLoading();
+            } else {
+                helper.callback.onError();
+            }
         } else {
+            if (helper.loadStep != null) {
+                helper.loadStep.execute();
+            }
             helper.callback.onSuccess();
         }
     }

@@ -1,5 +1,6 @@
 package com.welvavan.utils;
 
+import com.welvavan.module.ServerUrls;
 import com.welvavan.http.request.Parameter;
 import com.welvavan.http.request.Query;
 import com.welvavan.logger.Logger;
@@ -36,9 +37,9 @@ public class PanUrlVerifyTask extends WebPageUtils.WebPageTask {
 				String localUrl, PanVerifyInfo info, int requestType, String strText);
 	}
 
-	private static final String BAIDU_SHARE_DOWNLOAD_URL = "http://pan.baidu.com/api/sharedownload";
+	private final String BAIDU_SHARE_DOWNLOAD_URL = ServerUrls.PanHost + "/api/sharedownload";
 
-	private static final String BAIDU_CAPTCHA_URL = "http://pan.baidu.com/api/getcaptcha";
+	private final String BAIDU_CAPTCHA_URL = ServerUrls.PanHost + "/api/getcaptcha";
 
 	private int requestType;
 

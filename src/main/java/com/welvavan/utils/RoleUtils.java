@@ -1,6 +1,8 @@
 package com.welvavan.utils;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -37,5 +39,22 @@ public class RoleUtils {
             return context.getResources().getColor(R.color.nick_female);
         }
         return ThemeUtils.getColor(context, android.R.attr.textColorPrimary);
+    }
+
+    /**
+     * The small gender sign shown before the age: female for gender 1, male otherwise.
+     */
+    public static Drawable getGenderDrawable(Context context, int gender) {
+        return context.getResources().getDrawable(gender == 1 ? R.drawable.ic_gender_female : R.drawable.ic_gender_male);
+    }
+
+    /**
+     * The rounded box behind the gender sign and age, in the female or the male colour.
+     */
+    public static Drawable getGenderBackground(Context context, int gender) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(context.getResources().getColor(gender == 1 ? R.color.nick_female : R.color.gender_male));
+        drawable.setCornerRadius(context.getResources().getDisplayMetrics().density * 2);
+        return drawable;
     }
 }

@@ -79,10 +79,9 @@ public class ShareUtils {
         }
         // The url is a format string whose only argument is factor. For example, "…/t/%d" with
         // factor 42 and para "a b" gives "…/t/42?para=a+b&product=…". The default locale decides
-        // the digit characters for %d. If para is null or encoding fails, inPara stays null and
-        // the literal text "null" is appended.
+        // the digit characters for %d. If para is null or encoding fails, there is no para.
         final String shareurl = String.format(Locale.getDefault(), url, factor)
-                + "?para=" + inPara + "&product=" + HTApplication.productName;
+                + (inPara != null ? "?para=" + inPara + "&" : "?") + "product=" + HTApplication.productName;
         final CommonShareDialog.CommonShareDialogAdapter.OnShareItemClickListener mCommonShareDialogListener = new CommonShareDialog.CommonShareDialogAdapter.OnShareItemClickListener() {
             @Override
             public void onItemClick(int inIndex, Object item, Object args) {

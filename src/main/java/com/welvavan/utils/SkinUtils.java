@@ -157,6 +157,13 @@ public class SkinUtils {
     }
 
     /**
+     * Picture of the title bar background.
+     */
+    public static String getTitleBarImagePath(HlxTheme theme) {
+        return new File(getThemeDir(theme.id), "title_bar.png").getAbsolutePath();
+    }
+
+    /**
      * Picture of the root-run button.
      */
     public static String getRootRunPath(HlxTheme theme) {

@@ -46,6 +46,13 @@ public class TimeUtils {
     }
 
     /**
+     * A length in seconds as minutes and seconds, such as "1:05".
+     */
+    public static String formatDuration(int seconds) {
+        return String.format(Locale.getDefault(), "%d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /**
      * The year of a time (ms since the epoch), such as 2024.
      */
     public static int getYear(long time) {

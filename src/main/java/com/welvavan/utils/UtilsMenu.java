@@ -29,6 +29,17 @@ public class UtilsMenu {
     }
 
     /**
+     * The sort entries of a board's topic list, each tagged with its MENU_TOPIC_LIST ordinal.
+     */
+    public static List<DialogMenuItem> createTopicFilterItems(Context context) {
+        List<DialogMenuItem> items = new ArrayList<>();
+        items.add(new DialogMenuItem(context.getString(R.string.filter_activetime), MENU_TOPIC_LIST.FILTER_ACTIVE_TIME.ordinal()));
+        items.add(new DialogMenuItem(context.getString(R.string.filter_createtime), MENU_TOPIC_LIST.FILTER_CREATE_TIME.ordinal()));
+        items.add(new DialogMenuItem(context.getString(R.string.filter_essence), MENU_TOPIC_LIST.FILTER_ESSENCE.ordinal()));
+        return items;
+    }
+
+    /**
      * Colour of the chosen entry in the sort menu.
      */
     public static int getFilterTextColor(Context context) {
@@ -71,6 +82,16 @@ public class UtilsMenu {
     }
 
     /**
+     * The settings screen's clear-cache menu: one entry, position and tag 0.
+     */
+    public static CommonMenuDialog createMenuDialog(Context context,
+                                                    CommonMenuDialog.CommonMenuDialogAdapter.ItemClickListener listener) {
+        List<CommonMenuDialog.CommonMenuDialogAdapter.MenuItem> items = new ArrayList<>();
+        items.add(new CommonMenuDialog.CommonMenuDialogAdapter.MenuItem(context.getString(R.string.clear_cache), 0, 0));
+        return new CommonMenuDialog(context, items, listener);
+    }
+
+    /**
      * The menu of appeal causes. Each entry's position and tag are its APPEAL_VALUE ordinal; the
      * entry at selectedIndex (the cause picked before, or -1 for none) is shown in green.
      */
@@ -86,5 +107,34 @@ public class UtilsMenu {
                     context.getString(titles[value.ordinal()]), value.ordinal(), color));
         }
         return new CommonMenuDialog(context, items, listener);
+    }
+
+    /**
+     * Modes of the publish screen: plain text with photos, mixed text and pictures, an app post.
+     */
+    public enum MENU_PUBLISH_TOPIC_LIST {
+        NORMAL_EDIT,
+        HYBRID_EDIT,
+        APP_EDIT;
+
+        public int Value() {
+            return ordinal();
+        }
+    }
+
+    /**
+     * The publish screen's mode filter: the normal mode, then the mixed and app modes where the
+     * server allows them (1). Each entry's tag is the mode's Value().
+     */
+    public static List<DialogMenuItem> getPublishTopicFilters(int isRich, int isApp) {
+        List<DialogMenuItem> items = new ArrayList<>();
+        items.add(new DialogMenuItem("发布新话题", MENU_PUBLISH_TOPIC_LIST.NORMAL_EDIT.Value()));
+        if (isRich == 1) {
+            items.add(new DialogMenuItem("图文混编", MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value()));
+        }
+        if (isApp == 1) {
+            items.add(new DialogMenuItem("发布资源", MENU_PUBLISH_TOPIC_LIST.APP_EDIT.Value()));
+        }
+        return items;
     }
 }

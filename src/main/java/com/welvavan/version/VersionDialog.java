@@ -7,11 +7,12 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import com.google.gson.Gson;
-import com.welvavan.UiHelper;
 import com.welvavan.utils.AppSettings;
+import com.welvavan.utils.UpdateUtils;
 
 /**
- * Offers the user a newer version: update (opens the installer's address), ignore this version,
+ * Offers the user a newer version: update (downloads the installer and hands it to the system's
+ * installer), ignore this version,
  * or later. Ignoring stores the version code under "ignore_current_version", which the home
  * screen checks before offering the same version again.
  */
@@ -46,7 +47,7 @@ public class VersionDialog extends DialogFragment {
                 .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        UiHelper.openUrl(getActivity(), info.address);
+                        UpdateUtils.downloadApk(getActivity(), info);
                     }
                 })
                 .setNeutralButton("忽略此版本", new DialogInterface.OnClickListener() {

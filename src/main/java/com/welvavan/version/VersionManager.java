@@ -59,13 +59,14 @@ public class VersionManager {
                 new VersionChecker.Listener() {
                     @Override
                     public void onVersion(VersionInfo info) {
-                        latestVersion = info;
+                        latestVersion = info.versioncode > ApplicationHolder.getInstance().getVersionCode() ? info : null;
                     }
                 });
     }
 
     /**
-     * The newest version the last successful check reported; null before any.
+     * The newer version the last successful check reported; null before any, or when the last
+     * check found none newer than the installed one.
      */
     public VersionInfo getLatestVersion() {
         return latestVersion;

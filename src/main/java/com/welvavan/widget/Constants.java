@@ -66,6 +66,24 @@ public class Constants {
     }
 
     /**
+     * Where a share went, reported after a successful share.
+     */
+    public enum ShareType {
+        WECHAT(1),
+        WECHATMOMENT(2);
+
+        private final int value;
+
+        ShareType(int value) {
+            this.value = value;
+        }
+
+        public int Value() {
+            return value;
+        }
+    }
+
+    /**
      * Kind of content a push message leads to, reported with a push click.
      */
     public enum PushMsgType {
@@ -134,5 +152,30 @@ public class Constants {
         Red,
         Gray,
         GrayFull
+    }
+
+    /**
+     * The profile fields the edit screen opens a chooser for; Value() is the chooser's request
+     * code.
+     */
+    public enum ProfileEditType {
+        Nick(1),
+        Gender(2),
+        Birthday(3),
+        Signature(4),
+        Hometown(5),
+        Career(6),
+        School(7),
+        Label(8);
+
+        private final int value;
+
+        ProfileEditType(int value) {
+            this.value = value;
+        }
+
+        public int Value() {
+            return value;
+        }
     }
 }

@@ -10,7 +10,8 @@ import com.welvavan.logger.Logger;
 import com.welvavan.module.ServerUrls;
 
 /**
- * Fetches the first page of the CMS post list at start-up and keeps the server's answer.
+ * Fetches the first page of the CMS post list at start-up and keeps the server's answer. A
+ * subclass fetches another list by its url().
  */
 public class CmsListLoader {
     private static final String TAG = "CmsListLoader";
@@ -27,7 +28,7 @@ public class CmsListLoader {
     }
 
     public void load() {
-        HttpRequest request = com.welvavan.http.HttpRequestFactory.getInstance().setPath(ServerUrls.CmsPostListUrl)
+        HttpRequest request = com.welvavan.http.HttpRequestFactory.getInstance().setPath(url())
                 .addQueryParam("start", "0")
                 .addQueryParam("count", String.valueOf(PAGE_SIZE))
                 .build();
@@ -43,5 +44,9 @@ public class CmsListLoader {
                 Logger.e(TAG, "load failed " + result.getFailureCause());
             }
         }, ExecutorProvider.getExecutor());
+    }
+
+    protected String url() {
+        return ServerUrls.CmsPostListUrl;
     }
 }

@@ -1,23 +1,12 @@
 package com.system.view.service;
 
-import com.welvavan.framework.base.datasource.DataSourceResult;
-import com.welvavan.framework.base.datasource.DataSourceSubscriber;
-import com.welvavan.http.HttpDataSourceFactory;
-import com.welvavan.http.StringDataSource;
-import com.welvavan.http.request.HttpRequest;
-import com.welvavan.image.core.common.executors.ExecutorProvider;
-import com.welvavan.logger.Logger;
 import com.welvavan.module.ServerUrls;
 
 /**
  * Fetches the first page of the ring list at start-up and keeps the server's answer.
  */
-public class RingListLoader {
-    private static final String TAG = "RingListLoader";
-    private static final int PAGE_SIZE = 20;
+public class RingListLoader extends CmsListLoader {
     private static RingListLoader instance;
-
-    private volatile String firstPage;
 
     public static synchronized RingListLoader getInstance() {
         if (instance == null) {
@@ -26,22 +15,8 @@ public class RingListLoader {
         return instance;
     }
 
-    public void load() {
-        HttpRequest request = com.welvavan.http.HttpRequestFactory.getInstance().setPath(ServerUrls.RingListUrl)
-                .addQueryParam("start", "0")
-                .addQueryParam("count", String.valueOf(PAGE_SIZE))
-                .build();
-        StringDataSource dataSource = HttpDataSourceFactory.createStringDataSource(request);
-        dataSource.subscribe(new DataSourceSubscriber<String>() {
-            @Override
-            protected void onSuccess(DataSourceResult<String> result) {
-                firstPage = result.getResult();
-            }
-
-            @Override
-            protected void onFailure(DataSourceResult<String> result) {
-                Logger.e(TAG, "load failed " + result.getFailureCause());
-            }
-        }, ExecutorProvider.getExecutor());
+    @Override
+    protected String url() {
+        return ServerUrls.RingListUrl;
     }
 }

@@ -5,6 +5,15 @@ package com.welvavan.data.action;
  */
 public class ActionInfo {
     public long id;
+    public String title;
+    /**
+     * The cover picture of the action list.
+     */
+    public String picture_url;
+    /**
+     * Voice of the topic a TOPIC action opens; not empty for a video topic.
+     */
+    public String voice;
     /**
      * One of Constants.ActionType; it decides what jump_mode holds.
      */

@@ -31,6 +31,11 @@ public class TopicCategory implements Parcelable {
      */
     public int isSearch;
     public String description;
+    public String icon;
+    /**
+     * 1 for a recommended board, marked in board lists.
+     */
+    public int isGood;
     public List<TagInfo> tags;
 
     public TopicCategory() {
@@ -51,6 +56,8 @@ public class TopicCategory implements Parcelable {
         subscribeType = in.readInt();
         isSearch = in.readInt();
         description = in.readString();
+        icon = in.readString();
+        isGood = in.readInt();
         tags = in.createTypedArrayList(TagInfo.CREATOR);
     }
 
@@ -96,6 +103,8 @@ public class TopicCategory implements Parcelable {
         dest.writeInt(subscribeType);
         dest.writeInt(isSearch);
         dest.writeString(description);
+        dest.writeString(icon);
+        dest.writeInt(isGood);
         dest.writeTypedList(tags);
     }
 

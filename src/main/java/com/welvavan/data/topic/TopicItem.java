@@ -62,6 +62,10 @@ public class TopicItem implements Parcelable {
      * Name of the board the list showing the topic belongs to.
      */
     public String categoryName;
+    /**
+     * Review state of one of the user's own topics under review.
+     */
+    public int status;
 
     public TopicItem() {
     }
@@ -84,6 +88,11 @@ public class TopicItem implements Parcelable {
         category = in.readParcelable(TopicCategory.class.getClassLoader());
         line = in.readInt();
         categoryName = in.readString();
+        status = in.readInt();
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     public long getPostID() {
@@ -175,6 +184,7 @@ public class TopicItem implements Parcelable {
         dest.writeParcelable(category, flags);
         dest.writeInt(line);
         dest.writeString(categoryName);
+        dest.writeInt(status);
     }
 
     public static final Parcelable.Creator<TopicItem> CREATOR = new Parcelable.Creator<TopicItem>() {

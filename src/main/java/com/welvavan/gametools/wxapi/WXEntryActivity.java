@@ -58,17 +58,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     callback.onSuccess();
                     // The callback fires once and is then cleared, so a later share cannot trigger
                     // it again.
-                    WeChatShareManager.getInstance().setShareCallback(null);
+                    WeChatShareManager.getInstance().setCallback(null);
                 }
                 if (WeChatShareManager.getInstance().shouldShowSuccessToast()) {
                     UiHelper.showToast(this, "成功分享到微信");
                     WeChatShareManager.getInstance().setShowSuccessToast(false);
                 }
                 // A target id of 0 means there is no share count to update.
-                if (this.shareManager.getShareTargetId() != 0) {
-                    ShareUtils.updateShareCount(this.shareManager.getShareTargetId(), true);
+                if (this.shareManager.getAppId() != 0) {
+                    ShareUtils.updateShareCount(this.shareManager.getAppId(), true);
                 }
-                NewsManager.getInstance().onShareSuccess(this, this.shareManager.getBusinessType());
+                NewsManager.getInstance().onShareSuccess(this, this.shareManager.getShareType());
                 // Must run before resetShareInfo, because it reads the business type, news id and
                 // timeline flag from the manager.
                 reportShareResult();
@@ -84,7 +84,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void reportShareResult() {
-        int shareType = this.shareManager.getBusinessType();
+        int shareType = this.shareManager.getShareType();
         long objID = this.shareManager.getNewsId();
         boolean isMoment = this.shareManager.isTimeline();
         // Type 1 reports only the channel. Type 2 reports per news item, and only with a nonzero

@@ -43,6 +43,7 @@ public abstract class HttpRequestConfig {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private HttpCallback callback;
+    private int requestType;
 
     public abstract String getUrl();
 
@@ -56,22 +57,38 @@ public abstract class HttpRequestConfig {
     protected void handleFailure(HttpResponse response) {
     }
 
+    /**
+     * The request execute sends: getUrl with the parameters. A request with a file overrides it.
+     */
+    protected HttpRequest buildRequest(List<Parameter> parameters) {
+        return HttpRequestFactory.getInstance().setPath(getUrl()).addParameters(parameters).build();
+    }
+
     public void setCallback(HttpCallback callback) {
         this.callback = callback;
+    }
+
+    /**
+     * A type of the caller's choosing, carried by the HttpResponse to tell requests apart.
+     */
+    public void setRequestType(int requestType) {
+        this.requestType = requestType;
     }
 
     public void execute() {
         List<Parameter> parameters = new ArrayList<Parameter>();
         buildParameters(parameters);
-        HttpRequest request = HttpRequestFactory.getInstance().setPath(getUrl())
-                .addParameters(parameters).build();
+        HttpRequest request = buildRequest(parameters);
         HttpDataSourceFactory.createStringDataSource(request).subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void onSuccess(DataSourceResult<String> dataSource) {
                 HttpResponse response = new HttpResponse();
+                response.setRequestType(requestType);
                 try {
                     JSONObject json = new JSONObject(dataSource.getResult());
                     response.setStatus(json.optInt("status"));
+                    response.setMsg(json.optString("msg", null));
+                    response.setErrorCode(json.optInt("code"));
                     handleResponse(response, json);
                 } catch (JSONException e) {
                     Logger.e(TAG, "bad reply from " + getUrl() + ": " + e);
@@ -86,6 +103,7 @@ public abstract class HttpRequestConfig {
             protected void onFailure(DataSourceResult<String> dataSource) {
                 Logger.e(TAG, "request " + getUrl() + " failed: " + dataSource.getFailureCause());
                 HttpResponse response = new HttpResponse();
+                response.setRequestType(requestType);
                 handleFailure(response);
                 notifyCallback(response, false);
             }

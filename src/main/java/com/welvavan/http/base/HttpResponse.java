@@ -1,11 +1,16 @@
 package com.welvavan.http.base;
 
 /**
- * Reply of an HttpRequestConfig request: the JSON "status" and the object the request built.
+ * Reply of an HttpRequestConfig request: the JSON "status" and "msg", the object the request
+ * built and the request's type.
  */
 public class HttpResponse {
     private int status;
     private Object data;
+    private int requestType;
+    private String msg;
+    /** The reply's "code", which tells failures apart (such as 106, a wrong captcha). */
+    private int errorCode;
 
     public int getStatus() {
         return status;
@@ -15,11 +20,41 @@ public class HttpResponse {
         this.status = status;
     }
 
+    /**
+     * The type the caller gave the request with setRequestType, to tell its requests apart.
+     */
+    public int getRequestType() {
+        return requestType;
+    }
+
+    public void setRequestType(int requestType) {
+        this.requestType = requestType;
+    }
+
+    /**
+     * The reply's "msg", the server's message.
+     */
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
     public Object getData() {
         return data;
     }
 
     public void setData(Object data) {
         this.data = data;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
     }
 }

@@ -12,8 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Binds the push client's cloud id to this device. When the request ends, either way, the bind is
- * no longer pending, so a later broadcast may try again.
+ * Binds the push client's cloud id to this device. When the server bound it, CloudManager records
+ * the bound device; when the request ends otherwise, the bind is no longer pending, so a later
+ * broadcast may try again.
  */
 public class CloudBindRequest extends HttpRequestConfig {
 
@@ -37,7 +38,11 @@ public class CloudBindRequest extends HttpRequestConfig {
 
     @Override
     public void handleResponse(HttpResponse response, JSONObject jObj) throws JSONException {
-        CloudManager.getInstance().setBindPending(false);
+        if (response.getStatus() == 1) {
+            CloudManager.getInstance().setDeviceBound(cloudId);
+        } else {
+            CloudManager.getInstance().setBindPending(false);
+        }
     }
 
     @Override

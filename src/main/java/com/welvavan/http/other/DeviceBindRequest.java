@@ -1,8 +1,10 @@
 package com.welvavan.http.other;
 
+import com.welvavan.data.AccountManager;
 import com.welvavan.http.base.HttpRequestConfig;
 import com.welvavan.http.base.HttpResponse;
 import com.welvavan.http.request.Parameter;
+import com.welvavan.service.CloudManager;
 
 import java.util.List;
 import java.util.Locale;
@@ -11,12 +13,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Binds this device to the logged-in user, so pushes for the user reach it.
+ * Binds this device to the logged-in user (the one logged in when the request is made), so pushes
+ * for the user reach it; CloudManager records the bound user.
  */
 public class DeviceBindRequest extends HttpRequestConfig {
 
     private String deviceId;
     private int appType;
+    private final long userId = AccountManager.getInstance().getUserid();
 
     @Override
     public String getUrl() {
@@ -31,6 +35,9 @@ public class DeviceBindRequest extends HttpRequestConfig {
 
     @Override
     public void handleResponse(HttpResponse response, JSONObject jObj) throws JSONException {
+        if (response.getStatus() == 1) {
+            CloudManager.getInstance().setUserBound(userId);
+        }
     }
 
     public void setDeviceId(String deviceId) {

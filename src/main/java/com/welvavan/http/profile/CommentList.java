@@ -2,6 +2,7 @@ package com.welvavan.http.profile;
 
 import com.welvavan.data.TableList;
 import com.welvavan.data.topic.CommentItem;
+import com.welvavan.framework.base.json.JsonParser;
 import com.welvavan.http.base.HttpRequestConfig;
 import com.welvavan.http.base.HttpResponse;
 import com.welvavan.http.request.Parameter;
@@ -46,7 +47,7 @@ public class CommentList extends HttpRequestConfig {
 	     // Items are added in the order of the server array.
 	     for (int i=0; i < jsonArray.length(); ++i) {
 	    	 obj = (JSONObject) jsonArray.opt(i);
-	    	 object = new CommentItem(obj);
+	    	 object = JsonParser.fromJson(obj.toString(), CommentItem.class);
 	    	 tableList.add(object);
 	     }
 	     response.setData(tableList);

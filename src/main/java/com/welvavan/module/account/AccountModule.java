@@ -153,6 +153,84 @@ public class AccountModule {
         requestBind(request, 613);
     }
 
+    /**
+     * Ends the signed-in session on the server; call it while the session is still kept, so the
+     * request carries its key.
+     */
+    public void logout() {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.AccountLogoutUrl).build();
+        HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class).subscribe(
+                new DataSourceSubscriber<SimpleBaseInfo>() {
+                    @Override
+                    protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
+                    }
+
+                    @Override
+                    protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
+                        Logger.e(TAG, "logout fail, " + dataSource.getFailureCause());
+                    }
+                }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * The signed-in user's notification settings. Event 641 carries (success, reply); a network
+     * failure carries a null reply.
+     */
+    public void refreshUserInfo() {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.UserNoticeUrl).build();
+        HttpDataSource<CheckMsgNotificationInfo> dataSource =
+                HttpDataSourceFactory.createDataSource(request, CheckMsgNotificationInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<CheckMsgNotificationInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<CheckMsgNotificationInfo> dataSource) {
+                CheckMsgNotificationInfo resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 641, resp != null && resp.isSucc(), resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<CheckMsgNotificationInfo> dataSource) {
+                Logger.e(TAG, "refreshUserInfo fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 641, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Turns one notification setting on or off (typeId 4: good-game recommendations). Event 642
+     * carries (success, open, typeId).
+     */
+    public void setGoodGame(final boolean open, final int typeId) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.UserNoticeSetUrl)
+                .addParameterValue("type_id", String.valueOf(typeId))
+                .addParameterValue("open", open ? "1" : "0")
+                .build();
+        HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class).subscribe(
+                new DataSourceSubscriber<SimpleBaseInfo>() {
+                    @Override
+                    protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
+                        SimpleBaseInfo resp = dataSource.getResult();
+                        EventNotifyCenter.notifyEvent(ModuleEvents.class, 642, resp != null && resp.isSucc(), open, typeId);
+                    }
+
+                    @Override
+                    protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
+                        Logger.e(TAG, "setGoodGame fail, " + dataSource.getFailureCause());
+                        EventNotifyCenter.notifyEvent(ModuleEvents.class, 642, false, open, typeId);
+                    }
+                }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * The user's notification settings; goodgame is 1 while good-game recommendations are on.
+     */
+    public static class CheckMsgNotificationInfo extends SimpleBaseInfo {
+        public int goodgame;
+
+        public boolean isGoodGame() {
+            return goodgame == 1;
+        }
+    }
+
     private void requestBind(HttpRequest request, final int event) {
         HttpDataSource<BindRet> dataSource = HttpDataSourceFactory.createDataSource(request, BindRet.class);
         dataSource.subscribe(new DataSourceSubscriber<BindRet>() {

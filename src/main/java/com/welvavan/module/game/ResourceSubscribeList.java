@@ -1,6 +1,5 @@
 package com.welvavan.module.game;
 
-import com.welvavan.module.GameInfo;
 import com.welvavan.module.SimpleBaseInfo;
 
 import java.util.List;
@@ -9,5 +8,7 @@ import java.util.List;
  * One page of the apps open for booking. appLists is null when the reply carries no list.
  */
 public class ResourceSubscribeList extends SimpleBaseInfo {
-    public List<GameInfo> appLists;
+    public List<SubscribeInfo> appLists;
+    /** Non-zero while later pages remain. */
+    public int more;
 }

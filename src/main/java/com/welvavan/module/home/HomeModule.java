@@ -14,6 +14,7 @@ import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.ServerUrls;
 import com.welvavan.module.topic.BbsClass;
 import com.welvavan.module.topic.BbsTopic;
+import com.welvavan.module.topic.ResourceTopicPackage;
 import com.welvavan.pref.Preferences;
 
 /**
@@ -172,6 +173,103 @@ public class HomeModule {
     }
 
     /**
+     * The hot search keywords, with their colours. Event 546 carries the success flag, the
+     * keywords and the colours (null on failure).
+     */
+    public void requestSearchKeywords() {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.SearchRecommendListUrl).build();
+        HttpDataSourceFactory.createStringDataSource(request).subscribe(new DataSourceSubscriber<String>() {
+            @Override
+            protected void onSuccess(DataSourceResult<String> dataSource) {
+                KeywordInfo resp = com.welvavan.framework.base.json.JsonParser.fromJson(dataSource.getResult(),
+                        KeywordInfo.class);
+                boolean succ = resp != null && resp.isSucc() && resp.keywords != null;
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 546, succ, succ ? resp.keywords : null,
+                        succ ? resp.colors : null);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<String> dataSource) {
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 546, false, null, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /** The hot search keywords and their colours (such as "#6dc144"). */
+    private static class KeywordInfo extends com.welvavan.module.SimpleBaseInfo {
+        java.util.List<String> keywords;
+        java.util.List<String> colors;
+    }
+
+    /**
+     * A page of the games found for key. Event 540 carries the reply (null on failure) and the
+     * key, so a reply for an older key can be told apart.
+     */
+    public void searchResource(final String key, int start, int count) throws java.io.UnsupportedEncodingException {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.GameSearchUrl)
+                .addQueryParam("keyword", key)
+                .addQueryParam("start", String.valueOf(start))
+                .addQueryParam("count", String.valueOf(count))
+                .build();
+        HttpDataSourceFactory.createDataSource(request, SearchInfo.class).subscribe(new DataSourceSubscriber<SearchInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<SearchInfo> dataSource) {
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 540, dataSource.getResult(), key);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<SearchInfo> dataSource) {
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 540, null, key);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Suggestions while key is typed. Event 559 carries the reply (null on failure) and the key.
+     */
+    public void fuzzySearch(final String key) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.GameSearchSuggestUrl)
+                .addQueryParam("keyword", key)
+                .build();
+        HttpDataSourceFactory.createDataSource(request, SearchKeyInfo.class).subscribe(new DataSourceSubscriber<SearchKeyInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<SearchKeyInfo> dataSource) {
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 559, dataSource.getResult(), key);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<SearchKeyInfo> dataSource) {
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 559, null, key);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * A page of the game topics (专题). Event 581 carries the success flag and the reply, null on
+     * failure.
+     */
+    public void requestTopicList(int start, int count) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.GameTopicListUrl)
+                .addQueryParam("start", String.valueOf(start))
+                .addQueryParam("count", String.valueOf(count))
+                .build();
+        HttpDataSource<ResourceTopicPackage> dataSource =
+                HttpDataSourceFactory.createDataSource(request, ResourceTopicPackage.class);
+        dataSource.subscribe(new DataSourceSubscriber<ResourceTopicPackage>() {
+            @Override
+            protected void onSuccess(DataSourceResult<ResourceTopicPackage> dataSource) {
+                ResourceTopicPackage resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 581, resp != null && resp.isSucc(), resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<ResourceTopicPackage> dataSource) {
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 581, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
      * The banner slides. Event 579 carries only the reply, null on failure.
      */
     public void requestTabSlideInfo() {
@@ -287,5 +385,29 @@ public class HomeModule {
      */
     public void saveUrl(long appId, String url) {
         Preferences.getInstance().putString("cloud_url_" + appId, url);
+    }
+
+    /**
+     * A page of the games the user keeps as favourites. Event 542 carries (reply, userId); the
+     * reply is null when it failed.
+     */
+    public void requestFavorList(int start, int count, final long userId) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.GameFavoriteListUrl)
+                .addQueryParam("start", String.valueOf(start))
+                .addQueryParam("count", String.valueOf(count))
+                .addQueryParam("user_id", String.valueOf(userId))
+                .build();
+        HttpDataSourceFactory.createDataSource(request, ResourceInfo.class).subscribe(new DataSourceSubscriber<ResourceInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<ResourceInfo> dataSource) {
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 542, dataSource.getResult(), userId);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<ResourceInfo> dataSource) {
+                Logger.e(TAG, "requestFavorList fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 542, null, userId);
+            }
+        }, ExecutorProvider.getExecutor());
     }
 }

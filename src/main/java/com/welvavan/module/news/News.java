@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * One news item. coverType picks the list layout ("pic-1", "pic-2", "pic-3", "video-1",
  * "video-2", anything else is text only), covers holds the cover image urls and imgCount the
- * number of pictures in the article. publishTime is in milliseconds.
+ * number of pictures in the article, detail the article's body as HTML. publishTime is in
+ * milliseconds.
  */
 public class News implements Parcelable {
     public long infoId;
@@ -19,6 +20,7 @@ public class News implements Parcelable {
     public String coverType;
     public List<String> covers = new ArrayList<>();
     public int imgCount;
+    public String detail;
 
     public News() {
     }
@@ -31,6 +33,7 @@ public class News implements Parcelable {
         coverType = in.readString();
         in.readStringList(covers);
         imgCount = in.readInt();
+        detail = in.readString();
     }
 
     @Override
@@ -48,6 +51,7 @@ public class News implements Parcelable {
         dest.writeString(coverType);
         dest.writeStringList(covers);
         dest.writeInt(imgCount);
+        dest.writeString(detail);
     }
 
     public static final Parcelable.Creator<News> CREATOR = new Parcelable.Creator<News>() {

@@ -7,7 +7,8 @@ import com.welvavan.data.UserBaseInfo;
 
 /**
  * One comment on a news item. seq is its floor number, state 2 means the author deleted it, and
- * refComment is the comment it replies to, if any. createTime is in milliseconds.
+ * refComment is the comment it replies to, if any. nick is the author's nick, and news the news
+ * item where lists of a user's comments show it. createTime is in milliseconds.
  */
 public class NewsCommentItem implements Parcelable {
     public long commentID;
@@ -17,6 +18,8 @@ public class NewsCommentItem implements Parcelable {
     public long seq;
     public int state;
     public NewsCommentItem refComment;
+    public String nick;
+    public News news;
 
     public NewsCommentItem() {
     }
@@ -29,6 +32,8 @@ public class NewsCommentItem implements Parcelable {
         seq = in.readLong();
         state = in.readInt();
         refComment = in.readParcelable(NewsCommentItem.class.getClassLoader());
+        nick = in.readString();
+        news = in.readParcelable(News.class.getClassLoader());
     }
 
     @Override
@@ -46,6 +51,8 @@ public class NewsCommentItem implements Parcelable {
         dest.writeLong(seq);
         dest.writeInt(state);
         dest.writeParcelable(refComment, flags);
+        dest.writeString(nick);
+        dest.writeParcelable(news, flags);
     }
 
     public static final Parcelable.Creator<NewsCommentItem> CREATOR = new Parcelable.Creator<NewsCommentItem>() {

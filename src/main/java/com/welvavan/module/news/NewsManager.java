@@ -1,5 +1,8 @@
 package com.welvavan.module.news;
 
+import android.content.Context;
+
+import com.welvavan.data.AccountManager;
 import com.welvavan.data.news.NewsInfo;
 import com.welvavan.framework.base.datasource.DataSourceResult;
 import com.welvavan.framework.base.datasource.DataSourceSubscriber;
@@ -117,6 +120,33 @@ public class NewsManager {
     }
 
     /**
+     * A page of all comments of a news item, from offset start. Event 1026 carries (success,
+     * result); result.start is the offset of the next page.
+     */
+    public void requestCommentList(int start, long newsId) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.NewsCommentListUrl)
+                .addQueryParam("info_id", String.valueOf(newsId))
+                .addQueryParam("start", String.valueOf(start))
+                .addQueryParam("count", "20")
+                .build();
+        HttpDataSource<NewsCommentResult> dataSource = HttpDataSourceFactory.createDataSource(request, NewsCommentResult.class);
+        dataSource.subscribe(new DataSourceSubscriber<NewsCommentResult>() {
+            @Override
+            protected void onSuccess(DataSourceResult<NewsCommentResult> dataSource) {
+                NewsCommentResult resp = dataSource.getResult();
+                boolean result = (resp != null) && resp.isSucc();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1026, result, resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<NewsCommentResult> dataSource) {
+                Logger.e(TAG, "requestCommentList fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1026, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
      * Whether the signed-in user keeps the news item as a favourite, read from the reply's
      * "favorite" (1 or 0). Event 1029 carries (success, favourite, server message).
      */
@@ -195,6 +225,30 @@ public class NewsManager {
             protected void onFailure(DataSourceResult<NewsShareAddress> dataSource) {
                 Logger.e(TAG, "requestShareUrl fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 1536, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Tells the server that the signed-in user shared something; shareType is the share's
+     * business type (1 topic, 2 news, 3 web page). Nothing is sent while logged out.
+     */
+    public void onShareSuccess(Context context, int shareType) {
+        if (!AccountManager.getInstance().isLogin()) {
+            return;
+        }
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.UserShareCallbackUrl)
+                .addParameterValue("type", String.valueOf(shareType))
+                .build();
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
+                Logger.e(TAG, "onShareSuccess report fail, " + dataSource.getFailureCause());
             }
         }, ExecutorProvider.getExecutor());
     }

@@ -1,7 +1,11 @@
 package com.welvavan.module.profile;
 
+import android.content.Context;
+
+import com.welvavan.data.theme.ThemeListInfo;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.other.UserStatus;
+import com.welvavan.data.profile.edit.BeenPlace;
 import com.welvavan.data.profile.edit.ChinaAddress;
 import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.framework.ApplicationHolder;
@@ -18,6 +22,7 @@ import com.welvavan.logger.Logger;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.ServerUrls;
 import com.welvavan.module.SimpleBaseInfo;
+import com.welvavan.module.topic.BbsTopic;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,6 +120,66 @@ public class ProfileManager {
             protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
                 Logger.e(TAG, "updateLocation fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 1290, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * A page of the theme centre's themes of one category. Event 783 carries (success, typeId,
+     * page); a network failure carries a null page.
+     */
+    public void requestThemeList(final long typeId, int start, int count) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.ThemeListUrl)
+                .addQueryParam("type_id", String.valueOf(typeId))
+                .addQueryParam("start", String.valueOf(start))
+                .addQueryParam("count", String.valueOf(count))
+                .build();
+        HttpDataSource<ThemeListInfo> dataSource = HttpDataSourceFactory.createDataSource(request, ThemeListInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<ThemeListInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<ThemeListInfo> dataSource) {
+                ThemeListInfo resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 783, resp != null && resp.isSucc(), typeId, resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<ThemeListInfo> dataSource) {
+                Logger.e(TAG, "requestThemeList fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 783, false, typeId, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Buys the theme with the user's credits. Event 781 carries (success, themeId, reply).
+     */
+    public void buyTheme(int themeId) {
+        requestTheme(ServerUrls.ThemeBuyUrl, themeId, 781);
+    }
+
+    /**
+     * Tells the server the user now uses the theme. Event 782 carries (success, themeId, reply).
+     */
+    public void requestThemeDetail(int themeId) {
+        requestTheme(ServerUrls.ThemeUseUrl, themeId, 782);
+    }
+
+    private void requestTheme(String url, final int themeId, final int event) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(url)
+                .addParameterValue("theme_id", String.valueOf(themeId))
+                .build();
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
+                SimpleBaseInfo resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, resp != null && resp.isSucc(), themeId, resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
+                Logger.e(TAG, "theme request " + event + " fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, false, themeId, null);
             }
         }, ExecutorProvider.getExecutor());
     }
@@ -247,6 +312,266 @@ public class ProfileManager {
             protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
                 Logger.e(TAG, "requestFollow fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, event, userId, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Reports the user's profile to the moderators. Event 600 carries (tag, success, the server's
+     * message); tag is echoed so each screen handles its own request.
+     */
+    public void reportProfile(final String tag, long userId) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.ComplaintUrl)
+                .addParameterValue("user_id", String.valueOf(userId))
+                .build();
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
+                SimpleBaseInfo resp = dataSource.getResult();
+                boolean result = (resp != null) && resp.isSucc();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 600, tag, result, resp == null ? null : resp.msg);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
+                Logger.e(TAG, "reportProfile fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 600, tag, false, "举报失败，请稍后重试");
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * A page of the user's published topics from start. Event 609 carries (success, start, reply,
+     * userId, tag); tag is echoed so each list handles its own request.
+     */
+    public void getTopicList(final String start, int count, final long userId, final String tag) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.PostCreateListUrl)
+                .addQueryParam("start", start)
+                .addQueryParam("count", String.valueOf(count))
+                .addQueryParam("user_id", String.valueOf(userId))
+                .build();
+        HttpDataSourceFactory.createDataSource(request, BbsTopic.class).subscribe(new DataSourceSubscriber<BbsTopic>() {
+            @Override
+            protected void onSuccess(DataSourceResult<BbsTopic> dataSource) {
+                BbsTopic resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 609, resp != null && resp.isSucc(), start, resp, userId, tag);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<BbsTopic> dataSource) {
+                Logger.e(TAG, "getTopicList fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 609, false, start, null, userId, tag);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * A page of the user's own topics still under review, from start. Event 610 carries
+     * (success, start, reply).
+     */
+    public void loadTopics(final String start, int count, long userId) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.PostauditCreateListUrl)
+                .addQueryParam("start", start)
+                .addQueryParam("count", String.valueOf(count))
+                .addQueryParam("user_id", String.valueOf(userId))
+                .build();
+        HttpDataSourceFactory.createDataSource(request, BbsTopic.class).subscribe(new DataSourceSubscriber<BbsTopic>() {
+            @Override
+            protected void onSuccess(DataSourceResult<BbsTopic> dataSource) {
+                BbsTopic resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 610, resp != null && resp.isSucc(), start, resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<BbsTopic> dataSource) {
+                Logger.e(TAG, "loadTopics fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 610, false, start, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * A page of the topics the user keeps as favourites, from start. Event 615 carries (success,
+     * start, reply, userId, tag); tag is echoed so each list handles its own request.
+     */
+    public void requestFavorTopicList(final String start, int count, final long userId, final String tag) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.PostFavoriteListUrl)
+                .addQueryParam("start", start)
+                .addQueryParam("count", String.valueOf(count))
+                .addQueryParam("user_id", String.valueOf(userId))
+                .build();
+        HttpDataSourceFactory.createDataSource(request, BbsTopic.class).subscribe(new DataSourceSubscriber<BbsTopic>() {
+            @Override
+            protected void onSuccess(DataSourceResult<BbsTopic> dataSource) {
+                BbsTopic resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 615, resp != null && resp.isSucc(), start, resp, userId, tag);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<BbsTopic> dataSource) {
+                Logger.e(TAG, "requestFavorTopicList fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 615, false, start, null, userId, tag);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * How many free nick changes the signed-in user has left. Event 561 carries (success, reply).
+     */
+    public void requestFreeNickChangeNum() {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.AccountNickNumUrl).build();
+        HttpDataSource<NickChangeNumInfo> dataSource = HttpDataSourceFactory.createDataSource(request, NickChangeNumInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<NickChangeNumInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<NickChangeNumInfo> dataSource) {
+                NickChangeNumInfo resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 561, resp != null && resp.isSucc(), resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<NickChangeNumInfo> dataSource) {
+                Logger.e(TAG, "requestFreeNickChangeNum fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 561, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Changes the signed-in user's nick (free while free changes are left, else for credits).
+     * Event 562 carries (success, nick, the server's message).
+     */
+    public void updateNick(final String nick) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.AccountNickUpdateUrl)
+                .addParameterValue("nick", nick)
+                .build();
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
+                SimpleBaseInfo resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 562, resp != null && resp.isSucc(), nick,
+                        resp == null ? "修改昵称失败" : resp.msg);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
+                Logger.e(TAG, "updateNick fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 562, false, nick, "修改昵称失败\n网络问题");
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * A page of the cities whose name holds keyword. Event 1291 carries (tag, success, reply); tag
+     * is echoed so each screen handles its own search.
+     */
+    public void searchCities(final int tag, String keyword, int start, int count) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.SearchCityUrl)
+                .addQueryParam("keyword", keyword)
+                .addQueryParam("start", String.valueOf(start))
+                .addQueryParam("count", String.valueOf(count))
+                .build();
+        HttpDataSource<BeenPlace> dataSource = HttpDataSourceFactory.createDataSource(request, BeenPlace.class);
+        dataSource.subscribe(new DataSourceSubscriber<BeenPlace>() {
+            @Override
+            protected void onSuccess(DataSourceResult<BeenPlace> dataSource) {
+                BeenPlace resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1291, tag, resp != null && resp.isSucc(), resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<BeenPlace> dataSource) {
+                Logger.e(TAG, "searchCities fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1291, tag, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * The space style categories. Event 787 carries (success, reply).
+     */
+    public void requestCategories() {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.SpaceTypeUrl).build();
+        HttpDataSource<SpaceCategoryList> dataSource = HttpDataSourceFactory.createDataSource(request, SpaceCategoryList.class);
+        dataSource.subscribe(new DataSourceSubscriber<SpaceCategoryList>() {
+            @Override
+            protected void onSuccess(DataSourceResult<SpaceCategoryList> dataSource) {
+                SpaceCategoryList resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 787, resp != null && resp.isSucc(), resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<SpaceCategoryList> dataSource) {
+                Logger.e(TAG, "requestCategories fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 787, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * The space styles of a category, with the signed-in user's current one. Event 788 carries
+     * (success, typeId, reply).
+     */
+    public void requestSpaceStyles(final long typeId) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.SpaceListUrl)
+                .addQueryParam("type_id", String.valueOf(typeId))
+                .build();
+        HttpDataSource<SpaceStyleList> dataSource = HttpDataSourceFactory.createDataSource(request, SpaceStyleList.class);
+        dataSource.subscribe(new DataSourceSubscriber<SpaceStyleList>() {
+            @Override
+            protected void onSuccess(DataSourceResult<SpaceStyleList> dataSource) {
+                SpaceStyleList resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 788, resp != null && resp.isSucc(), typeId, resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<SpaceStyleList> dataSource) {
+                Logger.e(TAG, "requestSpaceStyles fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 788, false, typeId, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Makes the owned style the user's space background. Event 629 carries (success, reply,
+     * styleId, context); context tells the asking screen.
+     */
+    public void applySpaceStyle(int styleId, Context context) {
+        sendSpaceRequest(629, HttpRequestFactory.getInstance().setPath(ServerUrls.SpaceUsedUrl)
+                .addQueryParam("id", String.valueOf(styleId)).build(), styleId, context);
+    }
+
+    /**
+     * Buys the style with the user's points. Event 630 carries (success, reply, styleId, context).
+     */
+    public void buySpaceStyle(int styleId, Context context) {
+        sendSpaceRequest(630, HttpRequestFactory.getInstance().setPath(ServerUrls.SpaceBuyUrl)
+                .addQueryParam("id", String.valueOf(styleId)).build(), styleId, context);
+    }
+
+    /**
+     * Redeems a code for the style. Event 631 carries (success, reply, styleId, context).
+     */
+    public void exchangeSpaceStyle(int styleId, String code, Context context) {
+        sendSpaceRequest(631, HttpRequestFactory.getInstance().setPath(ServerUrls.SpaceCodeUrl)
+                .addQueryParam("id", String.valueOf(styleId))
+                .addParameterValue("code", code).build(), styleId, context);
+    }
+
+    private void sendSpaceRequest(final int event, HttpRequest request, final int styleId, final Context context) {
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
+                SimpleBaseInfo resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, resp != null && resp.isSucc(), resp, styleId, context);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
+                Logger.e(TAG, "space request " + event + " fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, false, null, styleId, context);
             }
         }, ExecutorProvider.getExecutor());
     }

@@ -1,6 +1,9 @@
 package com.welvavan.module.topic;
 
-import com.welvavan.module.SimpleBaseInfo;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.welvavan.module.BaseInfo;
 
 import java.util.Map;
 
@@ -12,7 +15,7 @@ import java.util.Map;
  * commenting was allowed during the hour commentHours, and the last refusal tips for topics and
  * comments.
  */
-public class CreatePowerInfo extends SimpleBaseInfo {
+public class CreatePowerInfo extends BaseInfo {
     public int ispower;
     public String title;
     public String message;
@@ -28,4 +31,45 @@ public class CreatePowerInfo extends SimpleBaseInfo {
     public String topicTipMsg;
     public String commentTipTitle;
     public String commentTipMsg;
+
+    public CreatePowerInfo() {
+    }
+
+    /** The publish screen keeps the server's answer across a restart; the record fields stay out. */
+    protected CreatePowerInfo(Parcel in) {
+        super(in);
+        ispower = in.readInt();
+        title = in.readString();
+        message = in.readString();
+        isvideo = in.readInt();
+        isRich = in.readInt();
+        isApp = in.readInt();
+        videosourl = in.readString();
+        videosomd5 = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(ispower);
+        dest.writeString(title);
+        dest.writeString(message);
+        dest.writeInt(isvideo);
+        dest.writeInt(isRich);
+        dest.writeInt(isApp);
+        dest.writeString(videosourl);
+        dest.writeString(videosomd5);
+    }
+
+    public static final Parcelable.Creator<CreatePowerInfo> CREATOR = new Parcelable.Creator<CreatePowerInfo>() {
+        @Override
+        public CreatePowerInfo createFromParcel(Parcel source) {
+            return new CreatePowerInfo(source);
+        }
+
+        @Override
+        public CreatePowerInfo[] newArray(int size) {
+            return new CreatePowerInfo[size];
+        }
+    };
 }

@@ -30,4 +30,10 @@ public class PendingTopicManager {
     public synchronized TopicItem getTopicItem() {
         return topicItem;
     }
+
+    /** Sets the topic being published and its board; null when publishing has ended. */
+    public synchronized void setPendingTopic(TopicItem item, long catId) {
+        this.topicItem = item;
+        this.pendingCatId = catId;
+    }
 }

@@ -27,6 +27,8 @@ public class BaseLoadingLayout extends FrameLayout {
     private final View failedView;
     private ReloadListener reloadListener;
     private int currentState = STATE_CONTENT;
+    /** Taps on the failed view so far. */
+    private int retryCount;
 
     public BaseLoadingLayout(Context context) {
         this(context, null);
@@ -40,6 +42,7 @@ public class BaseLoadingLayout extends FrameLayout {
         failedView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                retryCount++;
                 if (reloadListener != null) {
                     reloadListener.onReload(v);
                 }
@@ -52,6 +55,13 @@ public class BaseLoadingLayout extends FrameLayout {
 
     public void setReloadListener(ReloadListener listener) {
         this.reloadListener = listener;
+    }
+
+    /**
+     * How often the user has tapped the failed view to load again.
+     */
+    public int getRetryCount() {
+        return retryCount;
     }
 
     public int getCurrentState() {

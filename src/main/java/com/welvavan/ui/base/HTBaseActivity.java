@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.widget.title.TitleBar;
+import com.welvavan.widget.swipebacklayout.SwipeBackLayout;
+import com.welvavan.widget.textview.FilterCheckedTextView;
 import com.simple.colorful.ThemeUtils;
 import com.simple.colorful.builder.ThemeBuilder;
 
@@ -33,10 +35,14 @@ public class HTBaseActivity extends BaseActivity {
     protected View headerActionView;
     /** The title bar's right-hand menu image button; hidden until a screen shows it. */
     protected View headerMenuView;
+    /** A filter shown in the title's place by setHeaderFilterVisible, such as the publish modes. */
+    protected FilterCheckedTextView headerFilterView;
     /** A text button at the right of the title bar, such as 提交; hidden until a screen shows it. */
     protected Button titleRightButton;
     /** Set by screens opened from a notification. */
     protected boolean fromNotification;
+    /** Made by the first getSwipeBackLayout call. */
+    private SwipeBackLayout swipeBackLayout;
 
     /** The content container; it also shows HTBaseLoadingActivity's loading view. */
     BaseLoadingLayout contentLayout;
@@ -88,6 +94,7 @@ public class HTBaseActivity extends BaseActivity {
         });
         headerTitleText = (TextView) headerView.findViewById(R.id.header_title);
         headerExtraView = headerView.findViewById(R.id.header_extra);
+        headerFilterView = (FilterCheckedTextView) headerView.findViewById(R.id.header_filter);
         headerTitleText.setText(getTitle());
         ViewGroup headerRight = (ViewGroup) titleBar.getRightView();
         headerActionView = headerRight.findViewById(R.id.header_flright_second_img);
@@ -117,8 +124,29 @@ public class HTBaseActivity extends BaseActivity {
         super.onDestroy();
     }
 
+    /**
+     * Wraps the screen so a drag from the left edge closes it.
+     */
+    public SwipeBackLayout getSwipeBackLayout() {
+        if (swipeBackLayout == null) {
+            swipeBackLayout = new SwipeBackLayout(this);
+            swipeBackLayout.attachToActivity(this);
+        }
+        return swipeBackLayout;
+    }
+
+    public void setSwipeBackEnable(boolean enable) {
+        getSwipeBackLayout().setEnableGesture(enable);
+    }
+
     public void setTitleText(CharSequence text) {
         headerTitleText.setText(text);
+    }
+
+    /** Shows the filter instead of the title, or the title again. */
+    public void setHeaderFilterVisible(boolean visible) {
+        headerFilterView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        headerTitleText.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
     public void showTitleBar(boolean show) {

@@ -59,7 +59,7 @@ import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.framework.base.utils.ImageUrlUtils;
 import com.welvavan.framework.base.utils.LocalPathUtils;
-import com.welvavan.framework.base.utils.StorageUtils;
+import com.welvavan.framework.base.utils.NetworkUtils;
 import com.welvavan.framework.base.widget.dialog.ProgressDialog;
 import com.welvavan.framework.base.widget.hlistview.AdapterView;
 import com.welvavan.framework.base.widget.hlistview.HListView;
@@ -73,18 +73,17 @@ import com.welvavan.module.picture.VideoUnit;
 import com.welvavan.module.topic.CreatePowerInfo;
 import com.welvavan.module.topic.TopicModule;
 import com.welvavan.module.topic.TopicPublisher;
+import com.welvavan.pref.GlobalPreferences;
 import com.welvavan.service.LocationManager;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 import com.welvavan.ui.itemadapter.TagAdapter;
 import com.welvavan.ui.itemadapter.topic.AppScreenshotAdapter;
-import com.welvavan.utils.AppPreferences2;
 import com.welvavan.utils.LoadingHelper;
 import com.welvavan.utils.PermissionUtils;
 import com.welvavan.utils.StatusBarUtils;
 import com.welvavan.utils.UtilsMenu;
 import com.welvavan.utils.VideoBitmapUtils;
 import com.welvavan.video.camera.VideoLibLoader;
-import com.welvavan.video.recorder.VideoRecorder;
 import com.welvavan.widget.LanguageRadioGroup;
 import com.welvavan.widget.dialog.MessageDialog;
 import com.welvavan.widget.dialog.standard.MessageConfirmDialog;
@@ -100,7 +99,8 @@ import com.welvavan.widget.textview.PreOrPostfixTextView;
 import com.welvavan.widget.textview.spannable.ScrollSpEditText;
 import com.welvavan.widget.textview.spannable.SpEditText;
 import com.simple.colorful.ThemeUtils;
-import com.simple.colorful.builder;
+import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.setter.HintColorSetter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -275,8 +275,9 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             // These are static fields, so the limits apply to later recordings beyond this
             // activity.
             if (succ && info != null && info.isSucc()) {
-                VideoRecorder.MAX_DURATION = info.length;
-                VideoRecorder.DEFAULT_START_TIME = info.size;
+                // Left out while VideoRecorder (media issue) is not in the build:
+                // VideoRecorder.MAX_DURATION = info.length;
+                // VideoRecorder.DEFAULT_START_TIME = info.size;
             }
         }
 
@@ -285,10 +286,10 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             // A reply for another category, or one with no detail, is reported as a failure of the
             // tag action.
             if (catId == PublishTopicActivity.this.catId && info != null) {
-                LoadingHelper.onActionResult(loadSequencer, tagTask, false);
+                LoadingHelper.setLoadingState(loadSequencer, tagTask, false);
                 applyTags(info.getTags());
             } else {
-                LoadingHelper.onActionResult(loadSequencer, tagTask, true);
+                LoadingHelper.setLoadingState(loadSequencer, tagTask, true);
             }
         }
 
@@ -306,10 +307,10 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             // per-instance timestamp keeps them apart.
             if (powerRequestTag.equals(tag)) {
                 if (info != null && info.isSucc()) {
-                    LoadingHelper.onActionResult(loadSequencer, powerTask, false);
+                    LoadingHelper.setLoadingState(loadSequencer, powerTask, false);
                     applyPowerInfo(info);
                 } else {
-                    LoadingHelper.onActionResult(loadSequencer, powerTask, true);
+                    LoadingHelper.setLoadingState(loadSequencer, powerTask, true);
                     String errMsg = activity.getString(R.string.connect_error_line_one);
                     if (info != null) {
                         errMsg = info.msg;
@@ -364,7 +365,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
 
         showLoading();
 
-        AppPreferences2.getInstance().putBoolean("show_publish_topic_fail_tip", false);
+        GlobalPreferences.getInstance().putBoolean("show_publish_topic_fail_tip", false);
     }
 
     @Override
@@ -377,13 +378,13 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
     }
 
     private void initTitleBar() {
-        setHeaderTitle("发布新话题");
+        setTitleText("发布新话题");
         headerLeftView.setVisibility(View.GONE);
 
-        headerRightImage.setVisibility(View.GONE);
-        headerRightButton.setVisibility(View.VISIBLE);
-        headerRightButton.setText("提交");
-        headerRightButton.setOnClickListener(new View.OnClickListener() {
+        headerMenuView.setVisibility(View.GONE);
+        titleRightButton.setVisibility(View.VISIBLE);
+        titleRightButton.setText("提交");
+        titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submit();
@@ -468,7 +469,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         languageChooser = new LanguageRadioGroup(new LanguageRadioGroup.LanguageSelectListener() {
             @Override
             public void onLanguageSelected(View view) {
-                languageButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
+                languageButton.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity, R.attr.backgroundButtonTag));
                 languageButton.setTextColor(ThemeUtils.getColor(activity, R.attr.publish_topic_language_selected));
             }
         });
@@ -501,10 +502,6 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 // longer report to loadSequencer.
                 captchaRequest.setCallback(new HttpCallback() {
                     @Override
-                    public void onStart(HttpResponse hr) {
-                    }
-
-                    @Override
                     public void onFailure(HttpResponse hr) {
                         UiHelper.showErrorToast(activity, activity.getString(R.string.connect_error_line_one));
                     }
@@ -536,14 +533,14 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             public void onPhotoItemClick(PictureUnit unit, int pos) {
                 // Photo actions are ignored while submit is disabled, that is before the captcha
                 // loads or once publishing has started.
-                if (headerRightButton.isEnabled()) {
+                if (titleRightButton.isEnabled()) {
                     photoWall.openPhoto(unit, pos);
                 }
             }
 
             @Override
             public void onAddPhoto() {
-                if (headerRightButton.isEnabled()) {
+                if (titleRightButton.isEnabled()) {
                     photoWall.choosePhotos(1);
                     trackImageSelect();
                 }
@@ -614,14 +611,14 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         logoImage.setOnClickListener(this);
 
         // load sequencer
-        loadSequencer.setLoadCallback(new LoadingHelper.LoadCallback() {
+        loadSequencer.setCallback(new LoadingHelper.LoadCallback() {
             @Override
             public void onSuccess() {
                 showContent();
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 showLoadFailed();
             }
         });
@@ -669,7 +666,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
 
         screenshotList.setAdapter(screenshotAdapter);
 
-        StatusBarUtils.setupStatusBar(this);
+        StatusBarUtils.initStatusBar(this);
     }
 
     private void startServices() {
@@ -681,8 +678,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
     private void applyPowerInfo(CreatePowerInfo info) {
         powerInfo = info;
 
-        // With no permission, the power action is never completed, so the loading view stays until
-        // the dialog's confirm finishes the activity.
+        // With no permission, the dialog stays over the screen until its confirm finishes the
+        // activity.
         if (powerInfo.ispower == 0) {
             showExitDialog(info.title, info.message);
         } else {
@@ -695,9 +692,9 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 headerFilterView.setSelectedFilter(UtilsMenu.MENU_PUBLISH_TOPIC_LIST.NORMAL_EDIT.Value());
                 headerFilterView.setFilterItems(UtilsMenu.getPublishTopicFilters(info.isRich, info.isApp));
 
-                headerFilterView.setFilterListener(new FilterCheckedTextView.FilterListener() {
+                headerFilterView.setOnFilterSelectedListener(new FilterCheckedTextView.OnFilterSelectedListener() {
                     @Override
-                    public void onFilterChanged(int newValue) {
+                    public void onFilterSelected(int newValue) {
                         if (editMode != newValue) {
                             // Must be recorded before editMode changes, because switchEditMode
                             // decides what to copy from the pair of modes.
@@ -713,7 +710,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             if (info.isvideo == 1) {
                 videoImage.setVisibility(View.VISIBLE);
             }
-            loadSequencer.completeAction(powerTask);
+            LoadingHelper.setLoadingState(loadSequencer, powerTask, false);
         }
     }
 
@@ -776,7 +773,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             applyPowerInfo(powerInfo);
         }
 
-        loadSequencer.start();
+        loadSequencer.load();
     }
 
     /**
@@ -785,8 +782,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
      */
     private void restoreDraft() {
         try {
-            if (AppPreferences2.getInstance().contains("PublishTopic")) {
-                String draftStr = AppPreferences2.getInstance().getString("PublishTopic", "");
+            if (GlobalPreferences.getInstance().getString("PublishTopic") != null) {
+                String draftStr = GlobalPreferences.getInstance().getString("PublishTopic");
                 TopicDraft draft = null;
                 try {
                     draft = JsonParser.fromJson(draftStr, TopicDraft.class);
@@ -806,12 +803,12 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
     private void saveDraft() {
         TopicDraft draft = new TopicDraft();
         fillDraft(draft);
-        AppPreferences2.getInstance().putString("PublishTopic", JsonParser.toJson(draft));
+        GlobalPreferences.getInstance().putString("PublishTopic", JsonParser.toJson(draft));
     }
 
     private void clearDraft() {
-        if (AppPreferences2.getInstance().contains("PublishTopic")) {
-            AppPreferences2.getInstance().remove("PublishTopic");
+        if (GlobalPreferences.getInstance().getString("PublishTopic") != null) {
+            GlobalPreferences.getInstance().remove("PublishTopic");
         }
     }
 
@@ -897,7 +894,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             @Override
             public void afterTextChanged(Editable s) {
                 // Once over the limit, this removes the chars from one before the caret to the
-                // selection end, then restores the caret.
+                // selection end, then puts the caret where the removed text began.
                 currentText = s;
                 selectionStart = contentText.getSelectionStart();
                 selectionEnd = contentText.getSelectionEnd();
@@ -910,7 +907,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 }
 
                 if (currentText.length() > countHintThreshold) {
-                    hintText.setText(String.format("还可以输入%s个字符)", String.valueOf(remainCount)));
+                    hintText.setText(String.format("还可以输入%s个字符", String.valueOf(remainCount)));
                     hintText.setVisibility(View.VISIBLE);
                 } else if (tagList != null && tagList.size() > 0) {
                     hintText.setVisibility(View.INVISIBLE);
@@ -920,7 +917,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
 
                 if (currentText.length() > maxContentLength) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     contentText.setTextKeepState(s);
                     contentText.setText(s);
                     contentText.setSelection(tempSelection);
@@ -985,35 +982,31 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
      * Submit stays disabled until a captcha reply with status 1 arrives.
      */
     protected void requestCaptcha() {
-        headerRightButton.setEnabled(false);
+        titleRightButton.setEnabled(false);
 
         captchaRequest.setCallback(new HttpCallback() {
             @Override
-            public void onStart(HttpResponse hr) {
-            }
-
-            @Override
             public void onFailure(HttpResponse hr) {
-                LoadingHelper.onActionResult(loadSequencer, captchaTask, true);
+                LoadingHelper.setLoadingState(loadSequencer, captchaTask, true);
             }
 
             @Override
             public void onSuccess(HttpResponse hr) {
                 if (hr.getStatus() == 1) {
-                    LoadingHelper.onActionResult(loadSequencer, captchaTask, false);
+                    LoadingHelper.setLoadingState(loadSequencer, captchaTask, false);
                     showCaptcha((String) hr.getData());
-                    headerRightButton.setEnabled(true);
+                    titleRightButton.setEnabled(true);
                 } else {
-                    LoadingHelper.onActionResult(loadSequencer, captchaTask, true);
+                    LoadingHelper.setLoadingState(loadSequencer, captchaTask, true);
                 }
             }
         });
     }
 
     @Override
-    protected void onLoadRetry() {
-        super.onLoadRetry();
-        loadSequencer.retry();
+    protected void onReload() {
+        super.onReload();
+        loadSequencer.retryLoading();
     }
 
     private void applyTags(List<TagInfo> tagInfos) {
@@ -1044,7 +1037,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
 
         // Completed even when tags came from saved state, in which case tagTask was never added to
         // the sequencer.
-        loadSequencer.completeAction(tagTask);
+        LoadingHelper.setLoadingState(loadSequencer, tagTask, false);
     }
 
     private void showCaptcha(String data) {
@@ -1070,7 +1063,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 richEditor.setTitle(titleText.getText().toString());
                 detail = contentText.getText().toString();
                 richEditor.resetContent();
-                if (CollectionUtils.isNotEmptyText(detail.trim())) {
+                if (CollectionUtils.isNotEmpty(detail.trim())) {
                     richEditor.getFirstEditText().setText(SpannableStringBuilder.valueOf(contentText.getText()));
                 } else {
                     richEditor.getFirstEditText().setText("");
@@ -1100,7 +1093,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         } else if (UtilsMenu.MENU_PUBLISH_TOPIC_LIST.NORMAL_EDIT.Value() == editMode) {
             if (UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value() == previousEditMode) {
                 titleText.setText(richEditor.getTitleText());
-                if (CollectionUtils.isNotEmptyText(richEditor.getContentText().trim())) {
+                if (CollectionUtils.isNotEmpty(richEditor.getContentText().trim())) {
                     contentText.setText(richEditor.getContentSpannable());
                 } else {
                     contentText.setText("");
@@ -1124,7 +1117,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             }
         } else if (UtilsMenu.MENU_PUBLISH_TOPIC_LIST.APP_EDIT.Value() == editMode) {
             if (UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value() == previousEditMode) {
-                if (CollectionUtils.isNotEmptyText(richEditor.getContentText().trim())) {
+                if (CollectionUtils.isNotEmpty(richEditor.getContentText().trim())) {
                     contentText.setText(richEditor.getContentSpannable());
                 } else {
                     contentText.setText("");
@@ -1147,7 +1140,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 richEditor.setTitle(titleText.getText().toString());
                 detail = contentText.getText().toString();
                 richEditor.resetContent();
-                if (CollectionUtils.isNotEmptyText(detail.trim())) {
+                if (CollectionUtils.isNotEmpty(detail.trim())) {
                     richEditor.getFirstEditText().setText(SpannableStringBuilder.valueOf(contentText.getText()));
                 } else {
                     richEditor.getFirstEditText().setText("");
@@ -1291,8 +1284,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
 
                 // Submit is disabled before publishing so a second tap cannot publish twice.
                 // doPublish then finishes the activity.
-                headerRightButton.setEnabled(false);
-                DisplayUtils.hideKeyboard(contentText);
+                titleRightButton.setEnabled(false);
+                DisplayUtils.hideSoftKeyboard(contentText);
 
                 doPublish();
             }
@@ -1324,8 +1317,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             if (checkTagMissing()) {
                 EventTracker.getInstance().trackEvent("click_publish_topic_not_select_tag");
             } else {
-                headerRightButton.setEnabled(false);
-                DisplayUtils.hideKeyboard(richEditor.getFocusedEditText());
+                titleRightButton.setEnabled(false);
+                DisplayUtils.hideSoftKeyboard(richEditor.getFocusedEditText());
                 doPublish();
             }
         }
@@ -1349,7 +1342,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         String appIntroduce = appIntroEdit.getText().toString();
 
         //应用名称
-        if (CollectionUtils.isEmptyText(appName)) {
+        if (CollectionUtils.isEmpty(appName)) {
             isPass = false;
             appTitleLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入应用名称");
@@ -1361,7 +1354,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         }
 
         //应用版本
-        if (CollectionUtils.isEmptyText(appVersion)) {
+        if (CollectionUtils.isEmpty(appVersion)) {
             isPass = false;
             appVersionLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入版本号");
@@ -1378,7 +1371,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         }
 
         //应用大小
-        if (CollectionUtils.isEmptyText(appSize)) {
+        if (CollectionUtils.isEmpty(appSize)) {
             isPass = false;
             appSizeLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入软件大小");
@@ -1390,7 +1383,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         }
 
         //应用支持的最低系统
-        if (CollectionUtils.isEmptyText(appSystem)) {
+        if (CollectionUtils.isEmpty(appSystem)) {
             isPass = false;
             appSystemLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入支持的最低系统");
@@ -1402,7 +1395,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         }
 
         //应用下载链接
-        if (CollectionUtils.isEmptyText(appLink)) {
+        if (CollectionUtils.isEmpty(appLink)) {
             isPass = false;
             appLinkLabel.setTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入链接");
@@ -1450,7 +1443,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         }
 
         //应用简介
-        if (CollectionUtils.isEmptyText(appIntroduce)) {
+        if (CollectionUtils.isEmpty(appIntroduce)) {
             isPass = false;
             appIntroEdit.setHintTextColor(ThemeUtils.getColor(activity, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入应用介绍");
@@ -1518,7 +1511,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
     private int countWordLength(String str) {
         Pattern pattern = Pattern.compile("[a-zA-Z]");
         int length = 0;
-        if (!CollectionUtils.isEmptyText(str)) {
+        if (!CollectionUtils.isEmpty(str)) {
             char[] chars = str.toCharArray();
             for (char item : chars) {
                 if (pattern.matcher(String.valueOf(item)).find()) {
@@ -1763,11 +1756,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             if (videoLayout.getVisibility() == View.GONE) {
                 videoLayout.setVisibility(View.VISIBLE);
             }
-        }
-        // This else pairs only with the 532 check, so every other result, including the video
-        // result handled just above, also passes through the photo wall, cover, cropper, rich
-        // editor, logo, screenshot and topic branches below.
-        if (requestCode == 532 && resultCode == 533) {
+        } else if (requestCode == 532 && resultCode == 533) {
             if (data == null) {
                 return;
             }
@@ -1820,7 +1809,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 // cover is set.
                 if (LocalPathUtils.exists(outputPath) && coverUnit != null) {
                     coverUnit.editedLocalPath = outputPath;
-                    coverImage.loadUri(ImageUrlUtils.fileToUri(new File(outputPath)), Config.defaultConfig(), null);
+                    coverImage.loadImage(ImageUrlUtils.fileToUri(new File(outputPath)), Config.defaultConfig(), null);
                 }
             }
             richEditor.handleActivityResult(requestCode, resultCode, data);
@@ -1861,10 +1850,10 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                     } else {
                         uri = ImageUrlUtils.fileToUri(new File(logoUnit.localPath));
                     }
-                    logoImage.loadUri(uri, Config.defaultConfig(), null);
+                    logoImage.loadImage(uri, Config.defaultConfig(), null);
                 } else {
                     logoUnit = null;
-                    logoImage.setImageDrawable(ThemeUtils.getDrawable(activity, R.attr.publish_topic_add_picture));
+                    logoImage.setImageDrawable(ThemeUtils.getAttrDrawable(activity, R.attr.publish_topic_add_picture));
                 }
             }
 
@@ -1881,7 +1870,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 }
                 if (topicItem != null) {
                     // A topic counts as a video topic when its voice field is not empty.
-                    int isVideoTopic = CollectionUtils.isEmptyText(topicItem.getVoice()) ? 0 : 1;
+                    int isVideoTopic = CollectionUtils.isEmpty(topicItem.getVoice()) ? 0 : 1;
                     String showContent = SpEditText.buildShowText(topicItem.getTitle(), 2);
                     RecommendTopic info = new RecommendTopic(topicItem.getPostID(), isVideoTopic, showContent);
                     if (editMode == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.APP_EDIT.Value()) {
@@ -1934,7 +1923,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             uri = ImageUrlUtils.fileToUri(new File(unit.localPath));
         }
 
-        coverImage.loadUri(uri, Config.defaultConfig(), null);
+        coverImage.loadImage(uri, Config.defaultConfig(), null);
         coverDeleteButton.setVisibility(View.VISIBLE);
     }
 
@@ -2012,19 +2001,19 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 appLinkEdit.setText(draft.getAppLink());
                 logoUnit = draft.getAppLogo();
                 if (logoUnit != null) {
-                    logoImage.loadUri(ImageUrlUtils.fileToUri(new File(logoUnit.localPath)), Config.defaultConfig(), null);
+                    logoImage.loadImage(ImageUrlUtils.fileToUri(new File(logoUnit.localPath)), Config.defaultConfig(), null);
                 }
                 if (!CollectionUtils.isEmpty(draft.getPhotos())) {
                     screenshotAdapter.setData(draft.getPhotos());
                 }
-                if (CollectionUtils.isNotEmptyText(draft.getAppIntroduce())) {
+                if (CollectionUtils.isNotEmpty(draft.getAppIntroduce())) {
                     setTextWithTopics(draft.getAppIntroduce(), draft.getSpDataList(), appIntroEdit);
                     appRecommendTopics = draft.getRecommendTopics();
                 }
-                if (!CollectionUtils.isEmptyText(draft.getAppLanguage())) {
+                if (!CollectionUtils.isEmpty(draft.getAppLanguage())) {
                     boolean succ = languageChooser.checkByText(draft.getAppLanguage());
                     if (succ) {
-                        languageButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
+                        languageButton.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity, R.attr.backgroundButtonTag));
                         languageButton.setTextColor(ThemeUtils.getColor(activity, R.attr.publish_topic_language_selected));
                     }
                 }
@@ -2077,7 +2066,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
 
                 titleText.setText(draft.getTitle());
                 String text = draft.getDetail();
-                if (CollectionUtils.isNotEmptyText(text)) {
+                if (CollectionUtils.isNotEmpty(text)) {
                     setTextWithTopics(text, draft.getSpDataList(), contentText);
                     recommendTopics = draft.getRecommendTopics();
                 } else {
@@ -2190,10 +2179,10 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             final LoginUserInfo userInfo = AccountManager.getInstance().getLoginUserInfo();
             if (userInfo != null) {
                 // When the power info has no library address, a built-in default address is used.
-                if (powerInfo != null && CollectionUtils.isEmptyText(powerInfo.videosourl)) {
+                if (powerInfo != null && CollectionUtils.isEmpty(powerInfo.videosourl)) {
                     powerInfo.videosourl = "http://cdn.example/file/libs/video-lib-20180918.zip";
                 }
-                if (powerInfo != null && !CollectionUtils.isEmptyText(powerInfo.videosourl)) {
+                if (powerInfo != null && !CollectionUtils.isEmpty(powerInfo.videosourl)) {
 
                     int value = VideoLibLoader.getInstance().getLibState(powerInfo.videosourl);
                     Logger.i(TAG, "video so file is valid " + value);
@@ -2202,7 +2191,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                     // returns, and loading then starts from the confirm. Any other state shows a
                     // progress dialog and loads.
                     if (value != 2) {
-                        if (value == 0 && !StorageUtils.isWifiConnected(ApplicationHolder.getInstance().getContext())) {
+                        if (value == 0 && !NetworkUtils.isWifi(ApplicationHolder.getInstance().getContext())) {
                             mDialog.setCanceledOnTouchOutside(true);
                             mDialog.setCancelable(true);
                             mDialog.showConfirm("需要下载视频插件，需要耗费大概9M流量，是否确定下载?", "确定", "取消", new ProgressDialog.ProgressDialogListener() {
@@ -2269,33 +2258,33 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
     }
 
     @Override
-    protected void applyTheme(builder.ThemeBuilder builder) {
+    protected void applyTheme(ThemeBuilder builder) {
         super.applyTheme(builder);
 
-        builder.setBackgroundColorById(R.id.root_view, R.attr.backgroundDefault)
-                .setBackgroundColorById(R.id.rly_selector, R.attr.backgroundDim4)
+        builder.setBackgroundColor(R.id.root_view, R.attr.backgroundDefault)
+                .setBackgroundColor(R.id.rly_selector, R.attr.backgroundDim4)
                 .setTextColor(titleText, android.R.attr.textColorPrimary)
                 .setTextColor(contentText, android.R.attr.textColorPrimary)
-                .setHintColor(titleText, android.R.attr.textColorHint)
-                .setHintColor(contentText, android.R.attr.textColorHint)
-                .setBackgroundColorById(R.id.split_title, R.attr.splitColor)
-                .setBackgroundColorById(R.id.split_content, R.attr.splitColor)
-                .setImageById(R.id.img_emotion, R.attr.drawableTopicEmotion)
-                .setImageById(R.id.img_photo, R.attr.drawableTopicCamera)
-                .setImageById(R.id.img_video, R.attr.drawableTopicVideo)
-                .setDrawableById(R.id.img_topic, R.attr.drawableTopicRecommend)
-                .setDrawableById(R.id.img_topic_resource, R.attr.drawableTopicRecommend);
+                .addSetter(new HintColorSetter(titleText, android.R.attr.textColorHint))
+                .addSetter(new HintColorSetter(contentText, android.R.attr.textColorHint))
+                .setBackgroundColor(R.id.split_title, R.attr.splitColor)
+                .setBackgroundColor(R.id.split_content, R.attr.splitColor)
+                .setImageDrawable(R.id.img_emotion, R.attr.drawableTopicEmotion)
+                .setImageDrawable(R.id.img_photo, R.attr.drawableTopicCamera)
+                .setImageDrawable(R.id.img_video, R.attr.drawableTopicVideo)
+                .setImageDrawable(R.id.img_topic, R.attr.drawableTopicRecommend)
+                .setImageDrawable(R.id.img_topic_resource, R.attr.drawableTopicRecommend);
 
         // The tag buttons stay grey until a tag is selected.
         if (selectedTagId <= 0) {
-            builder.setBackground(selectButton, R.attr.backgroundButtonGrayTag)
+            builder.setBackgroundDrawable(selectButton, R.attr.backgroundButtonGrayTag)
                     .setTextColor(selectButton, R.attr.textColorGray)
-                    .setBackground(appSelectButton, R.attr.backgroundButtonGrayTag)
+                    .setBackgroundDrawable(appSelectButton, R.attr.backgroundButtonGrayTag)
                     .setTextColor(appSelectButton, R.attr.textColorGray);
         } else {
-            builder.setBackground(selectButton, R.attr.backgroundButtonTag)
+            builder.setBackgroundDrawable(selectButton, R.attr.backgroundButtonTag)
                     .setTextColor(selectButton, android.R.attr.textColorPrimaryInverse)
-                    .setBackground(appSelectButton, R.attr.backgroundButtonTag)
+                    .setBackgroundDrawable(appSelectButton, R.attr.backgroundButtonTag)
                     .setTextColor(appSelectButton, android.R.attr.textColorPrimaryInverse);
         }
     }
@@ -2325,7 +2314,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 // The first tap with no photos opens the chooser directly. Later taps toggle the
                 // wall.
                 if (photoContainer.getVisibility() == View.GONE) {
-                    if (photoWall.getPhotoCount() <= 0 && headerRightButton.isEnabled()) {
+                    if (photoWall.getPhotoCount() <= 0 && titleRightButton.isEnabled()) {
                         photoWall.choosePhotos(1);
                         trackImageSelect();
                     } else {
@@ -2386,19 +2375,19 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             tagContainer.setVisibility(View.GONE);
             hideKeyboard();
         } else if (i == R.id.img_remind) {
-            UiHelper.openFriendSelector(this, AccountManager.getInstance().getUserid(), remindUsers, null);
+            UiHelper.startRemindUserPicker(this, AccountManager.getInstance().getUserid(), remindUsers, null);
             EventTracker.getInstance().trackEvent("click_publish_topic_select_contact");
         } else if (i == R.id.img_topic) {
             if (recommendTopics.size() >= maxRecommendTopics) {
                 UiHelper.showTipToast(this, String.format(Locale.getDefault(), getString(R.string.link_topic_already_max), maxRecommendTopics));
             } else {
-                UiHelper.openTopicSelector(this);
+                UiHelper.startTopicPicker(this);
             }
         } else if (i == R.id.img_topic_resource) {
             if (appRecommendTopics.size() >= maxRecommendTopics) {
                 UiHelper.showTipToast(this, String.format(Locale.getDefault(), getString(R.string.link_topic_already_max), maxRecommendTopics));
             } else {
-                UiHelper.openTopicSelector(this);
+                UiHelper.startTopicPicker(this);
             }
         } else if (i == R.id.title_Text || i == R.id.content_text || i == R.id.tv_patch || i == R.id.ly_title || i == R.id.rly_content  || i == R.id.rly_patcha) {
             facePanel.setVisibility(View.GONE);
@@ -2433,7 +2422,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             if (logoUnit != null) {
                 logo.add(logoUnit);
             }
-            UiHelper.openPictureSelector(activity, 536, 1, logo, 1);
+            UiHelper.openPictureChooser(activity, 536, 1, logo, 1);
         } else if (i == R.id.iv_video) {
             // An existing video is played. Otherwise recording starts.
             if (videoUnit != null) {
@@ -2466,7 +2455,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 } else {
                     inputUri = ImageUrlUtils.fileToUri(new File(coverUnit.localPath));
                 }
-                UiHelper.openImageCropper(activity, 548,
+                UiHelper.startCrop(activity, 548,
                         inputUri, null, false, 16.0F, 9.0F);
             } else {
                 UiHelper.openPictureChooser(this, 547, 1, null, 1, false, false);
@@ -2653,11 +2642,11 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         selectedTagId = id;
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            selectButton.setBackground(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
-            appSelectButton.setBackground(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
+            selectButton.setBackground(ThemeUtils.getAttrDrawable(activity, R.attr.backgroundButtonTag));
+            appSelectButton.setBackground(ThemeUtils.getAttrDrawable(activity, R.attr.backgroundButtonTag));
         } else {
-            selectButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
-            appSelectButton.setBackgroundDrawable(ThemeUtils.getDrawable(activity, R.attr.backgroundButtonTag));
+            selectButton.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity, R.attr.backgroundButtonTag));
+            appSelectButton.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity, R.attr.backgroundButtonTag));
         }
         selectButton.setTextColor(ThemeUtils.getColor(activity, android.R.attr.textColorPrimaryInverse));
         appSelectButton.setTextColor(ThemeUtils.getColor(activity, android.R.attr.textColorPrimaryInverse));
@@ -2724,7 +2713,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         public RemindAvatarAdapter(Context context) {
             mContext = context;
 
-            brightness = ThemeUtils.getInt(context, R.attr.valBrightness);
+            brightness = ThemeUtils.getAttrInt(context, R.attr.valBrightness);
             maskColor = ThemeUtils.getColor(context, R.attr.bgColorMask);
         }
 
@@ -2746,8 +2735,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             }
             PaintView imageView = (PaintView) convertView;
 
-            imageView.setRadius(UiHelper.dipToPx(mContext, 3))
-                    .setBorder(ThemeUtils.getColor(mContext, R.attr.backgroundDim5), UiHelper.dipToPx(mContext, 1))
+            imageView.radius(UiHelper.dipToPx(mContext, 3))
+                    .border(ThemeUtils.getColor(mContext, R.attr.backgroundDim5), UiHelper.dipToPx(mContext, 1))
                     .setPlaceHolder(ThemeUtils.isDayMode() ?
                             R.drawable.place_holder_normal :
                             R.drawable.place_holder_night_normal);
@@ -2757,7 +2746,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             // The recycled view is cleared first so an earlier avatar does not show while the new
             // one loads.
             imageView.setUri(null).load();
-            imageView.setUriWithFormat(ImageUrlUtils.toUri(info.avatar), Config.NetFormat.FORMAT_160).load();
+            imageView.setUri(info.avatar, Config.NetFormat.FORMAT_160).load();
 
             applyBrightness(imageView, brightness);
 

@@ -45,7 +45,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity implements
         else
             categoryId = savedInstanceState.getLong(CATEGORY_EXTRA_KEY, 0);
 
-        EventTracker.getInstance().trackCategory(String.valueOf(categoryId));
+        EventTracker.getInstance().trackCategory(categoryId);
 
         menuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.RIGHT);
         menuDrawer.setMenuView(R.layout.layout_place_holder);
@@ -75,8 +75,8 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity implements
 
         }else{
             topicListFragment = SoftwareCategoryFragment.newInstance(categoryId);
-            // The list fragment goes into the drawer's menu container, not the main holder.
-            ft.replace(menuDrawer.getMenuContainer().getId(), topicListFragment, TOPIC_LIST_TAG);
+            // The list fragment goes into the drawer's content container; the menu holds the tag menu.
+            ft.replace(menuDrawer.getContentContainer().getId(), topicListFragment, TOPIC_LIST_TAG);
         }
 
         // Allows the commit even if state has already been saved.
@@ -95,7 +95,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity implements
     }
 
     @Override
-    public void updateFilter(List<Long> filterIds, List<String> filterTitles){
+    public void setModerators(List<Long> filterIds, List<String> filterTitles){
         topicMenuFragment.setFilter(filterIds, filterTitles);
     }
 
@@ -111,8 +111,8 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity implements
 
     @Override
     public void onTopicTagSelected(long tagId){
-        // Selecting a tag opens the drawer and shows that tag in the list fragment.
-        menuDrawer.openMenu();
+        // Selecting a tag closes the drawer and shows that tag in the list fragment.
+        menuDrawer.closeMenu();
         topicListFragment.setCurrentTag(tagId);
     }
 
@@ -142,7 +142,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity implements
     }
 
     @Override
-    protected void buildTheme(ThemeBuilder builder){
-        super.buildTheme(builder);
+    protected void applyTheme(ThemeBuilder builder){
+        super.applyTheme(builder);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
+import com.welvavan.data.other.UserStatus;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.data.topic.TopicItemOnCheckPraised;
 import com.welvavan.data.topic.TopicItemOnPraised;
@@ -22,6 +23,7 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.SimpleBaseInfo;
+import com.welvavan.module.profile.ProfileManager;
 import com.welvavan.module.topic.TopicDetailInfo;
 import com.welvavan.module.topic.TopicModule;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
@@ -33,7 +35,8 @@ import java.util.ArrayList;
 /**
  * A forum topic, given by the postID extra: the topic (title, author, body, images) at the head of
  * a list of its comments, 20 a page. A logged-in user comments, praises and favourites it from the
- * bar under the list; a logged-out tap opens the login screen.
+ * bar under the list; a logged-out tap opens the login screen. A locked, banned or appealing user
+ * gets the user state dialog instead of sending a comment.
  */
 public class TopicDetailActivity extends HTBaseLoadingActivity {
 
@@ -61,6 +64,8 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
     private boolean commentSending;
     /** Whether the user was logged in when the topic was last loaded. */
     private boolean loadedLoggedIn;
+    /** The logged-in user's state (1798), null until it arrives. */
+    private UserStatus userStatus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +150,7 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
         requestPage(1);
         if (loadedLoggedIn) {
             TopicModule.getInstance().checkTopicPraised(postId);
+            ProfileManager.getInstance().requestUserStatus(AccountManager.getInstance().getUserid());
         }
     }
 
@@ -167,6 +173,10 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
         String text = commentInput.getText().toString().trim();
         if (text.isEmpty()) {
             UiHelper.showToast(this, "请输入评论内容");
+            return;
+        }
+        if (userStatus != null && !userStatus.isAllowPublishTopic()) {
+            UserStateDialog.showUserStateDialog(this, userStatus.state, userStatus.msg);
             return;
         }
         commentSending = true;
@@ -253,6 +263,13 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
                 adapter.setData(info.comments, false);
             }
             loadMoreHelper.onLoadComplete();
+        }
+
+        @EventNotifyCenter.MessageHandler(message = 1798)
+        public void onRecvUserStatus(long userId, boolean succ, UserStatus info) {
+            if (succ && userId == AccountManager.getInstance().getUserid()) {
+                userStatus = info;
+            }
         }
 
         @EventNotifyCenter.MessageHandler(message = 604)

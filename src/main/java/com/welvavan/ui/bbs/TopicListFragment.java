@@ -60,9 +60,9 @@ import com.welvavan.service.BroadcastRegistry;
 import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.itemadapter.topic.Topic2GItemAdapter;
 import com.welvavan.ui.itemadapter.topic.TopicWifiItemAdapter;
+import com.welvavan.pref.GlobalPreferences;
 import com.welvavan.utils.UtilsMenu;
 import com.welvavan.utils.UtilsMenu.MENU_TOPIC_LIST;
-import com.welvavan.utils.SharedPrefsHelper;
 import com.welvavan.utils.SkinUtils;
 import com.welvavan.utils.TopicSpanHelper;
 import com.welvavan.utils.LoadMoreHelper;
@@ -417,7 +417,9 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
                 signInInfo.afterComplete = 0;
                 signInInfo.payCredits = 0;
                 signInInfo.continueDays = info.continueDays;
-                userSignIn.continueDays = info.continueDays;
+                if (userSignIn != null) {
+                    userSignIn.continueDays = info.continueDays;
+                }
             }
 
             // requestTag is the timestamp taken when this view was created and is handed to
@@ -728,7 +730,7 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
     }
 
     private void refreshPublishFailTip() {
-        boolean hasFailed = SharedPrefsHelper.getInstance().getBoolean("show_publish_topic_fail_tip", false);
+        boolean hasFailed = GlobalPreferences.getInstance().getBoolean("show_publish_topic_fail_tip", false);
         // The publish-failure tip never shows on the catId 0 list, whatever the stored flag says.
         if (!hasFailed || catId == 0) {
             publishFailText.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.welvavan.ui.bbs;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,7 +21,11 @@ public class TopicListTitle extends LinearLayout implements ThemeAware {
     private final TextView descText;
 
     public TopicListTitle(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public TopicListTitle(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.layout_topic_list_title, this, true);
         titleText = (TextView) findViewById(R.id.tv_board_title);

@@ -34,8 +34,8 @@ import com.welvavan.logger.Logger;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.ResDbInfo;
 import com.welvavan.module.area.TagInfo;
-import com.welvavan.module.game.GameDownloadManager;
-import com.welvavan.parallel.ParallelSupport;
+import com.welvavan.module.game.GameManager;
+import com.welvavan.parallel.VirtualEnvironment;
 import com.welvavan.parallel.client.core.ParallelCore;
 import com.welvavan.resource.ResourceCallback;
 import com.welvavan.resource.ResourceManager;
@@ -46,9 +46,9 @@ import com.welvavan.resource.TaskOrders;
 import com.welvavan.ui.game.GameActionHandler;
 import com.welvavan.ui.parallel.ParallelGameLauncherActivity;
 import com.welvavan.ui.parallel.PluginLoadingActivity;
-import com.welvavan.ui.settings.SettingsHelper;
+import com.welvavan.ui.settings.SettingsConfig;
 import com.welvavan.utils.AppPreferences;
-import com.welvavan.utils.DownloadErrors;
+import com.welvavan.utils.DownloadErrorUtils;
 import com.welvavan.utils.PluginConfig;
 import com.welvavan.utils.StringUtils;
 import com.welvavan.widget.dialog.standard.ChoiceDialog;
@@ -122,7 +122,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
                 // The first stored record whose contains() accepts the order URL wins; if none
                 // does, the click does nothing.
                 for (ResDbInfo info : localTasks) {
-                    if (info.contains(order.getDownloadLink().getUrl())) {
+                    if (info.contains(order.getUrl())) {
                         data = info;
                         break;
                     }
@@ -327,8 +327,8 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 		if (tagInfo.getType().equals("进行中")) {
 			holder.clearRecordLayout.setVisibility(View.GONE);
 			// The count is only written when one of the three sources is non-empty.
-			if (!CollectionUtils.isEmpty(GameDownloadManager.getInstance().getWaitingTasks()) || !CollectionUtils.isEmpty(emptyDownloadTasks) || !CollectionUtils.isEmpty(downloadingOrders)) {
-				int size = GameDownloadManager.getInstance().getWaitingCount() + downloadingOrders.size() + emptyDownloadTasks.size();
+			if (!CollectionUtils.isEmpty(GameManager.getInstance().getWaitingTasks()) || !CollectionUtils.isEmpty(emptyDownloadTasks) || !CollectionUtils.isEmpty(downloadingOrders)) {
+				int size = GameManager.getInstance().getWaitingCount() + downloadingOrders.size() + emptyDownloadTasks.size();
 				holder.countText.setText("(" + size + ")");
 			}
 		} else {
@@ -377,18 +377,18 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
     private void bindGameInfo(View v,ItemViewHolder holder,GameInfo info){
 		holder.wifiDownloadText.setVisibility(View.VISIBLE);
 		holder.actionButton.setVisibility(View.INVISIBLE);
-		UiHelper.displayImage(holder.avatarView, info.applogo, UiHelper.dpToPixel(activity, 5));
+		UiHelper.displayImage(holder.avatarView, info.applogo, DisplayUtils.dpToPx(activity, 5));
 	    holder.clearTypeText.setVisibility(View.GONE);
 		holder.nickText.setText(StringUtils.ellipsize(info.getAppTitle(), 10));
 		holder.stateText.setText(R.string.download_waiting_wifi);
-		final ResDbInfo resDbInfo = ResDbManager.getInstance().getByAppId(info.appid);
+		final ResDbInfo resDbInfo = ResDbManager.getInstance().queryByAppId(info.appid);
 		final Order order = TaskOrders.findOrderForGame(info);
-		final ResourceState state = ResourceManager.getInstance().queryState(info);
+		final ResourceState state = ResourceManager.getInstance().getResourceState(info);
 		// Real progress only when an order exists and its total is known; otherwise the row shows
 		// 0MB of the app size.
 		if (order != null && state.getTotal() > 0) {
 			holder.progressSizeText.setText(StringUtils.formatProgress(state.getProgress(), state.getTotal()));
-			Pair<Integer, Integer> pair = StringUtils.toProgressPair(state.getProgress(), state.getTotal());
+			Pair<Integer, Integer> pair = StringUtils.getProgressPair(state.getProgress(), state.getTotal());
 			holder.progressBar.setMax(pair.second);
 			holder.progressBar.setProgress(pair.first);
 			// Drawn as stopped, since nothing is transferring while the game waits for wifi.
@@ -399,7 +399,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 					// Reload discards the old order and its files, drops the wifi wait, then
 					// starts again.
 					deleteTask(resDbInfo, true);
-					GameDownloadManager.getInstance().removeTask(info);
+					GameManager.getInstance().remove(info);
 					actionHandler.handleDownload(info, false);
 					reportRedownloadClick();
 				}
@@ -434,7 +434,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 						@Override
 						public void onRightChoice() {
 							deleteTask(resDbInfo, dialog.isAdditionalChecked());
-							GameDownloadManager.getInstance().removeTask(info);
+							GameManager.getInstance().remove(info);
 							// Event 270 goes out with this activity's key, after the record and
 							// the waiting task are gone.
 							EventNotifyCenter.notifyEvent(DownloadListener.class, 270, ActivityHelper.getActivityKey(activity));
@@ -454,7 +454,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 			holder.reloadLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					GameDownloadManager.getInstance().removeTask(info);
+					GameManager.getInstance().remove(info);
 					EventNotifyCenter.notifyEvent(DownloadListener.class, 270, ActivityHelper.getActivityKey(activity));
 					actionHandler.handleDownload(info, false);
 					reportRedownloadClick();
@@ -478,7 +478,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 							// Without an order there is no file to remove; only the stored record
 							// and the waiting task go.
 							ResDbManager.getInstance().deleteByAppId(info.appid);
-							GameDownloadManager.getInstance().removeTask(info);
+							GameManager.getInstance().remove(info);
 							EventNotifyCenter.notifyEvent(DownloadListener.class, 270,
 									ActivityHelper.getActivityKey(activity));
 						}
@@ -488,7 +488,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 		}
 		// The size text set above is kept but hidden on wifi-waiting rows.
 		holder.progressSizeText.setVisibility(View.INVISIBLE);
-		holder.arrowIcon.setImageDrawable(ThemeUtils.D(activity, selectedAppIds.contains(info.appid) ? R.attr.backgroundArrowUp : R.attr.backgroundArrowDown));
+		holder.arrowIcon.setImageDrawable(ThemeUtils.getAttrDrawable(activity, selectedAppIds.contains(info.appid) ? R.attr.backgroundArrowUp : R.attr.backgroundArrowDown));
 		holder.downloadSettingLayout.setVisibility(selectedAppIds.contains(info.appid) ? View.VISIBLE : View.GONE);
 		holder.transferLayout.setVisibility(View.GONE);
 		holder.detailLayout.setOnClickListener(new OnClickListener() {
@@ -503,7 +503,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
         holder.wifiDownloadText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                GameDownloadManager.getInstance().startDownload(activity,info);
+                GameManager.getInstance().handleWifiDownload(activity,info);
             }
         });
 		// Tapping the row toggles its settings panel; expanding one row collapses any other.
@@ -528,7 +528,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 		holder.wifiDownloadText.setVisibility(View.GONE);
 		holder.actionButton.setVisibility(View.VISIBLE);
 		holder.progressSizeText.setVisibility(View.VISIBLE);
-		UiHelper.displayImage(holder.avatarView, info.applogo, UiHelper.dpToPixel(activity, 5));
+		UiHelper.displayImage(holder.avatarView, info.applogo, DisplayUtils.dpToPx(activity, 5));
 	  	holder.clearTypeText.setVisibility(View.GONE);
 		holder.nickText.setText(StringUtils.ellipsize(info.apptitle, 10));
 		holder.stateText.setText(R.string.download_paused);
@@ -539,10 +539,10 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 		holder.actionButton.setTag(info);
 		holder.actionButton.setOnClickListener(actionClickListener);
 		if (selectedAppIds.contains(info.appid)) {
-			holder.arrowIcon.setImageDrawable(ThemeUtils.D(activity, R.attr.backgroundArrowUp));
+			holder.arrowIcon.setImageDrawable(ThemeUtils.getAttrDrawable(activity, R.attr.backgroundArrowUp));
 			holder.downloadSettingLayout.setVisibility(View.VISIBLE);
 		} else {
-			holder.arrowIcon.setImageDrawable(ThemeUtils.D(activity, R.attr.backgroundArrowDown));
+			holder.arrowIcon.setImageDrawable(ThemeUtils.getAttrDrawable(activity, R.attr.backgroundArrowDown));
 			holder.downloadSettingLayout.setVisibility(View.GONE);
 		}
 		holder.transferLayout.setVisibility(View.GONE);
@@ -598,7 +598,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 	}
 	/**
 	 * Rows for stream orders. Details come from the first stored record whose contains() accepts
-	 * the order URL; with no match nothing is bound.
+	 * the order URL; with no match the row shows the file name and no actions.
 	 */
 	private void bindOrder(View v,ItemViewHolder holder,Order order){
 		holder.wifiDownloadText.setVisibility(View.GONE);
@@ -606,14 +606,14 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 		holder.progressSizeText.setVisibility(View.VISIBLE);
 		ResDbInfo data = null;
 		for (ResDbInfo info : localTasks) {
-			if (info.contains(order.getDownloadLink().getUrl())) {
+			if (info.contains(order.getUrl())) {
 				data = info;
 				break;
 			}
 		}
 		if (data != null) {
 			holder.wifiDownloadText.setVisibility(View.GONE);
-			UiHelper.displayImage(holder.avatarView, data.applogo, UiHelper.dpToPixel(activity, 5));
+			UiHelper.displayImage(holder.avatarView, data.applogo, DisplayUtils.dpToPx(activity, 5));
 			final GameInfo gameInfo = ResDbInfo.getInfo(data);
 		// Both branches reset the cover size, because a recycled view may still carry the other
 		// size.
@@ -701,7 +701,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 				public void onClick(View v) {
 					// The file location comes from the current resource state, not from the
 					// record, so a missing file shows the toast instead of starting a transfer.
-					ResourceState state = ResourceManager.getInstance().queryState(gameInfo);
+					ResourceState state = ResourceManager.getInstance().getResourceState(gameInfo);
 					File existFile = state.getFile();
 					if (existFile != null && existFile.exists()) {
 						SelectRecode recode = new SelectRecode();
@@ -756,7 +756,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 			// Runs after the listeners above, so the state may still hide reload or show transfer.
 			bindDbInfo(holder, dbInfo);
 		// Expansion is keyed by the record's appid, in the same set the other row kinds use.
-		holder.arrowIcon.setImageDrawable(ThemeUtils.D(activity, selectedAppIds.contains(dbInfo.appid) ? R.attr.backgroundArrowUp : R.attr.backgroundArrowDown));
+		holder.arrowIcon.setImageDrawable(ThemeUtils.getAttrDrawable(activity, selectedAppIds.contains(dbInfo.appid) ? R.attr.backgroundArrowUp : R.attr.backgroundArrowDown));
 		holder.downloadSettingLayout.setVisibility(selectedAppIds.contains(dbInfo.appid) ? View.VISIBLE : View.GONE);
 			v.findViewById(R.id.ly_game).setOnClickListener(new OnClickListener() {
 				@Override
@@ -770,31 +770,39 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 					notifyDataSetChanged();
 				}
 			});
+		} else {
+			holder.nickText.setText(new File(order.getPath()).getName());
+			holder.sizeText.setText("");
+			holder.versionText.setText("");
+			holder.clearTypeText.setVisibility(View.GONE);
+			holder.actionButton.setVisibility(View.INVISIBLE);
+			holder.downloadSettingLayout.setVisibility(View.GONE);
+			showGameDescLayout(holder);
 		}
 	}
 
     private void reportDownloadClick() {
-        EventTracker.getInstance().track("click_download_manager_game_item_download");
+        EventTracker.getInstance().trackEvent("click_download_manager_game_item_download");
     }
 
     private void reportPauseClick() {
-        EventTracker.getInstance().track("click_download_manager_game_item_pause");
+        EventTracker.getInstance().trackEvent("click_download_manager_game_item_pause");
     }
 
     private void reportInstallClick() {
-        EventTracker.getInstance().track("click_download_manager_game_item_install");
+        EventTracker.getInstance().trackEvent("click_download_manager_game_item_install");
     }
 
     private void reportRedownloadClick() {
-        EventTracker.getInstance().track("click_download_manager_game_item_afresh_download");
+        EventTracker.getInstance().trackEvent("click_download_manager_game_item_afresh_download");
     }
 
     private void reportDetailClick() {
-        EventTracker.getInstance().track("click_download_manager_game_item_detail");
+        EventTracker.getInstance().trackEvent("click_download_manager_game_item_detail");
     }
 
     private void reportDeleteClick() {
-        EventTracker.getInstance().track("click_download_manager_game_item_delete");
+        EventTracker.getInstance().trackEvent("click_download_manager_game_item_delete");
     }
 
     /**
@@ -873,7 +881,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
      */
     public void bindDbInfo(ItemViewHolder holder, ResDbInfo dbInfo) {
         final GameInfo gameInfo = ResDbInfo.getInfo(dbInfo);
-        if (SettingsHelper.isStateDisplayEnabled()) {
+        if (SettingsConfig.isDownloadEnabled()) {
             bindGameState(holder, gameInfo);
         }
     }
@@ -883,7 +891,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
      * visible and transfer hidden; only some states change that.
      */
     private void bindGameState(ItemViewHolder holder, GameInfo gameInfo) {
-        ResourceState state = ResourceManager.getInstance().queryState(gameInfo);
+        ResourceState state = ResourceManager.getInstance().getResourceState(gameInfo);
         // Shows the "connecting" text until a total is known, then the formatted progress.
         String percent = activity.getString(R.string.connecting);
         holder.transferLayout.setVisibility(View.GONE);
@@ -918,25 +926,25 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
         } else if (state.getState() == State.FILE_DELETE || state.getState() == State.FILE_DELETE_DOWNLOAD_COMPLETE) {
             showGameDescLayout(holder);
             if (AndroidApkPackage.isInstalled(activity, gameInfo.packname)) {
-                if (AndroidApkPackage.hasNewerVersion(activity, gameInfo.packname, gameInfo.versionCode)) {
+                if (AndroidApkPackage.isUpdatable(activity, gameInfo.packname, gameInfo.versionCode)) {
                     styleButtonByState(holder.actionButton, R.string.upgrade, true);
                 } else {
                     holder.reloadLayout.setVisibility(View.GONE);
                     styleButtonByState(holder.actionButton, R.string.open, true);
                 }
             } else if (ParallelCore.getInstance().isAppInstalled(gameInfo.packname)) {
-                if (ParallelCore.getInstance().needsUpgrade(gameInfo.packname, gameInfo.versionCode)) {
+                if (ParallelCore.getInstance().needsUpdate(gameInfo.packname, gameInfo.versionCode)) {
                     styleButtonByState(holder.actionButton, R.string.upgrade, true);
                 } else {
                     holder.reloadLayout.setVisibility(View.GONE);
                     styleButtonByState(holder.actionButton, R.string.open, true);
                 }
             } else {
-                ResDbInfo dbInfo = ResDbManager.getInstance().getByAppId(gameInfo.appid);
+                ResDbInfo dbInfo = ResDbManager.getInstance().queryByAppId(gameInfo.appid);
                 // A stored record with reserve2 equal to 1 and no pending parallel upgrade counts
                 // as openable.
                 if (dbInfo != null && dbInfo.reserve2 == 1
-                        && !ParallelCore.getInstance().needsUpgrade(gameInfo.packname, gameInfo.versionCode)) {
+                        && !ParallelCore.getInstance().needsUpdate(gameInfo.packname, gameInfo.versionCode)) {
                     holder.reloadLayout.setVisibility(View.GONE);
                     styleButtonByState(holder.actionButton, R.string.open, true);
                 } else {
@@ -946,7 +954,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
             }
         } else if (state.getState() == State.DOWNLOAD_ERROR) {
             showProgressLayout(holder);
-            int status = DownloadErrors.getErrorTextRes(state.getError());
+            int status = DownloadErrorUtils.getErrorStringRes(state.getError());
             updateProgress(holder, "", status, state.getProgress(), state.getTotal(), true);
             styleButtonByState(holder.actionButton, R.string.resume, true);
         } else if (state.getState() == State.DOWNLOAD_PAUSE) {
@@ -1002,7 +1010,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
             } else {
                 showProgressLayout(holder);
                 styleButtonByState(holder.actionButton, R.string.waiting, false);
-                updateProgress(holder, percent, R.string.waiting, 100, 0, false);
+                updateProgress(holder, percent, R.string.waiting, 0, 100, false);
             }
         }
     }
@@ -1019,12 +1027,12 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
         }
 
         if (AndroidApkPackage.isInstalled(activity, gameInfo.packname)) {
-            if (AndroidApkPackage.hasNewerVersion(activity, gameInfo.packname, gameInfo.versionCode)) {
+            if (AndroidApkPackage.isUpdatable(activity, gameInfo.packname, gameInfo.versionCode)) {
                 styleButtonByState(holder.actionButton, R.string.upgrade, true);
             } else {
                 styleButtonByState(holder.actionButton, R.string.open, true);
             }
-        } else if (ParallelSupport.isSupported()) {
+        } else if (VirtualEnvironment.isSupported()) {
             // openMode 1 without a game shell only needs the game itself inside the parallel
             // space.
             if (gameInfo.openMode == 1
@@ -1036,15 +1044,15 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
                 // installed on the device.
                 if (ParallelCore.getInstance().isAppInstalled(gameInfo.packname) &&
                         AndroidApkPackage.isInstalled(activity, gameInfo.gameShell.packname)) {
-                    if (ParallelCore.getInstance().needsUpgrade(gameInfo.packname, gameInfo.versionCode)) {
+                    if (ParallelCore.getInstance().needsUpdate(gameInfo.packname, gameInfo.versionCode)) {
                         styleButtonByState(holder.actionButton, R.string.upgrade, true);
                     } else {
                         styleButtonByState(holder.actionButton, R.string.open, true);
                     }
                 } else {
-                    ResDbInfo dbInfo = ResDbManager.getInstance().getByAppId(gameInfo.appid);
+                    ResDbInfo dbInfo = ResDbManager.getInstance().queryByAppId(gameInfo.appid);
                     if (dbInfo != null && dbInfo.reserve2 == 1
-                            && !ParallelCore.getInstance().needsUpgrade(gameInfo.packname, gameInfo.versionCode)
+                            && !ParallelCore.getInstance().needsUpdate(gameInfo.packname, gameInfo.versionCode)
                             && AndroidApkPackage.isInstalled(activity, gameInfo.gameShell.packname)) {
                         styleButtonByState(holder.actionButton, R.string.open, true);
                     }
@@ -1076,7 +1084,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
      * takes an int max and progress.
      */
     private void updateProgress(ItemViewHolder holder, String percent, int stateStr, long progress, long max, boolean stop) {
-        Pair<Integer, Integer> pair = StringUtils.toProgressPair(progress, max);
+        Pair<Integer, Integer> pair = StringUtils.getProgressPair(progress, max);
         holder.progressSizeText.setText(percent);
         holder.stateText.setText(stateStr);
         holder.progressBar.setMax(pair.second);
@@ -1090,7 +1098,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
     private void styleButtonText(Button button, String txt, boolean clickable) {
         button.setText(txt);
         button.setClickable(clickable);
-        button.setBackgroundDrawable(ThemeUtils.D(activity, R.attr.drawableDownButtonGrey));
+        button.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity, R.attr.drawableDownButtonGrey));
         button.setTextColor(ThemeUtils.getColorStateList(activity, R.attr.colorDownButtonGrey));
     }
 
@@ -1120,7 +1128,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
             drawableAttr = R.attr.drawableDownButtonGrey;
             colorAttr = R.attr.colorDownButtonGrey;
         }
-        button.setBackgroundDrawable(ThemeUtils.D(activity, drawableAttr));
+        button.setBackgroundDrawable(ThemeUtils.getAttrDrawable(activity, drawableAttr));
         button.setTextColor(ThemeUtils.getColorStateList(activity, colorAttr));
     }
 
@@ -1132,7 +1140,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
         pendingDeletes.clear();
         for (Order order : finishedOrders) {
             for (ResDbInfo info : localTasks) {
-                if (info.contains(order.getDownloadLink().getUrl())) {
+                if (info.contains(order.getUrl())) {
                     pendingDeletes.add(info);
                 }
             }
@@ -1142,9 +1150,8 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 
     /**
      * Deletes each pending record, drops it from localTasks, and removes the first order whose URL
-     * the record matches from allOrders and the rows. If none matches, null is passed to both
-     * removals. Only allOrders and items lose the order; finishedOrders and downloadingOrders
-     * still hold it.
+     * the record matches from allOrders, the rows and its section list. If none matches, null is
+     * passed to the removals.
      */
     public void deleteTasks(boolean isDelFile) {
         for (ResDbInfo deleteItem : pendingDeletes) {
@@ -1152,13 +1159,15 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
             localTasks.remove(deleteItem);
             Order order = null;
             for (Order info : allOrders) {
-                if (deleteItem.contains(info.getDownloadLink().getUrl())) {
+                if (deleteItem.contains(info.getUrl())) {
                     order = info;
                     break;
                 }
             }
             allOrders.remove(order);
             items.remove(order);
+            finishedOrders.remove(order);
+            downloadingOrders.remove(order);
             notifyDataSetChanged();
         }
         pendingDeletes.clear();
@@ -1174,8 +1183,8 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
             Order order = TaskOrders.findOrderForDbInfo(dbInfo);
             // The download directory is removed only when the caller asks for it and the order has
             // a link.
-            if (order != null && order.getDownloadLink() != null && isDelFile) {
-                String dir = StreamPaths.getDownloadDir(order.getDownloadLink().getUrl());
+            if (order != null && order.getUrl() != null && isDelFile) {
+                String dir = StreamPaths.getDownloadDir(order.getUrl());
                 try {
                     LocalPathUtils.deleteDirectory(new File(dir));
                 } catch (IOException e) {
@@ -1190,26 +1199,26 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
     }
 
     @Override
-    public void setupTheme(ColorfulSetter setter) {
-        setter.backgroundColor(R.id.item_split, R.attr.splitColor);
-        setter.imageBrightness(R.id.avatar, R.attr.valBrightness);
-        setter.textColor(R.id.tv_downtype, android.R.attr.textColorSecondary);
-        setter.textColor(R.id.tv_task_count, android.R.attr.textColorSecondary);
-        setter.textColor(R.id.tv_clear_record, R.attr.textColorGreen);
-        setter.backgroundDrawable(R.id.rly_crack, R.attr.listSelector);
-        setter.textColor(R.id.nick, android.R.attr.textColorPrimary);
-        setter.textColor(R.id.tv_movie_clear, android.R.attr.textColorSecondary);
-        setter.textColor(R.id.DownlistItemState, android.R.attr.textColorSecondary);
-        setter.textColor(R.id.DownlistItemProgSize, android.R.attr.textColorSecondary);
-        setter.textColor(R.id.tv_detail, android.R.attr.textColorSecondary);
-        setter.textColor(R.id.tv_re_download, android.R.attr.textColorSecondary);
-        setter.textColor(R.id.tv_transfer, android.R.attr.textColorSecondary);
-        setter.textColor(R.id.tv_delete, android.R.attr.textColorSecondary);
-        setter.backgroundDrawable(R.id.ll_download_game_detail, R.attr.listSelector);
-        setter.backgroundDrawable(R.id.ll_download_game_reload, R.attr.listSelector);
-        setter.backgroundDrawable(R.id.ll_game_transfer, R.attr.listSelector);
-        setter.backgroundDrawable(R.id.ll_download_game_delete, R.attr.listSelector);
-        setter.backgroundColor(R.id.ll_game_download_setting, R.attr.splitColorDim);
+    public void applyTheme(ColorfulSetter setter) {
+        setter.setBackgroundColor(R.id.item_split, R.attr.splitColor);
+        setter.setBrightness(R.id.avatar, R.attr.valBrightness);
+        setter.setTextColor(R.id.tv_downtype, android.R.attr.textColorSecondary);
+        setter.setTextColor(R.id.tv_task_count, android.R.attr.textColorSecondary);
+        setter.setTextColor(R.id.tv_clear_record, R.attr.textColorGreen);
+        setter.setBackgroundDrawable(R.id.rly_crack, R.attr.listSelector);
+        setter.setTextColor(R.id.nick, android.R.attr.textColorPrimary);
+        setter.setTextColor(R.id.tv_movie_clear, android.R.attr.textColorSecondary);
+        setter.setTextColor(R.id.DownlistItemState, android.R.attr.textColorSecondary);
+        setter.setTextColor(R.id.DownlistItemProgSize, android.R.attr.textColorSecondary);
+        setter.setTextColor(R.id.tv_detail, android.R.attr.textColorSecondary);
+        setter.setTextColor(R.id.tv_re_download, android.R.attr.textColorSecondary);
+        setter.setTextColor(R.id.tv_transfer, android.R.attr.textColorSecondary);
+        setter.setTextColor(R.id.tv_delete, android.R.attr.textColorSecondary);
+        setter.setBackgroundDrawable(R.id.ll_download_game_detail, R.attr.listSelector);
+        setter.setBackgroundDrawable(R.id.ll_download_game_reload, R.attr.listSelector);
+        setter.setBackgroundDrawable(R.id.ll_game_transfer, R.attr.listSelector);
+        setter.setBackgroundDrawable(R.id.ll_download_game_delete, R.attr.listSelector);
+        setter.setBackgroundColor(R.id.ll_game_download_setting, R.attr.splitColorDim);
     }
 
     private static class TagViewHolder{
@@ -1334,7 +1343,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
                 @Override
                 public void onRightChoice() {
                     dialog.dismiss();
-                    AndroidApkPackage.installApk(activity, PluginConfig.getApkPath());
+                    UiHelper.installApk(PluginConfig.getApkPath());
                 }
             });
             dialog.showDialog();
@@ -1347,13 +1356,13 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
      * when launched, so the caller skips the download.
      */
     private boolean launchPluginIfNeeded(GameInfo info) {
-        if (ParallelSupport.isSupported() && info.openMode == 1
+        if (VirtualEnvironment.isSupported() && info.openMode == 1
                 && info.gameShell == null && ParallelCore.getInstance().isAppInstalled(info.packname)
-                && !ParallelCore.getInstance().needsUpgrade(info.packname, info.versionCode)) {
+                && !ParallelCore.getInstance().needsUpdate(info.packname, info.versionCode)) {
             if (AppPreferences.getInstance().isFirstLoadPlugin(info.packname)) {
                 PluginLoadingActivity.start(ApplicationHolder.getInstance().getAppContext(), info.packname, 0);
             } else {
-                ParallelGameLauncherActivity.launch(ApplicationHolder.getInstance().getAppContext(), info.packname, 0, false);
+                ParallelGameLauncherActivity.start(ApplicationHolder.getInstance().getAppContext(), info.packname, 0, false);
             }
             return true;
         }

@@ -19,14 +19,14 @@ import android.widget.TextView;
 
 import com.welvavan.EventTracker;
 import com.welvavan.UiHelper;
-import com.welvavan.controller.DownloadConfig;
+import com.welvavan.AppPaths;
 import com.welvavan.controller.stream.order.FileType;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.db.ResDbManager;
 import com.welvavan.db.UpgradeDbManager;
 import com.welvavan.framework.ApplicationHolder;
 import com.welvavan.framework.FrameworkEvents;
-import com.welvavan.framework.base.async.AsyncTaskCenter;
+import com.welvavan.framework.base.async.AsyncExecutor;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
@@ -36,19 +36,18 @@ import com.welvavan.module.GameInfo;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.ResDbInfo;
 import com.welvavan.module.UpgradeDbInfo;
-import com.welvavan.module.game.WifiDownloadManager;
-import com.welvavan.parallel.ParallelSupport;
+import com.welvavan.module.game.GameManager;
+import com.welvavan.parallel.VirtualEnvironment;
 import com.welvavan.parallel.client.core.ParallelCore;
-import com.welvavan.resource.DownloadCallback;
-import com.welvavan.resource.OrderHelper;
+import com.welvavan.resource.TaskOrders;
 import com.welvavan.resource.ResourceManager;
 import com.welvavan.resource.ResourceRequest;
 import com.welvavan.resource.ResourceState;
-import com.welvavan.ui.game.GameDownloadHelper;
+import com.welvavan.ui.game.GameActionHandler;
 import com.welvavan.ui.settings.DownloadSettings;
 import com.welvavan.utils.DownloadErrorUtils;
 import com.welvavan.utils.PermissionUtils;
-import com.welvavan.utils.PluginUtils;
+import com.welvavan.utils.PluginConfig;
 import com.welvavan.utils.StringUtils;
 import com.welvavan.widget.dialog.MultiUpgradeDialog;
 import com.welvavan.widget.dialog.standard.ChoiceDialog;
@@ -90,7 +89,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
 
     private int ignoredCount;
     private String tongjiPage;
-    private GameDownloadHelper gameDownloadHelper;
+    private GameActionHandler gameDownloadHelper;
 
     public UpgradeOrderAdapter(Activity context, String tongjiPage) {
         this.dataList = new ArrayList<>();
@@ -100,7 +99,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         this.activity = context;
         this.ignoredCount = 0;
         this.tongjiPage = tongjiPage;
-        this.gameDownloadHelper = new GameDownloadHelper(context);
+        this.gameDownloadHelper = new GameActionHandler(context);
     }
 
     public void setToggleListener(IgnoreToggleListener listener) {
@@ -262,7 +261,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         {
             // 展开
             holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, R.attr.backgroundArrowUp));
-            if (!CollectionUtils.isEmptyText(data.releaseNotes))
+            if (!CollectionUtils.isEmpty(data.releaseNotes))
             {
                 // Joining with a String keeps only the text of the parsed HTML; the markup is
                 // removed and no styling is kept.
@@ -278,7 +277,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         {
             // 收起
             holder.arrowView.setImageResource(ThemeUtils.getAttrResId(activity, R.attr.backgroundArrowDown));
-            if (!CollectionUtils.isEmptyText(data.releaseNotes))
+            if (!CollectionUtils.isEmpty(data.releaseNotes))
             {
                 holder.infoView.setText("新版特性：" + Html.fromHtml(data.releaseNotes.trim()));
                 holder.infoView.setSingleLine(true);
@@ -327,20 +326,20 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
      */
     private void bindWifiState(ItemViewHolder holder, UpgradeDbInfo data) {
         GameInfo gameInfo = UpgradeDbInfo.getInfo(data);
-        if (WifiDownloadManager.getInstance().isWaitingWifi(gameInfo)) {
+        if (GameManager.getInstance().isWaitingWifi(gameInfo)) {
             holder.wifiLayout.setVisibility(View.VISIBLE);
             holder.downloadButton.setVisibility(View.INVISIBLE);
             holder.descLayout.setVisibility(View.GONE);
             holder.progressLayout.setVisibility(View.VISIBLE);
             holder.stateView.setText(R.string.download_waiting_wifi);
 
-            Order order = OrderHelper.findOrder(gameInfo);
+            Order order = TaskOrders.findOrderForGame(gameInfo);
             ResourceState state = ResourceManager.getInstance().getResourceState(gameInfo);
             // Real progress is shown only when an order exists and the total size is known.
             // Otherwise the bar is empty and the text reads "0MB/<appsize>MB".
-            if(order != null && state.getTotalSize() > 0) {
-                holder.progressSizeView.setText(StringUtils.formatProgress(state.getDownloadedSize(), state.getTotalSize()));
-                Pair<Integer, Integer> pair = StringUtils.toProgressPair(state.getDownloadedSize(), state.getTotalSize());
+            if(order != null && state.getTotal() > 0) {
+                holder.progressSizeView.setText(StringUtils.formatProgress(state.getProgress(), state.getTotal()));
+                Pair<Integer, Integer> pair = StringUtils.getProgressPair(state.getProgress(), state.getTotal());
                 holder.progressBar.setMax(pair.second);
                 holder.progressBar.setProgress(pair.first);
                 holder.progressBar.setStopped(true);
@@ -363,31 +362,31 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
      * version and title are all non-null.
      */
     private void recordIgnoreClick(UpgradeDbInfo data) {
-        Properties ignoreCount = EventTracker.newProperties("ignore-count");
-        EventTracker.getInstance().reportCount(ignoreCount);
+        Properties ignoreCount = EventTracker.createProperties("ignore-count");
+        EventTracker.getInstance().trackProperties(ignoreCount);
 
         if (data == null || data.packname == null || data.appversion == null
                 || data.apptitle == null) {
             return;
         }
-        Properties ignore = EventTracker.newProperties("ignore");
+        Properties ignore = EventTracker.createProperties("ignore");
         ignore.put("packagename", data.packname);
         ignore.put("versioncode", data.appversion);
         ignore.put("title", data.apptitle);
         ignore.put("appid", data.appid);
-        EventTracker.getInstance().reportProperties(ignore);
-        EventTracker.getInstance().reportEvent("click_download_manager_game_item_ignore_update");
+        EventTracker.getInstance().trackProperties(ignore);
+        EventTracker.getInstance().trackEvent("click_download_manager_game_item_ignore_update");
     }
 
     private void recordOpenClick() {
-        Properties openCount = EventTracker.newProperties("open");
-        EventTracker.getInstance().reportCount(openCount);
-        EventTracker.getInstance().reportEvent("click_download_manager_game_item_open");
+        Properties openCount = EventTracker.createProperties("open");
+        EventTracker.getInstance().trackProperties(openCount);
+        EventTracker.getInstance().trackEvent("click_download_manager_game_item_open");
     }
 
     private void recordDetailClick() {
-        Properties detailCount = EventTracker.newProperties("detail-count");
-        EventTracker.getInstance().reportCount(detailCount);
+        Properties detailCount = EventTracker.createProperties("detail-count");
+        EventTracker.getInstance().trackProperties(detailCount);
     }
 
     /**
@@ -395,18 +394,18 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
      * name, version and title are all non-null.
      */
     private void recordUpdateClick(UpgradeDbInfo info) {
-        Properties updateCount = EventTracker.newProperties("update-count");
-        EventTracker.getInstance().reportCount(updateCount);
+        Properties updateCount = EventTracker.createProperties("update-count");
+        EventTracker.getInstance().trackProperties(updateCount);
         if (info == null || info.packname == null || info.appversion == null || info.apptitle == null) {
             return;
         }
-        Properties update = EventTracker.newProperties("update");
+        Properties update = EventTracker.createProperties("update");
         update.put("packagename", info.packname);
         update.put("versioncode", info.appversion);
         update.put("title", info.apptitle);
         update.put("appid", info.appid);
         Logger.v(TAG, "properties json" + update);
-        EventTracker.getInstance().reportProperties(update);
+        EventTracker.getInstance().trackProperties(update);
     }
 
     private void bindTag(TagViewHolder holder, final TagItem data) {
@@ -463,9 +462,9 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         // The size text shows the connecting string until the total size is known to be above
         // zero.
         String percent = activity.getString(R.string.connecting);
-        if (state.getTotalSize() > 0) {
-            long downloadSize = state.getDownloadedSize();
-            long totalSize = state.getTotalSize();
+        if (state.getTotal() > 0) {
+            long downloadSize = state.getProgress();
+            long totalSize = state.getTotal();
             percent = StringUtils.formatProgress(downloadSize, totalSize);
         }
 
@@ -487,9 +486,9 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         else if (state.getState() == ResourceState.State.CONNECTING_FAILURE) {
             showProgressLayout(holder);
             styleButtonByRes(holder.downloadButton, R.string.waiting, false);
-            if (state.getTotalSize() > 0) {
-                long downloadSize = state.getDownloadedSize();
-                long totalSize = state.getTotalSize();
+            if (state.getTotal() > 0) {
+                long downloadSize = state.getProgress();
+                long totalSize = state.getTotal();
                 setProgress(holder, percent, R.string.download_network_connecting_failure, downloadSize, totalSize, false);
             } else {
                 // With no known total, the bar is set to 0 of 100 and the size text is empty.
@@ -505,16 +504,16 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
             showProgressLayout(holder);
             styleButtonByRes(holder.downloadButton, R.string.resume, true);
             int errorStringResId = DownloadErrorUtils.getErrorStringRes(state.getError());
-            long downloadSize = state.getDownloadedSize();
-            long totalSize = state.getTotalSize();
+            long downloadSize = state.getProgress();
+            long totalSize = state.getTotal();
             // Error rows show no size text; the message comes from the error code.
             setProgress(holder, "", errorStringResId, downloadSize, totalSize, true);
         }
         else if (state.getState() == ResourceState.State.DOWNLOAD_PAUSE) {
             showProgressLayout(holder);
             styleButtonByRes(holder.downloadButton, R.string.resume, true);
-            long downloadSize = state.getDownloadedSize();
-            long totalSize = state.getTotalSize();
+            long downloadSize = state.getProgress();
+            long totalSize = state.getTotal();
             setProgress(holder, percent, R.string.download_paused, downloadSize, totalSize, true);
         }
         else if (state.getState() == ResourceState.State.UNZIP_NOT_START) {
@@ -527,10 +526,8 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         }
         else if (state.getState() == ResourceState.State.UNZIP_PROGRESSING) {
             showDescLayout(holder);
-            // Example: 30 of 120 units gives 0.25, shown as 25. With a zero total, float division
-            // gives NaN when progress is also zero, which casts to 0. Any other progress gives
-            // Infinity, which casts to Integer.MAX_VALUE.
-            float value = state.getUnzipProgress() / (float) state.getUnzipTotal();
+            // Example: 30 of 120 units gives 0.25, shown as 25. A total not known yet shows 0.
+            float value = state.getUnzipTotal() == 0 ? 0 : state.getUnzipProgress() / (float) state.getUnzipTotal();
             String text = String.format(activity.getString(R.string.unzip_percent_2), (int) (100 * value));
             styleButton(holder.downloadButton, text, false);
         }
@@ -541,8 +538,8 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         else if (state.getState() == ResourceState.State.READ_SUCCESS) {
             showProgressLayout(holder);
             styleButtonByRes(holder.downloadButton, R.string.waiting, false);
-            long downloadSize = state.getDownloadedSize();
-            long totalSize = state.getTotalSize();
+            long downloadSize = state.getProgress();
+            long totalSize = state.getTotal();
             setProgress(holder, percent, R.string.download_read_success, downloadSize, totalSize, false);
         }
         else if (state.getState() == ResourceState.State.SUCCESS) {
@@ -559,11 +556,11 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         else {
             // Any other state shows downloading with a pause button when the total is known, and
             // waiting otherwise.
-            if (state.getTotalSize() > 0) {
+            if (state.getTotal() > 0) {
                 showProgressLayout(holder);
                 styleButtonByRes(holder.downloadButton, R.string.pause, true);
-                long downloadSize = state.getDownloadedSize();
-                long totalSize = state.getTotalSize();
+                long downloadSize = state.getProgress();
+                long totalSize = state.getTotal();
                 setProgress(holder, percent, R.string.downloading, downloadSize, totalSize, false);
             } else {
                 showProgressLayout(holder);
@@ -578,7 +575,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
      * second the maximum.
      */
     private void setProgress(ItemViewHolder holder, String percent, int stateStr, long progress, long max, boolean stop) {
-        Pair<Integer, Integer> pair = StringUtils.toProgressPair(progress, max);
+        Pair<Integer, Integer> pair = StringUtils.getProgressPair(progress, max);
         holder.progressSizeView.setText(percent);
         holder.stateView.setText(stateStr);
         holder.progressBar.setMax(pair.second);
@@ -604,16 +601,16 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
      */
     private void bindInstalledButton(ItemViewHolder holder, UpgradeDbInfo info) {
         if (AndroidApkPackage.isInstalled(activity, info.packname)) {
-            if (AndroidApkPackage.hasNewerVersion(activity, info.packname, info.versionCode)) {
+            if (AndroidApkPackage.needsUpdate(activity, info.packname, info.versionCode)) {
                 styleButtonByRes(holder.downloadButton, R.string.update, true);
             } else {
                 styleButtonByRes(holder.downloadButton, R.string.open, true);
             }
         } else {
             GameInfo gameInfo = UpgradeDbInfo.getInfo(info);
-            if (ParallelSupport.isEnabled() && GameInfo.isVirtualApp(gameInfo)) {
+            if (VirtualEnvironment.isSupported() && GameInfo.isVirtualApp(gameInfo)) {
                 if (ParallelCore.getInstance().isAppInstalled(gameInfo.packname) && AndroidApkPackage.isInstalled(activity, gameInfo.gameShell.packname)) {
-                    if (ParallelCore.getInstance().hasNewerVersion(gameInfo.packname, info.versionCode)) {
+                    if (ParallelCore.getInstance().needsUpdate(gameInfo.packname, info.versionCode)) {
                         styleButtonByRes(holder.downloadButton, R.string.update, true);
                     } else {
                         styleButtonByRes(holder.downloadButton, R.string.open, true);
@@ -622,8 +619,8 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
                     // Fallback for virtual apps not installed in ParallelCore. The button becomes
                     // open only if the stored record has reserve2 equal to 1, no newer version is
                     // reported, and the shell package is installed.
-                    ResDbInfo dbInfo = ResDbManager.getInstance().getByAppId(gameInfo.appid);
-                    if (dbInfo != null && dbInfo.reserve2 == 1 && !ParallelCore.getInstance().hasNewerVersion(gameInfo.packname, gameInfo.versionCode) && AndroidApkPackage.isInstalled(activity, gameInfo.gameShell.packname)) {
+                    ResDbInfo dbInfo = ResDbManager.getInstance().queryByAppId(gameInfo.appid);
+                    if (dbInfo != null && dbInfo.reserve2 == 1 && !ParallelCore.getInstance().needsUpdate(gameInfo.packname, gameInfo.versionCode) && AndroidApkPackage.isInstalled(activity, gameInfo.gameShell.packname)) {
                         styleButtonByRes(holder.downloadButton, R.string.open, true);
                     }
                 }
@@ -680,10 +677,10 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
     private void onUpgradeSelected(UpgradeDbInfo info) {
         recordUpdateClick(info);
 
-        WifiDownloadManager.getInstance().setDownloadMode("wifi");
+        GameManager.getInstance().setDownloadMode("wifi");
         GameInfo gameInfo = UpgradeDbInfo.getInfo(info);
         gameInfo.tongjiPage = tongjiPage;
-        gameDownloadHelper.startDownload(gameInfo, false);
+        gameDownloadHelper.handleDownload(gameInfo, false);
         notifyDataSetChanged();
     }
 
@@ -705,20 +702,19 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
 
             if (DownloadSettings.isResourceDownloadEnabled()) {
                 ResourceRequest request = ResourceRequest.Builder.create()
-                        .gameInfo(gameInfo)
-                        .checkMultiVersion(true)
-                        .checkCompatibility(true)
-                        .checkNetworkAlert(true)
-                        .silent(false)
-                        .relativeMap(relativeMap)
-                        .callback(new ResourceCallback(gameInfo))
+                        .setGameInfo(gameInfo)
+                        .setCheckMultiVersion(true)
+                        .setCheckCompatibility(true)
+                        .setCheckWifi(true)
+                        .setRelativeMap(relativeMap)
+                        .setCallback(new ResourceCallback(gameInfo))
                         .build();
                 ResourceManager.getInstance().submit(request);
                 // Tracking is skipped for resumed downloads. The resume flag is read after the
                 // request is submitted.
                 if (!gameInfo.resume) {
                     recordUpdateClick(data);
-                    EventTracker.getInstance().reportEvent("click_download_manager_game_item_update");
+                    EventTracker.getInstance().trackEvent("click_download_manager_game_item_update");
                 }
                 // Downloading an ignored upgrade un-ignores it.
                 if (UpgradeDbManager.getInstance().isIgnored(data)) {
@@ -740,12 +736,12 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
                 return;
             }
 
-            GameInfo gameInfo = WifiDownloadManager.getInstance().getWaitingGame(data.appid);
+            GameInfo gameInfo = GameManager.getInstance().getWaitingGame(data.appid);
             if (gameInfo == null) {
                 return;
             }
 
-            WifiDownloadManager.getInstance().handleWaitingClick(activity, gameInfo);
+            GameManager.getInstance().handleWifiDownload(activity, gameInfo);
         }
     };
 
@@ -806,7 +802,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
      * as the upgrade reload event.
      */
     private void saveUpgradeRecords(final UpgradeDbInfo selectInfo, final List<UpgradeDbInfo> otherInfoList, final boolean ignore) {
-        AsyncTaskCenter.getInstance().execute(new Runnable() {
+        AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (otherInfoList != null) {
@@ -815,9 +811,9 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
                     }}
                 UpgradeDbManager.getInstance().setIgnored(selectInfo,ignore,true);
             }
-        }, new AsyncTaskCenter.Callback() {
+        }, new AsyncExecutor.AsyncCallback() {
             @Override
-            public void onFinished() {
+            public void onPostExecute() {
                 Logger.v(TAG, "send EVENT_RELOAD_UPGRADE");
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 772);
             }
@@ -832,15 +828,14 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
     public void startUpdate(final UpgradeDbInfo info) {
         if (DownloadSettings.isResourceDownloadEnabled()) {
             ResourceRequest request = ResourceRequest.Builder.create()
-                    .gameInfo(UpgradeDbInfo.getInfo(info))
-                    .checkMultiVersion(false)
-                    .checkCompatibility(false)
-                    .checkNetworkAlert(true)
-                    .silent(false)
-                    .callback(new ResourceCallback(UpgradeDbInfo.getInfo(info)))
+                    .setGameInfo(UpgradeDbInfo.getInfo(info))
+                    .setCheckMultiVersion(false)
+                    .setCheckCompatibility(false)
+                    .setCheckWifi(true)
+                    .setCallback(new ResourceCallback(UpgradeDbInfo.getInfo(info)))
                     .build();
             ResourceManager.getInstance().submit(request);
-            EventTracker.getInstance().reportEvent("click_download_manager_game_item_update");
+            EventTracker.getInstance().trackEvent("click_download_manager_game_item_update");
             recordUpdateClick(info);
         }
     }
@@ -849,7 +844,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
      * Each request gets its own callback. gameInfo is kept so that a retry from a dialog resubmits
      * the same game with a fresh callback.
      */
-    private class ResourceCallback extends DownloadCallback {
+    private class ResourceCallback extends com.welvavan.resource.ResourceCallback {
 
         private GameInfo gameInfo;
 
@@ -858,13 +853,13 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         }
 
         @Override
-        public void onInstall(GameInfo info, File file) {
+        public void onFileReady(GameInfo info, File file) {
             gameDownloadHelper.installFile(activity, file, info);
-            EventTracker.getInstance().reportEvent("click_download_manager_game_item_install");
+            EventTracker.getInstance().trackEvent("click_download_manager_game_item_install");
         }
 
         @Override
-        public void onNoNetwork(GameInfo info) {
+        public void onNetworkUnavailable(GameInfo info) {
             UiHelper.showToast(activity, "当前没有网络，请稍后重试!");
         }
 
@@ -890,8 +885,8 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
 
             } else {
 
-                String dstPath = OrderHelper.getDownloadPath(info);
-                FileType fileType = OrderHelper.getFileType(dstPath);
+                String dstPath = info.localurl.url;
+                FileType fileType = FileType.of(dstPath);
 
                 if (fileType == FileType.APK_OR_RPK) {
                     matchDownloadSource = true;
@@ -933,12 +928,12 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
 
 
         @Override
-        public void onNotEnoughSpace(GameInfo info, long needSpaceSize, long availableSpace) {
-            Logger.i(TAG, "downloads path " + DownloadConfig.getInstance().getDownloadPath());
+        public void onSpaceNotEnough(GameInfo info, long needSpaceSize, long availableSpace) {
+            Logger.i(TAG, "downloads path " + AppPaths.getApkDir());
             Logger.w(TAG, "手机空间不足，无法下载  need space: " + needSpaceSize + "  availableSpace  :" + availableSpace);
             UiHelper.showToast(activity, "空间不足了，请清理空间再下载");
             // The helper's downloading flag is cleared after the failed attempt.
-            gameDownloadHelper.setDownloading(false);
+            gameDownloadHelper.setBusy(false);
         }
 
         @Override
@@ -962,13 +957,12 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
                     // Retry after the user accepts: the compatibility check is off, while the
                     // multi-version and network checks stay on.
                     ResourceRequest request = ResourceRequest.Builder.create()
-                            .gameInfo(ResourceCallback.this.gameInfo)
-                            .checkMultiVersion(true)
-                            .checkCompatibility(false)
-                            .checkNetworkAlert(true)
-                            .silent(false)
-                            .relativeMap(relativeMap)
-                            .callback(new ResourceCallback(ResourceCallback.this.gameInfo))
+                            .setGameInfo(ResourceCallback.this.gameInfo)
+                            .setCheckMultiVersion(true)
+                            .setCheckCompatibility(false)
+                            .setCheckWifi(true)
+                            .setRelativeMap(relativeMap)
+                            .setCallback(new ResourceCallback(ResourceCallback.this.gameInfo))
                             .build();
                     ResourceManager.getInstance().submit(request);
                 }
@@ -981,7 +975,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
         }
 
         @Override
-        public void onNetworkAlert(final GameInfo info, String alertMsg) {
+        public void onNoWifi(final GameInfo info, String alertMsg) {
             String txtConfirm = "下载";
             final Dialog dialog = new Dialog(activity, ThemeUtils.getDialogTheme());
             View dlgView = LayoutInflater.from(activity).inflate(R.layout.dialog_alert, null);
@@ -1011,19 +1005,18 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
 
                     // Retry with every check off, so the network alert does not come up again.
                     ResourceRequest request = ResourceRequest.Builder.create()
-                            .gameInfo(ResourceCallback.this.gameInfo)
-                            .checkMultiVersion(false)
-                            .checkCompatibility(false)
-                            .checkNetworkAlert(false)
-                            .silent(false)
-                            .callback(new ResourceCallback(ResourceCallback.this.gameInfo))
+                            .setGameInfo(ResourceCallback.this.gameInfo)
+                            .setCheckMultiVersion(false)
+                            .setCheckCompatibility(false)
+                            .setCheckWifi(false)
+                            .setCallback(new ResourceCallback(ResourceCallback.this.gameInfo))
                             .build();
                     ResourceManager.getInstance().submit(request);
 
                     // The game is taken out of the Wi-Fi waiting list once the download is
                     // submitted, and FrameworkEvents 270 is then sent with false.
-                    if (WifiDownloadManager.getInstance().isWaitingWifi(ResourceCallback.this.gameInfo)) {
-                        WifiDownloadManager.getInstance().removeWaitingWifi(ResourceCallback.this.gameInfo);
+                    if (GameManager.getInstance().isWaitingWifi(ResourceCallback.this.gameInfo)) {
+                        GameManager.getInstance().remove(ResourceCallback.this.gameInfo);
                         EventNotifyCenter.notifyEvent(FrameworkEvents.class, 270, false);
                     }
                 }
@@ -1036,7 +1029,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
             dialog.setTitleVisible(false);
             dialog.setMessage(ApplicationHolder.getInstance().getAppContext().getResources().getString(R.string.install_game_plugin_tip));
             dialog.showAdditionalIcon();
-            dialog.setAdditionalIconRes(PluginUtils.getPluginIcon());
+            dialog.setAdditionalIconRes(PluginConfig.getIconRes());
             dialog.setLeftChoiceText("取消");
             dialog.setRightChoiceText("确定");
             dialog.setRightChoiceColor(ThemeUtils.getColor(activity, R.attr.textColorGreen));
@@ -1049,7 +1042,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
                 @Override
                 public void onRightChoice() {
                     dialog.dismiss();
-                    AndroidApkPackage.installApk(activity, PluginUtils.getPluginPath());
+                    UiHelper.installApk(PluginConfig.getApkPath());
                 }
 
                 @Override
@@ -1064,7 +1057,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
             // Copied into a List<Object> because the dialog items are passed as plain objects.
             List<Object> list = new ArrayList<>();
             list.addAll(upgradeList);
-            MultiUpgradeDialog dialogMenu = new MultiUpgradeDialog(activity,multiUpgradeDialogAdapter,ThemeUtils.getMenuDialogTheme());
+            MultiUpgradeDialog dialogMenu = new MultiUpgradeDialog(activity,multiUpgradeDialogAdapter,ThemeUtils.getDialogTheme());
             dialogMenu.setItems(list);
             dialogMenu.showMenu(null,"有多个版本，请选择");
         }

@@ -21,7 +21,7 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
-import com.welvavan.framework.base.utils.DisplayUtils;
+import com.welvavan.framework.base.utils.InputMethodUtils;
 import com.welvavan.http.base.HttpCallback;
 import com.welvavan.http.base.HttpResponse;
 import com.welvavan.http.bbs.topic.CaptchaRequest;
@@ -36,8 +36,9 @@ import com.welvavan.widget.Constants;
 import com.welvavan.widget.textview.EmojiTextView;
 import com.simple.colorful.ThemeUtils;
 import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.setter.HintColorSetter;
 
-public class CommentGameActivity extends HTBaseActivity {
+public class CommentGameActivity extends HTBaseActivity implements HttpCallback {
 
     private static final String TAG = "CommentGameActivity";
 
@@ -88,9 +89,9 @@ public class CommentGameActivity extends HTBaseActivity {
 
         Log.i(TAG, Long.toString(appID));
 
-        headerActionButton.setVisibility(View.VISIBLE);
-        headerActionButton.setText("提交");
-        headerActionButton.setOnClickListener(new View.OnClickListener() {
+        titleRightButton.setVisibility(View.VISIBLE);
+        titleRightButton.setText("提交");
+        titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitComment();
@@ -101,21 +102,21 @@ public class CommentGameActivity extends HTBaseActivity {
         loadCaptcha();
 
         if (AccountManager.getInstance().isLogin()) {
-            ProfileManager.getInstance().requestProfile(AccountManager.getInstance().getUserid());
+            ProfileManager.getInstance().requestUserStatus(AccountManager.getInstance().getUserid());
         }
     }
 
     @Override
-    protected void buildTheme(ThemeBuilder builder) {
-        super.buildTheme(builder);
+    protected void applyTheme(ThemeBuilder builder) {
+        super.applyTheme(builder);
 
-        builder.setBackground(android.R.id.content, R.attr.backgroundDefault)
-                .setBackground(R.id.split1, R.attr.splitColor)
-                .setBackground(R.id.split2, R.attr.splitColor)
+        builder.setBackgroundColor(android.R.id.content, R.attr.backgroundDefault)
+                .setBackgroundColor(R.id.split1, R.attr.splitColor)
+                .setBackgroundColor(R.id.split2, R.attr.splitColor)
                 .setTextColor(R.id.quote_nick_text, android.R.attr.textColorPrimary)
                 .setTextColor(R.id.quote_text, android.R.attr.textColorSecondary)
                 .setTextColor(R.id.content_text, android.R.attr.textColorPrimary)
-                .setHintTextColor(R.id.content_text, android.R.attr.textColorHint);
+                .addSetter(new HintColorSetter((TextView) findViewById(R.id.content_text), android.R.attr.textColorHint));
     }
 
     private void initContent() {
@@ -128,10 +129,10 @@ public class CommentGameActivity extends HTBaseActivity {
         contentEdit = (EditText) findViewById(R.id.content_text);
 
         if (replyItem == null) {
-            setHeaderTitle("评论应用");
+            setTitleText("评论应用");
             quoteNickText.setText("评论 " + StringUtils.truncate(appTitle, 12));
         } else {
-            setHeaderTitle("回复评论");
+            setTitleText("回复评论");
             quoteNickText.setText("回复 " + StringUtils.formatNick(replyItem.getUserInfo().getNick()));
             quoteText.setText(StringUtils.truncate(replyItem.getDetail(), 40));
             quoteText.setVisibility(View.VISIBLE);
@@ -148,11 +149,10 @@ public class CommentGameActivity extends HTBaseActivity {
         patchImage = (PaintView)findViewById(R.id.iv_patch);
         patchInput = (EditText)findViewById(R.id.tv_patch);
 
-        headerActionButton.setEnabled(false);
+        titleRightButton.setEnabled(false);
         captchaRequest.setCallback(new HttpCallback() {
 
 
-            @Override
             public void onStart(HttpResponse response) {
 
             }
@@ -166,7 +166,7 @@ public class CommentGameActivity extends HTBaseActivity {
             public void onSuccess(HttpResponse response) {
                 if (response.getStatus() == 1) {
                     showCaptcha((String) response.getData());
-                    headerActionButton.setEnabled(true);
+                    titleRightButton.setEnabled(true);
                 } else {
                     showNetworkError();
                 }
@@ -192,7 +192,7 @@ public class CommentGameActivity extends HTBaseActivity {
             patchImage.load(Uri.parse(captcha)).
                     placeHolder(ThemeUtils.isDayMode() ?
                             R.drawable.place_holder_normal : R.drawable.place_holder_night_normal).
-                    show();
+                    load();
         }
     }
 
@@ -209,7 +209,7 @@ public class CommentGameActivity extends HTBaseActivity {
         String detail = contentEdit.getText().toString();
         if (detail.trim().length() < 5) {
             UiHelper.showToast(this, "内容不能少于5个字符");
-        } else if (patchLayout.getVisibility() == View.VISIBLE && patchInput.getText().toString().length() <= 1) {
+        } else if (patchLayout.getVisibility() == View.VISIBLE && patchInput.getText().toString().length() < 1) {
             UiHelper.showToast(this, "验证码不能为空");
         } else if (userStatus != null &&
                 (userStatus.state == Constants.UserState.LOCK.Value()
@@ -220,14 +220,14 @@ public class CommentGameActivity extends HTBaseActivity {
         } else {
             // Submit is disabled before the request is sent so a second tap cannot post twice.
             // onFailure and onSuccess turn it back on.
-            headerActionButton.setEnabled(false);
+            titleRightButton.setEnabled(false);
             setProgressText("正在提交");
             showProgress(true);
-            DisplayUtils.hideKeyboard(contentEdit);
+            InputMethodUtils.hideSoftInput(this, contentEdit);
 
             sendCommentRequest();
 
-            EventTracker.getInstance().onEvent("click_app_comment_submit");
+            EventTracker.getInstance().trackEvent("click_app_comment_submit");
         }
     }
 
@@ -246,11 +246,10 @@ public class CommentGameActivity extends HTBaseActivity {
         }
         commentRequest.buildParams();
         commentRequest.execute(this);
-        headerActionButton.setEnabled(false);
+        titleRightButton.setEnabled(false);
     }
 
 
-    @Override
     public void onStart(HttpResponse response) {
 
     }
@@ -259,8 +258,8 @@ public class CommentGameActivity extends HTBaseActivity {
     public void onFailure(HttpResponse response) {
         showProgress(false);
         UiHelper.showToast(CommentGameActivity.this, "提交失败，网络错误");
-        EventTracker.getInstance().onEvent("click_app_comment_submit_failed");
-        headerActionButton.setEnabled(true);
+        EventTracker.getInstance().trackEvent("click_app_comment_submit_failed");
+        titleRightButton.setEnabled(true);
     }
 
     @Override
@@ -269,16 +268,16 @@ public class CommentGameActivity extends HTBaseActivity {
         // Only request type 1 is handled here. The progress indicator is still hidden for other
         // types.
         if (response.getRequestType() == 1) {
-            headerActionButton.setEnabled(true);
+            titleRightButton.setEnabled(true);
             if (response.getStatus() == 1) {
-                EventTracker.getInstance().onEvent("click_app_comment_submit_success");
+                EventTracker.getInstance().trackEvent("click_app_comment_submit_success");
 
                 String tip = (String) response.getData();
                 // An empty tip from the server falls back to the default success string.
                 if (CollectionUtils.isEmpty(tip)) {
                     tip = getString(R.string.game_comment_success);
                 }
-                UiHelper.showTip(this, tip);
+                UiHelper.showToast(this, tip);
 
                 Intent intent = new Intent();
                 // The caller reads EXTRA_COMMENT_STATUS to tell a new comment (MODE_NEW) from a
@@ -287,7 +286,7 @@ public class CommentGameActivity extends HTBaseActivity {
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
-                showMessageDialog(ErrorMessageUtils.getMessage(response.getErrorCode(), response.getErrorMessage()), false);
+                showMessageDialog(ErrorMessageUtils.getErrorMessage(response.getErrorCode(), response.getMsg()), false);
                  // Error code 106 loads a fresh captcha. Submit is disabled again until it
                  // arrives.
                  if(response.getErrorCode()==106){
@@ -302,7 +301,7 @@ public class CommentGameActivity extends HTBaseActivity {
      * true, confirming also closes the activity.
      */
     private void showMessageDialog(String szMessage, final boolean finish) {
-        final Dialog dialog = new Dialog(CommentGameActivity.this, ThemeUtils.getDialogStyle());
+        final Dialog dialog = new Dialog(CommentGameActivity.this, ThemeUtils.getDialogTheme());
         View layout = LayoutInflater.from(CommentGameActivity.this).inflate(R.layout.include_dialog_one, null);
         TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
         tv_msg.setText(szMessage);
@@ -330,7 +329,7 @@ public class CommentGameActivity extends HTBaseActivity {
         // This pairs with the add in onCreate so the handler does not outlive the activity.
         EventNotifyCenter.remove(callbackHandler);
 
-        EventTracker.getInstance().onEvent("click_app_comment_back");
+        EventTracker.getInstance().trackEvent("click_app_comment_back");
     }
 
 
@@ -349,7 +348,7 @@ public class CommentGameActivity extends HTBaseActivity {
         public void onLogin() {
             // After a login the profile is requested again, so the state check uses the newly
             // logged-in user.
-            ProfileManager.getInstance().requestProfile(AccountManager.getInstance().getUserid());
+            ProfileManager.getInstance().requestUserStatus(AccountManager.getInstance().getUserid());
         }
     };
 }

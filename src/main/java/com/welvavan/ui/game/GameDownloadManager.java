@@ -1,32 +1,44 @@
 package com.welvavan.ui.game;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
-import com.welvavan.AppPaths;
 import com.welvavan.UiHelper;
 import com.welvavan.controller.ControllerEvents;
-import com.welvavan.controller.record.cache.RecordCacheManager;
-import com.welvavan.controller.stream.core.StreamConfig;
+import com.welvavan.controller.stream.channel.StreamPaths;
 import com.welvavan.controller.stream.core.StreamManager;
 import com.welvavan.controller.stream.order.Order;
+import com.welvavan.db.ResDbManager;
 import com.welvavan.framework.base.async.AsyncExecutor;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.GameInfo;
+import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.ResDbInfo;
+import com.welvavan.parallel.VirtualEnvironment;
+import com.welvavan.parallel.client.core.ParallelCore;
+import com.welvavan.ui.parallel.ParallelGameLauncherActivity;
 import com.welvavan.resource.ResourceState;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-
-import okhttp3.Response;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
- * Starts game downloads. Each download is an order of the download engine (task id = app id),
- * fetched on a background thread into the apk folder and recorded, so the lists show its state.
- * ControllerEvents 513 (the order) announces a queued download, 518 (its url) a finished one and
- * 515 (its url) a failed one.
+ * Acts on a game's download button through the download engine (StreamManager; task id = app
+ * id, files in each link's folder under the apk folder): starts a download, pauses a running
+ * one, resumes a paused or failed one, opens an installed game, and installs a finished one. A
+ * game of the parallel space is installed into the virtual-app engine and opened from there. A
+ * data pack (a ".zip" link) is first unpacked next to it, with progress (ControllerEvents 260
+ * start, 261 progress, 262 done, each with the path), and the APK inside is installed.
  */
 public class GameDownloadManager {
 
@@ -39,9 +51,51 @@ public class GameDownloadManager {
     }
 
     /**
-     * Downloads the game's own file. A game without one gets a notice instead.
+     * The button's action for the game's current state. A game without a download link gets a
+     * notice instead of a download.
      */
     public void download(GameInfo info) {
+        Order order = StreamManager.getInstance().getOrder(String.valueOf(info.appid));
+        ResourceState.State state = order == null ? ResourceState.State.INIT : order.getState();
+        if (state == ResourceState.State.WAITING || state == ResourceState.State.CONNECTING
+                || state == ResourceState.State.READING) {
+            StreamManager.getInstance().pause(order);
+            return;
+        }
+        if (state == ResourceState.State.DOWNLOAD_PAUSE || state == ResourceState.State.DOWNLOAD_ERROR
+                || state == ResourceState.State.CONNECTING_FAILURE) {
+            StreamManager.getInstance().start(order);
+            return;
+        }
+        if (VirtualEnvironment.isSupported() && GameInfo.isVirtualApp(info)
+                && ParallelCore.getInstance().isAppInstalled(info.packname)
+                && !ParallelCore.getInstance().needsUpdate(info.packname, info.versionCode)
+                && AndroidApkPackage.isInstalled(context, info.gameShell.packname)) {
+            ParallelGameLauncherActivity.start(context, info.packname, 0, false);
+            return;
+        }
+        if (AndroidApkPackage.isInstalled(context, info.packname)
+                && !AndroidApkPackage.isUpdatable(context, info.packname, info.versionCode)) {
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(info.packname);
+            if (launch != null) {
+                context.startActivity(launch);
+            }
+            return;
+        }
+        if ((state == ResourceState.State.SUCCESS || state == ResourceState.State.UNZIP_NOT_START)
+                && new File(order.getPath()).exists()) {
+            if (VirtualEnvironment.isSupported() && GameInfo.isVirtualApp(info)) {
+                installToParallel(info, order);
+            } else {
+                install(order);
+            }
+            return;
+        }
+        if (state != ResourceState.State.INIT && state != ResourceState.State.SUCCESS
+                && state != ResourceState.State.UNZIP_NOT_START && state != ResourceState.State.FILE_DELETE
+                && state != ResourceState.State.FILE_DELETE_DOWNLOAD_COMPLETE) {
+            return;
+        }
         if (info.localurl == null || CollectionUtils.isEmpty(info.localurl.url)) {
             UiHelper.showToast(context, "暂无下载地址");
             return;
@@ -50,63 +104,121 @@ public class GameDownloadManager {
     }
 
     /**
-     * Downloads the game from the given link. Nothing happens while the game is queued,
-     * downloading or already downloaded.
+     * Downloads the game from the given link into a new order, replacing any finished one, and
+     * keeps the game's record for the download manager.
      */
     public void downloadByLink(GameInfo info, String link) {
-        String taskId = String.valueOf(info.appid);
-        Order existing = StreamManager.getInstance().getOrder(taskId);
-        if (existing != null && (existing.getState() == ResourceState.State.WAITING
-                || existing.getState() == ResourceState.State.CONNECTING
-                || existing.getState() == ResourceState.State.READING
-                || existing.getState() == ResourceState.State.SUCCESS)) {
+        String name = Uri.parse(link).getLastPathSegment();
+        File dir = new File(StreamPaths.getDownloadDir(link));
+        dir.mkdirs();
+        File file = new File(dir, CollectionUtils.isEmpty(name) ? info.appid + ".apk" : name);
+        file.delete();
+        ResDbManager.getInstance().save(info);
+        StreamManager.getInstance().start(new Order(String.valueOf(info.appid), link, file.getAbsolutePath()));
+    }
+
+    /**
+     * Hands a finished APK to the package installer; a data pack is unpacked first.
+     */
+    public void install(final Order order) {
+        if (!order.getPath().endsWith(".zip")) {
+            UiHelper.installApk(order.getPath());
             return;
         }
-
-        String name = Uri.parse(link).getLastPathSegment();
-        File dir = new File(AppPaths.getApkDir());
-        dir.mkdirs();
-        File file = new File(dir, info.appid + "_" + (CollectionUtils.isEmpty(name) ? "download" : name));
-        final Order order = new Order(taskId, link, file.getAbsolutePath());
-        order.setState(ResourceState.State.WAITING);
-        RecordCacheManager.getInstance().put(order);
-        StreamManager.getInstance().getConfig().getRecorder().save(order);
-        EventNotifyCenter.notifyEvent(ControllerEvents.class, 513, order);
-
+        order.setState(ResourceState.State.UNZIP_START);
+        EventNotifyCenter.notifyEvent(ControllerEvents.class, 260, order.getPath());
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                fetch(order);
+                String apk = null;
+                try {
+                    apk = unzip(order);
+                    order.setState(ResourceState.State.SUCCESS);
+                } catch (IOException e) {
+                    Logger.e(TAG, "unzip failed " + order.getPath() + " " + e);
+                    order.setState(ResourceState.State.UNZIP_NOT_START);
+                }
+                StreamManager.getInstance().getConfig().getRecorder().save(order);
+                EventNotifyCenter.notifyEvent(ControllerEvents.class, 262, order.getPath());
+                if (apk != null) {
+                    UiHelper.installApk(apk);
+                }
             }
         });
     }
 
-    private static void fetch(Order order) {
-        StreamConfig config = StreamManager.getInstance().getConfig();
-        // The reader appends, so a new download starts from an empty file.
-        new File(order.getPath()).delete();
-        order.setDownloaded(0);
-        order.setState(ResourceState.State.CONNECTING);
-        Response response = null;
+    /**
+     * Installs a game of the parallel space into the virtual-app engine (ModuleEvents 2051 while
+     * installing, 2049 when done, with the path and the app id) and marks its record (reserve2).
+     */
+    public void installToParallel(final GameInfo info, final Order order) {
+        order.setState(ResourceState.State.INSTALLING_TO_VIRTUAL_APP);
+        EventNotifyCenter.notifyEvent(ModuleEvents.class, 2051, order.getPath(), info.appid);
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                ParallelCore.getInstance().installApp(context, info.packname, info.versionCode);
+                ResDbInfo record = ResDbManager.getInstance().queryByAppId(info.appid);
+                if (record != null) {
+                    record.reserve2 = 1;
+                    ResDbManager.getInstance().save(record);
+                }
+                order.setState(ResourceState.State.SUCCESS);
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 2049, order.getPath(), info.appid);
+            }
+        });
+    }
+
+    /**
+     * Unpacks the order's zip into a folder beside it and returns the path of the APK inside
+     * (null when there is none).
+     */
+    private static String unzip(Order order) throws IOException {
+        File zipFile = new File(order.getPath());
+        File dir = new File(zipFile.getParentFile(), zipFile.getName().replace(".zip", ""));
+        String apk = null;
+        ZipFile zip = new ZipFile(zipFile);
         try {
-            response = config.getHttpClient().open(order.getUrl(), 0);
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code());
+            long total = 0;
+            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
+                total += e.nextElement().getSize();
             }
-            order.setTotal(response.body().contentLength());
-            order.setState(ResourceState.State.READING);
-            config.getReader().read(response.body().byteStream(), order, config.getBufferSize());
-            order.setState(ResourceState.State.SUCCESS);
-        } catch (IOException e) {
-            Logger.e(TAG, "download failed " + order.getUrl() + " " + e);
-            order.setState(ResourceState.State.DOWNLOAD_ERROR);
+            long done = 0;
+            byte[] buffer = new byte[8192];
+            order.setUnzip(0, total);
+            order.setState(ResourceState.State.UNZIP_PROGRESSING);
+            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
+                ZipEntry entry = e.nextElement();
+                File out = new File(dir, entry.getName());
+                if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("entry outside the folder: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                InputStream in = zip.getInputStream(entry);
+                OutputStream os = new FileOutputStream(out);
+                try {
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        os.write(buffer, 0, n);
+                        done += n;
+                    }
+                } finally {
+                    os.close();
+                    in.close();
+                }
+                order.setUnzip(done, total);
+                EventNotifyCenter.notifyEvent(ControllerEvents.class, 261, order.getPath());
+                if (entry.getName().endsWith(".apk")) {
+                    apk = out.getAbsolutePath();
+                }
+            }
         } finally {
-            if (response != null) {
-                response.close();
-            }
+            zip.close();
         }
-        config.getRecorder().save(order);
-        EventNotifyCenter.notifyEvent(ControllerEvents.class,
-                order.getState() == ResourceState.State.SUCCESS ? 518 : 515, order.getUrl());
+        return apk;
     }
 }

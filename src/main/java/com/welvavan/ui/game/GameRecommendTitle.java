@@ -383,8 +383,9 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 			public void onItemClick(AdapterView<?> adapter, View view, int index, long id) {
 				Adapter ada = adapter.getAdapter();
 				TabSlideItem item = (TabSlideItem) ada.getItem(index);
-				// opentype 0 and 1 open category detail with that number as the first argument. 6
-				// opens the category list and 7 the wish dialog. Unknown values open nothing.
+				// opentype 0 and 1 open category detail with that number as the first argument. 5
+				// opens a game zone, 6 the category list and 7 the wish dialog. Unknown values open
+				// nothing.
 				switch (item.opentype) {
 				case 0:
 					UiHelper.startCategoryDetail(activity, 0L, item.openid, "分类详情");
@@ -400,6 +401,9 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 					break;
 				case 4:
 					UiHelper.startGameDetail(activity, item.openid);
+					break;
+				case 5:
+					UiHelper.startGameStrategy(activity, item.openid, item.title);
 					break;
 				case 6:
 					UiHelper.startCategoryList(activity);
@@ -473,8 +477,8 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 		@Override
 		public void onClick(View v) {
 			EventTracker.getInstance().trackEvent("home_special_button_click");
-			// The special tab opens the game home with 2, where the game tab passes 0.
-			UiHelper.startGameHome(v.getContext(), 2);
+			// The special tab opens the game home on its topic page (3), where the game tab passes 0.
+			UiHelper.startGameHome(v.getContext(), 3);
 		}
 	};
 	public void setTabFlag(int tabFlag) {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.welvavan.data.game.GameTopicItem;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.framework.base.utils.ImageUrlUtils;
@@ -28,32 +27,10 @@ public class GameTopicDetailTitle extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.include_crack_topic_detail_top, this);
 	}
 
-	public void bindTopic(GameTopicItem data) {
-		findViewById(R.id.topic_top).setVisibility(VISIBLE);
-
-		int screen_width = DisplayUtils.getScreenWidth(getContext());
-		// For example, a 1080px screen gives a 540px high photo.
-		int height = (int) (screen_width * 0.5);
-
-		PaintView photo = (PaintView) findViewById(R.id.photo);
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) photo.getLayoutParams();
-		lp.height = height;
-		photo.setUri(ImageUrlUtils.parseUrl(data.getTopicLogo()))
-			.placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-			.load();
-
-		// The description must not be null. When it is blank the brief keeps its layout-defined
-		// visibility.
-		if (data.getTopicDesc().trim().length() > 0) {
-			findViewById(R.id.rly_brief).setVisibility(View.VISIBLE);
-			EmojiTextView content = (EmojiTextView) findViewById(R.id.content);
-	    	content.setText(Html.fromHtml(data.getTopicDesc()));
-		}
-	}
-
 	/**
-	 * Same as the GameTopicItem binding, but it also removes any click handler from the header and
-	 * the brief.
+	 * Shows the topic's photo, half as tall as the screen width (a 1080px screen gives a 540px high
+	 * photo), and its HTML brief. The description must not be null; when it is blank the brief keeps
+	 * its layout-defined visibility. Any click handler is removed from the header and the brief.
 	 */
 	public void bindTopic(ResourceTopicDetail data) {
 		View v = findViewById(R.id.topic_top);

@@ -49,8 +49,8 @@ public class PlayVideoActivity extends HTBaseActivity
 		this.type = getIntent().getStringExtra("type");
 		
 		setTitleText("选择程序");
-		headerLeftButton.setVisibility(View.GONE);
-		headerRightButton.setVisibility(View.GONE);
+		headerLeftView.setVisibility(View.GONE);
+		titleRightButton.setVisibility(View.GONE);
 		
 		// The dialog is not kept; finishHandler is how it closes this activity.
 		new AppChooserDialog(this, new VideoChooserCallback(path), finishHandler);
@@ -89,10 +89,8 @@ public class PlayVideoActivity extends HTBaseActivity
 		@Override
 		public void onAppSelected(AppChooserDialog.AppInfo info) 
 		{
-			// The intent is pinned to the chosen app, and its type is reset to video/mp4 whatever
-			// the "type" extra was.
+			// The intent is pinned to the chosen app, keeping the type from the "type" extra.
 			mIntent.setComponent(new ComponentName(info.packageName, info.activityName));
-			mIntent.setDataAndType(Uri.parse(videoPath), "video/mp4");
 			
 			// mContext and mIntent come from buildIntent, which must run first.
 			mContext.startActivity(mIntent);

@@ -2,48 +2,198 @@ package com.welvavan.ui.game;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
-import com.welvavan.db.ResDbManager;
-import com.welvavan.module.GameInfo;
-import com.welvavan.module.ResDbInfo;
-import com.welvavan.ui.base.HTBaseActivity;
+import com.welvavan.data.AccountManager;
+import com.welvavan.framework.base.datasource.DataSourceResult;
+import com.welvavan.framework.base.datasource.DataSourceSubscriber;
+import com.welvavan.framework.base.image.PaintView;
+import com.welvavan.framework.base.notification.CallbackHandler;
+import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.http.HttpDataSourceFactory;
+import com.welvavan.http.HttpRequestFactory;
+import com.welvavan.image.core.common.executors.ExecutorProvider;
+import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.ServerUrls;
+import com.welvavan.module.area.GameDetail;
+import com.welvavan.module.home.HomeResourceRequester;
+import com.welvavan.ui.base.HTBaseLoadingActivity;
+import com.welvavan.ui.itemadapter.game.CrackCommentItemAdapter;
+import com.welvavan.widget.dialog.ResourceSubscribeDialog;
+
+import java.util.ArrayList;
 
 /**
- * Game detail, in its plain form: the game named by the GAME_ID extra. A game the download
- * records know shows its title, size and description and can be downloaded or opened from here.
+ * A game's detail page, for the game named by the GAME_ID extra: icon, name, version, size,
+ * screenshots, description and comments from the server, over the download footer
+ * (ResourceDetailFooter). A game not out yet gets the reservation footer (SubscribeDetailFooter)
+ * instead. The title's button writes a comment; coming back shows it among the comments.
  */
-public class ResourceCuzAcitivity extends HTBaseActivity {
+public class ResourceCuzAcitivity extends HTBaseLoadingActivity {
+
+    private long appId;
+    private ResourceDetailFooter footer;
+    private boolean loaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_plain_info);
+        setContentView(R.layout.activity_game_detail);
         setTitleText("游戏详情");
 
-        long appId = getIntent().getLongExtra("GAME_ID", 0);
+        appId = getIntent().getLongExtra("GAME_ID", 0);
         fromNotification = getIntent().getBooleanExtra("FROM_NOTIFICATION", false);
-
-        TextView text = (TextView) findViewById(R.id.plain_text);
-        ResDbInfo record = ResDbManager.getInstance().queryByAppId(appId);
-        final GameInfo game = record == null ? null : ResDbInfo.getInfo(record);
-        if (game == null) {
-            text.setText("游戏 ID：" + appId);
-            return;
-        }
-        text.setText(game.getAppTitle() + "\n" + game.appsize + "MB\n\n"
-                + (game.appdesc == null ? "" : game.appdesc));
-        Button action = (Button) findViewById(R.id.plain_action);
-        action.setVisibility(View.VISIBLE);
-        action.setText(R.string.download);
-        final GameDownloader downloader = new GameDownloader(this);
-        action.setOnClickListener(new View.OnClickListener() {
+        footer = new ResourceDetailFooter(this, getLayoutInflater(), findViewById(R.id.sw_footer), appId,
+                new ResourceHelper(this));
+        footer.setSearchKey(getIntent().getStringExtra("SEARCH_KEY"));
+        titleRightButton.setText("评论");
+        titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downloader.startDownload(game);
+                if (!AccountManager.getInstance().isLogin()) {
+                    UiHelper.startLogin(ResourceCuzAcitivity.this);
+                } else {
+                    UiHelper.startCommentReply(ResourceCuzAcitivity.this, appId,
+                            ((TextView) findViewById(R.id.tv_title)).getText().toString(), null);
+                }
+            }
+        });
+        EventNotifyCenter.add(ModuleEvents.class, subscribeCallback);
+        showLoading();
+        requestDetail();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        footer.onResume();
+        if (loaded) {
+            requestDetail();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        footer.onDestroy();
+        EventNotifyCenter.remove(subscribeCallback);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onReload() {
+        super.onReload();
+        requestDetail();
+    }
+
+    private void requestDetail() {
+        HttpDataSourceFactory.createDataSource(HttpRequestFactory.getInstance().setPath(ServerUrls.GameDetailUrl)
+                .addQueryParam("app_id", String.valueOf(appId)).build(), GameDetail.class)
+                .subscribe(new DataSourceSubscriber<GameDetail>() {
+                    @Override
+                    protected void onSuccess(final DataSourceResult<GameDetail> dataSource) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                GameDetail detail = dataSource.getResult();
+                                if (detail != null && detail.isSucc() && detail.gameinfo != null) {
+                                    showDetail(detail);
+                                } else {
+                                    showLoadFailed();
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    protected void onFailure(DataSourceResult<GameDetail> dataSource) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showLoadFailed();
+                            }
+                        });
+                    }
+                }, ExecutorProvider.getExecutor());
+    }
+
+    private void showDetail(GameDetail detail) {
+        showContent();
+        loaded = true;
+        titleRightButton.setVisibility(View.VISIBLE);
+        setTitleText(detail.gameinfo.getAppTitle());
+        UiHelper.displayImage((PaintView) findViewById(R.id.iv_icon), detail.gameinfo.applogo, 12);
+        ((TextView) findViewById(R.id.tv_title)).setText(detail.gameinfo.getAppTitle());
+        ((TextView) findViewById(R.id.tv_info)).setText(detail.gameinfo.categoryname + "  v"
+                + detail.gameinfo.appversion + "  " + detail.gameinfo.appsize + "MB");
+        ((TextView) findViewById(R.id.tv_desc)).setText(detail.gameinfo.appdesc);
+        LinearLayout shots = (LinearLayout) findViewById(R.id.ll_screenshots);
+        shots.removeAllViews();
+        if (detail.imglist != null) {
+            for (String url : detail.imglist) {
+                PaintView shot = new PaintView(this);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UiHelper.dipToPx(this, 96),
+                        LinearLayout.LayoutParams.MATCH_PARENT);
+                lp.rightMargin = UiHelper.dipToPx(this, 6);
+                shots.addView(shot, lp);
+                UiHelper.displayImage(shot, url, 0);
+            }
+        }
+        LinearLayout comments = (LinearLayout) findViewById(R.id.ll_comments);
+        comments.removeAllViews();
+        if (detail.comments != null) {
+            CrackCommentItemAdapter adapter = new CrackCommentItemAdapter(this,
+                    new ArrayList<Object>(detail.comments), appId, detail.gameinfo.getAppTitle());
+            for (int i = 0; i < adapter.getCount(); i++) {
+                comments.addView(adapter.getView(i, null, comments));
+            }
+        }
+        if (detail.book == 1) {
+            new SubscribeDetailFooter(findViewById(R.id.sw_footer));
+            showReserved(detail.bookStatus == 1);
+        } else {
+            footer.setGameDetail(detail, getIntent().getStringExtra("TONGJI_PAGE"));
+        }
+    }
+
+    /**
+     * A game not out yet: the action button reserves it (once logged in), and says so once it is.
+     */
+    private void showReserved(boolean reserved) {
+        TextView action = (TextView) findViewById(R.id.tv_download_action);
+        action.setText(reserved ? "已预约" : "预约");
+        action.setOnClickListener(reserved ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!AccountManager.getInstance().isLogin()) {
+                    UiHelper.startLogin(ResourceCuzAcitivity.this);
+                    return;
+                }
+                ResourceSubscribeDialog dialog = new ResourceSubscribeDialog(ResourceCuzAcitivity.this);
+                dialog.setCallback(new ResourceSubscribeDialog.SubscribeListener() {
+                    @Override
+                    public void onPhoneSubmit(String phone) {
+                        HomeResourceRequester.getInstance().requestSubscribe(appId, phone);
+                    }
+
+                    @Override
+                    public void onNotify() {
+                        HomeResourceRequester.getInstance().requestSubscribe(appId, "");
+                    }
+                });
+                dialog.showDialog();
             }
         });
     }
+
+    private CallbackHandler subscribeCallback = new CallbackHandler() {
+        @EventNotifyCenter.MessageHandler(message = 1811)
+        public void onRecvSubscribe(boolean succ, com.welvavan.module.SimpleBaseInfo info, long id) {
+            if (id == appId && succ) {
+                showReserved(true);
+            }
+        }
+    };
 }

@@ -20,7 +20,7 @@ import android.widget.ViewSwitcher;
 import com.welvavan.EventTracker;
 import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.TaskEvents;
+import com.welvavan.controller.ControllerEvents;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.game.GameShareCheckInfo;
@@ -38,26 +38,25 @@ import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.ResDbInfo;
 import com.welvavan.module.area.GameDetail;
 import com.welvavan.module.area.detail.AreaDetailManager;
-import com.welvavan.module.game.GameDownloadManager;
+import com.welvavan.module.game.GameManager;
 import com.welvavan.parallel.ParallelUtils;
 import com.welvavan.parallel.client.core.ParallelCore;
 import com.welvavan.resource.ResourceManager;
 import com.welvavan.resource.ResourceState;
-import com.welvavan.resource.ResourceTasks;
 import com.welvavan.service.BroadcastRegistry;
 import com.welvavan.utils.CategoryColors;
 import com.welvavan.utils.ErrorStrings;
 import com.welvavan.utils.ShareUtils;
 import com.welvavan.utils.StringUtils;
 import com.welvavan.utils.UtilsEnumBiz;
-import com.welvavan.controller.stream.core.StreamController;
+import com.welvavan.controller.stream.core.StreamManager;
 import com.welvavan.framework.base.exception.ErrorCodes;
 import com.welvavan.ui.settings.SettingsPrefs;
 import com.simple.colorful.ThemeUtils;
 
 /**
  * Bottom action bar of a resource detail page: download, pause, delete, share and favorite
- * controls, redrawn from ResourceManager and GameDownloadManager state. The constructor registers
+ * controls, redrawn from ResourceManager and GameManager state. The constructor registers
  * four event handlers and a broadcast receiver, and only onDestroy removes them, so onDestroy must
  * be called once the page is finished.
  */
@@ -108,9 +107,9 @@ public class ResourceDetailFooter
         EventNotifyCenter.add(ModuleEvents.class, likeHandler);
         EventNotifyCenter.add(DownloadEvents.class, downloadRecordHandler);
         EventNotifyCenter.add(DbEvents.class, dbHandler);
-        EventNotifyCenter.add(TaskEvents.class, taskHandler);
+        EventNotifyCenter.add(ControllerEvents.class, taskHandler);
 
-        BroadcastRegistry.register(refreshReceiver);
+        BroadcastRegistry.registerProfileReceiver(refreshReceiver);
     }
 
     private void findViews(View view)
@@ -237,7 +236,7 @@ public class ResourceDetailFooter
             if(SettingsPrefs.isStreamEnabled())
             {
                 // Order matters: updateDownloadingState runs second and forces switcher child 1
-                // whenever GameDownloadManager holds the game, overriding the child chosen here.
+                // whenever GameManager holds the game, overriding the child chosen here.
                 updateForResourceState(gameInfo);
                 updateDownloadingState();
             }
@@ -247,7 +246,7 @@ public class ResourceDetailFooter
     }
 
     /**
-     * Applies only to downloads held by GameDownloadManager. If the game is not held there, it
+     * Applies only to downloads held by GameManager. If the game is not held there, it
      * only shows the progress layout again and hides the wifi hint, leaving the switcher
      * unchanged.
      */
@@ -258,7 +257,7 @@ public class ResourceDetailFooter
             return;
         }
 
-        boolean isContain = GameDownloadManager.getInstance().contains(gameDetail.gameinfo);
+        boolean isContain = GameManager.getInstance().isWaitingWifi(gameDetail.gameinfo);
         if (!isContain)
         {
             progressLayout.setVisibility(View.VISIBLE);
@@ -266,14 +265,14 @@ public class ResourceDetailFooter
             return;
         }
 
-        ResourceState state = ResourceManager.getInstance().getState(gameDetail.gameinfo);
+        ResourceState state = ResourceManager.getInstance().getResourceState(gameDetail.gameinfo);
         if (state.getTotal() > 0)
         {
             progressLayout.setVisibility(View.VISIBLE);
             wifiHint.setVisibility(View.GONE);
             // getProgress and getTotal are longs but ProgressBar takes ints, so the pair from
             // computeProgress supplies both the max and the progress.
-            Pair<Integer, Integer> pair = StringUtils.computeProgress(state.getProgress(), state.getTotal());
+            Pair<Integer, Integer> pair = StringUtils.getProgressPair(state.getProgress(), state.getTotal());
             progressBar.setMax(pair.second);
             progressBar.setProgress(pair.first);
             progressHint.setText(R.string.waiting_wifi);
@@ -299,7 +298,7 @@ public class ResourceDetailFooter
      */
     private void updateForResourceState(GameInfo gameInfo)
     {
-        ResourceState state = ResourceManager.getInstance().getState(gameInfo);
+        ResourceState state = ResourceManager.getInstance().getResourceState(gameInfo);
         if (state.getState() == ResourceState.State.DOWNLOAD_ERROR)
         {
             footerSwitcher.setDisplayedChild(1);
@@ -316,11 +315,11 @@ public class ResourceDetailFooter
                 actionText.getBackground().setLevel(1);
                 progressHint.setOnClickListener(null);
                 updateInstalledState(gameInfo);
-                UiHelper.showError(activity, activity.getString(ErrorStrings.getMessageRes(state.getError())));
+                UiHelper.showToast(activity, activity.getString(ErrorStrings.getMessageRes(state.getError())));
             }
             else if (ErrorCodes.isInterruptError(state.getError()))
             {
-                UiHelper.showError(activity, activity.getString(R.string.download_interrupt));
+                UiHelper.showToast(activity, activity.getString(R.string.download_interrupt));
                 // The total can be 0 if the download was interrupted before its size was known.
                 // Progress is drawn only when the total is positive, because showDownloadProgress
                 // divides by it.
@@ -338,16 +337,16 @@ public class ResourceDetailFooter
             {
                 if (state.getError() == 64)
                 {
-                    UiHelper.showError(activity, activity.getString(R.string.download_err_invalid_file));
+                    UiHelper.showToast(activity, activity.getString(R.string.download_err_invalid_file));
                 }
                 else if (state.getError() == 63
                     || state.getError() == 71)
                 {
-                    UiHelper.showError(activity, activity.getString(R.string.download_err_minsdk_not_satisfy));
+                    UiHelper.showToast(activity, activity.getString(R.string.download_err_minsdk_not_satisfy));
                 }
                 else
                 {
-                    UiHelper.showError(activity, activity.getString(R.string.download_err_delete_and_restart));
+                    UiHelper.showToast(activity, activity.getString(R.string.download_err_delete_and_restart));
                 }
                 // For these errors the bar is emptied and the hint offers a retry, no matter how
                 // far the download had got.
@@ -517,7 +516,7 @@ public class ResourceDetailFooter
     {
         if (AndroidApkPackage.isInstalled(activity, gameInfo.packname))
         {
-            if (AndroidApkPackage.isLatestVersion(activity, gameInfo.packname, gameInfo.versionCode))
+            if (AndroidApkPackage.isUpdatable(activity, gameInfo.packname, gameInfo.versionCode))
             {
                 actionText.setText(R.string.update);
             }
@@ -534,11 +533,11 @@ public class ResourceDetailFooter
             {
                 // Both the virtual install and the shell package on the device are needed before
                 // open or update is offered.
-                if (ParallelCore.getInstance().isVirtualInstalled(gameInfo.packname) &&
+                if (ParallelCore.getInstance().isAppInstalled(gameInfo.packname) &&
                     AndroidApkPackage.isInstalled(activity, gameInfo.gameShell.packname))
                 {
                     if (ParallelCore.getInstance()
-                        .isVirtualLatest(gameInfo.packname, gameInfo.versionCode))
+                        .needsUpdate(gameInfo.packname, gameInfo.versionCode))
                     {
                         actionText.setText(R.string.update);
                     }
@@ -555,7 +554,7 @@ public class ResourceDetailFooter
                     if (res != null &&
                         res.reserve2 == 1 &&
                         !ParallelCore.getInstance()
-                            .isVirtualLatest(gameInfo.packname, gameInfo.versionCode) &&
+                            .needsUpdate(gameInfo.packname, gameInfo.versionCode) &&
                         AndroidApkPackage.isInstalled(activity, gameInfo.gameShell.packname))
                     {
                         actionText.setText(R.string.open);
@@ -586,10 +585,10 @@ public class ResourceDetailFooter
             }
             else
             {
-                if (GameDownloadManager.getInstance().contains(gameInfo))
+                if (GameManager.getInstance().isWaitingWifi(gameInfo))
                 {
                     deleteRequested = true;
-                    GameDownloadManager.getInstance().remove(gameInfo);
+                    GameManager.getInstance().remove(gameInfo);
                     footerSwitcher.setDisplayedChild(0);
                     // Sends event 270, which downloadRecordHandler receives to redraw the footer.
                     EventNotifyCenter.notifyEvent(DownloadEvents.class,
@@ -607,9 +606,9 @@ public class ResourceDetailFooter
                     if(SettingsPrefs.isStreamEnabled())
                     {
 
-                        // The stream task is built from resInfo before that row is deleted from
+                        // The download order and its file go before the record is deleted from
                         // the DB. The DB delete callback later resets updateDeleteState to false.
-                        StreamController.getInstance().addTask(ResourceTasks.createTask(gameInfo, resInfo),true);
+                        StreamManager.getInstance().removeOrder(StreamManager.getInstance().getOrder(String.valueOf(gameInfo.appid)), true);
                         ResDbManager.getInstance().deleteByAppId(gameInfo.appid);
 
                     }
@@ -637,16 +636,16 @@ public class ResourceDetailFooter
             }
             else
             {
-                if (GameDownloadManager.getInstance().contains(gameInfo))
+                if (GameManager.getInstance().isWaitingWifi(gameInfo))
                 {
-                    GameDownloadManager.getInstance().start(activity, gameInfo);
+                    GameManager.getInstance().start(activity, gameInfo);
                 }
                 else
                 {
                     resourceHelper.startDownload(gameInfo);
                     updateFooter(gameInfo);
 
-                    reportPauseContinue();
+                    reportPauseContinue(gameInfo);
                 }
             }
         }
@@ -696,7 +695,7 @@ public class ResourceDetailFooter
             {
                 deleteRequested = false;
 
-                GameDownloadManager.getInstance().start(activity, gameInfo);
+                GameManager.getInstance().start(activity, gameInfo);
             }
         }
     };
@@ -712,7 +711,7 @@ public class ResourceDetailFooter
         {
             if (!AccountManager.getInstance().isLogin())
             {
-                UiHelper.promptLogin(activity);
+                UiHelper.startLogin(activity);
                 return;
             }
             Boolean isLike = (Boolean) v.getTag();
@@ -844,7 +843,7 @@ public class ResourceDetailFooter
             }
             else
             {
-                UiHelper.showError(activity, msg);
+                UiHelper.showToast(activity, msg);
             }
         }
 
@@ -1049,7 +1048,7 @@ public class ResourceDetailFooter
         pauseButton.setVisibility(View.INVISIBLE);
         deleteButton.setVisibility(View.INVISIBLE);
 
-        Pair<Integer, Integer> pair = StringUtils.computeProgress(progress, max);
+        Pair<Integer, Integer> pair = StringUtils.getProgressPair(progress, max);
         progressBar.setMax(pair.second);
         progressBar.setProgress(pair.first);
     }
@@ -1061,7 +1060,7 @@ public class ResourceDetailFooter
     private void showDownloadProgress(long progress, long total)
     {
         float percent = (float) progress / (float) total;
-        Pair<Integer, Integer> pair = StringUtils.computeProgress(progress, total);
+        Pair<Integer, Integer> pair = StringUtils.getProgressPair(progress, total);
         progressHint.setText(String.format(activity.getString(R.string.download_percent), (int) (percent * 100)));
         progressBar.setMax(pair.second);
         progressBar.setProgress(pair.first);
@@ -1076,13 +1075,17 @@ public class ResourceDetailFooter
         progressBar.setProgress(0);
     }
 
-    private void reportPauseContinue()
+    private void reportPauseContinue(GameInfo gameInfo)
     {
-        //汇报
-        EventTracker.getInstance().trackEvent("click_app_detail_pause");
-
-        //汇报
-        EventTracker.getInstance().trackEvent("click_app_detail_continue");
+        //汇报: the tap paused the download, or let it go on
+        if (ResourceManager.getInstance().getResourceState(gameInfo).getState() == ResourceState.State.DOWNLOAD_PAUSE)
+        {
+            EventTracker.getInstance().trackEvent("click_app_detail_pause");
+        }
+        else
+        {
+            EventTracker.getInstance().trackEvent("click_app_detail_continue");
+        }
     }
 
     /**

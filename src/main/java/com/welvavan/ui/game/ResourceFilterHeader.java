@@ -163,10 +163,10 @@ public class ResourceFilterHeader extends LinearLayout implements Themeable {
     }
 
     @Override
-    public void setupColorful(ColorfulSetter paramColorfulSetter) {
-        paramColorfulSetter.bindBackgroundColor(R.id.block_split_top, R.attr.splitColor)
-                .bindBackgroundColor(R.id.block_split_bottom, R.attr.splitColor)
-                .bindBackgroundColor(R.id.view_divider, R.attr.splitColorDim);
+    public void applyTheme(ColorfulSetter paramColorfulSetter) {
+        paramColorfulSetter.setBackgroundColor(R.id.block_split_top, R.attr.splitColor)
+                .setBackgroundColor(R.id.block_split_bottom, R.attr.splitColor)
+                .setBackgroundColor(R.id.view_divider, R.attr.splitColorDim);
     }
 
     private View dividerView;

@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 import com.welvavan.EventTracker;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
-import com.welvavan.ui.base.BaseThemeFragment;
+import com.welvavan.ui.base.BaseLoadingFragment;
 import com.simple.colorful.ThemeUtils;
 
 public class ResourceGameActivity extends ResourceListActivity {
@@ -19,9 +19,9 @@ public class ResourceGameActivity extends ResourceListActivity {
 
         setTitleText("游戏");
 
-        tabStrip.setTabTextColor(ThemeUtils.getColor(this, R.attr.resource_game_sliding_text_color));
-        tabStrip.setIndicatorColor(ThemeUtils.getColor(this, R.attr.textColorGreen));
-        tabStrip.setDividerColor(ThemeUtils.getColor(this, R.attr.splitColor));
+        slidingTab.setTextColor(ThemeUtils.getColor(this, R.attr.resource_game_sliding_text_color));
+        slidingTab.setIndicatorColor(ThemeUtils.getColor(this, R.attr.textColorGreen));
+        slidingTab.setDividerColor(ThemeUtils.getColor(this, R.attr.splitColor));
 
         // With 4 pages, a limit of 3 keeps every page alive once created.
         viewPager.setOffscreenPageLimit(3);
@@ -86,7 +86,7 @@ public class ResourceGameActivity extends ResourceListActivity {
 
         @Override
         public PagerFragment getItem(int i) {
-            BaseThemeFragment fragment;
+            BaseLoadingFragment fragment;
 
             switch (i) {
                 case 0:

@@ -66,7 +66,7 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.openSearch(ResourceListActivity.this);
+                UiHelper.startSearch(ResourceListActivity.this);
             }
         });
     }
@@ -83,8 +83,8 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
 
         slidingTab = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
 
-        slidingTab.setTextColor(ThemeUtils.getThemeColor(this,android.R.attr.textColorSecondary));
-        slidingTab.setIndicatorColor(ThemeUtils.getThemeColor(this,R.attr.textColorGreen));
+        slidingTab.setTextColor(ThemeUtils.getColor(this,android.R.attr.textColorSecondary));
+        slidingTab.setIndicatorColor(ThemeUtils.getColor(this,R.attr.textColorGreen));
         slidingTab.setTextSize(DisplayUtils.dipToPx(this,15));
 
         slidingTab.setShouldExpand(true);
@@ -97,7 +97,7 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
         // The pager must already have its adapter, set above, because the tab strip reads its
         // pages when attached.
         slidingTab.setViewPager(viewPager);
-        slidingTab.setSelectedTextColor(ThemeUtils.getThemeColor(this,R.attr.textColorGreen));
+        slidingTab.setSelectedTextColor(ThemeUtils.getColor(this,R.attr.textColorGreen));
     }
 
     protected PagerSelectedAdapter createPagerAdapter() {

@@ -28,21 +28,20 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.EventTracker;
 import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.ControllerEvent;
+import com.welvavan.controller.ControllerEvents;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.theme.HlxTheme;
-import com.welvavan.framework.FrameworkEvent;
+import com.welvavan.framework.FrameworkEvents;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
-import com.welvavan.framework.base.utils.DisplayUtils;
+import com.welvavan.framework.base.utils.InputMethodUtils;
 import com.welvavan.framework.base.utils.LocalPathUtils;
 import com.welvavan.framework.base.utils.ProgressInfo;
 import com.welvavan.http.base.HttpCallback;
 import com.welvavan.http.base.HttpResponse;
-import com.welvavan.image.core.common.util.UriUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.ModuleEvents;
@@ -63,7 +62,7 @@ import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.utils.LoadMoreHelper;
 import com.welvavan.utils.PanUrlVerifyTask;
 import com.welvavan.utils.SkinUtils;
-import com.welvavan.widget.ThemeTitleBar;
+import com.welvavan.framework.base.widget.title.TitleBar;
 import com.simple.colorful.ThemeUtils;
 import com.simple.colorful.builder.ThemeBuilder;
 import com.simple.colorful.setter.ColorfulSetter;
@@ -114,7 +113,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
 
     private View readyDownloadLayout;
 
-    private ThemeTitleBar titleBar;
+    private TitleBar titleBar;
     private ImageButton backButton;
     private ImageView searchButton;
     private EditText searchEdit;
@@ -177,7 +176,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
     private CallbackHandler searchEventHandler = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 540)
         public void onRecvResourceInfo(SearchInfo info, String key) {
-            if (CollectionUtils.isEmptyString(currentKey)) {
+            if (!CollectionUtils.isEmptyString(currentKey)) {
                 if (!currentKey.equals(key)) {
                     // 好多异步操作，回调后check a下
                     return;
@@ -192,7 +191,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
             // sent as no-download before it is replaced.
             if (!currentKey.equals(lastSearchKey)) {
                 if (!CollectionUtils.isEmptyString(noDownloadKey)) {
-                    EventTracker.getInstance().sendKeyEvent("search_key_no_download", noDownloadKey);
+                    EventTracker.getInstance().trackEvent("search_key_no_download", noDownloadKey);
                 }
                 // A key already credited with a download from the fuzzy list (pendingDownloadKey)
                 // is not marked no-download again when searched in full.
@@ -224,13 +223,13 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
                 if (info.start <= PAGE_SIZE) {
                     if (info.gameapps.size() == 0) {
                         headerContainer.addView(emptyHeaderView);
-                        gameDownloadAdapter.setGameList(info.recommends, null, true);
-                        gameDownloadAdapter.setStatisticsTag("search_recommend");
+                        gameDownloadAdapter.setData(info.recommends, null, true);
+                        gameDownloadAdapter.setGamePage("search_recommend");
                         reportNoResult();
                         // needReportEmpty is true only on the first reply for a new key, so the
                         // no-match event fires once per key.
                         if (needReportEmpty) {
-                            EventTracker.getInstance().sendKeyEvent("search_key_no_matching", lastSearchKey);
+                            EventTracker.getInstance().trackEvent("search_key_no_matching", lastSearchKey);
                         }
                         gameDownloadAdapter.setHighlightKey("");
                         // This returns before searchResult is replaced, so an empty reply leaves
@@ -249,10 +248,10 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
                         }
                     }
                     if (needReportEmpty && !hasMatchKey) {
-                        EventTracker.getInstance().sendKeyEvent("search_key_no_matching", lastSearchKey);
+                        EventTracker.getInstance().trackEvent("search_key_no_matching", lastSearchKey);
                     }
                     gameDownloadAdapter.setHighlightKey(currentKey);
-                    EventTracker.getInstance().sendEvent("click_app_search_show_result_page");
+                    EventTracker.getInstance().trackEvent("click_app_search_show_result_page");
                 } else {
                     // This branch expects searchResult to be set by an earlier first page.
                     // Load-more only runs after shouldLoadData has found searchResult non-null.
@@ -260,19 +259,19 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
                     searchResult.more = info.more;
                     searchResult.gameapps.addAll(info.gameapps);
                 }
-                gameDownloadAdapter.setGameList(searchResult.gameapps, null, true);
+                gameDownloadAdapter.setData(searchResult.gameapps, null, true);
                 loadingLayout.setVisibility(View.GONE);
             } else if (info != null) {
-                UiHelper.showError(ResourceSearchActivity.this, ErrorMessageUtils.getErrorMessage(info.code, info.msg));
+                UiHelper.showToast(ResourceSearchActivity.this, ErrorMessageUtils.getErrorMessage(info.code, info.msg));
             } else {
                 loadingLayout.setVisibility(View.VISIBLE);
-                loadingLayout.showReload();
+                loadingLayout.showErrorView();
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 559)
         public void onFuzzySearch(SearchKeyInfo info, String key) {
-            if (CollectionUtils.isEmptyString(currentKey)) {
+            if (!CollectionUtils.isEmptyString(currentKey)) {
                 if (!currentKey.equals(key)) {
                     // 好多异步操作，回调后check a下
                     return;
@@ -306,6 +305,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
             if (succ) {
                 loadingLayout.setVisibility(View.GONE);
                 keywords.clear();
+                keywordColors.clear();
                 keywords.addAll(keyword);
                 if (colorslist != null) {
                     keywordColors.addAll(colorslist);
@@ -318,7 +318,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
                 resultListView.setVisibility(View.VISIBLE);
 
                 loadingLayout.setVisibility(View.VISIBLE);
-                loadingLayout.showReload();
+                loadingLayout.showErrorView();
             }
         }
 
@@ -343,7 +343,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
                     if (CollectionUtils.isEmptyString(noDownloadKey)) {
                         pendingDownloadKey = fuzzyDownloadKey;
                     }
-                    EventTracker.getInstance().sendKeyEvent("search_key_have_download", key);
+                    EventTracker.getInstance().trackEvent("search_key_have_download", key);
                     fuzzyDownloadKey = null;
                     noDownloadKey = null;
                 }
@@ -398,10 +398,10 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
         @EventNotifyCenter.MessageHandler(message = 258)
         public void onProgress(String url, String path, ProgressInfo info) {
             if (gameDownloadAdapter != null) {
-                gameDownloadAdapter.updateProgress(url, info);
+                gameDownloadAdapter.onProgress(url, info);
             }
             if (fuzzySearchAdapter != null) {
-                fuzzySearchAdapter.updateProgress(url, info);
+                fuzzySearchAdapter.onProgress(url, info);
             }
         }
 
@@ -583,10 +583,10 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
 
         // All three handlers are registered before any view exists and removed in onDestroy.
         EventNotifyCenter.add(ModuleEvents.class, searchEventHandler);
-        EventNotifyCenter.add(FrameworkEvent.class, downloadEventHandler);
-        EventNotifyCenter.add(ControllerEvent.class, orderEventHandler);
+        EventNotifyCenter.add(FrameworkEvents.class, downloadEventHandler);
+        EventNotifyCenter.add(ControllerEvents.class, orderEventHandler);
         setContentView(R.layout.activity_resource_search);
-        titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setLeftLayout(R.layout.home_left_btn);
         titleBar.setRightLayout(R.layout.home_searchbar2);
         titleBar.findViewById(R.id.header_title).setVisibility(View.GONE);
@@ -597,7 +597,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
 
         backButton = (ImageButton) titleBar.findViewById(R.id.ImageButtonLeft);
         backButton.setVisibility(View.VISIBLE);
-        backButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleBack));
+        backButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitleBack));
         backButton.setOnClickListener(clickListener);
 
         clearButton = (ImageView) findViewById(R.id.imgClear);
@@ -654,14 +654,14 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
             showKeywords();
 
             if (searchResult != null) {
-                gameDownloadAdapter.setGameList(searchResult.gameapps, null, true);
+                gameDownloadAdapter.setData(searchResult.gameapps, null, true);
             }
         }
 
         readyDownloadLayout = findViewById(R.id.rly_readyDownload);
         readyDownloadLayout.setVisibility(View.GONE);
         // This relies on gameDownloadAdapter created in initListViews above.
-        gameDownloadAdapter.setReadyDownloadDialog(this);
+        gameDownloadAdapter.setReadyDialog(this);
 
         patchLayout = findViewById(R.id.rly_patch);
         patchImage = (PaintView)findViewById(R.id.iv_patch);
@@ -689,7 +689,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
             }
         });
         loadingLayout.setVisibility(View.VISIBLE);
-        loadingLayout.showLoading();
+        loadingLayout.showLoadingView();
 
         // 主动检查许愿分类开关，回调 onRecvCheckCatagorySwitch 保存 info
         TopicModule.getInstance().requestCheckCategorySwitch(64);
@@ -704,44 +704,35 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
     private void applyTitleBarTheme(HlxTheme hlxTheme) {
         String url = SkinUtils.getTitleBarImagePath(hlxTheme);
         // If the skin image file is missing, the title bar keeps its current background.
-        if (!LocalPathUtils.fileExists(url)) {
+        if (!LocalPathUtils.exists(url)) {
             return;
         }
-        Config config = Config.defaultConfig();
+        Drawable drawable = Drawable.createFromPath(url);
         // If the image fails to load, the theme's title-bar background is shown in its place.
-        config.errorHolder = ThemeUtils.getResourceId(this, R.attr.backgroundTitleBar);
-        titleBar.loadBackground(UriUtils.fromPath(url), config, new ThemeTitleBar.ImageLoadCallback() {
-            @Override
-            public void onSuccess(Drawable drawable) {
-                SkinUtils.applyBackground(ResourceSearchActivity.this, titleBar.getBackground());
-            }
-
-            @Override
-            public void onFailure() {
-            }
-
-            @Override
-            public void onProgress(float ratio) {
-            }
-        });
+        if (drawable == null) {
+            titleBar.setBackgroundResource(ThemeUtils.getAttrResId(this, R.attr.backgroundTitleBar));
+            return;
+        }
+        titleBar.setBackgroundDrawable(drawable);
+        SkinUtils.applyDrawable(ResourceSearchActivity.this, titleBar.getBackground());
     }
 
     private void refreshTitleBarStyle() {
-        if (SkinUtils.isSkinApplied()) {
+        if (SkinUtils.isThemeEnabled()) {
             final HlxTheme hlxTheme = SkinUtils.getCurrentTheme();
             applyTitleBarTheme(hlxTheme);
 
             backButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-            SkinUtils.applyIcon(this, backButton, R.drawable.ic_nav_back);
+            SkinUtils.applySkinIcon(this, backButton, R.drawable.ic_nav_back);
 
             searchButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-            SkinUtils.applyIcon(this, searchButton, R.drawable.ic_main_search);
+            SkinUtils.applySkinIcon(this, searchButton, R.drawable.ic_main_search);
         } else {
             titleBar.setBackgroundColor(ThemeUtils.getColor(this, R.attr.backgroundTitleBar));
-            backButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleBack));
-            backButton.setBackgroundResource(ThemeUtils.getResourceId(this, R.attr.backgroundTitleBarButton));
-            searchButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleSearch));
-            searchButton.setBackgroundResource(ThemeUtils.getResourceId(this, R.attr.backgroundTitleBarButton));
+            backButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitleBack));
+            backButton.setBackgroundResource(ThemeUtils.getAttrResId(this, R.attr.backgroundTitleBarButton));
+            searchButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitleSearch));
+            searchButton.setBackgroundResource(ThemeUtils.getAttrResId(this, R.attr.backgroundTitleBarButton));
         }
     }
 
@@ -752,7 +743,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
 
         fuzzyListView = (ListView) findViewById(R.id.fuzzy_list);
         fuzzySearchAdapter = new GameFuzzySearchAdapter(this, "search_0");
-        fuzzySearchAdapter.setFuzzyItemListener((GameFuzzySearchAdapter.FuzzyItemListener) this);
+        fuzzySearchAdapter.setFuzzyListener((GameFuzzySearchAdapter.FuzzyItemListener) this);
         fuzzyListView.setAdapter(fuzzySearchAdapter);
         fuzzyListView.setOnScrollListener(scrollListener);
 
@@ -775,7 +766,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
         loadMoreHelper = new LoadMoreHelper(resultListView.getRefreshableView());
         loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
             @Override
-            public void onLoadData() {
+            public void onLoadMore() {
                 if (!CollectionUtils.isEmptyString(currentKey)) {
                     try {
                         // With no stored result, paging starts at offset 0.
@@ -788,7 +779,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
             }
 
             @Override
-            public boolean shouldLoadData() {
+            public boolean hasMore() {
                 // An empty key or no stored first page ends the load-more state at once, so the
                 // footer does not stay in loading.
                 if (CollectionUtils.isEmptyString(currentKey)) {
@@ -815,10 +806,10 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
                 // opening the category. If no reply has arrived yet (null), the category opens
                 // anyway.
                 if (wishCategoryInfo != null && !wishCategoryInfo.isSucc()) {
-                    UiHelper.showError(mContext, wishCategoryInfo.msg);
+                    UiHelper.showToast(mContext, wishCategoryInfo.msg);
                     return;
                 }
-                EventTracker.getInstance().sendEvent("enter_wish_category_from_resource_search");
+                EventTracker.getInstance().trackEvent("enter_wish_category_from_resource_search");
                 UiHelper.startCategory(mContext, 64L);
             }
         });
@@ -894,8 +885,8 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
     private void reportPageView() {
         // Both adapters start with the "search" statistics tag; reportNoResult switches the result
         // adapter to "search_empty".
-        gameDownloadAdapter.setStatisticsParams("search", "", "", "", "");
-        fuzzySearchAdapter.setStatisticsParams("search", "", "", "", "");
+        gameDownloadAdapter.setOriginStatistics("search", "", "", "", "");
+        fuzzySearchAdapter.setOriginStatistics("search", "", "", "", "");
     }
 
     private void reload() {
@@ -962,10 +953,10 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
         // The keyboard opens only on the first resume, after a 500 ms delay; on later resumes it
         // is hidden.
         if (firstResume) {
-            DisplayUtils.showKeyboard(searchEdit, 500L);
+            InputMethodUtils.showSoftInput(this, searchEdit);
             firstResume = false;
         } else {
-            DisplayUtils.hideKeyboard(searchEdit);
+            InputMethodUtils.hideSoftInput(this, searchEdit);
         }
     }
 
@@ -984,7 +975,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
         EventNotifyCenter.remove(orderEventHandler);
         // The last searched key that saw no download is reported when the screen closes.
         if (!CollectionUtils.isEmptyString(noDownloadKey)) {
-            EventTracker.getInstance().sendKeyEvent("search_key_no_download", noDownloadKey);
+            EventTracker.getInstance().trackEvent("search_key_no_download", noDownloadKey);
         }
     }
 
@@ -1005,7 +996,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
         searchEdit.getEditableText().clearSpans();
         searchEdit.setText("");
 
-        gameDownloadAdapter.clear();
+        gameDownloadAdapter.setData(null, null, true);
         fuzzySearchAdapter.clear();
         searchResult = null;
     }
@@ -1024,8 +1015,8 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
 
             } else if (viewId == R.id.imgSearch) {
                 submitSearch();
-                gameDownloadAdapter.setStatisticsTag("search_result");
-                EventTracker.getInstance().sendEvent("click_app_search_submit");
+                gameDownloadAdapter.setGamePage("search_result");
+                EventTracker.getInstance().trackEvent("click_app_search_submit");
             } else if (viewId == R.id.keyword_1 ||
                     viewId == R.id.keyword_2 ||
                     viewId == R.id.keyword_3 ||
@@ -1048,7 +1039,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
                 keywordContainer.setVisibility(View.GONE);
 
                 resultListView.setVisibility(View.VISIBLE);
-                gameDownloadAdapter.setStatisticsTag("search_key_word");
+                gameDownloadAdapter.setGamePage("search_key_word");
                 // submitSearch reads the key back from the edit box, so it must run after setText
                 // above. A key shorter than two characters only shows the tip.
                 submitSearch();
@@ -1056,7 +1047,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
                 // never starts a fuzzy lookup.
                 searchEdit.addTextChangedListener(searchTextWatcher);
 
-                EventTracker.getInstance().sendEvent("click_app_search_key_word_container");
+                EventTracker.getInstance().trackEvent("click_app_search_key_word_container");
             } else if (viewId == R.id.iv_patch) {
                 gameDownloadAdapter.startVerifyRequest(patchInfo);
             } else if (viewId == R.id.btn_patch) {
@@ -1075,7 +1066,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                    DisplayUtils.hideKeyboard(getWindow().getDecorView());
+                    InputMethodUtils.hideSoftInput(ResourceSearchActivity.this, getWindow().getDecorView());
                     break;
                 default:
                     break;
@@ -1113,10 +1104,10 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
             // fuzzy pane. runSearch below then switches back to the result list.
             searchEdit.setText(key);
             searchEdit.setSelection(key.length());
-            EventTracker.getInstance().sendEvent("click_app_search_key_word");
+            EventTracker.getInstance().trackEvent("click_app_search_key_word");
         } else if (key.length() < 2) {
-            UiHelper.showTip(this, "搜索条件必须大于两个字符");
-            EventTracker.getInstance().sendEvent("click_app_search_key_word_less_than_two_tip");
+            UiHelper.showToast(this, "搜索条件必须大于两个字符");
+            EventTracker.getInstance().trackEvent("click_app_search_key_word_less_than_two_tip");
             return;
         }
         runSearch(key);
@@ -1131,7 +1122,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
 
         currentKey = key;
         try {
-            DisplayUtils.hideKeyboard(searchEdit);
+            InputMethodUtils.hideSoftInput(this, searchEdit);
             HomeModule.getInstance().searchResource(currentKey, 0, PAGE_SIZE);
             // The key is added to history only after the request was sent. The list is then
             // reloaded so the newest entry shows.
@@ -1182,11 +1173,11 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
                     fuzzyListView.setVisibility(View.GONE);
                     resultListView.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.VISIBLE);
-                    loadingLayout.showReload();
+                    loadingLayout.showErrorView();
                 }
                 // An empty currentKey also makes shouldLoadData refuse further pages.
                 currentKey = "";
-                gameDownloadAdapter.clear();
+                gameDownloadAdapter.setData(null, null, true);
             }
         }
     };
@@ -1203,23 +1194,20 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
         }
     }
 
-    @Override
     public void onHttpStart(HttpResponse httpResponse) {
     }
 
-    @Override
     public void onHttpFailure(HttpResponse httpResponse) {
     }
 
-    @Override
     public void onHttpComplete(HttpResponse httpResponse) {
     }
 
     private void reportNoResult() {
-        gameDownloadAdapter.setStatisticsParams("search_empty", "", "", "", "");
+        gameDownloadAdapter.setOriginStatistics("search_empty", "", "", "", "");
         Properties prop = EventTracker.createProperties("result_empty");
-        EventTracker.getInstance().sendProperties(prop);
-        EventTracker.getInstance().sendEvent("click_app_search_show_no_result_page");
+        EventTracker.getInstance().trackProperties(prop);
+        EventTracker.getInstance().trackEvent("click_app_search_show_no_result_page");
     }
 
     private void rotateHint() {
@@ -1312,35 +1300,35 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
     private Drawable getKeywordBackground(String color) {
         Drawable result;
         if (color == null) {
-            result = ThemeUtils.getDrawable(this, R.attr.key_word_bg_00);
+            result = ThemeUtils.getAttrDrawable(this, R.attr.key_word_bg_00);
         } else {
             switch (color.toLowerCase().trim()) {
                 case "#616161": {
-                    result = ThemeUtils.getDrawable(this, R.attr.key_word_bg_00);
+                    result = ThemeUtils.getAttrDrawable(this, R.attr.key_word_bg_00);
                     break;
                 }
                 case "#6dc144": {
-                    result = ThemeUtils.getDrawable(this, R.attr.key_word_bg_01);
+                    result = ThemeUtils.getAttrDrawable(this, R.attr.key_word_bg_01);
                     break;
                 }
                 case "#f4a549": {
-                    result = ThemeUtils.getDrawable(this, R.attr.key_word_bg_02);
+                    result = ThemeUtils.getAttrDrawable(this, R.attr.key_word_bg_02);
                     break;
                 }
                 case "#68a4ef": {
-                    result = ThemeUtils.getDrawable(this, R.attr.key_word_bg_03);
+                    result = ThemeUtils.getAttrDrawable(this, R.attr.key_word_bg_03);
                     break;
                 }
                 case "#ff7a7a": {
-                    result = ThemeUtils.getDrawable(this, R.attr.key_word_bg_04);
+                    result = ThemeUtils.getAttrDrawable(this, R.attr.key_word_bg_04);
                     break;
                 }
                 case "#d385fb": {
-                    result = ThemeUtils.getDrawable(this, R.attr.key_word_bg_05);
+                    result = ThemeUtils.getAttrDrawable(this, R.attr.key_word_bg_05);
                     break;
                 }
                 default: {
-                    result = ThemeUtils.getDrawable(this, R.attr.key_word_bg_00);
+                    result = ThemeUtils.getAttrDrawable(this, R.attr.key_word_bg_00);
                     break;
                 }
             }
@@ -1414,64 +1402,64 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
             patchCode = code;
             patchLayout.setVisibility(View.VISIBLE);
             // The placeholder follows day or night mode.
-            patchImage.load(Uri.parse(codeimg)).placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal).show();
+            patchImage.load(Uri.parse(codeimg)).placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal).load();
         }
     }
 
     @Override
-    protected void applyThemeSetters(ThemeBuilder builder) {
-        super.applyThemeSetters(builder);
+    protected void applyTheme(ThemeBuilder builder) {
+        super.applyTheme(builder);
 
         // The setter is bound to the adapter so that result rows repaint on a theme change.
         ColorfulSetter setter = new ColorfulSetter(resultListView.getRefreshableView());
-        setter.bindAdapter(gameDownloadAdapter);
+        setter.setAdapter(gameDownloadAdapter);
         builder.addSetter(setter);
 
         builder
             // 主界面
-            .backgroundColorById(android.R.id.content, R.attr.backgroundDefault)
+            .setBackgroundColor(android.R.id.content, R.attr.backgroundDefault)
 
             // 普通状态标题栏状态
-            .imageDrawable(searchButton, R.attr.drawableTitleSearch)
-            .imageDrawable(backButton, R.attr.drawableTitleBack)
-            .backgroundDrawable(searchButton, R.attr.backgroundTitleBarButton)
-            .backgroundDrawable(backButton, R.attr.backgroundTitleBarButton)
-            .backgroundColorById(R.id.title_bar, R.attr.backgroundTitleBar)
-            .backgroundDrawableById(R.id.search_back, R.attr.drawableTitleBack)
-            .backgroundDrawable(searchEdit, R.attr.backgroundSearchView)
-            .textColorById(R.id.tv_search_hot, android.R.attr.textColorPrimary)
-            .backgroundColorById(R.id.split_item, R.attr.splitColor)
-            .textColorById(R.id.keyword_1, android.R.attr.textColorSecondary)
-            .backgroundDrawableById(R.id.keyword_1, R.attr.backgroundkeywordTag)
-            .textColorById(R.id.keyword_2, android.R.attr.textColorSecondary)
-            .backgroundDrawableById(R.id.keyword_2, R.attr.backgroundkeywordTag)
-            .textColorById(R.id.keyword_3, android.R.attr.textColorSecondary)
-            .backgroundDrawableById(R.id.keyword_3, R.attr.backgroundkeywordTag)
-            .textColorById(R.id.keyword_4, android.R.attr.textColorSecondary)
-            .backgroundDrawableById(R.id.keyword_4, R.attr.backgroundkeywordTag)
-            .textColorById(R.id.keyword_5, android.R.attr.textColorSecondary)
-            .backgroundDrawableById(R.id.keyword_5, R.attr.backgroundkeywordTag)
-            .textColorById(R.id.keyword_6, android.R.attr.textColorSecondary)
-            .backgroundDrawableById(R.id.keyword_6, R.attr.backgroundkeywordTag)
-            .textColorById(R.id.keyword_7, android.R.attr.textColorSecondary)
-            .backgroundDrawableById(R.id.keyword_7, R.attr.backgroundkeywordTag)
-            .textColorById(R.id.keyword_8, android.R.attr.textColorSecondary)
-            .backgroundDrawableById(R.id.keyword_8, R.attr.backgroundkeywordTag)
-            .textColorById(R.id.keyword_9, android.R.attr.textColorSecondary)
-            .backgroundDrawableById(R.id.keyword_9, R.attr.backgroundkeywordTag)
-            .textColorById(R.id.keyword_10, android.R.attr.textColorSecondary)
-            .backgroundDrawableById(R.id.keyword_10, R.attr.backgroundkeywordTag)
-            .textColorById(R.id.keyword_11, android.R.attr.textColorSecondary)
-            .backgroundDrawableById(R.id.keyword_11, R.attr.backgroundkeywordTag)
-            .textColorById(R.id.keyword_12, android.R.attr.textColorSecondary)
-            .backgroundDrawableById(R.id.keyword_12, R.attr.backgroundkeywordTag)
+            .setImageDrawable(searchButton, R.attr.drawableTitleSearch)
+            .setImageDrawable(backButton, R.attr.drawableTitleBack)
+            .setBackgroundDrawable(searchButton, R.attr.backgroundTitleBarButton)
+            .setBackgroundDrawable(backButton, R.attr.backgroundTitleBarButton)
+            .setBackgroundColor(R.id.title_bar, R.attr.backgroundTitleBar)
+            .setBackgroundDrawable(R.id.search_back, R.attr.drawableTitleBack)
+            .setBackgroundDrawable(searchEdit, R.attr.backgroundSearchView)
+            .setTextColor(R.id.tv_search_hot, android.R.attr.textColorPrimary)
+            .setBackgroundColor(R.id.split_item, R.attr.splitColor)
+            .setTextColor(R.id.keyword_1, android.R.attr.textColorSecondary)
+            .setBackgroundDrawable(R.id.keyword_1, R.attr.backgroundkeywordTag)
+            .setTextColor(R.id.keyword_2, android.R.attr.textColorSecondary)
+            .setBackgroundDrawable(R.id.keyword_2, R.attr.backgroundkeywordTag)
+            .setTextColor(R.id.keyword_3, android.R.attr.textColorSecondary)
+            .setBackgroundDrawable(R.id.keyword_3, R.attr.backgroundkeywordTag)
+            .setTextColor(R.id.keyword_4, android.R.attr.textColorSecondary)
+            .setBackgroundDrawable(R.id.keyword_4, R.attr.backgroundkeywordTag)
+            .setTextColor(R.id.keyword_5, android.R.attr.textColorSecondary)
+            .setBackgroundDrawable(R.id.keyword_5, R.attr.backgroundkeywordTag)
+            .setTextColor(R.id.keyword_6, android.R.attr.textColorSecondary)
+            .setBackgroundDrawable(R.id.keyword_6, R.attr.backgroundkeywordTag)
+            .setTextColor(R.id.keyword_7, android.R.attr.textColorSecondary)
+            .setBackgroundDrawable(R.id.keyword_7, R.attr.backgroundkeywordTag)
+            .setTextColor(R.id.keyword_8, android.R.attr.textColorSecondary)
+            .setBackgroundDrawable(R.id.keyword_8, R.attr.backgroundkeywordTag)
+            .setTextColor(R.id.keyword_9, android.R.attr.textColorSecondary)
+            .setBackgroundDrawable(R.id.keyword_9, R.attr.backgroundkeywordTag)
+            .setTextColor(R.id.keyword_10, android.R.attr.textColorSecondary)
+            .setBackgroundDrawable(R.id.keyword_10, R.attr.backgroundkeywordTag)
+            .setTextColor(R.id.keyword_11, android.R.attr.textColorSecondary)
+            .setBackgroundDrawable(R.id.keyword_11, R.attr.backgroundkeywordTag)
+            .setTextColor(R.id.keyword_12, android.R.attr.textColorSecondary)
+            .setBackgroundDrawable(R.id.keyword_12, R.attr.backgroundkeywordTag)
             .addSetter(new HintColorSetter(searchEdit, android.R.attr.textColorHint))
             // 空结果页
-            .backgroundColor(emptyHeaderView, R.attr.splitColorDim)
-            .imageDrawable((ImageView)emptyHeaderView.findViewById(R.id.iv_icon), R.attr.drawableSearchEmpty)
-            .textColor((TextView)emptyHeaderView.findViewById(R.id.tv_empty_tip), R.attr.resource_search_empty_text_color)
-            .textColor((TextView)emptyHeaderView.findViewById(R.id.tv_wish), R.attr.textColorGreen)
-            .backgroundDrawable(emptyHeaderView.findViewById(R.id.tv_wish), R.attr.bgJumpWishWell);
+            .setBackgroundColor(emptyHeaderView, R.attr.splitColorDim)
+            .setImageDrawable((ImageView)emptyHeaderView.findViewById(R.id.iv_icon), R.attr.drawableSearchEmpty)
+            .setTextColor((TextView)emptyHeaderView.findViewById(R.id.tv_empty_tip), R.attr.resource_search_empty_text_color)
+            .setTextColor((TextView)emptyHeaderView.findViewById(R.id.tv_wish), R.attr.textColorGreen)
+            .setBackgroundDrawable(emptyHeaderView.findViewById(R.id.tv_wish), R.attr.bgJumpWishWell);
     }
 
     @Override
@@ -1487,8 +1475,8 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
     }
 
     @Override
-    protected void applyThemeSettersWithTheme(ThemeBuilder builder, HlxTheme hlxTheme) {
-        super.applyThemeSettersWithTheme(builder, hlxTheme);
+    protected void applyHlxTheme(ThemeBuilder builder, HlxTheme hlxTheme) {
+        super.applyHlxTheme(builder, hlxTheme);
         // The skin title bar is applied again only when a theme is given.
         if (hlxTheme != null) {
             refreshTitleBarStyle();

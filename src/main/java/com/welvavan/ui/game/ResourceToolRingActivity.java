@@ -8,7 +8,7 @@ import com.welvavan.EventTracker;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
-import com.welvavan.ui.base.BaseThemeFragment;
+import com.welvavan.ui.base.BaseLoadingFragment;
 import com.simple.colorful.ThemeUtils;
 
 /**
@@ -17,14 +17,14 @@ import com.simple.colorful.ThemeUtils;
 public class ResourceToolRingActivity extends ResourceListActivity {
 
     /**
-     * Assumes super.onCreate has already set up tabStrip and viewPager; both are used right after
+     * Assumes super.onCreate has already set up slidingTab and viewPager; both are used right after
      * it.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderTitle("资源");
-        tabStrip.setDividerColor(ThemeUtils.getColor(this, R.attr.splitColor));
+        setTitleText("资源");
+        slidingTab.setDividerColor(ThemeUtils.getColor(this, R.attr.splitColor));
 
         trackPageChanges();
     }
@@ -43,9 +43,9 @@ public class ResourceToolRingActivity extends ResourceListActivity {
                 // Position 0 is the tool page and every other position counts as ringtones,
                 // matching the page order in ResourceToolRingAdapter; reorder both together.
                 if (position==0) {
-                    EventTracker.getInstance().sendEvent("click_resource_page_tab_tool");
+                    EventTracker.getInstance().trackEvent("click_resource_page_tab_tool");
                 }else {
-                    EventTracker.getInstance().sendEvent("click_resource_page_tab_ring");
+                    EventTracker.getInstance().trackEvent("click_resource_page_tab_ring");
                 }
             }
 
@@ -74,7 +74,7 @@ public class ResourceToolRingActivity extends ResourceListActivity {
 
         @Override
         public PagerFragment getItem(int position) {
-            BaseThemeFragment fragment;
+            BaseLoadingFragment fragment;
             switch (position) {
                 case 0:
                     fragment = ResourceNewToolFragment.newInstance();

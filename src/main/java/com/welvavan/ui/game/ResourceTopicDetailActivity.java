@@ -105,7 +105,7 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
 
         readyDownloadView = findViewById(R.id.rly_readyDownload);
         readyDownloadView.setVisibility(View.GONE);
-        downloadAdapter.setReadyDownloadDialog(this);
+        downloadAdapter.setReadyDialog(this);
         downloadAdapter.setGamePage("special_detail");
 
         // A first launch reads the id and title from the intent and shows loading until the
@@ -129,14 +129,14 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
         // in either case.
         downloadAdapter.setOriginStatistics("topic", "","","", topicTitle);
 
-        setHeaderTitle(topicTitle);
+        setTitleText(topicTitle);
         headerActionView.setVisibility(View.GONE);
         headerExtraView.setVisibility(View.GONE);
 
 
         readyDownloadView = findViewById(R.id.rly_readyDownload);
         readyDownloadView.setVisibility(View.GONE);
-        downloadAdapter.setReadyDownloadDialog(this);
+        downloadAdapter.setReadyDialog(this);
 
         patchLayout = findViewById(R.id.rly_patch);
         patchImage = (PaintView) findViewById(R.id.iv_patch);

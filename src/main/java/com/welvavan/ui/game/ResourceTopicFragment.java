@@ -83,9 +83,9 @@ public class ResourceTopicFragment extends BaseLoadingFragment {
         listView.getRefreshableView().setSelector(getResources().getDrawable(R.color.transparent));
 
         scrollListener = new LoadMoreHelper(listView.getRefreshableView());
-        scrollListener.setOnLoadListener(new LoadMoreListener() {
+        scrollListener.setLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void onLoadData() {
+            public void onLoadMore() {
                 // The next page starts at the start value from the last response, or at 0 if
                 // nothing has loaded yet.
                 int start = topicPackage == null ? 0 : topicPackage.start;
@@ -93,7 +93,7 @@ public class ResourceTopicFragment extends BaseLoadingFragment {
             }
 
             @Override
-            public boolean shouldLoadData() {
+            public boolean hasMore() {
                 // With no data yet, the load-more state is reset and nothing is requested.
                 // Otherwise a positive more value means the server has further pages.
                 boolean hasMore = false;
@@ -122,7 +122,7 @@ public class ResourceTopicFragment extends BaseLoadingFragment {
             }
         }
 
-        setLoadingEnabled(false);
+        setLoadingMode(false);
 
         return root;
     }
@@ -158,8 +158,8 @@ public class ResourceTopicFragment extends BaseLoadingFragment {
                 scrollListener.onLoadFailed();
                 // With loading status 0 the full error view replaces the page. In any other status
                 // a toast is shown and the current list stays visible.
-                if (getLoadingStatus() == 0) {
-                    showError();
+                if (getLoadingState() == 0) {
+                    showLoadFailed();
                 } else {
                     String desc;
                     if (info != null) {
@@ -174,8 +174,8 @@ public class ResourceTopicFragment extends BaseLoadingFragment {
     };
 
     @Override
-    protected void loadInitialData() {
-        super.loadInitialData();
+    protected void onReload() {
+        super.onReload();
         // The initial load requests the first page, the same as pull-to-refresh.
         HomeModule.getInstance().requestTopicList(0, PAGE_SIZE);
     }
@@ -187,7 +187,7 @@ public class ResourceTopicFragment extends BaseLoadingFragment {
         // view has been built.
         if (topicAdapter != null) {
             ColorfulSetter setter = new ColorfulSetter(listView.getRefreshableView());
-            setter.attachAdapter(topicAdapter);
+            setter.setAdapter(topicAdapter);
             builder.addSetter(setter);
         }
     }

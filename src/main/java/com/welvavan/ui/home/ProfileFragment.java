@@ -264,7 +264,7 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
 
         // The checkbox state is set here at bind time and again in onThemeChanged, so it follows
         // theme switches made elsewhere.
-        cbMode.setChecked(ThemeUtils.isDayMode());
+        cbMode.setChecked(!ThemeUtils.isDayMode());
         // The placeholder is picked once at bind time from the mode at that moment.
         ivAvatar
                 .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
@@ -319,7 +319,7 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
             tvSign.setText(CollectionUtils.isEmpty(profileInfo.getSignature()) ? "这位葫芦丝还没签名" : StringUtils.ellipsize(profileInfo.getSignature(), 15));
         }
         if (cbMode != null) {
-            cbMode.setChecked(ThemeUtils.isDayMode());
+            cbMode.setChecked(!ThemeUtils.isDayMode());
         }
     }
 

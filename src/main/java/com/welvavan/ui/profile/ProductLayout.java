@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Grid of credit-exchange products. Each cell shows an exchange tag only when the user is logged
- * in and has more credits than the item costs.
+ * in and has at least the credits the item costs.
  */
 public class ProductLayout extends BaseLoadingLayout {
 	private Activity activity;
@@ -120,17 +120,17 @@ public class ProductLayout extends BaseLoadingLayout {
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.container.getLayoutParams();
 			// Set on every bind, including to 0, because a recycled cell may still carry the
 			// margin from another position.
-			params.rightMargin = position % 3 == 2 ? UiHelper.dpToPx(activity, 10) : 0;
+			params.rightMargin = position % 3 == 2 ? DisplayUtils.dipToPx(activity, 10) : 0;
 
 			// Cells are a third of the screen after 24dp padding, with an image 1.1 times as tall.
 			// For example, a 1080px screen at density 3 gives (1080 - 72) / 3 = 336px wide and
 			// 369px tall, since the cast truncates.
 			int width = (DisplayUtils.getScreenWidth(activity) - DisplayUtils.dipToPx(activity, 24)) / 3;
 			holder.thumbView.setLayoutParams(new RelativeLayout.LayoutParams(width, (int) (width * 1.1)));
-			UiHelper.loadImage(holder.thumbView, info.getThumb(), 0f);
+			UiHelper.loadImage(holder.thumbView, info.getThumb());
 			holder.titleView.setText(info.getName());
-			// Strictly greater, so exactly enough credits does not show the tag.
-			if (AccountManager.getInstance().isLogin() && credits > info.getCredits()) {
+			// Exactly enough credits also shows the tag.
+			if (AccountManager.getInstance().isLogin() && credits >= info.getCredits()) {
 				holder.exchangeTagView.setVisibility(VISIBLE);
 			} else {
 				holder.exchangeTagView.setVisibility(GONE);

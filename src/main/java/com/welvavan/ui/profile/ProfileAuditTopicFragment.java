@@ -23,8 +23,10 @@ import com.welvavan.module.topic.BbsTopic;
 import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.utils.LoadMoreHelper;
 import com.welvavan.utils.TopicSpanHelper;
-import com.simple.colorful.d;
-import com.simple.colorful.setter.k;
+import com.simple.colorful.ThemeUtils;
+import com.simple.colorful.Themeable;
+import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.setter.ColorfulSetter;
 
 import java.util.ArrayList;
 
@@ -77,8 +79,8 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 		EventNotifyCenter.add(ModuleEvents.class, callback);
 		reload();
 
-		initLoadingView();
-		setLoadingShown(false);
+		setLoadingMode(true);
+		showContent();
 
 		return rootView;
 	}
@@ -92,7 +94,7 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 		// The adapter wraps auditTopics.posts itself. The handlers change that list in place and
 		// notify, so the list object must never be replaced. The cast requires posts to be an
 		// ArrayList.
-		adapter = TopicSpanHelper.createCompactTopicAdapter(getActivity(), (ArrayList<TopicItem>) auditTopics.posts);
+		adapter = TopicSpanHelper.createCompactTopicAdapter(getActivity(), (ArrayList) auditTopics.posts);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
@@ -104,7 +106,7 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				TopicItem data = (TopicItem)parent.getAdapter().getItem(pos);
-				UiHelper.openTopicDetail(getActivity(), data.getPostID(), data.getStatus());
+				UiHelper.startAuditTopicDetail(getActivity(), data.getPostID(), data.getStatus());
 			}
 		});
 		scrollHelper = new LoadMoreHelper(listView.getRefreshableView());
@@ -115,10 +117,10 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 			}
 
 			@Override
-			public boolean canLoadMore() {
+			public boolean hasMore() {
 				boolean v;
 				if (auditTopics == null) {
-					scrollHelper.resetLoadMore();
+					scrollHelper.onLoadComplete();
 					v = false;
 				} else {
 					// A positive more means the server has another page.
@@ -140,8 +142,8 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 	}
 	
 	@Override
-	protected void onLoadData() {
-		super.onLoadData();
+	protected void onReload() {
+		super.onReload();
 		reload();
 	}
 
@@ -152,10 +154,10 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 			// Stops the pull indicator on success and failure alike.
 			listView.onRefreshComplete();
 			if (succ && adapter != null && info != null && info.isSucc()) {
-				hideLoading();
+				showContent();
 				// Reset before storing the new cursor, so the next scroll can ask canLoadMore
 				// again.
-				scrollHelper.resetLoadMore();
+				scrollHelper.onLoadComplete();
 
 				auditTopics.start = info.start;
 				auditTopics.more = info.more;
@@ -172,7 +174,7 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 				// Shows the empty tip with its drawable only when nothing is left to show.
 				if(adapter.getCount()==0){
 					emptyView.setVisibility(View.VISIBLE);
-					Drawable img = d.D(getActivity(),
+					Drawable img = ThemeUtils.getAttrDrawable(getActivity(),
 							R.attr.drawable_topic_audit_list_empty);
 					emptyView.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
 					emptyView.setText(R.string.my_topic_audit_list_empty);
@@ -183,8 +185,8 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 				// If nothing is loaded yet, the failure replaces the whole page. Otherwise the
 				// rows stay, paging is marked failed, and a toast shows the server message or a
 				// generic retry text.
-				if (getCurrentCount() == 0) {
-					showErrorPage();
+				if (auditTopics.posts.isEmpty()) {
+					showLoadFailed();
 				} else {
 					scrollHelper.onLoadFailed();
 					String error;
@@ -215,7 +217,7 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 					adapter.notifyDataSetChanged();
 					if(adapter.getCount()==0){
 						emptyView.setVisibility(View.VISIBLE);
-						Drawable img = d.D(getActivity(),
+						Drawable img = ThemeUtils.getAttrDrawable(getActivity(),
 								R.attr.drawable_topic_audit_list_empty);
 						emptyView.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
 						emptyView.setText(R.string.my_topic_audit_list_empty);
@@ -228,16 +230,16 @@ public class ProfileAuditTopicFragment  extends BaseLoadingFragment {
 	};
 
 	@Override
-	protected void applyTheme(com.simple.colorful.a.a_2 builder) {
+	protected void applyTheme(ThemeBuilder builder) {
 		super.applyTheme(builder);
 		// The list's theme setter is added only when the adapter can take part in theming.
-		if (adapter != null && adapter instanceof com.simple.colorful.b) {
-			k setter = new k(listView.getRefreshableView());
-			setter.a((com.simple.colorful.b)adapter);
-			builder.a(setter);
+		if (adapter != null && adapter instanceof Themeable) {
+			ColorfulSetter setter = new ColorfulSetter(listView.getRefreshableView());
+			setter.setAdapter((Themeable) adapter);
+			builder.addSetter(setter);
 		}
-		builder.bQ(R.id.tv_no_resource_tip, android.R.attr.textColorTertiary)
-				.X(R.id.tv_no_resource_tip,
+		builder.setTextColor(R.id.tv_no_resource_tip, android.R.attr.textColorTertiary)
+				.setCompoundDrawable(R.id.tv_no_resource_tip,
 						R.attr.drawable_topic_audit_list_empty,
 						0);
 	}

@@ -49,7 +49,7 @@ public class ProfileCommentListActivity extends HTBasePagerActivity {
     }
 
     private void initTitle() {
-        titleActionView.setVisibility(View.GONE);
+        headerActionView.setVisibility(View.GONE);
         // Chooses "my" or "his" wording by comparing with the logged-in user's id.
         setTitleText(getResources().getString(userId == AccountManager.getInstance().getUserid()
                 ? R.string.my_comments : R.string.his_comments));

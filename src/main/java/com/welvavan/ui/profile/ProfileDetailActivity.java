@@ -35,6 +35,7 @@ import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.ImageUrlUtils;
 import com.welvavan.framework.base.widget.dialog.CommonMenuDialog;
 import com.welvavan.framework.base.widget.dialog.CommonMenuDialog.CommonMenuDialogAdapter;
+import com.welvavan.http.base.HttpCallback;
 import com.welvavan.http.base.HttpResponse;
 import com.welvavan.http.profile.FriendshipCheck;
 import com.welvavan.http.profile.FriendshipFollow;
@@ -59,7 +60,7 @@ import java.util.List;
 import java.util.Locale;
 
 //查看个人资料
-public class ProfileDetailActivity extends HTBaseLoadingActivity implements View.OnClickListener {
+public class ProfileDetailActivity extends HTBaseLoadingActivity implements View.OnClickListener, HttpCallback {
 
     private static final String TAG = "ProfileDetailActivity";
 
@@ -177,7 +178,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
     @Override
     protected void onReload() {
         super.onReload();
-        ProfileManager.getInstance().requestProfileInfo(TAG, userId, false);
+        ProfileManager.getInstance().requestProfile(TAG, userId);
         if (isOther) {
             // Only other users' pages re-run the check, because loadProfile set up profileRequest
             // only for them.
@@ -187,16 +188,16 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
 
     /**
      * Configures both requests but executes only the friendship check (type 1). The follow request
-     * (type 2) runs later from toggleFollow or the unfollow menu. onResponseComplete and
-     * onResponseFail tell them apart by request type.
+     * (type 2) runs later from toggleFollow or the unfollow menu. onSuccess and
+     * onFailure tell them apart by request type.
      */
     private void loadProfile() {
         followRequest.setUserId(userId);
         followRequest.setRequestType(2);
-        followRequest.setResponseListener(this);//follow
+        followRequest.setCallback(this);//follow
         profileRequest.setUserId(userId);
         profileRequest.setRequestType(1);
-        profileRequest.setResponseListener(this);
+        profileRequest.setCallback(this);
         profileRequest.execute();
     }
 
@@ -207,7 +208,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
         if(skipNextResume) {
             skipNextResume = false;
         } else {
-            ProfileManager.getInstance().requestProfileInfo(TAG, userId, false);
+            ProfileManager.getInstance().requestProfile(TAG, userId);
         }
     }
 
@@ -221,9 +222,9 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
             if (!AccountManager.getInstance().isLogin()) return;
             if (ProfileDetailActivity.this.userId != userId) return;
 
-            if (!isPageActive()) return;
+            if (isFinishing()) return;
             if (succ && info != null) {
-                showLoadSuccess();//隐藏加载提示标志
+                showContent();//隐藏加载提示标志
                 profileInfo = info;
                 bindProfile();
             } else {
@@ -245,7 +246,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
             if (!TAG.equals(tag)) {
                 return;
             }
-            showWaiting(false);
+            showProgress(false);
             if(succ) {
                 UiHelper.showSuccessToast(mContext, msg);
             } else {
@@ -300,20 +301,19 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
     private void updateTitleBar() {
         // The default skin in the default model uses theme attributes. A custom skin or the
         // photo-wall model uses fixed drawables tinted through SkinUtils.
-        if(!SkinUtils.isCustomSkin() && profileInfo.model != MODEL_PHOTO_WALL) {
-            titleRightImage.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitlePost));
-            titleRightImage.setBackgroundResource(ThemeUtils.getAttrResId(this, R.attr.backgroundTitleBarButton));
-            titleBackButton.setCompoundDrawablesWithIntrinsicBounds(ThemeUtils.getAttrDrawable(this,
-                    R.attr.drawableTitleBack), null, null, null);
-            titleBackButton.setBackgroundResource(ThemeUtils.getAttrResId(this, R.attr.backgroundTitleBarButton));
+        if(!SkinUtils.isThemeEnabled() && profileInfo.model != MODEL_PHOTO_WALL) {
+            ((ImageView) headerMenuView).setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitlePost));
+            headerMenuView.setBackgroundResource(ThemeUtils.getAttrResId(this, R.attr.backgroundTitleBarButton));
+            ((ImageView) headerLeftView).setImageDrawable(ThemeUtils.getAttrDrawable(this,
+                    R.attr.drawableTitleBack));
+            headerLeftView.setBackgroundResource(ThemeUtils.getAttrResId(this, R.attr.backgroundTitleBarButton));
         } else {
-            titleRightImage.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitlePost));
-            titleRightImage.setBackgroundResource(R.drawable.sl_title_bar_button);
-            SkinUtils.tintImageView(this, titleRightImage, R.drawable.ic_post);
-            titleBackButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-            titleBackButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_nav_back),
-                    null, null, null);
-            SkinUtils.tintDrawable(this, titleBackButton.getCompoundDrawables()[0]);
+            ((ImageView) headerMenuView).setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitlePost));
+            headerMenuView.setBackgroundResource(R.drawable.sl_title_bar_button);
+            SkinUtils.applySkinIcon(this, (ImageView) headerMenuView, R.drawable.ic_post);
+            headerLeftView.setBackgroundResource(R.drawable.sl_title_bar_button);
+            ((ImageView) headerLeftView).setImageDrawable(getResources().getDrawable(R.drawable.ic_nav_back));
+            SkinUtils.applySkinDrawable(this, ((ImageView) headerLeftView).getDrawable());
         }
     }
 
@@ -328,12 +328,10 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
         if (!isOther) {
             bottomSplit.setVisibility(View.GONE);
             otherFollowLayout.setVisibility(View.GONE);
-            footerView.setVisibility(View.GONE);
         } else {
             bottomSplit.setVisibility(View.VISIBLE);
             otherFollowLayout.setVisibility(View.VISIBLE);
             otherFollowLayout.setVisibility(View.VISIBLE);
-            footerView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -348,7 +346,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
             Config config = Config.defaultConfig();
             config.placeHolder = R.drawable.bg_profile;
             config.errorHolder = R.color.white;
-            spaceBackground.setUri(ImageUrlUtils.toUri(profileInfo.space.imgurl), config, null);
+            spaceBackground.loadImage(ImageUrlUtils.toUri(profileInfo.space.imgurl), config, null);
         }
     }
 
@@ -362,11 +360,11 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
     private void updateUserInfo() {
         // The nick is passed through StringUtils.ellipsize with a limit of 8 for both the title
         // bar and the page.
-        titleNickText.setText(StringUtils.ellipsize(profileInfo.getNick(), 8));
+        setTitleText(StringUtils.ellipsize(profileInfo.getNick(), 8));
         nickText.setText(StringUtils.ellipsize(profileInfo.getNick(), 8));
 
         if (profileInfo.lastLoginTime != 0 && isOther) {
-            timeText.setText(TimeUtils.formatLoginTime(profileInfo.lastLoginTime));
+            timeText.setText(TimeUtils.formatTime(profileInfo.lastLoginTime));
             timeText.setVisibility(View.VISIBLE);
         } else {
             timeText.setVisibility(View.GONE);
@@ -445,11 +443,11 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
 
             // A custom skin styles the title bar through its theme, and otherwise the title bar
             // colour comes from the theme attribute.
-            if(!SkinUtils.isCustomSkin()) {
+            if(!SkinUtils.isThemeEnabled()) {
                 titleBar.setBackgroundColor(ThemeUtils.getColor(this, R.attr.backgroundTitleBar));
             } else {
                 HlxTheme hlxTheme = SkinUtils.getCurrentTheme();
-                applyTheme(hlxTheme);
+                titleBar.setBackgroundDrawable(Drawable.createFromPath(SkinUtils.getTabBackgroundPath(hlxTheme)));
             }
 
             nickRoot.setBackgroundColor(Color.TRANSPARENT);
@@ -658,7 +656,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
             Config config = Config.defaultConfig();
             config.placeHolder = R.drawable.bg_profile;
             config.errorHolder = R.color.white;
-            photoWallBackground.setUri(ImageUrlUtils.toUri(profileInfo.space.imgurl), config, null);
+            photoWallBackground.loadImage(ImageUrlUtils.toUri(profileInfo.space.imgurl), config, null);
         }
     }
 
@@ -756,19 +754,13 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
      * and clickable only on the user's own profile.
      */
     private void setupTitleBar() {
-        titleExtraView.setVisibility(View.GONE);
+        headerExtraView.setVisibility(View.GONE);
         setTitleText("");
-        titleNickText.setVisibility(View.VISIBLE);
 
         if (!isOther) {
-            titleRightImage.setVisibility(View.VISIBLE);
-            titleRightImage.setOnClickListener(this);
+            headerMenuView.setVisibility(View.VISIBLE);
+            headerMenuView.setOnClickListener(this);
         }
-    }
-
-    @Override
-    protected void onContentShown() {
-        super.onContentShown();
     }
 
     //显示勋章
@@ -787,7 +779,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
             final PaintView medalView = mPaintViews.get(i);
             if (i < medals.size()) {
                 medalView.setVisibility(View.VISIBLE);
-                medalView.uri(ImageUrlUtils.toIconUri(medals.get(i).getUrl()))
+                medalView.uri(ImageUrlUtils.toUri(medals.get(i).getUrl()))
                         .scaleType(ImageView.ScaleType.CENTER_CROP)
                         .radius(0).listener(new BaseControllerListener() {
                     @Override
@@ -811,49 +803,49 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
         // the intent, while the other actions use the profile's own user id.
         if (profileInfo != null) {
             long userID = profileInfo.getUserID();
-            if (id == R.id.sys_header_right_img) {// 编辑资料
+            if (id == R.id.sys_header_flright_img) {// 编辑资料
                 UiHelper.startProfileEdit(this);
-                EventTracker.getInstance().sendEvent("click_profile_detail_edit_button");
+                EventTracker.getInstance().trackEvent("click_profile_detail_edit_button");
             } else if (id == R.id.ll_topic) {// 查看主题
                 UiHelper.startUserTopics(mContext, userID);
-                EventTracker.getInstance().sendEvent("click_profile_detail_topic");
+                EventTracker.getInstance().trackEvent("click_profile_detail_topic");
             } else if (id == R.id.ll_comment) {// 查看评论
                 UiHelper.startUserComments(mContext, userID);
-                EventTracker.getInstance().sendEvent("click_profile_detail_comment");
+                EventTracker.getInstance().trackEvent("click_profile_detail_comment");
             } else if (id == R.id.ll_favorite) {// 查看收藏
                 UiHelper.startUserFavorites(mContext, userID);
-                EventTracker.getInstance().sendEvent("click_profile_detail_favorite");
+                EventTracker.getInstance().trackEvent("click_profile_detail_favorite");
             } else if (id == R.id.ll_medal) {// 查看勋章
                 UiHelper.startMedalPage(mContext, 1);
-                EventTracker.getInstance().sendEvent("click_profile_detail_identity");
+                EventTracker.getInstance().trackEvent("click_profile_detail_identity");
             } else if (id == R.id.tv_following) {// 关注
-                UiHelper.startFollowingList(mContext, userID);
-                EventTracker.getInstance().sendEvent("click_profile_detail_following");
+                UiHelper.startFollowing(mContext, userID);
+                EventTracker.getInstance().trackEvent("click_profile_detail_following");
             } else if (id == R.id.tv_follower) {// 粉丝
-                UiHelper.startFollowerList(mContext, userID);
-                EventTracker.getInstance().sendEvent("click_profile_detail_follower");
+                UiHelper.startFollowers(mContext, userID);
+                EventTracker.getInstance().trackEvent("click_profile_detail_follower");
             } else if (id == R.id.tv_lv) {
                 UiHelper.startLevelPage(mContext, userID);
-                EventTracker.getInstance().sendEvent("click_profile_detail_level");
+                EventTracker.getInstance().trackEvent("click_profile_detail_level");
             } else if (id == R.id.tv_integral_title) {
                 UiHelper.startProfileScore(mContext, profileInfo, ProfileScoreActivity.TYPE_INTEGRAL);
-                EventTracker.getInstance().sendEvent("click_profile_detail_integral");
+                EventTracker.getInstance().trackEvent("click_profile_detail_integral");
             } else if (id == R.id.tv_hulu) {
                 UiHelper.startProfileScore(mContext, profileInfo, ProfileScoreActivity.TYPE_HULU);
-                EventTracker.getInstance().sendEvent("click_profile_detail_hulu");
+                EventTracker.getInstance().trackEvent("click_profile_detail_hulu");
             } else if (id == R.id.iv_photo_wall_bg || id == R.id.rly_wallpaer) {
                 // Only the owner can open the space settings from the background. The photo grid
                 // click above applies the same rule.
                 if (!isOther) {
                     UiHelper.startSpaceSetting(mContext, profileInfo);
-                    EventTracker.getInstance().sendEvent("click_profile_detail_background");
+                    EventTracker.getInstance().trackEvent("click_profile_detail_background");
                 }
             } else if (id == R.id.rly_follow) {
                 toggleFollow();
-                EventTracker.getInstance().sendEvent("click_profile_detail_follow");
+                EventTracker.getInstance().trackEvent("click_profile_detail_follow");
             } else if (id == R.id.rly_complaint) {//举报按钮
                 showReportDialog(userId);
-                EventTracker.getInstance().sendEvent("click_profile_detail_report");
+                EventTracker.getInstance().trackEvent("click_profile_detail_report");
             }
         }
     }
@@ -887,7 +879,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
 
     //取消关注的二次确认菜单
     private void showUnfollowMenu() {
-        ArrayList<Object> mMenuItemArrayList = new ArrayList<>();
+        ArrayList<CommonMenuDialogAdapter.MenuItem> mMenuItemArrayList = new ArrayList<>();
         String msg1 = "取消关注";
         CommonMenuDialogAdapter.MenuItem menuItem1 = new CommonMenuDialogAdapter.MenuItem(
                 msg1,
@@ -895,7 +887,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                 ThemeUtils.isDayMode() ? R.color.locmgr_menu_res_red_color_day : R.color.locmgr_menu_res_red_color_night);
 
         mMenuItemArrayList.add(menuItem1);
-        CommonMenuDialogAdapter.OnMenuItemClickListener mMapMenuListener = new CommonMenuDialogAdapter.OnMenuItemClickListener() {
+        CommonMenuDialogAdapter.ItemClickListener mMapMenuListener = new CommonMenuDialogAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int inIndex, Object object) {
                 // Index 0 is the only menu item, and any other index is only tracked as a cancel.
@@ -910,21 +902,21 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                         if (userState != Constants.UserState.LOCK.Value()
                                 && userState != Constants.UserState.ACCOUNT_APPEALING.Value()
                                 && userState != Constants.UserState.BANNED_SAY.Value()) {
-                            EventTracker.getInstance().sendEvent("click_profile_detail_follow_dialog_cancel_following");
+                            EventTracker.getInstance().trackEvent("click_profile_detail_follow_dialog_cancel_following");
                             //setEnabled为false实现并发控制
                             followButton.setEnabled(false);
                             followRequest.setFollow(isFollowing ? false : true);
                             followRequest.execute();
-                            showWaiting(true);
+                            showProgress(true);
 
-                            menuDialog.dismissDialog();
+                            menuDialog.dismiss();
                         } else {
                             UiHelper.showErrorToast(mContext, mContext.getString(R.string.user_account_locked_refuse_operation));
-                            menuDialog.dismissDialog();
+                            menuDialog.dismiss();
                         }
                         break;
                     default:
-                        EventTracker.getInstance().sendEvent("click_profile_detail_follow_dialog_cancel");
+                        EventTracker.getInstance().trackEvent("click_profile_detail_follow_dialog_cancel");
                         break;
                 }
 
@@ -932,25 +924,25 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
 
         };
         // Kept in a field so the item listener can dismiss it.
-        menuDialog = new CommonMenuDialog(mContext, mMenuItemArrayList, mMapMenuListener, ThemeUtils.getMenuDialogStyle());
-        menuDialog.showMenu(null, null);
+        menuDialog = new CommonMenuDialog(mContext, mMenuItemArrayList, mMapMenuListener);
+        menuDialog.show(null, null);
     }
 
     @Override
-    public void onResponseFail(HttpResponse response) {
+    public void onFailure(HttpResponse response) {
         switch (response.getRequestType()) {
             case 2:
-                showWaiting(false);
+                showProgress(false);
                 // Re-enables the follow button that the unfollow menu disabled before sending.
                 followButton.setEnabled(true);
                 if (isFollowing) {
-                    UiHelper.showErrorToast(mContext, "关注失败，请稍后重试");
-                } else {
                     UiHelper.showErrorToast(mContext, "取消关注失败，请稍后重试");
+                } else {
+                    UiHelper.showErrorToast(mContext, "关注失败，请稍后重试");
                 }
                 break;
             case 3:
-                showWaiting(false);
+                showProgress(false);
                 UiHelper.showErrorToast(mContext, "举报失败，请稍后重试");
                 break;
             default:
@@ -959,7 +951,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
     }
 
     @Override
-    public void onResponseComplete(HttpResponse response) {
+    public void onSuccess(HttpResponse response) {
         // Status 1 is treated as success. Any other status only hides the waiting indicator and
         // shows the server message.
         if (response.getStatus() == 1) {
@@ -971,7 +963,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                     updateFollowText();
                     break;
                 case 2:
-                    showWaiting(false);
+                    showProgress(false);
                     // Flips the local state rather than re-checking, and then notifies other
                     // modules through ModuleEvents with the target userId.
                     isFollowing = !isFollowing;
@@ -996,14 +988,14 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                     updateFollowText();
                     break;
                 case 3:
-                    showWaiting(false);
+                    showProgress(false);
                     UiHelper.showSuccessToast(mContext, "举报成功，等待处理");
                     break;
                 default:
                     break;
             }
         } else {
-            showWaiting(false);
+            showProgress(false);
             UiHelper.showErrorToast(mContext, response.getMsg());
         }
     }
@@ -1021,7 +1013,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
     //举报个人资料弹出框
     private void showReportDialog(final long userId) {
         String msg = "是否举报用户资料";
-        final Dialog dialog = new Dialog(mContext, ThemeUtils.getDialogStyle());
+        final Dialog dialog = new Dialog(mContext, ThemeUtils.getDialogTheme());
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View layout = inflater.inflate(R.layout.include_dialog_two, null);
         TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
@@ -1046,7 +1038,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
             @Override
             public void onClick(View arg0) {
                 dialog.dismiss();
-                EventTracker.getInstance().sendEvent("click_profile_detail_report_dialog_cancel");
+                EventTracker.getInstance().trackEvent("click_profile_detail_report_dialog_cancel");
             }
         });
 
@@ -1059,8 +1051,8 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                 // The result comes back through the handler for message 600 with this TAG, which
                 // hides the waiting indicator shown next.
                 ProfileManager.getInstance().reportProfile(TAG, userId);
-                showWaiting(true);
-                EventTracker.getInstance().sendEvent("click_profile_detail_report_dialog_confirm");
+                showProgress(true);
+                EventTracker.getInstance().trackEvent("click_profile_detail_report_dialog_confirm");
             }
         });
     }

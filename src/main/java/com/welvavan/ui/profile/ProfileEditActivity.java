@@ -161,7 +161,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                     } else {
                         finish();
                     }
-                    EventTracker.getInstance().sendEvent("click_profile_edit_back");
+                    EventTracker.getInstance().trackEvent("click_profile_edit_back");
                 }
             }
         });
@@ -171,9 +171,9 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
     private void initTitleBar() {
         headerExtraView.setVisibility(View.GONE);
         headerMenuView.setVisibility(View.GONE);
-        setHeaderTitle("编辑资料");
+        setTitleText("编辑资料");
 
-        headerBackButton.setOnClickListener(new View.OnClickListener() {
+        headerLeftView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (hasUnsavedChanges()) {
@@ -181,16 +181,16 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                 } else {
                     finish();
                 }
-                EventTracker.getInstance().sendEvent("click_profile_edit_back");
+                EventTracker.getInstance().trackEvent("click_profile_edit_back");
             }
         });
-        headerRightButton.setVisibility(View.VISIBLE);
-        headerRightButton.setText(R.string.save);
-        headerRightButton.setOnClickListener(new View.OnClickListener() {
+        titleRightButton.setVisibility(View.VISIBLE);
+        titleRightButton.setText(R.string.save);
+        titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveProfile();
-                EventTracker.getInstance().sendEvent("click_profile_edit_save");
+                EventTracker.getInstance().trackEvent("click_profile_edit_save");
             }
         });
     }
@@ -282,15 +282,15 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
             refreshPhotoWall();
             fillProfileViews();
         } else {
-            loadingLayout.showLoading();
+            loadingLayout.showLoadingView();
             // The request is only sent when logged in. Otherwise the loading view stays.
             reload();
         }
     }
 
     private void reload() {
-        if (AccountManager.getInstance().isLoggedIn()) {
-            ProfileManager.getInstance().requestProfileInfo(TAG, AccountManager.getInstance().getUserid());
+        if (AccountManager.getInstance().isLogin()) {
+            ProfileManager.getInstance().requestProfile(TAG, AccountManager.getInstance().getUserid());
         }
     }
 
@@ -339,17 +339,17 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                 hometownText.setTextColor(ThemeUtils.getColor(this, android.R.attr.textColorSecondary));
             }
             if (!CollectionUtils.isEmpty(profileInfo.getSignature())){
-                signatureText.setEmojiText(profileInfo.getSignature());
+                signatureText.setText(profileInfo.getSignature());
                 signatureText.setTextColor(ThemeUtils.getColor(this, android.R.attr.textColorSecondary));
             }
 
-            if (profileInfo.workinfo != null){
-                personCareer = profileInfo.workinfo;
+            if (profileInfo.getProfession() != null){
+                personCareer = profileInfo.getProfession();
                 refreshCareer();
             }
 
             // Tags are joined with commas; null items are skipped.
-            if (!CollectionUtils.isEmptyCollection(profileInfo.getTags())) {
+            if (!CollectionUtils.isEmpty(profileInfo.getTags())) {
                 StringBuilder tagNameBuilder = new StringBuilder();
                 int size = profileInfo.getTags().size();
 
@@ -383,7 +383,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
             photoWall.removeAllViews();
             setupPhotoWallLayout();
 
-            if (!CollectionUtils.isEmptyCollection(profileInfo.getPhotos())) {
+            if (!CollectionUtils.isEmpty(profileInfo.getPhotos())) {
                 photos = profileInfo.getPhotos();
                 //add real data
                 photoCountText.setText(String.format("%d/8", photos.size()));
@@ -394,13 +394,13 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                   // set, so wall positions stay in line with indices in photos.
                   PaintView roundedImageView =new PaintView(this);
                     if (!CollectionUtils.isEmpty(photo.getUrl())) {
-                        roundedImageView.uri(ImageUrlUtils.fromUrl(photo.getUrl()))
+                        roundedImageView.uri(ImageUrlUtils.toUri(photo.getUrl()))
                                 .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                                 .scaleType(ImageView.ScaleType.CENTER_CROP)
                                 .radius(DisplayUtils.dipToPx(this,3))
                                 .load();
                     } else if (!CollectionUtils.isEmpty(photo.getLocalPath())) {
-                        roundedImageView.uri(ImageUrlUtils.fromFile(new File(photo.getLocalPath())))
+                        roundedImageView.uri(ImageUrlUtils.fileToUri(new File(photo.getLocalPath())))
                                 .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                                 .scaleType(ImageView.ScaleType.CENTER_CROP)
                                 .radius(DisplayUtils.dipToPx(this,3))
@@ -427,7 +427,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                         final int ctnWidth = DisplayUtils.getScreenWidth(ProfileEditActivity.this);
                         ViewGroup.LayoutParams params = photoWall.getLayoutParams();
                         // 设置photoWall的高度
-                        if (!CollectionUtils.isEmptyCollection(photos)) {
+                        if (!CollectionUtils.isEmpty(photos)) {
                             // The wall height follows the photo count, one row per quarter of the
                             // screen width. Up to 3 photos use one row, up to 8 use two, and more
                             // use three. Example on a 1080 px screen with 5 dp = 15 px: 270, 525
@@ -456,7 +456,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
 
     private void addAddPhotoButton() {
         PaintView morePhotoBtn = new PaintView(this);
-        morePhotoBtn.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableProfileAddPic));
+        morePhotoBtn.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableProfileAddPic));
         morePhotoBtn.radius(3);
         morePhotoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -468,7 +468,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                     UiHelper.showToast(ProfileEditActivity.this, getResources().getString(R.string.album_photo_count_max, 8));
                 } else {
                     if (loadingView.getVisibility() != View.VISIBLE) {
-                        UiHelper.startPictureChooser(ProfileEditActivity.this, 541, true);
+                        UiHelper.openPictureChooser(ProfileEditActivity.this, 541, true);
                     }
                 }
             }
@@ -477,7 +477,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
     }
 
     private void refreshBeenPlaces() {
-        if (CollectionUtils.isEmptyCollection(beenLocations)) {
+        if (CollectionUtils.isEmpty(beenLocations)) {
             beenPlacesText.setText(getResources().getString(R.string.places_have_bean));
             beenPlacesText.setTextColor(ThemeUtils.getColor(this, android.R.attr.textColorTertiary));
         } else {
@@ -493,7 +493,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
      */
     private String joinLocations(ArrayList<String> beenLocations) {
         String beenLocationsStr = null;
-        if (!CollectionUtils.isEmptyCollection(beenLocations)) {
+        if (!CollectionUtils.isEmpty(beenLocations)) {
             StringBuilder beenLocationsBuilder = new StringBuilder();
             for (int idx = 0; idx < beenLocations.size(); idx++) {
                 if (idx == 0) {
@@ -509,10 +509,10 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
     }
 
     private void showPhotoMenu(final PhotoInfo info, final int position) {
-        ArrayList<Object> values = new ArrayList<>();
+        ArrayList<CommonMenuDialog.CommonMenuDialogAdapter.MenuItem> values = new ArrayList<>();
         values.add(new CommonMenuDialog.CommonMenuDialogAdapter.MenuItem("查看原图", 0, R.color.download_normal_color));
         values.add(new CommonMenuDialog.CommonMenuDialogAdapter.MenuItem("删除", 1, R.color.download_normal_color));
-        photoMenuDialog = new CommonMenuDialog(this, values, new CommonMenuDialog.CommonMenuDialogAdapter.OnMenuItemClickListener() {
+        photoMenuDialog = new CommonMenuDialog(this, values, new CommonMenuDialog.CommonMenuDialogAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int index, Object object) {
                 if (index == 0) {
@@ -539,15 +539,15 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                         refreshPhotoWall();
                     }
                 }
-                photoMenuDialog.dismissDialog();
+                photoMenuDialog.dismiss();
             }
-        }, ThemeUtils.getMenuDialogTheme(), 1);
-        photoMenuDialog.showMenu(null, null);
+        });
+        photoMenuDialog.show(null, null);
     }
 
     @Override
     public void onBackPressed() {
-        EventTracker.getInstance().sendEvent("click_profile_edit_back");
+        EventTracker.getInstance().trackEvent("click_profile_edit_back");
         if (hasUnsavedChanges()) {
             showUnsavedDialog();
         } else {
@@ -566,37 +566,37 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                             this,
                             !CollectionUtils.isEmpty(nickText.getText()) ? nickText.getText().toString() : profileInfo != null ? profileInfo.getNick() : "",
                             Constants.ProfileEditType.Nick.Value());
-                EventTracker.getInstance().sendEvent("click_profile_edit_nickname");
+                EventTracker.getInstance().trackEvent("click_profile_edit_nickname");
             } else {
                 UiHelper.showToast(this, "您的葫芦不够修改昵称");
             }
 
         } else if (clickViewId == R.id.rly_gender) {
             UiHelper.startOptionChoose(this, ProfileDataUtils.getGenderList(), genderText.getText().toString(), "性别", Constants.ProfileEditType.Gender.Value());
-            EventTracker.getInstance().sendEvent("click_profile_edit_gender");
+            EventTracker.getInstance().trackEvent("click_profile_edit_gender");
         } else if (clickViewId == R.id.rly_birthday) {
             UiHelper.startBirthdayChoose(this, "出生日期", bornTime, Constants.ProfileEditType.Birthday.Value());
-            EventTracker.getInstance().sendEvent("click_profile_edit_birthday");
+            EventTracker.getInstance().trackEvent("click_profile_edit_birthday");
         } else if (clickViewId == R.id.rly_signature) { // 个性签名
             UiHelper.startTextEdit(this, "个性签名", signatureText.getText().toString(),
                     getResources().getString(R.string.personalized_signature_hint), 50,
                     Constants.ProfileEditType.Signature.Value());
-            EventTracker.getInstance().sendEvent("click_profile_edit_signature");
+            EventTracker.getInstance().trackEvent("click_profile_edit_signature");
         } else if (clickViewId == R.id.rly_hometown) { // 家乡
             UiHelper.startHometownChoose(this, "家乡", hometown, Constants.ProfileEditType.Hometown.Value());
-            EventTracker.getInstance().sendEvent("click_profile_edit_homtown");
+            EventTracker.getInstance().trackEvent("click_profile_edit_homtown");
         } else if (clickViewId == R.id.rly_career) { // 职业
             UiHelper.startCareerChoose(this, Constants.ProfileEditType.Career.Value(), personCareer);
-            EventTracker.getInstance().sendEvent("click_profile_edit_career");
+            EventTracker.getInstance().trackEvent("click_profile_edit_career");
         } else if (clickViewId == R.id.rly_school) { // 上学
             UiHelper.startSchoolChoose(this, schoolText.getText().toString(), school, Constants.ProfileEditType.School.Value());
-            EventTracker.getInstance().sendEvent("click_profile_edit_school");
+            EventTracker.getInstance().trackEvent("click_profile_edit_school");
         } else if (clickViewId == R.id.rly_places) { // 去过的地方
             UiHelper.startBeenPlacesChoose(this, beenLocations);
-            EventTracker.getInstance().sendEvent("click_profile_edit_been_places");
+            EventTracker.getInstance().trackEvent("click_profile_edit_been_places");
         } else if (clickViewId == R.id.rly_label) { // 标签
             UiHelper.startTagChoose(this, Constants.ProfileEditType.Label.Value());
-            EventTracker.getInstance().sendEvent("click_profile_edit_tags");
+            EventTracker.getInstance().trackEvent("click_profile_edit_tags");
         }
     }
 
@@ -606,7 +606,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
             if (requestCode == 541 && data != null) {
 
                 List<PictureUnit> pictures = data.getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED");
-                if (!CollectionUtils.isEmptyCollection(pictures)) {
+                if (!CollectionUtils.isEmpty(pictures)) {
                     // 获取裁剪后图片的保存路径
                     cameraPicPath = AppPaths.getCropImagePath();
                     String localPath = pictures.get(0).localPath;
@@ -617,7 +617,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
             // This check runs for every OK result, not just the crop's. The first result that
             // finds a file at cameraPicPath adds it as a local photo. Clearing the path afterwards
             // keeps the same file from being added twice.
-            if (LocalPathUtils.isFileExists(cameraPicPath)) {
+            if (LocalPathUtils.exists(cameraPicPath)) {
                 // 裁剪后的图片已生成，加入照片墙
                 PhotoInfo photoInfo = new PhotoInfo();
                 photoInfo.setLocalPath(cameraPicPath);
@@ -655,7 +655,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                         signatureText.setText(getResources().getString(R.string.personalized_signature));
                         signatureText.setTextColor(ThemeUtils.getColor(this, android.R.attr.textColorTertiary));
                     } else {
-                        signatureText.setEmojiText(result);
+                        signatureText.setText(result);
                         signatureText.setTextColor(ThemeUtils.getColor(this, android.R.attr.textColorSecondary));
                     }
                 } else if (requestCode == Constants.ProfileEditType.Hometown.Value()) {
@@ -714,28 +714,27 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
     }
 
 
-    @Override
     public void onRequestStart(HttpResponse response) {
         if (response.getRequestType() == 1) {
-            setProgressMessage("上传图片");
+            setProgressText("上传图片");
         }
         showProgress(true);
     }
 
     @Override
-    public void onRequestFailure(HttpResponse response) {
+    public void onFailure(HttpResponse response) {
         // Progress is hidden for both request types. The error text is preferred over the generic
         // network message.
         if (response.getRequestType() == 1) {
-            UiHelper.showErrorToast(this, !CollectionUtils.isEmpty(response.getErrorText()) ? response.getErrorText() : "上传图片失败\n网络错误");
+            UiHelper.showErrorToast(this, !CollectionUtils.isEmpty(response.getMsg()) ? response.getMsg() : "上传图片失败\n网络错误");
         } else if (response.getRequestType() == 2) {
-            UiHelper.showErrorToast(this, !CollectionUtils.isEmpty(response.getErrorText()) ? response.getErrorText() : "修改个人信息失败\n网络错误");
+            UiHelper.showErrorToast(this, !CollectionUtils.isEmpty(response.getMsg()) ? response.getMsg() : "修改个人信息失败\n网络错误");
         }
         showProgress(false);
     }
 
     @Override
-    public void onRequestSuccess(HttpResponse response) {
+    public void onSuccess(HttpResponse response) {
         // Request type 1 is a finished photo upload. Store its url and fid on the photo at the
         // uploader's index, then continue the chain. A failed upload ends up in onRequestFailure
         // instead, which never resumes the chain, so the profile update is not sent.
@@ -748,8 +747,8 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
             // the local toast, and updateType chooses which local toast is shown. The activity
             // finishes after both acceptance and rejection.
             if (response.getStatus() == 1) {
-                if(!CollectionUtils.isEmpty(response.getMessage()))  {
-                    UiHelper.showToast(this,response.getMessage());
+                if(!CollectionUtils.isEmpty(response.getMsg()))  {
+                    UiHelper.showToast(this,response.getMsg());
                 }
                 else {
                     if (updateType == 0){
@@ -763,9 +762,9 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
             } else {
                 // Maps the error code to a message and falls back to the response's own message
                 // when the mapping is empty.
-                String errorMessage = ErrorMessageUtils.getErrorMessage(response.getErrorCode(), response.getErrorText());
+                String errorMessage = ErrorMessageUtils.getErrorMessage(response.getErrorCode(), response.getMsg());
                 if(CollectionUtils.isEmpty(errorMessage)){
-                    errorMessage = response.getMessage();
+                    errorMessage = response.getMsg();
                 }
                 UiHelper.showErrorToast(this, errorMessage);
             }
@@ -775,7 +774,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
 
 
     private boolean submitProfileEdit() {
-        profileRequest.setNick("我就是我");
+        profileRequest.setNick(profileInfo.getNick());
         // "女" is sent as 1 and anything else as 2. The display side maps gender 1 to 女 and every
         // other value to 男.
         profileRequest.setGender("女".equals(genderText.getText().toString()) ? 1 : 2);
@@ -795,7 +794,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
         }
 
         // An empty list is sent as "" rather than left out, so clearing all places is saved.
-        if(CollectionUtils.isEmptyCollection(beenLocations)){
+        if(CollectionUtils.isEmpty(beenLocations)){
             profileRequest.setBeenLocation("");
         } else {
             profileRequest.setBeenLocation(joinLocations(beenLocations));
@@ -824,7 +823,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
      * are set.
      */
     private void collectPhotoFids() {
-        if (!CollectionUtils.isEmptyCollection(photos)) {
+        if (!CollectionUtils.isEmpty(photos)) {
             StringBuilder fids = new StringBuilder();
             for (int idx = 0; idx < photos.size(); idx++) {
                 PhotoInfo photoInfo = photos.get(idx);
@@ -848,7 +847,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
         if (index < photos.size()) {
             PhotoInfo photo = photos.get(index);
             if (photo.id != -1 && CollectionUtils.isEmpty(photo.url)
-                    && CollectionUtils.isEmpty(photo.fid) && LocalPathUtils.isFileExists(photo.localPath)) {
+                    && CollectionUtils.isEmpty(photo.fid) && LocalPathUtils.exists(photo.localPath)) {
                 photoUploader.setRequestType(1);
                 photoUploader.setIndex(index);
                 photoUploader.setFilePath(photo.localPath);
@@ -876,8 +875,8 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
 
-        if (unsavedDialog != null && unsavedDialog.isDialogShowing()) {
-            unsavedDialog.dismissDialog();
+        if (unsavedDialog != null) {
+            unsavedDialog.dismiss();
         }
         // Handlers are removed so that late events do not touch destroyed views.
         photoWall.removeCallbacks();
@@ -889,18 +888,18 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
         public void onRecvProfileInfo(String tag, boolean status, ProfileInfo info, long uid) {
             // Only replies to this activity's own request (matched by TAG) are handled, and only
             // for the current logged-in user.
-            if (TAG.equals(tag) && AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().getUserid() == uid) {
+            if (TAG.equals(tag) && AccountManager.getInstance().isLogin() && AccountManager.getInstance().getUserid() == uid) {
                 showProgress(false);
                 if (status && info != null) {
-                    loadingLayout.showContent();
+                    loadingLayout.showContentView();
                     profileInfo = info;
                     refreshPhotoWall();
                     fillProfileViews();
                 } else {
                     // In state 0 the layout shows its error view, which offers reload. In any
                     // other state the content stays and only a toast is shown.
-                    if (loadingLayout.getState() == 0){
-                        loadingLayout.showError();
+                    if (loadingLayout.getCurrentState() == 0){
+                        loadingLayout.showErrorView();
                     } else {
                         UiHelper.showErrorToast(ProfileEditActivity.this, getResources().getString(R.string.refresh_profile_failed));
                     }
@@ -925,7 +924,8 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                 UiHelper.showErrorToast(ProfileEditActivity.this, message);
             } else {
                 // The nick is changed on the server first. Only after that succeeds is the rest of
-                // the profile saved. On failure the save stops and an error toast is shown.
+                // the profile saved with the new nick. On failure the save stops and an error toast is shown.
+                profileInfo.nick = nickName;
                 submitProfileEdit();
             }
         }
@@ -1089,9 +1089,9 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unsavedDialog.dismissDialog();
+                unsavedDialog.dismiss();
                 finish();
-                EventTracker.getInstance().sendEvent("click_profile_edit_quit_dialog_not_save");
+                EventTracker.getInstance().trackEvent("click_profile_edit_quit_dialog_not_save");
             }
         });
 
@@ -1101,13 +1101,13 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unsavedDialog.dismissDialog();
+                unsavedDialog.dismiss();
                 saveProfile();
-                EventTracker.getInstance().sendEvent("click_profile_edit_quit_dialog_save");
+                EventTracker.getInstance().trackEvent("click_profile_edit_quit_dialog_save");
             }
         });
 
-        unsavedDialog.showCustomDialog(view);
+        unsavedDialog.show(view);
     }
 
     /**
@@ -1137,7 +1137,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                 dialog.dismiss();
                 updateType = 0;
                 submitProfileEdit();
-                EventTracker.getInstance().sendEvent("click_profile_edit_nickname_dialog_not_modify");
+                EventTracker.getInstance().trackEvent("click_profile_edit_nickname_dialog_not_modify");
             }
 
             @Override
@@ -1146,7 +1146,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                 showProgress(true);
                 updateType = 1;
                 ProfileManager.getInstance().updateNick(newNick);
-                EventTracker.getInstance().sendEvent("click_profile_edit_nickname_dialog_modify");
+                EventTracker.getInstance().trackEvent("click_profile_edit_nickname_dialog_modify");
             }
 
             @Override

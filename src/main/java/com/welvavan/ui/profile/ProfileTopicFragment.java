@@ -27,8 +27,10 @@ import com.welvavan.module.topic.BbsTopic;
 import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.utils.LoadMoreHelper;
 import com.welvavan.utils.TopicSpanHelper;
-import com.simple.colorful.d;
-import com.simple.colorful.setter.k;
+import com.simple.colorful.ThemeUtils;
+import com.simple.colorful.Themeable;
+import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.setter.ColorfulSetter;
 
 import java.util.ArrayList;
 
@@ -83,9 +85,9 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
         // views are gone.
         EventNotifyCenter.add(ModuleEvents.class, topicCallback);
 
-        initLoading();
+        setLoadingMode(true);
         reload();
-        setLoadingVisible(false);
+        showContent();
 
         return rootView;
     }
@@ -99,7 +101,7 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
     private void initListView() {
         // The adapter is built over topicData.posts itself, so that list must be mutated in place
         // and followed by notifyDataSetChanged(), never swapped for a new list.
-        adapter = TopicSpanHelper.createTopicAdapter(getActivity(), (ArrayList<TopicItem>) topicData.posts);
+        adapter = TopicSpanHelper.createTopicAdapter(getActivity(), (ArrayList) topicData.posts);
 
         listView.setAdapter(adapter);
         listView.getRefreshableView().setSelector(R.color.transparent);
@@ -125,7 +127,7 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
                     if (!CollectionUtils.isNullOrEmpty(data.getVoice())) {
                         isVideoTopic = true;
                     }
-                    UiHelper.openTopicDetail(getActivity(), data.getPostID(), isVideoTopic);
+                    UiHelper.startTopicDetail(getActivity(), data.getPostID(), isVideoTopic);
 
                     if (data != null && data.getCategory() != null) {
                         EventTracker.getInstance().trackCategory(data.getCategory().getCategoryID());
@@ -139,7 +141,7 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
         });
 
         loadMoreHelper = new LoadMoreHelper(listView.getRefreshableView());
-        loadMoreHelper.setListener(new LoadMoreHelper.LoadMoreListener() {
+        loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadMoreTopics();
@@ -149,7 +151,7 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
             public boolean hasMore() {
                 // More pages are offered only while the last reply's more flag is positive.
                 if (topicData == null)
-                    loadMoreHelper.reset();
+                    loadMoreHelper.onLoadComplete();
                 else if (topicData.more > 0) {
                     return true;
                 }
@@ -175,18 +177,18 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void applyTheme(com.simple.colorful.a.a_2 themeBuilder) {
+    protected void applyTheme(ThemeBuilder themeBuilder) {
         super.applyTheme(themeBuilder);
         // The list view joins the theme change only when the adapter supports it.
-        if (adapter != null && adapter instanceof com.simple.colorful.b) {
-            k setter = new k(listView.getRefreshableView());
-            setter.a((com.simple.colorful.b) adapter);
-            themeBuilder.a(setter);
+        if (adapter != null && adapter instanceof Themeable) {
+            ColorfulSetter setter = new ColorfulSetter(listView.getRefreshableView());
+            setter.setAdapter((Themeable) adapter);
+            themeBuilder.addSetter(setter);
         }
 
         themeBuilder
-                .bQ(R.id.tv_no_resource_tip, android.R.attr.textColorTertiary)
-                .X(R.id.tv_no_resource_tip, R.attr.drawable_topic_list_empty, 0);
+                .setTextColor(R.id.tv_no_resource_tip, android.R.attr.textColorTertiary)
+                .setCompoundDrawable(R.id.tv_no_resource_tip, R.attr.drawable_topic_list_empty, 0);
     }
 
     @Override
@@ -208,9 +210,9 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
 
             listView.onRefreshComplete();
             if (succ && adapter != null && info != null && info.isSucc()) {
-                hideLoading();
+                showContent();
                 // Re-arms the load-more helper so the next scroll to the bottom can request again.
-                loadMoreHelper.reset();
+                loadMoreHelper.onLoadComplete();
 
                 // The server's cursor is kept so the next loadMoreTopics() continues from it.
                 topicData.start = info.start;
@@ -227,7 +229,7 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
                 adapter.notifyDataSetChanged();
                 if (adapter.getCount() == 0) {
                     emptyTipView.setVisibility(View.VISIBLE);
-                    Drawable drawable = d.D(getActivity(), R.attr.drawable_topic_list_empty);
+                    Drawable drawable = ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawable_topic_list_empty);
                     emptyTipView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                     // The empty tip wording differs between the signed-in user's own list and
                     // someone else's.
@@ -243,8 +245,8 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
                 // A failure on the first page shows the empty state; a failure on a later page
                 // keeps the loaded rows and toasts the server message, or a generic one when no
                 // reply object came back.
-                if (getPage() == 0) {
-                    showEmpty();
+                if ("0".equals(start)) {
+                    showLoadFailed();
                 } else {
                     loadMoreHelper.onLoadFailed();
                     String s = info == null ? getResources().getString(R.string.loading_failed_please_retry) : info.msg;

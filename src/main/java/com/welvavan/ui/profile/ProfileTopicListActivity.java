@@ -30,7 +30,7 @@ public class ProfileTopicListActivity extends HTBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile_topic_list);
-		titleExtraView.setVisibility(View.GONE);
+		headerExtraView.setVisibility(View.GONE);
 
 		// A missing extra yields 0, which is then compared with the account's id like any other
 		// value.
@@ -91,12 +91,12 @@ public class ProfileTopicListActivity extends HTBaseActivity {
 			slidingTabStrip.setTextSize(DisplayUtils.dpToPx(this, 15));
 			slidingTabStrip.setShouldExpand(true);
 			slidingTabStrip.setTabBackground(getResources().getColor(R.color.transparent));
-			slidingTabStrip.setAllCaps(true);
+			slidingTabStrip.setTextAllCaps(true);
 			slidingTabStrip.setViewPager(viewPager);
 
-			slidingTabStrip.setTextColor(ThemeUtils.getAttrColor(this, android.R.attr.textColorSecondary));
-			slidingTabStrip.setIndicatorColor(ThemeUtils.getAttrColor(this, R.attr.textColorGreen));
-			slidingTabStrip.setDividerColor(ThemeUtils.getAttrColor(this, R.attr.splitColor));
+			slidingTabStrip.setTextColor(ThemeUtils.getColor(this, android.R.attr.textColorSecondary));
+			slidingTabStrip.setIndicatorColor(ThemeUtils.getColor(this, R.attr.textColorGreen));
+			slidingTabStrip.setDividerColor(ThemeUtils.getColor(this, R.attr.splitColor));
 		} else {
 			slidingTabStrip.setVisibility(View.GONE);
 		}
@@ -112,9 +112,9 @@ public class ProfileTopicListActivity extends HTBaseActivity {
 			public void onPageSelected(int position) {
 				// Any position other than 0 is logged as the under-audit tab.
 				if (position == 0) {
-					EventTracker.getInstance().onEvent("click_personal_topic_tab_passed");
+					EventTracker.getInstance().trackEvent("click_personal_topic_tab_passed");
 				} else {
-					EventTracker.getInstance().onEvent("click_personal_topic_tab_under_audit");
+					EventTracker.getInstance().trackEvent("click_personal_topic_tab_under_audit");
 				}
 			}
 
@@ -127,7 +127,7 @@ public class ProfileTopicListActivity extends HTBaseActivity {
 	@Override
 	protected void applyTheme(ThemeBuilder builder) {
 		super.applyTheme(builder);
-		builder.setBackground(android.R.id.content, R.attr.backgroundDefault);
+		builder.setBackgroundColor(android.R.id.content, R.attr.backgroundDefault);
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
             // whole fragment switches to the failure view. Otherwise the current rows stay, the
             // load-more helper is told, and a toast is shown.
             if (adapter == null || info == null || !info.isSucc()) {
-                if (getLoadingStatus() == 0) {
+                if (getLoadingState() == 0) {
                     showLoadFailed();
                 } else {
                     scrollHandler.onLoadFailed();
@@ -354,7 +354,7 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
 
         readyDownloadView = (View) rootView.findViewById(R.id.rly_readyDownload);
         readyDownloadView.setVisibility(View.GONE);
-        adapter.setReadyDownloadDialog(this);
+        adapter.setReadyDialog(this);
 
         patchPanel = rootView.findViewById(R.id.rly_patch);
         patchImage = (PaintView) rootView.findViewById(R.id.iv_patch);
@@ -365,8 +365,6 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
         patchImage.setOnClickListener(patchClickListener);
         patchButton.setOnClickListener(patchClickListener);
         patchCancelButton.setOnClickListener(patchClickListener);
-
-        setRefreshEnabled(false);
 
         // The first page is requested each time the view is created.
         HomeModule.getInstance().requestFavorList(0, PAGE_SIZE, userId);
@@ -445,7 +443,7 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
         // regardless.
         if (adapter != null && listView != null) {
             ColorfulSetter setter = new ColorfulSetter(listView.getRefreshableView());
-            setter.addAdapter(adapter);
+            setter.setAdapter(adapter);
             builder.addSetter(setter);
         }
 

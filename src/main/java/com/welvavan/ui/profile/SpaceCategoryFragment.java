@@ -61,7 +61,7 @@ public class SpaceCategoryFragment extends BaseLoadingFragment {
 		super.onDestroy();
 		EventNotifyCenter.remove(topicListCallback);
 		// The tracking event is sent whenever the fragment is destroyed.
-		EventTracker.getInstance().onEvent("click_profile_background_back");
+		EventTracker.getInstance().trackEvent("click_profile_background_back");
 	}
 
 	@Override
@@ -74,29 +74,28 @@ public class SpaceCategoryFragment extends BaseLoadingFragment {
 	private void initViews(View view) {
 		slidingTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.sliding_tab);
 		viewPager = (SelectedViewPager) view.findViewById(R.id.pager);
-		setRefreshEnabled(false);
 
 		slidingTabStrip.setTextSize(DisplayUtils.dpToPx(mContext, 14));
 		// The provider returns the same fixed 14dp, so tabs keep one size.
-		slidingTabStrip.setTextSizeProvider(new PagerSlidingIndicator.TextSizeProvider() {
+		slidingTabStrip.setSelectedTextSizeProvider(new PagerSlidingIndicator.SelectedTextSizeProvider() {
 			@Override
-			public int getTextSize() {
+			public int getSelectedTextSize() {
 				return DisplayUtils.dpToPx(mContext, 14);
 			}
 		});
-		slidingTabStrip.setAllCaps(false);
+		slidingTabStrip.setTextAllCaps(false);
 		slidingTabStrip.setShouldExpand(true);
-		slidingTabStrip.setIndicatorColor(ThemeUtils.getAttrColor(mContext, R.attr.textColorTertiaryGreen));
-		slidingTabStrip.setTextColor(ThemeUtils.getAttrColor(mContext, R.attr.topic_list_sliding_text));
+		slidingTabStrip.setIndicatorColor(ThemeUtils.getColor(mContext, R.attr.textColorTertiaryGreen));
+		slidingTabStrip.setTextColor(ThemeUtils.getColor(mContext, R.attr.topic_list_sliding_text));
 		slidingTabStrip.setTabBackground(mContext.getResources().getColor(R.color.transparent));
 		slidingTabStrip.setUnderlineColor(ThemeUtils.getColor(mContext, R.attr.splitColor));
 		// 0.5dp is truncated to whole pixels. For example, at density 3 it is 1.5, which gives
 		// 1px.
 		slidingTabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				0.5f, mContext.getResources().getDisplayMetrics()));
-		slidingTabStrip.setDistributeEvenly(true);
+		slidingTabStrip.setShouldExpand(true);
 		slidingTabStrip.setIndicatorHeight(DisplayUtils.dpToPx(mContext, 2));
-		slidingTabStrip.setTabPadding(DisplayUtils.dpToPx(mContext, 20));
+		slidingTabStrip.setTabPaddingLeftRight(DisplayUtils.dpToPx(mContext, 20));
 	}
 
 	/*---------------------------------------------------------------
@@ -137,8 +136,8 @@ public class SpaceCategoryFragment extends BaseLoadingFragment {
 	@Override
 	protected void applyTheme(ThemeBuilder builder) {
 		super.applyTheme(builder);
-		builder.setBackground(android.R.id.content, R.attr.backgroundDefault)
-				.setViewBackground(slidingTabStrip, R.attr.backgroundDarenSlidingTab);
+		builder.setBackgroundColor(android.R.id.content, R.attr.backgroundDefault)
+				.setBackgroundColor(slidingTabStrip, R.attr.backgroundDarenSlidingTab);
 	}
 
 	@Override

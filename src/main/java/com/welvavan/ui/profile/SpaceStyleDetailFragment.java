@@ -26,7 +26,7 @@ import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.framework.base.utils.ImageUrlUtils;
 import com.welvavan.framework.base.utils.CollectionUtils;
-import com.welvavan.framework.base.widget.dialog.CommonDialog;
+import com.welvavan.framework.base.widget.dialog.ContentDialog;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.profile.ProfileEvents;
@@ -60,7 +60,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
     private boolean imageLoaded = false;
     private boolean backToThemeCenter = false;
 
-    private CommonDialog buyDialog;
+    private ContentDialog buyDialog;
 
     /**
      * The style and the return target go into the arguments Bundle, so they are restored when the
@@ -165,7 +165,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
             // getActivity() may have returned null when mContext was captured. In that case the
             // failure toast is skipped.
             if (mContext != null) {
-                UiHelper.showFailureToast(mContext, getString(R.string.load_image_failed));
+                UiHelper.showErrorToast(mContext, getString(R.string.load_image_failed));
             }
             backgroundView.setClickable(true);
         }
@@ -208,7 +208,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
         }
 
         showImageProgress();
-        backgroundView.loadImage(ImageUrlUtils.formatUrl(spaceStyle.imgurl), Config.defaultConfig(), new PipelineView.ImageLoadListener() {
+        backgroundView.loadImage(ImageUrlUtils.parseUrl(spaceStyle.imgurl), Config.defaultConfig(), new PipelineView.ImageLoadListener() {
             @Override
             public void onSuccess(Drawable drawable) {
                 onImageLoadResult(true);
@@ -227,16 +227,6 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
         });
     }
 
-    @Override
-    public void onUnSelected(int position) {
-        super.onUnSelected(position);
-    }
-
-    @Override
-    public void onSelected(int position) {
-        super.onSelected(position);
-    }
-
     private CallbackHandler callbackHandler = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 629)
         public void onRecvUseSpaceStyle(boolean success, SimpleBaseInfo info, int backgroundId, Context context) {
@@ -248,7 +238,6 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
                 saveButton.setEnabled(true);
                 if (success) {
                     UiHelper.showSuccessToast(getActivity(), context.getString(R.string.apply_space_style_succ));
-                    spaceStyle.model = 1;
                     com.welvavan.pref.Preferences.getInstance().putInt("space_style_background_picture_id", spaceStyle.id);
 
                     if (backToThemeCenter) {
@@ -264,7 +253,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
                     // A message from the server wins when info is present. The local failure text
                     // is used only when info is null.
                     String message = (info == null ? context.getString(R.string.apply_space_style_failed) : info.msg);
-                    UiHelper.showFailureToast(getActivity(), message);
+                    UiHelper.showErrorToast(getActivity(), message);
                 }
             }
         }
@@ -285,7 +274,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
                     ProfileManager.getInstance().applySpaceStyle(spaceStyle.id, getActivity());
                 } else {
                     String message = (info == null ? context.getString(R.string.buy_space_style_failed) : info.msg);
-                    UiHelper.showFailureToast(getActivity(), message);
+                    UiHelper.showErrorToast(getActivity(), message);
 
                     // This event is tracked only when the server sent a non-empty message.
                     if (info != null && !CollectionUtils.isEmpty(info.msg)) {
@@ -309,7 +298,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
                     // moves to the save page instead.
                     exchangeButton.setEnabled(true);
                     String message = (info == null ? context.getString(R.string.exchanged_space_style_failed) : info.msg);
-                    UiHelper.showFailureToast(getActivity(), message);
+                    UiHelper.showErrorToast(getActivity(), message);
                 }
             }
         }
@@ -344,7 +333,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
                 if (!CollectionUtils.isEmpty(code)) {
                     setLoadingVisible(true);
                     exchangeButton.setEnabled(false);
-                    DisplayUtils.hideKeyboard(codeEditText);
+                    DisplayUtils.hideSoftKeyboard(codeEditText);
                     ProfileManager.getInstance().exchangeSpaceStyle(spaceStyle.id, code, getActivity());
                 }
             }
@@ -357,7 +346,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
         // One dialog instance is reused across clicks. Its content is re-inflated on every call,
         // so the message always shows the current name and price.
         if (buyDialog == null) {
-            buyDialog = new CommonDialog(getActivity());
+            buyDialog = new ContentDialog(getActivity());
         }
 
         EventTracker.getInstance().trackEvent("click_background_preview_show_buy_dialog");
@@ -393,7 +382,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
             }
         });
 
-        buyDialog.showView(view);
+        buyDialog.show(view);
     }
 
     public void setLoadingVisible(boolean visible) {

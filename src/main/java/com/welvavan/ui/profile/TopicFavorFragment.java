@@ -97,9 +97,9 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
         // Registered before reload() so the first reply is received. It is removed again in
         // onDestroyView.
         EventNotifyCenter.add(ModuleEvents.class, callbackHandler);
-        initState();
+        setLoadingMode(true);
         reload();
-        showLoadingState(false);
+        showContent();
         return rootView;
     }
 
@@ -184,16 +184,16 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
                         if (!CollectionUtils.isEmpty(data.getVoice())) {
                             hasVideoTopic = true;
                         }
-                        UiHelper.openTopicDetail(getActivity(), data.getPostID(), hasVideoTopic);
+                        UiHelper.startTopicDetail(getActivity(), data.getPostID(), hasVideoTopic);
 
                         // The tracker gets category id 0 when the topic has no category.
                         if (data.getCategory() != null) {
-                            EventTracker.getInstance().setCategoryId(data.getCategory().getCategoryID());
+                            EventTracker.getInstance().trackCategory(data.getCategory().getCategoryID());
                         } else {
-                            EventTracker.getInstance().setCategoryId(0L);
+                            EventTracker.getInstance().trackCategory(0L);
                         }
 
-                        EventTracker.getInstance().sendEvent("click_personal_favor_tab_topic_item");
+                        EventTracker.getInstance().trackEvent("click_personal_favor_tab_topic_item");
                     }
                 }
             }
@@ -220,12 +220,12 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
         loadMoreHelper = new LoadMoreHelper(listView.getRefreshableView());
         loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
             @Override
-            public void onLoadData() {
+            public void onLoadMore() {
                 loadMoreTopics();
             }
 
             @Override
-            public boolean shouldLoadData() {
+            public boolean hasMore() {
                 // More pages are loaded only while the last response reported more > 0.
                 if (topicData == null) {
                     loadMoreHelper.onLoadComplete();
@@ -251,8 +251,8 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
     }
 
     @Override
-    protected void onRetry() {
-        super.onRetry();
+    protected void onReload() {
+        super.onReload();
         reload();
     }
 
@@ -262,17 +262,17 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
         // The list's themeable setter is added only once the adapter exists.
         if (favorAdapter != null) {
             ColorfulSetter listViewColorfulSetter = new ColorfulSetter(listView.getRefreshableView());
-            listViewColorfulSetter.addThemeable((Themeable) favorAdapter);
+            listViewColorfulSetter.setAdapter((Themeable) favorAdapter);
             builder.addSetter(listViewColorfulSetter);
         }
 
         builder
-                .textColor(R.id.tv_no_resource_tip, android.R.attr.textColorTertiary)
-                .textDrawable(R.id.tv_no_resource_tip, R.attr.drawable_no_favor_info, 0)
-                .background(R.id.tv_cancel_favor, R.attr.bg_topic_favor_footer_text)
-                .background(R.id.rly_topic_footer, R.attr.bg_topic_favor_footer)
-                .checkBoxButton(R.id.cb_select_all, R.attr.bg_resource_favor)
-                .textColor(R.id.ctv_select_all, R.attr.text_topic_favor_select);
+                .setTextColor(R.id.tv_no_resource_tip, android.R.attr.textColorTertiary)
+                .setCompoundDrawable(R.id.tv_no_resource_tip, R.attr.drawable_no_favor_info, 0)
+                .setBackgroundDrawable(R.id.tv_cancel_favor, R.attr.bg_topic_favor_footer_text)
+                .setBackgroundDrawable(R.id.rly_topic_footer, R.attr.bg_topic_favor_footer)
+                .setButtonDrawable(R.id.cb_select_all, R.attr.bg_resource_favor)
+                .setTextColor(R.id.ctv_select_all, R.attr.text_topic_favor_select);
     }
 
     @Override
@@ -292,14 +292,14 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
                     // After select-all, if no row is checked and there are no more pages, there is
                     // nothing to cancel.
                     if (favorAdapter.getCheckedIds().size() == 0 && topicData.more == 0) {
-                        UiHelper.showTip(getActivity(), getString(R.string.never_select_topic));
+                        UiHelper.showTipToast(getActivity(), getString(R.string.never_select_topic));
                         return;
                     }
                     handleType = 3;
                 }
             } else {
                 if (favorAdapter.getCheckedIds().size() == 0) {
-                    UiHelper.showTip(getActivity(), getString(R.string.never_select_topic));
+                    UiHelper.showTipToast(getActivity(), getString(R.string.never_select_topic));
                     return;
                 }
                 handleType = 1;
@@ -311,7 +311,7 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
             dialog.setLeftChoiceText(getActivity().getString(R.string.confirm));
             dialog.setRightChoiceColor(ThemeUtils.getColor(getActivity(), R.attr.textColorGreen));
             dialog.setLeftChoiceColor(ThemeUtils.getColor(getActivity(), R.attr.dialog_topic_favor_confirm));
-            dialog.setChoiceListener(new ChoiceDialog.ChoiceListener() {
+            dialog.setCallback(new ChoiceDialog.ChoiceListener() {
                 @Override
                 public void onLeftChoice() {
                     switch (handleType) {
@@ -431,10 +431,10 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
                 } else {
                     // With no rows loaded, a failure shows the full error state. With rows already
                     // loaded, they are kept, the load-more is marked failed and a tip is shown.
-                    if (getAdapterCount() == 0) {
-                        showLoadError();
+                    if (favorAdapter.getCount() == 0) {
+                        showLoadFailed();
                     } else {
-                        loadMoreHelper.onLoadError();
+                        loadMoreHelper.onLoadFailed();
                         String msg;
                         // A null info carries no message, so a generic retry text is used.
                         if (info == null) {
@@ -442,7 +442,7 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
                         } else {
                             msg = info.msg;
                         }
-                        UiHelper.showErrorTip(getActivity(), msg);
+                        UiHelper.showErrorToast(getActivity(), msg);
                     }
 
                 }
@@ -472,7 +472,7 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
                     if (info != null && CollectionUtils.isNotEmpty(info.msg)) {
                         msg = info.msg;
                     }
-                    UiHelper.showErrorTip(getActivity(), msg);
+                    UiHelper.showErrorToast(getActivity(), msg);
                 }
                 cancelFavorButton.setClickable(true);
             }

@@ -30,7 +30,7 @@ import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.framework.base.utils.ImageUrlUtils;
 import com.welvavan.ui.base.BaseThemeFragment;
-import com.simple.colorful.Theme;
+import com.simple.colorful.builder.ThemeBuilder;
 import com.system.view.dao.VideoMsg;
 import com.system.view.service.VideoLoader;
 
@@ -276,12 +276,12 @@ public class VideoChooserFragment extends BaseThemeFragment {
     }
 
     @Override
-    protected void buildTheme(Theme.ThemeBuilder builder) {
-        super.buildTheme(builder);
+    protected void applyTheme(ThemeBuilder builder) {
+        super.applyTheme(builder);
 
-        builder.setBackgroundColorAttr(R.id.title_bar, R.attr.backgroundTitleBar)
-                .setImageDrawableAttr(R.id.btn_back, R.attr.drawableTitleBack, 1)
-                .setBackgroundDrawableAttr(R.id.btn_back, R.attr.backgroundTitleBarButton);
+        builder.setBackgroundColor(R.id.title_bar, R.attr.backgroundTitleBar)
+                .setImageDrawable(R.id.btn_back, R.attr.drawableTitleBack)
+                .setBackgroundDrawable(R.id.btn_back, R.attr.backgroundTitleBarButton);
     }
 
     /**
@@ -312,7 +312,7 @@ public class VideoChooserFragment extends BaseThemeFragment {
         public int getCount() {
             // With no buckets there are no rows at all, not even the "all" row. Otherwise one
             // extra row is added for "all".
-            return CollectionUtils.isEmptyCollection(buckets) ? 0 : (CollectionUtils.size(buckets) + 1);
+            return CollectionUtils.isEmpty(buckets) ? 0 : (CollectionUtils.size(buckets) + 1);
         }
 
         @Override
@@ -373,18 +373,17 @@ public class VideoChooserFragment extends BaseThemeFragment {
             }
 
             Uri imageUri;
-            // With a positive thumbnail id, the icon loads through the MediaStore video URI built
-            // from the video id. Otherwise it loads from the file path.
+            // With a positive thumbnail id, the icon loads through the MediaStore thumbnail URI.
+            // Otherwise it loads from the file path.
             if (videoMsg.getThumbnailId() > 0) {
-                imageUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                        videoMsg.getId());
+                imageUri = ContentUris.withAppendedId(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+                        videoMsg.getThumbnailId());
             } else {
-                imageUri = ImageUrlUtils.getFileUri(new File(videoMsg.getPath()));
+                imageUri = ImageUrlUtils.fileToUri(new File(videoMsg.getPath()));
             }
             holder.icon.scaleType(ImageView.ScaleType.CENTER_CROP)
                     .placeHolder(R.drawable.file_loading_video)
                     .errorHolder(R.drawable.icon_load_error)
-                    .resize(thumbSize, thumbSize)
                     .setUri(imageUri)
                     .load();
 

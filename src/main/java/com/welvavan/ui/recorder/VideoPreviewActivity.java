@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welvavan.framework.base.async.AsyncTaskCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.framework.base.widget.dialog.ProgressDialog;
@@ -27,6 +26,7 @@ import com.welvavan.widget.video.controller.SimpleVideoController;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -60,6 +60,9 @@ public class VideoPreviewActivity extends FragmentActivity {
         // Saved state takes precedence over the intent extra, so a recreated activity keeps the
         // same file.
         readVideoPath(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         findViews();
         initViews();
     }
@@ -74,8 +77,7 @@ public class VideoPreviewActivity extends FragmentActivity {
         } else {
             videoPath = getIntent().getStringExtra(VIDEO_PATH_KEY);
         }
-        // An empty path or a missing file shows a toast and finishes. onCreate still goes on to
-        // set up the views.
+        // An empty path or a missing file shows a toast and finishes, and onCreate stops there.
         if (CollectionUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
             Toast.makeText(this, "剪辑的视频不存在，不支持当前视频剪辑", Toast.LENGTH_SHORT)
                     .show();
@@ -93,11 +95,11 @@ public class VideoPreviewActivity extends FragmentActivity {
 
     private void initViews() {
         videoController = new SimpleVideoController(this);
-        loadingDialog = new ProgressDialog(this, true, false);
-        videoView.getLayoutParams().width = DisplayUtils.getScreenWidthPixels(this);
+        loadingDialog = new ProgressDialog(this);
+        videoView.getLayoutParams().width = DisplayUtils.getScreenWidth(this);
         // 16:9 box sized from the screen width. Example: 1080px wide gives 1080 * 9 / 16 = 607px
         // tall.
-        videoView.getLayoutParams().height = DisplayUtils.getScreenWidthPixels(this) * 9 / 16;
+        videoView.getLayoutParams().height = DisplayUtils.getScreenWidth(this) * 9 / 16;
 
         setupTitleBar();
         extractVideoInfo();
@@ -133,15 +135,16 @@ public class VideoPreviewActivity extends FragmentActivity {
     }
 
     private void extractVideoInfo() {
-        loadingDialog.showLoading(this, "视频解析中...");
+        loadingDialog.showProgressDialog(this, "视频解析中...");
 
         // Probing and frame extraction run off the main thread. duration and thumbnail are written
         // there, and the views are touched only through mHandler.
-        executor = AsyncTaskCenter.getInstance().execute(new Runnable() {
+        executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 Logger.d(TAG, "begin video bitmap ");
-                AVInfo avInfo = FFCodec.getAVInfo(videoPath);
+                AVInfo avInfo = FFCodec.getVideoInfo(videoPath);
                 duration = avInfo.getDuration();
                 thumbnail = FFCodec.extractFrame(videoPath, 5, avInfo);
 
@@ -155,7 +158,7 @@ public class VideoPreviewActivity extends FragmentActivity {
                                 videoView.setCoverBitmap(thumbnail);
                             }
 
-                            loadingDialog.hideLoading();
+                            loadingDialog.dismissDialog();
                         }
                     }
                 });

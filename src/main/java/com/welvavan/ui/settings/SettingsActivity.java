@@ -20,9 +20,10 @@ import com.welvavan.EventTracker;
 import com.welvavan.HTApplication;
 import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.PrefsController;
+import com.welvavan.controller.SettingsController;
+import com.welvavan.controller.StorageSettings;
 import com.welvavan.data.AccountManager;
-import com.welvavan.data.VersionInfo;
+import com.welvavan.data.VersionData;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.data.other.UserStatus;
 import com.welvavan.framework.ApplicationHolder;
@@ -34,7 +35,7 @@ import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.widget.dialog.CommonMenuDialog;
 import com.welvavan.http.base.HttpCallback;
 import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.other.VersionRequest;
+import com.welvavan.http.other.UpdateRequest;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.account.AccountModule;
 import com.welvavan.module.profile.ProfileManager;
@@ -73,7 +74,7 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
     /** 删除安装包checkbox */
     private CheckBox deleteApkCheckBox;
     /** 版本检测request */
-    private VersionRequest versionRequest = new VersionRequest();
+    private UpdateRequest versionRequest = new UpdateRequest();
 
     /** 自动更新进屏保checkbox */
     private CheckBox autoUpdateCheckBox;
@@ -121,8 +122,8 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
     }
 
     private void setupViews() {
-        titleLeftView.setVisibility(View.GONE);
-        titleRightView.setVisibility(View.GONE);
+        headerExtraView.setVisibility(View.GONE);
+        headerMenuView.setVisibility(View.GONE);
         setTitleText("系统设置");
     }
 
@@ -169,7 +170,7 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
                         SettingsActivity.this);
 
                 findViewById(R.id.download_path_tip).setVisibility(View.GONE);
-                PrefsController.getInstance().putBoolean(DOWNLOAD_PATH_HOT_DOT_KEY, false);
+                SettingsController.getPreferences().putBoolean(DOWNLOAD_PATH_HOT_DOT_KEY, false);
                 EventTracker.getInstance().trackEvent("click_settings_current_path");
             }
         });
@@ -177,7 +178,7 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
 
     private void loadSettings() {
         View path_tip_view = findViewById(R.id.download_path_tip);
-        path_tip_view.setVisibility(PrefsController.getInstance().getBoolean(DOWNLOAD_PATH_HOT_DOT_KEY, true) ? View.VISIBLE : View.GONE);
+        path_tip_view.setVisibility(SettingsController.getPreferences().getBoolean(DOWNLOAD_PATH_HOT_DOT_KEY, true) ? View.VISIBLE : View.GONE);
 
         boolean isAutoUpdate = AppPreferences.getInstance().isApkAutoUpdate();
         boolean isBrowser = AppPreferences.getInstance().isBrowser();
@@ -187,10 +188,10 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
         autoUpdateCheckBox.setChecked(isAutoUpdate);
 
         if (isBrowser) {
-            browserImage.setImageDrawable(ThemeUtils.getDrawable(activity,
+            browserImage.setImageDrawable(ThemeUtils.getAttrDrawable(activity,
                     R.attr.browser_download_open));
         } else {
-            browserImage.setImageDrawable(ThemeUtils.getDrawable(activity,
+            browserImage.setImageDrawable(ThemeUtils.getAttrDrawable(activity,
                     R.attr.browser_download_close));
         }
 
@@ -224,12 +225,12 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
     private void syncUserData() {
         if (AccountManager.getInstance().isLogin()) {
             AccountModule.getInstance().refreshUserInfo();
-            ProfileManager.getInstance().loadProfile(AccountManager.getInstance().getUserid());
+            ProfileManager.getInstance().requestUserStatus(AccountManager.getInstance().getUserid());
         }
     }
 
     private void updateDownloadPath() {
-        String currentPath = PrefsController.getInstance().getDownloadPath();
+        String currentPath = StorageSettings.getInstance().getSecondaryPath();
         File currentSd = new File(currentPath);
         if (!currentSd.exists()) {
             currentSd.mkdirs();
@@ -288,7 +289,7 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
                 findGameCheckBox.setChecked(!isChecked);
                 findGameCheckBox.setOnCheckedChangeListener(this);
             }
-            UiHelper.openLogin(activity);
+            UiHelper.startLogin(activity);
 
         } else {
             AccountModule.getInstance().setGoodGame(isChecked, 4);
@@ -306,7 +307,7 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
 
         @Override
         public void onPositive() {
-            browserImage.setImageDrawable(ThemeUtils.getDrawable(activity,
+            browserImage.setImageDrawable(ThemeUtils.getAttrDrawable(activity,
                     R.attr.browser_download_open));
             AppPreferences.getInstance().setBrowser(true);
         }
@@ -330,7 +331,7 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
             warningDialog.showDialog();
             EventTracker.getInstance().trackEvent("click_settings_download_by_browser");
         } else {
-            browserImage.setImageDrawable(ThemeUtils.getDrawable(activity, R.attr.browser_download_close));
+            browserImage.setImageDrawable(ThemeUtils.getAttrDrawable(activity, R.attr.browser_download_close));
             AppPreferences.getInstance().setBrowser(false);
         }
     }
@@ -362,18 +363,18 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
         nm.cancel(Integer.MAX_VALUE);
 
         AccountModule.getInstance().logout();
-        AccountManager.getInstance().clear();
+        AccountManager.getInstance().logout();
 
-        BroadcastRegistry.unregisterReceivers();
-        BroadcastRegistry.stopPushService();
+        BroadcastRegistry.clearUserInfo();
+        BroadcastRegistry.clearCache();
 
         HTApplication.setMsgCounts((MsgCounts) null);
 
-        BroadcastRegistry.startPushService();
+        BroadcastRegistry.refreshMsgCount();
 
         EventTracker.getInstance().trackEvent("click_settings_logout");
 
-        UiHelper.openLogin(activity);
+        UiHelper.startLogin(activity);
         logoutLayout.setVisibility(View.GONE);
         activity.finish();
     }
@@ -409,8 +410,8 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
             if (!FileUtils.hasCache(cacheSizeText.getText().toString())) {
                 UiHelper.showToast(activity, "没有缓存可清理");
             } else {
-                CommonMenuDialog.CommonMenuDialogAdapter.MenuDialogListener menuDialogListener =
-                        new CommonMenuDialog.CommonMenuDialogAdapter.MenuDialogListener() {
+                CommonMenuDialog.CommonMenuDialogAdapter.ItemClickListener menuDialogListener =
+                        new CommonMenuDialog.CommonMenuDialogAdapter.ItemClickListener() {
 
                             /** 0为清理缓存 */
                             @Override
@@ -427,7 +428,7 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
                         };
                 clearCacheMenuDialog = UtilsMenu.createMenuDialog(activity, menuDialogListener);
                 clearCacheMenuDialog.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-                clearCacheMenuDialog.setTitleAndMessage(null, activity.getResources().getString(R.string
+                clearCacheMenuDialog.show(null, activity.getResources().getString(R.string
                         .notif_cache_delete));
                 clearCacheMenuDialog.setItemTextStyle(13, ThemeUtils.getColor(activity, android.R.attr
                         .textColorTertiary));
@@ -439,8 +440,8 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
      * 清除所有缓存
      */
     private void clearCache() {
-        showProgressDialog("正在清理...");
-        setProgressVisible(true);
+        setProgressText("正在清理...");
+        showProgress(true);
 
         AsyncExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -455,7 +456,7 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
                     return;
                 }
 
-                setProgressVisible(false);
+                showProgress(false);
                 cacheSizeText.setText("0M");
                 UiHelper.showSuccessToast(activity, "清除成功");
             }
@@ -471,24 +472,19 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
         } else {
             versionRequest.setCallback(new HttpCallback() {
                 @Override
-                public void onStart(HttpResponse httpResponse) {
-                    activity.setProgressVisible(true);
+                public void onFailure(HttpResponse httpResponse) {
+                    activity.showProgress(false);
+                    UiHelper.showErrorToast(activity, "网络错误");
                 }
 
                 @Override
-                public void onError(HttpResponse httpResponse) {
-                    activity.setProgressVisible(false);
-                    UiHelper.showError(activity, "网络错误");
-                }
-
-                @Override
-                public void onResponse(HttpResponse httpResponse) {
-                    activity.setProgressVisible(false);
+                public void onSuccess(HttpResponse httpResponse) {
+                    activity.showProgress(false);
                     if (httpResponse.getStatus() == 1) {
-                        VersionInfo verInfo = (VersionInfo) httpResponse.getData();
+                        VersionData verInfo = (VersionData) httpResponse.getData();
 
                         if (verInfo.getVersionCode() > AndroidApkPackage.getVersionCode(activity)) {
-                            if (verInfo.getUpdateFlag() > 0) {
+                            if (verInfo.getUpdateType() > 0) {
                                 showUpdateDialog(verInfo.getMessage(), verInfo.getAddress());
                             }
                         } else {
@@ -497,6 +493,7 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
                     }
                 }
             });
+            activity.showProgress(true);
             versionRequest.execute();
         }
     }
@@ -617,8 +614,8 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
     }
 
     private void applyStatusIcon(TextView view, int attrId) {
-        Drawable drawable = ThemeUtils.getDrawable(this, attrId);
-        Drawable drawableRight = ThemeUtils.getDrawable(this, R.attr.drawableArrowRightSetting);
+        Drawable drawable = ThemeUtils.getAttrDrawable(this, attrId);
+        Drawable drawableRight = ThemeUtils.getAttrDrawable(this, R.attr.drawableArrowRightSetting);
         view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, drawableRight, null);
     }
 
@@ -649,8 +646,8 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
                 if (AccountManager.getInstance().isLogin()) {
                     AppPreferences.getInstance().setFindGame(findGameCheckBox.isChecked());
                     if (findGameCheckBox.isChecked()) {
-                        Properties properties = EventTracker.buildProperties("open_find_game");
-                        EventTracker.getInstance().trackWithProperties(properties);
+                        Properties properties = EventTracker.createProperties("open_find_game");
+                        EventTracker.getInstance().trackProperties(properties);
                     }
                 }
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 1037, isOpenFindGame);
@@ -797,8 +794,8 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
                 .setTextColor(R.id.tv_vibration, android.R.attr.textColorPrimary)
                 .setButtonDrawable(R.id.vibration, R.attr.drawableCompoundButtonSetting)
                 .setTextColor(R.id.tv_browser, android.R.attr.textColorPrimary)
-                .setImageSource(R.id.browser, R.attr.browser_download_close)
-                .setImageSource(R.id.browser, R.attr.browser_download_open)
+                .setImageDrawable(R.id.browser, AppPreferences.getInstance().isBrowser() ? R.attr.browser_download_open
+                        : R.attr.browser_download_close)
                 .setTextColor(R.id.delete_apk, android.R.attr.textColorPrimary)
                 .setButtonDrawable(R.id.delete_apk, R.attr.drawableCompoundButtonSetting)
                 .setBackgroundColor(R.id.tv_other, R.attr.splitColorDim)
@@ -808,17 +805,17 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
                 .setTextColor(R.id.tv_delete_apk, android.R.attr.textColorPrimary)
                 .setTextColor(R.id.tv_download_by_browser, android.R.attr.textColorPrimary)
                 .setTextColor(downloadPathText, android.R.attr.textColorPrimary)
-                .setDrawableRight(downloadPathText, R.attr.drawableArrowRightSetting, 2)
+                .setCompoundDrawable(downloadPathText, R.attr.drawableArrowRightSetting, 2)
                 .setTextColor(R.id.tv_topicpic, android.R.attr.textColorPrimary)
                 .setTextColor(topicPicNetModeText, android.R.attr.textColorPrimary)
                 .setTextColor(R.id.tv_version, android.R.attr.textColorPrimary)
-                .setDrawableRightById(R.id.tv_version, R.attr.drawableArrowRightSetting, 2)
+                .setCompoundDrawable(R.id.tv_version, R.attr.drawableArrowRightSetting, 2)
                 .setTextColor(R.id.tv_feedback, android.R.attr.textColorPrimary)
-                .setDrawableRightById(R.id.tv_feedback, R.attr.drawableArrowRightSetting, 2)
+                .setCompoundDrawable(R.id.tv_feedback, R.attr.drawableArrowRightSetting, 2)
                 .setTextColor(R.id.tv_safe_account, android.R.attr.textColorPrimary)
                 .setTextColor(safeStatusText, android.R.attr.textColorPrimary)
                 .setTextColor(R.id.tv_logout, android.R.attr.textColorPrimary)
-                .setDrawableRightById(R.id.tv_logout, R.attr.drawableArrowRightSetting, 2)
+                .setCompoundDrawable(R.id.tv_logout, R.attr.drawableArrowRightSetting, 2)
                 .setBackgroundDrawable(R.id.tv_notification, R.attr.listSelector)
                 .setBackgroundDrawable(R.id.rly_clear_cache, R.attr.listSelector)
                 .setBackgroundDrawable(R.id.rlv_download_path, R.attr.listSelector)
@@ -832,7 +829,7 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
                 .setTextColor(R.id.tv_developer, android.R.attr.textColorPrimary);
     }
 
-    private class ApkDownloadCallback implements UtilsDownloadFile.DownloadProgressListener {
+    private class ApkDownloadCallback implements UtilsDownloadFile.DownloadListener {
 
         @Override
         public void onProgress(int cur, int max) {

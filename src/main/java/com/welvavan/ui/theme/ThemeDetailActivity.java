@@ -10,11 +10,7 @@ import android.widget.TextView;
 import com.welvavan.EventTracker;
 import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.stream.channel.Suffix;
-import com.welvavan.controller.stream.order.FileType;
-import com.welvavan.controller.stream.order.Link;
 import com.welvavan.controller.stream.order.Order;
-import com.welvavan.controller.stream.order.OrderTags;
 import com.welvavan.controller.stream.core.StreamManager;
 import com.welvavan.data.theme.HlxTheme;
 import com.welvavan.data.theme.ThemeStyle;
@@ -27,17 +23,19 @@ import com.welvavan.framework.base.widget.hlistview.HListView;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.profile.ProfileManager;
-import com.welvavan.controller.DownloadEvents;
-import com.welvavan.pref.PrefEvents;
+import com.welvavan.controller.ControllerEvents;
+import com.welvavan.pref.ThemeEvents;
 import com.welvavan.resource.ResourceState;
 import com.welvavan.resource.ResourceManager;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.ui.itemadapter.theme.ThemePictureAdapter;
-import com.welvavan.ui.settings.SettingsManager;
-import com.welvavan.utils.DeviceUtils;
+import com.welvavan.ui.settings.SettingsConfig;
+import com.welvavan.utils.PathHelper;
 import com.welvavan.utils.SkinUtils;
 import com.welvavan.logger.Logger;
 import com.simple.colorful.builder.ThemeBuilder;
+
+import java.io.File;
 
 /**
  * 主题详情页面
@@ -85,7 +83,7 @@ public class ThemeDetailActivity extends HTBaseActivity
 
         // Both handlers are registered before any request can be sent, and removed again in
         // onDestroy.
-        EventNotifyCenter.add(DownloadEvents.class, downloadCallbackHandler);
+        EventNotifyCenter.add(ControllerEvents.class, downloadCallbackHandler);
         EventNotifyCenter.add(ModuleEvents.class, themeCallbackHandler);
 
         initTitle();
@@ -123,8 +121,8 @@ public class ThemeDetailActivity extends HTBaseActivity
 
     private void initTitle()
     {
-        titleExtraView.setVisibility(View.GONE);
-        titleText.setText(themeStyle.title);
+        headerExtraView.setVisibility(View.GONE);
+        setTitleText(themeStyle.title);
     }
 
     public void setLoading(boolean loading)
@@ -205,9 +203,9 @@ public class ThemeDetailActivity extends HTBaseActivity
         {
             setLoading(true);
             saveButton.setEnabled(false);
-            saveButton.setText(state.getCurrentState() == ResourceState.State.UNZIP_START ? getString(R.string.theme_is_unziping) :
+            saveButton.setText(state.getState() == ResourceState.State.UNZIP_START ? getString(R.string.theme_is_unziping) :
                     getString(R.string.theme_is_downloading));
-            progressText.setText(state.getCurrentState() == ResourceState.State.UNZIP_START ? getString(R.string.theme_unziping) : "努力加载中");
+            progressText.setText(state.getState() == ResourceState.State.UNZIP_START ? getString(R.string.theme_unziping) : "努力加载中");
         }
     }
 
@@ -215,10 +213,8 @@ public class ThemeDetailActivity extends HTBaseActivity
     {
         // The task id is a hash of the theme id, so reopening the same theme produces the same
         // task id. That lets refreshLoadingState find a download that is still running.
-        order = new Order.Builder().setTaskId(HashUtils.hash(String.valueOf(themeStyle.id)))
-                .setSavePath(DeviceUtils.getSavePath()).setFileType(FileType.EMPTY).setSuffix(Suffix.ZIP)
-                .setOrderType(Order.OrderType.THEME).setDescription(OrderTags.describe("主题下载中")).setLink(themeStyle
-                        .downUrl, Link.ReaderType.NORMAL).build();
+        order = new Order(HashUtils.hash(String.valueOf(themeStyle.id)), themeStyle.downUrl,
+                PathHelper.getThemePath() + File.separator + themeStyle.id + ".zip");
     }
 
     private void useTheme()
@@ -287,8 +283,8 @@ public class ThemeDetailActivity extends HTBaseActivity
         EventNotifyCenter.remove(themeCallbackHandler);
         // order is set to null after a theme is applied successfully, so a finished theme is not
         // cancelled here.
-        if(SettingsManager.isDownloadEnabled()&&order!=null)
-            StreamManager.getInstance().cancelOrder(order, true);
+        if(SettingsConfig.isDownloadEnabled()&&order!=null)
+            StreamManager.getInstance().removeOrder(order, true);
     }
 
     /*
@@ -332,10 +328,10 @@ public class ThemeDetailActivity extends HTBaseActivity
                     // Clearing the order keeps onDestroy from cancelling a task whose theme is now
                     // applied.
                     order = null;
-                    UiHelper.showMessage(activity, getString(R.string.set_theme_dress_up_success));
-                    SkinUtils.saveTheme(theme);
+                    UiHelper.showToast(activity, getString(R.string.set_theme_dress_up_success));
+                    SkinUtils.applyTheme(theme);
                     // 通知皮肤使用成功了
-                    EventNotifyCenter.notifyEvent(PrefEvents.class, 1, theme);
+                    EventNotifyCenter.notifyEvent(ThemeEvents.class, 1, theme);
                     UiHelper.showRestartTip(activity);
                 } else
                 {
@@ -367,7 +363,8 @@ public class ThemeDetailActivity extends HTBaseActivity
         @EventNotifyCenter.MessageHandler(message = 260)
         public void onStartUnZip(final String taskId)
         {
-            // Download events are matched on the theme's download URL; null ids are ignored.
+            // The engine's events carry the order's download URL, so they are matched on the
+            // theme's download URL; null ids are ignored.
             if (taskId!=null&&taskId.equals(themeStyle.downUrl))
             {
                 saveButton.setText(getString(R.string.theme_is_unziping));
@@ -412,7 +409,7 @@ public class ThemeDetailActivity extends HTBaseActivity
             if (taskId!=null&&taskId.equals(themeStyle.downUrl))
             {
                 Logger.i("ThemeDetailActivity.onOrderDownloadComplete", "" + taskId);
-                SkinUtils.applyDownloadedTheme(taskId);
+                SkinUtils.downloadTheme(TAG, themeStyle.id);
             }
         }
 
@@ -436,10 +433,10 @@ public class ThemeDetailActivity extends HTBaseActivity
     {
         super.applyTheme(builder);
 
-        builder.textColor(R.id.tv_condition, R.attr.textColorSpaceStyleDetail)
-                .textColor(R.id.tv_size, R.attr.textColorSpaceStyleDetail)
-                .textColor(R.id.tv_save, android.R.attr.textColorPrimaryInverse)
-                .backgroundDrawable(R.id.tv_save, R.attr.backgroundButtonSolidGreen)
-                .background(R.id.root_view, R.attr.backgroundDefault);
+        builder.setTextColor(R.id.tv_condition, R.attr.textColorSpaceStyleDetail)
+                .setTextColor(R.id.tv_size, R.attr.textColorSpaceStyleDetail)
+                .setTextColor(R.id.tv_save, android.R.attr.textColorPrimaryInverse)
+                .setBackgroundDrawable(R.id.tv_save, R.attr.backgroundButtonSolidGreen)
+                .setBackgroundColor(R.id.root_view, R.attr.backgroundDefault);
     }
 }

@@ -123,15 +123,15 @@ public class ThemeDressFragment extends BaseThemeFragment
     private void initLoading(View rootView)
     {
         loadingLayout = (BaseLoadingLayout) rootView.findViewById(R.id.loading_layout);
-        loadingLayout.setOnRetryListener(new BaseLoadingLayout.OnRetryListener()
+        loadingLayout.setReloadListener(new BaseLoadingLayout.ReloadListener()
         {
             @Override
-            public void onRetry(View view)
+            public void onReload(View view)
             {
                 reload();
             }
         });
-        loadingLayout.showLoading();
+        loadingLayout.showLoadingView();
     }
 
     private void initListView(View rootView)
@@ -139,7 +139,7 @@ public class ThemeDressFragment extends BaseThemeFragment
         listView = (PullToRefreshListView) rootView.findViewById(R.id.listview);
         adapter = new ThemeAdapter(mContext);
         // 设置当前风格皮肤
-        int selectId = SkinUtils.getSelectedThemeId();
+        int selectId = SkinUtils.getThemeDressUpId();
         adapter.setSelectId(selectId);
         listView.getRefreshableView().setSelector(R.color.transparent);
         listView.setAdapter(adapter);
@@ -180,14 +180,14 @@ public class ThemeDressFragment extends BaseThemeFragment
             }
 
             @Override
-            public boolean canLoadMore()
+            public boolean hasMore()
             {
                 boolean b;
                 // With no data yet, the helper is reset and paging is refused; otherwise paging
                 // continues while the server reports more > 0.
                 if (themeListInfo == null)
                 {
-                    scrollListener.resetLoadMore();
+                    scrollListener.onLoadComplete();
                     b = false;
                 } else
                 {
@@ -214,7 +214,7 @@ public class ThemeDressFragment extends BaseThemeFragment
                 listView.getRefreshableView().addFooterView(footView);
             }
             adapter.setThemeList(themeListInfo.list, true, themeListInfo.obtainedIds);
-            loadingLayout.showContent();
+            loadingLayout.showContentView();
         } else
         {
             reload();
@@ -250,7 +250,7 @@ public class ThemeDressFragment extends BaseThemeFragment
         ColorfulSetter setter = new ColorfulSetter(listView.getRefreshableView());
         setter.setAdapter(adapter);
         builder.addSetter(setter)
-                .background(android.R.id.content, R.attr.backgroundDefault);
+                .setBackgroundColor(android.R.id.content, R.attr.backgroundDefault);
     }
 
     @Override
@@ -278,6 +278,7 @@ public class ThemeDressFragment extends BaseThemeFragment
             if (typeId == ThemeDressFragment.this.typeId)
             {
                 listView.onRefreshComplete();
+                scrollListener.onLoadComplete();
                 if (flag)
                 {
                     // A start above one page counts as a follow-up page and is appended, e.g.
@@ -308,14 +309,14 @@ public class ThemeDressFragment extends BaseThemeFragment
                     }
 
                     adapter.setThemeList(ThemeDressFragment.this.themeListInfo.list, true, ThemeDressFragment.this.themeListInfo.obtainedIds);
-                    loadingLayout.showContent();
+                    loadingLayout.showContentView();
                 } else
                 {
                     // With no retries yet the full error view is shown. After a retry only a toast
                     // appears.
                     if (loadingLayout.getRetryCount() == 0)
                     {
-                        loadingLayout.showError();
+                        loadingLayout.showErrorView();
                         if (themeListInfo != null)
                         {
                             UiHelper.showToast(mContext, themeListInfo.msg);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.welvavan.data.profile.edit.ProfessionInfo;
 import com.welvavan.framework.base.json.JsonParser;
 import com.welvavan.logger.Logger;
-import com.simple.colorful.d;
+import com.simple.colorful.ThemeUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -106,7 +106,7 @@ public class ProfileDataUtils {
             return null;
 
         // 按当前主题把属性解析为实际的图片资源
-        return context.getResources().getDrawable(d.F(context, drawableIdWithMode.intValue()));
+        return context.getResources().getDrawable(ThemeUtils.getAttrResId(context, drawableIdWithMode.intValue()));
     }
 
     /**

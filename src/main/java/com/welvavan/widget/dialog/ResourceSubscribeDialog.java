@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.UIHelper;
+import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.utils.AppPreferences;
-import com.simple.colorful.d;
+import com.simple.colorful.ThemeUtils;
 
 /**
  * 游戏预约
@@ -48,7 +48,7 @@ public class ResourceSubscribeDialog extends Dialog {
                 // Only the length is checked: 11 to 16 characters inclusive pass whatever they
                 // contain, and an empty field gets the toast.
                 if (CollectionUtils.isEmpty(phoneNumber) || phoneNumber.length() < 11 || phoneNumber.length() > 16) {
-                    UIHelper.showToast(getContext(), "请输入有效的手机号");
+                    UiHelper.showToast(getContext(), "请输入有效的手机号");
                 } else {
                     callback.onPhoneSubmit(phoneNumber);
                     // hide() keeps the dialog alive, so a later show reuses it with the typed
@@ -85,7 +85,7 @@ public class ResourceSubscribeDialog extends Dialog {
     };
 
     public ResourceSubscribeDialog(Context context) {
-        super(context, d.anB());
+        super(context, ThemeUtils.getDialogTheme());
         mContext = context;
         initViews();
     }
@@ -111,9 +111,9 @@ public class ResourceSubscribeDialog extends Dialog {
         phoneEditText.addTextChangedListener(textWatcher);
 
         // Prefills the stored number and puts the cursor at its end, ready for editing.
-        String userPhoneNumber = AppPreferences.getInstance().getPhoneNumber();
+        String userPhoneNumber = AppPreferences.getInstance().getSubscribePhone();
         if (!CollectionUtils.isEmpty(userPhoneNumber)) {
-            phoneEditText.setText(AppPreferences.getInstance().getPhoneNumber());
+            phoneEditText.setText(AppPreferences.getInstance().getSubscribePhone());
             phoneEditText.setSelection(userPhoneNumber.length());
         }
 
@@ -127,7 +127,7 @@ public class ResourceSubscribeDialog extends Dialog {
         msg.append("通知你");
 
         Spannable spannable = new SpannableStringBuilder(msg);
-        spannable.setSpan(new ForegroundColorSpan(d.getColor(mContext, R.color.dialog_topic_sign_continue_day)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.dialog_topic_sign_continue_day)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipView.setText(spannable);
     }
 

@@ -102,7 +102,7 @@ public class IjkVideoView extends FrameLayout {
         coverView = new PaintView(context, attrs);
         LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         coverView.setLayoutParams(lp2);
-        coverView.setPlaceholderResource(R.drawable.shape_black_rect);
+        coverView.placeHolder(R.drawable.shape_black_rect);
         addView(coverView);
 
         videoController = new IjkVideoController(context, attrs);
@@ -527,7 +527,7 @@ public class IjkVideoView extends FrameLayout {
             @Override public void onCompletion(IMediaPlayer mp) {
                 state = IjkVideoView.State.COMPLETED;
                 if (videoController != null) {
-                    videoController.onReset();
+                    videoController.onCompletion();
                 }
                 for (IMediaPlayer.OnCompletionListener listener : completionListeners) {
                     listener.onCompletion(mp);
@@ -670,7 +670,7 @@ public class IjkVideoView extends FrameLayout {
             state = State.RELEASED;
 
             if (videoController != null) {
-                videoController.onCompletion();
+                videoController.onReset();
             }
             mHandler.removeCallbacksAndMessages(null);
         }

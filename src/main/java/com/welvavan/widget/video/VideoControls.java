@@ -31,7 +31,7 @@ public interface VideoControls {
     public interface VideoControlsListener {
         void onSeekStarted(VideoControls videoControls, long seekPosition);
 
-        void onSeekChanged(VideoControls videoControls, long seekPosition, boolean fromUser);
+        void onSeekChanged(VideoControls videoControls, long seekPosition, boolean canceled);
 
         void onSeekStopped(VideoControls videoControls, long seekPosition);
     }

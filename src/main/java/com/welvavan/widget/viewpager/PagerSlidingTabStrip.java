@@ -3,6 +3,7 @@ package com.welvavan.widget.viewpager;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -13,6 +14,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welvavan.framework.base.widget.PagerSlidingIndicator;
+
 /**
  * A horizontal row of tabs, one per page of a ViewPager, titled with the adapter's page titles.
  * Tapping a tab shows its page; the selected tab is marked by an indicator line under it. A thin
@@ -22,13 +25,15 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private final LinearLayout tabsContainer;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final int indicatorHeight;
-    private final int underlineHeight;
+    private int indicatorHeight;
+    private int underlineHeight;
     private final int dividerPadding;
-    private final int tabPadding;
+    private int tabPadding;
 
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegateListener;
+    private PagerSlidingIndicator.OnTabClickListener tabClickListener;
+    private PagerSlidingIndicator.SelectedTextSizeProvider selectedTextSizeProvider;
     private int currentPosition;
     private float currentOffset;
 
@@ -36,9 +41,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int underlineColor = 0x1A000000;
     private int dividerColor = 0x1A000000;
     private int textColor = 0xFF666666;
+    /** The selected tab's text colour, 0 for the indicator colour. */
+    private int selectedTextColor;
     private int textSize;
     private boolean shouldExpand;
     private boolean textAllCaps = true;
+    private boolean selectedTextBold;
+    /** The tabs' background colour, 0 for none. */
+    private int tabBackground;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -123,6 +133,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 @Override
                 public void onClick(View v) {
                     pager.setCurrentItem(position);
+                    if (tabClickListener != null) {
+                        tabClickListener.onTabClick(position);
+                    }
                 }
             });
             LinearLayout.LayoutParams params = shouldExpand
@@ -136,9 +149,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private void updateTabStyles() {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
-            tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, i == currentPosition && selectedTextSizeProvider != null
+                    ? selectedTextSizeProvider.getSelectedTextSize() : textSize);
             tab.setAllCaps(textAllCaps);
-            tab.setTextColor(i == currentPosition ? indicatorColor : textColor);
+            tab.setBackgroundColor(tabBackground);
+            tab.setTextColor(i == currentPosition ? (selectedTextColor != 0 ? selectedTextColor : indicatorColor) : textColor);
+            tab.setTypeface(null, selectedTextBold && i == currentPosition ? Typeface.BOLD : Typeface.NORMAL);
         }
     }
 
@@ -184,6 +200,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         updateTabStyles();
     }
 
+    /** The tabs' background colour. */
+    public void setTabBackground(int color) {
+        this.tabBackground = color;
+        updateTabStyles();
+    }
+
     public void setTextAllCaps(boolean allCaps) {
         this.textAllCaps = allCaps;
         updateTabStyles();
@@ -208,5 +230,58 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     public void setDividerColor(int color) {
         this.dividerColor = color;
         invalidate();
+    }
+
+    /** The indicator line's height, in pixels. */
+    public void setIndicatorHeight(int heightPx) {
+        this.indicatorHeight = heightPx;
+        invalidate();
+    }
+
+    public void setSelectedTextColor(int color) {
+        this.selectedTextColor = color;
+        updateTabStyles();
+    }
+
+    /** Whether the selected tab's text is bold. */
+    public void setSelectedTextBold(boolean bold) {
+        this.selectedTextBold = bold;
+        updateTabStyles();
+    }
+
+    /** Repaints the tabs after a day/night switch. */
+    public void notifyThemeChanged() {
+        updateTabStyles();
+        invalidate();
+    }
+
+    /** The selected tab's text size; the other tabs keep setTextSize's. */
+    public void setSelectedTextSizeProvider(PagerSlidingIndicator.SelectedTextSizeProvider provider) {
+        this.selectedTextSizeProvider = provider;
+        updateTabStyles();
+    }
+
+    /** Told of every tap on a tab, also on the selected one. */
+    public void setOnTabClickListener(PagerSlidingIndicator.OnTabClickListener listener) {
+        this.tabClickListener = listener;
+    }
+
+    public void setIndicatorColorResource(int resId) {
+        setIndicatorColor(getResources().getColor(resId));
+    }
+
+    public void setTextColorResource(int resId) {
+        setTextColor(getResources().getColor(resId));
+    }
+
+    /** The underline's height, in pixels. */
+    public void setUnderlineHeight(int heightPx) {
+        this.underlineHeight = heightPx;
+        invalidate();
+    }
+
+    /** The space left and right of each tab's title, in pixels. Takes effect when setViewPager builds the tabs. */
+    public void setTabPaddingLeftRight(int paddingPx) {
+        this.tabPadding = paddingPx;
     }
 }

@@ -18,10 +18,11 @@ public class RecordCacheManager {
     private RecordCacheManager() {
     }
 
+    /**
+     * Starts with no orders in memory; StreamManager.init then puts in the recorded ones.
+     */
     public static synchronized void init() {
-        if (instance == null) {
-            instance = new RecordCacheManager();
-        }
+        instance = new RecordCacheManager();
     }
 
     public static synchronized RecordCacheManager getInstance() {
@@ -34,5 +35,16 @@ public class RecordCacheManager {
 
     public void put(Order order) {
         orders.put(order.getTaskId(), order);
+    }
+
+    public void remove(String taskId) {
+        orders.remove(taskId);
+    }
+
+    /**
+     * Every order in memory.
+     */
+    public java.util.Collection<Order> getAll() {
+        return orders.values();
     }
 }

@@ -16,6 +16,8 @@ public class Order {
     private long downloaded;
     private ResourceState.State state = ResourceState.State.INIT;
     private int error;
+    private long unzipProgress;
+    private long unzipTotal;
 
     public Order(String taskId, String url, String path) {
         this.taskId = taskId;
@@ -33,6 +35,13 @@ public class Order {
 
     public String getPath() {
         return path;
+    }
+
+    /**
+     * The kind of file, by the path's extension; null when unknown.
+     */
+    public FileType getFileType() {
+        return FileType.of(path);
     }
 
     public long getTotal() {
@@ -68,5 +77,21 @@ public class Order {
 
     public void setError(int error) {
         this.error = error;
+    }
+
+    /**
+     * Bytes unpacked so far from a downloaded data pack, of unzipTotal.
+     */
+    public long getUnzipProgress() {
+        return unzipProgress;
+    }
+
+    public long getUnzipTotal() {
+        return unzipTotal;
+    }
+
+    public void setUnzip(long progress, long total) {
+        unzipProgress = progress;
+        unzipTotal = total;
     }
 }

@@ -33,6 +33,10 @@ public class StreamRecorder {
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    public void delete(String taskId) {
+        DbManager.getInstance().getDatabase().delete("stream_order", "task_id = ?", new String[]{taskId});
+    }
+
     /**
      * Every recorded order.
      */

@@ -1,5 +1,8 @@
 package com.welvavan.framework.base.async;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -39,6 +42,34 @@ public class AsyncExecutor {
 
     public void execute(Runnable task) {
         executor.execute(task);
+    }
+
+    /**
+     * Runs task in the background, then callback.onPostExecute on the main thread.
+     */
+    public void execute(final Runnable task, final AsyncCallback callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onPostExecute();
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Told on the main thread when a task given to execute has finished.
+     */
+    public interface AsyncCallback {
+        void onPostExecute();
     }
 
     public Future<?> submit(Runnable task) {

@@ -31,6 +31,11 @@ public class Config {
     }
 
     /**
+     * Drawable shown while the image loads; 0 for none.
+     */
+    public int placeHolder;
+
+    /**
      * Drawable shown when the load fails; 0 for none.
      */
     public int errorHolder;

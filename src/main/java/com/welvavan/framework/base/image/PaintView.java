@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -15,6 +16,7 @@ import android.util.AttributeSet;
 
 import com.welvavan.framework.ApplicationHolder;
 import com.welvavan.framework.ImageOptions;
+import com.welvavan.image.drawee.controller.BaseControllerListener;
 
 /**
  * An image view loaded with chained calls, for example
@@ -36,6 +38,7 @@ public class PaintView extends PipelineView {
     private int borderColor = Color.WHITE;
     private Paint borderPaint;
     private Context context;
+    private BaseControllerListener controllerListener;
 
     public PaintView(Context context) {
         super(context);
@@ -152,6 +155,14 @@ public class PaintView extends PipelineView {
      * Ties the load to a context: if it is an activity that is finishing when the image arrives,
      * the image is not set.
      */
+    /**
+     * Told when the image has arrived.
+     */
+    public PaintView listener(BaseControllerListener listener) {
+        this.controllerListener = listener;
+        return this;
+    }
+
     public PaintView with(Context context) {
         this.context = context;
         return this;
@@ -187,6 +198,10 @@ public class PaintView extends PipelineView {
 
             @Override
             public void onSuccess(@NonNull Drawable drawable) {
+                if (controllerListener != null) {
+                    controllerListener.onFinalImageSet(String.valueOf(uri), drawable,
+                            drawable instanceof Animatable ? (Animatable) drawable : null);
+                }
                 if (fadeDuration > 0) {
                     setAlpha(0f);
                     animate().alpha(1f).setDuration(fadeDuration).start();

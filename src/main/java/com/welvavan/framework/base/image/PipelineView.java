@@ -67,6 +67,9 @@ public class PipelineView extends ImageView {
      */
     public void loadImage(final Uri uri, final Config config, final ImageLoadListener listener) {
         currentUri = uri;
+        if (config != null && config.placeHolder != 0) {
+            setImageResource(config.placeHolder);
+        }
         if (uri == null) {
             showFailure(config, listener);
             return;
@@ -133,7 +136,14 @@ public class PipelineView extends ImageView {
     private void applyBrightness() {
         ImageOptions options = ApplicationHolder.getInstance().getImageOptions();
         Integer brightness = options == null || options.getBrightness() == null ? null : options.getBrightness().get();
-        if (brightness == null || brightness == 0) {
+        setBrightness(brightness == null ? 0 : brightness);
+    }
+
+    /**
+     * Adds the brightness offset to red, green and blue; 0 clears the filter.
+     */
+    public void setBrightness(int brightness) {
+        if (brightness == 0) {
             clearColorFilter();
             return;
         }

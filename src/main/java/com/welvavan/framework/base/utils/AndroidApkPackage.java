@@ -54,6 +54,32 @@ public class AndroidApkPackage {
         return info == null ? 0 : info.versionCode;
     }
 
+    /**
+     * This app's version name, null when the package manager does not know it.
+     */
+    public static String getVersionName(Context context) {
+        PackageInfo info = getPackageInfo(context, context.getPackageName());
+        return info == null ? null : info.versionName;
+    }
+
+    /**
+     * The installed version name of the package, null when it is not installed.
+     */
+    public static String getVersionName(Context context, String packageName) {
+        PackageInfo info = packageName == null ? null : getPackageInfo(context, packageName);
+        return info == null ? null : info.versionName;
+    }
+
+    /**
+     * Starts the package's launch activity, when it has one.
+     */
+    public static void openApp(Context context, String packageName) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launch != null) {
+            context.startActivity(launch);
+        }
+    }
+
     public static boolean isInstalled(Context context, String packageName) {
         return packageName != null && getPackageInfo(context, packageName) != null;
     }

@@ -1,5 +1,8 @@
 package com.welvavan.framework.base.utils;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -27,5 +30,14 @@ public class ClipboardUtils {
      */
     public static String getVersion() {
         return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * Puts text on the system clipboard.
+     */
+    public static void copyText(String text) {
+        ClipboardManager manager = (ClipboardManager) ApplicationHolder.getInstance().getContext()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        manager.setPrimaryClip(ClipData.newPlainText(null, text));
     }
 }

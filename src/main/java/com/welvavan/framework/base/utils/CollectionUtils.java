@@ -8,6 +8,13 @@ import java.util.Map;
  */
 public class CollectionUtils {
 
+    /**
+     * The number of elements, 0 for null.
+     */
+    public static int size(Collection<?> collection) {
+        return collection == null ? 0 : collection.size();
+    }
+
     public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;
     }
@@ -65,5 +72,13 @@ public class CollectionUtils {
             }
         }
         return false;
+    }
+
+    public static int arraySize(Object[] array) {
+        return array == null ? 0 : array.length;
+    }
+
+    public static int textLength(CharSequence text) {
+        return text == null ? 0 : text.length();
     }
 }

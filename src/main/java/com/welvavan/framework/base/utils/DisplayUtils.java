@@ -48,4 +48,20 @@ public class DisplayUtils {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
+
+    /**
+     * Opens the soft keyboard for view after delayMillis, once the view can take it.
+     */
+    public static void showKeyboardDelayed(final View view, int delayMillis) {
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                InputMethodManager imm = (InputMethodManager) view.getContext()
+                        .getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) {
+                    imm.showSoftInput(view, 0);
+                }
+            }
+        }, delayMillis);
+    }
 }

@@ -28,4 +28,15 @@ public class ImageUrlUtils {
     public static String getImageUrl(String url) {
         return CollectionUtils.isEmpty(url) ? null : url.trim();
     }
+
+    /**
+     * Whether uri is an http or https address.
+     */
+    public static boolean isNetworkUri(Uri uri) {
+        return uri != null && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()));
+    }
+
+    public static Uri fileToUri(java.io.File file) {
+        return Uri.fromFile(file);
+    }
 }

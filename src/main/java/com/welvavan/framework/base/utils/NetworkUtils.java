@@ -10,6 +10,15 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     /**
+     * True when some network is connected.
+     */
+    public static boolean isConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
      * True when the active network is connected over Wi-Fi.
      */
     public static boolean isWifi(Context context) {

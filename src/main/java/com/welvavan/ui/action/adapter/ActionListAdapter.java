@@ -87,9 +87,9 @@ public class ActionListAdapter extends BaseAdapter implements Themeable {
             @Override
             public void onClick(View v) {
                 handleAction(info);
-                EventTracker.getInstance().track("click_action_list_item");
+                EventTracker.getInstance().trackEvent("click_action_list_item");
                 // Runs after handleAction whatever the type, including types that open nothing.
-                ActionManager.getInstance().select("detail", info.id);
+                ActionManager.getInstance().recordActionClick("detail", info.id);
             }
         });
 
@@ -165,7 +165,7 @@ public class ActionListAdapter extends BaseAdapter implements Themeable {
             // The placeholder follows the day or night mode current at bind time.
             holder.coverView.placeHolder(
                     ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-                    .setUri(ImageUrlUtils.resolve(info.picture_url)).load();
+                    .setUri(ImageUrlUtils.parseUrl(info.picture_url)).load();
 
             // Status 1 shows the join text, and 2 shows ended. Any other value is also shown as
             // ended and is logged.
@@ -205,8 +205,8 @@ public class ActionListAdapter extends BaseAdapter implements Themeable {
     @Override
     public void applyTheme(ColorfulSetter setter) {
         // These ids name views inside each item row, not the list itself.
-        setter.backgroundColor(R.id.rly_action_content_view, R.attr.item_action_list_bg)
-                .brightness(R.id.pv_action_item_cover, R.attr.valBrightness);
+        setter.setBackgroundColor(R.id.rly_action_content_view, R.attr.item_action_list_bg)
+                .setBrightness(R.id.pv_action_item_cover, R.attr.valBrightness);
     }
 
     private static class ViewHolder {

@@ -85,7 +85,7 @@ public class GameCategoryListAdapter extends BaseAdapter {
         }
 
         GameCategoryDetailListItemInfo itemInfo = getItemAt(position);
-        UiHelper.loadImage(holder.imageView, itemInfo.logo, UiHelper.dpToPx(context, 5));
+        UiHelper.displayImage(holder.imageView, itemInfo.logo, UiHelper.dipToPx(context, 5));
         holder.nameView.setText(context.getResources().getString(R.string.author)
                 + itemInfo.author);
         holder.titleView.setText(itemInfo.title);

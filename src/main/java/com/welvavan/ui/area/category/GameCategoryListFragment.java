@@ -92,7 +92,7 @@ public class GameCategoryListFragment extends BaseFragment {
         });
 
         loadMoreHelper = new LoadMoreHelper(listView.getRefreshableView());
-        loadMoreHelper.setListener(new LoadMoreHelper.LoadMoreListener() {
+        loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Continues from the start value carried by the last merged reply, or from 0
@@ -106,7 +106,7 @@ public class GameCategoryListFragment extends BaseFragment {
                 boolean hasMore = false;
                 // With no data yet, this ends the loading state and reports no more pages.
                 if (detailInfo == null) {
-                    loadMoreHelper.finishLoading();
+                    loadMoreHelper.onLoadComplete();
                 } else if  (detailInfo.more > 0) {
                     hasMore = true;
                 }
@@ -138,11 +138,11 @@ public class GameCategoryListFragment extends BaseFragment {
             // A failed reply, or one arriving before the adapter exists, only marks load-more as
             // failed and keeps the current data.
             if (adapter == null || !info.isSucc()) {
-                loadMoreHelper.markLoadFailed();
+                loadMoreHelper.onLoadFailed();
                 return;
             }
 
-            loadMoreHelper.finishLoading();
+            loadMoreHelper.onLoadComplete();
             // With PAGE_SIZE 20, a reply with start 20 replaces the data, while start 40 is merged
             // into it. The merge branch needs detailInfo already set.
             if (info.start > PAGE_SIZE) {

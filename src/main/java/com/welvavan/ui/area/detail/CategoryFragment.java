@@ -75,7 +75,7 @@ public class CategoryFragment extends BaseFragment {
 		if (savedInstanceState == null) {
 			if (specItem != null) {
 				AreaDetailManager.getInstance().loadCategory(specItem.id);
-				listView.setRefreshing(true);
+				listView.setRefreshing();
 			}
 		} else {
 			categoryInfo = savedInstanceState.getParcelable(CATEGORY_DATA_KEY);

@@ -82,8 +82,7 @@ public class GameStrategyActivity extends BaseActivity {
 
 			@Override
 			public int getCount() {
-				// The pager requests only positions below this count, so it asks for pages 0 to 2.
-				return 3;
+				return 4;
 			}
 
 			@Override
@@ -112,7 +111,7 @@ public class GameStrategyActivity extends BaseActivity {
 		});
 
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
-		tabStrip.setTextColorResource(R.color.text_color);
+		tabStrip.setTextColor(getResources().getColor(R.color.text_color));
 		tabStrip.setTextSize(DisplayUtils.dipToPx(this, 15));
 		tabStrip.setIndicatorColor(getResources().getColor(R.color.text_color_green));
 		tabStrip.setShouldExpand(true);

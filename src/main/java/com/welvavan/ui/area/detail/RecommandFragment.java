@@ -105,7 +105,7 @@ public class RecommandFragment extends BaseFragment {
         if (savedInstanceState == null) {
             if (specItem != null) {
                 AreaDetailManager.getInstance().loadRecommend(0, PAGE_SIZE, specItem.id);
-                listView.setRefreshing(true);
+                listView.setRefreshing();
             }
         } else {
             recommendInfo = savedInstanceState.getParcelable(RECOMMEND_DATA_KEY);
@@ -139,7 +139,7 @@ public class RecommandFragment extends BaseFragment {
                 // With nothing loaded, the helper is reset and reports no more pages. Otherwise,
                 // more > 0 means another page exists.
                 if (recommendInfo == null) {
-                    scrollListener.reset();
+                    scrollListener.onLoadComplete();
                 } else if (recommendInfo.more > 0) {
                     hasMore = true;
                 }
@@ -168,7 +168,7 @@ public class RecommandFragment extends BaseFragment {
             if (adapter != null && info.isSucc()) {
                 // Reset before the list is updated so the next scroll to the bottom can trigger
                 // another load.
-                scrollListener.reset();
+                scrollListener.onLoadComplete();
                 // a later page is appended to the data already shown
                 if (info.start > PAGE_SIZE) {
                     // With PAGE_SIZE 20, a reply with start 40 is merged into the current data,
@@ -187,7 +187,7 @@ public class RecommandFragment extends BaseFragment {
             } else {
                 // Reached on a failed reply and also when there is no adapter. The refresh
                 // indicator has already been stopped above.
-                scrollListener.loadFailed();
+                scrollListener.onLoadFailed();
             }
         }
     };

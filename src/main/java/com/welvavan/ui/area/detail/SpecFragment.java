@@ -142,7 +142,7 @@ public class SpecFragment extends BaseFragment
         if (savedInstanceState == null) {
             if (specItemInfo != null) {
                 AreaDetailManager.getInstance().loadDetailSpec(specItemInfo.id, 0, PAGE_SIZE);
-                refreshListView.setRefreshing(true);
+                refreshListView.setRefreshing();
             }
         } else {
             detailSpecInfo = savedInstanceState.getParcelable(DATA_KEY);
@@ -158,7 +158,8 @@ public class SpecFragment extends BaseFragment
             public void onLoadMore()
             {
                 if (specItemInfo != null) {
-                    AreaDetailManager.getInstance().loadDetailSpec(specItemInfo.id, 0, PAGE_SIZE);
+                    AreaDetailManager.getInstance().loadDetailSpec(specItemInfo.id,
+                            detailSpecInfo.start, PAGE_SIZE);
                 }
             }
 
@@ -168,7 +169,7 @@ public class SpecFragment extends BaseFragment
                 // With no reply yet, the helper is reset and further loading is reported as
                 // unavailable.
                 if (detailSpecInfo == null) {
-                    loadMoreHelper.onLoadSuccess();
+                    loadMoreHelper.onLoadComplete();
                     return false;
                 }
 
@@ -203,7 +204,7 @@ public class SpecFragment extends BaseFragment
                 loadMoreHelper.onLoadFailed();
                 return;
             }
-            loadMoreHelper.onLoadSuccess();
+            loadMoreHelper.onLoadComplete();
             // A reply whose start is beyond one page is appended to the kept list; otherwise it
             // replaces it. With PAGE_SIZE 20, start 40 appends, while start 20 or 0 replaces.
             if (info.start > PAGE_SIZE) {

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.welvavan.framework.base.image.PaintView;
+import com.welvavan.framework.base.utils.ImageUrlUtils;
 import com.welvavan.module.area.detail.GameToolsInfo;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class ToolsAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
         GameToolsInfo.GameToolsItemInfo itemInfo = getItemAt(position);
-        holder.iconView.setUri(itemInfo.iconUrl);
+        holder.iconView.setUri(ImageUrlUtils.parseUrl(itemInfo.iconUrl)).load();
         holder.descView.setText(itemInfo.desc);
         holder.titleView.setText(itemInfo.title);
         return convertView;

@@ -89,7 +89,7 @@ public class ToolsFragment extends BaseFragment
         // Fresh starts load from the manager; restores only rebuild the list from the saved reply.
         if (savedInstanceState == null) {
             AreaDetailManager.getInstance().loadTools();
-            listView.setRefreshing(true);
+            listView.setRefreshing();
         } else {
             toolsInfo = savedInstanceState.getParcelable(INFO_KEY);
             if (toolsInfo != null) {

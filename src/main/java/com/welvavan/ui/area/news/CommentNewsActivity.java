@@ -10,12 +10,14 @@ import android.widget.EditText;
 import com.welvavan.UiHelper;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.DisplayUtils;
+import com.welvavan.framework.base.utils.InputMethodUtils;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.news.NewsManager;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.utils.StringUtils;
 import com.welvavan.widget.textview.EmojiTextView;
+import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.setter.HintColorSetter;
 
 /**
  * Screen for writing a comment on a news item or a reply to one comment; the extras below choose
@@ -129,8 +131,8 @@ public class CommentNewsActivity extends HTBaseActivity
 
     private void initViews()
     {
-        titleLeftView.setVisibility(View.GONE);
-        titleSubView.setVisibility(View.GONE);
+        headerLeftView.setVisibility(View.GONE);
+        headerExtraView.setVisibility(View.GONE);
         quoteNickText = (EmojiTextView)findViewById(R.id.quote_nick_text);
         quoteNickText.setVisibility(View.VISIBLE);
         quoteText = (EmojiTextView)findViewById(R.id.quote_text);
@@ -143,7 +145,7 @@ public class CommentNewsActivity extends HTBaseActivity
             quoteNickText.setText("评论 " + StringUtils.truncate(newsTitle, 12));
         } else {
             setTitleText("回复评论");
-            quoteNickText.setText("回复 " + StringUtils.formatNickname(nickname));
+            quoteNickText.setText("回复 " + StringUtils.formatNick(nickname));
             quoteText.setText(StringUtils.truncate(refComment, 40));
             quoteText.setVisibility(View.VISIBLE);
         }
@@ -159,12 +161,12 @@ public class CommentNewsActivity extends HTBaseActivity
             // The button stays disabled until the reply arrives, so one tap sends one request; the
             // handler re-enables it.
             titleRightButton.setEnabled(false);
-            showLoading("正在提交");
-            setLoading(true);
+            setProgressText("正在提交");
+            showProgress(true);
             // The last argument is a tag; the handler only reacts to replies carrying the same
             // string.
-            NewsManager.getInstance().createComment(newsId, commentId, content, "CommentNewsActivity");
-            DisplayUtils.hideSoftInput(contentEdit);
+            NewsManager.getInstance().sendComment(newsId, commentId, content, "CommentNewsActivity");
+            InputMethodUtils.hideSoftInput(this, contentEdit);
         }
     }
 
@@ -183,7 +185,7 @@ public class CommentNewsActivity extends HTBaseActivity
             // Replies tagged for other screens are ignored, leaving this screen's state untouched.
             if (context.equals("CommentNewsActivity")) {
                 titleRightButton.setEnabled(true);
-                setLoading(false);
+                showProgress(false);
                 if (succ) {
                     UiHelper.showSuccessToast(CommentNewsActivity.this, msg);
                     finish();
@@ -197,14 +199,14 @@ public class CommentNewsActivity extends HTBaseActivity
     };
 
     @Override
-    protected void applyTheme(com.simple.colorful.a.a_2 builder) {
+    protected void applyTheme(ThemeBuilder builder) {
         super.applyTheme(builder);
-        builder.bO(android.R.id.content, R.attr.backgroundDefault)
-                .bO(R.id.split1, R.attr.splitColor)
-                .bO(R.id.split2, R.attr.splitColor)
-                .bQ(R.id.quote_nick_text, android.R.attr.textColorPrimary)
-                .bQ(R.id.quote_text, android.R.attr.textColorSecondary)
-                .bQ(R.id.content_text, android.R.attr.textColorPrimary)
-                .bT(R.id.content_text, android.R.attr.textColorHint);
+        builder.setBackgroundColor(android.R.id.content, R.attr.backgroundDefault)
+                .setBackgroundColor(R.id.split1, R.attr.splitColor)
+                .setBackgroundColor(R.id.split2, R.attr.splitColor)
+                .setTextColor(R.id.quote_nick_text, android.R.attr.textColorPrimary)
+                .setTextColor(R.id.quote_text, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.content_text, android.R.attr.textColorPrimary)
+                .addSetter(new HintColorSetter(contentEdit, android.R.attr.textColorHint));
     }
 }

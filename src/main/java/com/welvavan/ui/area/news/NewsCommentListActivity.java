@@ -21,7 +21,6 @@ import com.welvavan.data.other.UserStatus;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.InputMethodUtils;
-import com.welvavan.framework.base.utils.KeyboardUtils;
 import com.welvavan.framework.base.widget.KeyboardResizeLayout;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.news.NewsCommentItem;
@@ -83,9 +82,9 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity {
 		});
 
 		keyboardLayout = (KeyboardResizeLayout) findViewById(R.id.root);
-		keyboardLayout.setOnKeyboardStateChangedListener(new KeyboardResizeLayout.OnKeyboardStateChangedListener() {
+		keyboardLayout.setKeyboardListener(new KeyboardResizeLayout.KeyboardListener() {
 			@Override
-			public void onKeyboardStateChanged(boolean shown) {
+			public void onKeyboardChanged(boolean shown) {
 				keyboardShown = shown;
 				// Hiding the keyboard ends reply mode, so the next send is a top-level comment.
 				if (!keyboardShown) {
@@ -121,10 +120,10 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity {
 			commentAdapter.setData(commentResult.list, true);
 		}
 
-		StatusBarUtils.setupStatusBar(this);
+		StatusBarUtils.initStatusBar(this);
 
 		if (AccountManager.getInstance().isLogin()) {
-			ProfileManager.getInstance().requestUserInfo(AccountManager.getInstance().getUserid());
+			ProfileManager.getInstance().requestUserStatus(AccountManager.getInstance().getUserid());
 		}
 	}
 
@@ -132,7 +131,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity {
 		String commentContent = commentInput.getText() == null ? "" : commentInput.getText().toString();
 		// Whitespace does not count toward the minimum, so "  ab  " counts as 2 and is rejected.
 		if (commentContent.trim().length() < 5) {
-			UiHelper.showErrorTip(this, "内容不能少于5个字符");
+			UiHelper.showErrorToast(this, "内容不能少于5个字符");
 		} else if(userStatus != null &&
                 (userStatus.state == Constants.UserState.LOCK.Value()
                         || userStatus.state == Constants.UserState.BANNED_SAY.Value()
@@ -144,19 +143,19 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity {
 			// Stays disabled until the 1027 handler sees this screen's tag, so a second tap cannot
 			// submit twice.
 			sendButton.setEnabled(false);
-			setLoadingText("正在提交");
+			setProgressText("正在提交");
             showProgress(true);
 			// The parent id is 0 unless a reply is in progress. The tag string must match the
 			// check in onRecvCommentCreate.
-			NewsManager.getInstance().createComment(newsId, replying ? replyTarget.commentID : 0, commentContent, "NewsCommentListActivity");
+			NewsManager.getInstance().sendComment(newsId, replying ? replyTarget.commentID : 0, commentContent, "NewsCommentListActivity");
 			commentInput.setText("");
-			KeyboardUtils.hideKeyboard(commentInput);
+			InputMethodUtils.hideSoftInput(this, commentInput);
 		}
 	}
 
 	private void setupTitle() {
-		headerRightButton.setVisibility(View.GONE);
-		headerMenuButton.setVisibility(View.GONE);
+		titleRightButton.setVisibility(View.GONE);
+		headerMenuView.setVisibility(View.GONE);
 		setTitleText("评论");
 	}
 
@@ -182,7 +181,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity {
 					replying = true;
 					commentInput.setHint("回复：" + item.user.nick);
 					commentInput.requestFocus();
-					InputMethodUtils.showInput(activity, commentInput);
+					InputMethodUtils.showSoftInput(activity, commentInput);
 				}
 			}
 		});
@@ -208,7 +207,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity {
                 // Without a result there is nothing to page from, so load-more is reset and
                 // stopped.
                 if (commentResult == null) {
-					loadMoreHelper.reset();
+					loadMoreHelper.onLoadComplete();
                     return false;
                 }
                 return commentResult.more > 0;
@@ -223,11 +222,11 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity {
 			commentList.onRefreshComplete();
 
 			if (succeed && commentAdapter != null) {
-				loadMoreHelper.reset();
+				loadMoreHelper.onLoadComplete();
 
 				// Removes the first-load spinner only while the list is still empty.
-				if (NewsCommentListActivity.this.getListCount() == 0) {
-					hideLoading();
+				if (commentAdapter.getCount() == 0) {
+					showContent();
 				}
 
 				// Later pages are appended, the first page replaces the list
@@ -240,13 +239,13 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity {
 				}
 				commentAdapter.setData(commentResult.list, true);
 			} else {
-				loadMoreHelper.loadFailed();
+				loadMoreHelper.onLoadFailed();
 				// An empty list gets the full error view. Otherwise the existing comments stay and
 				// only a tip is shown.
-				if (NewsCommentListActivity.this.getListCount() == 0) {
-					showLoadError();
+				if (commentAdapter.getCount() == 0) {
+					showLoadFailed();
 				} else {
-					UiHelper.showErrorTip(activity, getResources().getString(R.string.loading_failed_please_retry));
+					UiHelper.showErrorToast(activity, getResources().getString(R.string.loading_failed_please_retry));
 				}
 			}
 		}
@@ -262,10 +261,10 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity {
 				if (succeed) {
 					// Triggers onRefresh, which reloads from offset 0 so the new comment appears.
 					commentList.setRefreshing();
-					UiHelper.showSuccessTip(NewsCommentListActivity.this, desc);
+					UiHelper.showSuccessToast(NewsCommentListActivity.this, desc);
 					EventTracker.getInstance().trackEvent("click_news_detail_send_comment_success");
 				} else {
-					UiHelper.showErrorTip(NewsCommentListActivity.this, "评论失败！");
+					UiHelper.showErrorToast(NewsCommentListActivity.this, "评论失败！");
 					EventTracker.getInstance().trackEvent("click_news_detail_send_comment_failed");
 				}
 			}
@@ -280,7 +279,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity {
 		@EventNotifyCenter.MessageHandler(message = 545)
 		public void onLogin() {
 			// Refetches the status after login so sendComment checks the new account.
-			ProfileManager.getInstance().requestUserInfo(AccountManager.getInstance().getUserid());
+			ProfileManager.getInstance().requestUserStatus(AccountManager.getInstance().getUserid());
 		}
 	};
 
@@ -331,7 +330,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity {
 		// While the keyboard is up, a touch that reaches the activity hides it and is consumed.
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN && keyboardShown) {
 			commentInput.clearFocus();
-			InputMethodUtils.hideInput(this, commentInput);
+			InputMethodUtils.hideSoftInput(this, commentInput);
 			return true;
 		}
 		return super.onTouchEvent(event);

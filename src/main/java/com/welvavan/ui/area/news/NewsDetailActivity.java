@@ -273,10 +273,12 @@ public class NewsDetailActivity extends HTBaseActivity {
 
                 // The "more comments" footer appears only when there are more than three comments.
                 // With three or fewer, the container is emptied. The footer view itself is created
-                // once and reused.
+                // once and reused, and added only while it is not in the container.
                 if (news.cmtCount > 3) {
-                    footerContainer.addView(footerView, new LinearLayout.LayoutParams(
-                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    if (footerView.getParent() == null) {
+                        footerContainer.addView(footerView, new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    }
                 } else {
                     footerContainer.removeAllViews();
                 }

@@ -13,9 +13,9 @@ import com.welvavan.module.news.News;
 import com.welvavan.utils.TimeUtils;
 
 /**
- * The news article at the top of the detail page, drawn by the system web view: the title, the
- * publish time and the cover pictures. When a page has been drawn, ModuleEvents 1030 (true) tells
- * the detail page that its refresh is done.
+ * The news article at the top of the detail page, drawn by a web view (the system one unless another
+ * is given): the title, the publish time, the cover pictures and the article's HTML body. When a
+ * page has been drawn, ModuleEvents 1030 (true) tells the detail page that its refresh is done.
  */
 public class NewsDetailOriginWebHeader extends FrameLayout {
 
@@ -23,8 +23,12 @@ public class NewsDetailOriginWebHeader extends FrameLayout {
     private String html;
 
     public NewsDetailOriginWebHeader(Context context) {
+        this(context, new WebView(context));
+    }
+
+    protected NewsDetailOriginWebHeader(Context context, WebView webView) {
         super(context);
-        webView = new WebView(context);
+        this.webView = webView;
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -43,6 +47,9 @@ public class NewsDetailOriginWebHeader extends FrameLayout {
         page.append("<p>").append(TextUtils.htmlEncode(TimeUtils.formatTime(item.publishTime))).append("</p>");
         for (String cover : item.covers) {
             page.append("<p><img style=\"max-width:100%\" src=\"").append(TextUtils.htmlEncode(cover)).append("\"/></p>");
+        }
+        if (item.detail != null) {
+            page.append(item.detail);
         }
         page.append("</body></html>");
         html = page.toString();

@@ -18,7 +18,6 @@ import com.welvavan.audio.RingtoneSetter;
 import com.welvavan.data.AccountManager;
 import com.welvavan.db.RingDbHelper;
 import com.welvavan.framework.base.utils.CollectionUtils;
-import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.framework.base.utils.ProgressInfo;
 import com.welvavan.module.area.ring.RingDbInfo;
 import com.welvavan.module.area.ring.RingFavorManager;
@@ -130,7 +129,7 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
         holder.tvTitle.setText(info.name);
         holder.tvIntro.setText(info.intro);
         holder.tvDuration.setText(TimeUtils.formatDuration(info.seconds));
-        holder.tvPlayTimes.setText(TimeUtils.formatPlayCount(info.playCount));
+        holder.tvPlayTimes.setText(StringUtils.formatCount(info.playCount));
 
         // 设为来电铃声
         holder.rlyCall.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +160,7 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
             @Override
             public void onClick(View v) {
                 // 检查是否登录
-                if (!AccountManager.getInstance().isLoggedIn()) {
+                if (!AccountManager.getInstance().isLogin()) {
                     UiHelper.startLogin(activity);
                 } else {
                     // The icon flips at once, before RingFavorManager handles the request.
@@ -175,15 +174,13 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
                         RingFavorManager.getInstance().setFavorite(true, info.id);
                     }
                     // 对铃声对象处理
-                    if (selectedRingId == info.id) {
-                        info.isfavorite = (info.isfavorite == 1) ? 0 : 1;
-                    }
+                    info.isfavorite = (info.isfavorite == 1) ? 0 : 1;
                 }
             }
         });
 
         // 显示收藏状态
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLogin()) {
             if (info.isfavorite == 1) {
                 holder.ivFavor.setImageResource(R.drawable.icon_ring_favor_new);
             } else {
@@ -253,8 +250,9 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
                     popupWindow.setOutsideTouchable(true);
                     popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_ring_popup_more));
 
-                    int xOff = contentView.getWidth() - currView.getWidth();
-                    popupWindow.showAsDropDown(currView, -DisplayUtils.dipToPx(activity, xOff), 0);
+                    contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                    int xOff = contentView.getMeasuredWidth() - currView.getWidth();
+                    popupWindow.showAsDropDown(currView, -xOff, 0);
                 }
             }
         });
@@ -327,17 +325,17 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
 
     // 设置铃声，未下载时先下载
     private void playRing(RingInfo info, int flag, String performType) {
-        ResourceState state = ResourceManager.getInstance().getState(info);
-        RingDbInfo dbInfo = RingDbHelper.getInstance().getRingByUrl(info.downUrl);
+        ResourceState state = ResourceManager.getInstance().getResourceState(info);
+        RingDbInfo dbInfo = RingDbHelper.getInstance().findByUrl(info.downUrl);
         if (dbInfo != null) {
-            if (state.getStatus() == ResourceState.State.INIT || state.getStatus() == ResourceState.State.FILE_DELETE
-                    || state.getStatus() == ResourceState.State.FILE_DELETE_DOWNLOAD_COMPLETE || state.getFile() == null) {
+            if (state.getState() == ResourceState.State.INIT || state.getState() == ResourceState.State.FILE_DELETE
+                    || state.getState() == ResourceState.State.FILE_DELETE_DOWNLOAD_COMPLETE || state.getFile() == null) {
                 // 无铃声或已删除
                 info.flag = flag;
                 downloadRing(info);
             } else {
                 File file = state.getFile();
-                if (state.getStatus() == ResourceState.State.SUCCESS && file != null && file.exists()) {
+                if (state.getState() == ResourceState.State.SUCCESS && file != null && file.exists()) {
                     final String path = file.getAbsolutePath();
                     // performType must equal one of the exact literals passed by the click
                     // handlers; any other string does nothing.
@@ -364,7 +362,7 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
     private void downloadRing(RingInfo info) {
         // The download statistic is recorded even when DownloadSettings blocks the download.
         RingStatistics.getInstance().onDownload(info, ringTag);
-        if (DownloadSettings.canDownload()) {
+        if (DownloadSettings.isResourceDownloadEnabled()) {
             // 下载铃声
             ResourceRequest request = new ResourceRequest.Builder().setRingInfo(info).setErrorListener(new ResourceErrorListener() {
                         @Override
@@ -372,18 +370,18 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
                             UiHelper.showErrorToast(activity, "当前没有网络，请稍后重试!");
                         }
                     }).build();
-            ResourceManager.getInstance().download(request);
+            ResourceManager.getInstance().submit(request);
         }
     }
 
     // 铃声是否下载过
     private boolean isRingDownloaded(RingInfo info) {
 
-        RingDbInfo dbInfo = RingDbHelper.getInstance().getRingByUrl(info.downUrl);
+        RingDbInfo dbInfo = RingDbHelper.getInstance().findByUrl(info.downUrl);
         if (dbInfo != null) {
-            ResourceState state = ResourceManager.getInstance().getState(info);
+            ResourceState state = ResourceManager.getInstance().getResourceState(info);
             File file = state.getFile();
-            if (state.getStatus() == ResourceState.State.SUCCESS && file != null && file.exists()) {
+            if (state.getState() == ResourceState.State.SUCCESS && file != null && file.exists()) {
                 return true;
             }
         }
@@ -398,18 +396,17 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
         TextView progressPercent = (TextView) convertView.findViewById(R.id.DownlistItemPercent);
         StateProgressBar progressBar = (StateProgressBar) convertView.findViewById(R.id.DownlistItemProgress);
 
-        ResourceState state = ResourceManager.getInstance().getState(info);
+        ResourceState state = ResourceManager.getInstance().getResourceState(info);
         float progress = 0.0f;
         String totalSize = null;
         String completeSize = null;
         String percent = null;
 
-        if (state.getStatus() == ResourceState.State.DOWNLOAD_ERROR) {
+        if (state.getState() == ResourceState.State.DOWNLOAD_ERROR) {
             holder.tvIntro.setVisibility(View.VISIBLE);
             rlyDownloadRing.setVisibility(View.GONE);
-            UiHelper.showErrorToast(activity, "铃声下载出错，请重试！");
-        } else if (state.getStatus() == ResourceState.State.WAITING || state.getStatus() == ResourceState.State.PREPARE
-                || state.getStatus() == ResourceState.State.DOWNLOAD_START) {
+        } else if (state.getState() == ResourceState.State.WAITING || state.getState() == ResourceState.State.PREPARE
+                || state.getState() == ResourceState.State.DOWNLOAD_START) {
             holder.tvIntro.setVisibility(View.GONE);
             rlyDownloadRing.setVisibility(View.VISIBLE);
 
@@ -420,21 +417,21 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
                 progressPercent.setText("0%");
                 progressBar.setMax(100);
                 progressBar.setProgress(0);
-                progressBar.setPaused(false);
+                progressBar.setStopped(false);
             } else {
-                totalSize = StringUtils.formatProgressSize((int) state.getProgress(), (int) state.getTotal());
+                totalSize = StringUtils.formatProgress((int) state.getProgress(), (int) state.getTotal());
                 progressSize.setText(totalSize);
                 // Before READING, the bar shows 0% even when the total is known.
                 progressPercent.setText("0%");
                 progressBar.setMax((int) state.getTotal());
                 progressBar.setProgress(0);
-                progressBar.setPaused(false);
+                progressBar.setStopped(false);
             }
-        } else if (state.getStatus() == ResourceState.State.READING) {
+        } else if (state.getState() == ResourceState.State.READING) {
             holder.tvIntro.setVisibility(View.GONE);
             rlyDownloadRing.setVisibility(View.VISIBLE);
 
-            completeSize = StringUtils.formatProgressSize((int) state.getProgress(), (int) state.getTotal());
+            completeSize = StringUtils.formatProgress((int) state.getProgress(), (int) state.getTotal());
             // Float division truncated to a whole percent. For example, 150000 of 600000 gives
             // 0.25, shown as "25%", and 0.999 shows "99%". Progress and total are cast to int for
             // the bar and the size text.
@@ -444,7 +441,7 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
             progressPercent.setText(percent);
             progressBar.setMax((int) state.getTotal());
             progressBar.setProgress((int) state.getProgress());
-            progressBar.setPaused(false);
+            progressBar.setStopped(false);
         } else {
             holder.tvIntro.setVisibility(View.VISIBLE);
             rlyDownloadRing.setVisibility(View.GONE);
@@ -518,30 +515,30 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
 
 
     @Override
-    public void configureTheme(ColorfulSetter setter) {
+    public void applyTheme(ColorfulSetter setter) {
 
-        setter.setChildTextColor(R.id.tv_index, android.R.attr.textColorSecondary)
-                .setChildTextColor(R.id.tv_ring_title, android.R.attr.textColorPrimary)
-                .setChildTextColor(R.id.tv_ring_intro, android.R.attr.textColorTertiaryInverse)
-                .setChildTextColor(R.id.tv_ring_duration, R.attr.textColorGreen)
-                .setChildTextColor(R.id.tv_play_times, android.R.attr.textColorTertiary)
-                .setChildBrightness(R.id.iv1, R.attr.valBrightness)
-                .setChildBrightness(R.id.iv2, R.attr.valBrightness)
-                .setChildBrightness(R.id.iv3, R.attr.valBrightness)
-                .setChildBrightness(R.id.iv4, R.attr.valBrightness)
-                .setChildBrightness(R.id.iv_ring_favor, R.attr.valBrightness)
-                .setChildTextColor(R.id.tv_1, android.R.attr.textColorSecondary)
-                .setChildTextColor(R.id.tv_2, android.R.attr.textColorSecondary)
-                .setChildTextColor(R.id.tv_3, android.R.attr.textColorSecondary)
-                .setChildTextColor(R.id.tv_4, android.R.attr.textColorSecondary)
-                .setChildTextColor(R.id.tv_5, android.R.attr.textColorSecondary)
-                .setChildBackgroundDrawable(R.id.rly_ring_call, R.attr.backgroundRing)
-                .setChildBackgroundDrawable(R.id.rly_ring_sms, R.attr.backgroundRing)
-                .setChildBackgroundDrawable(R.id.rly_ring_clock, R.attr.backgroundRing)
-                .setChildBackgroundDrawable(R.id.rly_ring_favor, R.attr.backgroundRing)
-                .setChildBackgroundColor(R.id.split_item, R.attr.splitColor)
-                .setChildTextColor(R.id.DownlistItemPercent, android.R.attr.textColorSecondary)
-                .setChildTextColor(R.id.DownlistItemProgSize, android.R.attr.textColorSecondary);
+        setter.setTextColor(R.id.tv_index, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_ring_title, android.R.attr.textColorPrimary)
+                .setTextColor(R.id.tv_ring_intro, android.R.attr.textColorTertiaryInverse)
+                .setTextColor(R.id.tv_ring_duration, R.attr.textColorGreen)
+                .setTextColor(R.id.tv_play_times, android.R.attr.textColorTertiary)
+                .setBrightness(R.id.iv1, R.attr.valBrightness)
+                .setBrightness(R.id.iv2, R.attr.valBrightness)
+                .setBrightness(R.id.iv3, R.attr.valBrightness)
+                .setBrightness(R.id.iv4, R.attr.valBrightness)
+                .setBrightness(R.id.iv_ring_favor, R.attr.valBrightness)
+                .setTextColor(R.id.tv_1, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_2, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_3, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_4, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_5, android.R.attr.textColorSecondary)
+                .setBackgroundDrawable(R.id.rly_ring_call, R.attr.backgroundRing)
+                .setBackgroundDrawable(R.id.rly_ring_sms, R.attr.backgroundRing)
+                .setBackgroundDrawable(R.id.rly_ring_clock, R.attr.backgroundRing)
+                .setBackgroundDrawable(R.id.rly_ring_favor, R.attr.backgroundRing)
+                .setBackgroundColor(R.id.split_item, R.attr.splitColor)
+                .setTextColor(R.id.DownlistItemPercent, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.DownlistItemProgSize, android.R.attr.textColorSecondary);
     }
 
     /**

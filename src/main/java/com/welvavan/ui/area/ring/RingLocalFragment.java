@@ -15,7 +15,7 @@ import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.ui.base.BaseThemeFragment;
-import com.simple.colorful.ColorfulTheme.ThemeBuilder;
+import com.simple.colorful.builder.ThemeBuilder;
 import com.simple.colorful.setter.ColorfulSetter;
 
 /**
@@ -98,12 +98,12 @@ public class RingLocalFragment extends BaseThemeFragment {
     };
 
     @Override
-    protected void buildTheme(ThemeBuilder builder) {
-        super.buildTheme(builder);
+    protected void applyTheme(ThemeBuilder builder) {
+        super.applyTheme(builder);
         ColorfulSetter setter = new ColorfulSetter(ringListView);
         // The adapter is added as a Themeable, so its row colors change together with the list
         // view.
-        setter.addThemeable(ringAdapter);
+        setter.setAdapter(ringAdapter);
         builder.addSetter(setter);
     }
 }

@@ -82,12 +82,12 @@ public class SpecialZoneThreeFragment extends BaseFragment
 		this.viewPager = (SelectedViewPager) view.findViewById(R.id.view_pager);
 		
 		
-		tabStrip.setTextColorResource(R.color.text_color);
+		tabStrip.setTextColor(getResources().getColor(R.color.text_color));
 		tabStrip.setTextSize(DisplayUtils.dipToPx(getActivity(), 15));
 		tabStrip.setIndicatorColor(getResources().getColor(R.color.text_color_green));
 		tabStrip.setShouldExpand(true);
 		tabStrip.setUnderlineColor(getResources().getColor(R.color.white));
-		tabStrip.setAllCaps(true);
+		tabStrip.setTextAllCaps(true);
 		
 		
 		// A fresh fragment requests the tabs. A restored one reuses the saved tab data and

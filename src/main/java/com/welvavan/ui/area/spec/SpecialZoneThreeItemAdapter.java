@@ -11,6 +11,7 @@ import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DisplayUtils;
+import com.welvavan.framework.base.utils.ImageUrlUtils;
 import com.welvavan.module.area.spec.SpecialZoneInfoThreeItemInfo;
 import com.welvavan.module.area.spec.SpecialZoneInfoThreeItemInfo.SpecialZoneInfoItemThree;
 
@@ -164,7 +165,7 @@ public class SpecialZoneThreeItemAdapter extends BaseAdapter
 		
 		if(itemInfo != null)
 		{
-			holder.image1.setImageUrl(itemInfo.logo);
+			holder.image1.setUri(ImageUrlUtils.parseUrl(itemInfo.logo)).load();
 			holder.desc1.setText(itemInfo.title);
 			holder.container1.setVisibility(View.VISIBLE);
 			// The tag hands the item to the shared click listener.
@@ -182,7 +183,7 @@ public class SpecialZoneThreeItemAdapter extends BaseAdapter
 		itemInfo = info.item2;
 		if(itemInfo != null)
 		{
-			holder.image2.setImageUrl(itemInfo.logo);
+			holder.image2.setUri(ImageUrlUtils.parseUrl(itemInfo.logo)).load();
 			holder.desc2.setText(itemInfo.title);
 			holder.container2.setVisibility(View.VISIBLE);
 			holder.container2.setTag(itemInfo);
@@ -196,7 +197,7 @@ public class SpecialZoneThreeItemAdapter extends BaseAdapter
 		itemInfo = info.item3;
 		if(itemInfo != null)
 		{
-			holder.image3.setImageUrl(itemInfo.logo);
+			holder.image3.setUri(ImageUrlUtils.parseUrl(itemInfo.logo)).load();
 			holder.desc3.setText(itemInfo.title);
 			holder.container3.setVisibility(View.VISIBLE);
 			holder.container3.setTag(itemInfo);
@@ -210,7 +211,7 @@ public class SpecialZoneThreeItemAdapter extends BaseAdapter
 		itemInfo = info.item4;
 		if(itemInfo != null)
 		{
-			holder.image4.setImageUrl(itemInfo.logo);
+			holder.image4.setUri(ImageUrlUtils.parseUrl(itemInfo.logo)).load();
 			holder.desc4.setText(itemInfo.title);
 			holder.container4.setVisibility(View.VISIBLE);
 			holder.container4.setTag(itemInfo);
@@ -232,7 +233,7 @@ public class SpecialZoneThreeItemAdapter extends BaseAdapter
 			SpecialZoneInfoItemThree info = (SpecialZoneInfoItemThree) v.getTag();
 			if(info != null)
 			{
-				UiHelper.startWebPage(v.getContext(), info.articleUrl, info.title);
+				UiHelper.startArticle(v.getContext(), info.articleUrl, info.title);
 			}
 		}
 	};

@@ -122,10 +122,10 @@ public class SpecialZoneThreeItemFragment extends BaseFragment
 		});
 		
 		scrollListener = new LoadMoreHelper(listView.getRefreshableView());
-		scrollListener.setListener(new LoadMoreListener()
+		scrollListener.setLoadMoreListener(new LoadMoreListener()
 		{
 			@Override
-			public void onLoadData()
+			public void onLoadMore()
 			{
 				// Further pages need the offset from an earlier reply and the topic id.
 				if(itemData == null || item == null)
@@ -137,7 +137,7 @@ public class SpecialZoneThreeItemFragment extends BaseFragment
 			}
 			
 			@Override
-			public boolean shouldLoadData()
+			public boolean hasMore()
 			{
 				// With no data yet, the helper's loading state is reset and nothing loads. A
 				// positive more means further pages exist.

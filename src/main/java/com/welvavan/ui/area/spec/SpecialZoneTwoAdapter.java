@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.welvavan.UiHelper;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DisplayUtils;
+import com.welvavan.framework.base.utils.ImageUrlUtils;
 import com.welvavan.module.area.spec.SpecialZoneInfoTwo.SpecialZoneInfoItemTwo;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class SpecialZoneTwoAdapter extends BaseAdapter {
         // update first item
         SpecialZoneInfoItemTwo itemInfo = info.firstItem;
         if (itemInfo != null) {
-            vh.image1.loadImage(itemInfo.logo);
+            vh.image1.setUri(ImageUrlUtils.parseUrl(itemInfo.logo)).load();
             vh.desc1.setText(itemInfo.title);
             vh.container1.setVisibility(View.VISIBLE);
             // The tag carries the item so the one shared click listener can tell which cell was
@@ -193,7 +194,7 @@ public class SpecialZoneTwoAdapter extends BaseAdapter {
         // update second item
         itemInfo = info.secondItem;
         if (itemInfo != null) {
-            vh.image2.loadImage(itemInfo.logo);
+            vh.image2.setUri(ImageUrlUtils.parseUrl(itemInfo.logo)).load();
             vh.desc2.setText(itemInfo.title);
             vh.container2.setVisibility(View.VISIBLE);
             vh.container2.setTag(itemInfo);
@@ -206,7 +207,7 @@ public class SpecialZoneTwoAdapter extends BaseAdapter {
         // update third item
         itemInfo = info.thirdItem;
         if (itemInfo != null) {
-            vh.image3.loadImage(itemInfo.logo);
+            vh.image3.setUri(ImageUrlUtils.parseUrl(itemInfo.logo)).load();
             vh.desc3.setText(itemInfo.title);
             vh.container3.setVisibility(View.VISIBLE);
             vh.container3.setTag(itemInfo);
@@ -219,7 +220,7 @@ public class SpecialZoneTwoAdapter extends BaseAdapter {
         // update fourth item
         itemInfo = info.fourthItem;
         if (itemInfo != null) {
-            vh.image4.loadImage(itemInfo.logo);
+            vh.image4.setUri(ImageUrlUtils.parseUrl(itemInfo.logo)).load();
             vh.desc4.setText(itemInfo.title);
             vh.container4.setVisibility(View.VISIBLE);
             vh.container4.setTag(itemInfo);
@@ -244,7 +245,7 @@ public class SpecialZoneTwoAdapter extends BaseAdapter {
             // A null tag means the container was never bound, so nothing is opened.
             SpecialZoneInfoItemTwo itemInfo = (SpecialZoneInfoItemTwo) v.getTag();
             if (itemInfo != null) {
-                UiHelper.openArticle(v.getContext(), itemInfo.articleUrl, itemInfo.title);
+                UiHelper.startArticle(v.getContext(), itemInfo.articleUrl, itemInfo.title);
             }
         }
     };

@@ -118,7 +118,7 @@ public class SpecialZoneTwoFragment extends BaseFragment {
         });
 
         loadMoreHelper = new LoadMoreHelper(listView.getRefreshableView());
-        loadMoreHelper.setListener(new LoadMoreHelper.LoadMoreListener() {
+        loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (specialInfo != null) {
@@ -135,7 +135,7 @@ public class SpecialZoneTwoFragment extends BaseFragment {
                     return true;
                 }
                 else if (specialInfo == null) {
-                    loadMoreHelper.reset();
+                    loadMoreHelper.onLoadComplete();
                 }
 
                 return false;
@@ -156,7 +156,7 @@ public class SpecialZoneTwoFragment extends BaseFragment {
             // The pull indicator and load-more state are cleared before the success check, so a
             // failed response also ends them.
             listView.onRefreshComplete();
-            loadMoreHelper.reset();
+            loadMoreHelper.onLoadComplete();
             if (adapter == null) {
                 return;
             }

@@ -49,14 +49,14 @@ import com.welvavan.framework.base.widget.PagerSlidingIndicator;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.SelectedViewPager;
 import com.welvavan.framework.base.widget.title.TitleBar;
-import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.bbs.category.SignInStatusRequest;
-import com.welvavan.http.bbs.category.SubscribeRequest;
+import com.welvavan.http.base.BaseResponse;
+import com.welvavan.http.bbs.category.SignInTask;
+import com.welvavan.http.bbs.category.SubscribeTask;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.profile.ProfileManager;
 import com.welvavan.module.topic.BbsTopic;
-import com.welvavan.module.topic.PublishTopicManager;
+import com.welvavan.module.topic.PendingTopicManager;
 import com.welvavan.module.topic.TopicModule;
 import com.welvavan.service.BroadcastRegistry;
 import com.welvavan.ui.base.BaseLoadingFragment;
@@ -66,7 +66,7 @@ import com.welvavan.ui.bbs.UserStateDialog;
 import com.welvavan.ui.itemadapter.topic.TopicNoticeAdapter;
 import com.welvavan.utils.AppPreferences;
 import com.welvavan.utils.ErrorMessageUtils;
-import com.welvavan.utils.GlobalPreferences;
+import com.welvavan.pref.GlobalPreferences;
 import com.welvavan.utils.SkinUtils;
 import com.welvavan.utils.UtilsMenu;
 import com.welvavan.widget.caseview.CaseView;
@@ -86,7 +86,7 @@ import com.simple.colorful.Themeable;
 import com.simple.colorful.ThemeUtils;
 import com.simple.colorful.builder.ThemeBuilder;
 import com.simple.colorful.setter.ColorfulSetter;
-import com.system.util.FadeAnimator;
+import com.system.util.AnimationHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,9 +154,9 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	private long currentTagId;
 	private int sortType = UtilsMenu.MENU_TOPIC_LIST.FILTER_ACTIVE_TIME.ordinal();
 
-	private SignInStatusRequest signInRequest = new SignInStatusRequest();
+	private SignInTask signInRequest = new SignInTask();
 
-	private SubscribeRequest subscribeRequest = new SubscribeRequest();
+	private SubscribeTask subscribeRequest = new SubscribeTask();
 
 	private boolean isSubscribed;
 
@@ -172,7 +172,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 
 	private ScrollablePageAdapter pageAdapter;
 
-	private FadeAnimator viewFader = new FadeAnimator();
+	private AnimationHelper viewFader = new AnimationHelper();
 
 	private SidebarController sidebarController;
 
@@ -183,7 +183,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	private Runnable hideRegulationTipRunnable = new Runnable() {
 		@Override
 		public void run() {
-			EventTracker.getInstance().trackRegulationEvent("read_bbs_regulation");
+			EventTracker.getInstance().trackEvent("read_bbs_regulation");
 		}
 	};
 
@@ -235,7 +235,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 				showContent();
 			} else {
 				if (getLoadingState() == 0) {
-					showLoadError();
+					showLoadFailed();
 				} else {
 					UiHelper.showErrorToast(mActivity, "\u6570\u636e\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u4e0b\u62c9\u5237\u65b0\u91cd\u8bd5");
 				}
@@ -319,13 +319,15 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 
 		@EventNotifyCenter.MessageHandler(message = 9621)
 		public void onRecvSupplementSignInInfo(boolean succ, String tag, UserSupplementSignIn info) {
-			if (succ) {
+			if (succ && signInInfo != null) {
 				signInInfo.cutDays = 0;
 				signInInfo.afterComplete = 0;
 				signInInfo.payCredits = 0;
 
 				signInInfo.continueDays = info.continueDays;
-				userSignIn.continueDays = info.continueDays;
+				if (userSignIn != null) {
+					userSignIn.continueDays = info.continueDays;
+				}
 			}
 
 			if (tag.equals(requestTag)) {
@@ -334,13 +336,13 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 					if (CollectionUtils.hasText(info.msg)) {
 						msg = info.msg;
 					}
-					ToastUtils.show(msg);
+					ToastUtils.showToast(msg);
 				} else {
 					String msg = SoftwareCategoryFragment.this.getString(R.string.supplement_sign_in_fail);
 					if (info != null && CollectionUtils.hasText(info.msg)) {
 						msg = ErrorMessageUtils.getErrorMessage(info.code, info.msg);
 					}
-					ToastUtils.show(msg);
+					ToastUtils.showToast(msg);
 				}
 			}
 		}
@@ -370,9 +372,9 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 		msgCountReceiver = new SoftwareCategoryFragment.MsgCountReceiver();
 		msgHideReceiver = new SoftwareCategoryFragment.MsgHideReceiver();
 		signInReceiver = new SignInResetReceiver();
-		BroadcastRegistry.registerMsgCountReceiver(msgCountReceiver);
-		BroadcastRegistry.registerMsgClearReceiver(msgHideReceiver);
-		BroadcastRegistry.registerSignInReceiver(signInReceiver);
+		BroadcastRegistry.registerMsgTipReceiver(msgCountReceiver);
+		BroadcastRegistry.registerClearMsgReceiver(msgHideReceiver);
+		BroadcastRegistry.registerSignInResetReceiver(signInReceiver);
 
 		if (null != savedInstanceState) {
 			categoryId = savedInstanceState.getLong(KEY_CATEGORY_ID, 0);
@@ -398,7 +400,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 		setupScrollAndTabs();
 		bindListeners();
 
-		if (AccountManager.getInstance().isLoggedIn()) {
+		if (AccountManager.getInstance().isLogin()) {
 			signInRequest.execute();
 		}
 
@@ -433,7 +435,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 			loadTopics("0");
 		}
 
-		if (0 != categoryId && AccountManager.getInstance().isLoggedIn() && !AppPreferences.getInstance().isBbsRegulation()) {
+		if (0 != categoryId && AccountManager.getInstance().isLogin() && !AppPreferences.getInstance().isBbsRegulation()) {
 			TopicModule.getInstance().requestBbsRegulationTipInfo();
 		}
 		return root;
@@ -503,18 +505,18 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 			}
 		});
 		tabStrip.setShouldExpand(true);
-		tabStrip.setIndicatorColorResource( ThemeUtils.getColorResId(mActivity, R.attr.textColorTertiaryGreen));
-		tabStrip.setTextColorResource(ThemeUtils.getColorResId(mActivity, R.attr.topic_list_sliding_text));
+		tabStrip.setIndicatorColorResource( ThemeUtils.getAttrResId(mActivity, R.attr.textColorTertiaryGreen));
+		tabStrip.setTextColorResource(ThemeUtils.getAttrResId(mActivity, R.attr.topic_list_sliding_text));
 		tabStrip.setUnderlineColor(mActivity.getResources().getColor(R.color.transparent));
 		tabStrip.setDividerColor(ThemeUtils.getColor(mActivity, R.attr.splitColor));
 		tabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, mActivity.getResources()
 				.getDisplayMetrics()));
-		tabStrip.setAllCaps(true);
+		tabStrip.setTextAllCaps(true);
 		tabStrip.setIndicatorHeight(DisplayUtils.dipToPx(mActivity, 2));
 		tabStrip.setTabPaddingLeftRight(DisplayUtils.dipToPx(mActivity, 12));
 
 		signInRequest.setRequestType(1);
-		signInRequest.setCategoryId(categoryId);
+		signInRequest.setCatId(categoryId);
 		signInRequest.setUserId(AccountManager.getInstance().getUserid());
 
 		subscribeRequest.setRequestType(3);
@@ -635,15 +637,15 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 				}
 
 				boolean hasVideo = false;
-				if (!CollectionUtils.isEmptyText(data.getVoice())) {
+				if (!CollectionUtils.isEmpty(data.getVoice())) {
 					hasVideo = true;
 				}
 				UiHelper.startTopicDetail(mActivity, data.getPostID(), hasVideo);
 
 				if (data != null && data.getCategory() != null) {
-					EventTracker.getInstance().trackTopicCategory(data.getCategory().getCategoryID());
+					EventTracker.getInstance().trackCategory(data.getCategory().getCategoryID());
 				} else {
-					EventTracker.getInstance().trackTopicCategory(0);
+					EventTracker.getInstance().trackCategory(0);
 				}
 			}
 		});
@@ -652,7 +654,6 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	@Override
 	protected void initTitleBar(TitleBar titleBar) {
 		super.initTitleBar(titleBar);
-		setDefaultTitleBarEnabled(false);
 
 		titleBar.setLeftLayout(R.layout.include_topiclist_titlebar_left);
 		titleBar.setRightLayout(R.layout.include_topiclist_titlebar_right);
@@ -715,13 +716,13 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 
 		postButton = (ImageButton) titleBar.findViewById(R.id.sys_header_flright_img);
 		postButton.setVisibility(categoryId == 0 ? View.GONE : View.VISIBLE);
-		postButton.setImageDrawable(ThemeUtils.getDrawable(mActivity, R.attr.drawableTitlePost));
+		postButton.setImageDrawable(ThemeUtils.getAttrDrawable(mActivity, R.attr.drawableTitlePost));
 		postButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AccountManager.getInstance().isLoggedIn()) {
+				if (!AccountManager.getInstance().isLogin()) {
 					UiHelper.startLogin(mActivity);
-				} else if (PublishTopicManager.getInstance().isPublishing()) {
+				} else if (PendingTopicManager.getInstance().hasPendingTopic()) {
 				} else if (userStatus != null && !isPublishAllowed(userStatus)) {
 					UserStateDialog.showUserStateDialog(getActivity(), userStatus.state, userStatus.msg);
 				} else if (regulationInfo != null && regulationInfo.isShowBbsRegulationTip()
@@ -737,15 +738,15 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 						@Override
 						public void onConfirm() {
 							AppPreferences.getInstance().setBbsRegulation(true);
-							ApplicationHolder.getInstance().getUiHandler().removeCallbacks(hideRegulationTipRunnable);
+							ApplicationHolder.getInstance().getMainHandler().removeCallbacks(hideRegulationTipRunnable);
 							dialog.dismiss();
 							openPublish();
 						}
 					});
 					dialog.showDialog();
-					EventTracker.getInstance().trackRegulationEvent("show_bbs_regulation");
+					EventTracker.getInstance().trackEvent("show_bbs_regulation");
 
-					ApplicationHolder.getInstance().getUiHandler().postDelayed(hideRegulationTipRunnable, 5000);
+					ApplicationHolder.getInstance().getMainHandler().postDelayed(hideRegulationTipRunnable, 5000);
 					return;
 				} else {
 					openPublish();
@@ -772,15 +773,15 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	}
 
 	private boolean isPublishAllowed(UserStatus userStatus) {
-		return userStatus == null || !userStatus.isSucc() || !AccountManager.getInstance().isLoggedIn() ? true
+		return userStatus == null || !userStatus.isSucc() || !AccountManager.getInstance().isLogin() ? true
 				: userStatus.isAllowPublishTopic();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (AccountManager.getInstance().isLoggedIn()) {
-			ProfileManager.getInstance().requestUserInfo(AccountManager.getInstance().getUserid());
+		if (AccountManager.getInstance().isLogin()) {
+			ProfileManager.getInstance().requestUserStatus(AccountManager.getInstance().getUserid());
 		}
 		updatePublishFailTip();
 	}
@@ -814,52 +815,52 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	}
 
 	@Override
-	protected void applySkin() {
-		super.applySkin();
-		if (SkinUtils.isSkinEnabled()) {
+	protected void onUpdateTitleBarTheme() {
+		super.onUpdateTitleBarTheme();
+		if (SkinUtils.isThemeEnabled()) {
 			msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-			SkinUtils.setSkinImage(getActivity(), msgButton, R.drawable.ic_title_msg);
+			SkinUtils.applySkinIcon(getActivity(), msgButton, R.drawable.ic_title_msg);
 
 			filterTextView.setBackgroundResource(R.drawable.sl_title_bar_button);
 			filterTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					getResources().getDrawable(R.drawable.sl_topic_order_spinner), null);
-			SkinUtils.applySkinToDrawable(getActivity(), filterTextView
+			SkinUtils.applySkinDrawable(getActivity(), filterTextView
 					.getCompoundDrawables()[2]);
 
 			postButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-			SkinUtils.setSkinImage(getActivity(), postButton, R.drawable.ic_post);
+			SkinUtils.applySkinIcon(getActivity(), postButton, R.drawable.ic_post);
 
 			headerBackButton.setBackgroundResource(R.drawable.sl_title_bar_button);
 			headerBackButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
 					R.drawable.ic_nav_back), null, null, null);
-			SkinUtils.applySkinToDrawable(getActivity(), headerBackButton
+			SkinUtils.applySkinDrawable(getActivity(), headerBackButton
 					.getCompoundDrawables()[0]);
 
 			topicBackButton.setBackgroundResource(R.drawable.sl_title_bar_button);
 			topicBackButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
 					R.drawable.ic_nav_back), null, null, null);
-			SkinUtils.applySkinToDrawable(getActivity(), topicBackButton
+			SkinUtils.applySkinDrawable(getActivity(), topicBackButton
 					.getCompoundDrawables()[0]);
 		} else {
 			filterTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-					ThemeUtils.getDrawable(getActivity(), R.attr.drawableTopicSpinner), null);
+					ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTopicSpinner), null);
 			filterTextView
-					.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), R.attr.backgroundTitleBarButton));
+					.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
 
 			headerBackButton.setCompoundDrawablesWithIntrinsicBounds(
-					ThemeUtils.getDrawable(getActivity(), R.attr.drawableTitleBack), null, null, null);
-			headerBackButton.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), R.attr.backgroundTitleBarButton));
+					ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleBack), null, null, null);
+			headerBackButton.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
 
 			topicBackButton.setCompoundDrawablesWithIntrinsicBounds(
-					ThemeUtils.getDrawable(getActivity(), R.attr.drawableTitleBack), null, null, null);
-			topicBackButton.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), R.attr.backgroundTitleBarButton));
+					ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleBack), null, null, null);
+			topicBackButton.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
 
-			postButton.setImageDrawable(ThemeUtils.getDrawable(getActivity(), R.attr.drawableTitlePost));
+			postButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitlePost));
 			postButton
-					.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), R.attr.backgroundTitleBarButton));
+					.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
 
-			msgButton.setImageDrawable(ThemeUtils.getDrawable(getActivity(), R.attr.drawableTitleMsg));
-			msgButton.setBackgroundResource(ThemeUtils.getDrawableResId(getActivity(), R.attr.backgroundTitleBarButton));
+			msgButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleMsg));
+			msgButton.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(), R.attr.backgroundTitleBarButton));
 		}
 	}
 
@@ -905,11 +906,11 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 			EventTracker.getInstance().trackEvent("click_topic_list_daren_center");
 			UiHelper.startDarenCenter(mActivity, categoryId);
 		} else if (id == R.id.btn_signin) {
-			if (!AccountManager.getInstance().isLoggedIn()) {
+			if (!AccountManager.getInstance().isLogin()) {
 				UiHelper.startLogin(mActivity);
 			} else {
 				if (!signedToday) {
-					EventTracker.getInstance().trackSignInCategory(categoryId);
+					EventTracker.getInstance().trackSignIn(categoryId);
 					EventTracker.getInstance().trackEvent("click_topic_list_sign");
 				}
 
@@ -926,13 +927,13 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 			}
 		} else if (id == R.id.btn_top) {
 			getListFragment().reload();
-			viewFader.fadeOut(topButton, 500, 0);
+			viewFader.hideWithAnimation(topButton, 500, 0);
 			EventTracker.getInstance().trackEvent("click_topic_list_back_to_top");
 		} else if (id == R.id.btn_sidebar) {
 			sidebarController.openSidebar();
 			EventTracker.getInstance().trackEvent("click_topic_list_slide_bar_button");
 		} else if (id == R.id.btn_search) {
-			if (!AccountManager.getInstance().isLoggedIn()) {
+			if (!AccountManager.getInstance().isLogin()) {
 				UiHelper.startLogin(mActivity);
 			} else if (topicCategory != null) {
 				if (AccountManager.getInstance().getLevel() < topicCategory.getIsSearch()) {
@@ -964,7 +965,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	}
 
 	private void updateSubscribeButton() {
-		if (!AccountManager.getInstance().isLoggedIn() || topicCategory == null) {
+		if (!AccountManager.getInstance().isLogin() || topicCategory == null) {
 			addClassButton.setVisibility(View.INVISIBLE);
 		} else {
 			subscribeType = topicCategory.getSubscribeType();
@@ -984,19 +985,19 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	private void toggleSubscribe() {
 		isSubscribed = !isSubscribed;
 		addClassButton.setClickable(false);
-		subscribeRequest.setSubscribe(isSubscribed);
-		subscribeRequest.setCategoryId(categoryId);
+		subscribeRequest.setSubscribed(isSubscribed);
+		subscribeRequest.setCatId(categoryId);
 		subscribeRequest.execute();
 	}
 
 	@Override
-	public void onRequestStart(HttpResponse response) {
+	public void onRequestStart(BaseResponse response) {
 		super.onRequestStart(response);
 	}
 
 	@Override
-	public void onRequestFailure(HttpResponse response) {
-		super.onRequestFailure(response);
+	public void onRequestFail(BaseResponse response) {
+		super.onRequestFail(response);
 		if (response.getRequestType() == 3) {
 			addClassButton.setClickable(true);
 			isSubscribed = !isSubscribed;
@@ -1010,11 +1011,11 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	}
 
 	@Override
-	public void onRequestComplete(HttpResponse response) {
+	public void onRequestComplete(BaseResponse response) {
 		super.onRequestComplete(response);
 		if (response.getStatus() == 1) {
 			if (response.getRequestType() == 1) {
-				if (signInRequest.isSigned()) {
+				if (signInRequest.isSignedToday()) {
 					signedToday = true;
 					signInButton.setClickable(true);
 					signInText.setText(R.string.signed);
@@ -1033,7 +1034,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 				addClassButton.setClickable(true);
 			}
 		} else {
-			UiHelper.showErrorToast(mActivity, ErrorMessageUtils.getErrorMessage(response.getErrorCode(), response.getErrorMsg()));
+			UiHelper.showErrorToast(mActivity, ErrorMessageUtils.getErrorMessage(response.getErrorCode(), response.getErrorMessage()));
 		}
 	};
 
@@ -1043,8 +1044,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 		int top = location[1] + DisplayUtils.dipToPx(mActivity, 48);
 		RectF rectF = new RectF(0, top, DisplayUtils.getScreenWidth(mActivity), top + DisplayUtils.dipToPx(mActivity, 106));
 		CaseView caseView = new CaseView(mActivity);
-		caseView.addHighlight(rectF, R.drawable.img_guide_forum,
-				DisplayUtils.dipToPx(mActivity, 24), DisplayUtils.dipToPx(mActivity, 45));
+		caseView.addRectStep(rectF, R.drawable.img_guide_forum);
 
 		caseView.show();
 	}
@@ -1061,6 +1061,8 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		sidebarController = (SidebarController) activity;
+		// initTitleBar runs inside super.onCreate, before onCreate could set this.
+		mActivity = activity;
 	}
 
 	private void hideMsgCount() {
@@ -1150,11 +1152,11 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	protected void onReload() {
 		super.onReload();
 		loadTopics("0");
-		if (AccountManager.getInstance().isLoggedIn()) {
+		if (AccountManager.getInstance().isLogin()) {
 			signInRequest.execute();
 		}
 
-		if (0 != categoryId && AccountManager.getInstance().isLoggedIn() && !AppPreferences.getInstance().isBbsRegulation()) {
+		if (0 != categoryId && AccountManager.getInstance().isLogin() && !AppPreferences.getInstance().isBbsRegulation()) {
 			TopicModule.getInstance().requestBbsRegulationTipInfo();
 		}
 	}
@@ -1204,21 +1206,21 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	}
 
 	@Override
-	protected void buildTheme(ThemeBuilder builder) {
-		super.buildTheme(builder);
+	protected void applyTheme(ThemeBuilder builder) {
+		super.applyTheme(builder);
 
 		if (noticeAdapter instanceof Themeable) {
 			ColorfulSetter setter = new ColorfulSetter(recommendList);
-			setter.setThemeable(noticeAdapter);
+			setter.setAdapter(noticeAdapter);
 			builder.addSetter(setter);
 		}
 
-		builder.setBackgroundColorById(R.id.root_view, R.attr.backgroundDefault).setBackgroundColor(titleBarView, R.attr.backgroundTitleBar)
+		builder.setBackgroundColor(R.id.root_view, R.attr.backgroundDefault).setBackgroundColor(mTitleBar, R.attr.backgroundTitleBar)
 				.setCompoundDrawable((TextView) leftLayout.findViewById(R.id.topic_back), R.attr.drawableTitleBack, 1).setTextColor(filterTextView, android.R.attr.textColorPrimaryInverse)
 				.setCompoundDrawable(filterTextView, R.attr.drawableTopicSpinner, 2).setImageDrawable(postButton, R.attr.drawableTitlePost)
-				.setImageDrawable(msgButton, R.attr.drawableTitleMsg).addThemeable(topicListTitle).setBackgroundDrawable(headerLayout, R.attr.listSelector)
+				.setImageDrawable(msgButton, R.attr.drawableTitleMsg).addThemeView(topicListTitle).setBackgroundDrawable(headerLayout, R.attr.listSelector)
 				.setImageDrawable(topButton, R.attr.drawableReturnTop).setImageDrawable(sidebarButton, R.attr.drawableRightSidebar)
-				.setBackgroundColorById(R.id.view_sliding_divider, R.attr.splitColorDim);
+				.setBackgroundColor(R.id.view_sliding_divider, R.attr.splitColorDim);
 
 	}
 
@@ -1226,7 +1228,6 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			hideMsgCount();
-			msgCountText.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -1259,12 +1260,12 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 				if (show) {
 					if (topButton.getVisibility() != View.VISIBLE) {
 						topButton.setVisibility(View.VISIBLE);
-						viewFader.fadeIn(topButton, 500, 0);
+						viewFader.showWithAnimation(topButton, 500, 0);
 					}
 				} else {
 					if (topButton.getVisibility() == View.VISIBLE) {
 						topButton.setVisibility(View.INVISIBLE);
-						viewFader.fadeOut(topButton, 500, 0);
+						viewFader.hideWithAnimation(topButton, 500, 0);
 					}
 				}
 			}

@@ -18,9 +18,9 @@ import com.welvavan.module.topic.TopicModule;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 import com.welvavan.ui.game.subarea.adapter.RecommendImageListAdapter;
 import com.welvavan.utils.LoadMoreHelper;
-import com.simple.colorful.a.a_2;
-import com.simple.colorful.b;
-import com.simple.colorful.setter.k;
+import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.Themeable;
+import com.simple.colorful.setter.ColorfulSetter;
 
 public class RecommendImageListActivity extends HTBaseLoadingActivity {
 
@@ -92,8 +92,8 @@ public class RecommendImageListActivity extends HTBaseLoadingActivity {
     }
 
     private void setupBackTitle(String backTitle) {
-        titleActionView.setVisibility(View.GONE);
-        setBackTitle(backTitle == null ? "" : backTitle);
+        headerActionView.setVisibility(View.GONE);
+        setTitleText(backTitle == null ? "" : backTitle);
     }
 
     private void initViews() {
@@ -112,12 +112,12 @@ public class RecommendImageListActivity extends HTBaseLoadingActivity {
         scrollHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
 
             @Override
-            public void onLoadData() {
+            public void onLoadMore() {
                 loadMore();
             }
 
             @Override
-            public boolean shouldLoadData() {
+            public boolean hasMore() {
                 // Loading more is allowed only after a first page has arrived and the server
                 // reported more > 0. This also keeps loadMore() from reading a null imageInfo.
                 return imageInfo != null && imageInfo.more > 0;
@@ -134,17 +134,17 @@ public class RecommendImageListActivity extends HTBaseLoadingActivity {
     private void reload() {
         // A start of "0" marks a fresh load. The handler then replaces imageInfo instead of
         // appending to it.
-        TopicModule.getInstance().requestRecommendImages(TAG, moduleId, "0", PAGE_SIZE);
+        TopicModule.getInstance().requestRecommendImageList(TAG, moduleId, "0", PAGE_SIZE);
     }
 
     private void loadMore() {
         // imageInfo.start is the cursor returned by the previous response.
-        TopicModule.getInstance().requestRecommendImages(TAG, moduleId, imageInfo.start, PAGE_SIZE);
+        TopicModule.getInstance().requestRecommendImageList(TAG, moduleId, imageInfo.start, PAGE_SIZE);
     }
 
     @Override
-    protected void onReloadRequested() {
-        super.onReloadRequested();
+    protected void onReload() {
+        super.onReload();
         reload();
     }
 
@@ -165,17 +165,17 @@ public class RecommendImageListActivity extends HTBaseLoadingActivity {
     }
 
     @Override
-    protected void applyTheme(a_2 builder) {
+    protected void applyTheme(ThemeBuilder builder) {
         super.applyTheme(builder);
 
-        // The list view gets a theme setter only when the adapter implements b.
-        if (adapter != null && adapter instanceof b) {
-            k setter = new k(listView.getRefreshableView());
-            setter.a(adapter);
-            builder.a(setter);
+        // The list view gets a theme setter only when the adapter implements Themeable.
+        if (adapter != null && adapter instanceof Themeable) {
+            ColorfulSetter setter = new ColorfulSetter(listView.getRefreshableView());
+            setter.setAdapter((Themeable) adapter);
+            builder.addSetter(setter);
         }
 
-        builder.bO(R.id.container, R.attr.normalBgPrimary);
+        builder.setBackgroundColor(R.id.container, R.attr.normalBgPrimary);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class RecommendImageListDetailActivity extends FragmentActivity implement
         previewPager = (PreviewViewPager) this.findViewById(R.id.preview_view_pager);
 
         // With a null or empty list, no adapter is created and the pager stays empty.
-        if (CollectionUtils.isEmptyCollection(imageList)) {
+        if (CollectionUtils.isEmpty(imageList)) {
             return;
         }
 
@@ -179,9 +179,9 @@ public class RecommendImageListDetailActivity extends FragmentActivity implement
 
     public void closePreview() {
         // With no current view there is nothing to animate, so this call does nothing.
-        if (previewPager.currentView != null) {
+        if (previewPager.currentPhotoView != null) {
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_scale_out);
-            previewPager.currentView.startAnimation(animation);
+            previewPager.currentPhotoView.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -224,14 +224,14 @@ public class RecommendImageListDetailActivity extends FragmentActivity implement
             // Requests the page containing this position. Example: loadedCount 30 and position 57
             // give (57 - 30) / 20 * 20 = 20, so the request starts at 50.
             int index = loadedCount + (arg0 - loadedCount) / PAGE_SIZE * PAGE_SIZE;
-            TopicModule.getInstance().requestRecommendImages(TAG, moduleId, String.valueOf(index), PAGE_SIZE);
+            TopicModule.getInstance().requestRecommendImageList(TAG, moduleId, String.valueOf(index), PAGE_SIZE);
         } else if (arg0 + 3 < totalCount && adapter.getImageItem(arg0 + 3) == null) {
             // prefetch the next page a few images before reaching it
             int index = loadedCount + (arg0 + 3 - loadedCount) / PAGE_SIZE * PAGE_SIZE;
-            TopicModule.getInstance().requestRecommendImages(TAG, moduleId, String.valueOf(index), PAGE_SIZE);
+            TopicModule.getInstance().requestRecommendImageList(TAG, moduleId, String.valueOf(index), PAGE_SIZE);
         }
         if (item != null && !CollectionUtils.isEmpty(subareaName)) {
-            EventTracker.getInstance().sendEvent(subareaName, item.url, gameId);
+            EventTracker.getInstance().trackEvent(subareaName, item.url, gameId);
         }
 
         // Rebinds only when data exists for this position and the adapter reports the view as not
@@ -250,7 +250,7 @@ public class RecommendImageListDetailActivity extends FragmentActivity implement
         // try block because the media scan below uses it.
         String toFile = AppPaths.getImageSavePath() + System.currentTimeMillis() + ".jpg";
         try {
-            String url = imageList.get(previewPager.getCurrentItem()).url;
+            String url = adapter.getImageItem(previewPager.getCurrentItem()).url;
 
             ImagePipeline imagePipeline = ImagePipelineFactory.getInstance().getImagePipeline();
             ImageRequest imageRequest = ImageRequest.fromUrl(url);
@@ -269,31 +269,29 @@ public class RecommendImageListDetailActivity extends FragmentActivity implement
                     return;
                 }
                 LocalPathUtils.copyFile(cacheFile.getAbsolutePath(), toFile);
-                onImageSaved();
+                onImageSaved(toFile);
                 UiHelper.showTipToast(RecommendImageListDetailActivity.this, SUCCESS);
             }
 
             // Sent whenever a cache entry was found or the image was not yet opened. It is skipped
             // only when the cached file is missing or an exception occurs first.
             if (!CollectionUtils.isEmpty(subareaName)) {
-                EventTracker.getInstance().sendEvent("cms_picture_download", url, gameId);
+                EventTracker.getInstance().trackEvent("cms_picture_download", url, gameId);
             }
         } catch (Exception e) {
             Logger.e(TAG, "save to MediaStore images: " + e);
             UiHelper.showToast(this, "图片保存失败");
         }
+    }
 
+    private void onImageSaved(String toFile) {
         // let media scanner scan this image
         try {
-            // Runs even when nothing was copied. Only IllegalStateException is caught.
+            // Runs only once the image was copied. Only IllegalStateException is caught.
             MediaScannerHelper.getInstance().scanFile(toFile, "image/jpg");
         } catch (IllegalStateException e) {
             Logger.e(TAG, "media scanner exception " + e);
         }
-    }
-
-    private void onImageSaved() {
-
     }
 
     private CallbackHandler callbackHandler = new CallbackHandler() {

@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * The forum boards, two to a row, from the list the forum tab lays out (placeholder boards, with
- * ids below 0, leave their cell empty). When the tab has found running actions, a first row
- * leads to the latest one and shows how many are new. A tap on a board opens it.
+ * ids below 0, leave their cell empty). When the tab has found actions, a first row leads
+ * to the action list and shows how many are new. A tap on a board opens it.
  */
 public class ClassListAdapter extends BaseAdapter implements Themeable {
 
@@ -83,11 +83,10 @@ public class ClassListAdapter extends BaseAdapter implements Themeable {
         if (position < actionRows()) {
             left.setText("活动");
             right.setText(actionCount > 0 ? actionCount + "个新活动" : "");
-            final long actionId = latestAction.id;
             View.OnClickListener openAction = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiHelper.startActionDetail(context, actionId, false);
+                    UiHelper.startActionList(context);
                 }
             };
             left.setOnClickListener(openAction);

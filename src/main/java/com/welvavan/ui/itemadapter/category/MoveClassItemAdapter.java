@@ -94,7 +94,7 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements Themea
 		PaintView icon = (PaintView) view.findViewById(R.id.icon);
 		
 		// The icon is loaded with corners rounded to 6dp, converted to pixels for this device.
-		UiHelper.loadRoundedImage(icon, data.icon, 
+		UiHelper.displayImage(icon, data.icon, 
                 UiHelper.dipToPx(ctx, 6));
 		
 		ImageView iv_tu = (ImageView) view.findViewById(R.id.iv_tu);
@@ -119,8 +119,8 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements Themea
 				public void onClick(View v) {
 					// A category with more than one tag opens the tagged category screen, but only
 					// on a supported device. Otherwise the plain category screen opens.
-					if(CollectionUtils.size(data.tags) > 1 && DeviceUtils.isDeviceSupported()){
-						UiHelper.startTopicCategoryWithTags(ctx, data.categoryID);
+					if(CollectionUtils.size(data.tags) > 1 && !DeviceUtils.isLowMemoryDevice()){
+						UiHelper.startCategory(ctx, data.categoryID);
 					}else{
 						UiHelper.startTopicCategory(ctx, data.categoryID);
 					}
@@ -133,13 +133,13 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements Themea
 	@Override
 	public void applyTheme(ColorfulSetter setter) {
 
-		setter.withBackgroundColor(R.id.rly_tag, R.attr.backgroundDim)
-				.withTextColor(R.id.title, android.R.attr.textColorPrimary)
-				.withTextColor(R.id.tag_title, android.R.attr.textColorSecondary)
-				.withTextColor(R.id.description, android.R.attr.textColorSecondary)
-				.withImageBrightness(R.id.icon, R.attr.valBrightness)
-				.withImageBrightness(R.id.iv_tu, R.attr.valBrightness)
-				.withBackgroundColor(R.id.split_class_tag, R.attr.splitColorDim)
-				.withBackgroundColor(R.id.split_class, R.attr.splitColor);
+		setter.setBackgroundColor(R.id.rly_tag, R.attr.backgroundDim)
+				.setTextColor(R.id.title, android.R.attr.textColorPrimary)
+				.setTextColor(R.id.tag_title, android.R.attr.textColorSecondary)
+				.setTextColor(R.id.description, android.R.attr.textColorSecondary)
+				.setBrightness(R.id.icon, R.attr.valBrightness)
+				.setBrightness(R.id.iv_tu, R.attr.valBrightness)
+				.setBackgroundColor(R.id.split_class_tag, R.attr.splitColorDim)
+				.setBackgroundColor(R.id.split_class, R.attr.splitColor);
 	}
 }

@@ -152,6 +152,14 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * The search key the rows were found by: it goes with a download's and a detail page's
+     * statistics.
+     */
+    public void setHighlightKey(String key) {
+        resourceSearchKey = key;
+    }
+
     public void setGamePage(String searchPage) {
         gamePage = searchPage;
     }
@@ -187,6 +195,16 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             info.tongjiPage = statisticsPage;
             info.gamePage = gamePage;
 
+            // A game offered only through a cloud-drive share first asks for the real link.
+            if ((info.localurl == null || CollectionUtils.isEmpty(info.localurl.url))
+                    && CollectionUtils.isNotEmpty(info.clouddownlist)
+                    && ResourceManager.getInstance().getResourceState(info).getState() == ResourceState.State.INIT) {
+                PanVerifyInfo verifyInfo = new PanVerifyInfo();
+                verifyInfo.gameInfo = info;
+                verifyInfo.panUrl = info.clouddownlist.get(0).url;
+                downloadHandler.sendMessage(downloadHandler.obtainMessage(0, verifyInfo));
+                return;
+            }
             downloadManager.download(info);
 
         }
@@ -993,7 +1011,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                                         } else {
                                             JSONObject item = arr.getJSONObject(0);
                                             String dlink = item.optString("dlink");
-                                            if (dlink != null) {
+                                            if (!CollectionUtils.isEmpty(dlink)) {
                                                 startDownloadLink(info.gameInfo, dlink);
                                                 return;
                                             }
@@ -1056,7 +1074,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                                     } else {
                                         JSONObject item = arr.getJSONObject(0);
                                         String dlink = item.optString("dlink");
-                                        if (dlink != null) {
+                                        if (!CollectionUtils.isEmpty(dlink)) {
                                             startDownloadLink(info.gameInfo, dlink);
                                             return;
                                         }
@@ -1076,7 +1094,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                 info.jsonResult = null;
                 info.requestParams = null;
                 info.headers = null;
-                if (localUrl != null) {
+                if (!CollectionUtils.isEmpty(localUrl)) {
                     startDownload(info.gameInfo);
                 } else {
                     UiHelper.showToast(activity, "资源失效，请于十分钟后重试");

@@ -90,9 +90,9 @@ public class CrackCommentItemAdapter extends
 			
 			@Override
 			public void onClick(View v) {
-				UiHelper.startUserProfile(activity, data.getUserInfo().getUserID());
+				UiHelper.startProfile(activity, data.getUserInfo().getUserID());
 				
-				EventTracker.getInstance().track("click_app_detail_tab_comment_user_avatar");
+				EventTracker.getInstance().trackEvent("click_app_detail_tab_comment_user_avatar");
 			}
 		});
 
@@ -102,7 +102,7 @@ public class CrackCommentItemAdapter extends
 			
 			@Override
 			public void onClick(View arg0) {
-				UiHelper.startUserProfile(activity, data.getUserInfo().getUserID());
+				UiHelper.startProfile(activity, data.getUserInfo().getUserID());
 			}
 		});
 		
@@ -178,14 +178,14 @@ public class CrackCommentItemAdapter extends
 	}
 
 	@Override
-	public void setupColorful(ColorfulSetter setter) {
+	public void applyTheme(ColorfulSetter setter) {
 		if(setter != null) {
-			setter.backgroundDrawable(R.id.rly_comment, R.attr.listSelector).
-					backgroundColor(R.id.split_item,R.attr.splitColor).
-					textColor(R.id.publish_time,android.R.attr.textColorSecondary).textColor(R.id.detail,android.R.attr.textColorSecondary).
-					backgroundDrawable(R.id.retcontent,R.attr.backgroundTopicReply).textColor(R.id.retcontent,android.R.attr.textColorTertiary).
-					imageBrightness(R.id.avatar,R.attr.valBrightness).
-					textColor(R.id.nick,android.R.attr.textColorPrimary);
+			setter.setBackgroundDrawable(R.id.rly_comment, R.attr.listSelector).
+					setBackgroundColor(R.id.split_item,R.attr.splitColor).
+					setTextColor(R.id.publish_time,android.R.attr.textColorSecondary).setTextColor(R.id.detail,android.R.attr.textColorSecondary).
+					setBackgroundDrawable(R.id.retcontent,R.attr.backgroundTopicReply).setTextColor(R.id.retcontent,android.R.attr.textColorTertiary).
+					setBrightness(R.id.avatar,R.attr.valBrightness).
+					setTextColor(R.id.nick,android.R.attr.textColorPrimary);
 		}
 	}
 

@@ -178,7 +178,7 @@ public class GameFuzzySearchAdapter extends AbstractGameDownloadItemAdapter impl
     }
 
     @Override
-    public void setupColorful(ColorfulSetter setter) {
+    public void applyTheme(ColorfulSetter setter) {
 
     }
 

@@ -18,7 +18,6 @@ import com.welvavan.UiHelper;
 import com.welvavan.data.AccountManager;
 import com.welvavan.db.RingDbHelper;
 import com.welvavan.framework.base.utils.CollectionUtils;
-import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.framework.base.utils.ProgressInfo;
 import com.welvavan.audio.AudioPlayer;
 import com.welvavan.audio.RingtoneSetter;
@@ -31,12 +30,13 @@ import com.welvavan.resource.ResourceManager;
 import com.welvavan.resource.ResourceRequest;
 import com.welvavan.resource.ResourceState;
 import com.welvavan.statistics.RingStatistics;
-import com.welvavan.ui.settings.SettingsHelper;
+import com.welvavan.ui.settings.DownloadSettings;
 import com.welvavan.utils.ShareUtils;
 import com.welvavan.utils.StringUtils;
 import com.welvavan.utils.TimeUtils;
 import com.welvavan.widget.progressbar.StateProgressBar;
-import com.simple.colorful.setter.k;
+import com.simple.colorful.Themeable;
+import com.simple.colorful.setter.ColorfulSetter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import java.util.List;
  * image row, its rings and a load-more row. Download state, play state and popup actions are all
  * driven from the bound RingInfo.
  */
-public class ResourceRingAdapter extends BaseAdapter implements com.simple.colorful.b {
+public class ResourceRingAdapter extends BaseAdapter implements Themeable {
     private Activity activity;
     private LayoutInflater mInflater;
     private String statSource;
@@ -243,7 +243,7 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
         holder.titleText.setText(info.name);
         holder.introText.setText(info.intro);
         holder.durationText.setText(TimeUtils.formatDuration(info.seconds));
-        holder.playTimesText.setText(TimeUtils.formatPlayCount(info.playCount));
+        holder.playTimesText.setText(StringUtils.formatCount(info.playCount));
 
         holder.callLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -270,7 +270,7 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
         holder.favorLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AccountManager.getInstance().isLoggedIn()) {
+                if (!AccountManager.getInstance().isLogin()) {
                     UiHelper.startLogin(activity);
                     return;
                 }
@@ -281,18 +281,15 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
                     holder.favorIcon.setImageResource(R.drawable.icon_ring_favor_new);
                     RingFavorManager.getInstance().setFavorite(true, info.id);
                 }
-                // The favourite icon flips immediately for any ring. info.isfavorite is toggled
-                // only for the ring equal to selectedRingId, so the icon chosen on the next bind
-                // follows that field.
-                if (selectedRingId == info.id) {
-                    info.isfavorite = (info.isfavorite != 1) ? 1 : 0;
-                }
+                // The favourite icon flips immediately, and info.isfavorite with it, so the icon
+                // chosen on the next bind follows that field.
+                info.isfavorite = (info.isfavorite != 1) ? 1 : 0;
             }
         });
 
         // The favourite icon is chosen from isfavorite only for a logged-in user. A tap while
         // logged out opens login instead of toggling.
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLogin()) {
             if (info.isfavorite == 1) {
                 holder.favorIcon.setImageResource(R.drawable.icon_ring_favor_new);
             } else {
@@ -363,8 +360,9 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
                     popupWindow.setFocusable(true);
                     popupWindow.setOutsideTouchable(true);
                     popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.bg_ring_popup_more));
-                    final int xOff = popupView.getWidth() - currView.getWidth();
-                    popupWindow.showAsDropDown(currView, -DisplayUtils.dipToPx(activity, xOff), 0);
+                    popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                    final int xOff = popupView.getMeasuredWidth() - currView.getWidth();
+                    popupWindow.showAsDropDown(currView, -xOff, 0);
                 }
 
             }
@@ -473,7 +471,7 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
                     } else if (performType.equals("闹钟铃声")) {
                         RingtoneSetter.getInstance().setAlarmRingtone(activity, path);
                     } else if (performType.equals("联系人铃声")) {
-                        UiHelper.startContactRingPicker(activity, path, info);
+                        UiHelper.startContactRingtone(activity, path, info);
                     }
                 } else {
                     UiHelper.showToast(activity, "铃声下载中！");
@@ -498,9 +496,9 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
         // The download is counted in statistics before the settings check, so it is recorded even
         // when no request is queued.
         RingStatistics.getInstance().onDownload(info, statSource);
-        if (SettingsHelper.isDownloadAllowed()) {
-            ResourceRequest request = new ResourceRequest.ResourceRequestBuilder()
-                    .setRing(info)
+        if (DownloadSettings.isResourceDownloadEnabled()) {
+            ResourceRequest request = new ResourceRequest.Builder()
+                    .setRingInfo(info)
                     .setErrorListener(new ResourceErrorListener() {
 
                         @Override
@@ -510,7 +508,7 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
                         }
 
                     }).build();
-            ResourceManager.getInstance().addRequest(request);
+            ResourceManager.getInstance().submit(request);
         }
     }
 
@@ -538,29 +536,27 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
 
         ResourceState state = ResourceManager.getInstance().getResourceState(info);
 
-        // The error toast is shown on every bind of a row whose state is DOWNLOAD_ERROR, including
-        // rebinds caused by notifyDataSetChanged.
+        // The error itself is told once, by the request's error listener.
         if (state.getState() == ResourceState.State.DOWNLOAD_ERROR) {
             holder.introText.setVisibility(View.VISIBLE);
             rlyDownloadRing.setVisibility(View.GONE);
-            UiHelper.showErrorToast(activity, "铃声下载出错，请重试！");
         } else if ((state.getState() != ResourceState.State.WAITING && state.getState() != ResourceState.State.PREPARE && state
                 .getState() != ResourceState.State.DOWNLOAD_START)) {
             if (state.getState() == ResourceState.State.READING) {
                 holder.introText.setVisibility(View.GONE);
                 rlyDownloadRing.setVisibility(View.VISIBLE);
-                final String size = StringUtils.formatProgressSize((int) state.getCurrentBytes(),
-                        (int) state.getTotalBytes());
+                final String size = StringUtils.formatProgress((int) state.getProgress(),
+                        (int) state.getTotal());
                 // Worked example: 300 KB of 1200 KB gives 0.25, shown as "25%". The cast
                 // truncates, so 0.999 shows "99%".
-                final float progress = (float) state.getCurrentBytes() / state.getTotalBytes();
+                final float progress = (float) state.getProgress() / state.getTotal();
                 final String percent = (int) (progress * 100) + "%";
 
                 progressSize.setText(size);
                 progressPercent.setText(percent);
-                progressBar.setMax((int) state.getTotalBytes());
-                progressBar.setProgress((int) state.getCurrentBytes());
-                progressBar.setPaused(false);
+                progressBar.setMax((int) state.getTotal());
+                progressBar.setProgress((int) state.getProgress());
+                progressBar.setStopped(false);
             } else {
                 holder.introText.setVisibility(View.VISIBLE);
                 rlyDownloadRing.setVisibility(View.GONE);
@@ -571,21 +567,21 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
             rlyDownloadRing.setVisibility(View.VISIBLE);
             // When the total size is not yet known, the bar gets a max of 100 and progress 0 so it
             // renders empty rather than using a zero maximum.
-            if (state.getTotalBytes() == 0) {
+            if (state.getTotal() == 0) {
                 progressSize.setText("");
                 progressPercent.setText("0%");
                 progressBar.setMax(100);
                 progressBar.setProgress(0);
-                progressBar.setPaused(false);
+                progressBar.setStopped(false);
             } else {
-                final String size = StringUtils.formatProgressSize((int) state.getCurrentBytes(),
-                        (int) state.getTotalBytes());
+                final String size = StringUtils.formatProgress((int) state.getProgress(),
+                        (int) state.getTotal());
 
                 progressSize.setText(size);
                 progressPercent.setText("0%");
-                progressBar.setMax((int) state.getTotalBytes());
+                progressBar.setMax((int) state.getTotal());
                 progressBar.setProgress(0);
-                progressBar.setPaused(false);
+                progressBar.setStopped(false);
             }
         }
     }
@@ -629,34 +625,34 @@ public class ResourceRingAdapter extends BaseAdapter implements com.simple.color
     }
 
     @Override
-    public void a(k setter) {
-        setter.bY(R.id.iv_colour_bar, R.attr.valBrightness)
-                .bX(R.id.tv_index, android.R.attr.textColorSecondary)
-                .bX(R.id.tv_ring_title, android.R.attr.textColorPrimary)
-                .bX(R.id.tv_ring_intro, android.R.attr.textColorTertiaryInverse)
-                .bX(R.id.tv_ring_duration, R.attr.textColorGreen)
-                .bX(R.id.tv_play_times, android.R.attr.textColorTertiary)
-                .bY(R.id.iv1, R.attr.valBrightness)
-                .bY(R.id.iv2, R.attr.valBrightness)
-                .bY(R.id.iv3, R.attr.valBrightness)
-                .bY(R.id.iv4, R.attr.valBrightness)
-                .bY(R.id.iv_ring_favor, R.attr.valBrightness)
-                .bX(R.id.tv_1, android.R.attr.textColorSecondary)
-                .bX(R.id.tv_2, android.R.attr.textColorSecondary)
-                .bX(R.id.tv_3, android.R.attr.textColorSecondary)
-                .bX(R.id.tv_4, android.R.attr.textColorSecondary)
-                .bX(R.id.tv_5, android.R.attr.textColorSecondary)
-                .bW(R.id.rly_ring_call, R.attr.backgroundRing)
-                .bW(R.id.rly_ring_sms, R.attr.backgroundRing)
-                .bW(R.id.rly_ring_clock, R.attr.backgroundRing)
-                .bW(R.id.rly_ring_favor, R.attr.backgroundRing)
-                .bW(R.id.rly_ring_more, R.attr.backgroundRing)
-                .bV(R.id.block_split_top, R.attr.splitColor)
-                .bV(R.id.block_split_bottom, R.attr.splitColor)
-                .bV(R.id.view_divider, R.attr.splitColorDim)
-                .bV(R.id.split_item, R.attr.splitColor)
-                .bX(R.id.DownlistItemPercent, android.R.attr.textColorSecondary)
-                .bX(R.id.DownlistItemProgSize, android.R.attr.textColorSecondary);
+    public void applyTheme(ColorfulSetter setter) {
+        setter.setBrightness(R.id.iv_colour_bar, R.attr.valBrightness)
+                .setTextColor(R.id.tv_index, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_ring_title, android.R.attr.textColorPrimary)
+                .setTextColor(R.id.tv_ring_intro, android.R.attr.textColorTertiaryInverse)
+                .setTextColor(R.id.tv_ring_duration, R.attr.textColorGreen)
+                .setTextColor(R.id.tv_play_times, android.R.attr.textColorTertiary)
+                .setBrightness(R.id.iv1, R.attr.valBrightness)
+                .setBrightness(R.id.iv2, R.attr.valBrightness)
+                .setBrightness(R.id.iv3, R.attr.valBrightness)
+                .setBrightness(R.id.iv4, R.attr.valBrightness)
+                .setBrightness(R.id.iv_ring_favor, R.attr.valBrightness)
+                .setTextColor(R.id.tv_1, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_2, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_3, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_4, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.tv_5, android.R.attr.textColorSecondary)
+                .setBackgroundDrawable(R.id.rly_ring_call, R.attr.backgroundRing)
+                .setBackgroundDrawable(R.id.rly_ring_sms, R.attr.backgroundRing)
+                .setBackgroundDrawable(R.id.rly_ring_clock, R.attr.backgroundRing)
+                .setBackgroundDrawable(R.id.rly_ring_favor, R.attr.backgroundRing)
+                .setBackgroundDrawable(R.id.rly_ring_more, R.attr.backgroundRing)
+                .setBackgroundColor(R.id.block_split_top, R.attr.splitColor)
+                .setBackgroundColor(R.id.block_split_bottom, R.attr.splitColor)
+                .setBackgroundColor(R.id.view_divider, R.attr.splitColorDim)
+                .setBackgroundColor(R.id.split_item, R.attr.splitColor)
+                .setTextColor(R.id.DownlistItemPercent, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.DownlistItemProgSize, android.R.attr.textColorSecondary);
     }
 
     private static class RingViewHolder {

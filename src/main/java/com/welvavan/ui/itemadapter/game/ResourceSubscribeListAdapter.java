@@ -121,7 +121,7 @@ public class ResourceSubscribeListAdapter extends BaseAdapter {
         viewHolder.iconView.setUri(ImageUrlUtils.toUri(info.appLogo)).scaleType(ImageView.ScaleType.CENTER_CROP)
                 .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .errorHolder(ThemeUtils.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
-                .fadeDuration(150).cornerRadius(UiHelper.dipToPx(mContext, 12)).startLoad();
+                .fadeDuration(150).radius(UiHelper.dipToPx(mContext, 12)).load();
         // The badge is hidden with GONE when there is no category name, so a recycled row does not
         // keep the previous badge.
         if (CollectionUtils.isNotEmpty(info.categoryName)) {
@@ -147,7 +147,7 @@ public class ResourceSubscribeListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                UiHelper.startAppDetail(mContext, info.appId);
+                UiHelper.startGameDetail(mContext, info.appId);
             }
         });
         viewHolder.subscribeButton.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class ResourceSubscribeListAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 // Users who are not logged in go to login, and no request is sent.
-                if (!AccountManager.getInstance().isLoggedIn()) {
+                if (!AccountManager.getInstance().isLogin()) {
                     UiHelper.startLogin(mContext);
                     return;
                 }

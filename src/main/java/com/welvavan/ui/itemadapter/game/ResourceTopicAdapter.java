@@ -109,7 +109,7 @@ public class ResourceTopicAdapter extends BaseAdapter implements Themeable {
 
             private void loadTopicImage(String url, PaintView imageView) {
                 imageView.placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal);
-                imageView.loadUrl(String.format("%s_280x0.jpeg", url));
+                imageView.load(android.net.Uri.parse(String.format("%s_280x0.jpeg", url)));
             }
 
             private View.OnClickListener onItemClickListener = new View.OnClickListener() {
@@ -118,15 +118,15 @@ public class ResourceTopicAdapter extends BaseAdapter implements Themeable {
                 // Relies on the tag set in getView.
                 ResourceTopicDetail data = (ResourceTopicDetail) v.getTag();
                 UiHelper.startTopicDetail(mContext, data.topicid, data.topictitle);
-                EventTracker.getInstance().track("click_game_page_tab_special_item_detail");
+                EventTracker.getInstance().trackEvent("click_game_page_tab_special_item_detail");
             }
     };
 
         @Override
     public void applyTheme(ColorfulSetter setter) {
         // These ids must match the views inflated from item_resource_topic.
-        setter.brightness(R.id.ImageviewTopic, R.attr.valBrightness)
-                .background(R.id.LyContainer, R.attr.listSelector);
+        setter.setBrightness(R.id.ImageviewTopic, R.attr.valBrightness)
+                .setBackgroundDrawable(R.id.LyContainer, R.attr.listSelector);
     }
 
     private class TopicViewHolder {

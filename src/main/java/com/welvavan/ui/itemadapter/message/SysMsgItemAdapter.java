@@ -88,8 +88,8 @@ public class SysMsgItemAdapter extends BaseAdapter implements Themeable {
         @Override
         public void onClick(View v) {
             // Opens the profile first, then records the click event.
-            UiHelper.openUserProfile(context, userID);
-            EventTracker.getInstance().sendEvent("click_message_center_user_avatar");
+            UiHelper.startProfile(context, userID);
+            EventTracker.getInstance().trackEvent("click_message_center_user_avatar");
         }
     }
 
@@ -101,7 +101,7 @@ public class SysMsgItemAdapter extends BaseAdapter implements Themeable {
 
     public SysMsgItemAdapter(Context context) {
         this.context = context;
-        // Converted from dip so the size passed to loadAvatar scales with screen density.
+        // Converted from dip so the corner radius passed to displayImage scales with screen density.
         avatarSize = DisplayUtils.dipToPx(context, 5);
     }
 
@@ -170,7 +170,7 @@ public class SysMsgItemAdapter extends BaseAdapter implements Themeable {
     private void bindNickname(ItemHolder holder, UserBaseInfo user) {
         String nickname = StringUtils.truncate(user.getNick(), 10);
         holder.nickText.setText(nickname);
-        holder.nickText.setTextColor(RoleUtils.getNickColor(context, user));
+        holder.nickText.setTextColor(RoleUtils.getNickColor(context, user.getRole(), user.getGender()));
     }
 
     private void bindAgeAndGender(ItemHolder holder, UserBaseInfo user) {
@@ -221,27 +221,27 @@ public class SysMsgItemAdapter extends BaseAdapter implements Themeable {
                 switch (i) {
                     case 0:
                         holder.medalView0.setVisibility(View.VISIBLE);
-                        UiHelper.loadImage(holder.medalView0, user.getMedalList().get(i).getUrl(), 0.0f);
+                        UiHelper.displayImage(holder.medalView0, user.getMedalList().get(i).getUrl(), 0.0f);
                         break;
                     case 1:
                         holder.medalView1.setVisibility(View.VISIBLE);
-                        UiHelper.loadImage(holder.medalView1, user.getMedalList().get(i).getUrl(), 0.0f);
+                        UiHelper.displayImage(holder.medalView1, user.getMedalList().get(i).getUrl(), 0.0f);
                         break;
                     case 2:
                         holder.medalView2.setVisibility(View.VISIBLE);
-                        UiHelper.loadImage(holder.medalView2, user.getMedalList().get(i).getUrl(), 0.0f);
+                        UiHelper.displayImage(holder.medalView2, user.getMedalList().get(i).getUrl(), 0.0f);
                         break;
                     case 3:
                         holder.medalView3.setVisibility(View.VISIBLE);
-                        UiHelper.loadImage(holder.medalView3, user.getMedalList().get(i).getUrl(), 0.0f);
+                        UiHelper.displayImage(holder.medalView3, user.getMedalList().get(i).getUrl(), 0.0f);
                         break;
                     case 4:
                         holder.medalView4.setVisibility(View.VISIBLE);
-                        UiHelper.loadImage(holder.medalView4, user.getMedalList().get(i).getUrl(), 0.0f);
+                        UiHelper.displayImage(holder.medalView4, user.getMedalList().get(i).getUrl(), 0.0f);
                         break;
                     case 5:
                         holder.medalView5.setVisibility(View.VISIBLE);
-                        UiHelper.loadImage(holder.medalView5, user.getMedalList().get(i).getUrl(), 0.0f);
+                        UiHelper.displayImage(holder.medalView5, user.getMedalList().get(i).getUrl(), 0.0f);
                         break;
                 }
             }
@@ -274,7 +274,7 @@ public class SysMsgItemAdapter extends BaseAdapter implements Themeable {
                 // this row's data.
                 if (data.getContentType() == 102L && data.getContent() != null
                         && data.getContent().getBookInfo() != null) {
-                    UiHelper.openAppDetail(context, data.getContent().getBookInfo().appId);
+                    UiHelper.startGameDetail(context, data.getContent().getBookInfo().appId);
                 }
             }
         });
@@ -291,9 +291,9 @@ public class SysMsgItemAdapter extends BaseAdapter implements Themeable {
 
         bindMedals(holder, userInfo);
 
-        RoleUtils.setRoleIcon(context, holder.roleIcon, userInfo);
+        RoleUtils.setRoleIcon(holder.roleIcon, userInfo.getRole());
 
-        UiHelper.loadAvatar(holder.avatarView, userInfo.getAvatar(), avatarSize);
+        UiHelper.displayImage(holder.avatarView, userInfo.getAvatar(), avatarSize);
 
         // A new listener on each bind keeps the header tied to the user of the row now shown.
         holder.headerLayout.setOnClickListener(new AvatarClickListener(context, userInfo.getUserID(), userInfo));
@@ -310,7 +310,7 @@ public class SysMsgItemAdapter extends BaseAdapter implements Themeable {
             // When copy text exists, it is linked inside the content view, and tapping anywhere on
             // the row copies it and shows a toast.
             TextLinkSpec spec = new TextLinkSpec().setText(data.copyContent);
-            new TextLinkBinder().withTextView(holder.contentText).addLink(spec).build();
+            new TextLinkBinder().target(holder.contentText).addLink(spec).bind();
 
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -381,26 +381,26 @@ public class SysMsgItemAdapter extends BaseAdapter implements Themeable {
     private View.OnClickListener medalClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            UiHelper.openMedalPage(context, 1);
+            UiHelper.startMedalPage(context, 1);
         }
     };
 
 
     @Override
     public void applyTheme(ColorfulSetter setter) {
-        setter.backgroundDrawable(R.id.topic_other, R.attr.listSelector)
-                .textColor(R.id.floor, android.R.attr.textColorSecondary)
-                .textColor(R.id.publish_time, android.R.attr.textColorSecondary)
-                .textColor(R.id.content, android.R.attr.textColorSecondary)
-                .backgroundDrawable(R.id.retcontent, R.attr.backgroundTopicReply)
-                .textColor(R.id.retcontent, android.R.attr.textColorTertiary)
-                .textColor(R.id.content, android.R.attr.textColorSecondary)
-                .backgroundDrawable(R.id.cately, R.attr.backgroundTopicReply)
-                .backgroundColor(R.id.item_split, R.attr.splitColor)
-                .textColor(R.id.credit, android.R.attr.textColorTertiary)
-                .textColor(R.id.topic, android.R.attr.textColorTertiary)
-                .textColor(R.id.category, android.R.attr.textColorTertiary)
-                .brightness(R.id.avatar, R.attr.valBrightness)
+        setter.setBackgroundDrawable(R.id.topic_other, R.attr.listSelector)
+                .setTextColor(R.id.floor, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.publish_time, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.content, android.R.attr.textColorSecondary)
+                .setBackgroundDrawable(R.id.retcontent, R.attr.backgroundTopicReply)
+                .setTextColor(R.id.retcontent, android.R.attr.textColorTertiary)
+                .setTextColor(R.id.content, android.R.attr.textColorSecondary)
+                .setBackgroundDrawable(R.id.cately, R.attr.backgroundTopicReply)
+                .setBackgroundColor(R.id.item_split, R.attr.splitColor)
+                .setTextColor(R.id.credit, android.R.attr.textColorTertiary)
+                .setTextColor(R.id.topic, android.R.attr.textColorTertiary)
+                .setTextColor(R.id.category, android.R.attr.textColorTertiary)
+                .setBrightness(R.id.avatar, R.attr.valBrightness)
         ;
     }
 }

@@ -4,7 +4,6 @@ import com.welvavan.bbs.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.text.Spannable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +97,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
 
         PaintView avatar = (PaintView)retView.findViewById(R.id.avatar);
         if (data.user != null) {
-            UiHelper.loadAvatar(avatar, data.user.getAvatar(), avatarRadius);
+            UiHelper.displayImage(avatar, data.user.getAvatar(), avatarRadius);
         }
 
         TextView floor = (TextView)retView.findViewById(R.id.floor);
@@ -118,7 +117,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
         retView.findViewById(R.id.moderator_flag).setVisibility(View.GONE);
 
         bindHonorBadge(retView, data.user);
-        RoleUtils.bindRoleIcon(mContext, (ImageView) retView.findViewById(R.id.iv_role), data.user);
+        RoleUtils.setRoleIcon((ImageView) retView.findViewById(R.id.iv_role), data.user == null ? 0 : data.user.getRole());
 
         TextView content = (TextView)retView.findViewById(R.id.content);
         EmojiTextView retcontent = (EmojiTextView)retView.findViewById(R.id.retcontent);
@@ -144,7 +143,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
             // Emoji images are sized to the content's current text size so they match the
             // surrounding text.
             float faceWidth = content.getTextSize();
-            Spannable sp = EmojiManager.getInstance().parseEmoji(mContext, data.text + " ", (int) faceWidth);
+            CharSequence sp = EmojiManager.getInstance().parseEmotions(mContext, data.text + " ", (int) faceWidth, 0);
             content.setText(sp);
 
             // Links in the parsed text use the same click handler as the topic detail list.
@@ -200,10 +199,10 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
         if (user_.getMedalList() != null && user_.getMedalList().size() > 0) {
             nickname = StringUtils.truncate(user_.getNick(), 4);
         } else {
-            nickname = StringUtils.truncateNick(user_.getNick());
+            nickname = StringUtils.formatNick(user_.getNick());
         }
         nick.setText(nickname);
-        nick.setTextColor(RoleUtils.getNickColor(v.getContext(), user_));
+        nick.setTextColor(RoleUtils.getNickColor(v.getContext(), user_.getRole(), user_.getGender()));
     }
 
     private void bindUserAge(View view, UserBaseInfo user_) {
@@ -243,18 +242,18 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
 
     @Override
     public void applyTheme(ColorfulSetter setter) {
-        setter.backgroundDrawable(R.id.topic_other, R.attr.listSelector)
-                .textColor(R.id.floor, android.R.attr.textColorSecondary)
-                .textColor(R.id.publish_time, android.R.attr.textColorSecondary)
-                .textColor(R.id.content, android.R.attr.textColorSecondary)
-                .backgroundDrawable(R.id.retcontent, R.attr.backgroundTopicReply)
-                .textColor(R.id.retcontent, android.R.attr.textColorTertiary)
-                .textColor(R.id.content, android.R.attr.textColorSecondary)
-                .backgroundDrawable(R.id.cately, R.attr.backgroundTopicReply)
-                .backgroundColor(R.id.item_split, R.attr.splitColor)
-                .textColor(R.id.credit, android.R.attr.textColorTertiary)
-                .textColor(R.id.topic, android.R.attr.textColorTertiary)
-                .textColor(R.id.category, android.R.attr.textColorTertiary)
-                .brightness(R.id.avatar, R.attr.valBrightness);
+        setter.setBackgroundDrawable(R.id.topic_other, R.attr.listSelector)
+                .setTextColor(R.id.floor, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.publish_time, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.content, android.R.attr.textColorSecondary)
+                .setBackgroundDrawable(R.id.retcontent, R.attr.backgroundTopicReply)
+                .setTextColor(R.id.retcontent, android.R.attr.textColorTertiary)
+                .setTextColor(R.id.content, android.R.attr.textColorSecondary)
+                .setBackgroundDrawable(R.id.cately, R.attr.backgroundTopicReply)
+                .setBackgroundColor(R.id.item_split, R.attr.splitColor)
+                .setTextColor(R.id.credit, android.R.attr.textColorTertiary)
+                .setTextColor(R.id.topic, android.R.attr.textColorTertiary)
+                .setTextColor(R.id.category, android.R.attr.textColorTertiary)
+                .setBrightness(R.id.avatar, R.attr.valBrightness);
     }
 }

@@ -21,7 +21,7 @@ import com.welvavan.framework.base.image.PipelineView;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.framework.base.utils.ImageUrlUtils;
-import com.welvavan.utils.CategoryColors;
+import com.welvavan.ImageLoader;
 import com.welvavan.widget.photoView.PhotoView;
 import com.welvavan.widget.photoView.PhotoViewListeners;
 import com.welvavan.widget.picviewer.touchgallery.GalleryWidget.PreviewViewPager;
@@ -129,7 +129,7 @@ public class PhotoViewerAdapter extends PagerAdapter {
      */
     private void loadImage(final ViewHolder holder, String originalUrl, String thumbUrl,
             final int position) {
-        if (CollectionUtils.isEmptyText(originalUrl)) {
+        if (CollectionUtils.isEmpty(originalUrl)) {
             Drawable error = mContext.getResources().getDrawable(
                     R.drawable.err_holder_normal);
             holder.photoView.setImageDrawable(error);
@@ -138,13 +138,13 @@ public class PhotoViewerAdapter extends PagerAdapter {
             if (ImageUrlUtils.isNetworkUri(ImageUrlUtils.parseUri(originalUrl))) {
                 uri = ImageUrlUtils.parseUri(originalUrl);
             } else {
-                uri = ImageUrlUtils.fromFile(new File(originalUrl));
+                uri = ImageUrlUtils.fileToUri(new File(originalUrl));
             }
-            File resFile = CategoryColors.getCachedFile(uri);
-            // With a cached file, the view stays hidden and no progress text is shown until a load
+            boolean cached = ImageLoader.getInstance().getCached(uri) != null;
+            // With a cached image, the view stays hidden and no progress text is shown until a load
             // callback makes the view visible. Otherwise progress starts at " 0 %" and onProgress
             // updates it.
-            if (resFile != null && resFile.exists()) {
+            if (cached) {
                 holder.photoView.setVisibility(View.INVISIBLE);
                 holder.loadProgress.setVisibility(View.GONE);
             } else {
@@ -153,14 +153,10 @@ public class PhotoViewerAdapter extends PagerAdapter {
             }
 
             Config config = Config.defaultConfig();
-            // Downsampling is off, so the image decodes at full resolution and zooming up to the
-            // 2x maximum stays sharp.
-            config.downsampleEnabled = false;
 
-            holder.photoView.loadWithThumbnail(uri, ImageUrlUtils.parseUri(thumbUrl), null,
-                    null, config, new PipelineView.ImageLoadListener() {
+            holder.photoView.loadImage(uri, config, new PipelineView.ImageLoadListener() {
                 @Override
-                public void onLoadFailed() {
+                public void onFailure() {
                     if (holder.photoView.getVisibility() != View.VISIBLE) {
                         holder.photoView.setVisibility(View.VISIBLE);
                     }
@@ -168,7 +164,7 @@ public class PhotoViewerAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public void onLoadSuccess(Drawable drawable) {
+                public void onSuccess(Drawable drawable) {
                     if (holder.photoView.getVisibility() != View.VISIBLE) {
                         holder.photoView.setVisibility(View.VISIBLE);
                     }
@@ -192,7 +188,7 @@ public class PhotoViewerAdapter extends PagerAdapter {
                                     // images at least three times taller than wide are center-cropped
                                     if (vw != 0 && (bh / vw) >= 3 && adjustPictureSize) {
                                         holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                        float w = DisplayUtils.px2dip(mContext, bh) * bh / bw;
+                                        float w = DisplayUtils.pxToDip(mContext, bh) * bh / bw;
                                         holder.photoView.setVerticalOffset(w);
                                     } else {
                                         holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -16,7 +16,7 @@ import com.welvavan.framework.base.utils.LocalPathUtils;
 import com.welvavan.module.picture.PictureManager;
 import com.welvavan.module.picture.PictureUnit;
 import com.welvavan.ui.picture.PictureChooserFragment;
-import com.simple.colorful.d;
+import com.simple.colorful.ThemeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class PictureAdapter extends BaseAdapter {
         Uri uri = null;
         // An edited copy is shown only when editing is allowed and the edited file exists.
         // Otherwise the original local file is used.
-        if (allowEditPicture && LocalPathUtils.fileExists(unit.editedLocalPath)) {
+        if (allowEditPicture && LocalPathUtils.exists(unit.editedLocalPath)) {
             uri = Uri.fromFile(new File(unit.editedLocalPath));
         } else {
             uri = Uri.fromFile(new File(unit.localPath));
@@ -146,12 +146,11 @@ public class PictureAdapter extends BaseAdapter {
         // No image is loaded while itemSize is 0. setItemSize triggers a redraw that starts the
         // loads once the size is known.
         if (itemSize > 0) {
-            holder.image.placeHolder(d.isDayMode() ?
+            holder.image.placeHolder(ThemeUtils.isDayMode() ?
                     R.drawable.place_holder_normal : R.drawable.place_holder_night_normal).
                     scaleType(ImageView.ScaleType.CENTER_CROP)
-                    .resize(itemSize, itemSize)
                     .uri(uri)
-                    .prepare().with(mContext).startLoad();
+                    .with(mContext).load();
         }
 
         if (showCheckIndicator) {

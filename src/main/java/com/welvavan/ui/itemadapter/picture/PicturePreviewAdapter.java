@@ -34,8 +34,8 @@ public class PicturePreviewAdapter extends PagerAdapter {
     private int primaryPosition = -1;
     private List<PictureUnit> pictures = new ArrayList<>();
     /**
-     * A fixed pool of four views. Each live page takes one in instantiateItem, and destroyItem
-     * gives it back, so no more than four pages may exist at once.
+     * A pool of views, four at first. Each live page takes one in instantiateItem (a new one when
+     * the pool is empty), and destroyItem gives it back.
      */
     private List<PhotoView> spareViews = new ArrayList<PhotoView>(4);
     private Map<Object, Integer> viewPositions = new HashMap<Object, Integer>();
@@ -122,33 +122,29 @@ public class PicturePreviewAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        final PhotoView view = spareViews.remove(0);
+        final PhotoView view = spareViews.isEmpty() ? new PhotoView(mContext) : spareViews.remove(0);
         view.setMaximumScale(2.0F);
         container.addView(view);
         PictureUnit info = pictures.get(position);
         Uri uri = null;
         // Source order is the edited file (when editing is allowed and the file exists), then a
         // network URL, then the local path.
-        if (allowEditPicture && LocalPathUtils.fileExists(info.editedLocalPath)) {
-            uri = ImageUrlUtils.fromFile(new File(info.editedLocalPath));
+        if (allowEditPicture && LocalPathUtils.exists(info.editedLocalPath)) {
+            uri = ImageUrlUtils.fileToUri(new File(info.editedLocalPath));
         } else if (ImageUrlUtils.isNetworkUri(ImageUrlUtils.parseUri(info.url))) {
             uri = ImageUrlUtils.parseUri(info.url);
         } else {
-            uri = ImageUrlUtils.fromFile(new File(info.localPath));
+            uri = ImageUrlUtils.fileToUri(new File(info.localPath));
         }
 
         Config config = Config.defaultConfig();
-        // Decoding is bounded by the screen size rather than by the view, which may not be laid
-        // out yet.
-        config.targetWidth = DisplayUtils.getScreenWidth(view.getContext());
-        config.targetHeight = DisplayUtils.getScreenHeight(view.getContext());
-        view.load(uri, config, new PipelineView.ImageLoadListener() {
+        view.loadImage(uri, config, new PipelineView.ImageLoadListener() {
             @Override
-            public void onLoadFailed() {
+            public void onFailure() {
             }
 
             @Override
-            public void onLoadSuccess(Drawable drawable) {
+            public void onSuccess(Drawable drawable) {
                 if (drawable != null && drawable instanceof BitmapDrawable) {
                     final Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     // Scale type is chosen after layout so the view's size is known. The listener
@@ -168,7 +164,7 @@ public class PicturePreviewAdapter extends PagerAdapter {
                                         // images with a taller aspect than the view are center-cropped
                                         if (bh * 1.f / bw > vh * 1.f / vw) {
                                             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                            float w = DisplayUtils.px2dip(mContext, bh) * bh / bw;
+                                            float w = DisplayUtils.pxToDip(mContext, bh) * bh / bw;
                                             view.setVerticalOffset(w);
                                         } else {
                                             view.setScaleType(ImageView.ScaleType.FIT_CENTER);

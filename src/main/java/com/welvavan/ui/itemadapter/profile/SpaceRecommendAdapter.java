@@ -216,7 +216,7 @@ public class SpaceRecommendAdapter extends BaseAdapter implements Themeable
 
     private void bindColumn1(ProfileSpaceStyle space, ItemHolder holder, int clickPosition)
     {
-        UiHelper.loadSpaceImage(holder.image1, space.imgurl, 0, itemHeight);
+        UiHelper.loadImage(holder.image1, space.imgurl, 0, itemHeight);
 
         // The size text is always filled; hideSize only controls whether it shows. With the size
         // hidden the full title is shown, otherwise the title is passed through truncate with 4.
@@ -274,7 +274,7 @@ public class SpaceRecommendAdapter extends BaseAdapter implements Themeable
 
     private void bindColumn2(ProfileSpaceStyle space, ItemHolder holder, int clickPosition)
     {
-        UiHelper.loadSpaceImage(holder.image2, space.imgurl, 0, itemHeight);
+        UiHelper.loadImage(holder.image2, space.imgurl, 0, itemHeight);
 
         holder.size2.setText(formatSize(space.size));
         if( hideSize ){
@@ -323,7 +323,7 @@ public class SpaceRecommendAdapter extends BaseAdapter implements Themeable
 
     private void bindColumn3(ProfileSpaceStyle space, ItemHolder holder, int clickPosition)
     {
-        UiHelper.loadSpaceImage(holder.image3, space.imgurl, 0, itemHeight);
+        UiHelper.loadImage(holder.image3, space.imgurl, 0, itemHeight);
 
         holder.size3.setText(formatSize(space.size));
         if( hideSize ){
@@ -416,25 +416,25 @@ public class SpaceRecommendAdapter extends BaseAdapter implements Themeable
     }
 
     @Override
-    public void setupColorful(ColorfulSetter setter) {
+    public void applyTheme(ColorfulSetter setter) {
         // Covers the views of all three columns; a column added to the layout needs its ids listed
         // here to follow theme changes.
         setter
-                .brightness(R.id.img1, R.attr.valBrightness)
-                .brightness(R.id.selected_image1, R.attr.valBrightness)
-                .brightness(R.id.bg_use_condition1, R.attr.valBrightness)
-                .textColor(R.id.name1, android.R.attr.textColorSecondary)
-                .textColor(R.id.size1, android.R.attr.textColorTertiary)
-                .brightness(R.id.img2, R.attr.valBrightness)
-                .brightness(R.id.selected_image2, R.attr.valBrightness)
-                .brightness(R.id.bg_use_condition2, R.attr.valBrightness)
-                .textColor(R.id.name2, android.R.attr.textColorSecondary)
-                .textColor(R.id.size2, android.R.attr.textColorTertiary)
-                .brightness(R.id.img3, R.attr.valBrightness)
-                .brightness(R.id.selected_image3, R.attr.valBrightness)
-                .brightness(R.id.bg_use_condition3, R.attr.valBrightness)
-                .textColor(R.id.name3, android.R.attr.textColorSecondary)
-                .textColor(R.id.size3, android.R.attr.textColorTertiary)
+                .setBrightness(R.id.img1, R.attr.valBrightness)
+                .setBrightness(R.id.selected_image1, R.attr.valBrightness)
+                .setBrightness(R.id.bg_use_condition1, R.attr.valBrightness)
+                .setTextColor(R.id.name1, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.size1, android.R.attr.textColorTertiary)
+                .setBrightness(R.id.img2, R.attr.valBrightness)
+                .setBrightness(R.id.selected_image2, R.attr.valBrightness)
+                .setBrightness(R.id.bg_use_condition2, R.attr.valBrightness)
+                .setTextColor(R.id.name2, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.size2, android.R.attr.textColorTertiary)
+                .setBrightness(R.id.img3, R.attr.valBrightness)
+                .setBrightness(R.id.selected_image3, R.attr.valBrightness)
+                .setBrightness(R.id.bg_use_condition3, R.attr.valBrightness)
+                .setTextColor(R.id.name3, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.size3, android.R.attr.textColorTertiary)
         ;
     }
 }

@@ -53,7 +53,7 @@ public class SpaceRecommendStyleAdapter extends BaseAdapter implements Themeable
             // The tag is the row position, which is also the index into spaceList, so the preview
             // opens on the tapped style.
             int position = (Integer) v.getTag();
-            UiHelper.startSpaceStylePreview(mContext, position, spaceList);
+            UiHelper.startSpacePreview(mContext, position, spaceList);
         }
     };
 
@@ -121,7 +121,7 @@ public class SpaceRecommendStyleAdapter extends BaseAdapter implements Themeable
 
     private void bindItem(ProfileSpaceStyle space, StyleItemHolder holder, int clickPosition)
     {
-        UiHelper.loadSpaceImage(holder.image, space.imgurl, 0, itemHeight);
+        UiHelper.loadImage(holder.image, space.imgurl, 0, itemHeight);
 
         holder.name.setText(StringUtils.truncate(space.title, 4));
         holder.size.setText(formatSize(space.size));
@@ -189,13 +189,13 @@ public class SpaceRecommendStyleAdapter extends BaseAdapter implements Themeable
     }
 
     @Override
-    public void setupColorful(ColorfulSetter setter) {
+    public void applyTheme(ColorfulSetter setter) {
         setter
-                .brightness(R.id.img, R.attr.valBrightness)
-                .brightness(R.id.selected_image, R.attr.valBrightness)
-                .brightness(R.id.bg_use_condition, R.attr.valBrightness)
-                .textColor(R.id.name, android.R.attr.textColorSecondary)
-                .textColor(R.id.size, android.R.attr.textColorTertiary)
+                .setBrightness(R.id.img, R.attr.valBrightness)
+                .setBrightness(R.id.selected_image, R.attr.valBrightness)
+                .setBrightness(R.id.bg_use_condition, R.attr.valBrightness)
+                .setTextColor(R.id.name, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.size, android.R.attr.textColorTertiary)
         ;
     }
 }

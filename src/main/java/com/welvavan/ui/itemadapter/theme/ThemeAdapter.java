@@ -55,7 +55,7 @@ public class ThemeAdapter extends BaseAdapter implements Themeable {
     }
 
     public ThemeStyle getThemeStyle(int index) {
-        return null;
+        return themeStyles.get(index);
     }
 
     @Override
@@ -268,21 +268,21 @@ public class ThemeAdapter extends BaseAdapter implements Themeable {
     public void applyTheme(ColorfulSetter setter) {
         // Only image brightness and the name and size text colours follow the theme. The ids must
         // match the child views that getView looks up.
-        setter.childViewBrightness(R.id.img1, R.attr.valBrightness)
-                .childViewBrightness(R.id.selected_image1, R.attr.valBrightness)
-                .childViewBrightness(R.id.bg_use_condition1, R.attr.valBrightness)
-                .childViewTextColor(R.id.name1, android.R.attr.textColorSecondary)
-                .childViewTextColor(R.id.size1, android.R.attr.textColorTertiary)
-                .childViewBrightness(R.id.img2, R.attr.valBrightness)
-                .childViewBrightness(R.id.selected_image2, R.attr.valBrightness)
-                .childViewBrightness(R.id.bg_use_condition2, R.attr.valBrightness)
-                .childViewTextColor(R.id.name2, android.R.attr.textColorSecondary)
-                .childViewTextColor(R.id.size2, android.R.attr.textColorTertiary)
-                .childViewBrightness(R.id.img3, R.attr.valBrightness)
-                .childViewBrightness(R.id.selected_image3, R.attr.valBrightness)
-                .childViewBrightness(R.id.bg_use_condition3, R.attr.valBrightness)
-                .childViewTextColor(R.id.name3, android.R.attr.textColorSecondary)
-                .childViewTextColor(R.id.size3, android.R.attr.textColorTertiary);
+        setter.setBrightness(R.id.img1, R.attr.valBrightness)
+                .setBrightness(R.id.selected_image1, R.attr.valBrightness)
+                .setBrightness(R.id.bg_use_condition1, R.attr.valBrightness)
+                .setTextColor(R.id.name1, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.size1, android.R.attr.textColorTertiary)
+                .setBrightness(R.id.img2, R.attr.valBrightness)
+                .setBrightness(R.id.selected_image2, R.attr.valBrightness)
+                .setBrightness(R.id.bg_use_condition2, R.attr.valBrightness)
+                .setTextColor(R.id.name2, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.size2, android.R.attr.textColorTertiary)
+                .setBrightness(R.id.img3, R.attr.valBrightness)
+                .setBrightness(R.id.selected_image3, R.attr.valBrightness)
+                .setBrightness(R.id.bg_use_condition3, R.attr.valBrightness)
+                .setTextColor(R.id.name3, android.R.attr.textColorSecondary)
+                .setTextColor(R.id.size3, android.R.attr.textColorTertiary);
     }
 
     /**

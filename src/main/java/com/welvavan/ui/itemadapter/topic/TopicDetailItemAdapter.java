@@ -7,8 +7,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
 import com.welvavan.data.topic.CommentItem;
+import com.welvavan.widget.textview.movement.TextLinkBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,18 @@ public class TopicDetailItemAdapter extends BaseAdapter {
 
     public TopicDetailItemAdapter(Context context) {
         this.context = context;
+    }
+
+    /**
+     * What a tap on a web address in a comment does: opens it in the browser.
+     */
+    public static TextLinkBinder.LinkClickListener createLinkClickListener(final Context context) {
+        return new TextLinkBinder.LinkClickListener() {
+            @Override
+            public void onLinkClick(String url) {
+                UiHelper.openUrl(context, url);
+            }
+        };
     }
 
     /**

@@ -60,7 +60,7 @@ public class BeenPlaceActivity extends HTBaseActivity
         {
             // 创建删除item
             SwipeMenuItem openItem = new SwipeMenuItem(mContext);
-            openItem.setBackground(ThemeUtils.getBackground(mContext, R.attr.backgroundRemove));
+            openItem.setBackground(ThemeUtils.getAttrDrawable(mContext, R.attr.backgroundRemove));
             openItem.setWidth(DisplayUtils.dipToPx(mContext, 59));
             openItem.setTitle("删除");
             openItem.setTitleSize(16);
@@ -133,9 +133,9 @@ public class BeenPlaceActivity extends HTBaseActivity
 
     private void initTitleBar()
     {
-        headerTitle.setVisibility(View.GONE);
-        headerSubtitle.setVisibility(View.GONE);
-        backButton.setOnClickListener(new View.OnClickListener()
+        headerActionView.setVisibility(View.GONE);
+        headerExtraView.setVisibility(View.GONE);
+        headerLeftView.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -144,9 +144,9 @@ public class BeenPlaceActivity extends HTBaseActivity
                 finish();
             }
         });
-        addButton.setVisibility(View.VISIBLE);
-        addButton.setText("添加");
-        addButton.setOnClickListener(new View.OnClickListener()
+        titleRightButton.setVisibility(View.VISIBLE);
+        titleRightButton.setText("添加");
+        titleRightButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -170,7 +170,7 @@ public class BeenPlaceActivity extends HTBaseActivity
             }
 
             @Override
-            public void onEdgeTouched(int edgeFlag)
+            public void onEdgeTouch(int edgeFlag)
             {
                 // A swipe-back that starts from edge flag 1 is logged under the same event as the
                 // back button.
@@ -225,7 +225,7 @@ public class BeenPlaceActivity extends HTBaseActivity
     private void refreshTitle()
     {
         // The title shows the count, e.g. three cities give "去过的地方( 3 )".
-        setTitle("去过的地方( " + cities.size() + " )");
+        setTitleText("去过的地方( " + cities.size() + " )");
         if (CollectionUtils.isEmpty(cities)) {
             emptyTipView.setVisibility(View.VISIBLE);
         } else {
@@ -272,11 +272,11 @@ public class BeenPlaceActivity extends HTBaseActivity
     }
 
     @Override
-    protected void onApplyTheme(ThemeBuilder builder)
+    protected void applyTheme(ThemeBuilder builder)
     {
-        super.onApplyTheme(builder);
+        super.applyTheme(builder);
         builder
-            .textColor(R.id.tv_no_resource_tip, android.R.attr.textColorTertiary)
-            .compoundDrawable(R.id.tv_no_resource_tip, R.attr.ic_been_place_empty, 0);
+            .setTextColor(R.id.tv_no_resource_tip, android.R.attr.textColorTertiary)
+            .setCompoundDrawable(R.id.tv_no_resource_tip, R.attr.ic_been_place_empty, 0);
     }
 }

@@ -19,20 +19,18 @@ import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
 import com.welvavan.data.profile.edit.BeenPlace;
 import com.welvavan.data.theme.HlxTheme;
-import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.NetworkUtils;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.LocalPathUtils;
-import com.welvavan.image.core.common.util.ImageUtils;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.profile.ProfileManager;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.ui.itemadapter.profile.edit.CitySearchAdapter;
 import com.welvavan.utils.LoadMoreHelper;
 import com.welvavan.utils.SkinUtils;
-import com.welvavan.widget.ThemeTitleBar;
+import com.welvavan.framework.base.widget.title.TitleBar;
 import com.simple.colorful.ThemeUtils;
 import com.simple.colorful.builder.ThemeBuilder;
 
@@ -55,7 +53,7 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity
 
     private Context mContext;
     private TextView emptyTipView;
-    private ThemeTitleBar titleBar;
+    private TitleBar titleBar;
     private EditText searchEdit;
     private ImageView clearButton;
     private ImageButton backButton;
@@ -92,7 +90,7 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity
         public void onRecvSearchCityResult(int tag, boolean succ, BeenPlace info)
         {
             if (requestTag == tag) {
-                loadMoreListener.reset();
+                loadMoreListener.onLoadComplete();
                 if (succ && info != null) {
                     // A reply whose start exceeds PAGE_SIZE is appended to the current results;
                     // otherwise it replaces them. For example, start 20 replaces, while start 40
@@ -116,10 +114,10 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity
                 } else {
                     // On failure the server message and the offline message can both be shown.
                     if (info != null) {
-                        UiHelper.showMessage(mContext, info.msg);
+                        UiHelper.showToast(mContext, info.msg);
                     }
-                    if (!NetworkUtils.isNetworkConnected(mContext)) {
-                        UiHelper.showMessage(mContext, "网络异常，请检查网络再试试");
+                    if (!NetworkUtils.isConnected(mContext)) {
+                        UiHelper.showToast(mContext, "网络异常，请检查网络再试试");
                     }
                 }
             }
@@ -144,8 +142,8 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity
     private void initTitleBar()
     {
         titleBar = findViewById(R.id.title_bar);
-        titleBar.setLeftIcon(R.layout.home_left_btn);
-        titleBar.setSearchIcon(R.layout.home_searchbar2);
+        titleBar.setLeftLayout(R.layout.home_left_btn);
+        titleBar.setRightLayout(R.layout.home_searchbar2);
         titleBar.findViewById(R.id.header_title).setVisibility(View.GONE);
 
         searchButton = titleBar.findViewById(R.id.imgSearch);
@@ -154,7 +152,7 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity
 
         backButton = titleBar.findViewById(R.id.ImageButtonLeft);
         backButton.setVisibility(View.VISIBLE);
-        backButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleBack));
+        backButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitleBack));
         backButton.setOnClickListener(clickListener);
 
 
@@ -238,7 +236,7 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity
             }
         });
 
-        loadMoreListener.setListener(new LoadMoreHelper.LoadMoreListener()
+        loadMoreListener.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener()
         {
             @Override
             public void onLoadMore()
@@ -253,7 +251,7 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity
             @Override
             public boolean hasMore()
             {
-                loadMoreListener.reset();
+                loadMoreListener.onLoadComplete();
                 // More pages exist only while the last reply reported more > 0.
                 return searchResult != null && searchResult.more > 0;
             }
@@ -319,51 +317,31 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity
 
             loadThemeBackground(hlxTheme);
             backButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-            SkinUtils.applyBackgroundIcon(this, backButton, R.drawable.ic_nav_back);
+            SkinUtils.applySkinIcon(this, backButton, R.drawable.ic_nav_back);
             searchButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-            SkinUtils.applyBackgroundIcon(this, searchButton, R.drawable.ic_main_search);
+            SkinUtils.applySkinIcon(this, searchButton, R.drawable.ic_main_search);
         }else{
             titleBar.setBackgroundColor(ThemeUtils.getColor(this, R.attr.backgroundTitleBar));
-            backButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleBack));
-            backButton.setBackgroundResource(ThemeUtils.getBackgroundResId(this, R.attr.backgroundTitleBarButton));
-            searchButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleSearch));
-            searchButton.setBackgroundResource(ThemeUtils.getBackgroundResId(this, R.attr.backgroundTitleBarButton));
+            backButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitleBack));
+            backButton.setBackgroundResource(ThemeUtils.getAttrResId(this, R.attr.backgroundTitleBarButton));
+            searchButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitleSearch));
+            searchButton.setBackgroundResource(ThemeUtils.getAttrResId(this, R.attr.backgroundTitleBarButton));
         }
     }
 
     private void loadThemeBackground(HlxTheme hlxTheme)
     {
-        String path = SkinUtils.getThemePath(hlxTheme);
+        String path = SkinUtils.getTitleBarImagePath(hlxTheme);
         // The title bar background loads only if the skin file exists locally. If the load fails,
         // the backgroundTitleBar attribute is shown.
         if (LocalPathUtils.exists(path)) {
-            Config config = Config.defaultConfig();
-            config.errorHolder = ThemeUtils.getBackgroundResId(this, R.attr.backgroundTitleBar);
-
-            titleBar.loadBackground(
-                ImageUtils.fromPath(path),
-                config,
-                new ThemeTitleBar.ImageLoadListener()
-                {
-                    @Override
-                    public void onLoadStart()
-                    {
-
-                    }
-
-                    @Override
-                    public void onLoadSuccess(Drawable drawable)
-                    {
-                        SkinUtils.applyBackground(mContext, titleBar.getBackground());
-                    }
-
-                    @Override
-                    public void onProgress(float progress)
-                    {
-
-                    }
-                }
-            );
+            Drawable drawable = Drawable.createFromPath(path);
+            if (drawable == null) {
+                titleBar.setBackgroundResource(ThemeUtils.getAttrResId(this, R.attr.backgroundTitleBar));
+            } else {
+                titleBar.setBackgroundDrawable(drawable);
+                SkinUtils.applyDrawable(mContext, titleBar.getBackground());
+            }
         }
     }
 
@@ -375,15 +353,15 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity
     }
 
     @Override
-    protected void onApplyTheme(ThemeBuilder builder)
+    protected void applyTheme(ThemeBuilder builder)
     {
-        super.onApplyTheme(builder);
+        super.applyTheme(builder);
     }
 
     @Override
-    protected void onApplyTheme(ThemeBuilder builder, HlxTheme theme)
+    protected void applyHlxTheme(ThemeBuilder builder, HlxTheme theme)
     {
-        super.onApplyTheme(builder, theme);
+        super.applyHlxTheme(builder, theme);
         // A null theme leaves the title bar as it is.
         if (theme != null) {
             applyTheme();

@@ -22,7 +22,10 @@ import com.welvavan.ui.itemadapter.profile.edit.ProfessionAspectAdapter;
 import com.welvavan.ui.itemadapter.profile.edit.ProfessionDetailAdapter;
 import com.welvavan.utils.profile.ProfileDataUtils;
 import com.welvavan.widget.swipebacklayout.SwipeBackLayout;
-import com.simple.colorful.setter.k;
+import com.simple.colorful.Themeable;
+import com.simple.colorful.builder.ThemeBuilder;
+import com.simple.colorful.setter.ColorfulSetter;
+import com.simple.colorful.setter.HintColorSetter;
 
 /**
  * Picks an industry aspect and detail, then company and position. Save returns the PersonCareer
@@ -74,25 +77,25 @@ public class ProfessionChooseActivity extends HTBaseActivity {
 		findViews();
 		bindListeners();
 		// initData must follow findViews, because refreshStatusView touches professionView,
-		// workView and mEditBtn.
+		// workView and titleRightButton.
 		initData();
 	}
 
 	private void initTopBar() {
 		// ui
-		mTopToolBar.setVisibility(View.GONE);
-		mTopExtraView.setVisibility(View.GONE);
+		headerActionView.setVisibility(View.GONE);
+		headerExtraView.setVisibility(View.GONE);
 
 		// event
-		mBackBtn.setOnClickListener(new View.OnClickListener() {
+		headerLeftView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				EventTracker.getInstance().trackEvent("click_career_edit_back");
 				finish();
 			}
 		});
-		mEditBtn.setText(R.string.save);
-		mEditBtn.setOnClickListener(new View.OnClickListener() {
+		titleRightButton.setText(R.string.save);
+		titleRightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				saveAndFinish();
@@ -108,14 +111,14 @@ public class ProfessionChooseActivity extends HTBaseActivity {
 	private void refreshStatusView() {
 		int status = getSelectionStatus();
 		if (status == STATUS_NONE) {
-			setTitle("选择你从事的行业");
-			mEditBtn.setVisibility(View.GONE);
+			setTitleText("选择你从事的行业");
+			titleRightButton.setVisibility(View.GONE);
 			professionView.setVisibility(View.VISIBLE);
 			workView.setVisibility(View.GONE);
 		} else {
-			setTitle("填写你的职业");
-			mEditBtn.setVisibility(View.VISIBLE);
-			mEditBtn.setText("保存");
+			setTitleText("填写你的职业");
+			titleRightButton.setVisibility(View.VISIBLE);
+			titleRightButton.setText("保存");
 			professionView.setVisibility(View.GONE);
 			workView.setVisibility(View.VISIBLE);
 		}
@@ -136,18 +139,18 @@ public class ProfessionChooseActivity extends HTBaseActivity {
 		companyEdit = (EditText) findViewById(R.id.edt_input_company);
 		positionEdit = (EditText) findViewById(R.id.edt_input_position);
 
-		this.getSwipeBackLayout().b(new SwipeBackLayout.a() {
+		this.getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeListener() {
 
 			@Override
-			public void SC() {
+			public void onScrollOverThreshold() {
 			}
 
 			@Override
-			public void d(int state, float scrollPercent) {
+			public void onScrollStateChange(int state, float scrollPercent) {
 			}
 
 			@Override
-			public void oq(int edgeFlag) {
+			public void onEdgeTouch(int edgeFlag) {
 				// 1 is the left edge
 				if (edgeFlag == 1) {
 					EventTracker.getInstance().trackEvent("click_career_edit_back");
@@ -229,11 +232,11 @@ public class ProfessionChooseActivity extends HTBaseActivity {
 			// Returns to the lists without clearing the career. Save stays hidden until a new
 			// detail is picked and refreshStatusView runs again.
 			if (R.id.rly_selected_profession == id) {
-				DisplayUtils.hideSoftInput(v);
+				DisplayUtils.hideSoftKeyboard(v);
 				professionView.setVisibility(View.VISIBLE);
 				workView.setVisibility(View.GONE);
-				mEditBtn.setVisibility(View.GONE);
-				setTitle("选择你从事的行业");
+				titleRightButton.setVisibility(View.GONE);
+				setTitleText("选择你从事的行业");
 			}
 		}
 	};
@@ -349,35 +352,35 @@ public class ProfessionChooseActivity extends HTBaseActivity {
 	}
 
 	@Override
-	protected void buildColorful(com.simple.colorful.a.a_2 builder) {
-		super.buildColorful(builder);
+	protected void applyTheme(ThemeBuilder builder) {
+		super.applyTheme(builder);
 		// The null checks keep theme setup from failing if it runs before initData creates the
 		// adapters.
-		if (null != aspectAdapter && aspectAdapter instanceof com.simple.colorful.b) {
-			k setter = new k(directoryListView);
-			setter.a(aspectAdapter);
-			builder.a(setter);
+		if (null != aspectAdapter && aspectAdapter instanceof Themeable) {
+			ColorfulSetter setter = new ColorfulSetter(directoryListView);
+			setter.setAdapter((Themeable) aspectAdapter);
+			builder.addSetter(setter);
 		}
-		if (null != detailAdapter && detailAdapter instanceof com.simple.colorful.b) {
-			k setter = new k(subDirectoryListView);
-			setter.a(detailAdapter);
-			builder.a(setter);
+		if (null != detailAdapter && detailAdapter instanceof Themeable) {
+			ColorfulSetter setter = new ColorfulSetter(subDirectoryListView);
+			setter.setAdapter((Themeable) detailAdapter);
+			builder.addSetter(setter);
 		}
 
-		builder.bO(R.id.ll_career_directory, R.attr.backgroundDefault)
-				.bO(R.id.ll_career_subdirectory, R.attr.splitColorDim3)
-				.bO(R.id.ll_work_view, R.attr.backgroundDefault)
-				.bQ(R.id.tv_profession_aspect_and_detail, android.R.attr.textColorPrimary)
-				.bQ(R.id.tv_reselect_profession, android.R.attr.textColorTertiary)
-				.X(R.id.tv_reselect_profession, R.attr.drawableArrowRightSetting, 2)
-				.bO(R.id.split, R.attr.splitColor)
-				.bO(R.id.split1, R.attr.splitColor)
-				.bQ(R.id.tv_company_tip, android.R.attr.textColorPrimary)
-				.bQ(R.id.edt_input_company, android.R.attr.textColorPrimary)
-				.bT(R.id.edt_input_company, android.R.attr.textColorTertiary)
-				.bQ(R.id.tv_position_tip, android.R.attr.textColorPrimary)
-				.bQ(R.id.edt_input_position, android.R.attr.textColorPrimary)
-				.bT(R.id.edt_input_position, android.R.attr.textColorTertiary);
+		builder.setBackgroundColor(R.id.ll_career_directory, R.attr.backgroundDefault)
+				.setBackgroundColor(R.id.ll_career_subdirectory, R.attr.splitColorDim3)
+				.setBackgroundColor(R.id.ll_work_view, R.attr.backgroundDefault)
+				.setTextColor(R.id.tv_profession_aspect_and_detail, android.R.attr.textColorPrimary)
+				.setTextColor(R.id.tv_reselect_profession, android.R.attr.textColorTertiary)
+				.setCompoundDrawable(R.id.tv_reselect_profession, R.attr.drawableArrowRightSetting, 2)
+				.setBackgroundColor(R.id.split, R.attr.splitColor)
+				.setBackgroundColor(R.id.split1, R.attr.splitColor)
+				.setTextColor(R.id.tv_company_tip, android.R.attr.textColorPrimary)
+				.setTextColor(R.id.edt_input_company, android.R.attr.textColorPrimary)
+				.addSetter(new HintColorSetter(companyEdit, android.R.attr.textColorTertiary))
+				.setTextColor(R.id.tv_position_tip, android.R.attr.textColorPrimary)
+				.setTextColor(R.id.edt_input_position, android.R.attr.textColorPrimary)
+				.addSetter(new HintColorSetter(positionEdit, android.R.attr.textColorTertiary));
 
 	}
 }

@@ -42,13 +42,13 @@ public class ProfileOptionMenuActivity extends HTBaseActivity {
 		// Defaults to 0 when the caller sets no request code.
 		mRequestCode = getIntent().getIntExtra(REQUEST_CODE_KEY, 0);
 
-		mTopExtraView.setVisibility(View.GONE);
-		mTopToolBar.setVisibility(View.GONE);
-		mEditBtn.setVisibility(View.GONE);
+		headerExtraView.setVisibility(View.GONE);
+		headerActionView.setVisibility(View.GONE);
+		titleRightButton.setVisibility(View.GONE);
 
-		setTitle(title);
+		setTitleText(title);
 
-		mBackBtn.setOnClickListener(new View.OnClickListener() {
+		headerLeftView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				save();

@@ -44,9 +44,9 @@ public class RecommendTopicDetailProcessor extends BaseProcessor {
             if ("cms_theme".equals(subAreaName)
                     || "cms_hot_key".equals(subAreaName)
                     || "cms_exchange".equals(subAreaName))
-                UiHelper.openTopicDetail(mContext, postId, postListId, isVideo, "", gameId);
+                UiHelper.startTopicDetail(mContext, postId, postListId, isVideo, "", gameId);
             else
-                UiHelper.openTopicDetail(mContext, postId, postListId, isVideo, subAreaName, gameId);
+                UiHelper.startTopicDetail(mContext, postId, postListId, isVideo, subAreaName, gameId);
 
             // Unlike the sibling processors, this is not gated on key. Every source except
             // cms_exchange is tracked, even with an empty key.

@@ -4,18 +4,11 @@ import android.app.Activity;
 import android.util.SparseArray;
 
 import com.welvavan.utils.jsbridge.JsProcessor;
-import com.welvavan.utils.jsbridge.call.ActionGameStateProcessor;
 import com.welvavan.utils.jsbridge.call.PublishWishProcessor;
 import com.welvavan.utils.jsbridge.call.RecommendImageListProcessor;
 import com.welvavan.utils.jsbridge.call.RecommendTopicDetailProcessor;
 import com.welvavan.utils.jsbridge.call.RecommendTopicListProcessor;
 import com.welvavan.utils.jsbridge.call.RecommendVideoListProcessor;
-import com.welvavan.utils.jsbridge.call.Type11Processor;
-import com.welvavan.utils.jsbridge.call.Type14Processor;
-import com.welvavan.utils.jsbridge.call.Type1Processor;
-import com.welvavan.utils.jsbridge.call.Type5Processor;
-import com.welvavan.utils.jsbridge.call.Type7Processor;
-import com.welvavan.utils.jsbridge.call.Type8Processor;
 
 /**
  * @brief: 各协议类型对象的统一创建管理
@@ -31,22 +24,16 @@ public class ProcessorRegistry {
         // hold the same Activity.
         SparseArray<JsProcessor> processorSparseArray = new SparseArray<>();
 
-        processorSparseArray.put(ProcessorType.TYPE_1, new Type1Processor(context));
         processorSparseArray.put(ProcessorType.TYPE_2, new RecommendTopicDetailProcessor(context));
         processorSparseArray.put(ProcessorType.TYPE_3, new RecommendTopicListProcessor(context));
         processorSparseArray.put(ProcessorType.TYPE_4, new RecommendVideoListProcessor(context));
-        processorSparseArray.put(ProcessorType.TYPE_5, new Type5Processor(context));
         processorSparseArray.put(ProcessorType.TYPE_6, new RecommendImageListProcessor(context));
-        processorSparseArray.put(ProcessorType.TYPE_7, new Type7Processor(context));
-        processorSparseArray.put(ProcessorType.TYPE_8, new Type8Processor(context));
-        processorSparseArray.put(ProcessorType.TYPE_9, new ActionGameStateProcessor(context));
         // Insertion order does not matter, because SparseArray keeps keys sorted. Putting an
         // existing key again replaces the earlier processor, so each type must appear once.
-        processorSparseArray.put(ProcessorType.TYPE_11, new Type11Processor(context));
         processorSparseArray.put(ProcessorType.TYPE_10, new PublishWishProcessor(context));
-        // Types 12 and 13 have no entry, and SparseArray.get returns null for them. Any lookup
-        // must handle that before calling process.
-        processorSparseArray.put(ProcessorType.TYPE_14, new Type14Processor(context));
+        // Types 12 and 13 have no entry, nor have 1, 5, 7, 8, 9, 11 and 14: nothing tells what
+        // they do. SparseArray.get returns null for them. Any lookup must handle that before
+        // calling process.
 
         return processorSparseArray;
     }

@@ -138,9 +138,9 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
         // Under one hour, the position text is reset to formatTime(0). At one hour or more it is
         // left as it was.
         if (duration < ONE_HOUR_MILLIS) {
-            positionText.setText(TimeUtils2.formatTime(0L));
+            positionText.setText(TimeUtils2.formatDuration(0L));
         }
-        durationText.setText(TimeUtils2.formatTime(duration));
+        durationText.setText(TimeUtils2.formatDuration(duration));
     }
 
     public void setDataUsageText(long size) {
@@ -176,7 +176,7 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
         super.onSeekPreview(percent, forward);
 
         // Turns the preview fraction back into milliseconds for the label.
-        seekPositionText.setText(TimeUtils2.formatTime((long) (videoView.getDuration() * percent)));
+        seekPositionText.setText(TimeUtils2.formatDuration((long) (videoView.getDuration() * percent)));
         seekInfoLayout.setVisibility(View.VISIBLE);
         seekFlag.setImageResource(forward ? R.drawable.ic_video_seek_forward : R.drawable.ic_video_seek_backward);
     }
@@ -266,12 +266,12 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
 
     @Override
     public void onPlayProgress(float percent) {
-        // The play position goes to setBufferedPosition on both bars, and the buffered amount goes
-        // to setSecondaryProgress in onBufferingUpdate.
+        // The play position goes to both bars, and the buffered amount goes to
+        // setSecondaryProgress in onBufferingUpdate.
         long progress = (long) (videoView.getDuration() * percent);
-        seekBar.setBufferedPosition(progress);
-        progressBar.setBufferedPosition(progress);
-        positionText.setText(TimeUtils2.formatTime(progress));
+        seekBar.setCurrentPosition(progress);
+        progressBar.setCurrentPosition(progress);
+        positionText.setText(TimeUtils2.formatDuration(progress));
     }
 
     @Override
@@ -347,10 +347,10 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
         long duration = videoView.getDuration();
 
         if (duration < ONE_HOUR_MILLIS) {
-            positionText.setText(TimeUtils2.formatTime(0L));
+            positionText.setText(TimeUtils2.formatDuration(0L));
         }
-        durationText.setText(TimeUtils2.formatTime(duration));
-        seekDurationText.setText(TimeUtils2.formatTime(duration));
+        durationText.setText(TimeUtils2.formatDuration(duration));
+        seekDurationText.setText(TimeUtils2.formatDuration(duration));
         seekBar.setDuration(duration);
         progressBar.setDuration(duration);
         loadingProgress.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
 
         seekBar.setBufferedPosition(position);
         progressBar.setBufferedPosition(position);
-        positionText.setText(TimeUtils2.formatTime(position));
+        positionText.setText(TimeUtils2.formatDuration(position));
         loadingProgress.setVisibility(View.GONE);
     }
 

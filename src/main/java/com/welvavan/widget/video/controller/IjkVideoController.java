@@ -193,7 +193,7 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 		else if (v.getId() == R.id.ijkvc_iv_mute)
 		{
 			// Only the player is toggled here. The button icon changes only in setMuted.
-			videoView.setMute(!videoView.isMute());
+			videoView.setMute(!videoView.isMuted());
 		}
 	}
 
@@ -221,8 +221,8 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 		// Position is duration × percent: 200,000 ms × 0.25 gives 50,000. Both bars get the same
 		// value, so they agree whichever one is visible.
 		long position = (long) (videoView.getDuration() * percent);
-		seekBar.setPosition(position);
-		progressBar.setPosition(position);
+		seekBar.setCurrentPosition(position);
+		progressBar.setCurrentPosition(position);
 		positionView.setText(TimeUtils2.formatDuration(position));
 	}
 
@@ -294,9 +294,11 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 	public void onPrepared2()
 	{
 		show();
-		// Both duration labels are filled once the player knows the duration.
+		// Both duration labels and both bars get the duration once the player knows it.
 		durationView.setText(TimeUtils2.formatDuration(videoView.getDuration()));
 		seekDurationView.setText(TimeUtils2.formatDuration(videoView.getDuration()));
+		seekBar.setDuration(videoView.getDuration());
+		progressBar.setDuration(videoView.getDuration());
 	}
 
 	@Override
@@ -310,8 +312,8 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 	{
 		super.onSeekComplete();
 		long position = videoView.getCurrentPosition();
-		seekBar.setPosition(position);
-		progressBar.setPosition(position);
+		seekBar.setCurrentPosition(position);
+		progressBar.setCurrentPosition(position);
 		// The position is read from the player after the seek, not taken from the requested
 		// target.
 		positionView.setText(TimeUtils2.formatDuration(videoView.getCurrentPosition()));

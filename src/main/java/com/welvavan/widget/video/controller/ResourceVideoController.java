@@ -234,9 +234,9 @@ public class ResourceVideoController extends BaseVideoController implements View
 	@Override
 	protected void onTouchGestureEnd(long touchTime, TouchType touchType)
 	{
-		// The real type is replaced by HORIZONTAL so the base class ends the gesture as the seek
-		// begun in handleTouchGesture.
-		super.onTouchGestureEnd(touchTime, TouchType.HORIZONTAL);
+		// Every move here is a seek (handleTouchGesture), so a gesture that moved ends as that
+		// seek. A long press without moves (type NONE) has no seek target and seeks nowhere.
+		super.onTouchGestureEnd(touchTime, touchType == TouchType.NONE ? TouchType.NONE : TouchType.HORIZONTAL);
 		seekInfoLayout.setVisibility(GONE);
 	}
 
@@ -285,7 +285,7 @@ public class ResourceVideoController extends BaseVideoController implements View
 			// Either mute button marks the mute choice as the user's, which stops setFullScreen
 			// from changing it.
 			mutedByUser = true;
-			videoView.setMute(!videoView.isMute());
+			videoView.setMute(!videoView.isMuted());
 		}
 	}
 
@@ -340,8 +340,8 @@ public class ResourceVideoController extends BaseVideoController implements View
 	public void onPlayProgress(float percent)
 	{
 		long position = (long) (videoView.getDuration() * percent);
-		seekBar.setPosition(position);
-		progressBar.setPosition(position);
+		seekBar.setCurrentPosition(position);
+		progressBar.setCurrentPosition(position);
 		positionView.setText(TimeUtils2.formatDuration(position));
 	}
 
@@ -446,8 +446,8 @@ public class ResourceVideoController extends BaseVideoController implements View
 	{
 		super.onSeekComplete();
 		long position = videoView.getCurrentPosition();
-		seekBar.setPosition(position);
-		progressBar.setPosition(position);
+		seekBar.setCurrentPosition(position);
+		progressBar.setCurrentPosition(position);
 		positionView.setText(TimeUtils2.formatDuration(position));
 		loadingView.setVisibility(View.GONE);
 	}

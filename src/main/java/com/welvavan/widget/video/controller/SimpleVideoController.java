@@ -158,7 +158,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
 	public void onPlayProgress(float percent)
 	{
 		long position = (long) (videoView.getDuration() * percent);
-		progressBar.setPosition(position);
+		progressBar.setCurrentPosition(position);
 		positionView.setText(TimeUtils2.formatDuration(position));
 		if (null != listener)
 		{

@@ -25,6 +25,7 @@ import java.util.List;
 public class CommonMenuDialog extends Dialog {
     private final TextView titleText;
     private final TextView messageText;
+    private final CommonMenuDialogAdapter adapter;
 
     public CommonMenuDialog(Context context, List<CommonMenuDialogAdapter.MenuItem> items,
                             final CommonMenuDialogAdapter.ItemClickListener listener) {
@@ -35,7 +36,7 @@ public class CommonMenuDialog extends Dialog {
         messageText = text(context, 14);
         root.addView(titleText);
         root.addView(messageText);
-        final CommonMenuDialogAdapter adapter = new CommonMenuDialogAdapter(items);
+        adapter = new CommonMenuDialogAdapter(items);
         ListView list = new ListView(context);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -60,6 +61,22 @@ public class CommonMenuDialog extends Dialog {
         messageText.setText(message);
         messageText.setVisibility(CollectionUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
         show();
+    }
+
+    /**
+     * Width of the dialog window in px, or a LayoutParams constant such as MATCH_PARENT.
+     */
+    public void setWidth(int width) {
+        getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /**
+     * Text size (sp) and colour of the entries.
+     */
+    public void setItemTextStyle(int sizeSp, int color) {
+        adapter.itemTextSize = sizeSp;
+        adapter.itemTextColor = color;
+        adapter.notifyDataSetChanged();
     }
 
     private static TextView text(Context context, int sizeSp) {
@@ -106,6 +123,9 @@ public class CommonMenuDialog extends Dialog {
         }
 
         private final List<MenuItem> items;
+        private int itemTextSize = 16;
+        /** A colour value for entries without their own colour, or 0 for the theme's text colour. */
+        private int itemTextColor;
 
         public CommonMenuDialogAdapter(List<MenuItem> items) {
             this.items = items;
@@ -128,12 +148,15 @@ public class CommonMenuDialog extends Dialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            TextView view = convertView instanceof TextView ? (TextView) convertView : text(parent.getContext(), 16);
+            TextView view = convertView instanceof TextView ? (TextView) convertView : text(parent.getContext(), itemTextSize);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, itemTextSize);
             MenuItem item = items.get(position);
             view.setVisibility(View.VISIBLE);
             view.setText(item.title);
             if (item.textColor != 0) {
                 view.setTextColor(ContextCompat.getColor(parent.getContext(), item.textColor));
+            } else if (itemTextColor != 0) {
+                view.setTextColor(itemTextColor);
             } else {
                 view.setTextColor(ThemeUtils.getColor(parent.getContext(), android.R.attr.textColorPrimary));
             }

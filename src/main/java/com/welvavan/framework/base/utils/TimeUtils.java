@@ -1,0 +1,29 @@
+package com.welvavan.framework.base.utils;
+
+import java.util.Calendar;
+
+/**
+ * Parts of a time in epoch milliseconds, in the device's time zone.
+ */
+public class TimeUtils {
+
+    /**
+     * The month, 1 to 12.
+     */
+    public static int getMonth(long millis) {
+        return calendar(millis).get(Calendar.MONTH) + 1;
+    }
+
+    /**
+     * The day of the month, 1 to 31.
+     */
+    public static int getDay(long millis) {
+        return calendar(millis).get(Calendar.DAY_OF_MONTH);
+    }
+
+    private static Calendar calendar(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return c;
+    }
+}

@@ -1,0 +1,111 @@
+package com.welvavan.ui.game;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvavan.bbs.R;
+import com.welvavan.framework.base.notification.CallbackHandler;
+import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.game.ResourceListInfo;
+import com.welvavan.module.home.HomeResourceRequester;
+import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
+import com.welvavan.utils.LoadMoreHelper;
+
+/**
+ * The tools tab of the resource hub: the game tools, newest first, a page at a time.
+ */
+public class ResourceNewToolFragment extends BaseLoadingFragment {
+
+    private static final int PAGE_SIZE = 20;
+
+    private PullToRefreshListView listView;
+    private GameDownloadItemAdapter toolAdapter;
+    private LoadMoreHelper loadMoreHelper;
+    private int nextStart;
+    private int more;
+
+    public static ResourceNewToolFragment newInstance() {
+        return new ResourceNewToolFragment();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventNotifyCenter.add(ModuleEvents.class, callback);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventNotifyCenter.remove(callback);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.include_resource_category, container, false);
+        root.findViewById(R.id.tv_load).setVisibility(View.GONE);
+        listView = (PullToRefreshListView) root.findViewById(R.id.game_listview);
+        toolAdapter = new GameDownloadItemAdapter(getActivity(), "tool_0_newest");
+        listView.setAdapter(toolAdapter);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                request(0);
+            }
+        });
+        loadMoreHelper = new LoadMoreHelper(listView.getRefreshableView());
+        loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                request(nextStart);
+            }
+
+            @Override
+            public boolean hasMore() {
+                return more > 0;
+            }
+        });
+        listView.setOnScrollListener(loadMoreHelper);
+        request(0);
+        showLoading();
+        return root;
+    }
+
+    @Override
+    protected void onReload() {
+        super.onReload();
+        request(0);
+    }
+
+    /** Every tool (category 0, type 0), newest first (order 0). */
+    private void request(int start) {
+        HomeResourceRequester.getInstance().requestResourceTool(0, 0, 0, start, PAGE_SIZE);
+    }
+
+    private CallbackHandler callback = new CallbackHandler() {
+        @EventNotifyCenter.MessageHandler(message = 587)
+        public void onRecvTools(ResourceListInfo info, int cateId, int typeId, int order) {
+            listView.onRefreshComplete();
+            if (info != null && info.isSucc()) {
+                loadMoreHelper.onLoadComplete();
+                showContent();
+                // The first page's reply ends at PAGE_SIZE or below; later pages are added to it.
+                toolAdapter.setData(info.gameapps, null, info.start <= PAGE_SIZE);
+                nextStart = info.start;
+                more = info.more;
+            } else {
+                loadMoreHelper.onLoadFailed();
+                if (getLoadingState() == 0) {
+                    showLoadFailed();
+                }
+            }
+        }
+    };
+}

@@ -1,0 +1,140 @@
+package com.welvavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.welvavan.data.AccountManager;
+import com.welvavan.framework.base.widget.dialog.ContentDialog;
+import com.welvavan.ui.theme.ThemeDetailActivity;
+import com.welvavan.utils.SkinUtils;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import android.view.View;
+import android.widget.ListView;
+
+import com.welvavan.bbs.R;
+import com.welvavan.data.theme.ThemeStyle;
+import com.welvavan.ui.home.ToolHomeActivity;
+import com.welvavan.ui.itemadapter.theme.ThemeAdapter;
+import com.welvavan.ui.theme.ThemeCenterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The theme centre: a paged grid of three themes a row with their badges; a theme opened, bought, downloaded and applied. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class ThemeTest {
+
+    private static ThemeAdapter adapter(ListView list) {
+        android.widget.ListAdapter a = list.getAdapter();
+        if (a instanceof android.widget.HeaderViewListAdapter) {
+            a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
+        }
+        return (ThemeAdapter) a;
+    }
+
+    @Test
+    public void thePagedGridShowsBadgesAndATapOpensTheTheme() {
+        ToolHomeActivity home = AppRunner.startHome().get();
+        UiHelper.backToThemeCenter(home);
+        Intent intent = LoginTest.nextStarted(ThemeCenterActivity.class);
+        assertNotNull(intent);
+        ThemeCenterActivity center = Robolectric.buildActivity(ThemeCenterActivity.class, intent).setup().visible().get();
+        ListView list = findList(center.findViewById(R.id.listview));
+        int total = TestApp.server().store.getAsJsonArray("themes").size();
+        assertTrue("the first page shows", AppRunner.waitFor(() -> adapter(list) != null && adapter(list).getCount() == 7, 10000));
+        ThemeStyle first = (ThemeStyle) adapter(list).getItem(0);
+        assertEquals("主题01", first.title);
+
+        // A free theme and a credit theme carry their badges.
+        View row = adapter(list).getView(0, null, list);
+        assertEquals(R.drawable.icon_dress_free,
+                shadowOf(row.findViewById(R.id.bg_use_condition1).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_dress_hulu,
+                shadowOf(row.findViewById(R.id.bg_use_condition2).getBackground()).getCreatedFromResId());
+
+        // Scrolling to the end loads the next page.
+        list.setSelection(list.getCount() - 1);
+        assertTrue("the next page is added", AppRunner.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return adapter(list).getCount() == (total + 2) / 3;
+        }, 10000));
+
+        row.findViewById(R.id.container_img2).performClick();
+        Intent detail = shadowOf(center).getNextStartedActivity();
+        assertEquals("com.welvavan.ui.theme.ThemeDetailActivity", detail.getComponent().getClassName());
+        ThemeStyle opened = detail.getParcelableExtra("theme_style");
+        assertEquals(2, opened.id);
+        assertEquals(3, opened.imgList.size());
+    }
+
+    @Test
+    public void aThemeIsBoughtWithCreditsDownloadedUnzippedAndApplied() {
+        JsonObject user = LoginTest.user(1);
+        int credits = user.get("credits").getAsInt();
+        SettingsTest.signIn();
+        JsonArray owners = TestApp.server().store.getAsJsonArray("themeOwners");
+        try {
+            ToolHomeActivity home = AppRunner.startHome().get();
+            UiHelper.backToThemeCenter(home);
+            ThemeCenterActivity center = Robolectric.buildActivity(ThemeCenterActivity.class,
+                    LoginTest.nextStarted(ThemeCenterActivity.class)).setup().visible().get();
+            ListView list = findList(center.findViewById(R.id.listview));
+            assertTrue(AppRunner.waitFor(() -> adapter(list) != null && adapter(list).getCount() > 0, 10000));
+            adapter(list).getView(0, null, list).findViewById(R.id.container_img2).performClick();
+            Intent intent = shadowOf(center).getNextStartedActivity();
+            ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().visible().get();
+            ThemeStyle theme = intent.getParcelableExtra("theme_style");
+            assertEquals(theme.price + "葫芦", ((TextView) detail.findViewById(R.id.tv_condition)).getText().toString());
+
+            detail.findViewById(R.id.tv_save).performClick();
+            Dialog buy = ShadowDialog.getLatestDialog();
+            assertTrue(buy instanceof ContentDialog);
+            buy.findViewById(R.id.tv_right_choice).performClick();
+            assertTrue("bought, downloaded, unzipped and applied",
+                    AppRunner.waitFor(() -> SkinUtils.getThemeDressUpId() == theme.id, 20000));
+            assertEquals(credits - theme.price, user.get("credits").getAsInt());
+            assertEquals(theme.id, user.get("glorify_id").getAsInt());
+            assertNotNull("the package is unzipped", SkinUtils.findThemeById(theme.id));
+            assertEquals(detail.getString(R.string.set_theme_dress_up_success), ShadowToast.getTextOfLatestToast());
+            AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) tip.findViewById(android.R.id.message)).getText().toString().contains("重新启动"));
+        } finally {
+            user.addProperty("credits", credits);
+            user.addProperty("glorify_id", 0);
+            while (owners.size() > 0) {
+                owners.remove(0);
+            }
+            SkinUtils.clearThemeDressUp();
+            AccountManager.getInstance().logout();
+        }
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView l = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,151 @@
+// Stand-in for the app's backend servers: the game files the download engine fetches (DownloadRoutes), made here.
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Each game's file under its localurl path "/files/game/...": an APK (a zip with a manifest entry and
+ * game data), or for a ".zip" link a data pack holding the game's APK and its data folder. The bytes
+ * are made once per game; the game's "appsize" (MB) is set from their length, so what the list shows
+ * matches what is sent. "Range: bytes=N-" gets the rest from N (206). The store's "downloadSpeed"
+ * (bytes per second, 0 unpaced) paces the sending, so a test can pause mid-way.
+ */
+final class DownloadRoutes {
+    private DownloadRoutes() {
+    }
+
+    static void register(StubServer s) {
+        Routes.seed(s, "downloads.json");
+        for (JsonElement e : s.list("games")) {
+            JsonObject game = e.getAsJsonObject();
+            if (!game.has("localurl") || !game.get("localurl").isJsonObject()) {
+                continue;
+            }
+            String path = game.getAsJsonObject("localurl").get("url").getAsString();
+            if (!path.startsWith("/files/game/")) {
+                continue;
+            }
+            final byte[] file = path.endsWith(".zip") ? dataPack(game) : apk(game);
+            game.addProperty("appsize", String.format(java.util.Locale.US, "%.2f", file.length / 1048576.0));
+            s.route(path, r -> {
+                long from = 0;
+                if (r.range != null && r.range.startsWith("bytes=")) {
+                    from = Long.parseLong(r.range.substring(6, r.range.indexOf('-')));
+                    r.status = 206;
+                }
+                synchronized (s.store) {
+                    r.bytesPerSecond = s.store.has("downloadSpeed") ? s.store.get("downloadSpeed").getAsInt() : 0;
+                }
+                return Arrays.copyOfRange(file, (int) Math.min(from, file.length), file.length);
+            });
+        }
+        registerPan(s);
+    }
+
+    /**
+     * The cloud drive ("panShares"; the app's pan host is /files/pan here): a share's page carries
+     * its data in yunData.setData(...); the share-download API asks for a captcha (errno -20) until
+     * the share's code comes with the last captcha's vcode_str, then gives the file's link (dlink).
+     */
+    static void registerPan(StubServer s) {
+        final String[] issued = {""};
+        for (JsonElement e : s.list("panShares")) {
+            final JsonObject share = e.getAsJsonObject();
+            JsonObject data = new JsonObject();
+            for (String key : new String[]{"sign", "timestamp", "bdstoken", "uk", "shareid"}) {
+                data.add(key, share.get(key));
+            }
+            JsonObject file = new JsonObject();
+            file.add("fs_id", share.get("fs_id"));
+            com.google.gson.JsonArray files = new com.google.gson.JsonArray();
+            files.add(file);
+            JsonObject list = new JsonObject();
+            list.add("list", files);
+            data.add("file_list", list);
+            final String page = "<html><body><script>yunData.setData(" + data + ");</script></body></html>";
+            Routes.on(s, share.get("path").getAsString(), r -> page);
+            JsonObject game = Routes.find(s.list("games"), "appid", share.get("appid").getAsLong());
+            final byte[] bytes = apk(game);
+            game.addProperty("appsize", String.format(java.util.Locale.US, "%.2f", bytes.length / 1048576.0));
+            s.route(share.get("file").getAsString(), r -> bytes);
+        }
+        Routes.on(s, "/files/pan/api/getcaptcha", r -> {
+            issued[0] = Long.toHexString(System.nanoTime());
+            JsonObject o = new JsonObject();
+            o.addProperty("errno", 0);
+            o.addProperty("vcode_img", "/img/pan/captcha/" + issued[0] + ".png");
+            o.addProperty("vcode_str", issued[0]);
+            return o;
+        });
+        Routes.on(s, "/files/pan/api/sharedownload", r -> {
+            JsonObject o = new JsonObject();
+            JsonObject share = Routes.find(s.list("panShares"), "shareid", r.getLong("primaryid", 0));
+            if (share == null || !share.get("sign").getAsString().equals(r.get("sign", ""))) {
+                o.addProperty("errno", 2);
+                return o;
+            }
+            if (!share.get("captcha").getAsString().equals(r.get("vcode_input", ""))
+                    || !issued[0].equals(r.get("vcode_str", ""))) {
+                o.addProperty("errno", -20);
+                return o;
+            }
+            JsonObject item = new JsonObject();
+            item.add("fs_id", share.get("fs_id"));
+            item.add("dlink", share.get("file"));
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            list.add(item);
+            o.addProperty("errno", 0);
+            o.add("list", list);
+            return o;
+        });
+    }
+
+    /** An APK-shaped zip: a manifest entry naming the package and version, and 256-704 KB of game data. */
+    static byte[] apk(JsonObject game) {
+        long appid = game.get("appid").getAsLong();
+        String manifest = "package=" + game.get("packname").getAsString() + "\nversionCode="
+                + game.get("versionCode").getAsInt() + "\n";
+        byte[] data = new byte[256 * 1024 + (int) (appid % 8) * 64 * 1024];
+        new Random(appid).nextBytes(data);
+        return zip(new String[]{"AndroidManifest.xml", "assets/game.dat"},
+                new byte[][]{manifest.getBytes(StandardCharsets.UTF_8), data});
+    }
+
+    /** A data pack: the game's APK and its data under Android/obb/<package>/. */
+    static byte[] dataPack(JsonObject game) {
+        String pack = game.get("packname").getAsString();
+        byte[] data = new byte[128 * 1024];
+        new Random(game.get("appid").getAsLong() + 1).nextBytes(data);
+        return zip(new String[]{pack + ".apk", "Android/obb/" + pack + "/main.obb"}, new byte[][]{apk(game), data});
+    }
+
+    private static byte[] zip(String[] names, byte[][] contents) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (int i = 0; i < names.length; i++) {
+                ZipEntry entry = new ZipEntry(names[i]);
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(contents[i].length);
+                CRC32 crc = new CRC32();
+                crc.update(contents[i]);
+                entry.setCrc(crc.getValue());
+                zip.putNextEntry(entry);
+                zip.write(contents[i]);
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+}
