@@ -8,7 +8,8 @@ import com.google.gson.JsonPrimitive;
 
 /**
  * Profile edit: photo upload (kept in "photoUploads"), free nick changes ("nickFree", else 100
- * credits), the whole-profile update, and the city search over "cities". Space backgrounds:
+ * credits), the whole-profile update, the city search over "cities", and the tags a user may
+ * choose ("userTagChoices"). Space backgrounds:
  * "spaceTypes", "spaceStyles" (model 0 free, 1 bought with credits at price, 2 by a code in
  * "spaceCodes"), what each user owns in "spaceOwned"; applying one sets the user's "space".
  */
@@ -136,6 +137,26 @@ final class ProfileEditRoutes {
             }
             return Routes.fail("兑换码无效");
         });
+        Routes.on(s, "/floor/user/tag/list/ANDROID/2.1", r -> {
+            JsonObject o = Routes.ok();
+            o.add("list", s.list("userTagChoices").deepCopy());
+            return o;
+        });
+        Routes.on(s, "/floor/user/tag/set/ANDROID/2.1", r -> {
+            JsonObject user = Routes.find(s.list("users"), "userID", Routes.userId(s, r));
+            if (user == null) {
+                return Routes.fail("请先登录");
+            }
+            JsonArray tags = new JsonArray();
+            for (String id : r.get("tag_ids", "").split(",")) {
+                JsonObject tag = id.isEmpty() ? null : Routes.find(s.list("userTagChoices"), "id", Long.parseLong(id));
+                if (tag != null) {
+                    tags.add(tag.deepCopy());
+                }
+            }
+            user.add("tags", tags);
+            return Routes.ok();
+        });
         Routes.on(s, "/floor/search/city/ANDROID/2.1", r -> {
             String keyword = r.get("keyword", "");
             JsonArray found = new JsonArray();
@@ -144,6 +165,8 @@ final class ProfileEditRoutes {
                 if (c.get("city").getAsString().contains(keyword) || c.get("province").getAsString().contains(keyword)) {
                     JsonObject city = new JsonObject();
                     city.addProperty("name", c.get("city").getAsString());
+                    city.add("province", c.get("province"));
+                    city.add("cityId", c.get("cityId"));
                     found.add(city);
                 }
             }

@@ -110,6 +110,7 @@ final class Routes {
         RecommendRoutes.register(s);
         SettingsRoutes.register(s);
         PublishRoutes.register(s);
+        ModifyRoutes.register(s);
         MessageRoutes.register(s);
         ProfileEditRoutes.register(s);
 
@@ -304,7 +305,7 @@ final class Routes {
 
     /**
      * Registers a route whose answers are made under the store's lock and whose store paths
-     * ("/img/...", "/files/...") become full URLs on this server.
+     * ("/img/...", "/files/...", also as pictures of a rich body) become full URLs on this server.
      */
     static void on(final StubServer s, String path, final StubServer.Route route) {
         s.route(path, r -> {
@@ -337,6 +338,10 @@ final class Routes {
             String value = e.getAsString();
             if (value.startsWith("/img/") || value.startsWith("/files/")) {
                 return new JsonPrimitive(base + value);
+            }
+            // pictures inside a rich topic body
+            if (value.contains("<image>/img/")) {
+                return new JsonPrimitive(value.replace("<image>/img/", "<image>" + base + "/img/"));
             }
         }
         return e;

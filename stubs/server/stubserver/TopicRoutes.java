@@ -38,6 +38,7 @@ final class TopicRoutes {
             }
             JsonObject post = t.deepCopy();
             post.addProperty("commentCount", comments.size());
+            post.add("category", Routes.find(s.list("categories"), "categoryID", t.get("categoryID").getAsLong()));
             JsonObject o = Routes.ok();
             o.add("post", post);
             o.add("user", user(s, t.get("userID").getAsLong()));

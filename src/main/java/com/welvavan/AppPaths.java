@@ -39,6 +39,13 @@ public class AppPaths {
     }
 
     /**
+     * Where pictures are compressed before they are uploaded.
+     */
+    public static String getTempImageDir() {
+        return getRootDir() + File.separator + "temp";
+    }
+
+    /**
      * A new file for a cropped picture, in the app's crop folder (made when missing).
      */
     public static String getCropImagePath() {

@@ -49,7 +49,7 @@ public class CrashCollector implements CrashListener {
         if (!CollectionUtils.isEmpty(lastCrash)) {
             reportCrash(lastCrash);
         } else {
-            Logger.info(TAG, "no latest crash...");
+            Logger.i(TAG, "no latest crash...");
         }
     }
 
@@ -59,7 +59,7 @@ public class CrashCollector implements CrashListener {
      */
     @Override
     public void reportCrash(String crash) {
-        Logger.debug(TAG, "report crash " + crash);
+        Logger.d(TAG, "report crash " + crash);
         // The upload callback finishes this text later, so it holds the header and the filter
         // label until the response arrives.
         final StringBuilder text = new StringBuilder("【自动反馈】\n");
@@ -103,12 +103,12 @@ public class CrashCollector implements CrashListener {
                     MultiPartRequest uploadRequest =
                             MultiPartRequest.Builder.newBuilder().setPath(ServerUrls.UploadHost + "/upload/file")
                                     .addFile("file", logFile.getName(), logFile).build();
-                    HttpDataSource dataSource = HttpDataSourceFactory.create(uploadRequest);
+                    HttpDataSource dataSource = HttpDataSourceFactory.createStringDataSource(uploadRequest);
                     dataSource.subscribe(new DataSourceSubscriber<String>() {
                         @Override
                         protected void onSuccess(DataSourceResult<String> dataSource) {
                             String result = dataSource.getResult();
-                            Logger.info(TAG, "upload crash response %s", result);
+                            Logger.i(TAG, "upload crash response %s", result);
                             // An empty response submits no feedback. A JSON reply without "url"
                             // throws and is only logged, so no feedback is sent then either.
                             if (!CollectionUtils.isEmpty(result)) {
@@ -137,18 +137,18 @@ public class CrashCollector implements CrashListener {
                                     request.setText(text.toString());
                                     request.submit();
                                 } catch (Exception ex) {
-                                    Logger.error(TAG, "upload crash response json err " + ex);
+                                    Logger.e(TAG, "upload crash response json err " + ex);
                                 }
                             }
                         }
 
                         @Override
                         protected void onFailure(DataSourceResult<String> dataSource) {
-                            Logger.errorWithCause(TAG, "sendCrashReport fail, ", dataSource.getFailureCause());
+                            Logger.exception(TAG, "sendCrashReport fail, ", dataSource.getFailureCause());
                         }
                     }, ExecutorProvider.getNetworkExecutor());
                 } catch (IOException ex) {
-                    Logger.error(TAG, "create file failed " + ex);
+                    Logger.e(TAG, "create file failed " + ex);
                 }
             }
         });
@@ -160,7 +160,7 @@ public class CrashCollector implements CrashListener {
      */
     @Override
     public void collectCrash(String crash) {
-        Logger.debug(TAG, "crash collect " + crash);
+        Logger.d(TAG, "crash collect " + crash);
         Map<String, String> crashInfo = new HashMap<>();
         crashInfo.put("Resume", BaseActivity.currentActivity.getClass().getSimpleName());
         crashInfo.put("Destroy", BaseActivity.destroyState);

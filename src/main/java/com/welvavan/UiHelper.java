@@ -446,6 +446,13 @@ public class UiHelper {
     }
 
     /**
+     * The rings downloaded on the device.
+     */
+    public static void startLocalRings(Context context) {
+        start(context, screen(context, UI + "area.ring.RingLocalActivity"));
+    }
+
+    /**
      * Sets the ring file at path as a contact's ringtone; ring is the RingInfo.
      */
     public static void startContactRingtone(Context context, String path, Parcelable ring) {
@@ -674,6 +681,17 @@ public class UiHelper {
         intent.putParcelableArrayListExtra("EXTRA_CURRENT_SELECTED", selected);
         intent.putParcelableArrayListExtra("EXTRA_RESERVED_SELECTED", reserved);
         activity.startActivityForResult(intent, 532);
+    }
+
+    /**
+     * Edits one of the user's topics; the author is the topic's. The screen answers RESULT_OK once
+     * the edit is saved.
+     */
+    public static void startModifyTopic(Activity activity, Parcelable topic, Parcelable author, int requestCode) {
+        Intent intent = screen(activity, UI + "bbs.ModifyTopicActivity");
+        intent.putExtra("PARA_TOPIC", topic);
+        intent.putExtra("PUBLISH_POST_AUTHOR", author);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**

@@ -134,6 +134,7 @@ public class DownloadTest {
         assertTrue("row shows progress and pause", AppRunner.waitFor(() -> shows(home, appid, R.string.pause)
                 && AppRunner.texts(home).contains(home.getString(R.string.downloading)), 10000));
         Order order = StreamManager.getInstance().getOrder(String.valueOf(appid));
+        assertTrue("bytes on disk", AppRunner.waitFor(() -> new File(order.getPath()).length() > 0, 10000));
 
         button(home, appid).performClick();
         assertTrue("paused", AppRunner.waitFor(() -> shows(home, appid, R.string.resume), 5000));

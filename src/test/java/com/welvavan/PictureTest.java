@@ -33,6 +33,7 @@ import com.welvavan.ui.picture.PictureChooserActivity;
 import com.welvavan.ui.picture.PictureViewerActivity;
 import com.welvavan.widget.picviewer.touchgallery.GalleryWidget.PreviewViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,6 +97,11 @@ public class PictureTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @After
+    public void logout() {
+        AccountManager.getInstance().logout();
     }
 
     static File png(String name, int color) throws Exception {

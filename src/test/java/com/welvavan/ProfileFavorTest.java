@@ -54,10 +54,10 @@ public class ProfileFavorTest {
         ProfileFavorActivity favors = ProfileTest.open(ProfileFavorActivity.class);
         // The games tab lists the favourite game.
         ListView games = ((PullToRefreshListView) favors.findViewById(R.id.game_listview)).getRefreshableView();
-        assertTrue(AppRunner.waitFor(() -> games.getAdapter() != null && games.getAdapter().getCount() > 0
-                && AppRunner.texts(games.getAdapter().getView(0, null, games)).contains("星际矿工"), 10000));
+        assertTrue(AppRunner.waitFor(() -> games.getAdapter() != null && games.getAdapter().getCount() > games.getHeaderViewsCount()
+                && AppRunner.texts(games.getAdapter().getView(games.getHeaderViewsCount(), null, games)).contains("星际矿工"), 10000));
         ListView list = ((PullToRefreshListView) favors.findViewById(R.id.list)).getRefreshableView();
-        assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
+        assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount(), 10000));
         int row = list.getHeaderViewsCount();
         com.welvavan.data.topic.TopicItem topic = (com.welvavan.data.topic.TopicItem) list.getAdapter().getItem(row);
         long postId = topic.getPostID();

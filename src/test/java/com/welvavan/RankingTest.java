@@ -82,7 +82,8 @@ public class RankingTest {
 
         // Tapping the first reward row opens that user's profile.
         ListView list = ((PullToRefreshListView) again.findViewById(R.id.daren_list)).getRefreshableView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // Position 1: the pull-to-refresh list's header row comes first.
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         Intent profile = null;
         Intent next;
         while ((next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {

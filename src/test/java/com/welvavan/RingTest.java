@@ -36,6 +36,7 @@ import com.welvavan.data.AccountManager;
 import com.welvavan.module.account.AccountModule;
 import com.welvavan.ui.area.ring.ContactRingActivity;
 import com.welvavan.ui.area.ring.RingCategoryActivity;
+import com.welvavan.ui.area.ring.RingLocalActivity;
 import com.welvavan.ui.game.ResourceToolRingActivity;
 import com.welvavan.ui.home.ToolHomeActivity;
 
@@ -50,11 +51,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Rings from the resource hub's rings tab: browse by section, play and pause, favourite, set as ringtone, share. */
+/** Rings from the resource hub's rings tab: browse by section, play and pause, favourite, set as ringtone, share, local rings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class, qualifiers = "w400dp-h2400dp")
 public class RingTest {
@@ -268,6 +270,34 @@ public class RingTest {
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         assertTrue(Contacts.ringtone.endsWith("/415.wav"));
         assertTrue(contacts.isFinishing());
+    }
+
+    @Test
+    public void localRingsPlayAndSetTheDownloadedRing() {
+        ResourceToolRingActivity hub = openRings();
+        row(hub, "电子脉冲").findViewById(R.id.ly_ring).performClick();
+        AppRunner.waitFor(() -> row(hub, "电子脉冲").findViewById(R.id.rly_ring_more).isShown(), 5000);
+        row(hub, "电子脉冲").findViewById(R.id.rly_ring_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rly_download)
+                .performClick();
+        File file = new File(AppPaths.getRootDir(), "ring/413.wav");
+        assertTrue("the ring is downloaded", AppRunner.waitFor(
+                () -> file.length() == 44 + 8000 * ring(413).get("seconds").getAsInt(), 15000));
+
+        cell(hub.getWindow().getDecorView(), "本地铃声").performClick();
+        Intent intent = nextStarted(RingLocalActivity.class);
+        assertNotNull("本地铃声 opens the local rings", intent);
+        RingLocalActivity local = Robolectric.buildActivity(RingLocalActivity.class, intent).setup().visible().get();
+        assertTrue("the downloaded ring shows", AppRunner.waitFor(() -> AppRunner.texts(local).contains("电子脉冲"), 10000));
+        row(local, "电子脉冲").performClick();
+        MediaPlayer player = ReflectionHelpers.getField(AudioPlayer.getInstance(), "player");
+        assertTrue("the ring plays", AppRunner.waitFor(player::isPlaying, 5000));
+        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(player).getDataSource());
+        assertEquals(R.drawable.icon_ring_pause, drawableOf(row(local, "电子脉冲"), R.id.iv_play));
+
+        row(local, "电子脉冲").findViewById(R.id.tv_3).performClick();
+        assertEquals("the ring is the alarm now", file.getAbsolutePath(), RingtoneManager.getActualDefaultRingtoneUri(
+                RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_ALARM).getPath());
     }
 
     /** The device's contacts: one contact, 小明 (id 7), whose custom ringtone an update sets. */

@@ -48,11 +48,12 @@ public class SpecialZoneTest {
                 && ZoneTest.shows(grid.findViewById(R.id.content), "弓手图鉴"), 10000));
         assertEquals("职业图鉴", ((TextView) grid.findViewById(R.id.header_title)).getText().toString());
         ListView rows = ((PullToRefreshListView) grid.findViewById(R.id.listview)).getRefreshableView();
-        assertEquals("five articles in rows of four, under the head", 3, rows.getCount());
+        // the pull-to-refresh header row, the head, and five articles in two rows of four
+        assertEquals("five articles in rows of four, under the head", 4, rows.getCount());
         PullToRefreshListView pull = (PullToRefreshListView) grid.findViewById(R.id.listview);
         pull.setRefreshing();
         assertTrue("pull to refresh reloads", AppRunner.waitFor(() -> !pull.isRefreshing(), 10000));
-        assertEquals(3, rows.getCount());
+        assertEquals(4, rows.getCount());
         ZoneTest.tapRow(rows, "剑客图鉴");
         Intent article = ZoneTest.started(ZoneTest.ARTICLE);
         assertNotNull("a cell opens its article", article);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,7 +14,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
+import com.welvavan.framework.base.notification.CallbackHandler;
+import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.account.AccountModule;
+import com.welvavan.module.topic.TopicDetailInfo;
 import com.welvavan.ui.bbs.TopicDetailActivity;
 import com.welvavan.ui.home.ToolHomeActivity;
 import com.welvavan.ui.loginAndRegister.LoginActivity;
@@ -107,7 +112,18 @@ public class TopicDetailTest {
         JsonObject user = LoginTest.user(1);
         AccountModule.getInstance().login(user.get("account").getAsString(), user.get("password").getAsString());
         assertTrue(AppRunner.waitFor(() -> AccountManager.getInstance().isLogin(), 10000));
+        // Back on the screen it loads again; comment once that has come, or it could replace the newer list.
+        boolean[] reloaded = {false};
+        CallbackHandler reload = new CallbackHandler() {
+            @EventNotifyCenter.MessageHandler(message = 768)
+            public void onRecvTopicDetail(boolean succ, TopicDetailInfo info, int position, Context context) {
+                reloaded[0] |= context == detail;
+            }
+        };
+        EventNotifyCenter.add(ModuleEvents.class, reload);
         controller.pause().resume();
+        assertTrue("reloaded logged in", AppRunner.waitFor(() -> reloaded[0], 10000));
+        EventNotifyCenter.remove(reload);
 
         String text = "测试评论：这个帖子很有用";
         ((EditText) detail.findViewById(R.id.topic_comment_input)).setText(text);

@@ -157,20 +157,20 @@ public class ZoneTest {
         assertTrue("titled with the category", AppRunner.texts(screen).contains("新手入门"));
 
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
-        assertTrue("20 a page", AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20, 10000));
+        assertTrue("20 a page", AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 20, 10000));
         Fragment fragment = screen.getSupportFragmentManager().findFragmentById(R.id.content);
         java.lang.reflect.Field f = fragment.getClass().getDeclaredField("loadMoreHelper");
         f.setAccessible(true);
         ((android.widget.AbsListView.OnScrollListener) f.get(fragment)).onScroll(list, 19, 1, 20);
-        assertTrue("load more brings the rest", AppRunner.waitFor(() -> list.getAdapter().getCount() == 22, 10000));
+        assertTrue("load more brings the rest", AppRunner.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 22, 10000));
 
         tapRow(list, "仙剑侠缘新手七日指南");
         Intent article = started(ARTICLE);
         assertNotNull("a row opens its article", article);
         String url = article.getStringExtra("url");
-        TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title);
+        TextView title = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title);
         assertEquals("a read row is greyed", screen.getResources().getColor(R.color.art_readed_title), title.getCurrentTextColor());
-        TextView unread = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.title);
+        TextView unread = (TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.title);
         assertEquals(screen.getResources().getColor(R.color.black), unread.getCurrentTextColor());
 
         zone.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

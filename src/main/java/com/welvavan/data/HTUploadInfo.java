@@ -6,6 +6,9 @@ package com.welvavan.data;
 public class HTUploadInfo {
     public String fid;
     public String url;
+    /** For an animated picture, the address and file id of its animation. */
+    public String gifUrl;
+    public String gifFid;
 
     public String getFid() {
         return fid;
@@ -13,5 +16,13 @@ public class HTUploadInfo {
 
     public String getUrl() {
         return url;
+    }
+
+    public String getGifUrl() {
+        return gifUrl;
+    }
+
+    public String getGifFid() {
+        return gifFid;
     }
 }

@@ -26,10 +26,7 @@ public class UpgradeDbManager {
     }
 
     private SQLiteDatabase db() {
-        SQLiteDatabase db = DbManager.getInstance().getDatabase();
-        db.execSQL("CREATE TABLE IF NOT EXISTS upgrade (appid INTEGER PRIMARY KEY, packname TEXT,"
-                + " data TEXT NOT NULL, ignored INTEGER DEFAULT 0, selected INTEGER DEFAULT 0)");
-        return db;
+        return DbManager.getInstance().getDatabase();
     }
 
     /**

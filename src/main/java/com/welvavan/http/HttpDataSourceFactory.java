@@ -14,22 +14,10 @@ public class HttpDataSourceFactory {
         return new HttpDataSource<T>(request, resultClass);
     }
 
-    public static <T> HttpDataSource<T> createJson(HttpRequest request, Class<T> resultClass) {
-        return createDataSource(request, resultClass);
-    }
-
     /**
      * A source whose reply is the body text.
      */
     public static StringDataSource createStringDataSource(HttpRequest request) {
         return new StringDataSource(request);
-    }
-
-    public static StringDataSource createString(HttpRequest request) {
-        return createStringDataSource(request);
-    }
-
-    public static StringDataSource create(HttpRequest request) {
-        return createStringDataSource(request);
     }
 }

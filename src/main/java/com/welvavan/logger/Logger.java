@@ -17,19 +17,7 @@ public class Logger {
         HLog.log(Log.DEBUG, tag, format, args, null);
     }
 
-    public static void debug(Object tag, String format, Object... args) {
-        HLog.log(Log.DEBUG, tag, format, args, null);
-    }
-
-    public static void log(Object tag, String format, Object... args) {
-        HLog.log(Log.DEBUG, tag, format, args, null);
-    }
-
     public static void i(Object tag, String format, Object... args) {
-        HLog.log(Log.INFO, tag, format, args, null);
-    }
-
-    public static void info(Object tag, String format, Object... args) {
         HLog.log(Log.INFO, tag, format, args, null);
     }
 
@@ -37,25 +25,13 @@ public class Logger {
         HLog.log(Log.WARN, tag, format, args, null);
     }
 
-    public static void warn(Object tag, String format, Object... args) {
-        HLog.log(Log.WARN, tag, format, args, null);
-    }
-
     public static void e(Object tag, String format, Object... args) {
-        HLog.log(Log.ERROR, tag, format, args, null);
-    }
-
-    public static void error(Object tag, String format, Object... args) {
         HLog.log(Log.ERROR, tag, format, args, null);
     }
 
     /**
      * Logs msg followed by the cause's stack trace.
      */
-    public static void errorWithCause(Object tag, String msg, Throwable cause) {
-        HLog.log(Log.ERROR, tag, msg, null, cause);
-    }
-
     public static void exception(Object tag, String msg, Throwable t) {
         HLog.log(Log.ERROR, tag, msg, null, t);
     }

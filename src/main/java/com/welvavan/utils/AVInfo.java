@@ -31,7 +31,7 @@ public class AVInfo {
     }
 
     /**
-     * Length in milliseconds.
+     * Length in microseconds.
      */
     public long getDuration() {
         return duration;
@@ -42,5 +42,20 @@ public class AVInfo {
      */
     public int getFrameCount() {
         return frameCount;
+    }
+
+    /**
+     * Whether the frame is larger than the app's output (960x540 either way round), so a post
+     * needs it transcoded.
+     */
+    public boolean needTranscode() {
+        return Math.max(width, height) > 960 || Math.min(width, height) > 540;
+    }
+
+    /**
+     * Frame numbers of the key frames; none here, as the reader cannot tell them.
+     */
+    public int[] getKeyFrameIndices() {
+        return new int[0];
     }
 }

@@ -1,5 +1,9 @@
 package com.welvavan.utils;
 
+import com.welvavan.data.topic.RichItem;
+import com.welvavan.framework.base.utils.ImageUrlUtils;
+import com.welvavan.module.picture.PictureUnit;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -14,6 +18,38 @@ public class RichTextParser {
     private static final Pattern TEXT = Pattern.compile("<text>(.*?)</text>", Pattern.DOTALL);
 
     private static final Pattern IMAGE = Pattern.compile("<image>(.*?)</image>", Pattern.DOTALL);
+
+    private static final Pattern BLOCK = Pattern.compile("<text>(.*?)</text>|<image>(.*?)</image>", Pattern.DOTALL);
+
+    /**
+     * The text and image elements in their order; null gives an empty list.
+     */
+    public static List<RichItem> parse(String rich) {
+        List<RichItem> items = new ArrayList<>();
+        if (rich != null) {
+            Matcher m = BLOCK.matcher(rich);
+            while (m.find()) {
+                items.add(m.group(1) != null ? new RichItem(m.group(1), null) : new RichItem(null, m.group(2).trim()));
+            }
+        }
+        return items;
+    }
+
+    /**
+     * The picture of an image element: an address on the server keeps its url, with the address's
+     * path as its file id, so it is not uploaded again; anything else is a local file.
+     */
+    public static PictureUnit toPictureUnit(String image) {
+        PictureUnit unit = new PictureUnit();
+        if (ImageUrlUtils.isNetworkUri(ImageUrlUtils.parseUri(image))) {
+            unit.url = image;
+            String path = ImageUrlUtils.parseUri(image).getPath();
+            unit.fid = path != null && path.startsWith("/") ? path.substring(1) : path;
+        } else {
+            unit.localPath = image;
+        }
+        return unit;
+    }
 
     /**
      * The text of all text elements in order, without the images; null gives "".

@@ -103,7 +103,7 @@ public class ShareUtils {
                     {
                         Bitmap b = null;
                         // Only the first image is used. With no images the bitmap stays null.
-                        if (!CollectionUtils.isEmptyList(topicItem.getImages())) {
+                        if (!CollectionUtils.isEmpty(topicItem.getImages())) {
                             b = loadShareBitmap(context, topicItem.getImages().get(0));
                         }
                         WeChatShareManager.getInstance().setContext(context);
@@ -118,7 +118,7 @@ public class ShareUtils {
                     case SHARE_ACTION_WX_FRIEND: //微信好友
                     {
                         Bitmap b = null;
-                        if (!CollectionUtils.isEmptyList(topicItem.getImages())) {
+                        if (!CollectionUtils.isEmpty(topicItem.getImages())) {
                             b = loadShareBitmap(context, topicItem.getImages().get(0));
                         }
                         WeChatShareManager.getInstance().setContext(context);
@@ -246,7 +246,7 @@ public class ShareUtils {
                     case SHARE_ACTION_WX_SPACE: //微信朋友圈
                     {
                         Bitmap b = null;
-                        if (!CollectionUtils.isEmptyList(newsItem.covers)) {
+                        if (!CollectionUtils.isEmpty(newsItem.covers)) {
                             b = loadShareBitmap(context, newsItem.covers.get(0));
                         }
                         WeChatShareManager.getInstance().setContext(context);
@@ -260,7 +260,7 @@ public class ShareUtils {
                     case SHARE_ACTION_WX_FRIEND: //微信好友
                     {
                         Bitmap b = null;
-                        if (!CollectionUtils.isEmptyList(newsItem.covers)) {
+                        if (!CollectionUtils.isEmpty(newsItem.covers)) {
                             b = loadShareBitmap(context, newsItem.covers.get(0));
                         }
                         WeChatShareManager.getInstance().setContext(context);

@@ -292,8 +292,8 @@ public class TopicSpanHelper {
                     context, R.attr.drawableTopicVd));
             ssb.insert(0, "1");
             ssb.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        } else if (!CollectionUtils.isEmptyList(topic.getImages())
-                || !CollectionUtils.isEmptyList(RichTextParser.extractImages(topic.getDetail()))) {
+        } else if (!CollectionUtils.isEmpty(topic.getImages())
+                || !CollectionUtils.isEmpty(RichTextParser.extractImages(topic.getDetail()))) {
             TopicTagSpan span = new TopicTagSpan(context, ThemeUtils.getAttrDrawable(
                     context, R.attr.drawableTopicTu));
             ssb.insert(0, "1");

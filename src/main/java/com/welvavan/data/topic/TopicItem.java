@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.welvavan.data.category.TopicCategory;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,6 +67,26 @@ public class TopicItem implements Parcelable {
      * Review state of one of the user's own topics under review.
      */
     public int status;
+    public long tagID;
+    /**
+     * The linked topics; see getRecommendTopics.
+     */
+    public List<RecommendTopic> recommendTopicList;
+    /**
+     * 1 for an app post, whose fields follow: version, size, minimum system, download address,
+     * logo, screen orientation of the screenshots (1 landscape), screenshots, introduction and
+     * language.
+     */
+    public int appPost;
+    public String appVersion;
+    public String appSize;
+    public String appSystem;
+    public String appUrl;
+    public String appLogo;
+    public int appOrientation;
+    public List<String> screenshots;
+    public String appIntroduce;
+    public String appLanguage;
 
     public TopicItem() {
     }
@@ -89,6 +110,22 @@ public class TopicItem implements Parcelable {
         line = in.readInt();
         categoryName = in.readString();
         status = in.readInt();
+        tagID = in.readLong();
+        int linked = in.readInt();
+        recommendTopicList = new ArrayList<>();
+        for (int i = 0; i < linked; i++) {
+            recommendTopicList.add(new RecommendTopic(in.readLong(), in.readInt(), in.readString()));
+        }
+        appPost = in.readInt();
+        appVersion = in.readString();
+        appSize = in.readString();
+        appSystem = in.readString();
+        appUrl = in.readString();
+        appLogo = in.readString();
+        appOrientation = in.readInt();
+        screenshots = in.createStringArrayList();
+        appIntroduce = in.readString();
+        appLanguage = in.readString();
     }
 
     public int getStatus() {
@@ -159,6 +196,108 @@ public class TopicItem implements Parcelable {
         this.categoryName = categoryName;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
+
+    public long getTagID() {
+        return tagID;
+    }
+
+    public void setTagID(long tagID) {
+        this.tagID = tagID;
+    }
+
+    /**
+     * The linked topics, an empty list when there are none.
+     */
+    public List<RecommendTopic> getRecommendTopics() {
+        if (recommendTopicList == null) {
+            recommendTopicList = new ArrayList<>();
+        }
+        return recommendTopicList;
+    }
+
+    public void setRecommendTopics(List<RecommendTopic> recommendTopics) {
+        this.recommendTopicList = recommendTopics;
+    }
+
+    public int getAppPost() {
+        return appPost;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+
+    public String getAppSize() {
+        return appSize;
+    }
+
+    public void setAppSize(String appSize) {
+        this.appSize = appSize;
+    }
+
+    public String getAppSystem() {
+        return appSystem;
+    }
+
+    public void setAppSystem(String appSystem) {
+        this.appSystem = appSystem;
+    }
+
+    public String getAppUrl() {
+        return appUrl;
+    }
+
+    public void setAppUrl(String appUrl) {
+        this.appUrl = appUrl;
+    }
+
+    public String getAppLogo() {
+        return appLogo;
+    }
+
+    public void setAppLogo(String appLogo) {
+        this.appLogo = appLogo;
+    }
+
+    public int getAppOrientation() {
+        return appOrientation;
+    }
+
+    public List<String> getScreenshots() {
+        return screenshots;
+    }
+
+    public void setScreenshots(List<String> screenshots) {
+        this.screenshots = screenshots;
+    }
+
+    public String getAppIntroduce() {
+        return appIntroduce;
+    }
+
+    public void setAppIntroduce(String appIntroduce) {
+        this.appIntroduce = appIntroduce;
+    }
+
+    public String getAppLanguage() {
+        return appLanguage;
+    }
+
+    public void setAppLanguage(String appLanguage) {
+        this.appLanguage = appLanguage;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -185,6 +324,23 @@ public class TopicItem implements Parcelable {
         dest.writeInt(line);
         dest.writeString(categoryName);
         dest.writeInt(status);
+        dest.writeLong(tagID);
+        dest.writeInt(getRecommendTopics().size());
+        for (RecommendTopic topic : getRecommendTopics()) {
+            dest.writeLong(topic.postID);
+            dest.writeInt(topic.isVideo);
+            dest.writeString(topic.showContent);
+        }
+        dest.writeInt(appPost);
+        dest.writeString(appVersion);
+        dest.writeString(appSize);
+        dest.writeString(appSystem);
+        dest.writeString(appUrl);
+        dest.writeString(appLogo);
+        dest.writeInt(appOrientation);
+        dest.writeStringList(screenshots);
+        dest.writeString(appIntroduce);
+        dest.writeString(appLanguage);
     }
 
     public static final Parcelable.Creator<TopicItem> CREATOR = new Parcelable.Creator<TopicItem>() {

@@ -46,6 +46,8 @@ public class ImageUploadRequest extends HttpRequestConfig {
         HTUploadInfo info = new HTUploadInfo();
         info.fid = jObj.optString("fid", null);
         info.url = jObj.optString("url", null);
+        info.gifUrl = jObj.optString("gifUrl", null);
+        info.gifFid = jObj.optString("gifFid", null);
         response.setData(info);
     }
 

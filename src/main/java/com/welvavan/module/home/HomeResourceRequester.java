@@ -406,7 +406,7 @@ public class HomeResourceRequester {
                     EventNotifyCenter.notifyEvent(ModuleEvents.class, 587, resp, cateId, typeId, order);
                 } catch (Exception e) {
                     // The raw response is logged so a body that failed to parse can be inspected.
-                    Logger.error(this, "requestResourceTool e = " + e + ", response = " + response);
+                    Logger.e(this, "requestResourceTool e = " + e + ", response = " + response);
                     EventNotifyCenter.notifyEvent(ModuleEvents.class, 587, null, cateId, typeId, order);
                 }
             }

@@ -21,7 +21,7 @@ public class ParallelGameManager {
     public static List<VirtualAppInfo> getVirtualApps() {
         List<VirtualAppInfo> apps = new ArrayList<>();
         List<ResDbInfo> resources = ResDbManager.getInstance().queryAllResources();
-        if (CollectionUtils.isListEmpty(resources)) {
+        if (CollectionUtils.isEmpty(resources)) {
             return apps;
         }
         for (ResDbInfo info : resources) {

@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * A local picture the user picked: its file, the edited (cropped) copy if any, and its size in
- * pixels once read. Two units are the same picture when their files are the same.
+ * pixels once read. Two units are the same picture when their files (or, with no file, their
+ * addresses) are the same.
  */
 public class PictureUnit implements Parcelable {
     public String localPath;
@@ -18,6 +19,11 @@ public class PictureUnit implements Parcelable {
      * The picture's file id on the server, with url.
      */
     public String fid;
+    /**
+     * For an animated picture, the address and file id of its animation on the server.
+     */
+    public String gifUrl;
+    public String gifFid;
     public int width;
     public int height;
 
@@ -29,6 +35,8 @@ public class PictureUnit implements Parcelable {
         editedLocalPath = in.readString();
         url = in.readString();
         fid = in.readString();
+        gifUrl = in.readString();
+        gifFid = in.readString();
         width = in.readInt();
         height = in.readInt();
     }
@@ -38,13 +46,17 @@ public class PictureUnit implements Parcelable {
         if (!(o instanceof PictureUnit)) {
             return false;
         }
-        String other = ((PictureUnit) o).localPath;
-        return localPath == null ? other == null : localPath.equals(other);
+        PictureUnit other = (PictureUnit) o;
+        // Pictures already on the server, with no local file, are told apart by their address.
+        if (localPath == null) {
+            return other.localPath == null && (url == null ? other.url == null : url.equals(other.url));
+        }
+        return localPath.equals(other.localPath);
     }
 
     @Override
     public int hashCode() {
-        return localPath == null ? 0 : localPath.hashCode();
+        return localPath == null ? (url == null ? 0 : url.hashCode()) : localPath.hashCode();
     }
 
     @Override
@@ -58,6 +70,8 @@ public class PictureUnit implements Parcelable {
         dest.writeString(editedLocalPath);
         dest.writeString(url);
         dest.writeString(fid);
+        dest.writeString(gifUrl);
+        dest.writeString(gifFid);
         dest.writeInt(width);
         dest.writeInt(height);
     }

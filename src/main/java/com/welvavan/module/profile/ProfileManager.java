@@ -575,4 +575,49 @@ public class ProfileManager {
             }
         }, ExecutorProvider.getExecutor());
     }
+
+    /**
+     * The tags a user may choose. Event 1295 carries (success, reply).
+     */
+    public void requestUserTags() {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.UserTagListUrl).build();
+        HttpDataSource<UserTagList> dataSource = HttpDataSourceFactory.createDataSource(request, UserTagList.class);
+        dataSource.subscribe(new DataSourceSubscriber<UserTagList>() {
+            @Override
+            protected void onSuccess(DataSourceResult<UserTagList> dataSource) {
+                UserTagList resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1295, resp != null && resp.isSucc(), resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<UserTagList> dataSource) {
+                Logger.e(TAG, "requestUserTags fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1295, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Gives the signed-in user the tags (ids joined with commas). Event 1296 carries (success,
+     * reply).
+     */
+    public void setUserTags(String tagIds) {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.UserTagSetUrl)
+                .addParameterValue("tag_ids", tagIds)
+                .build();
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
+        dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
+            @Override
+            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
+                SimpleBaseInfo resp = dataSource.getResult();
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1296, resp != null && resp.isSucc(), resp);
+            }
+
+            @Override
+            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
+                Logger.e(TAG, "setUserTags fail, " + dataSource.getFailureCause());
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1296, false, null);
+            }
+        }, ExecutorProvider.getExecutor());
+    }
 }

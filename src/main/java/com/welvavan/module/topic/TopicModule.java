@@ -84,7 +84,7 @@ public class TopicModule {
         HttpRequest request =
                 HttpRequestFactory.getInstance().newBuilder(ServerUrls.GameTopicDetailUrl).addParam("start", String.valueOf(start))
                         .addParam("count", String.valueOf(count)).addParam("topic_id", String.valueOf(topicId)).build();
-        StringDataSource dataSource = HttpDataSourceFactory.createString(request);
+        StringDataSource dataSource = HttpDataSourceFactory.createStringDataSource(request);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void onSuccess(DataSourceResult<String> dataSource) {
@@ -96,14 +96,14 @@ public class TopicModule {
                     EventNotifyCenter.notifyEvent(ModuleEvents.class, 541, topicId, info);
 
                 } catch (Exception e) {
-                    Logger.error(this, "requestResourceTopic e = " + e + ", response = " + response);
+                    Logger.e(this, "requestResourceTopic e = " + e + ", response = " + response);
                     EventNotifyCenter.notifyEvent(ModuleEvents.class, 541, topicId, null);
                 }
             }
 
             @Override
             protected void onFailure(DataSourceResult<String> dataSource) {
-                Logger.error(this, "requestResourceTopic fail, "
+                Logger.e(this, "requestResourceTopic fail, "
                         + dataSource.getFailureCause() + ", url = " + ServerUrls.GameTopicDetailUrl);
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 541, topicId, null);
             }
@@ -119,7 +119,7 @@ public class TopicModule {
                 HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostListV21Url).addParam("start", start)
                         .addParam("count", String.valueOf(count)).addParam("cat_id", String.valueOf(cat_id))
                         .addParam("tag_id", String.valueOf(tag_id)).addParam("sort_by", String.valueOf(sort_by)).build();
-        StringDataSource dataSource = HttpDataSourceFactory.createString(request);
+        StringDataSource dataSource = HttpDataSourceFactory.createStringDataSource(request);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void onSuccess(DataSourceResult<String> dataSource) {
@@ -132,7 +132,7 @@ public class TopicModule {
                             (boolean) (info != null && info.isSucc()), start, info, cat_id, tag_id);
 
                 } catch (Exception e) {
-                    Logger.error(this, "requestResourceTopic e = " + e + ", response = " + response);
+                    Logger.e(this, "requestResourceTopic e = " + e + ", response = " + response);
                     // A parse error and a network failure produce the same event: false with null
                     // data.
                     EventNotifyCenter.notifyEvent(ModuleEvents.class, 601, tag, false,
@@ -157,7 +157,7 @@ public class TopicModule {
             HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostListV21Url)
                 .addParam("start", start).addParam("count", String.valueOf(count)).addParam("cat_id", String.valueOf(cat_id)).build();
 
-        HttpDataSource<BbsTopic> dataSource = HttpDataSourceFactory.createJson(request, BbsTopic.class);
+        HttpDataSource<BbsTopic> dataSource = HttpDataSourceFactory.createDataSource(request, BbsTopic.class);
         dataSource.subscribe(new DataSourceSubscriber<BbsTopic>() {
             @Override
             protected void onSuccess(DataSourceResult<BbsTopic> dataSource) {
@@ -179,7 +179,7 @@ public class TopicModule {
         HttpRequest request =
             HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostVideoArgsUrl).build();
 
-        HttpDataSource<VideoLimitInfo> dataSource = HttpDataSourceFactory.createJson(request, VideoLimitInfo.class);
+        HttpDataSource<VideoLimitInfo> dataSource = HttpDataSourceFactory.createDataSource(request, VideoLimitInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<VideoLimitInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<VideoLimitInfo> dataSource) {
@@ -201,7 +201,7 @@ public class TopicModule {
             HttpRequestFactory.getInstance().newBuilder(ServerUrls.DarenListUrl)
                 .addParam("start", String.valueOf(start)).addParam("count", String.valueOf(count)).addParam("cat_id", String.valueOf(cat_id)).build();
 
-        HttpDataSource<DarenInfo> dataSource = HttpDataSourceFactory.createJson(request, DarenInfo.class);
+        HttpDataSource<DarenInfo> dataSource = HttpDataSourceFactory.createDataSource(request, DarenInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<DarenInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<DarenInfo> dataSource) {
@@ -224,7 +224,7 @@ public class TopicModule {
                 .addParam("cat_id", String.valueOf(catId))
                 .addParam("start", String.valueOf(start))
                 .addParam("count", String.valueOf(count)).build();
-        HttpDataSource<SignInRankingInfo> dataSource = HttpDataSourceFactory.createJson(request, SignInRankingInfo.class);
+        HttpDataSource<SignInRankingInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SignInRankingInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SignInRankingInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<SignInRankingInfo> dataSource) {
@@ -245,7 +245,7 @@ public class TopicModule {
             HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostauditDetailUrl)
                 .addParam("post_id", String.valueOf(post_id)).build();
 
-        HttpDataSource<TopicItemOnAudit> dataSource = HttpDataSourceFactory.createJson(request, TopicItemOnAudit.class);
+        HttpDataSource<TopicItemOnAudit> dataSource = HttpDataSourceFactory.createDataSource(request, TopicItemOnAudit.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicItemOnAudit>() {
             @Override
             protected void onSuccess(DataSourceResult<TopicItemOnAudit> dataSource) {
@@ -267,7 +267,7 @@ public class TopicModule {
             HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostauditDestroyUrl)
                 .addParam("id", String.valueOf(id)).build();
 
-        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
@@ -296,7 +296,7 @@ public class TopicModule {
             .addParam("cat_id", String.valueOf(cat_id))
             .addParam("keyword", String.valueOf(keyword))
             .addParam("flag", flag).build();
-        HttpDataSource<BbsTopic> dataSource = HttpDataSourceFactory.createJson(request, BbsTopic.class);
+        HttpDataSource<BbsTopic> dataSource = HttpDataSourceFactory.createDataSource(request, BbsTopic.class);
         dataSource.subscribe(new DataSourceSubscriber<BbsTopic>() {
             @Override
             protected void onSuccess(DataSourceResult<BbsTopic> dataSource) {
@@ -322,7 +322,7 @@ public class TopicModule {
             .addParam("user_id", String.valueOf(userId))
             .addParam("keyword", keyword)
             .build();
-        HttpDataSource<TopicListInfo> dataSource = HttpDataSourceFactory.createJson(request, TopicListInfo.class);
+        HttpDataSource<TopicListInfo> dataSource = HttpDataSourceFactory.createDataSource(request, TopicListInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicListInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<TopicListInfo> dataSource) {
@@ -351,7 +351,7 @@ public class TopicModule {
                     .addParam("post_id", String.valueOf(topicItem.getPostID()))
                     .build();
 
-            HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
+            HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
             dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
                 @Override
                 protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
@@ -378,7 +378,7 @@ public class TopicModule {
         HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostPraiseUrl)
                 .addParam("post_id", String.valueOf(postId))
                 .build();
-        HttpDataSource<TopicItemOnPraised> dataSource = HttpDataSourceFactory.createJson(request, TopicItemOnPraised.class);
+        HttpDataSource<TopicItemOnPraised> dataSource = HttpDataSourceFactory.createDataSource(request, TopicItemOnPraised.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicItemOnPraised>() {
             @Override
             protected void onSuccess(DataSourceResult<TopicItemOnPraised> dataSource) {
@@ -389,7 +389,7 @@ public class TopicModule {
 
             @Override
             protected void onFailure(DataSourceResult<TopicItemOnPraised> dataSource) {
-                Logger.error(this, "onPraiseTopic error = " + dataSource.getFailureCause());
+                Logger.e(this, "onPraiseTopic error = " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 602, false, null, postId);
             }
         }, ExecutorProvider.getExecutor());
@@ -399,7 +399,7 @@ public class TopicModule {
         HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostPraiseCheckUrl)
                 .addParam("post_id", String.valueOf(postId))
                 .build();
-        HttpDataSource<TopicItemOnCheckPraised> dataSource = HttpDataSourceFactory.createJson(request, TopicItemOnCheckPraised.class);
+        HttpDataSource<TopicItemOnCheckPraised> dataSource = HttpDataSourceFactory.createDataSource(request, TopicItemOnCheckPraised.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicItemOnCheckPraised>() {
             @Override
             protected void onSuccess(DataSourceResult<TopicItemOnCheckPraised> dataSource) {
@@ -410,7 +410,7 @@ public class TopicModule {
 
             @Override
             protected void onFailure(DataSourceResult<TopicItemOnCheckPraised> dataSource) {
-                Logger.error(this, "onCheckTopicPraised error = " + dataSource.getFailureCause());
+                Logger.e(this, "onCheckTopicPraised error = " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 604, false, postId, null);
             }
         }, ExecutorProvider.getExecutor());
@@ -422,7 +422,7 @@ public class TopicModule {
      */
     public void checkTopicShare(final long postId) {
         HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.ShareCheckV21Url).build();
-        HttpDataSource<TopicShareCheck> dataSource = HttpDataSourceFactory.createJson(request, TopicShareCheck.class);
+        HttpDataSource<TopicShareCheck> dataSource = HttpDataSourceFactory.createDataSource(request, TopicShareCheck.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicShareCheck>() {
             @Override
             protected void onSuccess(DataSourceResult<TopicShareCheck> dataSource) {
@@ -433,7 +433,7 @@ public class TopicModule {
 
             @Override
             protected void onFailure(DataSourceResult<TopicShareCheck> dataSource) {
-                Logger.error(this, "onCheckTopicPraised error = " + dataSource.getFailureCause());
+                Logger.e(this, "onCheckTopicPraised error = " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 620, false, postId, null);
             }
         }, ExecutorProvider.getExecutor());
@@ -447,7 +447,7 @@ public class TopicModule {
         HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostIdsPraisedUrl)
                 .addParam("post_ids", ids)
                 .build();
-        HttpDataSource<TopicListOnCheckPraised> dataSource = HttpDataSourceFactory.createJson(request, TopicListOnCheckPraised.class);
+        HttpDataSource<TopicListOnCheckPraised> dataSource = HttpDataSourceFactory.createDataSource(request, TopicListOnCheckPraised.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicListOnCheckPraised>() {
             @Override
             protected void onSuccess(DataSourceResult<TopicListOnCheckPraised> dataSource) {
@@ -458,7 +458,7 @@ public class TopicModule {
 
             @Override
             protected void onFailure(DataSourceResult<TopicListOnCheckPraised> dataSource) {
-                Logger.error(this, "onCheckTopicListPraised error = " + dataSource.getFailureCause());
+                Logger.e(this, "onCheckTopicListPraised error = " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 9715, false, null);
             }
         }, ExecutorProvider.getExecutor());
@@ -470,7 +470,7 @@ public class TopicModule {
      */
     public void requestVersionConfig() {
         HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.GameHost + "/tool/config.txt").build();
-        HttpDataSource<ConfigInfo> dataSource = HttpDataSourceFactory.createJson(request, ConfigInfo.class);
+        HttpDataSource<ConfigInfo> dataSource = HttpDataSourceFactory.createDataSource(request, ConfigInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<ConfigInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<ConfigInfo> dataSource) {
@@ -522,7 +522,7 @@ public class TopicModule {
             .addParam("cat_id", String.valueOf(cat_id))
             .build();
 
-        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
@@ -540,7 +540,7 @@ public class TopicModule {
 
     public void requestRecommendTopicCount() {
         HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostRecommendTopicCountUrl).build();
-        HttpDataSource<RecommendTopicCount> dataSource = HttpDataSourceFactory.createJson(request, RecommendTopicCount.class);
+        HttpDataSource<RecommendTopicCount> dataSource = HttpDataSourceFactory.createDataSource(request, RecommendTopicCount.class);
         dataSource.subscribe(new DataSourceSubscriber<RecommendTopicCount>() {
             @Override
             protected void onSuccess(DataSourceResult<RecommendTopicCount> dataSource) {
@@ -565,7 +565,7 @@ public class TopicModule {
             .addParam("cat_id", String.valueOf(cat_id))
             .build();
 
-        HttpDataSource<TopicCategory> dataSource = HttpDataSourceFactory.createJson(request, TopicCategory.class);
+        HttpDataSource<TopicCategory> dataSource = HttpDataSourceFactory.createDataSource(request, TopicCategory.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicCategory>() {
             @Override
             protected void onSuccess(DataSourceResult<TopicCategory> dataSource) {
@@ -592,7 +592,7 @@ public class TopicModule {
                 .addParam("cat_id", String.valueOf(cat_id))
                 .addParam("type_id", String.valueOf(type_id))
                 .build();
-        HttpDataSource<CreatePowerInfo> dataSource = HttpDataSourceFactory.createJson(request, CreatePowerInfo.class);
+        HttpDataSource<CreatePowerInfo> dataSource = HttpDataSourceFactory.createDataSource(request, CreatePowerInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<CreatePowerInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<CreatePowerInfo> dataSource) {
@@ -696,7 +696,7 @@ public class TopicModule {
                 .addPostParam("patcha", patcha)
                 .addPostParam("images", image)
                 .addPostParam("remindUsers", remindUsers).build();
-        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
@@ -707,7 +707,7 @@ public class TopicModule {
 
             @Override
             protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
-                Logger.error(this, "requestCommentCreate fail, " + dataSource.getFailureCause());
+                Logger.e(this, "requestCommentCreate fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 659, false, null);
             }
         }, ExecutorProvider.getExecutor());
@@ -768,7 +768,7 @@ public class TopicModule {
             .addPostParam("user_ids", remindStr)
             .addPostParam("recommendTopics", recommendTopics)
             .build();
-        HttpDataSource<TopicCallbackItem> dataSource = HttpDataSourceFactory.createJson(request, TopicCallbackItem.class);
+        HttpDataSource<TopicCallbackItem> dataSource = HttpDataSourceFactory.createDataSource(request, TopicCallbackItem.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicCallbackItem>() {
             @Override
             protected void onSuccess(DataSourceResult<TopicCallbackItem> dataSource) {
@@ -781,7 +781,7 @@ public class TopicModule {
 
             @Override
             protected void onFailure(DataSourceResult<TopicCallbackItem> dataSource) {
-                Logger.error(this, "requestPostCreate fail, " + dataSource.getFailureCause());
+                Logger.e(this, "requestPostCreate fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 660, type, false, null);
             }
         }, ExecutorProvider.getExecutor());
@@ -847,7 +847,7 @@ public class TopicModule {
             .addPostParam("recommendTopics", recommendTopics)
             .build();
 
-        HttpDataSource<TopicCallbackItem> dataSource = HttpDataSourceFactory.createJson(request, TopicCallbackItem.class);
+        HttpDataSource<TopicCallbackItem> dataSource = HttpDataSourceFactory.createDataSource(request, TopicCallbackItem.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicCallbackItem>() {
             @Override
             protected void onSuccess(DataSourceResult<TopicCallbackItem> dataSource) {
@@ -859,7 +859,7 @@ public class TopicModule {
 
             @Override
             protected void onFailure(DataSourceResult<TopicCallbackItem> dataSource) {
-                Logger.error(this, "requestAppPostCreate fail, " + dataSource.getFailureCause());
+                Logger.e(this, "requestAppPostCreate fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 660, type, false, null);
             }
         }, ExecutorProvider.getExecutor());
@@ -919,7 +919,7 @@ public class TopicModule {
             .addPostParam("app_post_screenshots", image)
             .addPostParam("recommendTopics", recommendTopics)
             .build();
-        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
@@ -939,7 +939,7 @@ public class TopicModule {
 
     public void requestZoneCategory() {
         HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.CategoryForumListUrl).build();
-        HttpDataSource<ZoneCategory> dataSource = HttpDataSourceFactory.createJson(request, ZoneCategory.class);
+        HttpDataSource<ZoneCategory> dataSource = HttpDataSourceFactory.createDataSource(request, ZoneCategory.class);
         dataSource.subscribe(new DataSourceSubscriber<ZoneCategory>() {
 
             @Override
@@ -961,7 +961,7 @@ public class TopicModule {
 
     public void requestQiniuUploadToken() {
         HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.UploadTokenUrl).build();
-        HttpDataSource<QiniuUploadToken> dataSource = HttpDataSourceFactory.createJson(request, QiniuUploadToken.class);
+        HttpDataSource<QiniuUploadToken> dataSource = HttpDataSourceFactory.createDataSource(request, QiniuUploadToken.class);
         dataSource.subscribe(new DataSourceSubscriber<QiniuUploadToken>() {
             @Override
             protected void onSuccess(DataSourceResult<QiniuUploadToken> dataSource) {
@@ -985,7 +985,7 @@ public class TopicModule {
         HttpRequest request =
             HttpRequestFactory.getInstance().newBuilder(ServerUrls.CategoryForumListAllUrl)
                 .addParam("fum_id", String.valueOf(id)).build();
-        HttpDataSource<BbsZoneSubCategory> dataSource = HttpDataSourceFactory.createJson(request, BbsZoneSubCategory.class);
+        HttpDataSource<BbsZoneSubCategory> dataSource = HttpDataSourceFactory.createDataSource(request, BbsZoneSubCategory.class);
         dataSource.subscribe(new DataSourceSubscriber<BbsZoneSubCategory>() {
             @Override
             protected void onSuccess(DataSourceResult<BbsZoneSubCategory> dataSource) {
@@ -1011,7 +1011,7 @@ public class TopicModule {
     public void requestTopicsInfoByIds(String post_ids) {
         HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostFavoriteBatchDestroyUrl)
             .addPostParam("post_ids", post_ids).asPost().build();
-        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
@@ -1037,7 +1037,7 @@ public class TopicModule {
     public void requestTopicFavoriteCreate(final long postId) {
         HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostFavoriteCreateUrl)
             .addPostParam("post_id", String.valueOf(postId)).asPost().build();
-        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
@@ -1057,7 +1057,7 @@ public class TopicModule {
     public void requestTopicsInfoByIdsAlt(String post_ids) {
         HttpRequest request = HttpRequestFactory.getInstance().newBuilder(ServerUrls.PostFavoriteDestroyNotContainUrl)
             .addPostParam("post_ids", post_ids).asPost().build();
-        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createJson(request, SimpleBaseInfo.class);
+        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
@@ -1082,7 +1082,7 @@ public class TopicModule {
     public void subscribeZone(final int id, final boolean subscribe) {
         String url = subscribe ? ServerUrls.CategorySubscribeUrl : ServerUrls.CategoryUnsubscribeUrl;
         HttpRequest request = HttpRequestFactory.getInstance().newBuilder(url).addParam("cat_ids", String.valueOf(id)).build();
-        StringDataSource dataSource = HttpDataSourceFactory.createString(request);
+        StringDataSource dataSource = HttpDataSourceFactory.createStringDataSource(request);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void onSuccess(DataSourceResult<String> dataSource) {
@@ -1129,12 +1129,12 @@ public class TopicModule {
             .addParam("page_size", String.valueOf(page_size))
             .addParam("doc", String.valueOf(doc))
             .build();
-        HttpDataSource<TopicDetailInfo> dataSource = HttpDataSourceFactory.createJson(request, TopicDetailInfo.class);
+        HttpDataSource<TopicDetailInfo> dataSource = HttpDataSourceFactory.createDataSource(request, TopicDetailInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<TopicDetailInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<TopicDetailInfo> dataSource) {
                 TopicDetailInfo detailInfo = dataSource.getResult();
-                Logger.debug(this, "requestTopicDetail response %s", detailInfo);
+                Logger.d(this, "requestTopicDetail response %s", detailInfo);
                 // A reply that fails BaseInfo.isDataSucc is still passed along as false with the
                 // object, so the listener can read its error fields. Only a transport failure
                 // passes null.
@@ -1165,7 +1165,7 @@ public class TopicModule {
         HttpRequest request =
             HttpRequestFactory.getInstance().newBuilder(ServerUrls.SigninUrl)
                 .addParam("cat_id", String.valueOf(cat_id)).build();
-        HttpDataSource<UserSignIn> dataSource = HttpDataSourceFactory.createJson(request, UserSignIn.class);
+        HttpDataSource<UserSignIn> dataSource = HttpDataSourceFactory.createDataSource(request, UserSignIn.class);
         dataSource.subscribe(new DataSourceSubscriber<UserSignIn>() {
             @Override
             protected void onSuccess(DataSourceResult<UserSignIn> dataSource) {
@@ -1187,7 +1187,7 @@ public class TopicModule {
     public void requestUserSignInInfo() {
         HttpRequest request =
             HttpRequestFactory.getInstance().newBuilder(ServerUrls.SigninDetailUrl).build();
-        HttpDataSource<UserSignInInfo> dataSource = HttpDataSourceFactory.createJson(request, UserSignInInfo.class);
+        HttpDataSource<UserSignInInfo> dataSource = HttpDataSourceFactory.createDataSource(request, UserSignInInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<UserSignInInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<UserSignInInfo> dataSource) {
@@ -1210,7 +1210,7 @@ public class TopicModule {
         HttpRequest request =
                 HttpRequestFactory.getInstance().newBuilder(ServerUrls.SigninRuleHtmlUrl)
                         .addParam("type_id", typeId).build();
-        HttpDataSource<SignInRuleIntroduce> dataSource = HttpDataSourceFactory.createJson(request, SignInRuleIntroduce.class);
+        HttpDataSource<SignInRuleIntroduce> dataSource = HttpDataSourceFactory.createDataSource(request, SignInRuleIntroduce.class);
         dataSource.subscribe(new DataSourceSubscriber<SignInRuleIntroduce>() {
             @Override
             protected void onSuccess(DataSourceResult<SignInRuleIntroduce> dataSource) {
@@ -1235,7 +1235,7 @@ public class TopicModule {
     public void requestSupplementSignIn(final String tag) {
         HttpRequest request =
             HttpRequestFactory.getInstance().newBuilder(ServerUrls.SigninCompleteUrl).build();
-        HttpDataSource<UserSupplementSignIn> dataSource = HttpDataSourceFactory.createJson(request, UserSupplementSignIn.class);
+        HttpDataSource<UserSupplementSignIn> dataSource = HttpDataSourceFactory.createDataSource(request, UserSupplementSignIn.class);
         dataSource.subscribe(new DataSourceSubscriber<UserSupplementSignIn>() {
             @Override
             protected void onSuccess(DataSourceResult<UserSupplementSignIn> dataSource) {
@@ -1258,7 +1258,7 @@ public class TopicModule {
                 HttpRequestFactory.getInstance().newBuilder(ServerUrls.UserExpressCheckUrl)
                         .build();
 
-        HttpDataSource<BbsRegulationInfo> dataSource = HttpDataSourceFactory.createJson(request, BbsRegulationInfo.class);
+        HttpDataSource<BbsRegulationInfo> dataSource = HttpDataSourceFactory.createDataSource(request, BbsRegulationInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<BbsRegulationInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<BbsRegulationInfo> dataSource) {
@@ -1285,7 +1285,7 @@ public class TopicModule {
                 HttpRequestFactory.getInstance().newBuilder(ServerUrls.CmsPostListUrl)
                         .addParam("post_list_id", String.valueOf(id)).addParam("start", start).addParam("count", String.valueOf(count)).build();
 
-        HttpDataSource<RecommendTopicInfo> dataSource = HttpDataSourceFactory.createJson(request, RecommendTopicInfo.class);
+        HttpDataSource<RecommendTopicInfo> dataSource = HttpDataSourceFactory.createDataSource(request, RecommendTopicInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<RecommendTopicInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<RecommendTopicInfo> dataSource) {
@@ -1311,7 +1311,7 @@ public class TopicModule {
                 HttpRequestFactory.getInstance().newBuilder(ServerUrls.CmsPostRecommendUrl)
                         .addParam("post_id", String.valueOf(postId)).addParam("post_list_id", String.valueOf(postListId)).build();
 
-        HttpDataSource<RecommendTopicInfo> dataSource = HttpDataSourceFactory.createJson(request, RecommendTopicInfo.class);
+        HttpDataSource<RecommendTopicInfo> dataSource = HttpDataSourceFactory.createDataSource(request, RecommendTopicInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<RecommendTopicInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<RecommendTopicInfo> dataSource) {
@@ -1337,7 +1337,7 @@ public class TopicModule {
                 HttpRequestFactory.getInstance().newBuilder(ServerUrls.CmsImageListUrl)
                         .addParam("module_id", String.valueOf(moduleId)).addParam("start", start).addParam("count", String.valueOf(count)).build();
 
-        HttpDataSource<RecommendImageInfo> dataSource = HttpDataSourceFactory.createJson(request, RecommendImageInfo.class);
+        HttpDataSource<RecommendImageInfo> dataSource = HttpDataSourceFactory.createDataSource(request, RecommendImageInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<RecommendImageInfo>() {
             @Override
             protected void onSuccess(DataSourceResult<RecommendImageInfo> dataSource) {

@@ -55,6 +55,7 @@ import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.LocalPathUtils;
 import com.welvavan.framework.base.widget.hlistview.AdapterView;
 import com.welvavan.framework.base.widget.hlistview.HListView;
+import com.welvavan.http.base.HttpCallback;
 import com.welvavan.http.base.HttpResponse;
 import com.welvavan.http.bbs.topic.PublishTopicRequest;
 import com.welvavan.http.other.ImageUploadRequest;
@@ -86,6 +87,7 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -99,7 +101,7 @@ import java.util.regex.Pattern;
  * without a fid, then sends the edit.
  */
 public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickListener, View.OnTouchListener,
-        TagAdapter.OnTagSelectListener, FacePanelView.OnFaceClickListener {
+        TagAdapter.TagSelectListener, FacePanelView.FaceSelectListener, HttpCallback {
 
     private static final String TAG = "ModifyTopicActivity";
 
@@ -225,13 +227,13 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
     @SuppressLint("HandlerLeak")
     private CallbackHandler eventHandler = new CallbackHandler() {
 
-        // Re-enables submit whatever the outcome. A keepEditor of 202 shows the message in a
+        // Re-enables submit whatever the outcome. A code of 202 shows the message in a
         // dialog and keeps the editor open. Any other success closes with RESULT_OK.
         @EventNotifyCenter.MessageHandler(message = 10561)
         public void onRecUpdateResult(boolean succ, SimpleBaseInfo info) {
             titleRightButton.setEnabled(true);
             if (succ && info != null) {
-                if (info.keepEditor == 202) {
+                if (info.code == 202) {
                     showResultDialog(info.msg, false);
                 } else {
                     UiHelper.showSuccessToast(self, info.msg);
@@ -307,8 +309,8 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
 
     private void initTitleBar() {
         setTitleText("修改话题");
-        titleMenuView.setVisibility(View.GONE);
-        titleRightIcon.setVisibility(View.GONE);
+        headerMenuView.setVisibility(View.GONE);
+        headerActionView.setVisibility(View.GONE);
         titleRightButton.setVisibility(View.VISIBLE);
         titleRightButton.setText("提交");
         titleRightButton.setOnClickListener(new View.OnClickListener() {
@@ -318,7 +320,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                 submitByMode();
             }
         });
-        setTitleMenuVisible(false);
+        setHeaderFilterVisible(false);
     }
 
     private void bindViews() {
@@ -376,10 +378,10 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
         otherRadio = (RadioButton) findViewById(R.id.rb_language_other);
         languageGroup = new LanguageRadioGroup(new LanguageRadioGroup.LanguageSelectListener() {
             @Override
-            public void onSelected(View v) {
+            public void onLanguageSelected(View v) {
                 languageButton
                         .setBackgroundDrawable(
-                                ThemeUtils.getDrawable(self, R.attr.backgroundButtonTag));
+                                ThemeUtils.getAttrDrawable(self, R.attr.backgroundButtonTag));
                 languageButton.setTextColor(
                         ThemeUtils.getColor(self, R.attr.publish_topic_language_selected));
             }
@@ -399,9 +401,9 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
         videoButton.setOnClickListener(this);
         selectTagButton.setOnClickListener(this);
 
-        facePanel.setOnFaceClickListener(this);
+        facePanel.setFaceSelectListener(this);
 
-        remindList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        remindList.setItemClickListener(new AdapterView.ItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Users from reservedRemindUsers cannot be removed from the list. Only users added
@@ -424,23 +426,23 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             }
         });
 
-        photoWall.setOnItemClickListener(new PhotoWall2.OnItemClickListener() {
+        photoWall.setPhotoActionListener(new PhotoWall2.PhotoActionListener() {
             @Override
-            public void onItemClick(PictureUnit unit, int position) {
+            public void onPhotoItemClick(PictureUnit unit, int position) {
                 if (titleRightButton.isEnabled()) {
-                    photoWall.previewPicture(unit, position);
+                    photoWall.openPhoto(unit, position);
                 }
             }
 
             @Override
-            public void onAddClick() {
+            public void onAddPhoto() {
                 if (titleRightButton.isEnabled()) {
-                    photoWall.pickPictures(selectedPhotoCount);
+                    photoWall.choosePhotos(selectedPhotoCount);
                 }
             }
         });
 
-        tagAdapter.setOnTagSelectListener(this);
+        tagAdapter.setTagSelectListener(this);
 
         appTitleEdit.setOnTouchListener(this);
         appVersionEdit.setOnTouchListener(this);
@@ -480,7 +482,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                 int leftCount = maxAppIntroLength - countChars(editable.toString());
                 if (countChars(editable.toString()) > hintThreshold) {
                     introLeftCount.setVisibility(View.VISIBLE);
-                    introLeftCount.setContentText(String.valueOf(leftCount));
+                    introLeftCount.setMiddleText(String.valueOf(leftCount));
                 } else {
                     introLeftCount.setVisibility(View.GONE);
                 }
@@ -518,12 +520,12 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
         // initUI
         setupRemindList();
         setupTagViews();
-        languageGroup.setButtons(chineseRadio, englishRadio, otherRadio);
+        languageGroup.setRadioButtons(chineseRadio, englishRadio, otherRadio);
         screenshotAdapter = new AppScreenshotAdapter(self);
         screenshotAdapter.setMaxCount(8);
         screenshotList.setAdapter(screenshotAdapter);
 
-        StatusBarUtils.apply(this);
+        StatusBarUtils.initStatusBar(this);
     }
 
     /**
@@ -544,14 +546,14 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
      * source list when found. Example: topics [7, 9, 4] and spans for 4 and 7 give [4, 7]. Topic 9
      * is logged as left over and dropped.
      */
-    private void pruneRemovedTopics(@NonNull List<SpEditText.SpData> spDataList) {
+    private void pruneRemovedTopics(@NonNull List<SpEditText.SpanData> spDataList) {
         List<RecommendTopic> finalList = new ArrayList<>();
-        for (SpEditText.SpData spData : spDataList) {
+        for (SpEditText.SpanData spData : spDataList) {
             Iterator<RecommendTopic> it = this.recommendTopics.iterator();
             while (it.hasNext()) {
                 RecommendTopic recommendTopic = it.next();
                 if (spData.getType() == 2 &&
-                        String.valueOf(recommendTopic.postID).equals(spData.getId())) {
+                        String.valueOf(recommendTopic.postID).equals(spData.getData())) {
                     finalList.add(recommendTopic);
                     it.remove();
                     break;
@@ -617,10 +619,10 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
     }
 
     private void bindEditorListeners() {
-        richEditor.setOnTextCountListener(new RichTextEditor.OnTextCountListener() {
+        richEditor.setEditorCountListener(new RichTextEditor.EditorCountListener() {
 
             @Override
-            public void onTextCountChanged(int counts) {
+            public void onCountChanged(int counts) {
                 if (counts > hintThreshold) {
                     hintText.setVisibility(View.VISIBLE);
                     hintText.setText("还可以输入" + String.valueOf(maxDetailLength - counts) + "个字符");
@@ -630,17 +632,17 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             }
         });
 
-        richEditor.setOnContentTouchListener(new RichTextEditor.OnContentTouchListener() {
+        richEditor.setEditorHideListener(new RichTextEditor.EditorHideListener() {
             @Override
-            public void onContentTouched() {
+            public void onHide() {
                 facePanel.setVisibility(View.GONE);
                 tagContainer.setVisibility(View.GONE);
             }
         });
 
-        richEditor.setOnTitleFocusListener(new RichTextEditor.OnTitleFocusListener() {
+        richEditor.setEditorFocusListener(new RichTextEditor.EditorFocusListener() {
             @Override
-            public void onTitleFocusChanged(boolean isFocused) {
+            public void onFocusChanged(boolean isFocused) {
                 updateFocusState(isFocused);
             }
         });
@@ -687,7 +689,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
 
                 if (text.length() > maxDetailLength) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     contentEdit.setTextKeepState(s);
                     contentEdit.setText(s);
                     contentEdit.setSelection(tempSelection);
@@ -706,16 +708,16 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
         });
         // Deleting a linked-topic span also removes its entry. This frees a slot under
         // linkTopicMaxNum, and the topic is no longer submitted.
-        contentEdit.setOnSpDataDeleteListener(new SpEditText.OnSpDataDeleteListener() {
+        contentEdit.setSpanRemoveListener(new SpEditText.SpanRemoveListener() {
             @Override
-            public void onSpDataDeleted(SpEditText.SpData spData) {
+            public void onSpanRemoved(SpEditText.SpanData spData) {
                 if (spData.getType() == 2) {
                     for (Iterator<RecommendTopic> iterator = recommendTopics.iterator(); iterator
                             .hasNext(); ) {
                         RecommendTopic recommendTopic = iterator.next();
                         // Long.valueOf is unboxed for this comparison, so the ids are compared by
                         // value. A non-numeric id would throw NumberFormatException.
-                        if (recommendTopic.postID == Long.valueOf(spData.getId())) {
+                        if (recommendTopic.postID == Long.valueOf(spData.getData())) {
                             iterator.remove();
                             break;
                         }
@@ -723,14 +725,14 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                 }
             }
         });
-        richEditor.setOnSpDataDeleteListener(new RichTextEditor.OnSpDataDeleteListener() {
+        richEditor.setRichSpanRemoveListener(new RichTextEditor.RichSpanRemoveListener() {
             @Override
-            public void onSpDataDeleted(SpEditText.SpData spData) {
+            public void onSpanRemoved(SpEditText.SpanData spData) {
                 if (spData.getType() == 2) {
                     for (Iterator<RecommendTopic> iterator = recommendTopics.iterator(); iterator
                             .hasNext(); ) {
                         RecommendTopic recommendTopic = iterator.next();
-                        if (recommendTopic.postID == Long.valueOf(spData.getId())) {
+                        if (recommendTopic.postID == Long.valueOf(spData.getData())) {
                             iterator.remove();
                             break;
                         }
@@ -738,14 +740,14 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                 }
             }
         });
-        appIntroEdit.setOnSpDataDeleteListener(new SpEditText.OnSpDataDeleteListener() {
+        appIntroEdit.setSpanRemoveListener(new SpEditText.SpanRemoveListener() {
             @Override
-            public void onSpDataDeleted(SpEditText.SpData spData) {
+            public void onSpanRemoved(SpEditText.SpanData spData) {
                 if (spData.getType() == 2) {
                     for (Iterator<RecommendTopic> iterator = recommendTopics.iterator(); iterator
                             .hasNext(); ) {
                         RecommendTopic recommendTopic = iterator.next();
-                        if (recommendTopic.postID == Long.valueOf(spData.getId())) {
+                        if (recommendTopic.postID == Long.valueOf(spData.getData())) {
                             iterator.remove();
                             break;
                         }
@@ -848,7 +850,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             // during the upload chain.
             titleRightButton.setEnabled(false);
 
-            DisplayUtils.hideKeyboard(contentEdit);
+            DisplayUtils.hideSoftKeyboard(contentEdit);
 
             uploadPhotos(0);
         }
@@ -872,7 +874,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
         String appSystem = appSystemEdit.getText().toString();
         String appLink = appLinkEdit.getText().toString();
         String appIntroduce = appIntroEdit.getText().toString();
-        if (CollectionUtils.isEmptyText(appName)) {
+        if (CollectionUtils.isEmpty(appName)) {
             appTitleLabel.setTextColor(
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入应用名称");
@@ -882,7 +884,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("应用名最多支持16个字");
         }
-        if (CollectionUtils.isEmptyText(appVersion)) {
+        if (CollectionUtils.isEmpty(appVersion)) {
             appVersionLabel.setTextColor(
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入版本号");
@@ -898,7 +900,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入正确版本格式");
         }
-        if (CollectionUtils.isEmptyText(appSize)) {
+        if (CollectionUtils.isEmpty(appSize)) {
             appSizeLabel.setTextColor(
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入软件大小");
@@ -910,7 +912,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             errorTip.add("软件大小最多支持20个字");
         }
 
-        if (CollectionUtils.isEmptyText(appSystem)) {
+        if (CollectionUtils.isEmpty(appSystem)) {
             appSystemLabel.setTextColor(
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入支持的最低系统");
@@ -922,7 +924,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             errorTip.add("系统最多支持20个字");
         }
 
-        if (CollectionUtils.isEmptyText(appLink)) {
+        if (CollectionUtils.isEmpty(appLink)) {
             appLinkLabel.setTextColor(
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入链接");
@@ -946,25 +948,25 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("logo尺寸不符合规则");
         }
-        if (CollectionUtils.isEmpty(screenshotAdapter.getScreenshots())) {
+        if (CollectionUtils.isEmpty(screenshotAdapter.getPhotos())) {
             appScreenshotLabel.setTextColor(
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("请添加截图");
         }
         // Between 4 and 8 screenshots are accepted. Eight is also the adapter's max count set in
         // initData.
-        if (screenshotAdapter.getScreenshots().size() < 4
-                || screenshotAdapter.getScreenshots().size() > 8) {
+        if (screenshotAdapter.getPhotos().size() < 4
+                || screenshotAdapter.getPhotos().size() > 8) {
             appScreenshotLabel.setTextColor(
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("截图支持4-8张");
         }
-        if (screenshotAdapter.hasInvalidSize()) {
+        if (screenshotAdapter.hasIllegalSize()) {
             appScreenshotLabel.setTextColor(
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("应用截图尺寸不符合规则");
         }
-        if (CollectionUtils.isEmptyText(appIntroduce)) {
+        if (CollectionUtils.isEmpty(appIntroduce)) {
             appIntroEdit.setHintTextColor(
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("请输入应用介绍");
@@ -975,7 +977,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("介绍不能超过1800个字");
         }
-        if (languageGroup.getSelected() == null) {
+        if (languageGroup.getCheckedButton() == null) {
             languageButton.setTextColor(
                     ThemeUtils.getColor(self, R.attr.topic_app_empty_text_tip));
             errorTip.add("请选择语言");
@@ -1028,7 +1030,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
         // The pattern is compiled again on every call and tested against each single character.
         Pattern linksPattern = Pattern.compile("[a-zA-Z]");
         int length = 0;
-        if (!CollectionUtils.isEmptyText(text)) {
+        if (!CollectionUtils.isEmpty(text)) {
             char[] textData = text.toCharArray();
             for (char data : textData) {
                 if (linksPattern.matcher(String.valueOf(data)).find()) {
@@ -1050,7 +1052,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
      */
     private void submitHybrid() {
         String title = richEditor.getTitleText();
-        String detail = richEditor.getPlainContent();
+        String detail = richEditor.getContentText();
 
         if (title.trim().length() < 5) {
             UiHelper.showToast(this, "标题不能少于5个字符");
@@ -1064,7 +1066,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             UiHelper.showToast(this, String.format("内容已经超出%d个字符", detail.trim().length() - 2000));
         } else if (!ensureTagSelected()) {
             titleRightButton.setEnabled(false);
-            DisplayUtils.hideKeyboard(richEditor.getFocusedEditText());
+            DisplayUtils.hideSoftKeyboard(richEditor.getFocusedEditText());
             uploadPhotos(0);
         }
     }
@@ -1076,11 +1078,11 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
     protected void onPhotoUploaded(int index, HTUploadInfo info) {
         List<PictureUnit> photos;
         if (UtilsMenu.MENU_PUBLISH_TOPIC_LIST.APP_EDIT.Value() == editMode) {
-            photos = screenshotAdapter.getPictures();
+            photos = screenshotAdapter.getPhotos();
         } else if (UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value() == editMode) {
             photos = richEditor.getPictures();
         } else {
-            photos = photoWall.getPictures();
+            photos = photoWall.getPhotos();
         }
         photos.get(index).url = info.getUrl();
         photos.get(index).fid = info.getFid();
@@ -1101,11 +1103,11 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
         // it, and both methods choose the list by editMode.
         List<PictureUnit> photos;
         if (UtilsMenu.MENU_PUBLISH_TOPIC_LIST.APP_EDIT.Value() == editMode) {
-            photos = screenshotAdapter.getPictures();
+            photos = screenshotAdapter.getPhotos();
         } else if (UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value() == editMode) {
             photos = this.richEditor.getPictures();
         } else {
-            photos = photoWall.getPictures();
+            photos = photoWall.getPhotos();
         }
 
         // A null list counts as nothing to upload, so submission goes ahead with no pictures.
@@ -1113,7 +1115,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             isUploadFinished = true;
         } else {
             PictureUnit photo = photos.get(index);
-            if (CollectionUtils.isEmptyText(photo.fid)) {
+            if (CollectionUtils.isEmpty(photo.fid)) {
                 File imageFile;
                 if (LocalPathUtils.exists(photo.editedLocalPath)) {
                     imageFile = new File(photo.editedLocalPath);
@@ -1180,7 +1182,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
         // users, the picked pictures or the picked topic.
         if (requestCode == 532
                 && resultCode == 533) {
-            if (data == null || ((ArrayList<UserBaseInfo>) data.getParcelableArrayListExtra(
+            if (data == null || (data.<UserBaseInfo>getParcelableArrayListExtra(
                     KEY_CURRENT_SELECTED)) == null) {
                 return;
             }
@@ -1200,10 +1202,10 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
         } else {
             // onActivityResult runs before onResume. photoAdded keeps the photo container visible
             // for that one resume.
-            if (photoWall.onActivityResult(requestCode, resultCode, data)) {
+            if (photoWall.handleActivityResult(requestCode, resultCode, data)) {
                 photoContainer.setVisibility(View.VISIBLE);
                 photoAdded = true;
-                if (photoWall.getPictures() != null && photoWall.getPictures().size() > 0) {
+                if (photoWall.getPhotos() != null && photoWall.getPhotos().size() > 0) {
                     photoButton.setVisibility(View.VISIBLE);
                     videoButton.setVisibility(View.GONE);
                 } else {
@@ -1211,7 +1213,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                 }
             }
 
-            richEditor.onActivityResult(requestCode, resultCode, data);
+            richEditor.handleActivityResult(requestCode, resultCode, data);
 
             if (requestCode == 534
                     && resultCode == RESULT_OK) {
@@ -1224,10 +1226,10 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                     PictureUnit unit = photos.get(i);
                     if (!richEditor.getPictures().contains(unit)) {
                         this.richEditor.addPicture(unit);
-                        this.richEditor.insertImage(unit);
+                        this.richEditor.insertPicture(unit);
                         ++hybridImageCount;
                     } else if (LocalPathUtils.exists(unit.editedLocalPath)) {
-                        this.richEditor.updateImage(unit);
+                        this.richEditor.updatePicture(unit);
                     }
                 }
             }
@@ -1245,13 +1247,13 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                     readImageSize(appLogoUnit);
                     appLogoLabel.setTextColor(
                             ThemeUtils.getColor(self, R.attr.normalTextColorSecondary));
-                    appLogoView.setUri(ImageUrlUtils.fromFile(new File(appLogoUnit.localPath)),
+                    appLogoView.loadImage(ImageUrlUtils.fileToUri(new File(appLogoUnit.localPath)),
                             Config.defaultConfig(),
                             null);
                 } else {
                     appLogoUnit = null;
                     appLogoView.setImageDrawable(
-                            ThemeUtils.getDrawable(self, R.attr.publish_topic_add_picture));
+                            ThemeUtils.getAttrDrawable(self, R.attr.publish_topic_add_picture));
                 }
             }
 
@@ -1278,30 +1280,30 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                     } else {
                         int hasVideo;  // 如果有视频
                         // hasVideo is 1 when the picked topic has a non-empty voice field.
-                        if (!CollectionUtils.isEmptyText(topicItem.getVoice())) {
+                        if (!CollectionUtils.isEmpty(topicItem.getVoice())) {
                             hasVideo = 1;
                         } else {
                             hasVideo = 0;
                         }
-                        String showContent = SpEditText.formatShowContent(topicItem.getTitle(), 2);
+                        String showContent = SpEditText.buildShowText(topicItem.getTitle(), 2);
                         RecommendTopic info = new RecommendTopic(topicItem.getPostID(),
                                 hasVideo, showContent);
                         recommendTopics.add(info);
                         if (editMode == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.APP_EDIT.Value()) {
-                            appIntroEdit.insertSpData(showContent, true, false,
+                            appIntroEdit.insertSpan(showContent, true, false,
                                     2,
                                     new ForegroundColorSpan(0xFF0083CD),
                                     String.valueOf(info.postID)
                             );
                         } else if (editMode == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value()) {
                             SpEditText spEditText = (SpEditText) richEditor.getFocusedEditText();
-                            spEditText.insertSpData(showContent, true, false,
+                            spEditText.insertSpan(showContent, true, false,
                                     2,
                                     new ForegroundColorSpan(0xFF0083CD),
                                     String.valueOf(info.postID)
                             );
                         } else {
-                            contentEdit.insertSpData(showContent, true, false, 2,
+                            contentEdit.insertSpan(showContent, true, false, 2,
                                     new ForegroundColorSpan(0xFF0083CD),
                                     String.valueOf(info.postID)
                             );
@@ -1370,7 +1372,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             }
 
             // screenshots
-            List<PictureUnit> screenshots = this.screenshotAdapter.getScreenshots();
+            List<PictureUnit> screenshots = this.screenshotAdapter.getPhotos();
             List<String> list = new ArrayList<>();
             for (int i = 0; i < CollectionUtils.size(screenshots); i++) {
                 PictureUnit unit = screenshots.get(i);
@@ -1384,8 +1386,9 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             }
             this.topic.setScreenshots(list);
             this.topic.setAppIntroduce(this.appIntroEdit.getText().toString());
-            this.topic.setAppLanguage(
-                    ((RadioButton) this.languageGroup.getSelected()).getText().toString());
+            // No language may be chosen yet when the state is saved.
+            this.topic.setAppLanguage(this.languageGroup.getCheckedButton() == null ? null
+                    : ((RadioButton) this.languageGroup.getCheckedButton()).getText().toString());
 
             // Linked topics are pruned to the spans still in the editor before topic is saved.
             pruneRemovedTopics(this.appIntroEdit.getSpDataList(2));
@@ -1428,7 +1431,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             this.appLinkEdit.setText(this.topic.getAppUrl());
             setDetailWithEmoji(this.appIntroEdit, this.topic.getAppIntroduce());
             this.screenshotAdapter.setOrientation(this.topic.getAppOrientation());
-            if (!CollectionUtils.isEmptyText(this.topic.getAppLogo())) {
+            if (!CollectionUtils.isEmpty(this.topic.getAppLogo())) {
                 appLogoUnit = new PictureUnit();
                 Uri uri;
                 // A network logo keeps its url and fid, so it is not uploaded again. Anything else
@@ -1454,10 +1457,10 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                             appLogoUnit.url);
                 } else {
                     appLogoUnit.localPath = topic.getAppLogo();
-                    uri = ImageUrlUtils.fromFile(new File(appLogoUnit.localPath));
+                    uri = ImageUrlUtils.fileToUri(new File(appLogoUnit.localPath));
                 }
 
-                appLogoView.setUri(uri, Config.defaultConfig(), null);
+                appLogoView.loadImage(uri, Config.defaultConfig(), null);
             }
 
             ArrayList<PictureUnit> screenshots = new ArrayList<>();
@@ -1490,20 +1493,20 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             }
             this.screenshotAdapter.setData(screenshots);
 
-            if (this.languageGroup.select(this.topic.getAppLanguage())) {
+            if (this.languageGroup.checkByText(this.topic.getAppLanguage())) {
                 this.languageButton
                         .setBackgroundDrawable(
-                                ThemeUtils.getDrawable(self, R.attr.backgroundButtonTag));
+                                ThemeUtils.getAttrDrawable(self, R.attr.backgroundButtonTag));
                 this.languageButton.setTextColor(
                         ThemeUtils.getColor(self, R.attr.publish_topic_language_selected));
             }
         } else if (this.topic.getRich() == 1) {
             populateHybridContent();
-            this.richEditor.restoreFocus(lastFocusIndex);
+            this.richEditor.focusEditTextAt(lastFocusIndex);
             // The cursor is restored only when the saved position still fits inside the focused
             // field's text.
             if (lastFocusPosition >= 0 &&
-                    CollectionUtils.length(this.richEditor.getFocusedEditText().getText()) >= lastFocusPosition) {
+                    CollectionUtils.textLength(this.richEditor.getFocusedEditText().getText()) >= lastFocusPosition) {
                 this.richEditor.getFocusedEditText().setSelection(lastFocusPosition);
             }
             // Keeps hybridImageCount in step with images removed from the editor. The picker cap
@@ -1533,7 +1536,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                     } catch (MalformedURLException e1) {
                         e1.printStackTrace();
                     }
-                    this.photoWall.addPicture(pn);
+                    this.photoWall.setPhotos(Collections.singletonList(pn), false);
                 }
             }
             this.photoButton.setVisibility(View.VISIBLE);
@@ -1577,21 +1580,15 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
      * the text. This only happens when the detail is not empty.
      */
     private void setDetailWithEmoji(SpEditText editText, String detail) {
-        if (CollectionUtils.isNotEmptyText(detail)) {
+        if (CollectionUtils.isNotEmpty(detail)) {
             editText.setText(EmojiManager.getInstance()
-                            .parse(this, detail, DisplayUtils.dipToPx(this, 22), 0)
+                            .parseEmotions(this, detail, DisplayUtils.dipToPx(this, 22), 0)
             );
             if (!CollectionUtils.isEmpty(recommendTopics)) {
-                List<SpEditText.SpData> spDataList = new ArrayList<>();
                 for (RecommendTopic recommendTopic : recommendTopics) {
-                    SpEditText.SpData data = new SpEditText.SpData();
-                    data.setShowContent(recommendTopic.title);
-                    data.setType(2);
-                    data.setId(String.valueOf(recommendTopic.postID));
-                    data.setSpan(new ForegroundColorSpan(0xFF0083CD));
-                    spDataList.add(data);
+                    editText.applySpData(recommendTopic.showContent, 2,
+                            new ForegroundColorSpan(0xFF0083CD), String.valueOf(recommendTopic.postID));
                 }
-                editText.setSpDataList(spDataList);
             }
         } else {
             editText.setText(detail);
@@ -1615,25 +1612,21 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                 ++this.hybridImageCount;
                 PictureUnit unit = RichTextParser.toPictureUnit(item.getImageInfo());
                 this.richEditor.addPicture(unit);
-                this.richEditor.appendImage(unit);
+                this.richEditor.appendPicture(unit);
             } else {
                 String detail = item.getText();
                 SpEditText spEditText = this.richEditor.appendEditText();
-                if (CollectionUtils.isNotEmptyText(detail)) {
+                if (CollectionUtils.isNotEmpty(detail)) {
                     // Emoji are drawn at 22dp. Plain text becomes spans before the linked-topic
                     // spans are applied.
                     spEditText.setText(EmojiManager.getInstance()
-                                    .parse(this, detail, DisplayUtils.dipToPx(this, 22), 0)
+                                    .parseEmotions(this, detail, DisplayUtils.dipToPx(this, 22), 0)
                     );
                     Iterator<RecommendTopic> iterator = copyList.iterator();
                     while (iterator.hasNext()) {
                         RecommendTopic next = iterator.next();
-                        SpEditText.SpData data = new SpEditText.SpData();
-                        data.setShowContent(next.title);
-                        data.setType(2);
-                        data.setId(String.valueOf(next.postID));
-                        data.setSpan(new ForegroundColorSpan(0xFF0083CD));
-                        boolean apply = spEditText.applySpData(data);
+                        boolean apply = spEditText.applySpData(next.showContent, 2,
+                                new ForegroundColorSpan(0xFF0083CD), String.valueOf(next.postID));
                         if (apply) {
                             iterator.remove();
                         }
@@ -1686,15 +1679,15 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             String appLogo = appLogoUnit.fid;
             int appOrientation = this.screenshotAdapter.getOrientation();
             String appIntroduce = this.appIntroEdit.getText().toString();
-            String appLanguage = ((RadioButton) this.languageGroup.getSelected()).getText().toString();
+            String appLanguage = ((RadioButton) this.languageGroup.getCheckedButton()).getText().toString();
             List<String> screenshots = new ArrayList<>();
             // Screenshots without a fid are left out of the request.
-            for (PictureUnit photo : this.screenshotAdapter.getScreenshots()) {
+            for (PictureUnit photo : this.screenshotAdapter.getPhotos()) {
                 if (photo.fid != null) {
                     screenshots.add(photo.fid);
                 }
             }
-            TopicModule.getInstance().modifyAppTopic(topic.getPostID(), appTitle,
+            TopicModule.getInstance().requestAppPostUpdate(topic.getPostID(), appTitle,
                     appVersion, appSize, appSystem, appLink,
                     appLogo, appOrientation, screenshots,
                     appIntroduce, appLanguage, tagId, topic.getAppPost(),
@@ -1704,13 +1697,13 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             String title, detail;
             if (this.topic.getRich() == 1) {
                 title = this.richEditor.getTitleText();
-                detail = this.richEditor.getSubmitContent();
+                detail = this.richEditor.getRichContent();
             } else {
                 title = this.titleEdit.getText().toString();
                 detail = this.contentEdit.getText().toString();
 
                 // Only pictures with a fid are attached. Uploads that were skipped leave fid null.
-                List<PictureUnit> photos = this.photoWall.getAllPictures();
+                List<PictureUnit> photos = this.photoWall.getPhotos();
                 for (PictureUnit photo : photos) {
                     if (photo.fid != null) {
                         this.topicPublisher.getImages().add(photo.fid);
@@ -1752,14 +1745,14 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
      * is re-enabled, so the user can retry.
      */
     @Override
-    public void onResponseFail(HttpResponse response) {
-        showLoading(false);
+    public void onFailure(HttpResponse response) {
+        showProgress(false);
         String errorTip = ErrorMessageUtils.getErrorMessage(response.getErrorCode(),
-                response.getErrorSubCode());
-        if (!CollectionUtils.isEmptyText(errorTip)) {
+                response.getMsg());
+        if (!CollectionUtils.isEmpty(errorTip)) {
             UiHelper.showErrorToast(this, errorTip);
-        } else if (!CollectionUtils.isEmptyText(response.getErrorMessage())) {
-            UiHelper.showErrorToast(this, response.getErrorMessage());
+        } else if (!CollectionUtils.isEmpty(response.getMsg())) {
+            UiHelper.showErrorToast(this, response.getMsg());
         } else {
             UiHelper.showErrorToast(this, "提交失败，网络错误");
         }
@@ -1767,8 +1760,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onResponseSuccess(HttpResponse response) {
-        super.onResponseSuccess(response);
+    public void onSuccess(HttpResponse response) {
 
         // Request type 2 is topicPublisher, 1 is photoUploader and 13 is logoUploader, matching
         // the types set in initData.
@@ -1778,7 +1770,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             if (response.getStatus() == 1) {
                 // A result code of 202 shows the message in a dialog and keeps the editor open.
                 // Any other success closes the activity with RESULT_OK.
-                if (response.getResultCode() == 202) {
+                if (response.getErrorCode() == 202) {
                     showResultDialog((String) response.getData(), false);
                 } else {
                     UiHelper.showSuccessToast(this, (String) response.getData());
@@ -1787,7 +1779,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                 }
             } else {
                 UiHelper.showErrorToast(this, ErrorMessageUtils.getErrorMessage(response.getErrorCode(),
-                        response.getErrorSubCode()));
+                        response.getMsg()));
             }
         } else if (response.getRequestType() == 1) {
             // The stored uploader index names the picture just sent. The chain continues from the
@@ -1850,8 +1842,8 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                 // With no pictures yet, the first tap opens the picker directly, as long as submit
                 // is enabled. Otherwise the tap toggles the photo container.
                 if (photoContainer.getVisibility() == View.GONE) {
-                    if (photoWall.getPictureCount() <= 0 && titleRightButton.isEnabled()) {
-                        photoWall.pickPictures(selectedPhotoCount);
+                    if (photoWall.getPhotoCount() <= 0 && titleRightButton.isEnabled()) {
+                        photoWall.choosePhotos(selectedPhotoCount);
                     } else {
                         photoContainer.setVisibility(View.VISIBLE);
                     }
@@ -1939,7 +1931,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
                     appLogoUnit.localPath)) {
                 logo.add(appLogoUnit);
             }
-            UiHelper.openPicturePicker(self, 536, 1, logo,
+            UiHelper.openPictureChooser(self, 536, 1, logo,
                     selectedPhotoCount);
         }
     }
@@ -1973,17 +1965,17 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onFaceClick(FaceItem item) {
+    public void onFaceSelected(FaceItem item) {
         // The delete face removes a whole linked-topic span first. If there is none, it sends a
         // single DEL key.
         if (!"[删除]".equals(item.text)) {
             String text;
             if (UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value() == editMode) {
-                text = this.richEditor.getPlainContent() + item.text;
+                text = this.richEditor.getContentText() + item.text;
             } else {
                 text = this.contentEdit.getText().toString() + item.text;
             }
-            int expressCount = EmojiManager.getInstance().countEmoji(text);
+            int expressCount = EmojiManager.getInstance().countEmotions(text);
             Logger.d("[Emoji Click]", item.text);
             // The count already includes the new emoji. The insert is allowed only while the total
             // stays below 15. In the plain editor, it must also keep the text within
@@ -2032,16 +2024,16 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT > 16) {
             selectTagButton
-                    .setBackground(ThemeUtils.getDrawable(self, R.attr.backgroundButtonTag));
+                    .setBackground(ThemeUtils.getAttrDrawable(self, R.attr.backgroundButtonTag));
             appSelectButton
-                    .setBackground(ThemeUtils.getDrawable(self, R.attr.backgroundButtonTag));
+                    .setBackground(ThemeUtils.getAttrDrawable(self, R.attr.backgroundButtonTag));
         } else {
             selectTagButton
                     .setBackgroundDrawable(
-                            ThemeUtils.getDrawable(self, R.attr.backgroundButtonTag));
+                            ThemeUtils.getAttrDrawable(self, R.attr.backgroundButtonTag));
             appSelectButton
                     .setBackgroundDrawable(
-                            ThemeUtils.getDrawable(self, R.attr.backgroundButtonTag));
+                            ThemeUtils.getAttrDrawable(self, R.attr.backgroundButtonTag));
         }
         selectTagButton.setTextColor(
                 ThemeUtils.getColor(self, android.R.attr.textColorPrimaryInverse));
@@ -2089,7 +2081,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
 
         public PicturePreviewAdapter(Context context) {
             mContext = context;
-            brightness = ThemeUtils.getInt(context, R.attr.valBrightness);
+            brightness = ThemeUtils.getAttrInt(context, R.attr.valBrightness);
             maskColor = ThemeUtils.getColor(mContext, R.attr.bgColorMask);
         }
 
@@ -2126,14 +2118,14 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             // Previously reminded users are drawn with the mask colour. Others get the theme
             // brightness.
             if (!CollectionUtils.isEmpty(remindUserIds) && remindUserIds.contains(info.userID)) {
-                imageView.thumbnail(null).apply();
-                imageView.uri(ImageUrlUtils.toImageUri(info.avatar),
-                        Config.NetFormat.FORMAT_160).apply();
+                imageView.setUri(null).load();
+                imageView.setUri(info.avatar,
+                        Config.NetFormat.FORMAT_160).load();
                 imageView.setColorFilter(maskColor);
             } else {
-                imageView.thumbnail(null).apply();
-                imageView.uri(ImageUrlUtils.toImageUri(info.avatar),
-                        Config.NetFormat.FORMAT_160).apply();
+                imageView.setUri(null).load();
+                imageView.setUri(info.avatar,
+                        Config.NetFormat.FORMAT_160).load();
                 applyBrightness(imageView, brightness);
             }
 

@@ -84,6 +84,7 @@ import com.welvavan.utils.StatusBarUtils;
 import com.welvavan.utils.UtilsMenu;
 import com.welvavan.utils.VideoBitmapUtils;
 import com.welvavan.video.camera.VideoLibLoader;
+import com.welvavan.video.recorder.VideoRecorder;
 import com.welvavan.widget.LanguageRadioGroup;
 import com.welvavan.widget.dialog.MessageDialog;
 import com.welvavan.widget.dialog.standard.MessageConfirmDialog;
@@ -275,9 +276,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             // These are static fields, so the limits apply to later recordings beyond this
             // activity.
             if (succ && info != null && info.isSucc()) {
-                // Left out while VideoRecorder (media issue) is not in the build:
-                // VideoRecorder.MAX_DURATION = info.length;
-                // VideoRecorder.DEFAULT_START_TIME = info.size;
+                VideoRecorder.MAX_DURATION = info.length;
+                VideoRecorder.DEFAULT_START_TIME = info.size;
             }
         }
 

@@ -1,6 +1,7 @@
 package com.welvavan.ui.bbs;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -29,6 +30,7 @@ import com.welvavan.module.topic.TopicModule;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 import com.welvavan.ui.itemadapter.topic.TopicDetailItemAdapter;
 import com.welvavan.utils.LoadMoreHelper;
+import com.welvavan.utils.RichTextParser;
 
 import java.util.ArrayList;
 
@@ -41,6 +43,7 @@ import java.util.ArrayList;
 public class TopicDetailActivity extends HTBaseLoadingActivity {
 
     private static final int PAGE_SIZE = 20;
+    private static final int REQUEST_MODIFY = 550;
 
     private long postId;
     private ListView listView;
@@ -66,6 +69,8 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
     private boolean loadedLoggedIn;
     /** The logged-in user's state (1798), null until it arrives. */
     private UserStatus userStatus;
+    /** The topic and its author as last loaded, for the edit action. */
+    private TopicDetailInfo topicInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +122,14 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
             }
         });
         showActions();
+        // The title bar's edit action, shown to the topic's author once the topic has loaded.
+        titleRightButton.setText("编辑");
+        titleRightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UiHelper.startModifyTopic(TopicDetailActivity.this, topicInfo.post, topicInfo.user, REQUEST_MODIFY);
+            }
+        });
 
         EventNotifyCenter.add(ModuleEvents.class, callbackHandler);
         showLoading();
@@ -128,6 +141,15 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
         super.onResume();
         // Back from the login screen: load again, so praise and favourite show the user's state.
         if (pageNo > 0 && loadedLoggedIn != AccountManager.getInstance().isLogin()) {
+            load();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A saved edit: load the topic again to show it.
+        if (requestCode == REQUEST_MODIFY && resultCode == RESULT_OK) {
             load();
         }
     }
@@ -214,9 +236,14 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
 
     private void bindTopic(TopicDetailInfo info) {
         TopicItem post = info.post;
+        topicInfo = info;
+        boolean own = info.user != null && AccountManager.getInstance().isLogin()
+                && info.user.userID == AccountManager.getInstance().getUserid();
+        titleRightButton.setVisibility(own ? View.VISIBLE : View.GONE);
         ((TextView) header.findViewById(R.id.topic_title)).setText(post.getTitle());
         ((TextView) header.findViewById(R.id.topic_author)).setText(info.user == null ? "" : info.user.nick);
-        ((TextView) header.findViewById(R.id.topic_body)).setText(post.getDetail());
+        ((TextView) header.findViewById(R.id.topic_body)).setText(
+                post.getRich() == 1 ? RichTextParser.toPlainText(post.getDetail()) : post.getDetail());
         ((TextView) header.findViewById(R.id.topic_comment_count)).setText("评论 " + post.getCommentCount());
         LinearLayout images = (LinearLayout) header.findViewById(R.id.topic_images);
         images.removeAllViews();

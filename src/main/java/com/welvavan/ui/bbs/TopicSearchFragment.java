@@ -453,7 +453,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
             // Header views are added only when absent and removed only when present.
             // ViewGroup.addView throws for a view that already has a parent. An empty page swaps
             // the no-result view in. A non-empty list shows the specific-category header instead.
-            if (CollectionUtils.isEmptyList(topicInfo.posts)) {
+            if (CollectionUtils.isEmpty(topicInfo.posts)) {
                 if (headerContainer.indexOfChild(specificCatEmptyHeader) >= 0) {
                     headerContainer.removeView(specificCatEmptyHeader);
                 }

@@ -178,7 +178,7 @@ public class UserSearchFragment extends BaseLoadingFragment {
                     userSearchInfo = info;
 
                     // The no-user view is shown only when the first page comes back empty.
-                    if (CollectionUtils.isEmptyList(info.users)) {
+                    if (CollectionUtils.isEmpty(info.users)) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
                         emptyView.setVisibility(View.GONE);

@@ -34,6 +34,7 @@ public class GameActionHandler {
      * (GameManager.setDownloadMode) a mobile network puts the game in the Wi-Fi waiting list.
      */
     public void handleDownload(final GameInfo info, boolean checkWifi) {
+        boolean waitWifi = GameManager.getInstance().takeWifiMode();
         if (busy) {
             return;
         }
@@ -45,7 +46,7 @@ public class GameActionHandler {
             }
             return;
         }
-        if (GameManager.getInstance().takeWifiMode() && !NetworkUtils.isWifi(activity)) {
+        if (waitWifi && !NetworkUtils.isWifi(activity)) {
             GameManager.getInstance().handleWifiDownload(activity, info);
             return;
         }

@@ -144,7 +144,7 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 		});
 		mSingleBannerView.setData(bannners);
 		// setData still receives an empty list; only visibility depends on emptiness.
-		mSingleBannerView.setVisibility(CollectionUtils.isEmptyList(items) ? View.GONE : View.VISIBLE);
+		mSingleBannerView.setVisibility(CollectionUtils.isEmpty(items) ? View.GONE : View.VISIBLE);
 	}
 	/*
 	 * Tab图标高度
@@ -429,7 +429,7 @@ public class GameRecommendTitle extends LinearLayout implements ThemeAware{
 			}
 		});
 		mSingleBannerView.setData(bannners);
-		mSingleBannerView.setVisibility(CollectionUtils.isEmptyList(items) ? View.GONE : View.VISIBLE);
+		mSingleBannerView.setVisibility(CollectionUtils.isEmpty(items) ? View.GONE : View.VISIBLE);
 	}
 	private android.view.View.OnClickListener wishClickListener = new OnClickListener(){
 		@Override

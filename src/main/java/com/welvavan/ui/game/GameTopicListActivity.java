@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.welvavan.http.game.TopicListRequest;
 import com.welvavan.ui.base.HTBaseTableActivity;
-import com.welvavan.ui.itemadapter.game.GameTopicListAdapter;
+import com.welvavan.ui.itemadapter.game.ResourceTopicAdapter;
 
 /**
  * 专题列表
@@ -19,7 +19,7 @@ public class GameTopicListActivity extends HTBaseTableActivity implements View.O
 	 * whatever start the request holds.
 	 */
 	private TopicListRequest topicListTask = new TopicListRequest();
-	private GameTopicListAdapter topicAdapter = null;
+	private ResourceTopicAdapter topicAdapter = null;
 	private String title;
 	
 	@Override
@@ -31,10 +31,10 @@ public class GameTopicListActivity extends HTBaseTableActivity implements View.O
 		title = "专题列表";
 		setupTitle(title);
 		
-		topicAdapter = new GameTopicListAdapter(this, getDataList());
+		topicAdapter = new ResourceTopicAdapter(this, getDataList());
 		super.initTable(R.id.list, topicAdapter);
 		
-		topicListTask.setListener(this);
+		topicListTask.setCallback(this);
 		// reload sets these again and runs right after.
 		topicListTask.setStart("0");
 		topicListTask.setCount(20);
@@ -45,8 +45,8 @@ public class GameTopicListActivity extends HTBaseTableActivity implements View.O
 	
 	private void setupTitle(String title) {
 		setTitleText(title);
-		headerLeftButton.setVisibility(View.GONE);
-		headerRightButton.setVisibility(View.GONE);
+		headerLeftView.setVisibility(View.GONE);
+		titleRightButton.setVisibility(View.GONE);
 	}
 
 	@Override

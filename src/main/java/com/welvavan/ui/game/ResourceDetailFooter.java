@@ -581,7 +581,7 @@ public class ResourceDetailFooter
 
             if (gameInfo == null)
             {
-                Logger.error(TAG, "delete game error, game info is NULL");
+                Logger.e(TAG, "delete game error, game info is NULL");
             }
             else
             {
@@ -598,7 +598,7 @@ public class ResourceDetailFooter
                 ResDbInfo resInfo = ResDbManager.getInstance().queryByAppId(gameInfo.appid);
                 if (resInfo == null)
                 {
-                    Logger.error(TAG, "delete game error, resInfo info is NULL");
+                    Logger.e(TAG, "delete game error, resInfo info is NULL");
                 }
                 else
                 {
@@ -632,7 +632,7 @@ public class ResourceDetailFooter
 
             if (gameInfo == null)
             {
-                Logger.error(TAG, "pause game error, game info is NULL");
+                Logger.e(TAG, "pause game error, game info is NULL");
             }
             else
             {
@@ -661,7 +661,7 @@ public class ResourceDetailFooter
 
             if (gameInfo == null)
             {
-                Logger.error(TAG, "download game error, game info is NULL");
+                Logger.e(TAG, "download game error, game info is NULL");
             }
             else
             {
@@ -689,7 +689,7 @@ public class ResourceDetailFooter
 
             if (gameInfo == null)
             {
-                Logger.error(TAG, "download game error, game info is NULL");
+                Logger.e(TAG, "download game error, game info is NULL");
             }
             else
             {
@@ -774,13 +774,13 @@ public class ResourceDetailFooter
         @MessageHandler(message = 3)
         public void onDelDownloadGameInfo(boolean succ, final long appId, final Object extraData)
         {
-            Logger.info(TAG, "onDelDownloadGameInfo appid = " + appId);
+            Logger.i(TAG, "onDelDownloadGameInfo appid = " + appId);
             if (gameDetail == null || appId != gameDetail.gameinfo.appid)
             {
                 return;
             }
 
-            Logger.info(TAG, "onDelResDbInfoCallback...");
+            Logger.i(TAG, "onDelResDbInfoCallback...");
 
             resourceHelper.updateDeleteState(false);
             updateFooter(gameDetail.gameinfo);
@@ -802,7 +802,7 @@ public class ResourceDetailFooter
             }
             else
             {
-                Logger.error(TAG, "onRecvCheckGameLike failed");
+                Logger.e(TAG, "onRecvCheckGameLike failed");
             }
         }
 
@@ -1127,7 +1127,7 @@ public class ResourceDetailFooter
 
         updateFooter(gameDetail.gameinfo);
 
-        Logger.info(TAG, "onSaveDownloadGameInfoCallback...");
+        Logger.i(TAG, "onSaveDownloadGameInfoCallback...");
         resourceHelper.setRefreshing(false);
     }
 

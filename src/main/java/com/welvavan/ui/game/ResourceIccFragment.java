@@ -320,7 +320,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log(this, "ResourceIccFragment onCreate");
+        Logger.d(this, "ResourceIccFragment onCreate");
         EventNotifyCenter.add(ModuleEvents.class, moduleCallback);
         EventNotifyCenter.add(DownloadEvents.class, downloadCallback);
         EventNotifyCenter.add(ControllerEvents.class, controllerCallback);
@@ -340,7 +340,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log(this, "ResourceIccFragment onDestroy");
+        Logger.d(this, "ResourceIccFragment onDestroy");
 
         EventNotifyCenter.remove(moduleCallback);
         EventNotifyCenter.remove(downloadCallback);

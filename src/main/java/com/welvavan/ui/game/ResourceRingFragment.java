@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
 import com.welvavan.controller.ControllerEvents;
 import com.welvavan.framework.DownloadEvents;
@@ -27,7 +28,8 @@ import java.util.ArrayList;
 
 /**
  * The rings tab of the resource hub: the recommended, hot and new rings, each section with a
- * header image and a row opening its full list (ResourceRingAdapter).
+ * header image and a row opening its full list (ResourceRingAdapter); 本地铃声 above them opens
+ * the rings on the device.
  */
 public class ResourceRingFragment extends BaseLoadingFragment {
 
@@ -42,8 +44,14 @@ public class ResourceRingFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.include_resource_category, container, false);
+        View root = inflater.inflate(R.layout.include_resource_ring, container, false);
         root.findViewById(R.id.tv_load).setVisibility(View.GONE);
+        root.findViewById(R.id.tv_local_rings).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UiHelper.startLocalRings(getActivity());
+            }
+        });
         ringAdapter = new ResourceRingAdapter(getActivity());
         ((PullToRefreshListView) root.findViewById(R.id.game_listview)).setAdapter(ringAdapter);
         EventNotifyCenter.add(DownloadEvents.class, downloadCallback);

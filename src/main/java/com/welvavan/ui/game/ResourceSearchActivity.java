@@ -176,7 +176,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
     private CallbackHandler searchEventHandler = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 540)
         public void onRecvResourceInfo(SearchInfo info, String key) {
-            if (!CollectionUtils.isEmptyString(currentKey)) {
+            if (!CollectionUtils.isEmpty(currentKey)) {
                 if (!currentKey.equals(key)) {
                     // 好多异步操作，回调后check a下
                     return;
@@ -190,7 +190,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
             // key skip this block, so no key is reported twice. Any earlier key still waiting is
             // sent as no-download before it is replaced.
             if (!currentKey.equals(lastSearchKey)) {
-                if (!CollectionUtils.isEmptyString(noDownloadKey)) {
+                if (!CollectionUtils.isEmpty(noDownloadKey)) {
                     EventTracker.getInstance().trackEvent("search_key_no_download", noDownloadKey);
                 }
                 // A key already credited with a download from the fuzzy list (pendingDownloadKey)
@@ -271,7 +271,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
 
         @EventNotifyCenter.MessageHandler(message = 559)
         public void onFuzzySearch(SearchKeyInfo info, String key) {
-            if (!CollectionUtils.isEmptyString(currentKey)) {
+            if (!CollectionUtils.isEmpty(currentKey)) {
                 if (!currentKey.equals(key)) {
                     // 好多异步操作，回调后check a下
                     return;
@@ -334,13 +334,13 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
 
         @EventNotifyCenter.MessageHandler(message = 1795)
         public void onRecvKeyStatistics(String key) {
-            if (!CollectionUtils.isEmptyString(key)) {
+            if (!CollectionUtils.isEmpty(key)) {
                 // A download is credited only while a searched or fuzzy key is waiting. Both are
                 // cleared afterwards, so one search is credited at most once.
-                if (!CollectionUtils.isEmptyString(noDownloadKey) || !CollectionUtils.isEmptyString(fuzzyDownloadKey)) {
+                if (!CollectionUtils.isEmpty(noDownloadKey) || !CollectionUtils.isEmpty(fuzzyDownloadKey)) {
                     // When only a fuzzy key was waiting, it is kept as pendingDownloadKey, so a
                     // later full search of the same key is not marked no-download.
-                    if (CollectionUtils.isEmptyString(noDownloadKey)) {
+                    if (CollectionUtils.isEmpty(noDownloadKey)) {
                         pendingDownloadKey = fuzzyDownloadKey;
                     }
                     EventTracker.getInstance().trackEvent("search_key_have_download", key);
@@ -767,13 +767,13 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
         loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (!CollectionUtils.isEmptyString(currentKey)) {
+                if (!CollectionUtils.isEmpty(currentKey)) {
                     try {
                         // With no stored result, paging starts at offset 0.
                         int start = searchResult == null ? 0 : searchResult.start;
                         HomeModule.getInstance().searchResource(currentKey, start, PAGE_SIZE);
                     } catch (UnsupportedEncodingException e) {
-                        Logger.error(this, "search resource error2 = " + e + ", key = " + currentKey);
+                        Logger.e(this, "search resource error2 = " + e + ", key = " + currentKey);
                     }
                 }
             }
@@ -782,7 +782,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
             public boolean hasMore() {
                 // An empty key or no stored first page ends the load-more state at once, so the
                 // footer does not stay in loading.
-                if (CollectionUtils.isEmptyString(currentKey)) {
+                if (CollectionUtils.isEmpty(currentKey)) {
                     loadMoreHelper.onLoadComplete();
                     return false;
                 } else if (searchResult == null) {
@@ -896,7 +896,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
             // With no typed key, reload reuses the current hint as the key and puts it in the edit
             // box.
             String hintStr = searchEdit.getHint().toString().trim();
-            if (CollectionUtils.isEmptyString(currentKey) && !CollectionUtils.isEmptyString(hintStr)) {
+            if (CollectionUtils.isEmpty(currentKey) && !CollectionUtils.isEmpty(hintStr)) {
                 currentKey = hintStr;
                 searchEdit.setText(hintStr);
                 searchEdit.setSelection(hintStr.length());
@@ -904,7 +904,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
 
             // Like submitSearch, reload searches only keys of two or more characters; shorter or
             // empty keys reload the keyword grid instead.
-            if (!CollectionUtils.isEmptyString(currentKey) && currentKey.length() >= 2) {
+            if (!CollectionUtils.isEmpty(currentKey) && currentKey.length() >= 2) {
                 try {
                     HomeModule.getInstance().searchResource(currentKey, 0, PAGE_SIZE);
                 } catch (UnsupportedEncodingException ex) {
@@ -974,7 +974,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
         EventNotifyCenter.remove(downloadEventHandler);
         EventNotifyCenter.remove(orderEventHandler);
         // The last searched key that saw no download is reported when the screen closes.
-        if (!CollectionUtils.isEmptyString(noDownloadKey)) {
+        if (!CollectionUtils.isEmpty(noDownloadKey)) {
             EventTracker.getInstance().trackEvent("search_key_no_download", noDownloadKey);
         }
     }
@@ -1092,11 +1092,11 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
 
     private void submitSearch() {
         String key = searchEdit.getText().toString().trim();
-        if (CollectionUtils.isEmptyString(key)) {
+        if (CollectionUtils.isEmpty(key)) {
             String hintStr = searchEdit.getHint().toString().trim();
             // Empty input falls back to the rotating hint only when a suggestion list exists;
             // otherwise nothing is searched. The hint key skips the two-character check below.
-            if (CollectionUtils.isEmpty(suggestList) || CollectionUtils.isEmptyString(hintStr)) {
+            if (CollectionUtils.isEmpty(suggestList) || CollectionUtils.isEmpty(hintStr)) {
                 return;
             }
             key = hintStr;
@@ -1134,7 +1134,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
             }
             searchHistoryAdapter.setData(searchHistoryList, true);
         } catch (UnsupportedEncodingException e) {
-            Logger.error(this, "search resource error = " + e + ", key = " + key);
+            Logger.e(this, "search resource error = " + e + ", key = " + key);
         }
     }
 
@@ -1185,7 +1185,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
     @Override
     public void onKeywordClick(String fuzzyWord) {
         currentKey = fuzzyWord;
-        if (!CollectionUtils.isEmptyString(fuzzyWord)) {
+        if (!CollectionUtils.isEmpty(fuzzyWord)) {
             // setText runs the watcher and may start a fuzzy lookup; runSearch afterwards switches
             // back to the result list and sends the full search.
             searchEdit.setText(fuzzyWord);

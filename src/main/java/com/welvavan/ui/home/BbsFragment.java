@@ -330,7 +330,7 @@ public class BbsFragment extends BaseLoadingFragment {
                     } else if (type == Constants.ActionType.TOPIC.Value()) {
                         boolean isVideoTopic = false;
                         // A topic counts as a video topic whenever voice is non-empty.
-                        if (!CollectionUtils.isNullOrEmpty(info.voice)) {
+                        if (!CollectionUtils.isEmpty(info.voice)) {
                             isVideoTopic = true;
                         }
                         UiHelper.startTopicDetail(mContext, Long.parseLong(idOrUrl),

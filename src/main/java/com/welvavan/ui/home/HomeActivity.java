@@ -1508,8 +1508,8 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                     && !CollectionUtils.isEmpty(preAutoUpdateRecord)) {
                 String[] splitVals = preAutoUpdateRecord.split(",");
                 List<ResDbInfo> allInfos = ResDbManager.getInstance().queryAllResources();
-                if (!CollectionUtils.isArrayEmpty(splitVals)) {
-                    if (!CollectionUtils.isListEmpty(allInfos)) {
+                if (!CollectionUtils.isEmpty(splitVals)) {
+                    if (!CollectionUtils.isEmpty(allInfos)) {
                         for (int i = 0; i < splitVals.length; i++) {
                             long preApkAppId = Long.parseLong(splitVals[i]);
                             for (ResDbInfo info : allInfos) {

@@ -142,7 +142,7 @@ public class SelectionFragment extends BaseLoadingFragment {
                     boolean isVideoTopic = false;
                     // A non-empty voice field marks the topic as a video topic for the detail
                     // screen.
-                    if (!CollectionUtils.isEmptyString(topic.getVoice())) {
+                    if (!CollectionUtils.isEmpty(topic.getVoice())) {
                         isVideoTopic = true;
                     }
                     UiHelper.startTopicDetail(mContext, topic.getPostID(), isVideoTopic);

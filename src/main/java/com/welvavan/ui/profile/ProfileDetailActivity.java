@@ -765,7 +765,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
 
     //显示勋章
     private void updateMedals() {
-        if (profileInfo == null || CollectionUtils.isEmptyList(profileInfo.getMedalList())){
+        if (profileInfo == null || CollectionUtils.isEmpty(profileInfo.getMedalList())){
             medalLayout.setVisibility(View.GONE);
             return;
         }

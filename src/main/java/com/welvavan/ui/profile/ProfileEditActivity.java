@@ -602,7 +602,8 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        // The crop screen answers with its own result code 546.
+        if (resultCode == Activity.RESULT_OK || resultCode == 546) {
             if (requestCode == 541 && data != null) {
 
                 List<PictureUnit> pictures = data.getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED");
@@ -614,7 +615,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                             .fromFile(new File(cameraPicPath)), 1.0f, 1.0f);
                 }
             }
-            // This check runs for every OK result, not just the crop's. The first result that
+            // This check runs for every result, not just the crop's. The first result that
             // finds a file at cameraPicPath adds it as a local photo. Clearing the path afterwards
             // keeps the same file from being added twice.
             if (LocalPathUtils.exists(cameraPicPath)) {
@@ -806,7 +807,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
             Date birthDate = dateFormat.parse(birthdayText.getText().toString());
             profileRequest.setBirthday(birthDate.getTime());
         } catch (ParseException e) {
-            Logger.error(TAG, "Couldn't parse date, save birthday error: ", e);
+            Logger.e(TAG, "Couldn't parse date, save birthday error: ", e);
         }
 
         String signature = signatureText.getText().toString();
@@ -1015,7 +1016,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                                 return true;
                             }
                         } catch (ParseException e) {
-                            Logger.error(TAG, "Couldn't parse date, save birthday error: ", e);
+                            Logger.e(TAG, "Couldn't parse date, save birthday error: ", e);
                         }
                     }
 

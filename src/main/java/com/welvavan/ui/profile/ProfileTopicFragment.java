@@ -124,7 +124,7 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
                     }
                     boolean isVideoTopic = false;
                     // A topic with a non-empty voice list opens as a video topic.
-                    if (!CollectionUtils.isNullOrEmpty(data.getVoice())) {
+                    if (!CollectionUtils.isEmpty(data.getVoice())) {
                         isVideoTopic = true;
                     }
                     UiHelper.startTopicDetail(getActivity(), data.getPostID(), isVideoTopic);

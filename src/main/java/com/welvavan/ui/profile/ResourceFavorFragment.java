@@ -78,7 +78,7 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
                 return;
             }
 
-            Logger.info(ResourceFavorFragment.this, "onRecvResourceInfo info = " + info);
+            Logger.i(ResourceFavorFragment.this, "onRecvResourceInfo info = " + info);
 
             // Stops the pull-to-refresh spinner on failure as well as on success.
             listView.onRefreshComplete();
@@ -178,7 +178,7 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
 
         @EventNotifyCenter.MessageHandler(message = 259)
         public void onDownloadCancel(String url, String path) {
-            Logger.info(this, "recv download cancel url = " + url);
+            Logger.i(this, "recv download cancel url = " + url);
             if (adapter != null) {
                 adapter.onUrlUpdated(url);
             }
@@ -269,7 +269,7 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.debug(this, "resource favor create");
+        Logger.d(this, "resource favor create");
         // These stay registered from onCreate to onDestroy, outliving the view. That is why
         // handlers check adapter, which is created in onCreateView.
         EventNotifyCenter.add(ModuleEvents.class, resourceInfoCallback);
@@ -296,7 +296,7 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug(this, "resource favor detroy");
+        Logger.d(this, "resource favor detroy");
         EventNotifyCenter.remove(resourceInfoCallback);
         EventNotifyCenter.remove(downloadCallback);
         EventNotifyCenter.remove(taskCallback);

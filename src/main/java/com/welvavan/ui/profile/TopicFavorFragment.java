@@ -161,7 +161,8 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (favorAdapter.isEditMode() && favorAdapter.isCheckable()) {
-                    boolean flag = favorAdapter.toggleChecked(position);
+                    // the list's first row is the pull-to-refresh header
+                    boolean flag = favorAdapter.toggleChecked(position - 1);
                     // A false result from the toggle while select-all is ticked clears the tick.
                     // The tick returns only when no unchecked rows remain and allSelected still
                     // holds.
@@ -208,7 +209,7 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
                 if (favorAdapter.isCheckable()) {
                     if (!favorAdapter.isEditMode()) {
                         editFooter.setVisibility(View.VISIBLE);
-                        favorAdapter.toggleChecked(position);
+                        favorAdapter.toggleChecked(position - 1);
                         favorAdapter.setEditMode(true);
                     }
                     handled = true;
@@ -407,7 +408,7 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
                     } else {
                         topicData.posts.clear();
                         topicData.posts.addAll(info.posts);
-                        if (CollectionUtils.isEmptyList(topicData.posts)) {
+                        if (CollectionUtils.isEmpty(topicData.posts)) {
                             emptyTipView.setVisibility(View.VISIBLE);
                             Drawable drawable = ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawable_no_favor_info);
                             emptyTipView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);

@@ -20,6 +20,7 @@ import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.framework.base.utils.DeviceUtils;
 import com.welvavan.framework.base.utils.DisplayUtils;
 import com.welvavan.framework.base.utils.LocalPathUtils;
+import com.welvavan.framework.base.utils.PathUtils;
 import com.welvavan.framework.base.utils.TimeUtils;
 import com.welvavan.framework.base.utils.ToastUtils;
 import com.welvavan.framework.base.widget.dialog.ButtonItem;
@@ -27,9 +28,8 @@ import com.welvavan.framework.base.widget.dialog.ProgressDialog;
 import com.welvavan.framework.base.widget.title.TitleBar;
 import com.welvavan.logger.Logger;
 import com.welvavan.utils.AVInfo;
-import com.welvavan.utils.BitmapUtils;
 import com.welvavan.utils.FFCodec;
-import com.welvavan.utils.PathUtils;
+import com.welvavan.utils.VideoCoverUtils;
 import com.welvavan.video.recorder.VideoRecorder;
 import com.welvavan.video.views.VideoSeekBarView;
 import com.welvavan.video.views.VideoTimelineView;
@@ -168,6 +168,10 @@ public class EditVideoActivity extends FragmentActivity
 
     private void initData(@Nullable final Bundle savedInstanceState) {
         readArguments(savedInstanceState);
+        // A missing file or folder has finished the screen; nothing more is set up.
+        if (isFinishing()) {
+            return;
+        }
 
         bindViews();
 
@@ -185,7 +189,7 @@ public class EditVideoActivity extends FragmentActivity
         }
 
         if ((videoPath == null) || !new File(videoPath).exists()) {
-            ToastUtils.show("该视频文件不存在");
+            ToastUtils.showToast("该视频文件不存在");
             finish();
         } else {
             String originFileName = new File(videoPath).getName();
@@ -198,7 +202,7 @@ public class EditVideoActivity extends FragmentActivity
             File mediaDir = new File(PathUtils.getVideoDir());
             // mkdir creates only the last directory level, and failure ends the activity.
             if (!mediaDir.exists() && !mediaDir.mkdir()) {
-                ToastUtils.show("无法创建文件夹");
+                ToastUtils.showToast("无法创建文件夹");
                 finish();
             } else {
                 editedVideoPath = PathUtils.getVideoDir() + File.separator + fileName;
@@ -237,7 +241,7 @@ public class EditVideoActivity extends FragmentActivity
 
         videoController = new SimpleVideoController(this);
 
-        loadingDialog = new ProgressDialog(this, true, false);
+        loadingDialog = new ProgressDialog(this);
 
         selectedDurationText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -286,7 +290,7 @@ public class EditVideoActivity extends FragmentActivity
         // (updateTimeLabels divides it by 1000 to get seconds). The extra 1000 ms allows one
         // second of slack, so a 60000 ms limit accepts up to 61,000,000 µs.
         if (lengInSec > (VideoRecorder.MAX_DURATION + 1000L) * 1000L) {
-            ToastUtils.show("视频时间超过限制");
+            ToastUtils.showToast("视频时间超过限制");
             return;
         }
 
@@ -295,7 +299,7 @@ public class EditVideoActivity extends FragmentActivity
                 (timelineView.getLeftProgress() == 0.0f && timelineView.getRightProgress() == 1.0f);
 
         if (notEdited) {
-            loadingDialog.showProgress(this, "视频剪辑中...", false, null);
+            loadingDialog.showProgress(this, "视频剪辑中...", false);
             handleEditedVideo(videoInfo.getWidth(), videoInfo.getHeight());
         } else {
             // For videos that need transcoding, the size limit is checked on the source before
@@ -303,15 +307,15 @@ public class EditVideoActivity extends FragmentActivity
             if (videoInfo.needTranscode() && 0 != VideoRecorder.DEFAULT_START_TIME &&
                     LocalPathUtils.getFileSize(videoPath) > VideoRecorder.DEFAULT_START_TIME) {
                 Long sizeM = VideoRecorder.DEFAULT_START_TIME / 1024 / 1024;
-                ToastUtils.show("视频文件过大，限制" + sizeM + "M");
+                ToastUtils.showToast("视频文件过大，限制" + sizeM + "M");
                 return;
             }
 
             Properties properties = EventTracker.createProperties("record-edited");
             properties.put("edited", notEdited);
-            EventTracker.getInstance().track(properties);
+            EventTracker.getInstance().trackProperties(properties);
 
-            loadingDialog.showProgress(this, "视频剪辑中...", false, null);
+            loadingDialog.showProgress(this, "视频剪辑中...", false);
 
             FFCodec.CutParams params = new FFCodec.CutParams(videoPath, editedVideoPath);
             params.setRange(startTime, endTime - startTime);
@@ -324,7 +328,7 @@ public class EditVideoActivity extends FragmentActivity
                 @Override
                 public void onComplete(boolean succeed) {
                     if (!succeed) {
-                        ToastUtils.show("转码失败，请重试");
+                        ToastUtils.showToast("转码失败，请重试");
                         loadingDialog.dismiss();
                     } else {
                         AVInfo info = FFCodec.getVideoInfo(editedVideoPath);
@@ -333,7 +337,7 @@ public class EditVideoActivity extends FragmentActivity
                 }
             });
             if (!result) {
-                ToastUtils.show("转码失败，请重试");
+                ToastUtils.showToast("转码失败，请重试");
                 loadingDialog.dismiss();
             }
         }
@@ -353,7 +357,7 @@ public class EditVideoActivity extends FragmentActivity
         if (0 != VideoRecorder.DEFAULT_START_TIME &&
                 LocalPathUtils.getFileSize(filePath) > VideoRecorder.DEFAULT_START_TIME) {
             Long sizeM = VideoRecorder.DEFAULT_START_TIME / 1024 / 1024;
-            ToastUtils.show("视频文件过大，限制"+sizeM+"M，请重新裁剪");
+            ToastUtils.showToast("视频文件过大，限制"+sizeM+"M，请重新裁剪");
 
             if (!notEdited) {
                 // 删除裁剪后的文件
@@ -366,12 +370,12 @@ public class EditVideoActivity extends FragmentActivity
         }
 
         Properties properties = EventTracker.createProperties("record-edited-complete");
-        EventTracker.getInstance().track(properties);
+        EventTracker.getInstance().trackProperties(properties);
 
         if (0 != VideoRecorder.DEFAULT_START_TIME &&
                 LocalPathUtils.getFileSize(filePath) > VideoRecorder.DEFAULT_START_TIME) {
             Long sizeM = VideoRecorder.DEFAULT_START_TIME / 1024 / 1024;
-            ToastUtils.show("视频文件过大，限制"+sizeM+"M");
+            ToastUtils.showToast("视频文件过大，限制"+sizeM+"M");
 
             loadingDialog.dismiss();
 
@@ -380,7 +384,7 @@ public class EditVideoActivity extends FragmentActivity
 
         // 检测返回的视频剪辑结果
         if (CollectionUtils.isEmpty(editedVideoPath)) {
-            ToastUtils.show("视频剪辑失败，请重试");
+            ToastUtils.showToast("视频剪辑失败，请重试");
             loadingDialog.dismiss();
             return;
         }
@@ -396,7 +400,7 @@ public class EditVideoActivity extends FragmentActivity
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        ToastUtils.show("视频剪辑完成");
+                        ToastUtils.showToast("视频剪辑完成");
                     }
                 });
 
@@ -417,7 +421,7 @@ public class EditVideoActivity extends FragmentActivity
         // The length is returned in microseconds and spans the selected range.
         long videoLength = endTime - startTime;
         if (cover != null) {
-            BitmapUtils.saveCover(filePath, cover);
+            VideoCoverUtils.saveCover(filePath, cover);
         }
         long videoSize = new File(filePath).length();
 
@@ -562,7 +566,7 @@ public class EditVideoActivity extends FragmentActivity
         // started.
         if (!parsing) {
             // 提示用户等待加载
-            loadingDialog.showLoading(this, "视频解析中...", false);
+            loadingDialog.showProgressDialog(this, "视频解析中...");
             parseExecutor = AsyncExecutor.getInstance().executeInNewPool(new Runnable() {
                 @Override
                 public void run() {
@@ -729,10 +733,9 @@ public class EditVideoActivity extends FragmentActivity
 
         bindControllerListener();
 
-        videoView.setController(videoController);
-        videoView.setCoverEnabled(true);
+        videoView.setVideoController(videoController);
         videoView.setDataSource(videoPath);
-        videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+        videoView.addOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
                 mVideoWidth = videoView.getVideoWidth();
@@ -741,17 +744,17 @@ public class EditVideoActivity extends FragmentActivity
                 resizeVideoView(videoView.getWidth(), videoView.getHeight());
             }
         });
-        videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+        videoView.addOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
-                ToastUtils.show("视频播放失败...");
+                ToastUtils.showToast("视频播放失败...");
                 Logger.e(TAG, "VideoView play error, what:  " + what + ", extra: " + extra);
                 stopPlayback();
                 // Returning true marks the error as handled after the player is released.
                 return true;
             }
         });
-        videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+        videoView.addOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer mp) {
                 // After playback ends, the position goes back to the left handle for the next
@@ -766,7 +769,7 @@ public class EditVideoActivity extends FragmentActivity
             videoView.prepareAsync();
         } catch (IOException e) {
             stopPlayback();
-            ToastUtils.show("视频播放失败...");
+            ToastUtils.showToast("视频播放失败...");
             Logger.e(TAG, "VideoView prepareAsync error: " + e.getMessage());
         }
     }
@@ -777,12 +780,11 @@ public class EditVideoActivity extends FragmentActivity
     }
 
     private void bindControllerListener() {
-        videoController.reset();
-        videoController.setListener(new SimpleVideoController.SimpleVideoListener() {
+        videoController.onReset();
+        videoController.setSimpleListener(new SimpleVideoController.SimpleVideoListener() {
             @Override
-            public void onPlay() {
+            public void onPlayToggled() {
                 if (videoView.isPlaying()) {
-                    videoController.updatePlayState();
                     videoView.hideCover();
                 }
 
@@ -795,7 +797,7 @@ public class EditVideoActivity extends FragmentActivity
             }
 
             @Override
-            public void onProgress(long millisec) {
+            public void onSeekProgress(long millisec) {
                 // The player reports milliseconds, and the edit range is kept in microseconds.
                 long progress = millisec * 1000;
                 // Past the right handle, playback is paused and rewound to the left handle, so

@@ -309,9 +309,8 @@ public class VideoRecorder implements Camera.PreviewCallback, CameraPreviewView.
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         try {
-            // Frames are encoded only while recording in portrait; landscape frames are not passed
-            // to the encoder.
-            if (recording && !previewView.isLandscape()) {
+            // Frames are encoded while recording; landscape frames are turned by the filter params.
+            if (recording) {
                 FFCodec.encodeVideoFrame(data, data.length, frameWidth, frameHeight, pixelFormat);
             }
         } finally {
@@ -398,11 +397,13 @@ public class VideoRecorder implements Camera.PreviewCallback, CameraPreviewView.
                 }
             }
 
+            // 2 bytes per sample when the microphone works; 0 makes prepare fail.
             if (audioRecord == null || audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 Log.e(TAG, "cannot init AudioRecord");
+                audioEnabled = 0;
+            } else {
+                audioEnabled = 2;
             }
-
-            audioEnabled = 2;
         }
 
         private int getBufferSize(int channelConfig, int audioFormat) {

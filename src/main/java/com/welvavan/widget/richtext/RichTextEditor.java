@@ -67,6 +67,10 @@ public class RichTextEditor extends LinearLayout {
         void onSpanRemoved(SpEditText.SpanData spData);
     }
 
+    public interface OnImageDeleteListener {
+        void onImageDeleted();
+    }
+
     private final EditText titleEdit;
     private final List<PictureUnit> pictures = new ArrayList<>();
     private SpEditText focusedEdit;
@@ -77,6 +81,7 @@ public class RichTextEditor extends LinearLayout {
     private EditorHideListener hideListener;
     private EditorFocusListener focusListener;
     private RichSpanRemoveListener spanRemoveListener;
+    private OnImageDeleteListener imageDeleteListener;
 
     public RichTextEditor(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -115,6 +120,10 @@ public class RichTextEditor extends LinearLayout {
 
     public void setRichSpanRemoveListener(RichSpanRemoveListener listener) {
         this.spanRemoveListener = listener;
+    }
+
+    public void setOnImageDeleteListener(OnImageDeleteListener listener) {
+        this.imageDeleteListener = listener;
     }
 
     public void setTitle(String title) {
@@ -271,6 +280,23 @@ public class RichTextEditor extends LinearLayout {
         return infos;
     }
 
+    /**
+     * The body as &lt;text&gt;…&lt;/text&gt; and &lt;image&gt;…&lt;/image&gt; blocks in their
+     * order; a picture gives its address once uploaded, else its local file.
+     */
+    public String getRichContent() {
+        StringBuilder sb = new StringBuilder();
+        for (RichInfo info : getRichInfos()) {
+            if (info.type == ViewDataType.TEXT.getValue()) {
+                sb.append("<text>").append(info.text).append("</text>");
+            } else {
+                sb.append("<image>").append(info.picture.url != null ? info.picture.url : info.picture.localPath)
+                        .append("</image>");
+            }
+        }
+        return sb.toString();
+    }
+
     /** Pictures come back to the screen (request 534), which inserts them; nothing to do here. */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     }
@@ -336,11 +362,25 @@ public class RichTextEditor extends LinearLayout {
         image.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(getContext(), 160)));
         image.setTag(unit);
         showPicture(image, unit);
+        // A long press takes the picture out of the body.
+        image.setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                removeView(v);
+                pictures.remove(v.getTag());
+                if (imageDeleteListener != null) {
+                    imageDeleteListener.onImageDeleted();
+                }
+                return true;
+            }
+        });
         return image;
     }
 
     private void showPicture(PipelineView image, PictureUnit unit) {
         String path = LocalPathUtils.exists(unit.editedLocalPath) ? unit.editedLocalPath : unit.localPath;
-        image.loadImage(ImageUrlUtils.fileToUri(new File(path)), Config.defaultConfig(), null);
+        // A picture already on the server (no local file) shows from its address.
+        image.loadImage(path == null ? ImageUrlUtils.parseUri(unit.url) : ImageUrlUtils.fileToUri(new File(path)),
+                Config.defaultConfig(), null);
     }
 }

@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,6 +38,8 @@ public class StreamManager {
 
     private final StreamConfig config;
     private final ExecutorService executor;
+    /** The stream each running order reads; pause stops it, so that a resumed order has one reader. */
+    private final Map<Order, ProgressStream> reading = new ConcurrentHashMap<>();
 
     private StreamManager(StreamConfig config) {
         this.config = config;
@@ -91,6 +95,10 @@ public class StreamManager {
      */
     public void pause(Order order) {
         order.setState(ResourceState.State.DOWNLOAD_PAUSE);
+        ProgressStream stream = reading.remove(order);
+        if (stream != null) {
+            stream.stopped = true;
+        }
         config.getRecorder().save(order);
         EventNotifyCenter.notifyEvent(ControllerEvents.class, 3858);
     }
@@ -138,10 +146,12 @@ public class StreamManager {
                 return;
             }
             order.setState(ResourceState.State.READING);
+            ProgressStream stream = new ProgressStream(response.body().byteStream(), order);
+            reading.put(order, stream);
             EventNotifyCenter.notifyEvent(ControllerEvents.class, 256, order.getUrl());
-            config.getReader().read(new ProgressStream(response.body().byteStream(), order), order,
-                    config.getBufferSize());
-            if (order.getState() != ResourceState.State.READING) {
+            config.getReader().read(stream, order, config.getBufferSize());
+            reading.remove(order, stream);
+            if (stream.stopped || order.getState() != ResourceState.State.READING) {
                 return;
             }
             if (file.length() != order.getTotal()) {
@@ -174,6 +184,8 @@ public class StreamManager {
      */
     private static class ProgressStream extends FilterInputStream {
         private final Order order;
+        /** Set by pause: the bytes still in flight are dropped and the stream ends. */
+        volatile boolean stopped;
         private long lastTime;
         private long lastBytes;
 
@@ -186,6 +198,9 @@ public class StreamManager {
         @Override
         public int read(byte[] b, int off, int len) throws IOException {
             int n = super.read(b, off, len);
+            if (stopped) {
+                return -1;
+            }
             long now = System.currentTimeMillis();
             if (now - lastTime >= PROGRESS_INTERVAL) {
                 long speed = lastTime == 0 ? 0 : (order.getDownloaded() - lastBytes) * 1000 / (now - lastTime);

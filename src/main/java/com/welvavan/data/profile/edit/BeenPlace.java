@@ -15,5 +15,7 @@ public class BeenPlace extends SimpleBaseInfo {
 
     public static class CityItem {
         public String name;
+        public String province;
+        public int cityId;
     }
 }

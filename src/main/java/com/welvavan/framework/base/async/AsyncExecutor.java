@@ -75,4 +75,20 @@ public class AsyncExecutor {
     public Future<?> submit(Runnable task) {
         return executor.submit(task);
     }
+
+    /**
+     * Runs task on a pool of its own, which the caller may shut down to stop it.
+     */
+    public ExecutorService executeInNewPool(Runnable task) {
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        pool.execute(task);
+        return pool;
+    }
+
+    /**
+     * Drops task if it is still waiting to run.
+     */
+    public void remove(Runnable task) {
+        ((java.util.concurrent.ThreadPoolExecutor) executor).remove(task);
+    }
 }

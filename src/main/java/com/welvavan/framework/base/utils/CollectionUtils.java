@@ -39,26 +39,6 @@ public class CollectionUtils {
         return !isEmpty(collection);
     }
 
-    public static boolean isEmptyList(Collection<?> collection) {
-        return isEmpty(collection);
-    }
-
-    public static boolean isListEmpty(Collection<?> collection) {
-        return isEmpty(collection);
-    }
-
-    public static boolean isEmptyString(CharSequence text) {
-        return isEmpty(text);
-    }
-
-    public static boolean isNullOrEmpty(CharSequence text) {
-        return isEmpty(text);
-    }
-
-    public static boolean isArrayEmpty(Object[] array) {
-        return isEmpty(array);
-    }
-
     /**
      * True when the text holds at least one character that is not white space.
      */

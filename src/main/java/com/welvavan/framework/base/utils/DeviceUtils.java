@@ -37,4 +37,11 @@ public class DeviceUtils {
     public static boolean isX5Supported() {
         return Build.SUPPORTED_ABIS.length > 0 && Build.SUPPORTED_ABIS[0].startsWith("arm");
     }
+
+    /**
+     * True on Android 4.2 (API 17) and later.
+     */
+    public static boolean hasJellyBeanMr1() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
+    }
 }

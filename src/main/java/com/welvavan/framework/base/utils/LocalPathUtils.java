@@ -62,4 +62,11 @@ public class LocalPathUtils {
     public static boolean exists(String path) {
         return !CollectionUtils.isEmpty(path) && new java.io.File(path).exists();
     }
+
+    /**
+     * The size of the file at path in bytes; 0 when it does not exist.
+     */
+    public static long getFileSize(String path) {
+        return new java.io.File(path).length();
+    }
 }

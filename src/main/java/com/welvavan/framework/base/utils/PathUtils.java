@@ -2,6 +2,8 @@ package com.welvavan.framework.base.utils;
 
 import android.content.Context;
 
+import com.welvavan.framework.ApplicationHolder;
+
 import java.io.File;
 
 /**
@@ -14,5 +16,12 @@ public class PathUtils {
      */
     public static File getInternalDir(Context context) {
         return context.getFilesDir();
+    }
+
+    /**
+     * The folder of recorded and edited videos, "video" in the app's private files directory.
+     */
+    public static String getVideoDir() {
+        return new File(ApplicationHolder.getInstance().getAppContext().getFilesDir(), "video").getPath();
     }
 }

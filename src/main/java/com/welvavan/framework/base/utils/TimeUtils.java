@@ -21,6 +21,13 @@ public class TimeUtils {
         return calendar(millis).get(Calendar.DAY_OF_MONTH);
     }
 
+    /**
+     * A length in seconds as mm:ss, such as "01:05".
+     */
+    public static String formatSeconds(long seconds) {
+        return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
     private static Calendar calendar(long millis) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(millis);

@@ -51,7 +51,7 @@ public class AppStart extends BBSAppStart {
             Logger.w(TAG, "redirect call twice");
         } else {
             this.redirected = true;
-            Logger.info(this, "app splash exit....");
+            Logger.i(this, "app splash exit....");
             // The incoming intent is reused, so its extras, including rootFlag, are passed on to
             // ToolHomeActivity.
             this.intent.putExtra("currentIdx", 0);

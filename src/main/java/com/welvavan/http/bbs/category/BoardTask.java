@@ -50,7 +50,7 @@ abstract class BoardTask<T extends SimpleBaseInfo> {
         if (callback != null) {
             callback.onRequestStart(response);
         }
-        HttpDataSourceFactory.createString(buildRequest()).subscribe(new DataSourceSubscriber<String>() {
+        HttpDataSourceFactory.createStringDataSource(buildRequest()).subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void onSuccess(DataSourceResult<String> dataSource) {
                 T reply = null;

@@ -516,7 +516,7 @@ public class NewsDetailActivity extends HTBaseActivity {
             // The game comes from the tag set in bindGameInfo, not from the gameInfo field.
             final GameInfo gameInfo = (GameInfo) view.getTag();
             if (gameInfo == null) {
-                Logger.error(this, "download game error, game info is NULL");
+                Logger.e(this, "download game error, game info is NULL");
                 return;
             }
 
@@ -533,7 +533,7 @@ public class NewsDetailActivity extends HTBaseActivity {
 
             final GameInfo gameInfo = (GameInfo) view.getTag();
             if (gameInfo == null) {
-                Logger.error(this, "download game error, game info is NULL");
+                Logger.e(this, "download game error, game info is NULL");
             } else {
                 GameManager.getInstance().handleWifiDownload((Activity) mContext, gameInfo);
             }
@@ -1215,7 +1215,7 @@ public class NewsDetailActivity extends HTBaseActivity {
         if (SettingsConfig.isDownloadEnabled()) {
             applyDownloadState(appinfo);
         } else {
-            Logger.warn(TAG, "game not in stream download.");
+            Logger.w(TAG, "game not in stream download.");
         }
     }
 

@@ -182,7 +182,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             // The tag is the GameInfo set in bindItem; a view without one is logged and ignored.
             GameInfo info = (GameInfo) v.getTag();
             if (info == null) {
-                Logger.error(this, "download game error, game info is NULL");
+                Logger.e(this, "download game error, game info is NULL");
                 return;
             }
 
@@ -219,7 +219,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
         public void onClick(View v) {
             GameInfo info = (GameInfo) v.getTag();
             if (info == null) {
-                Logger.error(this, "download game error, game info is NULL");
+                Logger.e(this, "download game error, game info is NULL");
                 return;
             }
 

@@ -39,6 +39,14 @@ public class ResourceTopicAdapter extends BaseAdapter implements Themeable {
         height = (screenWidth - DisplayUtils.dipToPx(mContext, 12)) / 4;
     }
 
+    /**
+     * Shows the given list itself: the owner fills it and calls notifyDataSetChanged.
+     */
+    public ResourceTopicAdapter(Context context, List<ResourceTopicDetail> data) {
+        this(context);
+        topicList = data;
+    }
+
     public void setData(List<ResourceTopicDetail> data) {
 
         // Null or empty data is ignored and the previous topics stay, so this method cannot clear

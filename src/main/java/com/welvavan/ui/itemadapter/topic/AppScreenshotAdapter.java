@@ -25,7 +25,8 @@ import java.util.List;
 /**
  * The screenshots of an app post and, while fewer than the maximum, an add tile that opens the
  * picture chooser (request 537). All screenshots must lie the same way as the first one
- * (orientation 0 upright, 1 sideways) and be readable; otherwise the size is illegal.
+ * (orientation 0 upright, 1 sideways) and be readable; otherwise the size is illegal. Screenshots
+ * already on the server (no local file) show from their address and are not measured.
  */
 public class AppScreenshotAdapter extends BaseAdapter {
 
@@ -36,6 +37,8 @@ public class AppScreenshotAdapter extends BaseAdapter {
     private final Context context;
     private final ArrayList<PictureUnit> photos = new ArrayList<>();
     private int maxCount = 8;
+    /** The orientation of screenshots already on the server, which are not measured. */
+    private int orientation;
     private ScreenshotChangeListener listener;
 
     public AppScreenshotAdapter(Context context) {
@@ -55,6 +58,10 @@ public class AppScreenshotAdapter extends BaseAdapter {
         if (data != null) {
             for (PictureUnit unit : data) {
                 String path = LocalPathUtils.exists(unit.editedLocalPath) ? unit.editedLocalPath : unit.localPath;
+                if (path == null) {
+                    photos.add(unit);
+                    continue;
+                }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(path, options);
@@ -84,18 +91,29 @@ public class AppScreenshotAdapter extends BaseAdapter {
         return list;
     }
 
-    /** 1 when the first screenshot is wider than tall, else 0. */
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    /**
+     * 1 when the first local screenshot is wider than tall, else 0; with only screenshots on the
+     * server, the orientation set for them.
+     */
     public int getOrientation() {
-        if (photos.isEmpty()) {
-            return 0;
+        for (PictureUnit unit : photos) {
+            if (unit.localPath != null) {
+                return unit.width > unit.height ? 1 : 0;
+            }
         }
-        PictureUnit first = photos.get(0);
-        return first.width > first.height ? 1 : 0;
+        return orientation;
     }
 
     public boolean hasIllegalSize() {
         int orientation = getOrientation();
         for (PictureUnit unit : photos) {
+            if (unit.localPath == null) {
+                continue;
+            }
             if (unit.width <= 0 || unit.height <= 0 || (unit.width > unit.height ? 1 : 0) != orientation) {
                 return true;
             }
@@ -127,7 +145,8 @@ public class AppScreenshotAdapter extends BaseAdapter {
         if (position < photos.size()) {
             PictureUnit unit = photos.get(position);
             String path = LocalPathUtils.exists(unit.editedLocalPath) ? unit.editedLocalPath : unit.localPath;
-            view.loadImage(ImageUrlUtils.fileToUri(new File(path)), Config.defaultConfig(), null);
+            view.loadImage(path == null ? ImageUrlUtils.parseUri(unit.url) : ImageUrlUtils.fileToUri(new File(path)),
+                    Config.defaultConfig(), null);
         } else {
             view.setImageResource(R.drawable.icon_photo_add);
             view.setOnClickListener(new View.OnClickListener() {

@@ -175,6 +175,21 @@ public class SpEditText extends EditText {
     }
 
     /**
+     * Marks the first place where showText stands and is not marked yet as a piece. False when
+     * there is none.
+     */
+    public boolean applySpData(String showText, int type, Object style, String data) {
+        Editable text = getText();
+        for (int at = text.toString().indexOf(showText); at >= 0; at = text.toString().indexOf(showText, at + 1)) {
+            if (text.getSpans(at, at + showText.length(), Mark.class).length == 0) {
+                setSpan(showText, at, at + showText.length(), type, style, data);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Deletes the whole piece that ends at the caret. False when there is none there.
      */
     public boolean deleteSpData() {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.welvavan.bbs.R;
 import com.simple.colorful.ThemeUtils;
 
+import java.util.List;
+
 /**
  * One dialog that first asks (a message with confirm and cancel) and then, or straight away,
  * shows a spinner with a message while work runs.
@@ -79,5 +81,27 @@ public class ProgressDialog extends Dialog {
         if (activity == null || !activity.isFinishing()) {
             show();
         }
+    }
+
+    /** Lists the items; tapping one closes the dialog and runs it. */
+    public void showItems(List<ButtonItem> items) {
+        LinearLayout layout = new LinearLayout(getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int pad = (int) (16 * getContext().getResources().getDisplayMetrics().density);
+        for (final ButtonItem item : items) {
+            TextView text = new TextView(getContext());
+            text.setText(item.getText());
+            text.setPadding(pad, pad, pad, pad);
+            text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismissDialog();
+                    item.getListener().onClick();
+                }
+            });
+            layout.addView(text);
+        }
+        setContentView(layout);
+        showOn(getOwnerActivity());
     }
 }

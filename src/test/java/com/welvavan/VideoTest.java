@@ -1,0 +1,304 @@
+package com.welvavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welvavan.bbs.R;
+import com.welvavan.data.AccountManager;
+import com.welvavan.ui.home.ToolHomeActivity;
+import com.welvavan.ui.bbs.PublishTopicActivity;
+import com.welvavan.ui.recorder.VideoPreviewActivity;
+import com.welvavan.ui.recorder.VideoRecorderActivity;
+import com.welvavan.widget.video.DefaultTimeBar;
+import com.welvavan.widget.video.IjkVideoView;
+import com.welvavan.widget.video.controller.BbsVideoController;
+import com.welvavan.widget.video.controller.IjkVideoController;
+import com.welvavan.widget.video.controller.ResourceVideoController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The video player: a 12 s clip is previewed, played, paused and resumed; its controls hide after
+ * 3 s of play, and "完成" hands back its path and length. The media player and the surface are the
+ * device's (Robolectric's shadows).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class VideoTest {
+
+    @After
+    public void logout() {
+        AccountManager.getInstance().logout();
+    }
+
+    /** A 12 s clip of 300 frames: a small MP4 file the device knows by its path. */
+    static File clip(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0,
+                'm', 'p', '4', '2', 'i', 's', 'o', 'm'});
+        out.close();
+        DataSource source = DataSource.toDataSource(file.getPath());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(12000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "300");
+        Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF2C9AE8);
+        ShadowMediaMetadataRetriever.addFrame(source, 200000, frame);
+        return file;
+    }
+
+    /** The device creates the video view's surface. */
+    static void createSurface(IjkVideoView view) {
+        SurfaceView surface = (SurfaceView) view.getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    @Test
+    public void previewPlaysPausesAndHidesControls() throws Exception {
+        File file = clip("clip.mp4");
+        ToolHomeActivity home = AppRunner.startHome().get();
+        UiHelper.openVideoPreview(home, file.getPath());
+        Intent intent = LoginTest.nextStarted(VideoPreviewActivity.class);
+        assertNotNull(intent);
+        VideoPreviewActivity screen = Robolectric.buildActivity(VideoPreviewActivity.class, intent)
+                .setup().visible().get();
+        IjkVideoView video = screen.findViewById(R.id.vdpre_ijk_video_view);
+        createSurface(video);
+        TextView duration = screen.findViewById(R.id.simvc_tv_duration);
+        assertTrue("the clip is prepared", AppRunner.waitFor(() -> "00:12".contentEquals(duration.getText()), 10000));
+
+        View play = screen.findViewById(R.id.simvc_iv_play);
+        play.performClick();
+        assertTrue(video.isPlaying());
+        play.performClick();
+        assertTrue(video.isPaused());
+        play.performClick();
+        assertTrue(video.isPlaying());
+
+        // After 3 s of play without a touch the controls hide, and the position has moved on.
+        ShadowLooper.idleMainLooper(4500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue("the controls hide", AppRunner.waitFor(() -> play.getVisibility() == View.GONE, 10000));
+        TextView position = screen.findViewById(R.id.simvc_tv_postion);
+        assertEquals("00:04", position.getText().toString());
+
+        screen.findViewById(R.id.right_title).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(267, shadowOf(screen).getResultCode());
+        assertEquals(file.getPath(), shadowOf(screen).getResultIntent().getStringExtra("path"));
+        assertEquals(12000000L, shadowOf(screen).getResultIntent().getLongExtra("length", 0));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A vertical swipe up at x, held longer than a tap (the controller times taps on the wall clock). */
+    private static void swipeUp(View controller, float x) throws InterruptedException {
+        touch(controller, MotionEvent.ACTION_DOWN, x, controller.getHeight() * 0.7f);
+        Thread.sleep(300);
+        touch(controller, MotionEvent.ACTION_MOVE, x, controller.getHeight() * 0.2f);
+        touch(controller, MotionEvent.ACTION_UP, x, controller.getHeight() * 0.2f);
+    }
+
+    private static VideoPreviewActivity openPreview(String name) throws Exception {
+        File file = clip(name);
+        UiHelper.openVideoPreview(AppRunner.startHome().get(), file.getPath());
+        return Robolectric.buildActivity(VideoPreviewActivity.class,
+                LoginTest.nextStarted(VideoPreviewActivity.class)).setup().visible().get();
+    }
+
+    @Test
+    public void controllersSeekAdjustWarnAndMute() throws Exception {
+        VideoPreviewActivity screen = openPreview("clip2.mp4");
+        IjkVideoView video = screen.findViewById(R.id.vdpre_ijk_video_view);
+        IjkVideoController ijk = new IjkVideoController(screen);
+        video.setVideoController(ijk);
+        createSurface(video);
+        assertTrue(AppRunner.waitFor(() -> "00:12".contentEquals(
+                ((TextView) ijk.findViewById(R.id.ijkvc_tv_duration)).getText()), 10000));
+        ijk.findViewById(R.id.vctrl_iv_play).performClick();
+        assertTrue(video.isPlaying());
+
+        // Dragging the time bar to its middle seeks to 6 s.
+        DefaultTimeBar bar = ijk.findViewById(R.id.ijkvc_tb_seek_bar);
+        assertTrue(bar.getWidth() > 0);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 1);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(6000, video.getCurrentPosition(), 100);
+
+        // Swiping up on the left third brightens the window; on the right third it raises the volume.
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        swipeUp(ijk, ijk.getWidth() * 0.1f);
+        assertTrue(screen.getWindow().getAttributes().screenBrightness > 0);
+        swipeUp(ijk, ijk.getWidth() * 0.9f);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+
+        // The forum controller warns about mobile data off Wi-Fi, and not on Wi-Fi.
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        BbsVideoController bbs = new BbsVideoController(screen);
+        assertEquals(View.VISIBLE, bbs.findViewById(R.id.bbsvc_ll_data_usage).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(View.GONE, new BbsVideoController(screen).findViewById(R.id.bbsvc_ll_data_usage).getVisibility());
+
+        // The resource controller mutes in the small view, unmutes in full screen, and rotates.
+        ResourceVideoController res = new ResourceVideoController(screen);
+        video.setVideoController(res);
+        res.setFullScreen(false);
+        assertTrue(video.isMuted());
+        res.setFullScreen(true);
+        assertTrue(!video.isMuted());
+        int[] rotation = {-1};
+        res.setResourceListener(new ResourceVideoController.ResourceVideoListener() {
+            @Override
+            public void onFullScreenChanged(boolean full) {
+            }
+
+            @Override
+            public void onRotationChanged(int degree) {
+                rotation[0] = degree;
+            }
+        });
+        res.onStarted();
+        res.findViewById(R.id.resvc_iv_rotate_screen).performClick();
+        assertEquals(90, rotation[0]);
+    }
+
+    /** The device's media store: one camera video, no thumbnails. */
+    public static class VideoStore extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+                cursor.addRow(new Object[]{path, "Camera", 7L, 12000L});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void choosesVideoForPost() throws Exception {
+        VideoStore.path = clip("camera.mp4").getPath();
+        Robolectric.setupContentProvider(VideoStore.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        PublishTopicActivity screen = PictureTest.openPublish();
+
+        // The video button loads the video plugin (confirming the download off Wi-Fi), then opens
+        // the video screen, which lists the device's videos.
+        screen.findViewById(R.id.img_video).performClick();
+        ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
+        assertTrue("the video screen is opened", AppRunner.waitFor(() -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_confirm) != null) {
+                dialog.findViewById(R.id.tv_confirm).performClick();
+            }
+            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            if (next != null && next.requestCode == 520) {
+                opened[0] = next;
+            }
+            return opened[0] != null;
+        }, 15000));
+        ShadowActivity.IntentForResult request = opened[0];
+        VideoRecorderActivity chooser = Robolectric.buildActivity(VideoRecorderActivity.class, request.intent)
+                .setup().visible().get();
+        GridView grid = chooser.findViewById(R.id.grid);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // Tapping it opens its preview, whose "完成" sends it back to the post.
+        grid.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult preview = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals(266, preview.requestCode);
+        VideoPreviewActivity previewScreen = Robolectric.buildActivity(VideoPreviewActivity.class, preview.intent)
+                .setup().visible().get();
+        assertTrue("the clip is read", AppRunner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        previewScreen.findViewById(R.id.right_title).performClick();
+        shadowOf(chooser).receiveResult(preview.intent, shadowOf(previewScreen).getResultCode(),
+                shadowOf(previewScreen).getResultIntent());
+        assertTrue(chooser.isFinishing());
+        assertEquals(521, shadowOf(chooser).getResultCode());
+        Intent result = shadowOf(chooser).getResultIntent();
+        assertEquals(VideoStore.path, result.getStringExtra("path"));
+        assertEquals(12000000L, result.getLongExtra("length", 0));
+        shadowOf(screen).receiveResult(request.intent, 521, result);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_video_delete).getVisibility());
+    }
+}
