@@ -33,7 +33,7 @@ final class Board2Routes {
             return cat == null ? Routes.fail("版块不存在") : Routes.merge(Routes.ok(), cat);
         });
         Routes.on(s, "/floor/category/forum/list/all/ANDROID/2.0", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             JsonArray followed = new JsonArray();
             JsonArray others = new JsonArray();
             for (JsonElement e : s.list("categories")) {
@@ -69,22 +69,6 @@ final class Board2Routes {
     }
 
     private static boolean follows(StubServer s, long userId, long catId) {
-        for (JsonElement e : s.list("boardFollows")) {
-            JsonObject f = e.getAsJsonObject();
-            if (f.get("userID").getAsLong() == userId && f.get("categoryID").getAsLong() == catId) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static long userId(StubServer s, StubServer.Request r) {
-        String key = r.get("_key", "");
-        for (JsonElement e : s.list("sessions")) {
-            if (e.getAsJsonObject().get("key").getAsString().equals(key)) {
-                return e.getAsJsonObject().get("userID").getAsLong();
-            }
-        }
-        return 0;
+        return Routes.find(s.list("boardFollows"), "userID", userId, "categoryID", catId) != null;
     }
 }

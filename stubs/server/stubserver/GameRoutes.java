@@ -56,16 +56,16 @@ final class GameRoutes {
             o.add("imglist", shots);
             o.add("comments", comments(s, game.get("appid").getAsLong()));
             o.addProperty("book", game.has("book") ? 1 : 0);
-            o.addProperty("bookStatus", booking(s, userId(s, r), game.get("appid").getAsLong()) == null ? 0 : 1);
+            o.addProperty("bookStatus", booking(s, Routes.userId(s, r), game.get("appid").getAsLong()) == null ? 0 : 1);
             return o;
         });
         Routes.on(s, "/tools/game/favorite/check/ANDROID/3.6", r -> {
             JsonObject o = Routes.ok();
-            o.addProperty("favorite", favorite(s, userId(s, r), r.getLong("app_id", 0)) == null ? 0 : 1);
+            o.addProperty("favorite", favorite(s, Routes.userId(s, r), r.getLong("app_id", 0)) == null ? 0 : 1);
             return o;
         });
         Routes.on(s, "/tools/game/favorite/create/ANDROID/3.6", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
@@ -78,7 +78,7 @@ final class GameRoutes {
             return Routes.ok();
         });
         Routes.on(s, "/tools/game/favorite/destroy/ANDROID/3.6", r -> {
-            JsonObject f = favorite(s, userId(s, r), r.getLong("app_id", 0));
+            JsonObject f = favorite(s, Routes.userId(s, r), r.getLong("app_id", 0));
             if (f != null) {
                 s.list("gameFavorites").remove(f);
             }
@@ -88,7 +88,7 @@ final class GameRoutes {
         // ---- comments on a game, or replies (CommentGameActivity's CommentRequest, on the bbs host) ----
         // A user in "captchaUsers" must send "captchaCode" as patcha; a wrong one gets code 106.
         Routes.on(s, "/floor/game/comment/create/ANDROID/2.0", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
@@ -172,7 +172,7 @@ final class GameRoutes {
 
         // ---- reservations (预约) of games not out yet: HomeResourceRequester's booking requests ----
         Routes.on(s, "/tools/book/list/ANDROID/3.6", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             List<JsonObject> books = new ArrayList<>();
             for (JsonElement e : s.list("games")) {
                 JsonObject g = e.getAsJsonObject();
@@ -190,7 +190,7 @@ final class GameRoutes {
             return Routes.page(array(books), r, "appLists");
         });
         Routes.on(s, "/tools/book/create/ANDROID/3.6", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             long appId = r.getLong("app_id", 0);
             if (userId == 0) {
                 return Routes.fail("请先登录");
@@ -206,7 +206,7 @@ final class GameRoutes {
         });
         // Cancels the signed-in user's reservation of the app.
         Routes.on(s, "/tools/book/status/ANDROID/3.6", r -> {
-            JsonObject b = booking(s, userId(s, r), r.getLong("app_id", 0));
+            JsonObject b = booking(s, Routes.userId(s, r), r.getLong("app_id", 0));
             if (b == null) {
                 return Routes.fail("没有预约");
             }
@@ -275,23 +275,11 @@ final class GameRoutes {
     }
 
     private static JsonObject favorite(StubServer s, long userId, long appId) {
-        for (JsonElement e : s.list("gameFavorites")) {
-            JsonObject f = e.getAsJsonObject();
-            if (f.get("userID").getAsLong() == userId && f.get("appId").getAsLong() == appId) {
-                return f;
-            }
-        }
-        return null;
+        return Routes.find(s.list("gameFavorites"), "userID", userId, "appId", appId);
     }
 
     private static JsonObject booking(StubServer s, long userId, long appId) {
-        for (JsonElement e : s.list("bookings")) {
-            JsonObject b = e.getAsJsonObject();
-            if (b.get("userID").getAsLong() == userId && b.get("appId").getAsLong() == appId) {
-                return b;
-            }
-        }
-        return null;
+        return Routes.find(s.list("bookings"), "userID", userId, "appId", appId);
     }
 
     private static JsonArray array(List<JsonObject> items) {
@@ -300,15 +288,5 @@ final class GameRoutes {
             out.add(o);
         }
         return out;
-    }
-
-    private static long userId(StubServer s, StubServer.Request r) {
-        String key = r.get("_key", "");
-        for (JsonElement e : s.list("sessions")) {
-            if (e.getAsJsonObject().get("key").getAsString().equals(key)) {
-                return e.getAsJsonObject().get("userID").getAsLong();
-            }
-        }
-        return 0;
     }
 }

@@ -63,7 +63,7 @@ final class NewsRoutes {
         Routes.on(s, "/news/news/comment/list/ANDROID/1.0",
                 r -> Routes.page(comments(s, r.getLong("info_id", 0)), r, "list"));
         Routes.on(s, "/news/news/comment/create", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
@@ -76,12 +76,8 @@ final class NewsRoutes {
                 return Routes.fail("评论内容不能为空");
             }
             JsonArray all = s.list("newsComments");
-            long id = 0;
-            for (JsonElement e : all) {
-                id = Math.max(id, e.getAsJsonObject().get("commentID").getAsLong());
-            }
             JsonObject c = new JsonObject();
-            c.addProperty("commentID", id + 1);
+            c.addProperty("commentID", Routes.nextId(all, "commentID"));
             c.addProperty("infoId", infoId);
             c.addProperty("userID", userId);
             c.addProperty("text", text);
@@ -96,7 +92,7 @@ final class NewsRoutes {
 
         // ---- favourites of the signed-in user ----
         Routes.on(s, "/news/news/favorite/check/ANDROID/1.0", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
@@ -105,7 +101,7 @@ final class NewsRoutes {
             return o;
         });
         Routes.on(s, "/news/news/favorite/create/ANDROID/1.0", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
@@ -122,7 +118,7 @@ final class NewsRoutes {
             return Routes.ok();
         });
         Routes.on(s, "/news/news/favorite/destroy/ANDROID/1.0", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
@@ -135,7 +131,7 @@ final class NewsRoutes {
 
         // ---- a share reported after WeChat answered (NewsManager.onShareSuccess) ----
         Routes.on(s, "/floor/user/share/callback/ANDROID/2.2", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
@@ -199,16 +195,5 @@ final class NewsRoutes {
             }
         }
         return -1;
-    }
-
-    /** The signed-in user's id from the "_key" the app adds to each request, 0 when none. */
-    private static long userId(StubServer s, StubServer.Request r) {
-        String key = r.get("_key", "");
-        for (JsonElement e : s.list("sessions")) {
-            if (e.getAsJsonObject().get("key").getAsString().equals(key)) {
-                return e.getAsJsonObject().get("userID").getAsLong();
-            }
-        }
-        return 0;
     }
 }

@@ -31,7 +31,7 @@ final class ProfileRoutes {
             }
         }
         Routes.on(s, "/floor/friendship/check/ANDROID/2.1", r -> {
-            long me = userId(s, r);
+            long me = Routes.userId(s, r);
             long other = r.getLong("user_id", 0);
             boolean iFollow = follows(s, me, other);
             boolean theyFollow = follows(s, other, me);
@@ -44,7 +44,7 @@ final class ProfileRoutes {
         Routes.on(s, "/floor/friendship/following/list/ANDROID/2.0", r -> users(s, r, true));
         Routes.on(s, "/floor/friendship/follower/list/ANDROID/2.0", r -> users(s, r, false));
         Routes.on(s, "/floor/post/create/list/ANDROID/2.0", r -> topics(s, r, s.list("topics"), r.getLong("user_id", 0)));
-        Routes.on(s, "/floor/postaudit/create/list/ANDROID/2.0", r -> topics(s, r, s.list("postaudits"), userId(s, r)));
+        Routes.on(s, "/floor/postaudit/create/list/ANDROID/2.0", r -> topics(s, r, s.list("postaudits"), Routes.userId(s, r)));
         Routes.on(s, "/floor/comment/create/list/ANDROID/2.0", r -> Routes.page(byUser(s, "comments", r), r, "comments"));
         Routes.on(s, "/tools/game/comment/create/list/ANDROID/3.6", r -> {
             JsonArray comments = new JsonArray();
@@ -83,7 +83,7 @@ final class ProfileRoutes {
         });
         // Removes all the signed-in user's favourites but post_ids.
         Routes.on(s, "/floor/post/favorite/destroy/NotContain/ANDROID/2.1", r -> {
-            long me = userId(s, r);
+            long me = Routes.userId(s, r);
             if (me == 0) {
                 return Routes.fail("请先登录");
             }
@@ -100,7 +100,7 @@ final class ProfileRoutes {
         Routes.on(s, "/floor/product/list/ANDROID/2.1", r -> {
             JsonObject o = Routes.ok();
             o.add("products", s.list("products").deepCopy());
-            JsonObject me = Routes.find(s.list("users"), "userID", userId(s, r));
+            JsonObject me = Routes.find(s.list("users"), "userID", Routes.userId(s, r));
             if (me != null) {
                 JsonObject user = new JsonObject();
                 user.addProperty("credits", me.has("credits") ? me.get("credits").getAsLong() : 0);
@@ -109,11 +109,11 @@ final class ProfileRoutes {
             return o;
         });
         Routes.on(s, "/floor/complaint/ANDROID/2.0", r -> {
-            if (userId(s, r) == 0) {
+            if (Routes.userId(s, r) == 0) {
                 return Routes.fail("请先登录");
             }
             JsonObject c = new JsonObject();
-            c.addProperty("reporter", userId(s, r));
+            c.addProperty("reporter", Routes.userId(s, r));
             c.addProperty("user_id", r.getLong("user_id", 0));
             s.list("complaints").add(c);
             return Routes.ok();
@@ -123,7 +123,7 @@ final class ProfileRoutes {
     /** The users user_id follows (following) or who follow user_id, with isFollow for the signed-in user. */
     private static JsonObject users(StubServer s, StubServer.Request r, boolean following) {
         long userId = r.getLong("user_id", 0);
-        long me = userId(s, r);
+        long me = Routes.userId(s, r);
         JsonArray found = new JsonArray();
         for (JsonElement e : s.list("follows")) {
             JsonObject f = e.getAsJsonObject();
@@ -179,22 +179,6 @@ final class ProfileRoutes {
     }
 
     private static boolean follows(StubServer s, long from, long to) {
-        for (JsonElement e : s.list("follows")) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.get("userID").getAsLong() == from && o.get("followID").getAsLong() == to) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static long userId(StubServer s, StubServer.Request r) {
-        String key = r.get("_key", "");
-        for (JsonElement e : s.list("sessions")) {
-            if (e.getAsJsonObject().get("key").getAsString().equals(key)) {
-                return e.getAsJsonObject().get("userID").getAsLong();
-            }
-        }
-        return 0;
+        return Routes.find(s.list("follows"), "userID", from, "followID", to) != null;
     }
 }

@@ -31,7 +31,7 @@ final class PublishRoutes {
         });
 
         Routes.on(s, "/floor/create/power/ANDROID/2.2", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
@@ -46,7 +46,7 @@ final class PublishRoutes {
         });
         Routes.on(s, "/floor/patcha/get/ANDROID/2.0", r -> {
             JsonObject o = Routes.ok();
-            o.addProperty("url", asksCaptcha(s, userId(s, r)) ? "/img/patcha.png" : "");
+            o.addProperty("url", asksCaptcha(s, Routes.userId(s, r)) ? "/img/patcha.png" : "");
             return o;
         });
         Routes.on(s, "/upload/upload/token", r -> {
@@ -83,7 +83,7 @@ final class PublishRoutes {
 
     /** A new topic in the board; type 1 is a mixed text-and-pictures topic, is_app_post 1 an app post. */
     private static JsonObject create(StubServer s, StubServer.Request r) {
-        long userId = userId(s, r);
+        long userId = Routes.userId(s, r);
         if (userId == 0) {
             return Routes.fail("请先登录");
         }
@@ -99,12 +99,8 @@ final class PublishRoutes {
             return Routes.fail("标题不能为空");
         }
         JsonArray topics = s.list("topics");
-        long id = 0;
-        for (JsonElement e : topics) {
-            id = Math.max(id, e.getAsJsonObject().get("postID").getAsLong());
-        }
         JsonObject t = new JsonObject();
-        t.addProperty("postID", id + 1);
+        t.addProperty("postID", Routes.nextId(topics, "postID"));
         t.addProperty("categoryID", catId);
         t.addProperty("userID", userId);
         t.addProperty("tagID", r.getLong("tag_id", 0));
@@ -134,17 +130,7 @@ final class PublishRoutes {
         t.addProperty("isAuthention", 0);
         topics.add(t);
         JsonObject o = Routes.ok();
-        o.addProperty("postID", id + 1);
+        o.add("postID", t.get("postID"));
         return o;
-    }
-
-    private static long userId(StubServer s, StubServer.Request r) {
-        String key = r.get("_key", "");
-        for (JsonElement e : s.list("sessions")) {
-            if (e.getAsJsonObject().get("key").getAsString().equals(key)) {
-                return e.getAsJsonObject().get("userID").getAsLong();
-            }
-        }
-        return 0;
     }
 }

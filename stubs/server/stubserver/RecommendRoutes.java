@@ -5,11 +5,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The recommend page ("recommendPage": a zone menu entry whose article page holds one link per
  * bridge call, each calling HTBridge.call(type, json)) and the image lists of the recommend modules
  * ("recommendImages", paged by start/count under module_id). Registered after ZoneRoutes: the page
- * is added to its zone's menus.
+ * is added to its zone's menus. The post lists ("recommendPostLists": id and topic ids) are served by
+ * Routes' cms post list.
  */
 final class RecommendRoutes {
     private RecommendRoutes() {
@@ -45,5 +49,21 @@ final class RecommendRoutes {
             o.addProperty("total", images.size());
             return o;
         });
+    }
+
+    /** The topics of the post list that post_list_id names, or the given ones when it names none. */
+    static List<JsonObject> postList(StubServer s, StubServer.Request r, List<JsonObject> otherwise) {
+        JsonObject list = Routes.find(s.list("recommendPostLists"), "id", r.getLong("post_list_id", 0));
+        if (list == null) {
+            return otherwise;
+        }
+        List<JsonObject> topics = new ArrayList<>();
+        for (JsonElement id : list.getAsJsonArray("posts")) {
+            JsonObject t = Routes.find(s.list("topics"), "postID", id.getAsLong());
+            if (t != null) {
+                topics.add(t);
+            }
+        }
+        return topics;
     }
 }

@@ -63,6 +63,26 @@ final class Routes {
         return null;
     }
 
+    /** The element of a list whose two fields equal the two values, or null. */
+    static JsonObject find(JsonArray all, String field, long value, String field2, long value2) {
+        for (JsonElement e : all) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(field) && o.get(field).getAsLong() == value && o.has(field2) && o.get(field2).getAsLong() == value2) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** One above the highest value of field in the list (1 for an empty list). */
+    static long nextId(JsonArray all, String field) {
+        long id = 0;
+        for (JsonElement e : all) {
+            id = Math.max(id, e.getAsJsonObject().get(field).getAsLong());
+        }
+        return id + 1;
+    }
+
     static JsonObject with(JsonObject o, String key, JsonElement value) {
         o.add(key, value);
         return o;
@@ -151,7 +171,8 @@ final class Routes {
             all.add(f);
             return ok();
         });
-        on(s, "/tools/cms/post/list/ANDROID/3.6", r -> page(topics(s, good(s.list("topics"))), r, "posts"));
+        on(s, "/tools/cms/post/list/ANDROID/3.6",
+                r -> page(topics(s, RecommendRoutes.postList(s, r, good(s.list("topics")))), r, "posts"));
 
         // ---- home screen: AccountModule, HomeDataLoader, ProfileManager, TopicModule, message badge ----
         on(s, "/floor/account/token/check/ANDROID/2.1", r -> {

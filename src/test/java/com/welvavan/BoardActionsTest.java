@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -46,39 +45,13 @@ public class BoardActionsTest {
 
     @Before
     public void save() {
-        StubServer server = TestApp.server();
-        synchronized (server.store) {
-            for (String key : TOUCHED) {
-                saved.add(key, server.store.get(key).deepCopy());
-            }
-        }
+        SignInRuleTest.saveStore(saved, TOUCHED);
     }
 
     @After
     public void restore() {
         AccountManager.getInstance().logout();
-        StubServer server = TestApp.server();
-        synchronized (server.store) {
-            for (String key : TOUCHED) {
-                server.store.add(key, saved.get(key));
-            }
-        }
-    }
-
-    static View cell(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = cell(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        SignInRuleTest.restoreStore(saved);
     }
 
     /** Logs user 1 in, opens the forum tab and the board 新游推荐 from it, and waits for its header. */
@@ -89,8 +62,8 @@ public class BoardActionsTest {
         assertTrue(AppRunner.waitFor(() -> AccountManager.getInstance().isLogin(), 10000));
         home.findViewById(R.id.bbs_place_holder).performClick();
         assertTrue("forum tab shows the board", AppRunner.waitFor(
-                () -> cell(home.getWindow().getDecorView(), "新游推荐") != null, 10000));
-        cell(home.getWindow().getDecorView(), "新游推荐").performClick();
+                () -> GameHubTest.cell(home.getWindow().getDecorView(), "新游推荐") != null, 10000));
+        GameHubTest.cell(home.getWindow().getDecorView(), "新游推荐").performClick();
         Intent intent = LoginTest.nextStarted(TopicListActivity.class);
         assertNotNull("the board screen is started", intent);
         TopicListActivity board = Robolectric.buildActivity(TopicListActivity.class, intent).setup().visible().get();

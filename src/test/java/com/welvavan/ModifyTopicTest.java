@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,22 +49,6 @@ public class ModifyTopicTest {
         AccountManager.getInstance().logout();
     }
 
-    private static View cell(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = cell(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static JsonObject topic(long postId) {
         StubServer server = TestApp.server();
         synchronized (server.store) {
@@ -101,8 +83,8 @@ public class ModifyTopicTest {
         assertTrue(AppRunner.waitFor(() -> AccountManager.getInstance().isLogin(), 10000));
         home.findViewById(R.id.bbs_place_holder).performClick();
         assertTrue("forum tab shows the board", AppRunner.waitFor(
-                () -> cell(home.getWindow().getDecorView(), board) != null, 10000));
-        cell(home.getWindow().getDecorView(), board).performClick();
+                () -> GameHubTest.cell(home.getWindow().getDecorView(), board) != null, 10000));
+        GameHubTest.cell(home.getWindow().getDecorView(), board).performClick();
         Intent boardIntent = LoginTest.nextStarted(TopicListActivity.class);
         assertNotNull("the board screen is started", boardIntent);
         TopicListActivity boardScreen = Robolectric.buildActivity(TopicListActivity.class, boardIntent).setup().visible().get();
@@ -114,7 +96,7 @@ public class ModifyTopicTest {
         assertNotNull("the row opens the topic", detailIntent);
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, detailIntent).setup().visible().get();
         assertTrue("the topic and its edit action show", AppRunner.waitFor(() -> AppRunner.texts(detail).contains(title)
-                && cell(detail.getWindow().getDecorView(), "编辑").getVisibility() == View.VISIBLE, 10000));
+                && GameHubTest.cell(detail.getWindow().getDecorView(), "编辑").getVisibility() == View.VISIBLE, 10000));
         return detail;
     }
 
@@ -130,7 +112,7 @@ public class ModifyTopicTest {
 
     /** Taps the edit action and opens the edit screen it starts. */
     private ModifyTopicActivity edit(TopicDetailActivity detail) {
-        cell(detail.getWindow().getDecorView(), "编辑").performClick();
+        GameHubTest.cell(detail.getWindow().getDecorView(), "编辑").performClick();
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         assertNotNull("the edit action starts the edit screen", started);
         editIntent = started.intent;
@@ -139,7 +121,7 @@ public class ModifyTopicTest {
 
     /** Submits, waits for the screen to close saved, and hands its answer to the topic screen. */
     private void submit(TopicDetailActivity detail, ModifyTopicActivity screen) {
-        cell(screen.getWindow().getDecorView(), "提交").performClick();
+        GameHubTest.cell(screen.getWindow().getDecorView(), "提交").performClick();
         assertTrue("the edit is saved and the screen closes", AppRunner.waitFor(screen::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(detail).receiveResult(editIntent, Activity.RESULT_OK, null);
@@ -204,7 +186,7 @@ public class ModifyTopicTest {
 
             // A version with a letter is refused with the code's message.
             version.setText("v1.1");
-            cell(screen.getWindow().getDecorView(), "提交").performClick();
+            GameHubTest.cell(screen.getWindow().getDecorView(), "提交").performClick();
             assertEquals("请输入正确版本格式", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
             version.setText("1.1.0");

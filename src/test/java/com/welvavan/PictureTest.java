@@ -114,22 +114,6 @@ public class PictureTest {
         return file;
     }
 
-    static View cell(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = cell(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Logs in, opens the board from the forum tab, taps its post button and waits for the publish screen. */
     static PublishTopicActivity openPublish() {
         JsonObject user = LoginTest.user(1);
@@ -137,14 +121,14 @@ public class PictureTest {
         AccountModule.getInstance().login(user.get("account").getAsString(), user.get("password").getAsString());
         assertTrue(AppRunner.waitFor(() -> AccountManager.getInstance().isLogin(), 10000));
         home.findViewById(R.id.bbs_place_holder).performClick();
-        assertTrue(AppRunner.waitFor(() -> cell(home.getWindow().getDecorView(), "新游推荐") != null, 10000));
-        cell(home.getWindow().getDecorView(), "新游推荐").performClick();
+        assertTrue(AppRunner.waitFor(() -> GameHubTest.cell(home.getWindow().getDecorView(), "新游推荐") != null, 10000));
+        GameHubTest.cell(home.getWindow().getDecorView(), "新游推荐").performClick();
         TopicListActivity board = Robolectric.buildActivity(TopicListActivity.class,
                 LoginTest.nextStarted(TopicListActivity.class)).setup().visible().get();
         board.findViewById(R.id.sys_header_flright_img).performClick();
         PublishTopicActivity screen = Robolectric.buildActivity(PublishTopicActivity.class,
                 LoginTest.nextStarted(PublishTopicActivity.class)).setup().visible().get();
-        View submit = cell(screen.getWindow().getDecorView(), "提交");
+        View submit = GameHubTest.cell(screen.getWindow().getDecorView(), "提交");
         assertTrue("the publish screen loads", AppRunner.waitFor(() -> submit.isEnabled(), 10000));
         return screen;
     }
@@ -167,7 +151,7 @@ public class PictureTest {
         assertEquals("the grid shows the media store's pictures", 3, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 2, 2);
-        View done = cell(chooser.getWindow().getDecorView(), "完成(2/9)");
+        View done = GameHubTest.cell(chooser.getWindow().getDecorView(), "完成(2/9)");
         assertNotNull("the header counts the checked pictures", done);
 
         // The preview pages through the checked pictures; back closes it.
@@ -222,7 +206,7 @@ public class PictureTest {
         PictureChooserActivity chooser = Robolectric.buildActivity(PictureChooserActivity.class, request.intent)
                 .setup().visible().get();
         ((GridView) chooser.findViewById(R.id.grid)).performItemClick(null, 0, 0);
-        cell(chooser.getWindow().getDecorView(), "完成(1/1)").performClick();
+        GameHubTest.cell(chooser.getWindow().getDecorView(), "完成(1/1)").performClick();
         shadowOf(screen).receiveResult(request.intent, shadowOf(chooser).getResultCode(),
                 shadowOf(chooser).getResultIntent());
 
@@ -232,7 +216,7 @@ public class PictureTest {
         assertTrue(request.intent.getComponent().getClassName().endsWith("CropImageActivity"));
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request.intent)
                 .setup().visible().get();
-        cell(crop.getWindow().getDecorView(), "完成").performClick();
+        GameHubTest.cell(crop.getWindow().getDecorView(), "完成").performClick();
         assertEquals(546, shadowOf(crop).getResultCode());
         String path = shadowOf(crop).getResultIntent().getStringExtra("EXTRA_PARAM_PATH");
         Bitmap cropped = BitmapFactory.decodeFile(path);

@@ -54,22 +54,6 @@ public class PublishTest {
     private static final String BOARD = "新游推荐";
     private static final long CAT_ID = 2;
 
-    private static View cell(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = cell(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Logs the user in, opens the board from the forum tab and returns its screen. */
     private static TopicListActivity openBoard(long userId) {
         JsonObject user = LoginTest.user(userId);
@@ -78,8 +62,8 @@ public class PublishTest {
         assertTrue(AppRunner.waitFor(() -> AccountManager.getInstance().isLogin(), 10000));
         home.findViewById(R.id.bbs_place_holder).performClick();
         assertTrue("forum tab shows the board", AppRunner.waitFor(
-                () -> cell(home.getWindow().getDecorView(), BOARD) != null, 10000));
-        cell(home.getWindow().getDecorView(), BOARD).performClick();
+                () -> GameHubTest.cell(home.getWindow().getDecorView(), BOARD) != null, 10000));
+        GameHubTest.cell(home.getWindow().getDecorView(), BOARD).performClick();
         Intent intent = LoginTest.nextStarted(TopicListActivity.class);
         assertNotNull("the board screen is started", intent);
         TopicListActivity board = Robolectric.buildActivity(TopicListActivity.class, intent).setup().visible().get();
@@ -103,7 +87,7 @@ public class PublishTest {
 
     /** Waits until the captcha, tags and posting permission have loaded (submit enabled, video button shown). */
     private static View loaded(PublishTopicActivity screen) {
-        View submit = cell(screen.getWindow().getDecorView(), "提交");
+        View submit = GameHubTest.cell(screen.getWindow().getDecorView(), "提交");
         assertTrue("the publish screen loads", AppRunner.waitFor(() -> submit.isEnabled()
                 && screen.findViewById(R.id.img_video).getVisibility() == View.VISIBLE, 10000));
         return submit;
@@ -369,7 +353,7 @@ public class PublishTest {
             for (int i = 0; i < users.getAdapter().getCount(); i++) {
                 users.setItemChecked(i, "像素猎人".equals(users.getAdapter().getItem(i)));
             }
-            cell(picker.getWindow().getDecorView(), "确定").performClick();
+            GameHubTest.cell(picker.getWindow().getDecorView(), "确定").performClick();
             shadowOf(screen).receiveResult(remind.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             assertEquals(View.VISIBLE, screen.findViewById(R.id.ly_remind).getVisibility());
 
@@ -512,8 +496,8 @@ public class PublishTest {
             assertEquals("请在底部选择帖子标签", ShadowToast.getTextOfLatestToast());
             assertFalse(screen.isFinishing());
             assertTrue("the tag panel opens with the board's tags", AppRunner.waitFor(
-                    () -> cell(screen.findViewById(R.id.grid_tag), "壁纸") != null, 5000));
-            cell(screen.findViewById(R.id.grid_tag), "壁纸").performClick();
+                    () -> GameHubTest.cell(screen.findViewById(R.id.grid_tag), "壁纸") != null, 5000));
+            GameHubTest.cell(screen.findViewById(R.id.grid_tag), "壁纸").performClick();
             assertEquals("壁纸", ((TextView) screen.findViewById(R.id.btn_select)).getText().toString());
 
             submit.performClick();

@@ -21,6 +21,8 @@ import com.welvavan.bbs.R;
 import com.welvavan.ui.area.detail.GameStrategyActivity;
 import com.welvavan.ui.game.subarea.RecommendImageListActivity;
 import com.welvavan.ui.game.subarea.RecommendImageListDetailActivity;
+import com.welvavan.ui.game.subarea.RecommendTopicListActivity;
+import com.welvavan.ui.game.subarea.RecommendVideoListActivity;
 import com.welvavan.ui.home.ResourceFragment;
 import com.welvavan.ui.home.ToolHomeActivity;
 import com.welvavan.widget.dialog.WishDialog;
@@ -94,6 +96,28 @@ public class RecommendTest {
         return null;
     }
 
+    /** A list the bridge started: titled, it shows its post list's topics, and a row opens the topic. */
+    private static void showsTopics(Intent intent, Class<? extends android.app.Activity> type, String title,
+                                    String topic, long postId, boolean video) {
+        android.app.Activity screen = Robolectric.buildActivity(type, intent).setup().visible().get();
+        assertTrue("titled with the call's title", AppRunner.texts(screen).contains(title));
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list)).getRefreshableView();
+        View[] row = new View[1];
+        assertTrue("the post list's topics", AppRunner.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                for (String text : AppRunner.texts(list.getChildAt(i))) {
+                    row[0] = text.contains(topic) ? list.getChildAt(i) : row[0];
+                }
+            }
+            return row[0] != null;
+        }, 10000));
+        list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
+        Intent detail = next();
+        assertEquals("com.welvavan.ui.bbs.TopicDetailActivity", detail.getComponent().getClassName());
+        assertEquals(postId, detail.getLongExtra("postID", 0));
+        assertEquals(video, detail.getBooleanExtra("isVideo", !video));
+    }
+
     @Test
     public void pageCallsOpenWhatTheirTypeNames() throws Exception {
         WebView[] web = new WebView[1];
@@ -114,6 +138,7 @@ public class RecommendTest {
         assertEquals(LIST + "RecommendTopicListActivity", topics.getComponent().getClassName());
         assertEquals("精选好帖", topics.getStringExtra("EXTRA_BACK_TITLE"));
         assertEquals("these sources open without the area name", "", topics.getStringExtra("EXTRA_SUBAREA_NAME"));
+        showsTopics(topics, RecommendTopicListActivity.class, "精选好帖", "像素赛车手全赛道金牌攻略", 5002, false);
         call(bridge, 3, "{\"post_list_id\":1402,\"subarea_name\":\"cms_recommend\"}");
         assertNull("a topic list without a title opens nothing", next());
 
@@ -121,6 +146,7 @@ public class RecommendTest {
         Intent videos = next();
         assertEquals(LIST + "RecommendVideoListActivity", videos.getComponent().getClassName());
         assertEquals(1403, videos.getLongExtra("EXTRA_MODULE_ID", 0));
+        showsTopics(videos, RecommendVideoListActivity.class, "精彩视频", "像素风壁纸分享", 5017, true);
 
         call(bridge, 6, "{\"module_id\":1404,\"title\":\"精美壁纸\",\"subarea_name\":\"cms_recommend\",\"key\":\"recommend_image_list\",\"game_id\":\"701\"}");
         Intent images = next();

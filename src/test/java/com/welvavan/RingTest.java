@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -301,13 +300,8 @@ public class RingTest {
     }
 
     /** The device's contacts: one contact, 小明 (id 7), whose custom ringtone an update sets. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends PictureTest.MediaProvider {
         static String ringtone = "";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -324,21 +318,6 @@ public class RingTest {
             }
             ringtone = values.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE);
             return 1;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -3,10 +3,12 @@ package com.welvavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.view.View;
@@ -22,9 +24,11 @@ import com.welvavan.data.AccountManager;
 import com.welvavan.data.LoginUserInfo;
 import com.welvavan.data.SessionInfo;
 import com.welvavan.framework.base.widget.dialog.CommonMenuDialog;
+import com.welvavan.service.NotificationHelper;
 import com.welvavan.ui.home.ToolHomeActivity;
 import com.welvavan.ui.loginAndRegister.LoginActivity;
 import com.welvavan.ui.settings.DownloadPathActivity;
+import com.welvavan.ui.settings.MessageManagerActivity;
 import com.welvavan.ui.settings.SettingsActivity;
 import com.welvavan.utils.AppPreferences;
 import com.welvavan.widget.dialog.NetModeDialog;
@@ -236,5 +240,41 @@ public class SettingsTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         SettingsActivity debug = openSettings(home).get();
         assertTrue(debug.findViewById(R.id.tv_developer).isShown());
+    }
+
+    /** From the launcher: home, the me tab, settings, its notifications link. */
+    static MessageManagerActivity openMessageSettings(ToolHomeActivity home) {
+        openSettings(home).get().findViewById(R.id.tv_notification).performClick();
+        Intent intent = LoginTest.nextStarted(MessageManagerActivity.class);
+        assertNotNull("the notifications link opens the message settings", intent);
+        return Robolectric.buildActivity(MessageManagerActivity.class, intent).setup().visible().get();
+    }
+
+    /** The message switches are kept per user, and a pushed message follows them. */
+    @Test
+    public void messageNotificationSwitchesAreKeptAndPushedMessagesFollowThem() {
+        signIn();
+        ToolHomeActivity home = AppRunner.startHome().get();
+        MessageManagerActivity manager = openMessageSettings(home);
+        CheckBox notification = manager.findViewById(R.id.msg_notification);
+        assertTrue(notification.isChecked());
+        notification.performClick();
+        manager.finish();
+
+        MessageManagerActivity again = openMessageSettings(home);
+        assertFalse("read back on reopening", ((CheckBox) again.findViewById(R.id.msg_notification)).isChecked());
+        String message = "{\"type\":\"msg\",\"title\":\"新消息\",\"content\":\"你有1条新消息\",\"sys\":0,\"reply\":1,\"all\":1}";
+        NotificationHelper.getInstance().cancelMessageNotification();
+        PushTest.push(message);
+        assertNull("switched off: no notification", PushTest.device().getNotification(0));
+
+        again.findViewById(R.id.msg_notification).performClick();
+        again.findViewById(R.id.msg_sound).performClick();
+        PushTest.push(message);
+        Notification shown = PushTest.device().getNotification(0);
+        assertNotNull("switched on: notified", shown);
+        assertNull("without sound", shown.sound);
+        assertNotNull("still vibrates", shown.vibrate);
+        NotificationHelper.getInstance().cancelMessageNotification();
     }
 }

@@ -50,20 +50,30 @@ public class SignInRuleTest {
 
     @Before
     public void save() {
-        StubServer server = TestApp.server();
-        synchronized (server.store) {
-            for (String key : TOUCHED) {
-                saved.add(key, server.store.get(key).deepCopy());
-            }
-        }
+        saveStore(saved, TOUCHED);
     }
 
     @After
     public void logOut() {
         AccountManager.getInstance().logout();
+        restoreStore(saved);
+    }
+
+    /** Copies the store's lists under keys into saved. */
+    static void saveStore(JsonObject saved, String... keys) {
         StubServer server = TestApp.server();
         synchronized (server.store) {
-            for (String key : TOUCHED) {
+            for (String key : keys) {
+                saved.add(key, server.store.get(key).deepCopy());
+            }
+        }
+    }
+
+    /** Puts the lists in saved back into the store. */
+    static void restoreStore(JsonObject saved) {
+        StubServer server = TestApp.server();
+        synchronized (server.store) {
+            for (String key : saved.keySet()) {
                 server.store.add(key, saved.get(key));
             }
         }

@@ -57,7 +57,7 @@ public class SoftwareCategoryTest {
     public void tabsPerTagEachListTheirTopics() throws Exception {
         ToolHomeActivity home = AppRunner.startHome().get();
         home.findViewById(R.id.bbs_place_holder).performClick();
-        assertTrue(AppRunner.waitFor(() -> BoardActionsTest.cell(home.getWindow().getDecorView(), "新游推荐") != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> GameHubTest.cell(home.getWindow().getDecorView(), "新游推荐") != null, 10000));
         View addBoard = null;
         for (View v : home.getWindow().getDecorView().getTouchables()) {
             if (v.getId() == R.id.sys_header_flright_img && v.isShown()) {

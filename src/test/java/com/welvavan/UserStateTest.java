@@ -56,8 +56,8 @@ public class UserStateTest {
         assertTrue(AppRunner.waitFor(() -> AccountManager.getInstance().isLogin(), 10000));
 
         home.findViewById(R.id.bbs_place_holder).performClick();
-        assertTrue(AppRunner.waitFor(() -> BoardActionsTest.cell(home.getWindow().getDecorView(), "攻略心得") != null, 10000));
-        BoardActionsTest.cell(home.getWindow().getDecorView(), "攻略心得").performClick();
+        assertTrue(AppRunner.waitFor(() -> GameHubTest.cell(home.getWindow().getDecorView(), "攻略心得") != null, 10000));
+        GameHubTest.cell(home.getWindow().getDecorView(), "攻略心得").performClick();
         Intent boardIntent = LoginTest.nextStarted(TopicListActivity.class);
         TopicListActivity board = Robolectric.buildActivity(TopicListActivity.class, boardIntent).setup().visible().get();
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) board.findViewById(R.id.list))

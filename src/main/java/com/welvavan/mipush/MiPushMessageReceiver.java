@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welvavan.HTApplication;
+import com.welvavan.data.AccountManager;
+import com.welvavan.data.HTMsgRemind;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.framework.base.json.JsonParser;
 import com.welvavan.logger.Logger;
 import com.welvavan.service.BroadcastRegistry;
 import com.welvavan.service.NotificationHelper;
+import com.welvavan.utils.AppPreferences;
 import com.welvavan.widget.Constants;
 
 /**
@@ -17,7 +20,7 @@ import com.welvavan.widget.Constants;
  * (extra "reg_id") and each pushed message (extra "message", the JSON below).
  * The cloud id goes on to the bind-device receivers. A message shows its notification: "type" is
  * "msg" (new message counts "sys", "reply", "all"), "game", "topic", "news" or "action" (the
- * item "id"), with "title" and "content".
+ * item "id"), with "title" and "content". A "msg" notifies as the user's HTMsgRemind says.
  */
 public class MiPushMessageReceiver extends BroadcastReceiver {
 
@@ -56,7 +59,13 @@ public class MiPushMessageReceiver extends BroadcastReceiver {
             counts.all = msg.all;
             HTApplication.setMsgCounts(counts);
             BroadcastRegistry.refreshMsgCount();
-            helper.notifyMessage(msg.title, msg.content, counts, true, true);
+            HTMsgRemind remind = AppPreferences.getInstance().getMsgRemind(AccountManager.getInstance().getUserid());
+            if (remind == null) {
+                remind = new HTMsgRemind();
+            }
+            if (remind.notification) {
+                helper.notifyMessage(msg.title, msg.content, counts, remind.sound, remind.vibration);
+            }
         } else if ("game".equals(msg.type)) {
             helper.notifyResource(msg.title, msg.content, msg.id, model);
         } else if ("topic".equals(msg.type)) {

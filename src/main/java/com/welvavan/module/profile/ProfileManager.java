@@ -43,6 +43,8 @@ public class ProfileManager {
      */
     private static final String CHINA_ADDRESS_ASSET = "china_address.json";
 
+    private static final Object[] NONE = {};
+
     private static ProfileManager instance;
 
     private final Map<Long, ProfileInfo> profiles = new HashMap<>();
@@ -134,20 +136,7 @@ public class ProfileManager {
                 .addQueryParam("start", String.valueOf(start))
                 .addQueryParam("count", String.valueOf(count))
                 .build();
-        HttpDataSource<ThemeListInfo> dataSource = HttpDataSourceFactory.createDataSource(request, ThemeListInfo.class);
-        dataSource.subscribe(new DataSourceSubscriber<ThemeListInfo>() {
-            @Override
-            protected void onSuccess(DataSourceResult<ThemeListInfo> dataSource) {
-                ThemeListInfo resp = dataSource.getResult();
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 783, resp != null && resp.isSucc(), typeId, resp);
-            }
-
-            @Override
-            protected void onFailure(DataSourceResult<ThemeListInfo> dataSource) {
-                Logger.e(TAG, "requestThemeList fail, " + dataSource.getFailureCause());
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 783, false, typeId, null);
-            }
-        }, ExecutorProvider.getExecutor());
+        send("requestThemeList", 783, request, ThemeListInfo.class, new Object[]{typeId});
     }
 
     /**
@@ -168,20 +157,7 @@ public class ProfileManager {
         HttpRequest request = HttpRequestFactory.getInstance().setPath(url)
                 .addParameterValue("theme_id", String.valueOf(themeId))
                 .build();
-        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
-        dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
-            @Override
-            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
-                SimpleBaseInfo resp = dataSource.getResult();
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, resp != null && resp.isSucc(), themeId, resp);
-            }
-
-            @Override
-            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
-                Logger.e(TAG, "theme request " + event + " fail, " + dataSource.getFailureCause());
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, false, themeId, null);
-            }
-        }, ExecutorProvider.getExecutor());
+        send("theme request " + event, event, request, SimpleBaseInfo.class, new Object[]{themeId});
     }
 
     /**
@@ -351,19 +327,7 @@ public class ProfileManager {
                 .addQueryParam("count", String.valueOf(count))
                 .addQueryParam("user_id", String.valueOf(userId))
                 .build();
-        HttpDataSourceFactory.createDataSource(request, BbsTopic.class).subscribe(new DataSourceSubscriber<BbsTopic>() {
-            @Override
-            protected void onSuccess(DataSourceResult<BbsTopic> dataSource) {
-                BbsTopic resp = dataSource.getResult();
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 609, resp != null && resp.isSucc(), start, resp, userId, tag);
-            }
-
-            @Override
-            protected void onFailure(DataSourceResult<BbsTopic> dataSource) {
-                Logger.e(TAG, "getTopicList fail, " + dataSource.getFailureCause());
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 609, false, start, null, userId, tag);
-            }
-        }, ExecutorProvider.getExecutor());
+        send("getTopicList", 609, request, BbsTopic.class, new Object[]{start}, userId, tag);
     }
 
     /**
@@ -376,19 +340,7 @@ public class ProfileManager {
                 .addQueryParam("count", String.valueOf(count))
                 .addQueryParam("user_id", String.valueOf(userId))
                 .build();
-        HttpDataSourceFactory.createDataSource(request, BbsTopic.class).subscribe(new DataSourceSubscriber<BbsTopic>() {
-            @Override
-            protected void onSuccess(DataSourceResult<BbsTopic> dataSource) {
-                BbsTopic resp = dataSource.getResult();
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 610, resp != null && resp.isSucc(), start, resp);
-            }
-
-            @Override
-            protected void onFailure(DataSourceResult<BbsTopic> dataSource) {
-                Logger.e(TAG, "loadTopics fail, " + dataSource.getFailureCause());
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 610, false, start, null);
-            }
-        }, ExecutorProvider.getExecutor());
+        send("loadTopics", 610, request, BbsTopic.class, new Object[]{start});
     }
 
     /**
@@ -401,19 +353,7 @@ public class ProfileManager {
                 .addQueryParam("count", String.valueOf(count))
                 .addQueryParam("user_id", String.valueOf(userId))
                 .build();
-        HttpDataSourceFactory.createDataSource(request, BbsTopic.class).subscribe(new DataSourceSubscriber<BbsTopic>() {
-            @Override
-            protected void onSuccess(DataSourceResult<BbsTopic> dataSource) {
-                BbsTopic resp = dataSource.getResult();
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 615, resp != null && resp.isSucc(), start, resp, userId, tag);
-            }
-
-            @Override
-            protected void onFailure(DataSourceResult<BbsTopic> dataSource) {
-                Logger.e(TAG, "requestFavorTopicList fail, " + dataSource.getFailureCause());
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 615, false, start, null, userId, tag);
-            }
-        }, ExecutorProvider.getExecutor());
+        send("requestFavorTopicList", 615, request, BbsTopic.class, new Object[]{start}, userId, tag);
     }
 
     /**
@@ -421,20 +361,7 @@ public class ProfileManager {
      */
     public void requestFreeNickChangeNum() {
         HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.AccountNickNumUrl).build();
-        HttpDataSource<NickChangeNumInfo> dataSource = HttpDataSourceFactory.createDataSource(request, NickChangeNumInfo.class);
-        dataSource.subscribe(new DataSourceSubscriber<NickChangeNumInfo>() {
-            @Override
-            protected void onSuccess(DataSourceResult<NickChangeNumInfo> dataSource) {
-                NickChangeNumInfo resp = dataSource.getResult();
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 561, resp != null && resp.isSucc(), resp);
-            }
-
-            @Override
-            protected void onFailure(DataSourceResult<NickChangeNumInfo> dataSource) {
-                Logger.e(TAG, "requestFreeNickChangeNum fail, " + dataSource.getFailureCause());
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 561, false, null);
-            }
-        }, ExecutorProvider.getExecutor());
+        send("requestFreeNickChangeNum", 561, request, NickChangeNumInfo.class, NONE);
     }
 
     /**
@@ -493,20 +420,7 @@ public class ProfileManager {
      */
     public void requestCategories() {
         HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.SpaceTypeUrl).build();
-        HttpDataSource<SpaceCategoryList> dataSource = HttpDataSourceFactory.createDataSource(request, SpaceCategoryList.class);
-        dataSource.subscribe(new DataSourceSubscriber<SpaceCategoryList>() {
-            @Override
-            protected void onSuccess(DataSourceResult<SpaceCategoryList> dataSource) {
-                SpaceCategoryList resp = dataSource.getResult();
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 787, resp != null && resp.isSucc(), resp);
-            }
-
-            @Override
-            protected void onFailure(DataSourceResult<SpaceCategoryList> dataSource) {
-                Logger.e(TAG, "requestCategories fail, " + dataSource.getFailureCause());
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 787, false, null);
-            }
-        }, ExecutorProvider.getExecutor());
+        send("requestCategories", 787, request, SpaceCategoryList.class, NONE);
     }
 
     /**
@@ -517,20 +431,7 @@ public class ProfileManager {
         HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.SpaceListUrl)
                 .addQueryParam("type_id", String.valueOf(typeId))
                 .build();
-        HttpDataSource<SpaceStyleList> dataSource = HttpDataSourceFactory.createDataSource(request, SpaceStyleList.class);
-        dataSource.subscribe(new DataSourceSubscriber<SpaceStyleList>() {
-            @Override
-            protected void onSuccess(DataSourceResult<SpaceStyleList> dataSource) {
-                SpaceStyleList resp = dataSource.getResult();
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 788, resp != null && resp.isSucc(), typeId, resp);
-            }
-
-            @Override
-            protected void onFailure(DataSourceResult<SpaceStyleList> dataSource) {
-                Logger.e(TAG, "requestSpaceStyles fail, " + dataSource.getFailureCause());
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 788, false, typeId, null);
-            }
-        }, ExecutorProvider.getExecutor());
+        send("requestSpaceStyles", 788, request, SpaceStyleList.class, new Object[]{typeId});
     }
 
     /**
@@ -560,20 +461,7 @@ public class ProfileManager {
     }
 
     private void sendSpaceRequest(final int event, HttpRequest request, final int styleId, final Context context) {
-        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
-        dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
-            @Override
-            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
-                SimpleBaseInfo resp = dataSource.getResult();
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, resp != null && resp.isSucc(), resp, styleId, context);
-            }
-
-            @Override
-            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
-                Logger.e(TAG, "space request " + event + " fail, " + dataSource.getFailureCause());
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, false, null, styleId, context);
-            }
-        }, ExecutorProvider.getExecutor());
+        send("space request " + event, event, request, SimpleBaseInfo.class, NONE, styleId, context);
     }
 
     /**
@@ -581,20 +469,7 @@ public class ProfileManager {
      */
     public void requestUserTags() {
         HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.UserTagListUrl).build();
-        HttpDataSource<UserTagList> dataSource = HttpDataSourceFactory.createDataSource(request, UserTagList.class);
-        dataSource.subscribe(new DataSourceSubscriber<UserTagList>() {
-            @Override
-            protected void onSuccess(DataSourceResult<UserTagList> dataSource) {
-                UserTagList resp = dataSource.getResult();
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1295, resp != null && resp.isSucc(), resp);
-            }
-
-            @Override
-            protected void onFailure(DataSourceResult<UserTagList> dataSource) {
-                Logger.e(TAG, "requestUserTags fail, " + dataSource.getFailureCause());
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1295, false, null);
-            }
-        }, ExecutorProvider.getExecutor());
+        send("requestUserTags", 1295, request, UserTagList.class, NONE);
     }
 
     /**
@@ -605,19 +480,36 @@ public class ProfileManager {
         HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.UserTagSetUrl)
                 .addParameterValue("tag_ids", tagIds)
                 .build();
-        HttpDataSource<SimpleBaseInfo> dataSource = HttpDataSourceFactory.createDataSource(request, SimpleBaseInfo.class);
-        dataSource.subscribe(new DataSourceSubscriber<SimpleBaseInfo>() {
+        send("setUserTags", 1296, request, SimpleBaseInfo.class, NONE);
+    }
+
+    /**
+     * Sends request and notifies event with (success, lead..., reply, tail...); a failure is logged
+     * under name and carries a null reply.
+     */
+    private <T extends SimpleBaseInfo> void send(final String name, final int event, HttpRequest request, Class<T> type,
+            final Object[] lead, final Object... tail) {
+        HttpDataSourceFactory.createDataSource(request, type).subscribe(new DataSourceSubscriber<T>() {
             @Override
-            protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
-                SimpleBaseInfo resp = dataSource.getResult();
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1296, resp != null && resp.isSucc(), resp);
+            protected void onSuccess(DataSourceResult<T> dataSource) {
+                T resp = dataSource.getResult();
+                notifyReply(event, resp != null && resp.isSucc(), lead, resp, tail);
             }
 
             @Override
-            protected void onFailure(DataSourceResult<SimpleBaseInfo> dataSource) {
-                Logger.e(TAG, "setUserTags fail, " + dataSource.getFailureCause());
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, 1296, false, null);
+            protected void onFailure(DataSourceResult<T> dataSource) {
+                Logger.e(TAG, name + " fail, " + dataSource.getFailureCause());
+                notifyReply(event, false, lead, null, tail);
             }
         }, ExecutorProvider.getExecutor());
+    }
+
+    private static void notifyReply(int event, boolean success, Object[] lead, Object reply, Object[] tail) {
+        Object[] args = new Object[lead.length + tail.length + 2];
+        args[0] = success;
+        System.arraycopy(lead, 0, args, 1, lead.length);
+        args[lead.length + 1] = reply;
+        System.arraycopy(tail, 0, args, lead.length + 2, tail.length);
+        EventNotifyCenter.notifyEvent(ModuleEvents.class, event, args);
     }
 }

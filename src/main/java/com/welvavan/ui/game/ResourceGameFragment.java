@@ -5,22 +5,16 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.UiHelper;
-import com.welvavan.bbs.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.game.GameFilterConditionInfo;
 import com.welvavan.module.game.ResourceListInfo;
 import com.welvavan.module.home.HomeResourceRequester;
-import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.AppPreferences;
-import com.welvavan.utils.LoadMoreHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,22 +23,18 @@ import java.util.List;
  * The game tab of the game hub: the games of the category, tag and order picked in the filter
  * header, a page at a time. The filters come from the server and the last ones are kept.
  */
-public class ResourceGameFragment extends BaseLoadingFragment {
+public class ResourceGameFragment extends ResourceListFragment {
 
     private static final int PAGE_SIZE = 20;
 
-    private PullToRefreshListView listView;
     private ResourceFilterHeader filterHeader;
     private GameDownloadItemAdapter gameAdapter;
-    private LoadMoreHelper loadMoreHelper;
     /** What each filter group sets, in the header's order: "cate", "tag" or "order". */
     private final List<String> groupKinds = new ArrayList<>();
     private boolean filtersReady;
     private int cateId;
     private int tagId;
     private int order;
-    private int nextStart;
-    private int more;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,32 +50,9 @@ public class ResourceGameFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.include_resource_category, container, false);
-        root.findViewById(R.id.tv_load).setVisibility(View.GONE);
-        listView = (PullToRefreshListView) root.findViewById(R.id.game_listview);
         filterHeader = new ResourceFilterHeader(getActivity());
-        listView.getRefreshableView().addHeaderView(filterHeader);
         gameAdapter = new GameDownloadItemAdapter(getActivity(), "game_page");
-        listView.setAdapter(gameAdapter);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-            @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                requestPage(0);
-            }
-        });
-        loadMoreHelper = new LoadMoreHelper(listView.getRefreshableView());
-        loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
-            @Override
-            public void onLoadMore() {
-                requestPage(nextStart);
-            }
-
-            @Override
-            public boolean hasMore() {
-                return more > 0;
-            }
-        });
-        listView.setOnScrollListener(loadMoreHelper);
+        View root = inflateList(inflater, container, filterHeader, gameAdapter);
 
         requestFilters();
         showLoading();
@@ -148,7 +115,8 @@ public class ResourceGameFragment extends BaseLoadingFragment {
         requestPage(0);
     }
 
-    private void requestPage(int start) {
+    @Override
+    protected void requestPage(int start) {
         SparseArray checked = filterHeader.getCheckedItems();
         cateId = 0;
         tagId = 0;

@@ -4,32 +4,22 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.bbs.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.game.ResourceListInfo;
 import com.welvavan.module.home.HomeResourceRequester;
-import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
-import com.welvavan.utils.LoadMoreHelper;
 
 /**
  * The tools tab of the resource hub: the game tools, newest first, a page at a time.
  */
-public class ResourceNewToolFragment extends BaseLoadingFragment {
+public class ResourceNewToolFragment extends ResourceListFragment {
 
     private static final int PAGE_SIZE = 20;
 
-    private PullToRefreshListView listView;
     private GameDownloadItemAdapter toolAdapter;
-    private LoadMoreHelper loadMoreHelper;
-    private int nextStart;
-    private int more;
 
     public static ResourceNewToolFragment newInstance() {
         return new ResourceNewToolFragment();
@@ -49,31 +39,9 @@ public class ResourceNewToolFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.include_resource_category, container, false);
-        root.findViewById(R.id.tv_load).setVisibility(View.GONE);
-        listView = (PullToRefreshListView) root.findViewById(R.id.game_listview);
         toolAdapter = new GameDownloadItemAdapter(getActivity(), "tool_0_newest");
-        listView.setAdapter(toolAdapter);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-            @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                request(0);
-            }
-        });
-        loadMoreHelper = new LoadMoreHelper(listView.getRefreshableView());
-        loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
-            @Override
-            public void onLoadMore() {
-                request(nextStart);
-            }
-
-            @Override
-            public boolean hasMore() {
-                return more > 0;
-            }
-        });
-        listView.setOnScrollListener(loadMoreHelper);
-        request(0);
+        View root = inflateList(inflater, container, null, toolAdapter);
+        requestPage(0);
         showLoading();
         return root;
     }
@@ -81,11 +49,12 @@ public class ResourceNewToolFragment extends BaseLoadingFragment {
     @Override
     protected void onReload() {
         super.onReload();
-        request(0);
+        requestPage(0);
     }
 
     /** Every tool (category 0, type 0), newest first (order 0). */
-    private void request(int start) {
+    @Override
+    protected void requestPage(int start) {
         HomeResourceRequester.getInstance().requestResourceTool(0, 0, 0, start, PAGE_SIZE);
     }
 

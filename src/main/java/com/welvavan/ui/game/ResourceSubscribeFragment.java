@@ -4,10 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -16,21 +13,15 @@ import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.game.ResourceSubscribeList;
 import com.welvavan.module.home.HomeResourceRequester;
-import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.itemadapter.game.ResourceSubscribeListAdapter;
-import com.welvavan.utils.LoadMoreHelper;
 
 /**
  * The reservation tab of the game hub: the games not out yet, a page at a time, each with its
  * reserve button, which shows whether the user has reserved it.
  */
-public class ResourceSubscribeFragment extends BaseLoadingFragment {
+public class ResourceSubscribeFragment extends ResourceListFragment {
 
-    private PullToRefreshListView listView;
     private ResourceSubscribeListAdapter subscribeAdapter;
-    private LoadMoreHelper loadMoreHelper;
-    private int nextStart;
-    private int more;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,32 +37,10 @@ public class ResourceSubscribeFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.include_resource_category, container, false);
-        root.findViewById(R.id.tv_load).setVisibility(View.GONE);
-        listView = (PullToRefreshListView) root.findViewById(R.id.game_listview);
         subscribeAdapter = new ResourceSubscribeListAdapter(getActivity());
-        listView.setAdapter(subscribeAdapter);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-            @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                HomeResourceRequester.getInstance().requestResourceSubscribeList(0);
-            }
-        });
-        loadMoreHelper = new LoadMoreHelper(listView.getRefreshableView());
-        loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
-            @Override
-            public void onLoadMore() {
-                HomeResourceRequester.getInstance().requestResourceSubscribeList(nextStart);
-            }
+        View root = inflateList(inflater, container, null, subscribeAdapter);
 
-            @Override
-            public boolean hasMore() {
-                return more > 0;
-            }
-        });
-        listView.setOnScrollListener(loadMoreHelper);
-
-        HomeResourceRequester.getInstance().requestResourceSubscribeList(0);
+        requestPage(0);
         showLoading();
         return root;
     }
@@ -79,7 +48,12 @@ public class ResourceSubscribeFragment extends BaseLoadingFragment {
     @Override
     protected void onReload() {
         super.onReload();
-        HomeResourceRequester.getInstance().requestResourceSubscribeList(0);
+        requestPage(0);
+    }
+
+    @Override
+    protected void requestPage(int start) {
+        HomeResourceRequester.getInstance().requestResourceSubscribeList(start);
     }
 
     private CallbackHandler callback = new CallbackHandler() {

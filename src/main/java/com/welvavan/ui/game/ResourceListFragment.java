@@ -1,0 +1,61 @@
+package com.welvavan.ui.game;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvavan.bbs.R;
+import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.utils.LoadMoreHelper;
+
+/**
+ * A game hub tab with a list pulled down to refresh and paged as it scrolls; the tab asks for a
+ * page from a start and keeps nextStart and more from each reply.
+ */
+public abstract class ResourceListFragment extends BaseLoadingFragment {
+
+    protected PullToRefreshListView listView;
+    protected LoadMoreHelper loadMoreHelper;
+    protected int nextStart;
+    protected int more;
+
+    /**
+     * The tab's view: the list with header (when not null) and adapter, refreshed from page 0 and
+     * paged from nextStart while more is above 0.
+     */
+    protected View inflateList(LayoutInflater inflater, ViewGroup container, View header, ListAdapter adapter) {
+        View root = inflater.inflate(R.layout.include_resource_category, container, false);
+        root.findViewById(R.id.tv_load).setVisibility(View.GONE);
+        listView = (PullToRefreshListView) root.findViewById(R.id.game_listview);
+        if (header != null) {
+            listView.getRefreshableView().addHeaderView(header);
+        }
+        listView.setAdapter(adapter);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                requestPage(0);
+            }
+        });
+        loadMoreHelper = new LoadMoreHelper(listView.getRefreshableView());
+        loadMoreHelper.setLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                requestPage(nextStart);
+            }
+
+            @Override
+            public boolean hasMore() {
+                return more > 0;
+            }
+        });
+        listView.setOnScrollListener(loadMoreHelper);
+        return root;
+    }
+
+    protected abstract void requestPage(int start);
+}
