@@ -59,7 +59,7 @@ final class PublishRoutes {
         });
         Routes.on(s, "/floor/post/video/args/ANDROID/2.1", r -> {
             JsonObject o = Routes.ok();
-            o.addProperty("length", 60000);
+            o.addProperty("length", 30000);
             o.addProperty("size", 0);
             return o;
         });

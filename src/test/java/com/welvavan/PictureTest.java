@@ -25,6 +25,7 @@ import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
 import com.welvavan.module.account.AccountModule;
 import com.welvavan.module.picture.PictureUnit;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.bbs.PublishTopicActivity;
 import com.welvavan.ui.bbs.TopicListActivity;
 import com.welvavan.ui.home.ToolHomeActivity;
@@ -129,7 +130,10 @@ public class PictureTest {
         PublishTopicActivity screen = Robolectric.buildActivity(PublishTopicActivity.class,
                 LoginTest.nextStarted(PublishTopicActivity.class)).setup().visible().get();
         View submit = GameHubTest.cell(screen.getWindow().getDecorView(), "提交");
-        assertTrue("the publish screen loads", AppRunner.waitFor(() -> submit.isEnabled(), 10000));
+        // The loading view covers the screen until the captcha, the tags and the power info are in.
+        BaseLoadingLayout content = screen.findViewById(R.id.framework_content);
+        assertTrue("the publish screen loads", AppRunner.waitFor(() -> submit.isEnabled()
+                && content.getCurrentState() == BaseLoadingLayout.STATE_CONTENT, 10000));
         return screen;
     }
 

@@ -123,8 +123,8 @@ public class RecorderTest {
             return opened[0] != null;
         }, 15000));
         request = opened[0];
-        // The server's limit is 60 s; a shorter one keeps the test short.
-        assertEquals(60000L, VideoRecorder.MAX_DURATION);
+        // The stand-in's limit (30 s) has arrived; a shorter one keeps the test short.
+        assertTrue("the stand-in's video limit", AppRunner.waitFor(() -> VideoRecorder.MAX_DURATION == 30000L, 10000));
         VideoRecorder.MAX_DURATION = maxMs;
         return Robolectric.buildActivity(VideoRecorderActivity.class, request.intent).setup().visible().get();
     }
