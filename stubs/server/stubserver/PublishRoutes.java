@@ -108,20 +108,27 @@ final class PublishRoutes {
         t.addProperty("detail", r.get("detail", ""));
         t.addProperty("rich", r.getInt("type", 0) == 1 ? 1 : 0);
         t.addProperty("voice", r.get("voice", ""));
-        JsonArray images = new JsonArray();
-        for (String image : (r.get("images", "") + "," + r.get("app_post_screenshots", "")).split(",")) {
-            if (!image.trim().isEmpty()) {
-                images.add(image.trim());
-            }
-        }
-        t.add("images", images);
-        for (String key : new String[]{"app_post_version", "app_post_size", "app_post_system", "app_post_url",
-                "app_post_language", "recommendTopics", "user_ids"}) {
+        for (String key : new String[]{"recommendTopics", "user_ids"}) {
             if (!r.get(key, "").isEmpty()) {
                 t.addProperty(key, r.get(key, ""));
             }
         }
-        t.addProperty("isAppPost", r.getInt("is_app_post", 0));
+        // An app post keeps its fields under the names the topic screen and the update route use;
+        // its logo comes in "images".
+        boolean appPost = r.getInt("is_app_post", 0) == 1;
+        t.add("images", appPost ? new JsonArray() : list(r.get("images", "")));
+        t.addProperty("appPost", appPost ? 1 : 0);
+        if (appPost) {
+            t.addProperty("appVersion", r.get("app_post_version", ""));
+            t.addProperty("appSize", r.get("app_post_size", ""));
+            t.addProperty("appSystem", r.get("app_post_system", ""));
+            t.addProperty("appUrl", r.get("app_post_url", ""));
+            t.addProperty("appLogo", r.get("images", ""));
+            t.addProperty("appOrientation", r.getInt("app_orientation", 0));
+            t.add("screenshots", list(r.get("app_post_screenshots", "")));
+            t.addProperty("appIntroduce", r.get("detail", ""));
+            t.addProperty("appLanguage", r.get("app_post_language", ""));
+        }
         t.addProperty("score", 0);
         t.addProperty("hit", 0);
         t.addProperty("commentCount", 0);
@@ -132,5 +139,16 @@ final class PublishRoutes {
         JsonObject o = Routes.ok();
         o.add("postID", t.get("postID"));
         return o;
+    }
+
+    /** The comma-separated addresses as an array. */
+    private static JsonArray list(String addresses) {
+        JsonArray out = new JsonArray();
+        for (String address : addresses.split(",")) {
+            if (!address.trim().isEmpty()) {
+                out.add(address.trim());
+            }
+        }
+        return out;
     }
 }

@@ -100,7 +100,7 @@ public class ModifyTopicTest {
         return detail;
     }
 
-    private static int row(ListView list, String title) {
+    static int row(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof TopicItem && title.equals(((TopicItem) item).getTitle())) {

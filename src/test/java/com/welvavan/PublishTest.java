@@ -23,7 +23,9 @@ import com.welvavan.data.AccountManager;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.module.account.AccountModule;
 import com.welvavan.module.picture.PictureUnit;
+import com.welvavan.ui.bbs.ModifyTopicActivity;
 import com.welvavan.ui.bbs.PublishTopicActivity;
+import com.welvavan.ui.bbs.TopicDetailActivity;
 import com.welvavan.ui.bbs.TopicListActivity;
 import com.welvavan.ui.home.ToolHomeActivity;
 
@@ -403,7 +405,8 @@ public class PublishTest {
     @Test
     public void publishesAnAppPost() throws Exception {
         String name = "像素农场";
-        PublishTopicActivity screen = openPublish(openBoard(1));
+        TopicListActivity board = openBoard(1);
+        PublishTopicActivity screen = openPublish(board);
         View submit = loaded(screen);
         try {
             screen.findViewById(R.id.header_filter).performClick();
@@ -432,10 +435,29 @@ public class PublishTest {
             assertTrue("publishing closes the screen", screen.isFinishing());
             assertTrue("the app post reaches the stand-in", published(name));
             JsonObject posted = topic(name);
-            assertEquals(1, posted.get("isAppPost").getAsInt());
-            assertEquals("1.2.3", posted.get("app_post_version").getAsString());
-            assertEquals("中文", posted.get("app_post_language").getAsString());
-            assertEquals("the logo and 4 screenshots were uploaded", 5, posted.getAsJsonArray("images").size());
+            assertEquals(1, posted.get("appPost").getAsInt());
+            assertEquals("1.2.3", posted.get("appVersion").getAsString());
+            assertEquals("中文", posted.get("appLanguage").getAsString());
+            assertTrue("the logo was uploaded", posted.get("appLogo").getAsString().contains("/upload/files/"));
+            assertEquals("the 4 screenshots were uploaded", 4, posted.getAsJsonArray("screenshots").size());
+
+            // Pulled to refresh, the board lists the stored post (not the pending copy); it opens, and
+            // its edit action opens the edit screen in app mode.
+            com.handmark.pulltorefresh.library.PullToRefreshListView pull = board.findViewById(R.id.list);
+            pull.setRefreshing();
+            ListView list = pull.getRefreshableView();
+            assertTrue("the board lists the app post", AppRunner.waitFor(() -> ModifyTopicTest.row(list, name) >= 0
+                    && ((TopicItem) list.getAdapter().getItem(ModifyTopicTest.row(list, name))).getPostID() > 0, 10000));
+            list.performItemClick(null, ModifyTopicTest.row(list, name), 0);
+            TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
+                    LoginTest.nextStarted(TopicDetailActivity.class)).setup().visible().get();
+            assertTrue("the post and its edit action show", AppRunner.waitFor(() -> AppRunner.texts(detail).contains(name)
+                    && GameHubTest.cell(detail.getWindow().getDecorView(), "编辑").getVisibility() == View.VISIBLE, 10000));
+            GameHubTest.cell(detail.getWindow().getDecorView(), "编辑").performClick();
+            ModifyTopicActivity edit = Robolectric.buildActivity(ModifyTopicActivity.class,
+                    shadowOf(detail).getNextStartedActivityForResult().intent).setup().visible().get();
+            assertEquals(View.VISIBLE, edit.findViewById(R.id.scroll_app_topic_view).getVisibility());
+            assertEquals("1.2.3", ((EditText) edit.findViewById(R.id.edt_app_version)).getText().toString());
         } finally {
             removeTopic(name);
         }

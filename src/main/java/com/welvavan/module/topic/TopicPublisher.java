@@ -71,6 +71,10 @@ public class TopicPublisher {
             }
             if (succ) {
                 TopicItem item = pendingItem;
+                if (item != null && info != null) {
+                    // the board's pending row now opens the stored topic
+                    item.postID = info.postID;
+                }
                 long catId = draft.getCatId();
                 long tagId = draft.getTagId();
                 finish();
