@@ -23,7 +23,7 @@ final class BoardRoutes {
             long catId = r.getLong("cat_id", 0);
             long tagId = r.getLong("tag_id", 0);
             final int sortBy = r.getInt("sort_by", 0);
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             Set<Long> boards = new HashSet<>();
             for (JsonElement e : s.list("boardFollows")) {
                 if (e.getAsJsonObject().get("userID").getAsLong() == userId) {
@@ -83,7 +83,7 @@ final class BoardRoutes {
 
         // ---- board actions: SignInTask (signed today?), SubscribeTask (follow / unfollow) ----
         Routes.on(s, "/floor/user/signin/check/ANDROID/2.1", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             long today = java.time.LocalDate.now().toEpochDay();
             int signed = 0;
             for (JsonElement e : s.list("signindays")) {
@@ -102,7 +102,7 @@ final class BoardRoutes {
 
     /** Adds or removes the signed-in user's follow of the board cat_id in "boardFollows". */
     private static JsonObject follow(StubServer s, StubServer.Request r, boolean on) {
-        long userId = userId(s, r);
+        long userId = Routes.userId(s, r);
         if (userId == 0) {
             return Routes.fail("请先登录");
         }
@@ -159,15 +159,5 @@ final class BoardRoutes {
             o.add("category", c);
         }
         return o;
-    }
-
-    private static long userId(StubServer s, StubServer.Request r) {
-        String key = r.get("_key", "");
-        for (JsonElement e : s.list("sessions")) {
-            if (e.getAsJsonObject().get("key").getAsString().equals(key)) {
-                return e.getAsJsonObject().get("userID").getAsLong();
-            }
-        }
-        return 0;
     }
 }

@@ -38,7 +38,7 @@ final class RankingRoutes {
         }
         entries.sort((a, b) -> Long.compare(b.get("weektotal").getAsLong(), a.get("weektotal").getAsLong()));
 
-        long me = userId(s, r);
+        long me = Routes.userId(s, r);
         JsonObject mine = null;
         JsonArray rows = new JsonArray();
         for (int i = 0; i < entries.size(); i++) {
@@ -85,13 +85,4 @@ final class RankingRoutes {
     }
 
     /** The signed-in user's id from the "_key" the app adds to each request, 0 when none. */
-    private static long userId(StubServer s, StubServer.Request r) {
-        String key = r.get("_key", "");
-        for (JsonElement e : s.list("sessions")) {
-            if (e.getAsJsonObject().get("key").getAsString().equals(key)) {
-                return e.getAsJsonObject().get("userID").getAsLong();
-            }
-        }
-        return 0;
-    }
 }

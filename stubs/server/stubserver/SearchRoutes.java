@@ -42,7 +42,7 @@ final class SearchRoutes {
 
     private static JsonObject users(StubServer s, StubServer.Request r) {
         String keyword = r.get("keyword", "").toLowerCase(Locale.ROOT);
-        long me = userId(s, r);
+        long me = Routes.userId(s, r);
         JsonArray found = new JsonArray();
         for (JsonElement e : s.list("users")) {
             JsonObject user = e.getAsJsonObject();
@@ -59,7 +59,7 @@ final class SearchRoutes {
     }
 
     private static JsonObject follow(StubServer s, StubServer.Request r, boolean follow) {
-        long me = userId(s, r);
+        long me = Routes.userId(s, r);
         if (me == 0) {
             return Routes.fail("请先登录");
         }
@@ -109,13 +109,4 @@ final class SearchRoutes {
     }
 
     /** The signed-in user's id from the "_key" the app adds to each request, 0 when none. */
-    private static long userId(StubServer s, StubServer.Request r) {
-        String key = r.get("_key", "");
-        for (JsonElement e : s.list("sessions")) {
-            if (e.getAsJsonObject().get("key").getAsString().equals(key)) {
-                return e.getAsJsonObject().get("userID").getAsLong();
-            }
-        }
-        return 0;
-    }
 }

@@ -32,7 +32,7 @@ final class SignInRoutes {
         }
 
         Routes.on(s, "/floor/user/signin/ANDROID/2.1", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             JsonObject user = Routes.find(s.list("users"), "userID", userId);
             if (user == null) {
                 return Routes.fail("请先登录");
@@ -52,7 +52,7 @@ final class SignInRoutes {
             return o;
         });
         Routes.on(s, "/floor/user/signin/detail/ANDROID/2.1", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             JsonObject user = Routes.find(s.list("users"), "userID", userId);
             if (user == null) {
                 return Routes.fail("请先登录");
@@ -67,7 +67,7 @@ final class SignInRoutes {
             return o;
         });
         Routes.on(s, "/floor/user/signin/complete/ANDROID/2.1", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             JsonObject user = Routes.find(s.list("users"), "userID", userId);
             if (user == null) {
                 return Routes.fail("请先登录");
@@ -177,13 +177,4 @@ final class SignInRoutes {
     }
 
     /** The signed-in user's id from the "_key" the app adds to each request, 0 when none. */
-    private static long userId(StubServer s, StubServer.Request r) {
-        String key = r.get("_key", "");
-        for (JsonElement e : s.list("sessions")) {
-            if (e.getAsJsonObject().get("key").getAsString().equals(key)) {
-                return e.getAsJsonObject().get("userID").getAsLong();
-            }
-        }
-        return 0;
-    }
 }

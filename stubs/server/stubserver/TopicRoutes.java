@@ -46,12 +46,12 @@ final class TopicRoutes {
             o.addProperty("currPageNo", pageNo);
             o.addProperty("totalPage", Math.max(1, (comments.size() + pageSize - 1) / pageSize));
             o.addProperty("praiseCount", count(s.list("praises"), 0, postId));
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             o.addProperty("isFavorite", userId != 0 && count(s.list("favorites"), userId, postId) > 0 ? 1 : 0);
             return o;
         });
         on(s, "/floor/post/praise/check/ANDROID/2.1", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
@@ -61,7 +61,7 @@ final class TopicRoutes {
             return o;
         });
         on(s, "/floor/post/praise/ANDROID/2.1", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
@@ -76,7 +76,7 @@ final class TopicRoutes {
             return Routes.ok();
         });
         on(s, "/floor/comment/create/ANDROID/2.0", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
@@ -103,7 +103,7 @@ final class TopicRoutes {
             return Routes.ok();
         });
         on(s, "/floor/post/favorite/create/ANDROID/2.1", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
@@ -117,7 +117,7 @@ final class TopicRoutes {
             return Routes.ok();
         });
         on(s, "/floor/post/favorite/batch/destroy/ANDROID/2.1", r -> {
-            long userId = userId(s, r);
+            long userId = Routes.userId(s, r);
             if (userId == 0) {
                 return Routes.fail("请先登录");
             }
@@ -146,15 +146,6 @@ final class TopicRoutes {
     }
 
     /** The signed-in user's id from the "_key" the app adds to each request, 0 when none. */
-    private static long userId(StubServer s, StubServer.Request r) {
-        String key = r.get("_key", "");
-        for (JsonElement e : s.list("sessions")) {
-            if (e.getAsJsonObject().get("key").getAsString().equals(key)) {
-                return e.getAsJsonObject().get("userID").getAsLong();
-            }
-        }
-        return 0;
-    }
 
     /** A user as topics and comments show their author. */
     private static JsonObject user(StubServer s, long userId) {
