@@ -642,6 +642,13 @@ public class UiHelper {
         start(context, intent);
     }
 
+    /**
+     * The make-up sign-in: the missed days, their cost and the sign-in rules.
+     */
+    public static void startSignInRule(Context context) {
+        start(context, screen(context, UI + "bbs.SignInRuleActivity"));
+    }
+
     public static void startDarenIntroduction(Context context) {
         start(context, screen(context, UI + "bbs.DarenIntroductionActivity"));
     }

@@ -55,11 +55,16 @@ public class BoardActionsTest {
     }
 
     /** Logs user 1 in, opens the forum tab and the board 新游推荐 from it, and waits for its header. */
-    private static TopicListActivity openBoard() {
+    static TopicListActivity openBoard() {
         JsonObject user = LoginTest.user(1);
         ToolHomeActivity home = AppRunner.startHome().get();
         AccountModule.getInstance().login(user.get("account").getAsString(), user.get("password").getAsString());
         assertTrue(AppRunner.waitFor(() -> AccountManager.getInstance().isLogin(), 10000));
+        return openBoard(home);
+    }
+
+    /** Opens the forum tab of the home screen and the board 新游推荐 from it, and waits for its header. */
+    static TopicListActivity openBoard(ToolHomeActivity home) {
         home.findViewById(R.id.bbs_place_holder).performClick();
         assertTrue("forum tab shows the board", AppRunner.waitFor(
                 () -> GameHubTest.cell(home.getWindow().getDecorView(), "新游推荐") != null, 10000));

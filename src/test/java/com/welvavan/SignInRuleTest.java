@@ -6,18 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
-import com.welvavan.module.account.AccountModule;
 import com.welvavan.ui.bbs.SignInRuleActivity;
+import com.welvavan.ui.bbs.TopicListActivity;
 import com.welvavan.widget.dialog.standard.ChoiceDialog;
 
 import org.junit.After;
@@ -26,8 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -39,12 +43,12 @@ import java.util.Scanner;
 
 import stubserver.StubServer;
 
-/** Make-up sign-in: missed days and cost from the stand-in, the rules page, and confirming spends credits. */
+/** Make-up sign-in from a board's sign-in dialog: missed days and cost from the stand-in, the rules page, and confirming spends credits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class SignInRuleTest {
     /** The store lists the make-up sign-in changes, put back after the test. */
-    private static final String[] TOUCHED = {"signindays", "users"};
+    private static final String[] TOUCHED = {"signindays", "signins", "users"};
 
     private final JsonObject saved = new JsonObject();
 
@@ -92,18 +96,38 @@ public class SignInRuleTest {
     }
 
     @Test
-    public void showsMissedDaysAndCostAndConfirmSpendsCredits() throws Exception {
+    public void signInDialogOpensTheMakeUpAndConfirmSpendsCredits() throws Exception {
         StubServer server = TestApp.server();
-        AppRunner.startHome();
-        JsonObject user = LoginTest.user(1);
-        AccountModule.getInstance().login(user.get("account").getAsString(), user.get("password").getAsString());
-        assertTrue(AppRunner.waitFor(() -> AccountManager.getInstance().isLogin(), 10000));
-        int credits = user.get("credits").getAsInt();
+        TopicListActivity board = BoardActionsTest.openBoard();
+        int credits = LoginTest.user(1).get("credits").getAsInt();
         long today = LocalDate.now().toEpochDay();
         // The store's user 1 signed yesterday and four and five days ago: days 2 and 3 are missed.
         assertFalse(signed(server, 1, today - 2));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignInRuleActivity.class);
+        // Signing in on the board shows the streak dialog, whose 补签 opens the make-up screen.
+        View signIn = board.findViewById(R.id.btn_signin);
+        assertTrue(signIn.isShown());
+        signIn.performClick();
+        Button[] makeUp = new Button[1];
+        assertTrue("the streak dialog offers the make-up", AppRunner.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (d == null || !d.isShowing()) {
+                return false;
+            }
+            if (d.getButton(DialogInterface.BUTTON_NEUTRAL).isShown()) {
+                makeUp[0] = d.getButton(DialogInterface.BUTTON_NEUTRAL);
+                return true;
+            }
+            // The missed days came after the streak: close the dialog and tap 签到 again, as a user would.
+            d.dismiss();
+            signIn.performClick();
+            return false;
+        }, 10000));
+        assertEquals("补签", makeUp[0].getText().toString());
+        makeUp[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = LoginTest.nextStarted(SignInRuleActivity.class);
+        assertNotNull("补签 opens the make-up screen", intent);
         SignInRuleActivity screen = Robolectric.buildActivity(SignInRuleActivity.class, intent).setup().visible().get();
         TextView up = screen.findViewById(R.id.tv_user_sign_in_message_up);
         TextView down = screen.findViewById(R.id.tv_user_sign_in_message_down);

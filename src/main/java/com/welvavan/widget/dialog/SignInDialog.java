@@ -4,26 +4,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.welvavan.UiHelper;
 import com.welvavan.data.topic.UserSignIn;
 import com.welvavan.data.topic.UserSignInInfo;
-import com.welvavan.module.topic.TopicModule;
 
 import java.util.Locale;
 
 /**
  * The sign-in streak: the days in a row and the experience gained today. With missed days to make
- * up (signInInfo), it offers the make-up sign-in for their credits; the reply (event 9621) comes
- * back with this dialog's tag. catId is the board signed in.
+ * up (signInInfo), its 补签 opens the make-up sign-in screen (SignInRuleActivity). catId is the
+ * board signed in.
  */
 public class SignInDialog {
     private final Activity activity;
-    private final String tag;
     private final UserSignIn signIn;
     private final UserSignInInfo signInInfo;
 
     public SignInDialog(Activity activity, String tag, long catId, UserSignIn signIn, UserSignInInfo signInInfo) {
         this.activity = activity;
-        this.tag = tag;
         this.signIn = signIn;
         this.signInInfo = signInInfo;
     }
@@ -41,7 +39,7 @@ public class SignInDialog {
             builder.setNeutralButton("补签", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    TopicModule.getInstance().requestSupplementSignIn(tag);
+                    UiHelper.startSignInRule(activity);
                 }
             });
         }
