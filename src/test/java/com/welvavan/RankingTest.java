@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
 import com.welvavan.module.account.AccountModule;
 import com.welvavan.ui.bbs.CategoryDarenActivity;
+import com.welvavan.ui.bbs.DarenIntroductionActivity;
+import com.welvavan.ui.bbs.TopicListActivity;
 import com.welvavan.ui.home.ToolHomeActivity;
 
 import org.junit.After;
@@ -25,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A board's rankings: sign-in and reward rows from the stand-in, the own row once logged in, a row opens the profile. */
+/** A board's rankings: sign-in and reward rows from the stand-in, the own row once logged in, a row opens the profile, 介绍 opens the introduction. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class RankingTest {
@@ -45,6 +48,31 @@ public class RankingTest {
 
     private static boolean shows(View root, String text) {
         return AppRunner.texts(root).contains(text);
+    }
+
+    @Test
+    public void theBoardsRankingsOpenTheirIntroduction() {
+        TopicListActivity board = BoardActionsTest.openBoard(AppRunner.startHome().get());
+        View daren = board.findViewById(R.id.btn_daren);
+        assertTrue(daren.isShown());
+        daren.performClick();
+        Intent intent = LoginTest.nextStarted(CategoryDarenActivity.class);
+        assertNotNull("the board's rankings open", intent);
+        CategoryDarenActivity rankings = Robolectric.buildActivity(CategoryDarenActivity.class, intent).setup().visible().get();
+        View intro = null;
+        for (View v : rankings.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && "介绍".contentEquals(((TextView) v).getText()) && v.isShown()) {
+                intro = v;
+            }
+        }
+        assertNotNull("the 介绍 button shows", intro);
+        intro.performClick();
+        intent = LoginTest.nextStarted(DarenIntroductionActivity.class);
+        assertNotNull("介绍 opens the introduction", intent);
+        DarenIntroductionActivity screen = Robolectric.buildActivity(DarenIntroductionActivity.class, intent)
+                .setup().visible().get();
+        assertTrue(AppRunner.texts(screen).contains("达人榜介绍"));
+        assertTrue(AppRunner.texts(screen).toString().contains("签到榜：按本周在本版块签到的天数排名"));
     }
 
     @Test
