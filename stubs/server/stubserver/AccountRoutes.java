@@ -37,7 +37,7 @@ final class AccountRoutes {
                 s.list("sessions").add(session);
             }
             JsonObject login = new JsonObject();
-            for (String key : new String[]{"userID", "nick", "avatar"}) {
+            for (String key : new String[]{"userID", "nick", "avatar", "level"}) {
                 login.add(key, user.get(key));
             }
             JsonObject o = Routes.ok();

@@ -1,9 +1,13 @@
 package com.welvavan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +19,10 @@ import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
 import com.welvavan.framework.base.widget.pager.SelectedViewPager;
 import com.welvavan.module.account.AccountModule;
+import com.welvavan.ui.bbs.TopicListActivity;
 import com.welvavan.ui.bbs.TopicSearchActivity;
 import com.welvavan.ui.home.ToolHomeActivity;
+import com.welvavan.ui.loginAndRegister.LoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,8 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Search in a board: topics by keyword, the empty view, users with follow. */
+/** Search in a board: topics by keyword, the empty view, users with follow; a board opens its search from a level. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class SearchTest {
@@ -95,6 +102,47 @@ public class SearchTest {
         screen.findViewById(R.id.user_search_follow).performClick();
         assertTrue("unfollow changes the row", AppRunner.waitFor(() -> followText(screen).equals("关注"), 10000));
         assertFalse(follows(1, 3));
+    }
+
+    @Test
+    public void aBoardsSearchIsOpenFromItsLevel() {
+        ToolHomeActivity home = AppRunner.startHome().get();
+        TopicListActivity board = BoardActionsTest.openBoard(home);
+        View search = board.findViewById(R.id.btn_search);
+        assertTrue(search.isShown());
+        search.performClick();
+        Intent intent = LoginTest.nextStarted(LoginActivity.class);
+        assertNotNull("logged out, search asks to log in", intent);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().visible().get();
+        JsonObject user = LoginTest.user(1);
+        ((EditText) login.findViewById(R.id.edit_account)).setText(user.get("account").getAsString());
+        ((EditText) login.findViewById(R.id.edit_passwd)).setText(user.get("password").getAsString());
+        login.findViewById(R.id.tv_login).performClick();
+        assertTrue(AppRunner.waitFor(login::isFinishing, 10000));
+
+        // User 1 is level 8 and 新游推荐 opens its search from level 3.
+        search.performClick();
+        assertNotNull("level 8 searches a level-3 board", LoginTest.nextStarted(TopicSearchActivity.class));
+
+        // A board that needs level 9 refuses.
+        JsonObject saved = new JsonObject();
+        SignInRuleTest.saveStore(saved, "categories");
+        try {
+            synchronized (TestApp.server().store) {
+                for (JsonElement e : TestApp.server().store.getAsJsonArray("categories")) {
+                    if (e.getAsJsonObject().get("categoryID").getAsLong() == 2) {
+                        e.getAsJsonObject().addProperty("isSearch", 9);
+                    }
+                }
+            }
+            BoardActionsTest.openBoard(home).findViewById(R.id.btn_search).performClick();
+            AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(refused != null && refused.isShowing());
+            assertEquals("抱歉！目前搜索只对9级以上的葫芦娃开放。", shadowOf(refused).getMessage().toString());
+            assertNull(LoginTest.nextStarted(TopicSearchActivity.class));
+        } finally {
+            SignInRuleTest.restoreStore(saved);
+        }
     }
 
     private static String followText(android.app.Activity screen) {
