@@ -15,10 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.bbs.R;
 import com.welvavan.ui.area.detail.GameStrategyActivity;
+import com.welvavan.ui.bbs.SoftwareCategoryActivity;
 import com.welvavan.ui.game.subarea.RecommendImageListActivity;
 import com.welvavan.ui.game.subarea.RecommendImageListDetailActivity;
 import com.welvavan.ui.game.subarea.RecommendTopicListActivity;
@@ -182,6 +184,7 @@ public class RecommendTest {
         }, 10000));
         long[] tags = {6402, 6401, 6403};
         int[] buttons = {R.id.TextFree, R.id.TextFilm, R.id.TextCartoon};
+        String[] topics = {"【游戏】求像素赛车手的无限金币版", "【电影】求一部老港片的高清资源", "【动漫】求一部冷门番的全集"};
         for (int i = 0; i < 3; i++) {
             while (next() != null) {
                 // earlier starts
@@ -192,9 +195,20 @@ public class RecommendTest {
             dialog.findViewById(buttons[i]).performClick();
             assertFalse("a choice closes the menu", dialog.isShowing());
             Intent board = next();
-            assertEquals("com.welvavan.ui.bbs.SoftwareCategoryActivity", board.getComponent().getClassName());
+            assertEquals(SoftwareCategoryActivity.class.getName(), board.getComponent().getClassName());
             assertEquals(64, board.getLongExtra("EXTRA_CATEGORY_ID", 0));
             assertEquals(tags[i], board.getLongExtra("EXTRA_TAG_ID", 0));
+            // The board opens on the chosen tag's tab, listing that tag's topics.
+            String tab = ((TextView) dialog.findViewById(buttons[i])).getText().toString();
+            String topic = topics[i];
+            ViewPager pager = Robolectric.buildActivity(SoftwareCategoryActivity.class, board).setup().visible().get()
+                    .findViewById(R.id.vp_software_category);
+            assertTrue("the chosen tag's tab", AppRunner.waitFor(() -> pager.getAdapter() != null
+                    && pager.getAdapter().getCount() == 3
+                    && tab.equals(String.valueOf(pager.getAdapter().getPageTitle(pager.getCurrentItem())))
+                    && SoftwareCategoryTest.pageList(pager, pager.getCurrentItem()) != null
+                    && SoftwareCategoryTest.titles(SoftwareCategoryTest.pageList(pager, pager.getCurrentItem())).equals(
+                    java.util.Collections.singletonList(topic)), 10000));
         }
     }
 

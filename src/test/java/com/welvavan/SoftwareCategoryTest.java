@@ -36,7 +36,7 @@ import java.util.List;
 @Config(application = TestApp.class)
 public class SoftwareCategoryTest {
 
-    private static List<String> titles(ListView list) {
+    static List<String> titles(ListView list) {
         List<String> out = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -47,7 +47,7 @@ public class SoftwareCategoryTest {
         return out;
     }
 
-    private static ListView pageList(ViewPager pager, int page) {
+    static ListView pageList(ViewPager pager, int page) {
         Object fragment = ((ScrollablePageAdapter) pager.getAdapter()).getPosFragment(page);
         View root = fragment == null ? null : ((Fragment) fragment).getView();
         return root == null ? null : (ListView) root.findViewById(R.id.lv_software_cate_topics);

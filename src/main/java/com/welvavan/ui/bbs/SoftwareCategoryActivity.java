@@ -22,6 +22,8 @@ import java.util.Map;
 public class SoftwareCategoryActivity extends HTBaseThemeActivity implements
         TopicListMenuFragment.MenuListener, SoftwareCategoryFragment.SidebarController {
     public static final String CATEGORY_EXTRA_KEY = "EXTRA_CATEGORY_ID";
+    /** The tag whose tab the board opens on; 0 for the first tab. */
+    public static final String TAG_EXTRA_KEY = "EXTRA_TAG_ID";
 
     public static final String TOPIC_LIST_TAG = "topic-list";
     public static final String TOPIC_MENU_TAG = "topic-menu";
@@ -74,7 +76,8 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity implements
                 ft.attach(topicListFragment);
 
         }else{
-            topicListFragment = SoftwareCategoryFragment.newInstance(categoryId);
+            topicListFragment = SoftwareCategoryFragment.newInstance(categoryId,
+                    getIntent().getLongExtra(TAG_EXTRA_KEY, 0));
             // The list fragment goes into the drawer's content container; the menu holds the tag menu.
             ft.replace(menuDrawer.getContentContainer().getId(), topicListFragment, TOPIC_LIST_TAG);
         }

@@ -356,10 +356,11 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 
 	};
 
-	public static SoftwareCategoryFragment newInstance(long category) {
+	public static SoftwareCategoryFragment newInstance(long category, long tagId) {
 		SoftwareCategoryFragment instance = new SoftwareCategoryFragment();
 		Bundle args = new Bundle();
 		args.putLong(KEY_CATEGORY_ID, category);
+		args.putLong(KEY_CURRENT_TAG_ID, tagId);
 		instance.setArguments(args);
 		return instance;
 	}
@@ -386,6 +387,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 					.getInt(KEY_SORT_TYPE, UtilsMenu.MENU_TOPIC_LIST.FILTER_ACTIVE_TIME.ordinal());
 		} else {
 			categoryId = getArguments().getLong(KEY_CATEGORY_ID, 0);
+			currentTagId = getArguments().getLong(KEY_CURRENT_TAG_ID, 0);
 		}
 
 		if (recommendItems == null) {
@@ -1134,6 +1136,11 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 
 				viewPager.setAdapter(pageAdapter);
 				tabStrip.setViewPager(viewPager);
+				for (int i = 0; i < pageTags.size(); i++) {
+					if (pageTags.get(i).getID() == currentTagId) {
+						viewPager.setCurrentItem(i);
+					}
+				}
 			}
 		}
 	}
