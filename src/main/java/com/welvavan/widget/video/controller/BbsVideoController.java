@@ -371,8 +371,8 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
         // Uses the position the player actually reached, not the requested target.
         long position = videoView.getCurrentPosition();
 
-        seekBar.setBufferedPosition(position);
-        progressBar.setBufferedPosition(position);
+        seekBar.setCurrentPosition(position);
+        progressBar.setCurrentPosition(position);
         positionText.setText(TimeUtils2.formatDuration(position));
         loadingProgress.setVisibility(View.GONE);
     }
