@@ -318,6 +318,7 @@ final class Routes {
             o.addProperty("commentCount", count(s.list("comments"), "userID", userId));
             return o;
         });
+        VideoRoutes.register(s);
         RingRoutes.register(s);
         UpgradeRoutes.register(s);
         // game files last, so games seeded by the area files above get theirs too
@@ -363,6 +364,10 @@ final class Routes {
             // pictures inside a rich topic body
             if (value.contains("<image>/img/")) {
                 return new JsonPrimitive(value.replace("<image>/img/", "<image>" + base + "/img/"));
+            }
+            // the video and cover named inside a topic's voice
+            if (value.startsWith("{\"videourl\"")) {
+                return new JsonPrimitive(value.replace("\"/files/", "\"" + base + "/files/").replace("\"/img/", "\"" + base + "/img/"));
             }
         }
         return e;

@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
@@ -27,7 +28,10 @@ import android.widget.TextView;
 import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
 import com.welvavan.ui.home.ToolHomeActivity;
+import com.welvavan.data.topic.TopicItem;
 import com.welvavan.ui.bbs.PublishTopicActivity;
+import com.welvavan.ui.bbs.TopicDetailActivity;
+import com.welvavan.ui.bbs.TopicListActivity;
 import com.welvavan.ui.recorder.VideoPreviewActivity;
 import com.welvavan.ui.recorder.VideoRecorderActivity;
 import com.welvavan.widget.video.DefaultTimeBar;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,12 +141,108 @@ public class VideoTest {
         event.recycle();
     }
 
-    /** A vertical swipe up at x, held longer than a tap (the controller times taps on the wall clock). */
-    private static void swipeUp(View controller, float x) throws InterruptedException {
-        touch(controller, MotionEvent.ACTION_DOWN, x, controller.getHeight() * 0.7f);
+    /** A swipe held longer than a tap (the controller times taps on the wall clock). */
+    private static void swipe(View controller, float fromX, float fromY, float toX, float toY) throws InterruptedException {
+        touch(controller, MotionEvent.ACTION_DOWN, fromX, fromY);
         Thread.sleep(300);
-        touch(controller, MotionEvent.ACTION_MOVE, x, controller.getHeight() * 0.2f);
-        touch(controller, MotionEvent.ACTION_UP, x, controller.getHeight() * 0.2f);
+        touch(controller, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(controller, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /** A vertical swipe up at x. */
+    private static void swipeUp(View controller, float x) throws InterruptedException {
+        swipe(controller, x, controller.getHeight() * 0.7f, x, controller.getHeight() * 0.2f);
+    }
+
+    /** Off Wi-Fi (on mobile data), or on Wi-Fi. */
+    static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * The stand-in's video file at that path (under its /files): fetched as an MP4, which the
+     * device then plays as a 12 s clip. Returns its address.
+     */
+    static String servedVideo(String path) throws Exception {
+        String url = TestApp.server().host("files") + path;
+        byte[] head = new byte[8];
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.net.URL(url).openStream())) {
+            in.readFully(head);
+        }
+        assertEquals("the stand-in serves an MP4", "ftyp", new String(head, 4, 4, "US-ASCII"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        return url;
+    }
+
+    /** A time bar's played or buffered mark (its thumb, or the secondary progress). */
+    private static long mark(DefaultTimeBar bar, String name) throws Exception {
+        java.lang.reflect.Field f = DefaultTimeBar.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getLong(bar);
+    }
+
+    @Test
+    public void videoTopicFromABoardPlaysInTheForumPlayer() throws Exception {
+        servedVideo("/video/5020.mp4");
+        network(ConnectivityManager.TYPE_MOBILE);
+        ToolHomeActivity home = AppRunner.startHome().get();
+        home.findViewById(R.id.bbs_place_holder).performClick();
+        assertTrue(AppRunner.waitFor(() -> GameHubTest.cell(home.getWindow().getDecorView(), "求助问答") != null, 10000));
+        GameHubTest.cell(home.getWindow().getDecorView(), "求助问答").performClick();
+        TopicListActivity board = Robolectric.buildActivity(TopicListActivity.class,
+                LoginTest.nextStarted(TopicListActivity.class)).setup().visible().get();
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) board.findViewById(R.id.list))
+                .getRefreshableView();
+        int[] row = {-1};
+        assertTrue("the board lists the video topic", AppRunner.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof TopicItem && "悬浮窗点了没反应（附录屏）".equals(((TopicItem) item).getTitle())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        }, 10000));
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
+        ActivityController<TopicDetailActivity> controller = Robolectric.buildActivity(TopicDetailActivity.class,
+                LoginTest.nextStarted(TopicDetailActivity.class)).setup().visible();
+        TopicDetailActivity detail = controller.get();
+        IjkVideoView video = detail.findViewById(R.id.topic_video);
+        assertTrue("the topic shows its video", AppRunner.waitFor(() -> video.isShown(), 10000));
+        createSurface(video);
+
+        // Off Wi-Fi the forum player first tells the data the video takes (1.5 MB).
+        TextView tip = detail.findViewById(R.id.bbsvc_tv_data_usage);
+        assertTrue("the data tip shows", AppRunner.waitFor(() -> tip.isShown() && video.canStart(), 10000));
+        assertTrue(tip.getText().toString().contains("1.5M"));
+        detail.findViewById(R.id.bbsvc_tv_play).performClick();
+        assertTrue(video.isPlaying());
+
+        View full = detail.findViewById(R.id.bbsvc_iv_full_screen);
+        assertTrue(full.isShown());
+        full.performClick();
+        assertEquals("full screen: the video alone", View.GONE, detail.findViewById(R.id.topic_detail_list).getVisibility());
+        assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().height);
+        detail.onBackPressed();
+        assertEquals("back leaves full screen", View.VISIBLE, detail.findViewById(R.id.topic_detail_list).getVisibility());
+        assertTrue(!detail.isFinishing());
+
+        View play = detail.findViewById(R.id.vctrl_iv_play);
+        assertTrue(play.isShown());
+        play.performClick();
+        assertTrue(video.isPaused());
+
+        // A swipe to the right over a quarter of the width seeks 3 s on, and the thumb goes there.
+        BbsVideoController bbs = (BbsVideoController) tip.getParent().getParent();
+        swipe(bbs, bbs.getWidth() * 0.4f, bbs.getHeight() / 2f, bbs.getWidth() * 0.65f, bbs.getHeight() / 2f);
+        assertTrue("the seek completes", AppRunner.waitFor(() -> video.getCurrentPosition() >= 2900, 10000));
+        DefaultTimeBar seekBar = detail.findViewById(R.id.bbsvc_tb_seek_bar);
+        assertEquals("the thumb moves to the reached position", video.getCurrentPosition(), mark(seekBar, "position"));
+        assertEquals("the buffered mark stays", 0, mark(seekBar, "bufferedPosition"));
+        controller.pause().stop().destroy();
     }
 
     private static VideoPreviewActivity openPreview(String name) throws Exception {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
+import com.welvavan.data.VideoInfo;
 import com.welvavan.data.other.UserStatus;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.data.topic.TopicItemOnCheckPraised;
@@ -31,14 +33,18 @@ import com.welvavan.ui.base.HTBaseLoadingActivity;
 import com.welvavan.ui.itemadapter.topic.TopicDetailItemAdapter;
 import com.welvavan.utils.LoadMoreHelper;
 import com.welvavan.utils.RichTextParser;
+import com.welvavan.widget.video.IjkVideoView;
+import com.welvavan.widget.video.controller.BbsVideoController;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
  * A forum topic, given by the postID extra: the topic (title, author, body, images) at the head of
  * a list of its comments, 20 a page. A logged-in user comments, praises and favourites it from the
  * bar under the list; a logged-out tap opens the login screen. A locked, banned or appealing user
- * gets the user state dialog instead of sending a comment.
+ * gets the user state dialog instead of sending a comment. A video topic (the isVideo extra) shows
+ * its video, named by the topic's voice, above the list in the forum's player.
  */
 public class TopicDetailActivity extends HTBaseLoadingActivity {
 
@@ -71,6 +77,9 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
     private UserStatus userStatus;
     /** The topic and its author as last loaded, for the edit action. */
     private TopicDetailInfo topicInfo;
+    private IjkVideoView videoView;
+    /** The forum player of a video topic, null until its video is shown. */
+    private BbsVideoController videoController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +90,8 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
         postId = getIntent().getLongExtra("postID", 0);
 
         listView = (ListView) findViewById(R.id.topic_detail_list);
+        videoView = (IjkVideoView) findViewById(R.id.topic_video);
+        videoView.setVisibility(View.GONE);
         header = LayoutInflater.from(this).inflate(R.layout.header_topic_detail, listView, false);
         listView.addHeaderView(header, null, false);
         adapter = new TopicDetailItemAdapter(this);
@@ -155,7 +166,24 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        videoView.pause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first leaves the video's full screen.
+        if (videoController != null && videoController.isFullScreen()) {
+            videoController.setFullScreen(false);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy() {
+        videoView.release();
         EventNotifyCenter.remove(callbackHandler);
         super.onDestroy();
     }
@@ -261,6 +289,56 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
         praiseCount = info.praiseCount;
         favorite = info.isFavorite == 1;
         showActions();
+        showVideo(post);
+    }
+
+    /**
+     * The video of a video topic, once: prepared at once, so that off Wi-Fi the player tells how
+     * much data it takes before the user plays it.
+     */
+    private void showVideo(TopicItem post) {
+        VideoInfo video = VideoInfo.convertFromString(post.getVoice());
+        if (videoController != null || !getIntent().getBooleanExtra("isVideo", false)
+                || video == null || TextUtils.isEmpty(video.videourl)) {
+            return;
+        }
+        videoController = new BbsVideoController(this);
+        videoController.setListener(new BbsVideoController.ControllerListener() {
+            @Override
+            public void onDownloadClick() {
+            }
+
+            @Override
+            public void onShareClick() {
+            }
+
+            @Override
+            public void onFullScreenChanged(boolean fullScreen) {
+                // Full screen: the video alone fills the screen.
+                showTitleBar(!fullScreen);
+                listView.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
+                findViewById(R.id.topic_comment_bar).setVisibility(fullScreen ? View.GONE : View.VISIBLE);
+                videoView.getLayoutParams().height = fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT
+                        : (int) (200 * getResources().getDisplayMetrics().density);
+                videoView.requestLayout();
+            }
+
+            @Override
+            public void onVisibilityChanged(boolean visibility) {
+            }
+        });
+        videoView.setVideoController(videoController);
+        videoView.setVisibility(View.VISIBLE);
+        if (!TextUtils.isEmpty(video.imgurl)) {
+            videoView.setCoverUri(Uri.parse(video.imgurl));
+        }
+        videoController.setDataUsageText(video.size);
+        videoView.setDataSource(video.videourl);
+        try {
+            videoView.prepareAsync();
+        } catch (IOException e) {
+            UiHelper.showToast(this, "视频加载失败");
+        }
     }
 
     private CallbackHandler callbackHandler = new CallbackHandler() {
