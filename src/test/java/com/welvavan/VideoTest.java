@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.content.Context;
 import android.database.Cursor;
@@ -30,6 +31,10 @@ import com.welvavan.data.AccountManager;
 import com.welvavan.ui.home.ToolHomeActivity;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.ui.bbs.PublishTopicActivity;
+import com.welvavan.ui.game.ResourceCuzAcitivity;
+import com.welvavan.ui.game.ResourceGameActivity;
+import com.welvavan.ui.game.ResourceTopicDetailActivity;
+import com.welvavan.ui.game.ResourceTopicFragment;
 import com.welvavan.ui.bbs.TopicDetailActivity;
 import com.welvavan.ui.bbs.TopicListActivity;
 import com.welvavan.ui.recorder.VideoPreviewActivity;
@@ -311,6 +316,72 @@ public class VideoTest {
         res.onStarted();
         res.findViewById(R.id.resvc_iv_rotate_screen).performClick();
         assertEquals(90, rotation[0]);
+    }
+
+    /** The row a text is shown in: the nearest view up from it that takes taps. */
+    private static View row(View cell) {
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        return cell;
+    }
+
+    @Test
+    public void movieFromAGameTopicPlaysInTheResourcePlayer() throws Exception {
+        servedVideo("/movie/2001.mp4");
+        ResourceGameActivity hub = GameHubTest.openHub();
+        GameHubTest.cell(hub.findViewById(R.id.sliding_tab), "专题").performClick();
+        View topics = GameHubTest.tab(hub, ResourceTopicFragment.class).getView();
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) topics.findViewById(R.id.game_listview))
+                .getRefreshableView();
+        assertTrue("the topic tab lists the movie topic (scrolled down to)", AppRunner.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return GameHubTest.cell(topics, "影视推荐") != null;
+        }, 10000));
+        row(GameHubTest.cell(topics, "影视推荐")).performClick();
+        ResourceTopicDetailActivity topic = Robolectric.buildActivity(ResourceTopicDetailActivity.class,
+                LoginTest.nextStarted(ResourceTopicDetailActivity.class)).setup().visible().get();
+        assertTrue("the topic lists the movie", AppRunner.waitFor(
+                () -> GameHubTest.cell(topic.getWindow().getDecorView(), "星海旅人") != null, 10000));
+        row(GameHubTest.cell(topic.getWindow().getDecorView(), "星海旅人")).performClick();
+        ActivityController<ResourceCuzAcitivity> controller = Robolectric.buildActivity(ResourceCuzAcitivity.class,
+                LoginTest.nextStarted(ResourceCuzAcitivity.class)).setup().visible();
+        ResourceCuzAcitivity detail = controller.get();
+        IjkVideoView video = detail.findViewById(R.id.game_video);
+        assertTrue("the movie shows its video", AppRunner.waitFor(() -> video.isShown(), 10000));
+
+        // Before playing: the file's size, and muted in the page.
+        TextView size = detail.findViewById(R.id.resvc_tv_file_size);
+        assertTrue(size.isShown());
+        assertEquals("1.5M", size.getText().toString());
+        assertTrue(video.isMuted());
+        createSurface(video);
+        detail.findViewById(R.id.resvc_ll_play_init).performClick();
+        assertTrue("it plays", AppRunner.waitFor(() -> video.isPlaying(), 10000));
+
+        // The controls hide on the first start; a tap shows them. Full screen plays with sound and turns.
+        View res = (View) size.getParent().getParent();
+        touch(res, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(res, MotionEvent.ACTION_UP, 10, 10);
+        View full = detail.findViewById(R.id.resvc_iv_full_screen);
+        assertTrue(full.isShown());
+        full.performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.game_detail_scroll).getVisibility());
+        assertTrue(!video.isMuted());
+        View rotate = detail.findViewById(R.id.resvc_iv_rotate_screen);
+        assertTrue(rotate.isShown());
+        rotate.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.getRequestedOrientation());
+
+        // The user's mute stays when leaving full screen.
+        View mute = detail.findViewById(R.id.resvc_iv_mute_in_showing);
+        assertTrue(mute.isShown());
+        mute.performClick();
+        assertTrue(video.isMuted());
+        detail.onBackPressed();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.game_detail_scroll).getVisibility());
+        assertTrue(video.isMuted() && !detail.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     /** The device's media store: one camera video, no thumbnails. */

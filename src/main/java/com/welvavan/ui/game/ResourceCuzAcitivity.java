@@ -1,7 +1,9 @@
 package com.welvavan.ui.game;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,12 +19,16 @@ import com.welvavan.http.HttpDataSourceFactory;
 import com.welvavan.http.HttpRequestFactory;
 import com.welvavan.image.core.common.executors.ExecutorProvider;
 import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.GameInfo;
 import com.welvavan.module.ServerUrls;
 import com.welvavan.module.area.GameDetail;
 import com.welvavan.module.home.HomeResourceRequester;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 import com.welvavan.ui.itemadapter.game.CrackCommentItemAdapter;
+import com.welvavan.utils.DownFileType;
 import com.welvavan.widget.dialog.ResourceSubscribeDialog;
+import com.welvavan.widget.video.IjkVideoView;
+import com.welvavan.widget.video.controller.ResourceVideoController;
 
 import java.util.ArrayList;
 
@@ -30,13 +36,17 @@ import java.util.ArrayList;
  * A game's detail page, for the game named by the GAME_ID extra: icon, name, version, size,
  * screenshots, description and comments from the server, over the download footer
  * (ResourceDetailFooter). A game not out yet gets the reservation footer (SubscribeDetailFooter)
- * instead. The title's button writes a comment; coming back shows it among the comments.
+ * instead. The title's button writes a comment; coming back shows it among the comments. A movie
+ * (its file a video) plays that file above the page in the resource player.
  */
 public class ResourceCuzAcitivity extends HTBaseLoadingActivity {
 
     private long appId;
     private ResourceDetailFooter footer;
     private boolean loaded;
+    private IjkVideoView videoView;
+    /** The resource player of a movie, null until its video is shown. */
+    private ResourceVideoController videoController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +56,8 @@ public class ResourceCuzAcitivity extends HTBaseLoadingActivity {
 
         appId = getIntent().getLongExtra("GAME_ID", 0);
         fromNotification = getIntent().getBooleanExtra("FROM_NOTIFICATION", false);
+        videoView = (IjkVideoView) findViewById(R.id.game_video);
+        videoView.setVisibility(View.GONE);
         footer = new ResourceDetailFooter(this, getLayoutInflater(), findViewById(R.id.sw_footer), appId,
                 new ResourceHelper(this));
         footer.setSearchKey(getIntent().getStringExtra("SEARCH_KEY"));
@@ -76,7 +88,24 @@ public class ResourceCuzAcitivity extends HTBaseLoadingActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        videoView.pause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first leaves the video's full screen.
+        if (videoController != null && videoController.isFullScreen()) {
+            videoController.setFullScreen(false);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy() {
+        videoView.release();
         footer.onDestroy();
         EventNotifyCenter.remove(subscribeCallback);
         super.onDestroy();
@@ -129,6 +158,7 @@ public class ResourceCuzAcitivity extends HTBaseLoadingActivity {
         ((TextView) findViewById(R.id.tv_info)).setText(detail.gameinfo.categoryname + "  v"
                 + detail.gameinfo.appversion + "  " + detail.gameinfo.appsize + "MB");
         ((TextView) findViewById(R.id.tv_desc)).setText(detail.gameinfo.appdesc);
+        showVideo(detail.gameinfo);
         LinearLayout shots = (LinearLayout) findViewById(R.id.ll_screenshots);
         shots.removeAllViews();
         if (detail.imglist != null) {
@@ -156,6 +186,45 @@ public class ResourceCuzAcitivity extends HTBaseLoadingActivity {
         } else {
             footer.setGameDetail(detail, getIntent().getStringExtra("TONGJI_PAGE"));
         }
+    }
+
+    /**
+     * A movie's video, once: its file (the local download link), with the file's size on the first
+     * play button. It plays muted in the page and with sound in full screen, unless the user has
+     * chosen; in full screen it turns the screen.
+     */
+    private void showVideo(GameInfo game) {
+        if (videoController != null || !DownFileType.isMovie(game.downFileType) || game.localurl == null
+                || android.text.TextUtils.isEmpty(game.localurl.url)) {
+            return;
+        }
+        videoController = new ResourceVideoController(this);
+        videoController.setResourceListener(new ResourceVideoController.ResourceVideoListener() {
+            @Override
+            public void onFullScreenChanged(boolean full) {
+                // Full screen: the video alone fills the screen; leaving it ends any turn.
+                showTitleBar(!full);
+                findViewById(R.id.game_detail_scroll).setVisibility(full ? View.GONE : View.VISIBLE);
+                findViewById(R.id.sw_footer).setVisibility(full ? View.GONE : View.VISIBLE);
+                videoView.getLayoutParams().height = full ? ViewGroup.LayoutParams.MATCH_PARENT
+                        : UiHelper.dipToPx(ResourceCuzAcitivity.this, 200);
+                videoView.requestLayout();
+                if (!full) {
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                }
+            }
+
+            @Override
+            public void onRotationChanged(int degree) {
+                setRequestedOrientation(degree == DEGREE_90 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                        : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+        });
+        videoView.setVideoController(videoController);
+        videoView.setVisibility(View.VISIBLE);
+        videoController.setFileSize((long) (Double.parseDouble(game.appsize) * 1024 * 1024));
+        videoController.setFullScreen(false);
+        videoView.setDataSource(game.localurl.url);
     }
 
     /**
