@@ -67,7 +67,8 @@ import java.io.FileOutputStream;
 
 /**
  * The video player: a 12 s clip is previewed, played, paused and resumed; its controls hide after
- * 3 s of play, and "完成" hands back its path and length. The media player and the surface are the
+ * 3 s of play, and "完成" hands back its path and length. A video topic plays in the forum player,
+ * a movie resource in the resource player. The media player and the surface are the
  * device's (Robolectric's shadows).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -286,13 +287,10 @@ public class VideoTest {
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
 
         // The forum controller warns about mobile data off Wi-Fi, and not on Wi-Fi.
-        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_MOBILE);
         BbsVideoController bbs = new BbsVideoController(screen);
         assertEquals(View.VISIBLE, bbs.findViewById(R.id.bbsvc_ll_data_usage).getVisibility());
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_WIFI);
         assertEquals(View.GONE, new BbsVideoController(screen).findViewById(R.id.bbsvc_ll_data_usage).getVisibility());
 
         // The resource controller mutes in the small view, unmutes in full screen, and rotates.

@@ -319,7 +319,7 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
                 listView.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
                 findViewById(R.id.topic_comment_bar).setVisibility(fullScreen ? View.GONE : View.VISIBLE);
                 videoView.getLayoutParams().height = fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT
-                        : (int) (200 * getResources().getDisplayMetrics().density);
+                        : UiHelper.dipToPx(TopicDetailActivity.this, 200);
                 videoView.requestLayout();
             }
 

@@ -2,6 +2,7 @@ package com.welvavan.ui.game;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -18,8 +19,8 @@ import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.http.HttpDataSourceFactory;
 import com.welvavan.http.HttpRequestFactory;
 import com.welvavan.image.core.common.executors.ExecutorProvider;
-import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.GameInfo;
+import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.ServerUrls;
 import com.welvavan.module.area.GameDetail;
 import com.welvavan.module.home.HomeResourceRequester;
@@ -195,7 +196,7 @@ public class ResourceCuzAcitivity extends HTBaseLoadingActivity {
      */
     private void showVideo(GameInfo game) {
         if (videoController != null || !DownFileType.isMovie(game.downFileType) || game.localurl == null
-                || android.text.TextUtils.isEmpty(game.localurl.url)) {
+                || TextUtils.isEmpty(game.localurl.url)) {
             return;
         }
         videoController = new ResourceVideoController(this);
