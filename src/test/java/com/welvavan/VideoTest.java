@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
@@ -27,7 +29,14 @@ import android.widget.TextView;
 import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
 import com.welvavan.ui.home.ToolHomeActivity;
+import com.welvavan.data.topic.TopicItem;
 import com.welvavan.ui.bbs.PublishTopicActivity;
+import com.welvavan.ui.game.ResourceCuzAcitivity;
+import com.welvavan.ui.game.ResourceGameActivity;
+import com.welvavan.ui.game.ResourceTopicDetailActivity;
+import com.welvavan.ui.game.ResourceTopicFragment;
+import com.welvavan.ui.bbs.TopicDetailActivity;
+import com.welvavan.ui.bbs.TopicListActivity;
 import com.welvavan.ui.recorder.VideoPreviewActivity;
 import com.welvavan.ui.recorder.VideoRecorderActivity;
 import com.welvavan.widget.video.DefaultTimeBar;
@@ -42,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,7 +67,8 @@ import java.io.FileOutputStream;
 
 /**
  * The video player: a 12 s clip is previewed, played, paused and resumed; its controls hide after
- * 3 s of play, and "完成" hands back its path and length. The media player and the surface are the
+ * 3 s of play, and "完成" hands back its path and length. A video topic plays in the forum player,
+ * a movie resource in the resource player. The media player and the surface are the
  * device's (Robolectric's shadows).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -136,12 +147,108 @@ public class VideoTest {
         event.recycle();
     }
 
-    /** A vertical swipe up at x, held longer than a tap (the controller times taps on the wall clock). */
-    private static void swipeUp(View controller, float x) throws InterruptedException {
-        touch(controller, MotionEvent.ACTION_DOWN, x, controller.getHeight() * 0.7f);
+    /** A swipe held longer than a tap (the controller times taps on the wall clock). */
+    private static void swipe(View controller, float fromX, float fromY, float toX, float toY) throws InterruptedException {
+        touch(controller, MotionEvent.ACTION_DOWN, fromX, fromY);
         Thread.sleep(300);
-        touch(controller, MotionEvent.ACTION_MOVE, x, controller.getHeight() * 0.2f);
-        touch(controller, MotionEvent.ACTION_UP, x, controller.getHeight() * 0.2f);
+        touch(controller, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(controller, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /** A vertical swipe up at x. */
+    private static void swipeUp(View controller, float x) throws InterruptedException {
+        swipe(controller, x, controller.getHeight() * 0.7f, x, controller.getHeight() * 0.2f);
+    }
+
+    /** Off Wi-Fi (on mobile data), or on Wi-Fi. */
+    static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * The stand-in's video file at that path (under its /files): fetched as an MP4, which the
+     * device then plays as a 12 s clip. Returns its address.
+     */
+    static String servedVideo(String path) throws Exception {
+        String url = TestApp.server().host("files") + path;
+        byte[] head = new byte[8];
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.net.URL(url).openStream())) {
+            in.readFully(head);
+        }
+        assertEquals("the stand-in serves an MP4", "ftyp", new String(head, 4, 4, "US-ASCII"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        return url;
+    }
+
+    /** A time bar's played or buffered mark (its thumb, or the secondary progress). */
+    private static long mark(DefaultTimeBar bar, String name) throws Exception {
+        java.lang.reflect.Field f = DefaultTimeBar.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getLong(bar);
+    }
+
+    @Test
+    public void videoTopicFromABoardPlaysInTheForumPlayer() throws Exception {
+        servedVideo("/video/5020.mp4");
+        network(ConnectivityManager.TYPE_MOBILE);
+        ToolHomeActivity home = AppRunner.startHome().get();
+        home.findViewById(R.id.bbs_place_holder).performClick();
+        assertTrue(AppRunner.waitFor(() -> GameHubTest.cell(home.getWindow().getDecorView(), "求助问答") != null, 10000));
+        GameHubTest.cell(home.getWindow().getDecorView(), "求助问答").performClick();
+        TopicListActivity board = Robolectric.buildActivity(TopicListActivity.class,
+                LoginTest.nextStarted(TopicListActivity.class)).setup().visible().get();
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) board.findViewById(R.id.list))
+                .getRefreshableView();
+        int[] row = {-1};
+        assertTrue("the board lists the video topic", AppRunner.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof TopicItem && "悬浮窗点了没反应（附录屏）".equals(((TopicItem) item).getTitle())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        }, 10000));
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
+        ActivityController<TopicDetailActivity> controller = Robolectric.buildActivity(TopicDetailActivity.class,
+                LoginTest.nextStarted(TopicDetailActivity.class)).setup().visible();
+        TopicDetailActivity detail = controller.get();
+        IjkVideoView video = detail.findViewById(R.id.topic_video);
+        assertTrue("the topic shows its video", AppRunner.waitFor(() -> video.isShown(), 10000));
+        createSurface(video);
+
+        // Off Wi-Fi the forum player first tells the data the video takes (1.5 MB).
+        TextView tip = detail.findViewById(R.id.bbsvc_tv_data_usage);
+        assertTrue("the data tip shows", AppRunner.waitFor(() -> tip.isShown() && video.canStart(), 10000));
+        assertTrue(tip.getText().toString().contains("1.5M"));
+        detail.findViewById(R.id.bbsvc_tv_play).performClick();
+        assertTrue(video.isPlaying());
+
+        View full = detail.findViewById(R.id.bbsvc_iv_full_screen);
+        assertTrue(full.isShown());
+        full.performClick();
+        assertEquals("full screen: the video alone", View.GONE, detail.findViewById(R.id.topic_detail_list).getVisibility());
+        assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().height);
+        detail.onBackPressed();
+        assertEquals("back leaves full screen", View.VISIBLE, detail.findViewById(R.id.topic_detail_list).getVisibility());
+        assertTrue(!detail.isFinishing());
+
+        View play = detail.findViewById(R.id.vctrl_iv_play);
+        assertTrue(play.isShown());
+        play.performClick();
+        assertTrue(video.isPaused());
+
+        // A swipe to the right over a quarter of the width seeks 3 s on, and the thumb goes there.
+        BbsVideoController bbs = (BbsVideoController) tip.getParent().getParent();
+        swipe(bbs, bbs.getWidth() * 0.4f, bbs.getHeight() / 2f, bbs.getWidth() * 0.65f, bbs.getHeight() / 2f);
+        assertTrue("the seek completes", AppRunner.waitFor(() -> video.getCurrentPosition() >= 2900, 10000));
+        DefaultTimeBar seekBar = detail.findViewById(R.id.bbsvc_tb_seek_bar);
+        assertEquals("the thumb moves to the reached position", video.getCurrentPosition(), mark(seekBar, "position"));
+        assertEquals("the buffered mark stays", 0, mark(seekBar, "bufferedPosition"));
+        controller.pause().stop().destroy();
     }
 
     private static VideoPreviewActivity openPreview(String name) throws Exception {
@@ -180,13 +287,10 @@ public class VideoTest {
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
 
         // The forum controller warns about mobile data off Wi-Fi, and not on Wi-Fi.
-        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_MOBILE);
         BbsVideoController bbs = new BbsVideoController(screen);
         assertEquals(View.VISIBLE, bbs.findViewById(R.id.bbsvc_ll_data_usage).getVisibility());
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_WIFI);
         assertEquals(View.GONE, new BbsVideoController(screen).findViewById(R.id.bbsvc_ll_data_usage).getVisibility());
 
         // The resource controller mutes in the small view, unmutes in full screen, and rotates.
@@ -210,6 +314,72 @@ public class VideoTest {
         res.onStarted();
         res.findViewById(R.id.resvc_iv_rotate_screen).performClick();
         assertEquals(90, rotation[0]);
+    }
+
+    /** The row a text is shown in: the nearest view up from it that takes taps. */
+    private static View row(View cell) {
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        return cell;
+    }
+
+    @Test
+    public void movieFromAGameTopicPlaysInTheResourcePlayer() throws Exception {
+        servedVideo("/movie/2001.mp4");
+        ResourceGameActivity hub = GameHubTest.openHub();
+        GameHubTest.cell(hub.findViewById(R.id.sliding_tab), "专题").performClick();
+        View topics = GameHubTest.tab(hub, ResourceTopicFragment.class).getView();
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) topics.findViewById(R.id.game_listview))
+                .getRefreshableView();
+        assertTrue("the topic tab lists the movie topic (scrolled down to)", AppRunner.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return GameHubTest.cell(topics, "影视推荐") != null;
+        }, 10000));
+        row(GameHubTest.cell(topics, "影视推荐")).performClick();
+        ResourceTopicDetailActivity topic = Robolectric.buildActivity(ResourceTopicDetailActivity.class,
+                LoginTest.nextStarted(ResourceTopicDetailActivity.class)).setup().visible().get();
+        assertTrue("the topic lists the movie", AppRunner.waitFor(
+                () -> GameHubTest.cell(topic.getWindow().getDecorView(), "星海旅人") != null, 10000));
+        row(GameHubTest.cell(topic.getWindow().getDecorView(), "星海旅人")).performClick();
+        ActivityController<ResourceCuzAcitivity> controller = Robolectric.buildActivity(ResourceCuzAcitivity.class,
+                LoginTest.nextStarted(ResourceCuzAcitivity.class)).setup().visible();
+        ResourceCuzAcitivity detail = controller.get();
+        IjkVideoView video = detail.findViewById(R.id.game_video);
+        assertTrue("the movie shows its video", AppRunner.waitFor(() -> video.isShown(), 10000));
+
+        // Before playing: the file's size, and muted in the page.
+        TextView size = detail.findViewById(R.id.resvc_tv_file_size);
+        assertTrue(size.isShown());
+        assertEquals("1.5M", size.getText().toString());
+        assertTrue(video.isMuted());
+        createSurface(video);
+        detail.findViewById(R.id.resvc_ll_play_init).performClick();
+        assertTrue("it plays", AppRunner.waitFor(() -> video.isPlaying(), 10000));
+
+        // The controls hide on the first start; a tap shows them. Full screen plays with sound and turns.
+        View res = (View) size.getParent().getParent();
+        touch(res, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(res, MotionEvent.ACTION_UP, 10, 10);
+        View full = detail.findViewById(R.id.resvc_iv_full_screen);
+        assertTrue(full.isShown());
+        full.performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.game_detail_scroll).getVisibility());
+        assertTrue(!video.isMuted());
+        View rotate = detail.findViewById(R.id.resvc_iv_rotate_screen);
+        assertTrue(rotate.isShown());
+        rotate.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.getRequestedOrientation());
+
+        // The user's mute stays when leaving full screen.
+        View mute = detail.findViewById(R.id.resvc_iv_mute_in_showing);
+        assertTrue(mute.isShown());
+        mute.performClick();
+        assertTrue(video.isMuted());
+        detail.onBackPressed();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.game_detail_scroll).getVisibility());
+        assertTrue(video.isMuted() && !detail.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     /** The device's media store: one camera video, no thumbnails. */
