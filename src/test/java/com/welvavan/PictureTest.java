@@ -126,7 +126,9 @@ public class PictureTest {
         GameHubTest.cell(home.getWindow().getDecorView(), "新游推荐").performClick();
         TopicListActivity board = Robolectric.buildActivity(TopicListActivity.class,
                 LoginTest.nextStarted(TopicListActivity.class)).setup().visible().get();
-        board.findViewById(R.id.sys_header_flright_img).performClick();
+        View post = board.findViewById(R.id.sys_header_flright_img);
+        assertTrue("the board shows its post button", post.isShown());
+        post.performClick();
         PublishTopicActivity screen = Robolectric.buildActivity(PublishTopicActivity.class,
                 LoginTest.nextStarted(PublishTopicActivity.class)).setup().visible().get();
         View submit = GameHubTest.cell(screen.getWindow().getDecorView(), "提交");

@@ -80,7 +80,9 @@ public class PublishTest {
     }
 
     private static ActivityController<PublishTopicActivity> publishController(TopicListActivity board) {
-        board.findViewById(R.id.sys_header_flright_img).performClick();
+        View post = board.findViewById(R.id.sys_header_flright_img);
+        assertTrue("the board shows its post button", post.isShown());
+        post.performClick();
         Intent intent = LoginTest.nextStarted(PublishTopicActivity.class);
         assertNotNull("the post button starts the publish screen", intent);
         assertEquals(board.getIntent().getLongExtra("cat_id", 0), intent.getLongExtra("cat_id", 0));

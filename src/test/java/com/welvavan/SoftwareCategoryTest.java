@@ -97,5 +97,6 @@ public class SoftwareCategoryTest {
                 && titles(pageList(pager, 1)).contains("【工具】截图标注工具对比")
                 && !titles(pageList(pager, 1)).contains("【应用】离线地图哪家强"), 10000));
         assertTrue("the board's header shows", AppRunner.texts(screen).contains("好用的应用与工具分享"));
+        assertTrue("the board shows its post button", screen.findViewById(R.id.sys_header_flright_img).isShown());
     }
 }

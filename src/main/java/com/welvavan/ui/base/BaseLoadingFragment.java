@@ -1,6 +1,7 @@
 package com.welvavan.ui.base;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,8 +18,9 @@ import com.simple.colorful.builder.ThemeBuilder;
 /**
  * A fragment with its own title bar and a loading state.
  * <p>
- * The title bar is built in onCreate and handed to {@link #initTitleBar(TitleBar)} then, so the
- * subclass's fields for its buttons are set before its views are made. When the fragment's view
+ * The title bar is built after the subclass's onCreate (which reads its arguments) and before its
+ * onCreateView, and handed to {@link #initTitleBar(TitleBar)} then, so the subclass's fields for
+ * its buttons are set before its views are made. When the fragment's view
  * holds a view with id title_bar, the built title bar takes its place (with its size and
  * background); without one the fragment shows no title bar.
  * <p>
@@ -57,15 +59,18 @@ public class BaseLoadingFragment extends BaseFragment implements BaseResponse.Ca
         }
     };
 
+    /** The fragment manager asks for the inflater between onCreate and onCreateView. */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mTitleBar = new TitleBar(getActivity());
-        mTitleBar.setId(R.id.title_bar);
-        initTitleBar(mTitleBar);
-        onUpdateTitleBarTheme();
-        ThemeUtils.addOnThemeChangedListener(themeListener);
-        EventNotifyCenter.add(ThemeEvents.class, skinHandler);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        if (mTitleBar == null) {
+            mTitleBar = new TitleBar(getActivity());
+            mTitleBar.setId(R.id.title_bar);
+            initTitleBar(mTitleBar);
+            onUpdateTitleBarTheme();
+            ThemeUtils.addOnThemeChangedListener(themeListener);
+            EventNotifyCenter.add(ThemeEvents.class, skinHandler);
+        }
+        return super.onGetLayoutInflater(savedInstanceState);
     }
 
     @Override
@@ -103,7 +108,7 @@ public class BaseLoadingFragment extends BaseFragment implements BaseResponse.Ca
     }
 
     /**
-     * Fills the title bar. Called once, from onCreate.
+     * Fills the title bar. Called once, after onCreate and before onCreateView.
      */
     protected void initTitleBar(TitleBar titleBar) {
     }

@@ -1167,7 +1167,6 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
         // The host activity must implement SidebarListener, or this cast throws ClassCastException
         // on attach.
         sidebarListener = (SidebarListener) activity;
-        // initTitleBar runs inside super.onCreate, before onCreate could set this.
         this.activity = activity;
     }
 

@@ -1061,7 +1061,6 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		sidebarController = (SidebarController) activity;
-		// initTitleBar runs inside super.onCreate, before onCreate could set this.
 		mActivity = activity;
 	}
 
