@@ -78,6 +78,8 @@ public class StubServer {
     public final JsonObject store;
     /** The paths asked for, in order, so a test can see which requests reached the stand-in. */
     public final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+    /** Paths whose answers wait until a test opens their latch, so it can set the order answers arrive in. */
+    public final Map<String, java.util.concurrent.CountDownLatch> held = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final HttpServer server;
 
@@ -146,6 +148,14 @@ public class StubServer {
         int status = 200;
         String path = request.path;
         requests.add(path);
+        java.util.concurrent.CountDownLatch hold = held.get(path);
+        if (hold != null) {
+            try {
+                hold.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         request.range = exchange.getRequestHeaders().getFirst("Range");
         if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".jpeg")) {
             out = placeholderPng(path);

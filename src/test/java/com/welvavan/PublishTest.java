@@ -237,22 +237,66 @@ public class PublishTest {
         assertTrue("its confirm closes the screen", screen.isFinishing());
     }
 
+    /**
+     * Opens the publish screen again with the posting permission answered after the captcha and
+     * the tags.
+     */
+    private static PublishTopicActivity reopenWithPowerLast(TopicListActivity board) throws Exception {
+        String path = "/floor/create/power/ANDROID/2.2";
+        java.util.concurrent.CountDownLatch power = new java.util.concurrent.CountDownLatch(1);
+        TestApp.server().held.put(path, power);
+        PublishTopicActivity screen;
+        try {
+            screen = openPublish(board);
+            java.lang.reflect.Field field = PublishTopicActivity.class.getDeclaredField("loadSequencer");
+            field.setAccessible(true);
+            com.welvavan.utils.LoadingHelper sequencer = (com.welvavan.utils.LoadingHelper) field.get(screen);
+            assertTrue("only the permission is left", AppRunner.waitFor(() -> sequencer.getLoadingCount() == 1, 10000));
+        } finally {
+            TestApp.server().held.remove(path);
+            power.countDown();
+        }
+        return screen;
+    }
+
     @Test
-    public void keepsTheDraft() {
+    public void keepsTheDraft() throws Exception {
         TopicListActivity board = openBoard(1);
         ActivityController<PublishTopicActivity> first = publishController(board);
         PublishTopicActivity screen = first.get();
         loaded(screen);
         ((EditText) screen.findViewById(R.id.title_Text)).setText("还没写完的草稿标题");
         ((EditText) screen.findViewById(R.id.content_text)).setText("草稿的正文，下次接着写。");
+        choose(screen, screen.findViewById(R.id.img_photo), picture("draft.png"));
         // Leaving without publishing keeps the draft; the next publish screen starts from it.
         first.pause().stop().destroy();
 
-        PublishTopicActivity again = openPublish(board);
-        loaded(again);
+        PublishTopicActivity again = reopenWithPowerLast(board);
         assertTrue("the draft comes back", AppRunner.waitFor(() -> "还没写完的草稿标题".equals(
                 ((EditText) again.findViewById(R.id.title_Text)).getText().toString()), 10000));
         assertEquals("草稿的正文，下次接着写。", ((EditText) again.findViewById(R.id.content_text)).getText().toString());
+        assertEquals("with its photo", 1,
+                ((com.welvavan.widget.photowall.PhotoWall2) again.findViewById(R.id.photowall2)).getPhotoCount());
+    }
+
+    @Test
+    public void keepsTheRichDraft() throws Exception {
+        TopicListActivity board = openBoard(1);
+        ActivityController<PublishTopicActivity> first = publishController(board);
+        PublishTopicActivity screen = first.get();
+        loaded(screen);
+        screen.findViewById(R.id.header_filter).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ViewGroup editor = screen.findViewById(R.id.hybrid_edit);
+        ((EditText) editor.getChildAt(0)).setText("图文草稿的标题");
+        ((EditText) editor.getChildAt(1)).setText("图文草稿的第一段。");
+        first.pause().stop().destroy();
+
+        PublishTopicActivity again = reopenWithPowerLast(board);
+        ViewGroup restored = again.findViewById(R.id.hybrid_edit);
+        assertTrue("the rich draft comes back", AppRunner.waitFor(() -> restored.getVisibility() == View.VISIBLE
+                && "图文草稿的标题".equals(((EditText) restored.getChildAt(0)).getText().toString()), 10000));
+        assertEquals("图文草稿的第一段。", ((EditText) restored.getChildAt(1)).getText().toString());
     }
 
     /** A small picture file the chooser hands back. */

@@ -1,13 +1,17 @@
 package com.welvavan.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Runs a screen's load requests together. Each action reports back through
  * {@link #setLoadingState(LoadingHelper, LoadAction, boolean)}; once every action has answered,
- * the callback hears onSuccess if all succeeded (after the load step), otherwise onError (after
- * the allowed automatic retries).
+ * the callback hears onSuccess if all succeeded (after the load step, both run on the main looper
+ * once the last answer's handler has returned), otherwise onError (after the allowed automatic
+ * retries).
  */
 public class LoadingHelper {
 
@@ -116,10 +120,16 @@ public class LoadingHelper {
                 helper.callback.onError();
             }
         } else {
-            if (helper.loadStep != null) {
-                helper.loadStep.execute();
-            }
-            helper.callback.onSuccess();
+            // Run after the handler that reported the last answer has applied it.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (helper.loadStep != null) {
+                        helper.loadStep.execute();
+                    }
+                    helper.callback.onSuccess();
+                }
+            });
         }
     }
 }
