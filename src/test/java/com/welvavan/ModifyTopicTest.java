@@ -132,17 +132,23 @@ public class ModifyTopicTest {
         JsonObject saved = topic(5011).deepCopy();
         String title = saved.get("title").getAsString();
         try {
+            synchronized (TestApp.server().store) {
+                topic(5011).getAsJsonArray("images").add("/img/topic/5011.png");
+            }
             TopicDetailActivity detail = openOwnTopic("攻略心得", title);
             ModifyTopicActivity screen = edit(detail);
             EditText titleEdit = screen.findViewById(R.id.title_Text);
             EditText content = screen.findViewById(R.id.content_text);
             assertEquals(title, titleEdit.getText().toString());
             assertEquals(saved.get("detail").getAsString(), content.getText().toString());
+            assertEquals("the topic's photo shows", 1,
+                    ((com.welvavan.widget.photowall.PhotoWall2) screen.findViewById(R.id.photowall2)).getPhotoCount());
 
             titleEdit.setText("城市建造师交通规划心得（更新）");
             content.setText("环线加放射线能解决大部分堵车问题，地铁站也要靠近住宅区。");
             submit(detail, screen);
             assertEquals("城市建造师交通规划心得（更新）", topic(5011).get("title").getAsString());
+            assertEquals("the photo is kept", "[\"/img/topic/5011.png\"]", topic(5011).get("images").toString());
             assertTrue("the topic screen shows the edit", AppRunner.waitFor(() -> AppRunner.texts(detail)
                     .contains("环线加放射线能解决大部分堵车问题，地铁站也要靠近住宅区。"), 10000));
         } finally {

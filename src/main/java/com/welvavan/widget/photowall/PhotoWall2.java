@@ -145,7 +145,8 @@ public class PhotoWall2 extends LinearLayout {
             PipelineView image = new PipelineView(getContext());
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             String path = LocalPathUtils.exists(unit.editedLocalPath) ? unit.editedLocalPath : unit.localPath;
-            image.loadImage(ImageUrlUtils.fileToUri(new File(path)), Config.defaultConfig(), null);
+            image.loadImage(path == null ? ImageUrlUtils.parseUri(unit.url) : ImageUrlUtils.fileToUri(new File(path)),
+                    Config.defaultConfig(), null);
             image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
