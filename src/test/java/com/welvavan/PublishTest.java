@@ -47,8 +47,8 @@ import java.util.ArrayList;
 import stubserver.StubServer;
 
 /**
- * A new topic from a board's post button: range messages, a photo uploaded to the upload host, the
- * captcha the stand-in asks for, and the refusal when the user may not post.
+ * A new topic from a board's post button: range messages, a photo or a recorded video uploaded to the
+ * upload host, the captcha the stand-in asks for, and the refusal when the user may not post.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -353,12 +353,15 @@ public class PublishTest {
     }
 
     @Test
-    public void videoButtonReachesTheRecorder() {
+    public void publishesARecordedVideo() throws Exception {
+        String title = "视频测试：农场的一天";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         PublishTopicActivity screen = openPublish(openBoard(1));
-        loaded(screen);
+        View submit = loaded(screen);
+        ((EditText) screen.findViewById(R.id.title_Text)).setText(title);
+        ((EditText) screen.findViewById(R.id.content_text)).setText("早上浇水，下午收菜。");
         // The video button loads the stand-in's video plugin (asking first when not on Wi-Fi), then
         // opens the recorder.
         screen.findViewById(R.id.img_video).performClick();
@@ -376,6 +379,26 @@ public class PublishTest {
             return recorder[0] != null;
         }, 15000));
         assertEquals(520, recorder[0].requestCode);
+        try {
+            // The recorder answers with its file (RecorderTest records one); the cover tile picks the cover.
+            File video = VideoTest.clip("farm.mp4");
+            shadowOf(screen).receiveResult(recorder[0].intent, 521, new Intent().putExtra("path", video.getPath())
+                    .putExtra("length", 12000000L).putExtra("size", video.length()));
+            View cover = screen.findViewById(R.id.iv_video_cover);
+            assertTrue("the cover tile shows", cover.isShown());
+            choose(screen, cover, picture("farm-cover.png"));
+
+            submit.performClick();
+            assertTrue("publishing closes the screen", screen.isFinishing());
+            assertTrue("the topic reaches the stand-in", published(title));
+            com.welvavan.data.VideoInfo posted = com.welvavan.data.VideoInfo.convertFromString(
+                    topic(title).get("voice").getAsString());
+            assertNotNull("the topic carries the video", posted);
+            assertTrue(posted.videourl, posted.videourl.contains("/upload/files/") && posted.videourl.endsWith("/farm.mp4"));
+            assertTrue(posted.imgurl, posted.imgurl.contains("/upload/files/") && posted.imgurl.endsWith("/farm-cover.png"));
+        } finally {
+            removeTopic(title);
+        }
     }
 
     @Test

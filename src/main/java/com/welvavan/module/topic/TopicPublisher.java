@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welvavan.UiHelper;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.UserBaseInfo;
+import com.welvavan.data.VideoInfo;
 import com.welvavan.data.topic.QiniuUploadToken;
 import com.welvavan.data.topic.RecommendTopic;
 import com.welvavan.data.topic.TopicCallbackItem;
@@ -15,6 +16,7 @@ import com.welvavan.framework.base.datasource.DataSourceResult;
 import com.welvavan.framework.base.datasource.DataSourceSubscriber;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.framework.base.json.JsonParser;
 import com.welvavan.framework.base.utils.LocalPathUtils;
 import com.welvavan.http.HttpDataSourceFactory;
 import com.welvavan.http.request.MultiPartRequest;
@@ -35,8 +37,8 @@ import java.util.List;
 
 /**
  * Publishes a topic in the background after its screen has closed. The topic shows at once in its
- * board's list (606); the photos go first, each to the upload host with a token from the server
- * (progress 9713), then the topic is sent. Success tells the lists (9714); a failure takes the
+ * board's list (606); the photos go first, then the video and its cover, each to the upload host
+ * with a token from the server (progress 9713), then the topic is sent. Success tells the lists (9714); a failure takes the
  * topic out again (607) and sets the "show_publish_topic_fail_tip" flag the board shows.
  */
 public class TopicPublisher {
@@ -47,6 +49,8 @@ public class TopicPublisher {
     private String patcha;
     private TopicItem pendingItem;
     private List<PictureUnit> photos;
+    /** How many of photos are pictures; the video and its cover follow them. */
+    private int pictureCount;
     private final List<String> uploaded = new ArrayList<>();
     private String token;
 
@@ -112,6 +116,15 @@ public class TopicPublisher {
         pendingItem.images = new ArrayList<>();
         for (PictureUnit unit : photos) {
             pendingItem.images.add(ImagePath.of(unit));
+        }
+        pictureCount = photos.size();
+        if (draft.getVideoUnit() != null) {
+            PictureUnit video = new PictureUnit();
+            video.localPath = draft.getVideoUnit().localPath;
+            photos.add(video);
+            if (draft.getVideoCover() != null) {
+                photos.add(draft.getVideoCover());
+            }
         }
         PendingTopicManager.getInstance().setPendingTopic(pendingItem, draft.getCatId());
         EventNotifyCenter.add(ModuleEvents.class, handler);
@@ -194,7 +207,15 @@ public class TopicPublisher {
             return;
         }
         String detail = draft.getDetail();
-        List<String> images = uploaded;
+        List<String> images = uploaded.subList(0, pictureCount);
+        String voice = "";
+        if (draft.getVideoUnit() != null) {
+            // The topic's voice holds its video and cover.
+            VideoInfo video = new VideoInfo();
+            video.videourl = uploaded.get(pictureCount);
+            video.imgurl = draft.getVideoCover() != null ? uploaded.get(pictureCount + 1) : null;
+            voice = JsonParser.toJson(video);
+        }
         if (mode == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value()) {
             // Hybrid content goes as <text>…</text><image>url</image> blocks in their order.
             StringBuilder sb = new StringBuilder();
@@ -210,7 +231,7 @@ public class TopicPublisher {
         }
         List<UserBaseInfo> remind = draft.getRemindUsers();
         TopicModule.getInstance().requestPostCreate(draft.getTitle(), detail, draft.getCatId(), draft.getTagId(),
-                mode, patcha, "", images, remind, 0, 0, 0, recommend);
+                mode, patcha, voice, images, remind, 0, 0, 0, recommend);
     }
 
     private void fail(String msg) {
