@@ -38,8 +38,9 @@ import java.util.List;
 /**
  * Publishes a topic in the background after its screen has closed. The topic shows at once in its
  * board's list (606); the photos go first, then the video and its cover, each to the upload host
- * with a token from the server (progress 9713), then the topic is sent. Success tells the lists (9714); a failure takes the
- * topic out again (607) and sets the "show_publish_topic_fail_tip" flag the board shows.
+ * with a token from the server (progress 9713), then the topic is sent. Success tells the lists
+ * (9714); a failure takes the topic out again (607) and sets the "show_publish_topic_fail_tip"
+ * flag the board shows.
  */
 public class TopicPublisher {
     private static final String TAG = "TopicPublisher";

@@ -20,9 +20,9 @@ import com.simple.colorful.builder.ThemeBuilder;
  * <p>
  * The title bar is built after the subclass's onCreate (which reads its arguments) and before its
  * onCreateView, and handed to {@link #initTitleBar(TitleBar)} then, so the subclass's fields for
- * its buttons are set before its views are made. When the fragment's view
- * holds a view with id title_bar, the built title bar takes its place (with its size and
- * background); without one the fragment shows no title bar.
+ * its buttons are set before its views are made. When the fragment's view holds a view with id
+ * title_bar, the built title bar takes its place (with its size and background); without one the
+ * fragment shows no title bar.
  * <p>
  * Loading states: 0 loading, 1 failed, 2 content. The first BaseLoadingLayout in the fragment's
  * view shows them while loading mode is on; show* turn it on. A tap on the failed view calls
