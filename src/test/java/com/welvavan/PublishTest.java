@@ -47,8 +47,8 @@ import java.util.ArrayList;
 import stubserver.StubServer;
 
 /**
- * A new topic from a board's post button: range messages, a photo uploaded to the upload host, the
- * captcha the stand-in asks for, and the refusal when the user may not post.
+ * A new topic from a board's post button: range messages, a photo or a recorded video uploaded to the
+ * upload host, the captcha the stand-in asks for, and the refusal when the user may not post.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -80,7 +80,9 @@ public class PublishTest {
     }
 
     private static ActivityController<PublishTopicActivity> publishController(TopicListActivity board) {
-        board.findViewById(R.id.sys_header_flright_img).performClick();
+        View post = board.findViewById(R.id.sys_header_flright_img);
+        assertTrue("the board shows its post button", post.isShown());
+        post.performClick();
         Intent intent = LoginTest.nextStarted(PublishTopicActivity.class);
         assertNotNull("the post button starts the publish screen", intent);
         assertEquals(board.getIntent().getLongExtra("cat_id", 0), intent.getLongExtra("cat_id", 0));
@@ -235,22 +237,66 @@ public class PublishTest {
         assertTrue("its confirm closes the screen", screen.isFinishing());
     }
 
+    /**
+     * Opens the publish screen again with the posting permission answered after the captcha and
+     * the tags.
+     */
+    private static PublishTopicActivity reopenWithPowerLast(TopicListActivity board) throws Exception {
+        String path = "/floor/create/power/ANDROID/2.2";
+        java.util.concurrent.CountDownLatch power = new java.util.concurrent.CountDownLatch(1);
+        TestApp.server().held.put(path, power);
+        PublishTopicActivity screen;
+        try {
+            screen = openPublish(board);
+            java.lang.reflect.Field field = PublishTopicActivity.class.getDeclaredField("loadSequencer");
+            field.setAccessible(true);
+            com.welvavan.utils.LoadingHelper sequencer = (com.welvavan.utils.LoadingHelper) field.get(screen);
+            assertTrue("only the permission is left", AppRunner.waitFor(() -> sequencer.getLoadingCount() == 1, 10000));
+        } finally {
+            TestApp.server().held.remove(path);
+            power.countDown();
+        }
+        return screen;
+    }
+
     @Test
-    public void keepsTheDraft() {
+    public void keepsTheDraft() throws Exception {
         TopicListActivity board = openBoard(1);
         ActivityController<PublishTopicActivity> first = publishController(board);
         PublishTopicActivity screen = first.get();
         loaded(screen);
         ((EditText) screen.findViewById(R.id.title_Text)).setText("还没写完的草稿标题");
         ((EditText) screen.findViewById(R.id.content_text)).setText("草稿的正文，下次接着写。");
+        choose(screen, screen.findViewById(R.id.img_photo), picture("draft.png"));
         // Leaving without publishing keeps the draft; the next publish screen starts from it.
         first.pause().stop().destroy();
 
-        PublishTopicActivity again = openPublish(board);
-        loaded(again);
+        PublishTopicActivity again = reopenWithPowerLast(board);
         assertTrue("the draft comes back", AppRunner.waitFor(() -> "还没写完的草稿标题".equals(
                 ((EditText) again.findViewById(R.id.title_Text)).getText().toString()), 10000));
         assertEquals("草稿的正文，下次接着写。", ((EditText) again.findViewById(R.id.content_text)).getText().toString());
+        assertEquals("with its photo", 1,
+                ((com.welvavan.widget.photowall.PhotoWall2) again.findViewById(R.id.photowall2)).getPhotoCount());
+    }
+
+    @Test
+    public void keepsTheRichDraft() throws Exception {
+        TopicListActivity board = openBoard(1);
+        ActivityController<PublishTopicActivity> first = publishController(board);
+        PublishTopicActivity screen = first.get();
+        loaded(screen);
+        screen.findViewById(R.id.header_filter).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ViewGroup editor = screen.findViewById(R.id.hybrid_edit);
+        ((EditText) editor.getChildAt(0)).setText("图文草稿的标题");
+        ((EditText) editor.getChildAt(1)).setText("图文草稿的第一段。");
+        first.pause().stop().destroy();
+
+        PublishTopicActivity again = reopenWithPowerLast(board);
+        ViewGroup restored = again.findViewById(R.id.hybrid_edit);
+        assertTrue("the rich draft comes back", AppRunner.waitFor(() -> restored.getVisibility() == View.VISIBLE
+                && "图文草稿的标题".equals(((EditText) restored.getChildAt(0)).getText().toString()), 10000));
+        assertEquals("图文草稿的第一段。", ((EditText) restored.getChildAt(1)).getText().toString());
     }
 
     /** A small picture file the chooser hands back. */
@@ -307,12 +353,15 @@ public class PublishTest {
     }
 
     @Test
-    public void videoButtonReachesTheRecorder() {
+    public void publishesARecordedVideo() throws Exception {
+        String title = "视频测试：农场的一天";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         PublishTopicActivity screen = openPublish(openBoard(1));
-        loaded(screen);
+        View submit = loaded(screen);
+        ((EditText) screen.findViewById(R.id.title_Text)).setText(title);
+        ((EditText) screen.findViewById(R.id.content_text)).setText("早上浇水，下午收菜。");
         // The video button loads the stand-in's video plugin (asking first when not on Wi-Fi), then
         // opens the recorder.
         screen.findViewById(R.id.img_video).performClick();
@@ -330,6 +379,26 @@ public class PublishTest {
             return recorder[0] != null;
         }, 15000));
         assertEquals(520, recorder[0].requestCode);
+        try {
+            // The recorder answers with its file (RecorderTest records one); the cover tile picks the cover.
+            File video = VideoTest.clip("farm.mp4");
+            shadowOf(screen).receiveResult(recorder[0].intent, 521, new Intent().putExtra("path", video.getPath())
+                    .putExtra("length", 12000000L).putExtra("size", video.length()));
+            View cover = screen.findViewById(R.id.iv_video_cover);
+            assertTrue("the cover tile shows", cover.isShown());
+            choose(screen, cover, picture("farm-cover.png"));
+
+            submit.performClick();
+            assertTrue("publishing closes the screen", screen.isFinishing());
+            assertTrue("the topic reaches the stand-in", published(title));
+            com.welvavan.data.VideoInfo posted = com.welvavan.data.VideoInfo.convertFromString(
+                    topic(title).get("voice").getAsString());
+            assertNotNull("the topic carries the video", posted);
+            assertTrue(posted.videourl, posted.videourl.contains("/upload/files/") && posted.videourl.endsWith("/farm.mp4"));
+            assertTrue(posted.imgurl, posted.imgurl.contains("/upload/files/") && posted.imgurl.endsWith("/farm-cover.png"));
+        } finally {
+            removeTopic(title);
+        }
     }
 
     @Test
