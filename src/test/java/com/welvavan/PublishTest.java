@@ -396,6 +396,7 @@ public class PublishTest {
             assertNotNull("the topic carries the video", posted);
             assertTrue(posted.videourl, posted.videourl.contains("/upload/files/") && posted.videourl.endsWith("/farm.mp4"));
             assertTrue(posted.imgurl, posted.imgurl.contains("/upload/files/") && posted.imgurl.endsWith("/farm-cover.png"));
+            assertEquals("and its size, for the data tip", video.length(), posted.size);
         } finally {
             removeTopic(title);
         }

@@ -211,10 +211,11 @@ public class TopicPublisher {
         List<String> images = uploaded.subList(0, pictureCount);
         String voice = "";
         if (draft.getVideoUnit() != null) {
-            // The topic's voice holds its video and cover.
+            // The topic's voice holds its video, its cover and its size.
             VideoInfo video = new VideoInfo();
             video.videourl = uploaded.get(pictureCount);
             video.imgurl = draft.getVideoCover() != null ? uploaded.get(pictureCount + 1) : null;
+            video.size = draft.getVideoUnit().size;
             voice = JsonParser.toJson(video);
         }
         if (mode == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value()) {
