@@ -17,6 +17,8 @@ import com.welvavan.service.NotificationHelper;
 import com.welvavan.ui.area.news.NewsDetailActivity;
 import com.welvavan.ui.base.BaseActivity;
 import com.welvavan.ui.bbs.TopicDetailActivity;
+import com.welvavan.ui.game.ResourceCuzAcitivity;
+import com.welvavan.ui.profile.MessageHistoryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,26 @@ public class PushTest {
         NotificationHelper.getInstance().cancelById(3001);
         assertNull("cancelling removes it", device().getNotification(3001));
         assertTrue(device().getNotification(5002) != null);
+    }
+
+    @Test
+    public void eachPushOpensWhatItNamesWhileTheAppIsNotRunning() throws Exception {
+        BaseActivity.currentActivity = null; // a new process: no screen alive, no message notification
+        NotificationHelper.getInstance().cancelMessageNotification();
+        push("{\"type\":\"topic\",\"title\":\"热帖\",\"content\":\"看看\",\"id\":5002}");
+        push("{\"type\":\"game\",\"title\":\"新游\",\"content\":\"上线\",\"id\":1001}");
+        push("{\"type\":\"msg\",\"title\":\"新消息\",\"content\":\"1条\",\"sys\":1,\"reply\":0,\"all\":1}");
+        assertEquals(5002L, tap(5002, TopicDetailActivity.class).getLongExtra("postID", 0));
+        assertEquals(1001L, tap(1001, ResourceCuzAcitivity.class).getLongExtra("GAME_ID", 0));
+        assertNotNull(tap(0, MessageHistoryActivity.class));
+    }
+
+    /** Taps the shown notification (its PendingIntent fires) and follows the home screen it starts. */
+    private static Intent tap(int id, Class<?> target) throws Exception {
+        device().getNotification(id).contentIntent.send();
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(screen(home), home).setup();
+        return LoginTest.nextStarted(target);
     }
 
     @SuppressWarnings("unchecked")

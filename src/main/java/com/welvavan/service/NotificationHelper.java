@@ -211,11 +211,8 @@ public class NotificationHelper {
     public void showNotification(CharSequence title, CharSequence msg, Intent intent, int tag,
             boolean isSound, boolean isVibration) {
 
-        // Every notification uses request code 0 with FLAG_CANCEL_CURRENT. When a later intent
-        // matches an earlier one apart from extras (same target component), the earlier
-        // PendingIntent is cancelled.
         // Android 12 and later require the mutability to be stated.
-        PendingIntent pd = PendingIntent.getActivity(ApplicationHolder.getInstance().getAppContext(), 0, intent,
+        PendingIntent pd = PendingIntent.getActivity(ApplicationHolder.getInstance().getAppContext(), tag, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification;
