@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
+import com.welvavan.service.HlxService;
 import com.welvavan.ui.game.ResourceCuzAcitivity;
 import com.welvavan.ui.home.ToolHomeActivity;
 import com.welvavan.ui.profile.MessageHistoryActivity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.IdentityHashMap;
@@ -109,5 +111,36 @@ public class MessageTest {
         Intent game = LoginTest.nextStarted(ResourceCuzAcitivity.class);
         assertNotNull("an app's message opens the app", game);
         assertEquals(1001L, game.getLongExtra("GAME_ID", 0));
+    }
+
+    @Test
+    public void aLoggedInUserSeesTheUnreadCountUntilTheMessageCenterIsRead() {
+        keepReadFlags();
+        ActivityController<ToolHomeActivity> home = AppRunner.startHome();
+        NewsTest.logIn();
+        backHome(home); // from the login screen
+        View badge = home.get().findViewById(R.id.tv_msg);
+        String count = String.valueOf(unread(1));
+        assertTrue("the badge shows the stand-in's count", AppRunner.waitFor(() -> badge.isShown()
+                && count.equals(((android.widget.TextView) badge).getText().toString()), 10000));
+
+        home.get().findViewById(R.id.img_msg).performClick();
+        MessageHistoryActivity center = Robolectric.buildActivity(MessageHistoryActivity.class,
+                LoginTest.nextStarted(MessageHistoryActivity.class)).setup().visible().get();
+        assertTrue(AppRunner.waitFor(() -> unread(1) == 0, 10000));
+        center.finish();
+        backHome(home);
+        assertTrue("asked again, the count stays cleared", AppRunner.waitFor(
+                () -> HTApplication.getMsgCounts() != null && !badge.isShown(), 10000));
+    }
+
+    /** The home screen comes back to the front and runs the background service it starts. */
+    private static void backHome(ActivityController<ToolHomeActivity> home) {
+        home.pause().stop().restart().resume();
+        Intent service = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            service = i;
+        }
+        Robolectric.buildService(HlxService.class, service).create().startCommand(0, 1);
     }
 }
