@@ -104,9 +104,13 @@ final class SettingsRoutes {
             user.addProperty("glorify_id", id);
             return Routes.ok();
         });
-        // Each theme's package at its downUrl: theme.json and the tab bar picture.
+        // Each theme's package at its downUrl: theme.json and the pictures it names. The default
+        // look (id 0) has none.
         for (JsonElement e : s.list("themes")) {
             JsonObject theme = e.getAsJsonObject();
+            if (!theme.has("downUrl")) {
+                continue;
+            }
             final byte[] zip = themePackage(theme.get("id").getAsInt());
             s.route(theme.get("downUrl").getAsString(), r -> zip);
         }
@@ -125,15 +129,31 @@ final class SettingsRoutes {
         }
     }
 
+    /** theme.json lists the four tabs' pictures and, last, the root-run button's; the package holds each one. */
     private static byte[] themePackage(int id) {
+        JsonArray tabs = new JsonArray();
+        java.util.Set<String> pictures = new java.util.LinkedHashSet<>(java.util.Arrays.asList("tab_background.png", "root_run.png"));
+        for (int i = 0; i < 5; i++) {
+            JsonObject tab = new JsonObject();
+            tab.addProperty("image_normal", i < 4 ? "tab_" + i + ".png" : "root_run.png");
+            tab.addProperty("image_pressed", i < 4 ? "tab_" + i + "_pressed.png" : "root_run.png");
+            tabs.add(tab);
+            pictures.add(tab.get("image_normal").getAsString());
+            pictures.add(tab.get("image_pressed").getAsString());
+        }
+        JsonObject config = new JsonObject();
+        config.addProperty("id", id);
+        config.add("tabList", tabs);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
             zip.putNextEntry(new java.util.zip.ZipEntry("theme.json"));
-            zip.write(("{\"id\": " + id + ", \"tabList\": []}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.write(config.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
             zip.closeEntry();
-            zip.putNextEntry(new java.util.zip.ZipEntry("tab_background.png"));
-            zip.write(StubServer.placeholderPng("/img/theme/" + id + "-tab.png"));
-            zip.closeEntry();
+            for (String picture : pictures) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(picture));
+                zip.write(StubServer.placeholderPng("/img/theme/" + id + "-" + picture));
+                zip.closeEntry();
+            }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

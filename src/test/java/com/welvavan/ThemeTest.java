@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -57,14 +59,14 @@ public class ThemeTest {
         int total = TestApp.server().store.getAsJsonArray("themes").size();
         assertTrue("the first page shows", AppRunner.waitFor(() -> adapter(list) != null && adapter(list).getCount() == 7, 10000));
         ThemeStyle first = (ThemeStyle) adapter(list).getItem(0);
-        assertEquals("主题01", first.title);
+        assertEquals("默认主题", first.title);
 
         // A free theme and a credit theme carry their badges.
         View row = adapter(list).getView(0, null, list);
         assertEquals(R.drawable.icon_dress_free,
                 shadowOf(row.findViewById(R.id.bg_use_condition1).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.icon_dress_hulu,
-                shadowOf(row.findViewById(R.id.bg_use_condition2).getBackground()).getCreatedFromResId());
+                shadowOf(row.findViewById(R.id.bg_use_condition3).getBackground()).getCreatedFromResId());
 
         // Scrolling to the end loads the next page.
         list.setSelection(list.getCount() - 1);
@@ -73,7 +75,7 @@ public class ThemeTest {
             return adapter(list).getCount() == (total + 2) / 3;
         }, 10000));
 
-        row.findViewById(R.id.container_img2).performClick();
+        row.findViewById(R.id.container_img3).performClick();
         Intent detail = shadowOf(center).getNextStartedActivity();
         assertEquals("com.welvavan.ui.theme.ThemeDetailActivity", detail.getComponent().getClassName());
         ThemeStyle opened = detail.getParcelableExtra("theme_style");
@@ -89,15 +91,8 @@ public class ThemeTest {
         JsonArray owners = TestApp.server().store.getAsJsonArray("themeOwners");
         try {
             ToolHomeActivity home = AppRunner.startHome().get();
-            UiHelper.backToThemeCenter(home);
-            ThemeCenterActivity center = Robolectric.buildActivity(ThemeCenterActivity.class,
-                    LoginTest.nextStarted(ThemeCenterActivity.class)).setup().visible().get();
-            ListView list = findList(center.findViewById(R.id.listview));
-            assertTrue(AppRunner.waitFor(() -> adapter(list) != null && adapter(list).getCount() > 0, 10000));
-            adapter(list).getView(0, null, list).findViewById(R.id.container_img2).performClick();
-            Intent intent = shadowOf(center).getNextStartedActivity();
-            ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().visible().get();
-            ThemeStyle theme = intent.getParcelableExtra("theme_style");
+            ThemeDetailActivity detail = openTheme(home, R.id.container_img3);
+            ThemeStyle theme = detail.getIntent().getParcelableExtra("theme_style");
             assertEquals(theme.price + "葫芦", ((TextView) detail.findViewById(R.id.tv_condition)).getText().toString());
 
             detail.findViewById(R.id.tv_save).performClick();
@@ -121,6 +116,43 @@ public class ThemeTest {
             SkinUtils.clearThemeDressUp();
             AccountManager.getInstance().logout();
         }
+    }
+
+    @Test
+    public void anAppliedThemeDressesTheHomeTabsAndTheDefaultRestoresThem() {
+        JsonObject user = LoginTest.user(1);
+        SettingsTest.signIn();
+        try {
+            ToolHomeActivity home = AppRunner.startHome().get();
+            View bar = home.findViewById(R.id.img_tab_bg);
+            ImageView icon = home.findViewById(R.id.img_src);
+            openTheme(home, R.id.container_img2).findViewById(R.id.tv_save).performClick();
+            assertTrue("the theme's tab background and icons", AppRunner.waitFor(() -> bar.isShown()
+                    && !home.findViewById(R.id.split_tabs).isShown() && icon.getDrawable() instanceof BitmapDrawable
+                    && shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromPath()
+                    .endsWith("/theme/1/tab_0_pressed.png"), 20000));
+
+            openTheme(home, R.id.container_img1).findViewById(R.id.tv_save).performClick();
+            assertTrue("the default bar", AppRunner.waitFor(() -> !bar.isShown()
+                    && home.findViewById(R.id.split_tabs).isShown(), 10000));
+            assertEquals(R.drawable.sl_home_tab_res, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        } finally {
+            user.addProperty("glorify_id", 0);
+            SkinUtils.clearThemeDressUp();
+            AccountManager.getInstance().logout();
+        }
+    }
+
+    /** Opens the theme centre and the theme in that cell of its first row. */
+    private static ThemeDetailActivity openTheme(ToolHomeActivity home, int cell) {
+        UiHelper.backToThemeCenter(home);
+        ThemeCenterActivity center = Robolectric.buildActivity(ThemeCenterActivity.class,
+                LoginTest.nextStarted(ThemeCenterActivity.class)).setup().visible().get();
+        ListView list = findList(center.findViewById(R.id.listview));
+        assertTrue(AppRunner.waitFor(() -> adapter(list) != null && adapter(list).getCount() > 0, 10000));
+        adapter(list).getView(0, null, list).findViewById(cell).performClick();
+        return Robolectric.buildActivity(ThemeDetailActivity.class, shadowOf(center).getNextStartedActivity())
+                .setup().visible().get();
     }
 
     private static ListView findList(View view) {
