@@ -35,8 +35,8 @@ final class ProfileRoutes {
             long other = r.getLong("user_id", 0);
             boolean iFollow = follows(s, me, other);
             boolean theyFollow = follows(s, other, me);
-            // 0 none, 1 I follow them, 2 both, 3 they follow me.
-            int friendship = iFollow ? (theyFollow ? 2 : 1) : (theyFollow ? 3 : 0);
+            // 0 they follow me, 1 I follow them, 2 both, 3 none.
+            int friendship = iFollow ? (theyFollow ? 2 : 1) : (theyFollow ? 0 : 3);
             JsonObject o = Routes.ok();
             o.addProperty("friendship", friendship);
             return o;
@@ -116,7 +116,9 @@ final class ProfileRoutes {
             c.addProperty("reporter", Routes.userId(s, r));
             c.addProperty("user_id", r.getLong("user_id", 0));
             s.list("complaints").add(c);
-            return Routes.ok();
+            JsonObject o = Routes.ok();
+            o.addProperty("msg", "举报已提交，我们会尽快处理");
+            return o;
         });
     }
 

@@ -128,6 +128,66 @@ public class ProfileTest {
         assertTrue(follows(1, 2));
     }
 
+    @Test
+    public void oneSidedFollowsShowTheirStateBeforeAndAfterFollowing() {
+        ProfileDetailActivity own = openOwnProfile();
+        assertTrue(AppRunner.waitFor(() -> ((TextView) own.findViewById(R.id.tv_follower)).getText().toString()
+                .startsWith("粉丝 "), 10000));
+        // User 3 follows me, I don't follow them: following makes it mutual.
+        own.findViewById(R.id.tv_follower).performClick();
+        ListView followers = (ListView) open(FollowListActivity.class).findViewById(R.id.list);
+        ProfileDetailActivity fan = userPage(followers, LoginTest.user(3).get("nick").getAsString(), "关注");
+        fan.findViewById(R.id.rly_follow).performClick();
+        assertTrue(AppRunner.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("互相关注", ((TextView) fan.findViewById(R.id.tv_follow)).getText().toString());
+        unfollow(fan);
+        assertFalse(follows(1, 3));
+
+        // I follow user 4, who doesn't follow me: unfollowed and opened again, no relation; followed again, 已关注.
+        own.findViewById(R.id.tv_following).performClick();
+        ListView following = (ListView) open(FollowListActivity.class).findViewById(R.id.list);
+        String nick = LoginTest.user(4).get("nick").getAsString();
+        unfollow(userPage(following, nick, "已关注"));
+        ProfileDetailActivity page = userPage(following, nick, "关注");
+        page.findViewById(R.id.rly_follow).performClick();
+        assertTrue(AppRunner.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("已关注", ((TextView) page.findViewById(R.id.tv_follow)).getText().toString());
+        assertTrue(follows(1, 4));
+    }
+
+    @Test
+    public void aReportShowsTheStandInsMessage() {
+        ProfileDetailActivity own = openOwnProfile();
+        assertTrue(AppRunner.waitFor(() -> own.findViewById(R.id.tv_following).isShown(), 10000));
+        own.findViewById(R.id.tv_following).performClick();
+        ListView following = (ListView) open(FollowListActivity.class).findViewById(R.id.list);
+        ProfileDetailActivity page = userPage(following, LoginTest.user(4).get("nick").getAsString(), "已关注");
+        page.findViewById(R.id.rly_complaint).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        com.google.gson.JsonArray complaints = TestApp.server().store.getAsJsonArray("complaints");
+        assertTrue(AppRunner.waitFor(() -> "举报已提交，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        complaints.remove(complaints.size() - 1);
+    }
+
+    /** Taps the user's row and opens their page, once it shows the follow state. */
+    private static ProfileDetailActivity userPage(ListView rows, String nick, String state) {
+        assertTrue(AppRunner.waitFor(() -> rowOf(rows, nick) >= 0, 10000));
+        rows.getAdapter().getView(rowOf(rows, nick), null, rows).performClick();
+        ProfileDetailActivity page = open(ProfileDetailActivity.class);
+        assertTrue(nick + " shows " + state, AppRunner.waitFor(() -> page.findViewById(R.id.ll_other_follow).isShown()
+                && state.equals(((TextView) page.findViewById(R.id.tv_follow)).getText().toString()), 10000));
+        return page;
+    }
+
+    /** Unfollows through the confirm menu. */
+    private static void unfollow(ProfileDetailActivity page) {
+        page.findViewById(R.id.rly_follow).performClick();
+        ListView items = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        assertTrue(AppRunner.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("关注", ((TextView) page.findViewById(R.id.tv_follow)).getText().toString());
+    }
+
     private static int rowOf(ListView rows, String nick) {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (AppRunner.texts(rows.getAdapter().getView(i, null, rows)).contains(nick)) {
