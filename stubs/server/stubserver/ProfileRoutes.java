@@ -12,7 +12,8 @@ import java.util.Map;
  * work, space, points ...) are put on the matching "users" at start, so /user/info shows them.
  * Friendship check and the following / follower lists read "follows" (userID follows
  * followID); a complaint is kept in "complaints". A user's topics come from "topics", the
- * signed-in user's topics under review from "postaudits". A user's comments come from
+ * signed-in user's topics under review from "postaudits" (each one also shown and deleted by id).
+ * A user's comments come from
  * "comments" (topics), "gameComments" and "newsComments"; favourite topics from "favorites",
  * favourite games from "gameFavorites"; the credits shop from "products".
  */
@@ -45,6 +46,22 @@ final class ProfileRoutes {
         Routes.on(s, "/floor/friendship/follower/list/ANDROID/2.0", r -> users(s, r, false));
         Routes.on(s, "/floor/post/create/list/ANDROID/2.0", r -> topics(s, r, s.list("topics"), r.getLong("user_id", 0)));
         Routes.on(s, "/floor/postaudit/create/list/ANDROID/2.0", r -> topics(s, r, s.list("postaudits"), Routes.userId(s, r)));
+        Routes.on(s, "/floor/postaudit/detail/ANDROID/2.0", r -> {
+            JsonObject t = Routes.find(s.list("postaudits"), "postID", r.getLong("post_id", 0), "userID", Routes.userId(s, r));
+            if (t == null) {
+                return Routes.fail("话题不存在");
+            }
+            JsonObject post = Routes.topic(s, t);
+            return Routes.with(Routes.with(Routes.ok(), "user", post.remove("user")), "post", post);
+        });
+        Routes.on(s, "/floor/postaudit/destroy/ANDROID/2.1", r -> {
+            JsonObject t = Routes.find(s.list("postaudits"), "postID", r.getLong("id", 0), "userID", Routes.userId(s, r));
+            if (t == null) {
+                return Routes.fail("话题不存在");
+            }
+            s.list("postaudits").remove(t);
+            return Routes.ok();
+        });
         Routes.on(s, "/floor/comment/create/list/ANDROID/2.0", r -> Routes.page(byUser(s, "comments", r), r, "comments"));
         Routes.on(s, "/tools/game/comment/create/list/ANDROID/3.6", r -> {
             JsonArray comments = new JsonArray();

@@ -1,9 +1,10 @@
 package com.welvavan.data.topic;
 
-import com.welvavan.module.BaseInfo;
+import com.welvavan.module.topic.TopicDetailInfo;
 
 /**
- * A topic under audit (TopicModule.requestTopicAuditInfo).
+ * A topic under audit (TopicModule.requestTopicAuditInfo): the topic and its author, as the topic
+ * detail answer holds them, without comments.
  */
-public class TopicItemOnAudit extends BaseInfo {
+public class TopicItemOnAudit extends TopicDetailInfo {
 }

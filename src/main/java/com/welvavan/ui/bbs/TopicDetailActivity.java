@@ -17,6 +17,7 @@ import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.other.UserStatus;
 import com.welvavan.data.topic.TopicItem;
+import com.welvavan.data.topic.TopicItemOnAudit;
 import com.welvavan.data.topic.TopicItemOnCheckPraised;
 import com.welvavan.data.topic.TopicItemOnPraised;
 import com.welvavan.framework.base.image.PaintView;
@@ -71,6 +72,8 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
     private UserStatus userStatus;
     /** The topic and its author as last loaded, for the edit action. */
     private TopicDetailInfo topicInfo;
+    /** Opened for the user's topic under review (the status extra): shown from the audit answer. */
+    private boolean audit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +133,18 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
                 UiHelper.startModifyTopic(TopicDetailActivity.this, topicInfo.post, topicInfo.user, REQUEST_MODIFY);
             }
         });
+        // A topic under review has no comment bar, and its author deletes it instead of editing it.
+        audit = getIntent().hasExtra("status");
+        if (audit) {
+            ((View) commentInput.getParent()).setVisibility(View.GONE);
+            titleRightButton.setText("删除");
+            titleRightButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    TopicModule.getInstance().requestTopicItemInfo(postId);
+                }
+            });
+        }
 
         EventNotifyCenter.add(ModuleEvents.class, callbackHandler);
         showLoading();
@@ -168,6 +183,10 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
 
     /** Loads the topic and its first page of comments, and, logged in, whether the user praised it. */
     private void load() {
+        if (audit) {
+            TopicModule.getInstance().requestTopicAuditInfo(postId);
+            return;
+        }
         loadedLoggedIn = AccountManager.getInstance().isLogin();
         requestPage(1);
         if (loadedLoggedIn) {
@@ -296,6 +315,37 @@ public class TopicDetailActivity extends HTBaseLoadingActivity {
         public void onRecvUserStatus(long userId, boolean succ, UserStatus info) {
             if (succ && userId == AccountManager.getInstance().getUserid()) {
                 userStatus = info;
+            }
+        }
+
+        @EventNotifyCenter.MessageHandler(message = 614)
+        public void onRecvAuditTopic(boolean succ, TopicItemOnAudit info) {
+            if (!audit) {
+                return;
+            }
+            if (!succ || info == null || info.post == null) {
+                showLoadFailed();
+                if (info != null && !TextUtils.isEmpty(info.msg)) {
+                    UiHelper.showToast(TopicDetailActivity.this, info.msg);
+                }
+                return;
+            }
+            bindTopic(info);
+            showContent();
+        }
+
+        /** A deleted topic under review: the list of them drops it (619), and this screen closes. */
+        @EventNotifyCenter.MessageHandler(message = 618)
+        public void onRecvAuditTopicDelete(boolean succ, long id, SimpleBaseInfo info) {
+            if (id != postId) {
+                return;
+            }
+            if (succ) {
+                UiHelper.showToast(TopicDetailActivity.this, "删除成功");
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, 619, true, postId);
+                finish();
+            } else {
+                UiHelper.showToast(TopicDetailActivity.this, info == null ? "网络问题，请重试" : info.msg);
             }
         }
 
