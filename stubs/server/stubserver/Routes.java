@@ -289,6 +289,15 @@ final class Routes {
             }
             return page(all, r, "list");
         });
+        on(s, "/floor/activity/get/detail/ANDROID/2.1", r -> {
+            JsonObject a = find(s.list("actions"), "id", r.getLong("activity_id", 0));
+            if (a == null) {
+                return fail("活动不存在");
+            }
+            JsonObject o = with(ok(), "detail", action(a));
+            o.add("content", a.get("content"));
+            return o;
+        });
         on(s, "/floor/activity/record/click/ANDROID/2.1", r -> {
             JsonObject a = find(s.list("actions"), "id", r.getLong("activity_id", 0));
             if (a == null) {

@@ -31,8 +31,8 @@ import java.util.Date;
 @Config(application = TestApp.class)
 public class ActionListTest {
 
-    @Test
-    public void actionListShowsEachActionAndOpensItsTarget() {
+    /** Launcher, home, the forum tab's action row: the action list, once it shows every action. */
+    private static ActionListActivity openList() {
         ToolHomeActivity home = AppRunner.startHome().get();
         home.findViewById(R.id.bbs_place_holder).performClick();
         assertTrue("the forum tab shows the action row", AppRunner.waitFor(
@@ -45,6 +45,14 @@ public class ActionListTest {
         ListView list = (ListView) screen.findViewById(R.id.list);
         int count = TestApp.server().store.getAsJsonArray("actions").size();
         assertTrue("one row per action", AppRunner.waitFor(() -> list.getAdapter().getCount() == count, 10000));
+        return screen;
+    }
+
+    @Test
+    public void actionListShowsEachActionAndOpensItsTarget() {
+        ActionListActivity screen = openList();
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        int count = list.getAdapter().getCount();
         View game = null;
         long gameId = 0;
         for (int i = 0; i < count; i++) {
@@ -64,5 +72,27 @@ public class ActionListTest {
         Intent detail = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
         assertNotNull("a game action opens the game", detail);
         assertEquals(gameId, detail.getLongExtra("GAME_ID", 0));
+    }
+
+    @Test
+    public void anEventRowOpensTheEventsContent() throws Exception {
+        ActionListActivity screen = openList();
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        JsonObject event = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            JsonObject a = TestApp.server().store.getAsJsonArray("actions").get(i).getAsJsonObject();
+            if (a.get("type").getAsInt() == 4) {
+                event = a;
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+        Intent intent = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertNotNull("an event row opens the event", intent);
+        android.app.Activity detail = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(android.app.Activity.class), intent).setup().visible().get();
+        String title = event.get("title").getAsString();
+        String content = event.get("content").getAsString();
+        assertTrue("the event's title and text", AppRunner.waitFor(() -> AppRunner.texts(detail).stream()
+                .anyMatch(t -> t.contains(title) && t.contains(content)), 10000));
     }
 }
