@@ -15,9 +15,10 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Each game's file under its localurl path "/files/game/...": an APK (a zip with a manifest entry and
- * game data), or for a ".zip" link a data pack holding the game's APK and its data folder. The bytes
- * are made once per game; the game's "appsize" (MB) is set from their length, so what the list shows
- * matches what is sent. "Range: bytes=N-" gets the rest from N (206). The store's "downloadSpeed"
+ * game data), or for a ".zip" link a data pack holding the game's APK and its data folder. The game is
+ * looked up by that path when asked, so one added later is served too. The bytes are made once per
+ * game; at start each game's "appsize" (MB) is set from their length, so what the list shows matches
+ * what is sent. "Range: bytes=N-" gets the rest from N (206). The store's "downloadSpeed"
  * (bytes per second, 0 unpaced) paces the sending, so a test can pause mid-way.
  */
 final class DownloadRoutes {
@@ -26,29 +27,34 @@ final class DownloadRoutes {
 
     static void register(StubServer s) {
         Routes.seed(s, "downloads.json");
+        final java.util.Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
         for (JsonElement e : s.list("games")) {
-            JsonObject game = e.getAsJsonObject();
-            if (!game.has("localurl") || !game.get("localurl").isJsonObject()) {
-                continue;
+            byte[] file = file(files, e.getAsJsonObject());
+            if (file != null) {
+                e.getAsJsonObject().addProperty("appsize", String.format(java.util.Locale.US, "%.2f", file.length / 1048576.0));
             }
-            String path = game.getAsJsonObject("localurl").get("url").getAsString();
-            if (!path.startsWith("/files/game/")) {
-                continue;
-            }
-            final byte[] file = path.endsWith(".zip") ? dataPack(game) : apk(game);
-            game.addProperty("appsize", String.format(java.util.Locale.US, "%.2f", file.length / 1048576.0));
-            s.route(path, r -> {
-                long from = 0;
-                if (r.range != null && r.range.startsWith("bytes=")) {
-                    from = Long.parseLong(r.range.substring(6, r.range.indexOf('-')));
-                    r.status = 206;
-                }
-                synchronized (s.store) {
-                    r.bytesPerSecond = s.store.has("downloadSpeed") ? s.store.get("downloadSpeed").getAsInt() : 0;
-                }
-                return Arrays.copyOfRange(file, (int) Math.min(from, file.length), file.length);
-            });
         }
+        s.route("/files/game/", r -> {
+            byte[] file = null;
+            synchronized (s.store) {
+                for (JsonElement e : s.list("games")) {
+                    if (r.path.equals(path(e.getAsJsonObject()))) {
+                        file = file(files, e.getAsJsonObject());
+                    }
+                }
+                r.bytesPerSecond = s.store.has("downloadSpeed") ? s.store.get("downloadSpeed").getAsInt() : 0;
+            }
+            if (file == null) {
+                r.status = 404;
+                return new byte[0];
+            }
+            long from = 0;
+            if (r.range != null && r.range.startsWith("bytes=")) {
+                from = Long.parseLong(r.range.substring(6, r.range.indexOf('-')));
+                r.status = 206;
+            }
+            return Arrays.copyOfRange(file, (int) Math.min(from, file.length), file.length);
+        });
         registerPan(s);
     }
 
@@ -108,6 +114,20 @@ final class DownloadRoutes {
             o.add("list", list);
             return o;
         });
+    }
+
+    /** The game's file under its localurl "/files/game/...", made once; null when it has none there. */
+    private static byte[] file(java.util.Map<String, byte[]> files, JsonObject game) {
+        String path = path(game);
+        if (!path.startsWith("/files/game/")) {
+            return null;
+        }
+        return files.computeIfAbsent(path, p -> p.endsWith(".zip") ? dataPack(game) : apk(game));
+    }
+
+    private static String path(JsonObject game) {
+        return game.has("localurl") && game.get("localurl").isJsonObject()
+                ? game.getAsJsonObject("localurl").get("url").getAsString() : "";
     }
 
     /** An APK-shaped zip: a manifest entry naming the package and version, and 256-704 KB of game data. */

@@ -15,8 +15,9 @@ import java.util.List;
  * Rings ("rings": id, name, intro, seconds, playCount, recommend) with the rings home page (recommended,
  * hot by plays, new by id; five each), their paged lists, the signed-in user's favourites
  * ("ringFavorites": userID, ringId; each answered ring carries isfavorite) and play counting. Each
- * ring's audio is a WAV tone of its length made here and served at its downUrl "/files/ring/<id>.wav"
- * ("Range: bytes=N-" gets the rest, the store's "downloadSpeed" paces it as for game files).
+ * ring's audio is a WAV tone of its length made here and served at its downUrl "/files/ring/<id>.wav",
+ * the ring looked up by id when asked ("Range: bytes=N-" gets the rest, the store's "downloadSpeed"
+ * paces it as for game files).
  */
 final class RingRoutes {
     private RingRoutes() {
@@ -32,21 +33,26 @@ final class RingRoutes {
             if (!ring.has("playCount")) {
                 ring.addProperty("playCount", 0);
             }
-            final String path = "/files/ring/" + ring.get("id").getAsLong() + ".wav";
-            ring.addProperty("downUrl", path);
-            final byte[] wav = wav(ring.get("seconds").getAsInt(), 220 + (int) (ring.get("id").getAsLong() % 10) * 40);
-            s.route(path, r -> {
-                long from = 0;
-                if (r.range != null && r.range.startsWith("bytes=")) {
-                    from = Long.parseLong(r.range.substring(6, r.range.indexOf('-')));
-                    r.status = 206;
-                }
-                synchronized (s.store) {
-                    r.bytesPerSecond = s.store.has("downloadSpeed") ? s.store.get("downloadSpeed").getAsInt() : 0;
-                }
-                return Arrays.copyOfRange(wav, (int) Math.min(from, wav.length), wav.length);
-            });
+            ring.addProperty("downUrl", "/files/ring/" + ring.get("id").getAsLong() + ".wav");
         }
+        s.route("/files/ring/", r -> {
+            JsonObject ring;
+            synchronized (s.store) {
+                ring = Routes.find(s.list("rings"), "id", Long.parseLong(r.path.replaceAll("\\D", "")));
+                r.bytesPerSecond = s.store.has("downloadSpeed") ? s.store.get("downloadSpeed").getAsInt() : 0;
+            }
+            if (ring == null) {
+                r.status = 404;
+                return new byte[0];
+            }
+            byte[] wav = wav(ring.get("seconds").getAsInt(), 220 + (int) (ring.get("id").getAsLong() % 10) * 40);
+            long from = 0;
+            if (r.range != null && r.range.startsWith("bytes=")) {
+                from = Long.parseLong(r.range.substring(6, r.range.indexOf('-')));
+                r.status = 206;
+            }
+            return Arrays.copyOfRange(wav, (int) Math.min(from, wav.length), wav.length);
+        });
         Routes.on(s, "/tools/ring/recommend/index/ANDROID/3.6", r -> {
             long user = Routes.userId(s, r);
             JsonObject o = Routes.ok();

@@ -117,7 +117,10 @@ public class StubServer {
         server.stop(0);
     }
 
-    /** Registers a route for a path, with its host prefix, such as /tools/game/detail/ANDROID/3.6. */
+    /**
+     * Registers a route for a path, with its host prefix, such as /tools/game/detail/ANDROID/3.6. A path
+     * ending in "/" names a folder: its route answers each path in it that has no route of its own.
+     */
     void route(String path, Route route) {
         routes.put(path, route);
     }
@@ -151,7 +154,7 @@ public class StubServer {
             out = placeholderPng(path);
             contentType = "image/png";
         } else {
-            Route route = routes.get(path);
+            Route route = routes.getOrDefault(path, routes.get(path.substring(0, path.lastIndexOf('/') + 1)));
             if (route == null) {
                 status = 404;
                 out = GSON.toJson(Routes.fail("no such endpoint " + path)).getBytes(StandardCharsets.UTF_8);

@@ -7,7 +7,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Zones ("zones": menus, categories, special topics with their sub-topics), their articles
- * ("zoneArticles", each page served as HTML at /tools/area/article/{id}) and the tools ("zoneTools").
+ * ("zoneArticles", each page served as HTML at /tools/area/article/{id}, looked up when asked) and the
+ * tools ("zoneTools").
  * Every list is paged by start/count; id names the zone, category, special topic or sub-topic.
  */
 final class ZoneRoutes {
@@ -16,15 +17,10 @@ final class ZoneRoutes {
 
     static void register(final StubServer s) {
         Routes.seed(s, "zones.json");
-        for (JsonElement e : s.list("zoneArticles")) {
-            final long id = e.getAsJsonObject().get("id").getAsLong();
-            s.route(articlePath(id), r -> {
-                synchronized (s.store) {
-                    JsonObject a = Routes.find(s.list("zoneArticles"), "id", id);
-                    return "<html><body>" + a.get("body").getAsString() + "</body></html>";
-                }
-            });
-        }
+        Routes.on(s, "/tools/area/article/", r -> {
+            JsonObject a = Routes.find(s.list("zoneArticles"), "id", Long.parseLong(r.path.replaceAll("\\D", "")));
+            return a == null ? Routes.fail("文章不存在") : "<html><body>" + a.get("body").getAsString() + "</body></html>";
+        });
 
         Routes.on(s, "/tools/area/index", r -> {
             JsonObject zone = Routes.find(s.list("zones"), "id", r.getLong("id", 0));

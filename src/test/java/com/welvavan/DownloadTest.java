@@ -160,4 +160,29 @@ public class DownloadTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(file.getAbsolutePath(), install.getData().getPath());
     }
+
+    @Test
+    public void aGameAddedToTheStoreAfterStartDownloads() {
+        com.google.gson.JsonArray games = TestApp.server().store.getAsJsonArray("games");
+        JsonObject game = games.get(0).getAsJsonObject().deepCopy();
+        long appid = 1999;
+        game.addProperty("appid", appid);
+        game.addProperty("packname", "com.added.game");
+        game.getAsJsonObject("localurl").addProperty("url", "/files/game/1999.apk");
+        synchronized (TestApp.server().store) {
+            games.add(game);
+        }
+        try {
+            ToolHomeActivity home = AppRunner.startHome().get();
+            assertTrue("row offers download", AppRunner.waitFor(() -> shows(home, appid, R.string.download), 20000));
+            button(home, appid).performClick();
+            assertTrue("finished", AppRunner.waitFor(() -> shows(home, appid, R.string.install), 20000));
+            Order order = StreamManager.getInstance().getOrder(String.valueOf(appid));
+            assertEquals("whole file", order.getTotal(), new File(order.getPath()).length());
+        } finally {
+            synchronized (TestApp.server().store) {
+                games.remove(game);
+            }
+        }
+    }
 }

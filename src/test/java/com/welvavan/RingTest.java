@@ -228,6 +228,33 @@ public class RingTest {
     }
 
     @Test
+    public void aRingAddedToTheStoreAfterStartDownloads() {
+        JsonArray rings = TestApp.server().store.getAsJsonArray("rings");
+        JsonObject ring = ring(411).deepCopy();
+        ring.addProperty("id", 499);
+        ring.addProperty("name", "新来的铃声");
+        ring.addProperty("seconds", 3);
+        ring.addProperty("downUrl", "/files/ring/499.wav");
+        synchronized (TestApp.server().store) {
+            rings.add(ring);
+        }
+        try {
+            ResourceToolRingActivity hub = openRings();
+            row(hub, "新来的铃声").findViewById(R.id.ly_ring).performClick();
+            AppRunner.waitFor(() -> row(hub, "新来的铃声").findViewById(R.id.rly_ring_more).isShown(), 5000);
+            row(hub, "新来的铃声").findViewById(R.id.rly_ring_more).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.rly_download).performClick();
+            File file = new File(AppPaths.getRootDir(), "ring/499.wav");
+            assertTrue("the ring is downloaded", AppRunner.waitFor(() -> file.length() == 44 + 8000 * 3, 15000));
+        } finally {
+            synchronized (TestApp.server().store) {
+                rings.remove(ring);
+            }
+        }
+    }
+
+    @Test
     public void shareSendsTheRingToQzone() {
         PackageInfo qzone = new PackageInfo();
         qzone.packageName = "com.qzone";

@@ -144,6 +144,34 @@ public class ZoneTest {
     }
 
     @Test
+    @Config(qualifiers = "h2400dp")
+    public void anArticleAddedToTheStoreAfterStartOpens() throws Exception {
+        com.google.gson.JsonArray articles = TestApp.server().store.getAsJsonArray("zoneArticles");
+        com.google.gson.JsonObject article = articles.get(0).getAsJsonObject().deepCopy();
+        article.addProperty("id", 99);
+        article.addProperty("title", "新来的攻略");
+        article.addProperty("body", "<p>新来的攻略正文</p>");
+        synchronized (TestApp.server().store) {
+            articles.add(article);
+        }
+        try {
+            ListView recommend = tab(openZone(), 0);
+            assertTrue(AppRunner.waitFor(() -> shows(recommend, "新来的攻略"), 10000));
+            tapRow(recommend, "新来的攻略");
+            Intent intent = started(ARTICLE);
+            assertNotNull("a row opens its article", intent);
+            // The web view of the host loads no page: the page at the screen's address is read here.
+            try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(intent.getStringExtra("url")).openStream(), "UTF-8")) {
+                assertTrue(page.useDelimiter("\\A").next().contains("新来的攻略正文"));
+            }
+        } finally {
+            synchronized (TestApp.server().store) {
+                articles.remove(article);
+            }
+        }
+    }
+
+    @Test
     public void categoryListsItsArticles20APageAndGreysReadOnes() throws Exception {
         GameStrategyActivity zone = openZone();
         ListView categories = tab(zone, 1);
