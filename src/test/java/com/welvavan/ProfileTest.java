@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
+import com.welvavan.image.core.common.executors.ExecutorProvider;
 import com.welvavan.module.account.AccountModule;
 import com.welvavan.ui.home.ToolHomeActivity;
 import com.welvavan.ui.profile.FollowListActivity;
@@ -137,21 +140,16 @@ public class ProfileTest {
         own.findViewById(R.id.tv_follower).performClick();
         ListView followers = (ListView) open(FollowListActivity.class).findViewById(R.id.list);
         ProfileDetailActivity fan = userPage(followers, LoginTest.user(3).get("nick").getAsString(), "关注");
-        fan.findViewById(R.id.rly_follow).performClick();
-        assertTrue(AppRunner.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals("互相关注", ((TextView) fan.findViewById(R.id.tv_follow)).getText().toString());
-        unfollow(fan);
+        tapFollow(fan, "关注成功", "互相关注");
+        tapFollow(fan, "取消关注成功", "关注");
         assertFalse(follows(1, 3));
 
         // I follow user 4, who doesn't follow me: unfollowed and opened again, no relation; followed again, 已关注.
         own.findViewById(R.id.tv_following).performClick();
         ListView following = (ListView) open(FollowListActivity.class).findViewById(R.id.list);
         String nick = LoginTest.user(4).get("nick").getAsString();
-        unfollow(userPage(following, nick, "已关注"));
-        ProfileDetailActivity page = userPage(following, nick, "关注");
-        page.findViewById(R.id.rly_follow).performClick();
-        assertTrue(AppRunner.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals("已关注", ((TextView) page.findViewById(R.id.tv_follow)).getText().toString());
+        tapFollow(userPage(following, nick, "已关注"), "取消关注成功", "关注");
+        tapFollow(userPage(following, nick, "关注"), "关注成功", "已关注");
         assertTrue(follows(1, 4));
     }
 
@@ -169,23 +167,39 @@ public class ProfileTest {
         complaints.remove(complaints.size() - 1);
     }
 
-    /** Taps the user's row and opens their page, once it shows the follow state. */
+    /**
+     * Taps the user's row and opens their page, once it has loaded and the friendship check has been
+     * answered: the stand-in has had it and the app's network threads are idle, so its answer is on
+     * the main looper.
+     */
     private static ProfileDetailActivity userPage(ListView rows, String nick, String state) {
         assertTrue(AppRunner.waitFor(() -> rowOf(rows, nick) >= 0, 10000));
+        long checks = checks();
         rows.getAdapter().getView(rowOf(rows, nick), null, rows).performClick();
         ProfileDetailActivity page = open(ProfileDetailActivity.class);
-        assertTrue(nick + " shows " + state, AppRunner.waitFor(() -> page.findViewById(R.id.ll_other_follow).isShown()
-                && state.equals(((TextView) page.findViewById(R.id.tv_follow)).getText().toString()), 10000));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(page).contains(nick) && checks() > checks
+                && ((java.util.concurrent.ThreadPoolExecutor) ExecutorProvider.getNetworkExecutor()).getActiveCount() == 0, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(nick, state, ((TextView) page.findViewById(R.id.tv_follow)).getText().toString());
         return page;
     }
 
-    /** Unfollows through the confirm menu. */
-    private static void unfollow(ProfileDetailActivity page) {
+    private static long checks() {
+        synchronized (TestApp.server().requests) {
+            return TestApp.server().requests.stream().filter(p -> p.startsWith("/floor/friendship/check/")).count();
+        }
+    }
+
+    /** Taps the follow button (confirming the unfollow menu when it shows); waits for the toast and the new state. */
+    private static void tapFollow(ProfileDetailActivity page, String toast, String state) {
+        ShadowToast.reset();
         page.findViewById(R.id.rly_follow).performClick();
-        ListView items = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-        assertTrue(AppRunner.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals("关注", ((TextView) page.findViewById(R.id.tv_follow)).getText().toString());
+        if (toast.startsWith("取消")) {
+            ListView items = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        }
+        assertTrue(state, AppRunner.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast())
+                && state.equals(((TextView) page.findViewById(R.id.tv_follow)).getText().toString()), 10000));
     }
 
     private static int rowOf(ListView rows, String nick) {
