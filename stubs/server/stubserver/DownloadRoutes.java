@@ -66,7 +66,16 @@ final class DownloadRoutes {
     static void registerPan(StubServer s) {
         final String[] issued = {""};
         for (JsonElement e : s.list("panShares")) {
-            final JsonObject share = e.getAsJsonObject();
+            JsonObject game = Routes.find(s.list("games"), "appid", e.getAsJsonObject().get("appid").getAsLong());
+            game.addProperty("appsize", String.format(java.util.Locale.US, "%.2f", apk(game).length / 1048576.0));
+        }
+        // A share's page and file are looked up by their paths when asked, so one added later is served too.
+        Routes.on(s, "/files/pan/s/", r -> {
+            JsonObject share = share(s, "path", r.path);
+            if (share == null) {
+                r.status = 404;
+                return "";
+            }
             JsonObject data = new JsonObject();
             for (String key : new String[]{"sign", "timestamp", "bdstoken", "uk", "shareid"}) {
                 data.add(key, share.get(key));
@@ -78,13 +87,22 @@ final class DownloadRoutes {
             JsonObject list = new JsonObject();
             list.add("list", files);
             data.add("file_list", list);
-            final String page = "<html><body><script>yunData.setData(" + data + ");</script></body></html>";
-            Routes.on(s, share.get("path").getAsString(), r -> page);
-            JsonObject game = Routes.find(s.list("games"), "appid", share.get("appid").getAsLong());
-            final byte[] bytes = apk(game);
-            game.addProperty("appsize", String.format(java.util.Locale.US, "%.2f", bytes.length / 1048576.0));
-            s.route(share.get("file").getAsString(), r -> bytes);
-        }
+            return "<html><body><script>yunData.setData(" + data + ");</script></body></html>";
+        });
+        s.route("/files/pan/file/", r -> {
+            JsonObject game = null;
+            synchronized (s.store) {
+                JsonObject share = share(s, "file", r.path);
+                if (share != null) {
+                    game = Routes.find(s.list("games"), "appid", share.get("appid").getAsLong());
+                }
+            }
+            if (game == null) {
+                r.status = 404;
+                return new byte[0];
+            }
+            return apk(game);
+        });
         Routes.on(s, "/files/pan/api/getcaptcha", r -> {
             issued[0] = Long.toHexString(System.nanoTime());
             JsonObject o = new JsonObject();
@@ -114,6 +132,16 @@ final class DownloadRoutes {
             o.add("list", list);
             return o;
         });
+    }
+
+    /** The cloud-drive share whose field is that path, or null. */
+    private static JsonObject share(StubServer s, String field, String path) {
+        for (JsonElement e : s.list("panShares")) {
+            if (path.equals(e.getAsJsonObject().get(field).getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The game's file under its localurl "/files/game/...", made once; null when it has none there. */

@@ -183,6 +183,7 @@ public class StubServer {
                     contentType = "application/octet-stream";
                 } else if (answer instanceof String) {
                     out = ((String) answer).getBytes(StandardCharsets.UTF_8);
+                    status = request.status;
                     contentType = "text/html; charset=utf-8";
                 } else {
                     out = GSON.toJson(answer instanceof JsonElement ? answer : GSON.toJsonTree(answer))
