@@ -133,6 +133,7 @@ final class Routes {
         ModifyRoutes.register(s);
         MessageRoutes.register(s);
         ProfileEditRoutes.register(s);
+        ResourceTabRoutes.register(s);
 
         // ---- start: HTApplication.onCreate, VersionChecker, UpdateRequest, CrashCollector ----
         on(s, "/api/get/v1", r -> merge(ok(), config.getAsJsonObject("userArea")));

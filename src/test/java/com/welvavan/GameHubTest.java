@@ -1,13 +1,16 @@
 package com.welvavan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -15,12 +18,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.bbs.R;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.game.SubscribeInfo;
+import com.welvavan.module.home.TabSlideItem;
 import com.welvavan.module.topic.ResourceTopicDetail;
+import com.welvavan.ui.game.CategoryDetailActivity;
+import com.welvavan.ui.game.CategoryListActivity;
+import com.welvavan.ui.game.DigestHomeActivity;
+import com.welvavan.ui.game.ResourceCuzAcitivity;
 import com.welvavan.ui.game.ResourceEmulatorFragment;
 import com.welvavan.ui.game.ResourceGameActivity;
 import com.welvavan.ui.game.ResourceGameFragment;
 import com.welvavan.ui.game.ResourceSubscribeFragment;
 import com.welvavan.ui.game.ResourceTopicFragment;
+import com.welvavan.ui.game.VideoHomeActivity;
 import com.welvavan.ui.home.ToolHomeActivity;
 
 import org.junit.Test;
@@ -141,5 +150,61 @@ public class GameHubTest {
 
         hub.findViewById(R.id.sys_header_flright_img).performClick();
         assertTrue("the search button opens search", started("com.welvavan.ui.game.ResourceSearchActivity"));
+    }
+
+    /** The screen the last tap started shows the game; its row opens the game's detail. */
+    private static <T extends Activity> T opensShowing(Class<T> screen, String game, long appid) {
+        Intent intent = LoginTest.nextStarted(screen);
+        assertNotNull(screen.getSimpleName() + " opens", intent);
+        T opened = Robolectric.buildActivity(screen, intent).setup().visible().get();
+        assertTrue(screen.getSimpleName() + " shows " + game, AppRunner.waitFor(
+                () -> DownloadTest.rowByTitle(opened, game) != null, 10000));
+        DownloadTest.rowByTitle(opened, game).performClick();
+        Intent detail = LoginTest.nextStarted(ResourceCuzAcitivity.class);
+        assertNotNull("a row opens its detail", detail);
+        assertEquals(appid, detail.getLongExtra("GAME_ID", 0));
+        return opened;
+    }
+
+    /** Taps the home banner's slide of that open type. */
+    private static void tapSlide(ToolHomeActivity home, int opentype) {
+        AdapterView<?> banner = home.findViewById(R.id.live_banner);
+        for (int i = 0; i < banner.getAdapter().getCount(); i++) {
+            if (((TabSlideItem) banner.getAdapter().getItem(i)).opentype == opentype) {
+                banner.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no slide of open type " + opentype);
+    }
+
+    @Test
+    public void resourceTabButtonsAndBannersOpenScreensOfTheStandInsItems() {
+        ToolHomeActivity home = AppRunner.startHome().get();
+        assertTrue("the buttons and banner show", AppRunner.waitFor(() -> home.findViewById(R.id.btn_digest) != null
+                && home.findViewById(R.id.btn_digest).isShown() && home.findViewById(R.id.live_banner).isShown(), 10000));
+        assertEquals("影视", ((TextView) home.findViewById(R.id.tv_home_movie)).getText().toString());
+        home.findViewById(R.id.btn_movie).performClick();
+        opensShowing(VideoHomeActivity.class, "星海远航", 1101);
+        assertEquals("精选", ((TextView) home.findViewById(R.id.tv_home_digest)).getText().toString());
+        home.findViewById(R.id.btn_digest).performClick();
+        opensShowing(DigestHomeActivity.class, "星露小镇", 1025);
+
+        tapSlide(home, 0);
+        opensShowing(CategoryDetailActivity.class, "像素赛车手", 1002);
+        tapSlide(home, 1);
+        opensShowing(CategoryDetailActivity.class, "GBA模拟器", 1019);
+        tapSlide(home, 6);
+        Intent intent = LoginTest.nextStarted(CategoryListActivity.class);
+        assertNotNull("the category slide opens the categories", intent);
+        CategoryListActivity list = Robolectric.buildActivity(CategoryListActivity.class, intent).setup().visible().get();
+        assertTrue("the categories show", AppRunner.waitFor(() -> cell(list.getWindow().getDecorView(), "怀旧") != null
+                && cell(list.getWindow().getDecorView(), "竞速") != null, 10000));
+        android.widget.ListView rows = list.findViewById(R.id.category_list);
+        View row = cell(rows, "怀旧");
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        CategoryDetailActivity emulators = opensShowing(CategoryDetailActivity.class, "FC怀旧合集", 1021);
+        assertTrue("under the category's name", AppRunner.texts(emulators).contains("怀旧")
+                && DownloadTest.rowByTitle(emulators, "GBA模拟器") == null);
     }
 }

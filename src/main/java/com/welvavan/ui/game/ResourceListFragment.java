@@ -8,9 +8,15 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
+import com.welvavan.data.topic.TopicItem;
+import com.welvavan.module.GameInfo;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.LoadMoreHelper;
+
+import java.util.List;
 
 /**
  * A game hub tab with a list pulled down to refresh and paged as it scrolls; the tab asks for a
@@ -58,4 +64,28 @@ public abstract class ResourceListFragment extends BaseLoadingFragment {
     }
 
     protected abstract void requestPage(int start);
+
+    /**
+     * Shows a page's answer: a successful one puts its games and posts in the adapter (replacing
+     * the rows on the first page) and keeps next and more for paging; a failure shows the load
+     * failure while nothing is shown yet, or the message.
+     */
+    protected void showPage(boolean succ, GameDownloadItemAdapter adapter, List<GameInfo> games,
+                            List<TopicItem> posts, boolean first, int next, int more, String msg) {
+        listView.onRefreshComplete();
+        if (succ) {
+            loadMoreHelper.onLoadComplete();
+            showContent();
+            nextStart = next;
+            this.more = more;
+            adapter.setData(games, posts, first);
+        } else {
+            loadMoreHelper.onLoadFailed();
+            if (getLoadingState() == 0) {
+                showLoadFailed();
+            } else {
+                UiHelper.showToast(getActivity(), msg);
+            }
+        }
+    }
 }
