@@ -37,9 +37,8 @@ public class GameDetailTest {
         AccountManager.getInstance().logout();
     }
 
-    @Test
-    public void detailShowsTheGameDownloadsItAndKeepsItAsFavourite() {
-        StubServer server = TestApp.server();
+    /** From the launcher, the home list's 星际矿工 row opens its detail page. */
+    private static ResourceCuzAcitivity openDetail() {
         ToolHomeActivity home = AppRunner.startHome().get();
         assertTrue("home lists the game", AppRunner.waitFor(() -> GameHubTest.cell(
                 home.getWindow().getDecorView(), "星际矿工") != null, 10000));
@@ -50,8 +49,13 @@ public class GameDetailTest {
         row.performClick();
         Intent intent = LoginTest.nextStarted(ResourceCuzAcitivity.class);
         assertNotNull("a game row opens its detail page", intent);
-        ResourceCuzAcitivity screen = Robolectric.buildActivity(ResourceCuzAcitivity.class, intent)
-                .setup().visible().get();
+        return Robolectric.buildActivity(ResourceCuzAcitivity.class, intent).setup().visible().get();
+    }
+
+    @Test
+    public void detailShowsTheGameDownloadsItAndKeepsItAsFavourite() {
+        StubServer server = TestApp.server();
+        ResourceCuzAcitivity screen = openDetail();
         assertTrue("the page shows the game", AppRunner.waitFor(() -> {
             java.util.List<String> texts = AppRunner.texts(screen);
             return texts.contains("在小行星带上采矿、升级飞船的放置类游戏。")
@@ -76,5 +80,23 @@ public class GameDetailTest {
         assertTrue("and dropped again", AppRunner.waitFor(
                 () -> server.store.getAsJsonArray("gameFavorites").size() == 0
                         && Boolean.FALSE.equals(screen.findViewById(R.id.iv_favor).getTag()), 10000));
+    }
+
+    @Test
+    public void detailHidesShareAndFavouriteWhenTheStandInTurnsSharingOff() {
+        JsonObject share = TestApp.server().store.getAsJsonObject("shareCheck");
+        synchronized (TestApp.server().store) {
+            share.addProperty("openShare", 0);
+        }
+        try {
+            ResourceCuzAcitivity screen = openDetail();
+            assertTrue("share and favourite are hidden", AppRunner.waitFor(
+                    () -> screen.findViewById(R.id.iv_share).getVisibility() == View.INVISIBLE
+                            && screen.findViewById(R.id.iv_favor).getVisibility() == View.INVISIBLE, 10000));
+        } finally {
+            synchronized (TestApp.server().store) {
+                share.addProperty("openShare", 1);
+            }
+        }
     }
 }

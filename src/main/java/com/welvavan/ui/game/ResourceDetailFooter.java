@@ -108,6 +108,7 @@ public class ResourceDetailFooter
         EventNotifyCenter.add(DownloadEvents.class, downloadRecordHandler);
         EventNotifyCenter.add(DbEvents.class, dbHandler);
         EventNotifyCenter.add(ControllerEvents.class, taskHandler);
+        AreaDetailManager.getInstance().checkShare();
 
         BroadcastRegistry.registerProfileReceiver(refreshReceiver);
     }

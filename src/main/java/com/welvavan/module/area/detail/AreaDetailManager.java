@@ -1,5 +1,6 @@
 package com.welvavan.module.area.detail;
 
+import com.welvavan.data.game.GameShareCheckInfo;
 import com.welvavan.framework.base.datasource.DataSourceResult;
 import com.welvavan.framework.base.datasource.DataSourceSubscriber;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -130,6 +131,27 @@ public class AreaDetailManager {
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, event, false, favor, "访问失败");
             }
         }, ExecutorProvider.getExecutor());
+    }
+
+    /**
+     * Whether a game's detail page offers sharing and the favourite buttons. Event 1796 carries
+     * success and the GameShareCheckInfo.
+     */
+    public void checkShare() {
+        HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.ShareCheckUrl).build();
+        HttpDataSourceFactory.createDataSource(request, GameShareCheckInfo.class).subscribe(
+                new DataSourceSubscriber<GameShareCheckInfo>() {
+                    @Override
+                    protected void onSuccess(DataSourceResult<GameShareCheckInfo> dataSource) {
+                        GameShareCheckInfo resp = dataSource.getResult();
+                        EventNotifyCenter.notifyEvent(ModuleEvents.class, 1796, resp != null, resp);
+                    }
+
+                    @Override
+                    protected void onFailure(DataSourceResult<GameShareCheckInfo> dataSource) {
+                        EventNotifyCenter.notifyEvent(ModuleEvents.class, 1796, false, null);
+                    }
+                }, ExecutorProvider.getExecutor());
     }
 
     private static <T> T empty(Class<T> cls) {
