@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,5 +95,30 @@ public class GameSearchTest {
         link.performClick();
         Intent wish = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue("it opens the wish board", wish != null && wish.getLongExtra("EXTRA_CATEGORY_ID", 0) == 64);
+    }
+
+    @Test
+    public void aDownloadFromTheResultsIsCreditedToTheSearchKey() {
+        ToolHomeActivity home = AppRunner.startHome().get();
+        assertTrue(AppRunner.waitFor(() -> home.findViewById(R.id.edtSearch) != null
+                && home.findViewById(R.id.edtSearch).isShown(), 10000));
+        home.findViewById(R.id.edtSearch).performClick();
+        ResourceSearchActivity screen = Robolectric.buildActivity(ResourceSearchActivity.class,
+                LoginTest.nextStarted(ResourceSearchActivity.class)).setup().visible().get();
+        assertTrue(AppRunner.waitFor(() -> screen.findViewById(R.id.keyword_1).isShown(), 10000));
+        screen.findViewById(R.id.keyword_1).performClick();
+        assertTrue("the keyword finds the game", AppRunner.waitFor(() -> {
+            View row = DownloadTest.rowByTitle(screen, "GBA模拟器");
+            return row != null && row.findViewById(R.id.btn_download).isShown();
+        }, 10000));
+        DownloadTest.rowByTitle(screen, "GBA模拟器").findViewById(R.id.btn_download).performClick();
+        assertTrue("the download is credited to the key", AppRunner.waitFor(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventTracker")) {
+                if (item.msg.startsWith("search_key_have_download") && item.msg.contains("key=模拟器")) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
     }
 }

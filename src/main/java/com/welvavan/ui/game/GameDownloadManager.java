@@ -34,7 +34,7 @@ import java.util.zip.ZipFile;
 
 /**
  * Acts on a game's download button through the download engine (StreamManager; task id = app
- * id, files in each link's folder under the apk folder): starts a download, pauses a running
+ * id, files in each link's folder under the chosen download folder): starts a download, pauses a running
  * one, resumes a paused or failed one, opens an installed game, and installs a finished one. A
  * game of the parallel space is installed into the virtual-app engine and opened from there. A
  * data pack (a ".zip" link) is first unpacked next to it, with progress (ControllerEvents 260
@@ -105,7 +105,8 @@ public class GameDownloadManager {
 
     /**
      * Downloads the game from the given link into a new order, replacing any finished one, and
-     * keeps the game's record for the download manager.
+     * keeps the game's record for the download manager. A game found by a search carries the
+     * search key, which the search credits with the download (ModuleEvents 1795).
      */
     public void downloadByLink(GameInfo info, String link) {
         String name = Uri.parse(link).getLastPathSegment();
@@ -115,6 +116,9 @@ public class GameDownloadManager {
         file.delete();
         ResDbManager.getInstance().save(info);
         StreamManager.getInstance().start(new Order(String.valueOf(info.appid), link, file.getAbsolutePath()));
+        if (!CollectionUtils.isEmpty(info.searchGameKey)) {
+            EventNotifyCenter.notifyEvent(ModuleEvents.class, 1795, info.searchGameKey);
+        }
     }
 
     /**
