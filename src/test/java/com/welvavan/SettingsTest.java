@@ -20,6 +20,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welvavan.bbs.R;
 import com.welvavan.controller.StorageSettings;
+import com.welvavan.controller.stream.core.StreamManager;
+import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.AccountManager;
 import com.welvavan.data.LoginUserInfo;
 import com.welvavan.data.SessionInfo;
@@ -169,8 +171,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void theChosenDownloadPathShows() {
-        ActivityController<SettingsActivity> controller = openSettings(AppRunner.startHome().get());
+    public void theChosenDownloadPathShowsAndNewDownloadsGoThere() {
+        ToolHomeActivity home = AppRunner.startHome().get();
+        ActivityController<SettingsActivity> controller = openSettings(home);
         SettingsActivity settings = controller.get();
         settings.findViewById(R.id.rlv_download_path).performClick();
         Intent intent = LoginTest.nextStarted(DownloadPathActivity.class);
@@ -186,6 +189,16 @@ public class SettingsTest {
         assertEquals(chosen, StorageSettings.getInstance().getSecondaryPath());
         controller.resume();
         assertTrue(((TextView) settings.findViewById(R.id.current_download_path)).getText().toString().contains(chosen));
+
+        controller.pause().stop().destroy();
+        home.findViewById(R.id.src_place_holder).performClick();
+        long appid = TestApp.server().store.getAsJsonArray("games").get(0).getAsJsonObject().get("appid").getAsLong();
+        assertTrue(AppRunner.waitFor(() -> DownloadTest.shows(home, appid, R.string.download), 10000));
+        DownloadTest.button(home, appid).performClick();
+        assertTrue("the download lands in the chosen folder", AppRunner.waitFor(() -> {
+            Order order = StreamManager.getInstance().getOrder(String.valueOf(appid));
+            return order != null && order.getPath().startsWith(chosen + File.separator) && new File(order.getPath()).exists();
+        }, 10000));
     }
 
     @Test

@@ -1,14 +1,17 @@
 package com.welvavan.controller.stream.channel;
 
-import com.welvavan.AppPaths;
+import com.welvavan.controller.StorageSettings;
+
+import java.io.File;
 
 /**
- * Where the download engine keeps files: each download link gets its own folder under the apk
- * folder, holding the downloaded file and whatever is unpacked from it.
+ * Where the download engine keeps files: each download link gets its own folder under the chosen
+ * download folder (StorageSettings' secondary path), holding the downloaded file and whatever is
+ * unpacked from it.
  */
 public class StreamPaths {
 
     public static String getDownloadDir(String url) {
-        return AppPaths.getApkDir() + Integer.toHexString(url.hashCode());
+        return StorageSettings.getInstance().getSecondaryPath() + File.separator + Integer.toHexString(url.hashCode());
     }
 }
