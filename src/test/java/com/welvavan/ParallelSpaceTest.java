@@ -17,9 +17,11 @@ import com.welvavan.ui.parallel.ParallelGameLauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -59,5 +61,8 @@ public class ParallelSpaceTest {
             launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (launch != null && !ParallelGameLauncherActivity.class.getName().equals(launch.getComponent().getClassName()));
         assertEquals(pack, launch.getStringExtra("packageName"));
+        Robolectric.buildActivity(ParallelGameLauncherActivity.class, launch).setup();
+        assertTrue("the space starts the game", ShadowToast.getLatestToast() == null
+                || !"启动失败，请重新安装该游戏".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the virtual-app engine com.welvavan.parallel (records installs, launches by launch intent).
+// Stand-in for the virtual-app engine com.welvavan.parallel (records installs and launches).
 package com.welvavan.parallel.client.core;
 
 import android.content.Context;
@@ -7,7 +7,8 @@ import android.content.SharedPreferences;
 
 /**
  * The engine's record of virtual apps: the package names and version codes installed into it,
- * kept in SharedPreferences. Launching starts the package's launch intent.
+ * kept in SharedPreferences. A launch is recorded (count per package in "parallel_launches") and
+ * starts the system's launch intent of the package where one exists.
  */
 public class ParallelCore {
     private static final String PREFS_NAME = "parallel_apps";
@@ -48,17 +49,18 @@ public class ParallelCore {
         return isAppInstalled(packageName) && prefs.getLong(packageName, 0) < versionCode;
     }
 
-    /** Starts the package's launch intent; false when it is not installed or has none. */
+    /** Records the launch and starts the system's launch intent where one exists; false when it is not installed. */
     public boolean launchApp(Context context, String packageName) {
         if (!isAppInstalled(packageName)) {
             return false;
         }
+        SharedPreferences launches = context.getSharedPreferences("parallel_launches", Context.MODE_PRIVATE);
+        launches.edit().putInt(packageName, launches.getInt(packageName, 0) + 1).apply();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (intent == null) {
-            return false;
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
         return true;
     }
 
