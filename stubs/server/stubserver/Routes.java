@@ -133,7 +133,6 @@ final class Routes {
         ModifyRoutes.register(s);
         MessageRoutes.register(s);
         ProfileEditRoutes.register(s);
-        ResourceTabRoutes.register(s);
 
         // ---- start: HTApplication.onCreate, VersionChecker, UpdateRequest, CrashCollector ----
         on(s, "/api/get/v1", r -> merge(ok(), config.getAsJsonObject("userArea")));
@@ -323,6 +322,8 @@ final class Routes {
         UpgradeRoutes.register(s);
         // game files last, so games seeded by the area files above get theirs too
         DownloadRoutes.register(s);
+        // after the game files, so the movie resources come last in the game lists
+        ResourceTabRoutes.register(s);
     }
 
     /**

@@ -34,7 +34,7 @@ import java.util.zip.ZipFile;
 
 /**
  * Acts on a game's download button through the download engine (StreamManager; task id = app
- * id, files in each link's folder under the chosen download folder): starts a download, pauses a running
+ * id, files in each link's folder in the download folder): starts a download, pauses a running
  * one, resumes a paused or failed one, opens an installed game, and installs a finished one. A
  * game of the parallel space is installed into the virtual-app engine and opened from there. A
  * data pack (a ".zip" link) is first unpacked next to it, with progress (ControllerEvents 260
