@@ -182,7 +182,8 @@ public class GameHubTest {
     public void resourceTabButtonsAndBannersOpenScreensOfTheStandInsItems() {
         ToolHomeActivity home = AppRunner.startHome().get();
         assertTrue("the buttons and banner show", AppRunner.waitFor(() -> home.findViewById(R.id.btn_digest) != null
-                && home.findViewById(R.id.btn_digest).isShown() && home.findViewById(R.id.live_banner).isShown(), 10000));
+                && home.findViewById(R.id.btn_digest).isShown() && home.findViewById(R.id.btn_movie).isShown()
+                && home.findViewById(R.id.live_banner).isShown(), 10000));
         assertEquals("影视", ((TextView) home.findViewById(R.id.tv_home_movie)).getText().toString());
         home.findViewById(R.id.btn_movie).performClick();
         opensShowing(VideoHomeActivity.class, "星海远航", 1101);
