@@ -332,6 +332,8 @@ final class Routes {
         UpgradeRoutes.register(s);
         // game files last, so games seeded by the area files above get theirs too
         DownloadRoutes.register(s);
+        // after the game files, so the movie resources come last in the game lists
+        ResourceTabRoutes.register(s);
     }
 
     /**
