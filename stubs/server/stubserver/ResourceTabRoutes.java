@@ -5,8 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-
 final class ResourceTabRoutes {
     private ResourceTabRoutes() {
     }
@@ -24,14 +22,6 @@ final class ResourceTabRoutes {
             }
             return Routes.with(Routes.ok(), "gameapps", movies);
         });
-        // A movie resource's file: a few bytes naming it.
-        for (JsonElement e : s.list("games")) {
-            JsonObject g = e.getAsJsonObject();
-            if (g.get("businessType").getAsInt() == 1) {
-                byte[] file = ("movie " + g.get("appid").getAsLong()).getBytes(StandardCharsets.UTF_8);
-                s.route(g.getAsJsonObject("localurl").get("url").getAsString(), r -> file);
-            }
-        }
 
         // ---- the digest screen (HomeResourceRequester.requestResourceInfo): the games in "digestAppIds" ----
         Routes.on(s, "/tools/resource/info/ANDROID/3.6", r -> {

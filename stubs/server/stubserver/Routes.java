@@ -327,13 +327,14 @@ final class Routes {
             o.addProperty("commentCount", count(s.list("comments"), "userID", userId));
             return o;
         });
-        VideoRoutes.register(s);
         RingRoutes.register(s);
         UpgradeRoutes.register(s);
         // game files last, so games seeded by the area files above get theirs too
         DownloadRoutes.register(s);
         // after the game files, so the movie resources come last in the game lists
         ResourceTabRoutes.register(s);
+        // after the movie resources, so each gets its video file
+        VideoRoutes.register(s);
     }
 
     /**

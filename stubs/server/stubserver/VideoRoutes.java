@@ -8,8 +8,8 @@ import java.nio.ByteBuffer;
 import java.util.Random;
 
 /**
- * Seeds videos.json and serves each video named there: a topic's video at the "videourl" of its
- * voice ("/files/video/..."), a movie resource's at its localurl ("/files/movie/..."). Each file is
+ * Seeds videos.json and serves each topic's video named there at the "videourl" of its voice
+ * ("/files/video/..."), and each movie resource's at its localurl ("/files/movie/..."). Each file is
  * an MP4-shaped file made here (an ftyp box, then 1.5 MB of media data); the voice's "size" (bytes)
  * and the movie's "appsize" (MB) are set from its length.
  */
@@ -32,14 +32,27 @@ final class VideoRoutes {
         }
         for (JsonElement e : s.list("games")) {
             JsonObject game = e.getAsJsonObject();
-            if (game.has("localurl") && game.get("localurl").isJsonObject()
-                    && game.getAsJsonObject("localurl").get("url").getAsString().startsWith("/files/movie/")) {
-                String path = game.getAsJsonObject("localurl").get("url").getAsString();
-                byte[] file = mp4(game.get("appid").getAsLong());
-                game.addProperty("appsize", String.format(java.util.Locale.US, "%.2f", file.length / 1048576.0));
-                s.route(path, r -> file);
+            if (path(game).startsWith("/files/movie/")) {
+                game.addProperty("appsize", String.format(java.util.Locale.US, "%.2f", mp4(0).length / 1048576.0));
             }
         }
+        // A movie's file is looked up by its localurl when asked, so one added later is served too.
+        s.route("/files/movie/", r -> {
+            synchronized (s.store) {
+                for (JsonElement e : s.list("games")) {
+                    if (r.path.equals(path(e.getAsJsonObject()))) {
+                        return mp4(e.getAsJsonObject().get("appid").getAsLong());
+                    }
+                }
+            }
+            r.status = 404;
+            return new byte[0];
+        });
+    }
+
+    private static String path(JsonObject game) {
+        return game.has("localurl") && game.get("localurl").isJsonObject()
+                ? game.getAsJsonObject("localurl").get("url").getAsString() : "";
     }
 
     /** An ftyp box (brand mp42) and an mdat box of 1.5 MB of data. */

@@ -32,9 +32,7 @@ import com.welvavan.ui.home.ToolHomeActivity;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.ui.bbs.PublishTopicActivity;
 import com.welvavan.ui.game.ResourceCuzAcitivity;
-import com.welvavan.ui.game.ResourceGameActivity;
-import com.welvavan.ui.game.ResourceTopicDetailActivity;
-import com.welvavan.ui.game.ResourceTopicFragment;
+import com.welvavan.ui.game.VideoHomeActivity;
 import com.welvavan.ui.bbs.TopicDetailActivity;
 import com.welvavan.ui.bbs.TopicListActivity;
 import com.welvavan.ui.recorder.VideoPreviewActivity;
@@ -316,32 +314,18 @@ public class VideoTest {
         assertEquals(90, rotation[0]);
     }
 
-    /** The row a text is shown in: the nearest view up from it that takes taps. */
-    private static View row(View cell) {
-        while (!cell.hasOnClickListeners()) {
-            cell = (View) cell.getParent();
-        }
-        return cell;
-    }
-
     @Test
-    public void movieFromAGameTopicPlaysInTheResourcePlayer() throws Exception {
-        servedVideo("/movie/2001.mp4");
-        ResourceGameActivity hub = GameHubTest.openHub();
-        GameHubTest.cell(hub.findViewById(R.id.sliding_tab), "专题").performClick();
-        View topics = GameHubTest.tab(hub, ResourceTopicFragment.class).getView();
-        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) topics.findViewById(R.id.game_listview))
-                .getRefreshableView();
-        assertTrue("the topic tab lists the movie topic (scrolled down to)", AppRunner.waitFor(() -> {
-            list.setSelection(list.getCount() - 1);
-            return GameHubTest.cell(topics, "影视推荐") != null;
-        }, 10000));
-        row(GameHubTest.cell(topics, "影视推荐")).performClick();
-        ResourceTopicDetailActivity topic = Robolectric.buildActivity(ResourceTopicDetailActivity.class,
-                LoginTest.nextStarted(ResourceTopicDetailActivity.class)).setup().visible().get();
-        assertTrue("the topic lists the movie", AppRunner.waitFor(
-                () -> GameHubTest.cell(topic.getWindow().getDecorView(), "星海旅人") != null, 10000));
-        row(GameHubTest.cell(topic.getWindow().getDecorView(), "星海旅人")).performClick();
+    public void movieFromTheMovieScreenPlaysInTheResourcePlayer() throws Exception {
+        servedVideo("/movie/1101.mp4");
+        ToolHomeActivity home = AppRunner.startHome().get();
+        assertTrue("the movie button shows", AppRunner.waitFor(() -> home.findViewById(R.id.btn_movie) != null
+                && home.findViewById(R.id.btn_movie).isShown(), 10000));
+        home.findViewById(R.id.btn_movie).performClick();
+        VideoHomeActivity movies = Robolectric.buildActivity(VideoHomeActivity.class,
+                LoginTest.nextStarted(VideoHomeActivity.class)).setup().visible().get();
+        assertTrue("the movie screen lists the movie", AppRunner.waitFor(
+                () -> DownloadTest.rowByTitle(movies, "星海远航") != null, 10000));
+        DownloadTest.rowByTitle(movies, "星海远航").performClick();
         ActivityController<ResourceCuzAcitivity> controller = Robolectric.buildActivity(ResourceCuzAcitivity.class,
                 LoginTest.nextStarted(ResourceCuzAcitivity.class)).setup().visible();
         ResourceCuzAcitivity detail = controller.get();
