@@ -358,7 +358,8 @@ public class PublishTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
-        PublishTopicActivity screen = openPublish(openBoard(1));
+        TopicListActivity board = openBoard(1);
+        PublishTopicActivity screen = openPublish(board);
         View submit = loaded(screen);
         ((EditText) screen.findViewById(R.id.title_Text)).setText(title);
         ((EditText) screen.findViewById(R.id.content_text)).setText("早上浇水，下午收菜。");
@@ -397,6 +398,24 @@ public class PublishTest {
             assertTrue(posted.videourl, posted.videourl.contains("/upload/files/") && posted.videourl.endsWith("/farm.mp4"));
             assertTrue(posted.imgurl, posted.imgurl.contains("/upload/files/") && posted.imgurl.endsWith("/farm-cover.png"));
             assertEquals("and its size, for the data tip", video.length(), posted.size);
+
+            // The board lists it; its row opens the topic screen, which shows the video in the forum player.
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                    posted.videourl), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(12000, 0));
+            assertTrue(AppRunner.waitFor(() -> listShows(board, title), 10000));
+            ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) board.findViewById(R.id.list))
+                    .getRefreshableView();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof TopicItem && title.equals(((TopicItem) item).getTitle())) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                }
+            }
+            com.welvavan.ui.bbs.TopicDetailActivity detail = Robolectric.buildActivity(
+                    com.welvavan.ui.bbs.TopicDetailActivity.class,
+                    LoginTest.nextStarted(com.welvavan.ui.bbs.TopicDetailActivity.class)).setup().visible().get();
+            assertTrue("the topic screen plays its video", AppRunner.waitFor(
+                    () -> detail.findViewById(R.id.topic_video).isShown(), 10000));
         } finally {
             removeTopic(title);
         }

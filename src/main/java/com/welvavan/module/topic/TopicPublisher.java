@@ -217,6 +217,8 @@ public class TopicPublisher {
             video.imgurl = draft.getVideoCover() != null ? uploaded.get(pictureCount + 1) : null;
             video.size = draft.getVideoUnit().size;
             voice = JsonParser.toJson(video);
+            // the board's pending row opens as a video topic
+            pendingItem.voice = voice;
         }
         if (mode == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value()) {
             // Hybrid content goes as <text>…</text><image>url</image> blocks in their order.
