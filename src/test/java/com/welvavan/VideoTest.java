@@ -363,6 +363,13 @@ public class VideoTest {
         detail.onBackPressed();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.game_detail_scroll).getVisibility());
         assertTrue(video.isMuted() && !detail.isFinishing());
+        // The page is not turned; full screen again takes the player's turn, and the next tap turns it back.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, detail.getRequestedOrientation());
+        assertTrue(full.isShown());
+        full.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.getRequestedOrientation());
+        rotate.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
         controller.pause().stop().destroy();
     }
 

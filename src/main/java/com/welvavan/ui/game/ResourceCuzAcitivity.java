@@ -48,6 +48,8 @@ public class ResourceCuzAcitivity extends HTBaseLoadingActivity {
     private IjkVideoView videoView;
     /** The resource player of a movie, null until its video is shown. */
     private ResourceVideoController videoController;
+    /** The resource player's turn (0 or 90), which full screen takes. */
+    private int videoTurn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,20 +205,21 @@ public class ResourceCuzAcitivity extends HTBaseLoadingActivity {
         videoController.setResourceListener(new ResourceVideoController.ResourceVideoListener() {
             @Override
             public void onFullScreenChanged(boolean full) {
-                // Full screen: the video alone fills the screen; leaving it ends any turn.
+                // Full screen: the video alone fills the screen.
                 showTitleBar(!full);
                 findViewById(R.id.game_detail_scroll).setVisibility(full ? View.GONE : View.VISIBLE);
                 findViewById(R.id.sw_footer).setVisibility(full ? View.GONE : View.VISIBLE);
                 videoView.getLayoutParams().height = full ? ViewGroup.LayoutParams.MATCH_PARENT
                         : UiHelper.dipToPx(ResourceCuzAcitivity.this, 200);
                 videoView.requestLayout();
-                if (!full) {
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-                }
+                // Full screen takes the player's turn again; the page is never turned.
+                setRequestedOrientation(full && videoTurn == DEGREE_90 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                        : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
 
             @Override
             public void onRotationChanged(int degree) {
+                videoTurn = degree;
                 setRequestedOrientation(degree == DEGREE_90 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                         : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
