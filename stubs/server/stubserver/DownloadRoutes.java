@@ -31,16 +31,15 @@ final class DownloadRoutes {
         for (JsonElement e : s.list("games")) {
             byte[] file = file(files, e.getAsJsonObject());
             if (file != null) {
-                e.getAsJsonObject().addProperty("appsize", String.format(java.util.Locale.US, "%.2f", file.length / 1048576.0));
+                appsize(e.getAsJsonObject(), file.length);
             }
         }
         s.route("/files/game/", r -> {
             byte[] file = null;
             synchronized (s.store) {
-                for (JsonElement e : s.list("games")) {
-                    if (r.path.equals(path(e.getAsJsonObject()))) {
-                        file = file(files, e.getAsJsonObject());
-                    }
+                JsonObject game = gameAt(s, r.path);
+                if (game != null) {
+                    file = file(files, game);
                 }
                 r.bytesPerSecond = s.store.has("downloadSpeed") ? s.store.get("downloadSpeed").getAsInt() : 0;
             }
@@ -67,7 +66,7 @@ final class DownloadRoutes {
         final String[] issued = {""};
         for (JsonElement e : s.list("panShares")) {
             JsonObject game = Routes.find(s.list("games"), "appid", e.getAsJsonObject().get("appid").getAsLong());
-            game.addProperty("appsize", String.format(java.util.Locale.US, "%.2f", apk(game).length / 1048576.0));
+            appsize(game, apk(game).length);
         }
         // A share's page and file are looked up by their paths when asked, so one added later is served too.
         Routes.on(s, "/files/pan/s/", r -> {
@@ -153,9 +152,25 @@ final class DownloadRoutes {
         return files.computeIfAbsent(path, p -> p.endsWith(".zip") ? dataPack(game) : apk(game));
     }
 
-    private static String path(JsonObject game) {
+    /** The game's localurl path, or "" when it has none. */
+    static String path(JsonObject game) {
         return game.has("localurl") && game.get("localurl").isJsonObject()
                 ? game.getAsJsonObject("localurl").get("url").getAsString() : "";
+    }
+
+    /** The game whose localurl is that path, or null; the caller holds the store's lock. */
+    static JsonObject gameAt(StubServer s, String path) {
+        for (JsonElement e : s.list("games")) {
+            if (path.equals(path(e.getAsJsonObject()))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The game's "appsize" (MB, as the lists show it) for a file of that many bytes. */
+    static void appsize(JsonObject game, int bytes) {
+        game.addProperty("appsize", String.format(java.util.Locale.US, "%.2f", bytes / 1048576.0));
     }
 
     /** An APK-shaped zip: a manifest entry naming the package and version, and 256-704 KB of game data. */

@@ -32,27 +32,22 @@ final class VideoRoutes {
         }
         for (JsonElement e : s.list("games")) {
             JsonObject game = e.getAsJsonObject();
-            if (path(game).startsWith("/files/movie/")) {
-                game.addProperty("appsize", String.format(java.util.Locale.US, "%.2f", mp4(0).length / 1048576.0));
+            if (DownloadRoutes.path(game).startsWith("/files/movie/")) {
+                DownloadRoutes.appsize(game, mp4(0).length);
             }
         }
         // A movie's file is looked up by its localurl when asked, so one added later is served too.
         s.route("/files/movie/", r -> {
+            JsonObject game;
             synchronized (s.store) {
-                for (JsonElement e : s.list("games")) {
-                    if (r.path.equals(path(e.getAsJsonObject()))) {
-                        return mp4(e.getAsJsonObject().get("appid").getAsLong());
-                    }
-                }
+                game = DownloadRoutes.gameAt(s, r.path);
             }
-            r.status = 404;
-            return new byte[0];
+            if (game == null) {
+                r.status = 404;
+                return new byte[0];
+            }
+            return mp4(game.get("appid").getAsLong());
         });
-    }
-
-    private static String path(JsonObject game) {
-        return game.has("localurl") && game.get("localurl").isJsonObject()
-                ? game.getAsJsonObject("localurl").get("url").getAsString() : "";
     }
 
     /** An ftyp box (brand mp42) and an mdat box of 1.5 MB of data. */

@@ -127,16 +127,25 @@ public class PublishTest {
         }
     }
 
-    private static boolean listShows(TopicListActivity board, String title) {
+    /** The board list's position of the topic with that title, or -1. */
+    static int row(TopicListActivity board, String title) {
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) board.findViewById(R.id.list))
                 .getRefreshableView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof TopicItem && title.equals(((TopicItem) item).getTitle())) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
+    }
+
+    /** Taps the board's row of the topic with that title. */
+    static void tapRow(TopicListActivity board, String title) {
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) board.findViewById(R.id.list))
+                .getRefreshableView();
+        int i = row(board, title);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
     }
 
     @Test
@@ -174,7 +183,7 @@ public class PublishTest {
             assertEquals(1, posted.getAsJsonArray("images").size());
             assertTrue("the photo went to the upload host",
                     posted.getAsJsonArray("images").get(0).getAsString().contains("/upload/files/"));
-            assertTrue("the board's list shows the new topic", AppRunner.waitFor(() -> listShows(board, title), 10000));
+            assertTrue("the board's list shows the new topic", AppRunner.waitFor(() -> row(board, title) >= 0, 10000));
         } finally {
             removeTopic(title);
         }
@@ -402,15 +411,8 @@ public class PublishTest {
             // The board lists it; its row opens the topic screen, which shows the video in the forum player.
             org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
                     posted.videourl), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(12000, 0));
-            assertTrue(AppRunner.waitFor(() -> listShows(board, title), 10000));
-            ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) board.findViewById(R.id.list))
-                    .getRefreshableView();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof TopicItem && title.equals(((TopicItem) item).getTitle())) {
-                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                }
-            }
+            assertTrue(AppRunner.waitFor(() -> row(board, title) >= 0, 10000));
+            tapRow(board, title);
             com.welvavan.ui.bbs.TopicDetailActivity detail = Robolectric.buildActivity(
                     com.welvavan.ui.bbs.TopicDetailActivity.class,
                     LoginTest.nextStarted(com.welvavan.ui.bbs.TopicDetailActivity.class)).setup().visible().get();

@@ -14,7 +14,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
@@ -29,7 +28,6 @@ import android.widget.TextView;
 import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
 import com.welvavan.ui.home.ToolHomeActivity;
-import com.welvavan.data.topic.TopicItem;
 import com.welvavan.ui.bbs.PublishTopicActivity;
 import com.welvavan.ui.game.ResourceCuzAcitivity;
 import com.welvavan.ui.game.VideoHomeActivity;
@@ -198,19 +196,9 @@ public class VideoTest {
         GameHubTest.cell(home.getWindow().getDecorView(), "求助问答").performClick();
         TopicListActivity board = Robolectric.buildActivity(TopicListActivity.class,
                 LoginTest.nextStarted(TopicListActivity.class)).setup().visible().get();
-        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) board.findViewById(R.id.list))
-                .getRefreshableView();
-        int[] row = {-1};
-        assertTrue("the board lists the video topic", AppRunner.waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof TopicItem && "悬浮窗点了没反应（附录屏）".equals(((TopicItem) item).getTitle())) {
-                    row[0] = i;
-                }
-            }
-            return row[0] >= 0;
-        }, 10000));
-        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
+        String title = "悬浮窗点了没反应（附录屏）";
+        assertTrue("the board lists the video topic", AppRunner.waitFor(() -> PublishTest.row(board, title) >= 0, 10000));
+        PublishTest.tapRow(board, title);
         ActivityController<TopicDetailActivity> controller = Robolectric.buildActivity(TopicDetailActivity.class,
                 LoginTest.nextStarted(TopicDetailActivity.class)).setup().visible();
         TopicDetailActivity detail = controller.get();

@@ -60,12 +60,6 @@ public class CategoryDetailActivity extends HTBaseActivity {
             return root;
         }
 
-        @Override
-        protected void onReload() {
-            super.onReload();
-            requestPage(0);
-        }
-
         /** The category's games, every tag, in the server's order. */
         @Override
         protected void requestPage(int start) {

@@ -59,12 +59,6 @@ public class DigestHomeActivity extends HTBaseActivity {
         }
 
         @Override
-        protected void onReload() {
-            super.onReload();
-            requestPage(0);
-        }
-
-        @Override
         protected void requestPage(int start) {
             HomeResourceRequester.getInstance().requestResourceInfo(start, PAGE_SIZE);
         }

@@ -65,6 +65,13 @@ public abstract class ResourceListFragment extends BaseLoadingFragment {
 
     protected abstract void requestPage(int start);
 
+    /** A tap on the failed view asks for the first page again. */
+    @Override
+    protected void onReload() {
+        super.onReload();
+        requestPage(0);
+    }
+
     /**
      * Shows a page's answer: a successful one puts its games and posts in the adapter (replacing
      * the rows on the first page) and keeps next and more for paging; a failure shows the load

@@ -46,12 +46,6 @@ public class ResourceNewToolFragment extends ResourceListFragment {
         return root;
     }
 
-    @Override
-    protected void onReload() {
-        super.onReload();
-        requestPage(0);
-    }
-
     /** Every tool (category 0, type 0), newest first (order 0). */
     @Override
     protected void requestPage(int start) {

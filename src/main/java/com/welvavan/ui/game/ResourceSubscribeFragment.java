@@ -46,12 +46,6 @@ public class ResourceSubscribeFragment extends ResourceListFragment {
     }
 
     @Override
-    protected void onReload() {
-        super.onReload();
-        requestPage(0);
-    }
-
-    @Override
     protected void requestPage(int start) {
         HomeResourceRequester.getInstance().requestResourceSubscribeList(start);
     }

@@ -58,12 +58,6 @@ public class VideoHomeActivity extends HTBaseActivity {
             return root;
         }
 
-        @Override
-        protected void onReload() {
-            super.onReload();
-            requestPage(0);
-        }
-
         /** The movie tab comes in one answer. */
         @Override
         protected void requestPage(int start) {
