@@ -14,6 +14,9 @@ import java.util.Random;
  * and the movie's "appsize" (MB) are set from its length.
  */
 final class VideoRoutes {
+    /** The bytes of each video file made here. */
+    private static final int MP4_SIZE = 24 + 8 + 1536 * 1024;
+
     private VideoRoutes() {
     }
 
@@ -33,7 +36,7 @@ final class VideoRoutes {
         for (JsonElement e : s.list("games")) {
             JsonObject game = e.getAsJsonObject();
             if (DownloadRoutes.path(game).startsWith("/files/movie/")) {
-                DownloadRoutes.appsize(game, mp4(0).length);
+                DownloadRoutes.appsize(game, MP4_SIZE);
             }
         }
         // A movie's file is looked up by its localurl when asked, so one added later is served too.
@@ -52,7 +55,7 @@ final class VideoRoutes {
 
     /** An ftyp box (brand mp42) and an mdat box of 1.5 MB of data. */
     static byte[] mp4(long seed) {
-        int size = 24 + 8 + 1536 * 1024;
+        int size = MP4_SIZE;
         ByteBuffer out = ByteBuffer.allocate(size);
         out.putInt(24).put("ftypmp42".getBytes()).putInt(0).put("mp42isom".getBytes());
         byte[] data = new byte[size - 32];
