@@ -17,6 +17,7 @@ import com.welvavan.bbs.R;
 import com.welvavan.controller.stream.core.StreamManager;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.resource.ResourceState;
+import com.welvavan.ui.game.DigestHomeActivity;
 import com.welvavan.ui.home.ToolHomeActivity;
 
 import org.junit.After;
@@ -30,7 +31,10 @@ import java.io.File;
 
 import stubserver.StubServer;
 
-/** A game downloaded from its row on the home list: progress, pause, resume, the whole file, then install. */
+/**
+ * A game downloaded from its row on the home list: progress, pause, resume, the whole file, then install; a row
+ * on the digest screen follows its download too.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class DownloadTest {
@@ -159,6 +163,31 @@ public class DownloadTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(file.getAbsolutePath(), install.getData().getPath());
+    }
+
+    private static boolean labelled(android.app.Activity screen, String title, int label) {
+        View row = rowByTitle(screen, title);
+        return row != null && ((Button) row.findViewById(R.id.btn_download)).getText().toString().equals(screen.getString(label));
+    }
+
+    @Test
+    public void aRowOnTheDigestScreenFollowsItsDownload() {
+        synchronized (TestApp.server().store) {
+            TestApp.server().store.addProperty("downloadSpeed", 32 * 1024);
+        }
+        ToolHomeActivity home = AppRunner.startHome().get();
+        assertTrue(AppRunner.waitFor(() -> home.findViewById(R.id.btn_digest) != null
+                && home.findViewById(R.id.btn_digest).isShown(), 10000));
+        home.findViewById(R.id.btn_digest).performClick();
+        DigestHomeActivity digest = org.robolectric.Robolectric.buildActivity(DigestHomeActivity.class,
+                LoginTest.nextStarted(DigestHomeActivity.class)).setup().visible().get();
+        assertTrue("row offers download", AppRunner.waitFor(() -> labelled(digest, "星露小镇", R.string.download), 10000));
+
+        rowByTitle(digest, "星露小镇").findViewById(R.id.btn_download).performClick();
+        assertTrue("row shows progress and pause", AppRunner.waitFor(() -> labelled(digest, "星露小镇", R.string.pause)
+                && AppRunner.texts(digest).contains(digest.getString(R.string.downloading)), 10000));
+        unpace();
+        assertTrue("row offers install", AppRunner.waitFor(() -> labelled(digest, "星露小镇", R.string.install), 20000));
     }
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The theme centre: a paged grid of three themes a row with their badges; a theme opened, bought, downloaded and applied. */
+/** The theme centre, opened from the discovery tab's title bar: a paged grid of three themes a row with their badges; a theme opened, bought, downloaded and applied. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class ThemeTest {
@@ -50,11 +50,7 @@ public class ThemeTest {
 
     @Test
     public void thePagedGridShowsBadgesAndATapOpensTheTheme() {
-        ToolHomeActivity home = AppRunner.startHome().get();
-        UiHelper.backToThemeCenter(home);
-        Intent intent = LoginTest.nextStarted(ThemeCenterActivity.class);
-        assertNotNull(intent);
-        ThemeCenterActivity center = Robolectric.buildActivity(ThemeCenterActivity.class, intent).setup().visible().get();
+        ThemeCenterActivity center = openCenter(AppRunner.startHome().get());
         ListView list = findList(center.findViewById(R.id.listview));
         int total = TestApp.server().store.getAsJsonArray("themes").size();
         assertTrue("the first page shows", AppRunner.waitFor(() -> adapter(list) != null && adapter(list).getCount() == 7, 10000));
@@ -130,7 +126,7 @@ public class ThemeTest {
             assertTrue("the theme's tab background and icons", AppRunner.waitFor(() -> bar.isShown()
                     && !home.findViewById(R.id.split_tabs).isShown() && icon.getDrawable() instanceof BitmapDrawable
                     && shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromPath()
-                    .endsWith("/theme/1/tab_0_pressed.png"), 20000));
+                    .endsWith("/theme/1/tab_0.png"), 20000));
 
             openTheme(home, R.id.container_img1).findViewById(R.id.tv_save).performClick();
             assertTrue("the default bar", AppRunner.waitFor(() -> !bar.isShown()
@@ -143,11 +139,20 @@ public class ThemeTest {
         }
     }
 
+    /** Opens the theme centre from the button on the discovery tab's title bar. */
+    private static ThemeCenterActivity openCenter(ToolHomeActivity home) {
+        home.findViewById(R.id.discover_place_holder).performClick();
+        assertTrue("the theme button shows", AppRunner.waitFor(() -> home.findViewById(R.id.btn_theme_dress) != null
+                && home.findViewById(R.id.btn_theme_dress).isShown(), 10000));
+        home.findViewById(R.id.btn_theme_dress).performClick();
+        Intent intent = LoginTest.nextStarted(ThemeCenterActivity.class);
+        assertNotNull("the theme button opens the theme centre", intent);
+        return Robolectric.buildActivity(ThemeCenterActivity.class, intent).setup().visible().get();
+    }
+
     /** Opens the theme centre and the theme in that cell of its first row. */
     private static ThemeDetailActivity openTheme(ToolHomeActivity home, int cell) {
-        UiHelper.backToThemeCenter(home);
-        ThemeCenterActivity center = Robolectric.buildActivity(ThemeCenterActivity.class,
-                LoginTest.nextStarted(ThemeCenterActivity.class)).setup().visible().get();
+        ThemeCenterActivity center = openCenter(home);
         ListView list = findList(center.findViewById(R.id.listview));
         assertTrue(AppRunner.waitFor(() -> adapter(list) != null && adapter(list).getCount() > 0, 10000));
         adapter(list).getView(0, null, list).findViewById(cell).performClick();

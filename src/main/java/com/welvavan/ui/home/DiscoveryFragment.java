@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvavan.EventTracker;
 import com.welvavan.UiHelper;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.datasource.DataSourceResult;
@@ -24,6 +25,7 @@ import com.welvavan.http.request.HttpRequest;
 import com.welvavan.image.core.common.executors.ExecutorProvider;
 import com.welvavan.module.ServerUrls;
 import com.welvavan.module.home.NewsGameInfo;
+import com.welvavan.statistics.StatEvents;
 import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.itemadapter.news.NewsWifiItemAdapter;
 import com.simple.colorful.builder.ThemeBuilder;
@@ -53,8 +55,15 @@ public class DiscoveryFragment extends BaseLoadingFragment {
 
     @Override
     protected void initTitleBar(TitleBar titleBar) {
-        titleBar.setLeftLayout(R.layout.home_left_btn);
+        titleBar.setLeftLayout(R.layout.discovery_left_btn);
         ((TextView) titleBar.findViewById(R.id.header_title)).setText(R.string.home_tab_discover);
+        titleBar.findViewById(R.id.btn_theme_dress).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventTracker.getInstance().trackEvent(StatEvents.CLICK_THEME_DRESS_PAGE);
+                UiHelper.backToThemeCenter(getActivity());
+            }
+        });
     }
 
     @Override
