@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welvavan.bbs.R;
 import com.welvavan.ui.action.ActionListActivity;
@@ -94,5 +95,32 @@ public class ActionListTest {
         String content = event.get("content").getAsString();
         assertTrue("the event's title and text", AppRunner.waitFor(() -> AppRunner.texts(detail).stream()
                 .anyMatch(t -> t.contains(title) && t.contains(content)), 10000));
+    }
+
+    @Test
+    public void anEventWithoutTextShowsItsTitleAndStateAlone() throws Exception {
+        JsonArray actions = TestApp.server().store.getAsJsonArray("actions");
+        synchronized (TestApp.server().store) {
+            JsonObject event = actions.get(actions.size() - 1).getAsJsonObject().deepCopy();
+            event.addProperty("id", 399);
+            event.addProperty("title", "没有正文的活动");
+            event.remove("content");
+            actions.add(event);
+        }
+        try {
+            ActionListActivity screen = openList();
+            ListView list = (ListView) screen.findViewById(R.id.list);
+            list.getAdapter().getView(actions.size() - 1, null, list).performClick();
+            Intent intent = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+            android.app.Activity detail = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(android.app.Activity.class), intent).setup().visible().get();
+            assertTrue("its title and state, no null", AppRunner.waitFor(() -> AppRunner.texts(detail).stream()
+                    .anyMatch(t -> t.startsWith("没有正文的活动")), 10000)
+                    && AppRunner.texts(detail).contains("没有正文的活动\n火热进行中"));
+        } finally {
+            synchronized (TestApp.server().store) {
+                actions.remove(actions.size() - 1);
+            }
+        }
     }
 }

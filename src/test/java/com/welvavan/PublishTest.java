@@ -308,6 +308,44 @@ public class PublishTest {
         assertEquals("图文草稿的第一段。", ((EditText) restored.getChildAt(1)).getText().toString());
     }
 
+    @Test
+    public void aRefusedPostComesBackAndAPublishedDraftIsDropped() {
+        String title = "被拒后再发出的帖子";
+        StubServer server = TestApp.server();
+        synchronized (server.store) {
+            server.store.getAsJsonArray("captchaUsers").add(1);
+        }
+        try {
+            TopicListActivity board = openBoard(1);
+            PublishTopicActivity screen = openPublish(board);
+            View submit = loaded(screen);
+            ((EditText) screen.findViewById(R.id.title_Text)).setText(title);
+            ((EditText) screen.findViewById(R.id.content_text)).setText("第一次因验证码错误被拒。");
+            ((EditText) screen.findViewById(R.id.tv_patch)).setText("XXXX");
+            submit.performClick();
+            assertTrue("the stand-in refuses the post", AppRunner.waitFor(
+                    () -> board.findViewById(R.id.tv_publish_topic_fail).isShown(), 15000));
+
+            PublishTopicActivity again = openPublish(board);
+            View resubmit = loaded(again);
+            assertEquals("the post button brings the refused post back", title,
+                    ((EditText) again.findViewById(R.id.title_Text)).getText().toString());
+            ((EditText) again.findViewById(R.id.tv_patch)).setText("8K3D");
+            resubmit.performClick();
+            assertTrue("the restored draft is published", published(title));
+
+            PublishTopicActivity next = openPublish(board);
+            loaded(next);
+            assertEquals("a new post opens empty", "", ((EditText) next.findViewById(R.id.title_Text)).getText().toString());
+        } finally {
+            synchronized (server.store) {
+                JsonArray users = server.store.getAsJsonArray("captchaUsers");
+                users.remove(users.size() - 1);
+            }
+            removeTopic(title);
+        }
+    }
+
     /** A small picture file the chooser hands back. */
     private static PictureUnit picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

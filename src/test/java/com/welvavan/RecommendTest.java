@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.bbs.R;
 import com.welvavan.ui.area.detail.GameStrategyActivity;
@@ -201,14 +202,21 @@ public class RecommendTest {
             // The board opens on the chosen tag's tab, listing that tag's topics.
             String tab = ((TextView) dialog.findViewById(buttons[i])).getText().toString();
             String topic = topics[i];
-            ViewPager pager = Robolectric.buildActivity(SoftwareCategoryActivity.class, board).setup().visible().get()
-                    .findViewById(R.id.vp_software_category);
+            SoftwareCategoryActivity screen = Robolectric.buildActivity(SoftwareCategoryActivity.class, board)
+                    .setup().visible().get();
+            ViewPager pager = screen.findViewById(R.id.vp_software_category);
             assertTrue("the chosen tag's tab", AppRunner.waitFor(() -> pager.getAdapter() != null
                     && pager.getAdapter().getCount() == 3
                     && tab.equals(String.valueOf(pager.getAdapter().getPageTitle(pager.getCurrentItem())))
                     && SoftwareCategoryTest.pageList(pager, pager.getCurrentItem()) != null
                     && SoftwareCategoryTest.titles(SoftwareCategoryTest.pageList(pager, pager.getCurrentItem())).equals(
                     java.util.Collections.singletonList(topic)), 10000));
+            // A pull-to-refresh keeps the chosen tag.
+            PullToRefreshBase<?> pull = screen.findViewById(R.id.scroll_layout);
+            pull.setRefreshing();
+            assertTrue("the tag is kept after a refresh", AppRunner.waitFor(() -> !pull.isRefreshing(), 10000)
+                    && SoftwareCategoryTest.titles(SoftwareCategoryTest.pageList(pager, pager.getCurrentItem())).equals(
+                    java.util.Collections.singletonList(topic)));
         }
     }
 

@@ -39,8 +39,8 @@ import java.util.List;
  * Publishes a topic in the background after its screen has closed. The topic shows at once in its
  * board's list (606); the photos go first, then the video and its cover, each to the upload host
  * with a token from the server (progress 9713), then the topic is sent. Success tells the lists
- * (9714); a failure takes the topic out again (607) and sets the "show_publish_topic_fail_tip"
- * flag the board shows.
+ * (9714) and drops the stored draft; a failure takes the topic out again (607), keeps it as the draft
+ * and sets the "show_publish_topic_fail_tip" flag the board shows.
  */
 public class TopicPublisher {
     private static final String TAG = "TopicPublisher";
@@ -82,6 +82,7 @@ public class TopicPublisher {
                 }
                 long catId = draft.getCatId();
                 long tagId = draft.getTagId();
+                GlobalPreferences.getInstance().remove("PublishTopic");
                 finish();
                 UiHelper.showSuccessToast(context(), "发布成功");
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9714, item, catId, tagId);
@@ -241,6 +242,7 @@ public class TopicPublisher {
     private void fail(String msg) {
         TopicItem item = pendingItem;
         long catId = draft.getCatId();
+        GlobalPreferences.getInstance().putString("PublishTopic", JsonParser.toJson(draft));
         finish();
         GlobalPreferences.getInstance().putBoolean("show_publish_topic_fail_tip", true);
         UiHelper.showErrorToast(context(), msg == null || msg.isEmpty() ? "发布失败" : msg);

@@ -41,7 +41,7 @@ public class CompatActionDetailActivity extends HTBaseActivity {
                                     return;
                                 }
                                 text.setText(info.detail.title + "\n" + getString(info.detail.activityStatus == 1
-                                        ? R.string.action_join_in : R.string.action_ended) + "\n\n" + info.content);
+                                        ? R.string.action_join_in : R.string.action_ended) + (info.content == null ? "" : "\n\n" + info.content));
                             }
                         });
                     }

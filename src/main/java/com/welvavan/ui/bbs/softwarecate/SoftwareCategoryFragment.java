@@ -600,7 +600,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 				if (pageAdapter != null) {
 					SoftwareCateListFragment fragment = (SoftwareCateListFragment) pageAdapter.instantiateItem(
 							viewPager, index);
-					currentTagId = fragment.getTagId();
+					currentTagId = pageTags.get(index).getID();
 					if (fragment.getSortType() != sortType) {
 						fragment.setSortType(sortType);
 						fragment.reload();
