@@ -10,7 +10,7 @@ import com.google.gson.JsonParser;
  * The edit of a topic by its author (/post/update): a plain or rich topic gets its title, body,
  * tag, pictures and linked topics; an app post (is_app_post 1) its app fields. Picture file ids
  * are turned back into addresses: an upload's id into the upload's address, an id read from an
- * address ("img/...") into that address. modify.json seeds a rich topic and an app post.
+ * address ("img/...", "upload/files/...") into that address. modify.json seeds a rich topic and an app post.
  */
 final class ModifyRoutes {
     private ModifyRoutes() {
@@ -76,6 +76,6 @@ final class ModifyRoutes {
                 return e.getAsJsonObject().get("url").getAsString();
             }
         }
-        return fid.startsWith("img/") || fid.startsWith("files/") ? "/" + fid : fid;
+        return fid.startsWith("img/") || fid.startsWith("files/") || fid.startsWith("upload/") ? "/" + fid : fid;
     }
 }

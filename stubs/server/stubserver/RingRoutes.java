@@ -33,7 +33,6 @@ final class RingRoutes {
             if (!ring.has("playCount")) {
                 ring.addProperty("playCount", 0);
             }
-            ring.addProperty("downUrl", "/files/ring/" + ring.get("id").getAsLong() + ".wav");
         }
         s.route("/files/ring/", r -> {
             JsonObject ring;
@@ -153,12 +152,13 @@ final class RingRoutes {
         return false;
     }
 
-    /** Copies of rings[from, from + count) with the user's isfavorite. */
+    /** Copies of rings[from, from + count) with the user's isfavorite and their downUrl. */
     private static JsonArray rings(StubServer s, long user, List<JsonObject> rings, int from, int count) {
         JsonArray out = new JsonArray();
         for (int i = from; i < Math.min(rings.size(), from + count); i++) {
             JsonObject ring = rings.get(i).deepCopy();
             ring.addProperty("isfavorite", isFavourite(s, user, ring.get("id").getAsLong()) ? 1 : 0);
+            ring.addProperty("downUrl", "/files/ring/" + ring.get("id").getAsLong() + ".wav");
             out.add(ring);
         }
         return out;

@@ -339,7 +339,7 @@ final class Routes {
 
     /**
      * Registers a route whose answers are made under the store's lock and whose store paths
-     * ("/img/...", "/files/...", also as pictures of a rich body) become full URLs on this server.
+     * ("/img/...", "/files/...", "/upload/...", also as pictures of a rich body) become full URLs on this server.
      */
     static void on(final StubServer s, String path, final StubServer.Route route) {
         s.route(path, r -> {
@@ -370,7 +370,7 @@ final class Routes {
             }
         } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
             String value = e.getAsString();
-            if (value.startsWith("/img/") || value.startsWith("/files/")) {
+            if (value.startsWith("/img/") || value.startsWith("/files/") || value.startsWith("/upload/")) {
                 return new JsonPrimitive(base + value);
             }
             // pictures inside a rich topic body

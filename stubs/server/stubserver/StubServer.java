@@ -160,7 +160,8 @@ public class StubServer {
             }
         }
         request.range = exchange.getRequestHeaders().getFirst("Range");
-        if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".jpeg")) {
+        // a picture that the store holds no file for (no route of its own) gets a placeholder
+        if ((path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".jpeg")) && !routes.containsKey(path)) {
             out = placeholderPng(path);
             contentType = "image/png";
         } else {

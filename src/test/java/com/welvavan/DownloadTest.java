@@ -162,6 +162,22 @@ public class DownloadTest {
     }
 
     @Test
+    public void theCloudBoatRowOpensItsOwnDetailWithItsOwnSize() {
+        long appid = 1032;
+        ToolHomeActivity home = AppRunner.startHome().get();
+        assertTrue("the row shows", AppRunner.waitFor(() -> shows(home, appid, R.string.download), 20000));
+        View row = row(home.getWindow().getDecorView(), appid);
+        String size = ((TextView) row.findViewById(R.id.TextviewSize)).getText().toString();
+        assertTrue(size, !size.equals("0MB"));
+        row.findViewById(R.id.ly_game).performClick();
+        com.welvavan.ui.game.ResourceCuzAcitivity detail = org.robolectric.Robolectric.buildActivity(
+                com.welvavan.ui.game.ResourceCuzAcitivity.class,
+                LoginTest.nextStarted(com.welvavan.ui.game.ResourceCuzAcitivity.class)).setup().visible().get();
+        assertTrue("its own detail, with the row's size", AppRunner.waitFor(() -> ("赛车竞速  v3.0.1  " + size)
+                .equals(((TextView) detail.findViewById(R.id.tv_info)).getText().toString()), 10000));
+    }
+
+    @Test
     public void aGameAddedToTheStoreAfterStartDownloads() {
         com.google.gson.JsonArray games = TestApp.server().store.getAsJsonArray("games");
         JsonObject game = games.get(0).getAsJsonObject().deepCopy();

@@ -132,8 +132,10 @@ public class ModifyTopicTest {
         JsonObject saved = topic(5011).deepCopy();
         String title = saved.get("title").getAsString();
         try {
+            // a seed picture and one the app uploaded, stored at the address the upload answered
             synchronized (TestApp.server().store) {
                 topic(5011).getAsJsonArray("images").add("/img/topic/5011.png");
+                topic(5011).getAsJsonArray("images").add(TestApp.server().host("upload") + "/files/9/shot.png");
             }
             TopicDetailActivity detail = openOwnTopic("攻略心得", title);
             ModifyTopicActivity screen = edit(detail);
@@ -141,16 +143,18 @@ public class ModifyTopicTest {
             EditText content = screen.findViewById(R.id.content_text);
             assertEquals(title, titleEdit.getText().toString());
             assertEquals(saved.get("detail").getAsString(), content.getText().toString());
-            assertEquals("the topic's photo shows", 1,
+            assertEquals("the topic's photos show", 2,
                     ((com.welvavan.widget.photowall.PhotoWall2) screen.findViewById(R.id.photowall2)).getPhotoCount());
 
             titleEdit.setText("城市建造师交通规划心得（更新）");
             content.setText("环线加放射线能解决大部分堵车问题，地铁站也要靠近住宅区。");
             submit(detail, screen);
             assertEquals("城市建造师交通规划心得（更新）", topic(5011).get("title").getAsString());
-            assertEquals("the photo is kept", "[\"/img/topic/5011.png\"]", topic(5011).get("images").toString());
-            assertTrue("the topic screen shows the edit", AppRunner.waitFor(() -> AppRunner.texts(detail)
-                    .contains("环线加放射线能解决大部分堵车问题，地铁站也要靠近住宅区。"), 10000));
+            assertEquals("the photos are kept", "[\"/img/topic/5011.png\",\"/upload/files/9/shot.png\"]",
+                    topic(5011).get("images").toString());
+            assertTrue("the topic screen shows the edit and loads its photos", AppRunner.waitFor(() -> AppRunner.texts(detail)
+                    .contains("环线加放射线能解决大部分堵车问题，地铁站也要靠近住宅区。")
+                    && PublishTest.pictureWidth(detail, 0) == 64 && PublishTest.pictureWidth(detail, 1) == 64, 10000));
         } finally {
             restore(5011, saved);
         }

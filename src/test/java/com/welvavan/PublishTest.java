@@ -163,14 +163,8 @@ public class PublishTest {
             ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
             assertNotNull("the photo button opens the picture chooser", chooser);
             assertTrue(chooser.intent.getComponent().getClassName().endsWith("PictureChooserActivity"));
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "farm.png");
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3});
-            out.close();
-            PictureUnit unit = new PictureUnit();
-            unit.localPath = file.getPath();
             ArrayList<PictureUnit> picked = new ArrayList<>();
-            picked.add(unit);
+            picked.add(png("farm.png", 40, 30));
             shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK,
                     new Intent().putParcelableArrayListExtra("EXTRA_CURRENT_SELECTED", picked));
             assertEquals(View.VISIBLE, screen.findViewById(R.id.ly_photo_ctx).getVisibility());
@@ -184,9 +178,24 @@ public class PublishTest {
             assertTrue("the photo went to the upload host",
                     posted.getAsJsonArray("images").get(0).getAsString().contains("/upload/files/"));
             assertTrue("the board's list shows the new topic", AppRunner.waitFor(() -> row(board, title) >= 0, 10000));
+            // its topic screen shows my picture (40 px wide), not the stand-in's 64 px placeholder
+            tapRow(board, title);
+            TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
+                    LoginTest.nextStarted(TopicDetailActivity.class)).setup().visible().get();
+            assertTrue("the topic screen shows the uploaded picture", AppRunner.waitFor(
+                    () -> pictureWidth(detail, 0) == 40, 10000));
         } finally {
             removeTopic(title);
         }
+    }
+
+    /** The width of the i-th picture that the topic screen loaded, or -1 while none is loaded. */
+    static int pictureWidth(TopicDetailActivity detail, int i) {
+        ViewGroup images = detail.findViewById(R.id.topic_images);
+        android.graphics.drawable.Drawable d = images.getChildCount() > i
+                ? ((android.widget.ImageView) images.getChildAt(i)).getDrawable() : null;
+        return d instanceof android.graphics.drawable.BitmapDrawable
+                ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() : -1;
     }
 
     @Test

@@ -228,19 +228,24 @@ public class RingTest {
     }
 
     @Test
-    public void aRingAddedToTheStoreAfterStartDownloads() {
+    public void aRingAddedToTheStoreAfterStartListsPlaysAndDownloads() {
         JsonArray rings = TestApp.server().store.getAsJsonArray("rings");
         JsonObject ring = ring(411).deepCopy();
         ring.addProperty("id", 499);
         ring.addProperty("name", "新来的铃声");
         ring.addProperty("seconds", 3);
-        ring.addProperty("downUrl", "/files/ring/499.wav");
+        // in the shape of rings.json: the stand-in gives its downUrl
+        ring.remove("downUrl");
         synchronized (TestApp.server().store) {
             rings.add(ring);
         }
         try {
             ResourceToolRingActivity hub = openRings();
             row(hub, "新来的铃声").findViewById(R.id.ly_ring).performClick();
+            MediaPlayer player = ReflectionHelpers.getField(AudioPlayer.getInstance(), "player");
+            assertTrue("the ring plays", AppRunner.waitFor(player::isPlaying, 5000));
+            assertEquals(DataSource.toDataSource(TestApp.server().host("files") + "/ring/499.wav"),
+                    shadowOf(player).getDataSource());
             AppRunner.waitFor(() -> row(hub, "新来的铃声").findViewById(R.id.rly_ring_more).isShown(), 5000);
             row(hub, "新来的铃声").findViewById(R.id.rly_ring_more).performClick();
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
