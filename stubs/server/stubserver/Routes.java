@@ -374,8 +374,8 @@ final class Routes {
                 return new JsonPrimitive(base + value);
             }
             // pictures inside a rich topic body
-            if (value.contains("<image>/img/")) {
-                return new JsonPrimitive(value.replace("<image>/img/", "<image>" + base + "/img/"));
+            if (value.contains("<image>/")) {
+                return new JsonPrimitive(value.replace("<image>/", "<image>" + base + "/"));
             }
             // the video and cover named inside a topic's voice
             if (value.startsWith("{\"videourl\"")) {
