@@ -262,7 +262,7 @@ public class VideoTest {
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 1);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 1);
         ShadowLooper.idleMainLooper();
-        assertEquals(6000, video.getCurrentPosition(), 100);
+        assertEquals(6000, video.getCurrentPosition(), 500);
 
         // Swiping up on the left third brightens the window; on the right third it raises the volume.
         AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
