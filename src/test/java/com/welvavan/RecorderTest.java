@@ -109,6 +109,22 @@ public class RecorderTest {
         });
         screen = PictureTest.openPublish();
 
+        request = openVideoScreen(screen);
+        // The stand-in's limit (30 s) has arrived; a shorter one keeps the test short.
+        assertTrue("the stand-in's video limit", AppRunner.waitFor(() -> VideoRecorder.MAX_DURATION == 30000L, 10000));
+        VideoRecorder.MAX_DURATION = maxMs;
+        return Robolectric.buildActivity(VideoRecorderActivity.class, request.intent).setup().visible().get();
+    }
+
+    /**
+     * Records until the limit stops it, feeding frames about ten times a second, and opens the
+     * recording in the editor, which the device can play.
+     */
+    /**
+     * Taps the publish screen's video button, confirming the plugin download when asked, and
+     * returns the video screen it opens for request 520.
+     */
+    static ShadowActivity.IntentForResult openVideoScreen(PublishTopicActivity screen) {
         screen.findViewById(R.id.img_video).performClick();
         ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
         assertTrue("the video screen is opened", AppRunner.waitFor(() -> {
@@ -122,17 +138,9 @@ public class RecorderTest {
             }
             return opened[0] != null;
         }, 15000));
-        request = opened[0];
-        // The stand-in's limit (30 s) has arrived; a shorter one keeps the test short.
-        assertTrue("the stand-in's video limit", AppRunner.waitFor(() -> VideoRecorder.MAX_DURATION == 30000L, 10000));
-        VideoRecorder.MAX_DURATION = maxMs;
-        return Robolectric.buildActivity(VideoRecorderActivity.class, request.intent).setup().visible().get();
+        return opened[0];
     }
 
-    /**
-     * Records until the limit stops it, feeding frames about ten times a second, and opens the
-     * recording in the editor, which the device can play.
-     */
     private EditVideoActivity record(VideoRecorderActivity recorder) throws Exception {
         // The device creates the preview's surface; the camera opens and previews.
         CameraPreviewView preview = recorder.findViewById(R.id.video_recorder_preview);

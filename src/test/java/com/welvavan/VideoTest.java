@@ -386,20 +386,7 @@ public class VideoTest {
 
         // The video button loads the video plugin (confirming the download off Wi-Fi), then opens
         // the video screen, which lists the device's videos.
-        screen.findViewById(R.id.img_video).performClick();
-        ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
-        assertTrue("the video screen is opened", AppRunner.waitFor(() -> {
-            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_confirm) != null) {
-                dialog.findViewById(R.id.tv_confirm).performClick();
-            }
-            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
-            if (next != null && next.requestCode == 520) {
-                opened[0] = next;
-            }
-            return opened[0] != null;
-        }, 15000));
-        ShadowActivity.IntentForResult request = opened[0];
+        ShadowActivity.IntentForResult request = RecorderTest.openVideoScreen(screen);
         VideoRecorderActivity chooser = Robolectric.buildActivity(VideoRecorderActivity.class, request.intent)
                 .setup().visible().get();
         GridView grid = chooser.findViewById(R.id.grid);
