@@ -58,6 +58,16 @@ public class LoginTest {
         throw new AssertionError("no user " + userId);
     }
 
+    /** Puts a user kept by a test back in the stand-in's store, in place of the one with its id. */
+    static void putBack(JsonObject saved) {
+        com.google.gson.JsonArray users = TestApp.server().store.getAsJsonArray("users");
+        for (int i = 0; i < users.size(); i++) {
+            if (users.get(i).getAsJsonObject().get("userID").getAsLong() == saved.get("userID").getAsLong()) {
+                users.set(i, saved);
+            }
+        }
+    }
+
     private static boolean loginLinkShown(ToolHomeActivity home) {
         View link = home.findViewById(R.id.tv_login);
         return link != null && link.isShown();

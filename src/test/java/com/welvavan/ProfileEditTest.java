@@ -66,12 +66,7 @@ public class ProfileEditTest {
     @After
     public void restore() {
         AccountManager.getInstance().logout();
-        JsonArray users = TestApp.server().store.getAsJsonArray("users");
-        for (int i = 0; i < users.size(); i++) {
-            if (users.get(i).getAsJsonObject().get("userID").getAsLong() == 1) {
-                users.set(i, saved);
-            }
-        }
+        LoginTest.putBack(saved);
         TestApp.server().store.add("nickFree", savedNickFree);
     }
 
@@ -317,7 +312,7 @@ public class ProfileEditTest {
         touch(wall, 0, MotionEvent.ACTION_DOWN);
         touch(wall, 0, MotionEvent.ACTION_UP);
         Dialog menu = ShadowDialog.getLatestDialog();
-        ListView items = findList(menu.getWindow().getDecorView());
+        ListView items = ProfileTest.findList(menu.getWindow().getDecorView());
         items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
         assertTrue(AppRunner.texts(edit).contains("1/8"));
 
@@ -362,21 +357,6 @@ public class ProfileEditTest {
         long t = SystemClock.uptimeMillis();
         wall.dispatchTouchEvent(MotionEvent.obtain(t, t, action,
                 child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f, 0));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static View byText(View view, String text) {

@@ -211,7 +211,7 @@ public class ProfileTest {
         return -1;
     }
 
-    private static ListView findList(View view) {
+    static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }

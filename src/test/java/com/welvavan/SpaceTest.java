@@ -47,12 +47,7 @@ public class SpaceTest {
     @After
     public void restore() {
         AccountManager.getInstance().logout();
-        JsonArray users = TestApp.server().store.getAsJsonArray("users");
-        for (int i = 0; i < users.size(); i++) {
-            if (users.get(i).getAsJsonObject().get("userID").getAsLong() == 1) {
-                users.set(i, savedUser);
-            }
-        }
+        LoginTest.putBack(savedUser);
         TestApp.server().store.add("spaceOwned", savedOwned);
         TestApp.server().store.add("spaceCodes", savedCodes);
     }
