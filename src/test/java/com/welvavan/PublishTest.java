@@ -259,6 +259,19 @@ public class PublishTest {
      * Opens the publish screen again with the posting permission answered after the captcha and
      * the tags.
      */
+    private static com.welvavan.utils.LoadingHelper sequencer(PublishTopicActivity screen) throws Exception {
+        java.lang.reflect.Field field = PublishTopicActivity.class.getDeclaredField("loadSequencer");
+        field.setAccessible(true);
+        return (com.welvavan.utils.LoadingHelper) field.get(screen);
+    }
+
+    /** Waits until the publish screen's loads have all answered and its draft step has run. */
+    private static void draftStepRan(PublishTopicActivity screen) throws Exception {
+        com.welvavan.utils.LoadingHelper sequencer = sequencer(screen);
+        assertTrue("the screen's loads answered", AppRunner.waitFor(() -> sequencer.getLoadingCount() == 0, 10000));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private static PublishTopicActivity reopenWithPowerLast(TopicListActivity board) throws Exception {
         String path = "/floor/create/power/ANDROID/2.2";
         java.util.concurrent.CountDownLatch power = new java.util.concurrent.CountDownLatch(1);
@@ -266,9 +279,7 @@ public class PublishTest {
         PublishTopicActivity screen;
         try {
             screen = openPublish(board);
-            java.lang.reflect.Field field = PublishTopicActivity.class.getDeclaredField("loadSequencer");
-            field.setAccessible(true);
-            com.welvavan.utils.LoadingHelper sequencer = (com.welvavan.utils.LoadingHelper) field.get(screen);
+            com.welvavan.utils.LoadingHelper sequencer = sequencer(screen);
             assertTrue("only the permission is left", AppRunner.waitFor(() -> sequencer.getLoadingCount() == 1, 10000));
         } finally {
             TestApp.server().held.remove(path);
@@ -318,7 +329,7 @@ public class PublishTest {
     }
 
     @Test
-    public void aRefusedPostComesBackAndAPublishedDraftIsDropped() {
+    public void aRefusedPostComesBackAndAPublishedDraftIsDropped() throws Exception {
         String title = "被拒后再发出的帖子";
         StubServer server = TestApp.server();
         synchronized (server.store) {
@@ -337,6 +348,7 @@ public class PublishTest {
 
             PublishTopicActivity again = openPublish(board);
             View resubmit = loaded(again);
+            draftStepRan(again);
             assertEquals("the post button brings the refused post back", title,
                     ((EditText) again.findViewById(R.id.title_Text)).getText().toString());
             ((EditText) again.findViewById(R.id.tv_patch)).setText("8K3D");
@@ -345,6 +357,7 @@ public class PublishTest {
 
             PublishTopicActivity next = openPublish(board);
             loaded(next);
+            draftStepRan(next);
             assertEquals("a new post opens empty", "", ((EditText) next.findViewById(R.id.title_Text)).getText().toString());
         } finally {
             synchronized (server.store) {
