@@ -39,7 +39,9 @@ public class TestApp extends HTApplication {
 
     /**
      * Each test is a fresh start of the app, but the JVM keeps the app's statics: the screens that an
-     * earlier test left open stop receiving events, as they would after the process ended.
+     * earlier test left open stop receiving events, as they would after the process ended. Robolectric
+     * ends a test's app with onTerminate and runs the main looper before it makes the next one: the
+     * handlers go at onTerminate, before the answers that arrive late for their screens are delivered.
      */
     @SuppressWarnings("unchecked")
     private static void dropScreenHandlers() throws ReflectiveOperationException {
@@ -65,11 +67,6 @@ public class TestApp extends HTApplication {
 
     @Override
     public void onCreate() {
-        try {
-            dropScreenHandlers();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         StubServer stub = server();
         getSharedPreferences(Preferences.FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString("last-game-host", stub.host("tools"))
@@ -82,5 +79,15 @@ public class TestApp extends HTApplication {
                 .putString("last-pan-host", stub.host("files") + "/pan")
                 .commit();
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        try {
+            dropScreenHandlers();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onTerminate();
     }
 }
