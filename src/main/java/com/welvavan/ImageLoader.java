@@ -127,8 +127,9 @@ public class ImageLoader {
                 throw new IOException("HTTP " + response.code() + " for " + url);
             }
             dir.mkdirs();
-            // Written to a temporary name first, so a cut-off download never looks cached.
-            File tmp = new File(dir, file.getName() + ".tmp");
+            // Written to a temporary file of its own first, so a cut-off download never looks cached
+            // and two loads of one address at once don't write into the same file.
+            File tmp = File.createTempFile(file.getName(), ".tmp", dir);
             OutputStream out = new FileOutputStream(tmp);
             try {
                 out.write(response.body().bytes());
