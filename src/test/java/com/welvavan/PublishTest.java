@@ -89,11 +89,15 @@ public class PublishTest {
         return Robolectric.buildActivity(PublishTopicActivity.class, intent).setup().visible();
     }
 
-    /** Waits until the captcha, tags and posting permission have loaded (submit enabled, video button shown). */
+    /**
+     * Waits until the captcha, tags and posting permission have loaded (submit enabled, video button shown,
+     * the loading view gone).
+     */
     private static View loaded(PublishTopicActivity screen) {
         View submit = GameHubTest.cell(screen.getWindow().getDecorView(), "提交");
         assertTrue("the publish screen loads", AppRunner.waitFor(() -> submit.isEnabled()
-                && screen.findViewById(R.id.img_video).getVisibility() == View.VISIBLE, 10000));
+                && screen.findViewById(R.id.img_video).getVisibility() == View.VISIBLE
+                && !screen.findViewById(R.id.loading_state_view).isShown(), 10000));
         return submit;
     }
 
