@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.welvavan.framework.base.widget.pager.SelectedViewPager;
 import com.welvavan.module.account.AccountModule;
 import com.welvavan.ui.bbs.TopicListActivity;
 import com.welvavan.ui.bbs.TopicSearchActivity;
+import com.welvavan.ui.bbs.UserSearchFragment;
 import com.welvavan.ui.home.ToolHomeActivity;
 import com.welvavan.ui.loginAndRegister.LoginActivity;
 
@@ -61,9 +63,19 @@ public class SearchTest {
         return false;
     }
 
+    /**
+     * Searches the keyword and waits for the users page's answer (its loading view gone), so that an
+     * earlier search's answer cannot come after a later one's.
+     */
     private static void search(TopicSearchActivity screen, String keyword) {
         ((EditText) screen.findViewById(R.id.search_edit)).setText(keyword);
         screen.findViewById(R.id.search_btn).performClick();
+        View users = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            users = f instanceof UserSearchFragment ? f.getView() : users;
+        }
+        View loading = users.findViewById(R.id.loading_state_view);
+        assertTrue("the users page answers", AppRunner.waitFor(() -> !loading.isShown(), 10000));
     }
 
     @Test
