@@ -88,6 +88,12 @@ public class TestApp extends HTApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Their windows close too: a late picture or answer that redraws an old screen then asks for
+        // no frame, which would run while the next test's app is being made and has no ActivityThread.
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (View window : windows.getWindowViews()) {
+            windows.removeView(window, true);
+        }
         super.onTerminate();
     }
 }
