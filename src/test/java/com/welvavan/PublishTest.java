@@ -259,10 +259,7 @@ public class PublishTest {
         assertTrue("its confirm closes the screen", screen.isFinishing());
     }
 
-    /**
-     * Opens the publish screen again with the posting permission answered after the captcha and
-     * the tags.
-     */
+    /** The publish screen's load sequencer (captcha, tags, permission). */
     private static com.welvavan.utils.LoadingHelper sequencer(PublishTopicActivity screen) throws Exception {
         java.lang.reflect.Field field = PublishTopicActivity.class.getDeclaredField("loadSequencer");
         field.setAccessible(true);
@@ -276,6 +273,10 @@ public class PublishTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Opens the publish screen again with the posting permission answered after the captcha and
+     * the tags.
+     */
     private static PublishTopicActivity reopenWithPowerLast(TopicListActivity board) throws Exception {
         String path = "/floor/create/power/ANDROID/2.2";
         java.util.concurrent.CountDownLatch power = new java.util.concurrent.CountDownLatch(1);
