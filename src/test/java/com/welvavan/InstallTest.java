@@ -1,7 +1,6 @@
 package com.welvavan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,13 +32,14 @@ import stubserver.StubServer;
 @Config(application = TestApp.class)
 public class InstallTest {
 
+    /** Waits for the next started screen with that action, skipping others: the unpacking thread starts the installer. */
     private static Intent nextStarted(String action) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertNotNull(action + " started", intent);
-        } while (!action.equals(intent.getAction()));
-        return intent;
+        Intent[] intent = new Intent[1];
+        assertTrue(action + " started", AppRunner.waitFor(() -> {
+            intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return intent[0] != null && action.equals(intent[0].getAction());
+        }, 5000));
+        return intent[0];
     }
 
     @Test
