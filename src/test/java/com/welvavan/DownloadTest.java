@@ -1,7 +1,6 @@
 package com.welvavan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -155,11 +153,7 @@ public class DownloadTest {
         assertEquals("the size the stand-in gives", game.get("appsize").getAsString(), size);
 
         button(home, appid).performClick();
-        Intent install;
-        do {
-            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertNotNull("install started", install);
-        } while (!Intent.ACTION_VIEW.equals(install.getAction()));
+        Intent install = InstallTest.nextStarted(Intent.ACTION_VIEW);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(file.getAbsolutePath(), install.getData().getPath());

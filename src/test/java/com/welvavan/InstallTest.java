@@ -33,7 +33,7 @@ import stubserver.StubServer;
 public class InstallTest {
 
     /** Waits for the next started screen with that action, skipping others: the unpacking thread starts the installer. */
-    private static Intent nextStarted(String action) {
+    static Intent nextStarted(String action) {
         Intent[] intent = new Intent[1];
         assertTrue(action + " started", AppRunner.waitFor(() -> {
             intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
