@@ -50,8 +50,9 @@ public class GameSearchTest {
     @Test
     public void searchFromTheHomeFindsGamesKeepsHistoryAndLinksTheWishBoard() {
         ToolHomeActivity home = AppRunner.startHome().get();
-        assertTrue(AppRunner.waitFor(() -> home.findViewById(R.id.edtSearch) != null
-                && home.findViewById(R.id.edtSearch).isShown(), 10000));
+        assertTrue("the search box shows a suggestion", AppRunner.waitFor(() -> home.findViewById(R.id.edtSearch) != null
+                && home.findViewById(R.id.edtSearch).isShown() && !home.getString(R.string.search_hint)
+                .contentEquals(((EditText) home.findViewById(R.id.edtSearch)).getHint()), 10000));
         home.findViewById(R.id.edtSearch).performClick();
         Intent intent = LoginTest.nextStarted(ResourceSearchActivity.class);
         assertNotNull("the search box opens the search", intent);

@@ -121,10 +121,12 @@ public class NewsTest {
         homeController.pause().stop();
         ActivityController<NewsDetailActivity> controller = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().visible();
         NewsDetailActivity detail = controller.get();
-        assertTrue("the article loads", AppRunner.waitFor(() -> {
+        ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.comment_list)).getRefreshableView();
+        assertTrue("the article and its comments load", AppRunner.waitFor(() -> {
             WebView web = find(detail.getWindow().getDecorView(), WebView.class);
             return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
-                    && ((TextView) detail.findViewById(R.id.comment_counts)).length() > 0;
+                    && ((TextView) detail.findViewById(R.id.comment_counts)).length() > 0
+                    && comments.getCount() > comments.getHeaderViewsCount() + comments.getFooterViewsCount();
         }, 10000));
         return controller;
     }
