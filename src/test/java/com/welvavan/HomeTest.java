@@ -37,7 +37,8 @@ public class HomeTest {
 
         home.findViewById(R.id.bbs_place_holder).performClick();
         String board = first(server, "categories", "title");
-        assertTrue("forum tab shows boards", AppRunner.waitFor(() -> AppRunner.texts(home).contains(board), 10000));
+        assertTrue("forum tab shows boards and its badge", AppRunner.waitFor(() -> AppRunner.texts(home).contains(board)
+                && home.findViewById(R.id.home_tv_bbs_tip).isShown(), 10000));
 
         home.findViewById(R.id.discover_place_holder).performClick();
         String news = first(server, "news", "title");

@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welvavan.bbs.R;
 import com.welvavan.data.AccountManager;
+import com.welvavan.data.topic.TopicItemOnCheckPraised;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.ModuleEvents;
@@ -112,17 +113,23 @@ public class TopicDetailTest {
         JsonObject user = LoginTest.user(1);
         AccountModule.getInstance().login(user.get("account").getAsString(), user.get("password").getAsString());
         assertTrue(AppRunner.waitFor(() -> AccountManager.getInstance().isLogin(), 10000));
-        // Back on the screen it loads again; comment once that has come, or it could replace the newer list.
-        boolean[] reloaded = {false};
+        // Back on the screen it loads again, with whether the user praised it; act once both have come, or they could
+        // replace the newer list and praise.
+        boolean[] reloaded = {false, false};
         CallbackHandler reload = new CallbackHandler() {
             @EventNotifyCenter.MessageHandler(message = 768)
             public void onRecvTopicDetail(boolean succ, TopicDetailInfo info, int position, Context context) {
                 reloaded[0] |= context == detail;
             }
+
+            @EventNotifyCenter.MessageHandler(message = 604)
+            public void onRecvPraiseCheck(boolean succ, long id, TopicItemOnCheckPraised info) {
+                reloaded[1] |= id == POST_ID;
+            }
         };
         EventNotifyCenter.add(ModuleEvents.class, reload);
         controller.pause().resume();
-        assertTrue("reloaded logged in", AppRunner.waitFor(() -> reloaded[0], 10000));
+        assertTrue("reloaded logged in", AppRunner.waitFor(() -> reloaded[0] && reloaded[1], 10000));
         EventNotifyCenter.remove(reload);
 
         String text = "测试评论：这个帖子很有用";
