@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,11 +69,9 @@ public class SearchTest {
     private static void search(TopicSearchActivity screen, String keyword) {
         ((EditText) screen.findViewById(R.id.search_edit)).setText(keyword);
         screen.findViewById(R.id.search_btn).performClick();
-        View users = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            users = f instanceof UserSearchFragment ? f.getView() : users;
-        }
-        View loading = users.findViewById(R.id.loading_state_view);
+        View loading = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UserSearchFragment).findFirst().get().getView()
+                .findViewById(R.id.loading_state_view);
         assertTrue("the users page answers", AppRunner.waitFor(() -> !loading.isShown(), 10000));
     }
 
