@@ -52,6 +52,7 @@ public class VideoLoader {
 
     private final Map<VideoTag, List<VideoMsg>> videosByFolder = new LinkedHashMap<VideoTag, List<VideoMsg>>();
     private volatile boolean loaded;
+    private volatile int generation;
 
     public static synchronized VideoLoader getInstance() {
         if (instance == null) {
@@ -67,7 +68,10 @@ public class VideoLoader {
                 new ContentObserver(new Handler(Looper.getMainLooper())) {
                     @Override
                     public void onChange(boolean selfChange) {
-                        loaded = false;
+                        synchronized (videosByFolder) {
+                            generation++;
+                            loaded = false;
+                        }
                     }
                 });
     }
@@ -77,6 +81,7 @@ public class VideoLoader {
         if (loaded) {
             return;
         }
+        int start = generation;
         Context context = ApplicationHolder.getInstance().getAppContext();
         Map<VideoTag, List<VideoMsg>> result = new LinkedHashMap<VideoTag, List<VideoMsg>>();
         Map<Long, Long> thumbnails = new HashMap<Long, Long>();
@@ -118,8 +123,8 @@ public class VideoLoader {
         synchronized (videosByFolder) {
             videosByFolder.clear();
             videosByFolder.putAll(result);
+            loaded = start == generation;
         }
-        loaded = true;
     }
 
     /** Reads the videos again. */
