@@ -96,10 +96,13 @@ public class CrashCollector implements CrashListener {
                 try {
                     logFile.createNewFile();
                     FileOutputStream fos = new FileOutputStream(logFile);
-                    // getBytes() with no argument uses the platform's default charset.
-                    fos.write(crash.getBytes());
-                    fos.flush();
-                    fos.close();
+                    try {
+                        // getBytes() with no argument uses the platform's default charset.
+                        fos.write(crash.getBytes());
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     MultiPartRequest uploadRequest =
                             MultiPartRequest.Builder.newBuilder().setPath(ServerUrls.UploadHost + "/upload/file")
                                     .addFile("file", logFile.getName(), logFile).build();
