@@ -112,6 +112,10 @@ public class StreamManager {
             return;
         }
         order.setState(ResourceState.State.INIT);
+        ProgressStream stream = reading.remove(order);
+        if (stream != null) {
+            stream.stopped = true;
+        }
         RecordCacheManager.getInstance().remove(order.getTaskId());
         config.getRecorder().delete(order.getTaskId());
         if (deleteFile) {
@@ -141,7 +145,8 @@ public class StreamManager {
                 start = 0;
             }
             order.setDownloaded(start);
-            order.setTotal(start + response.body().contentLength());
+            long length = response.body().contentLength();
+            order.setTotal(length < 0 ? -1 : start + length);
             if (order.getState() != ResourceState.State.CONNECTING) {
                 return;
             }
@@ -154,7 +159,7 @@ public class StreamManager {
             if (stream.stopped || order.getState() != ResourceState.State.READING) {
                 return;
             }
-            if (file.length() != order.getTotal()) {
+            if (order.getTotal() >= 0 && file.length() != order.getTotal()) {
                 throw new IOException("got " + file.length() + " of " + order.getTotal() + " bytes");
             }
             order.setState(ResourceState.State.SUCCESS);
