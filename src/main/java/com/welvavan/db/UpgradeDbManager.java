@@ -63,7 +63,7 @@ public class UpgradeDbManager {
      */
     public synchronized List<UpgradeDbInfo> queryAll() {
         List<UpgradeDbInfo> list = new ArrayList<>();
-        Cursor cursor = db().rawQuery("SELECT data, ignored FROM upgrade ORDER BY selected DESC, appid", null);
+        Cursor cursor = db().rawQuery("SELECT data, ignored FROM upgrade ORDER BY (SELECT MIN(u.appid) FROM upgrade u WHERE u.packname = upgrade.packname), packname, selected DESC, appid", null);
         try {
             while (cursor.moveToNext()) {
                 UpgradeDbInfo info = gson.fromJson(cursor.getString(0), UpgradeDbInfo.class);
