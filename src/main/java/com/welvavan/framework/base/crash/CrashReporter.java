@@ -82,10 +82,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         File dir = new File(FrameworkPaths.getRootDir() + File.separator + options.getFolder()
                 + File.separator + options.getSubFolder());
         dir.mkdirs();
-        try {
-            Writer writer = new FileWriter(new File(dir, logFile), true);
+        try (Writer writer = new FileWriter(new File(dir, logFile), true)) {
             writer.write(new Date() + "\n" + crash + "\n");
-            writer.close();
         } catch (IOException e) {
             Log.e(TAG, "write crash log failed", e);
         }
