@@ -25,7 +25,7 @@ public class FileUtils {
         BitmapFactory.decodeFile(image.getAbsolutePath(), options);
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= MAX_SIDE) {
+        while ((Math.max(options.outWidth, options.outHeight) + options.inSampleSize - 1) / options.inSampleSize > MAX_SIDE) {
             options.inSampleSize *= 2;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath(), options);
