@@ -25,8 +25,11 @@ public class LoadingDialog {
         if (owner instanceof Activity && ((Activity) owner).isFinishing()) {
             return;
         }
-        if (dialog == null) {
+        if (dialog == null || dialog.getOwnerActivity() != (owner instanceof Activity ? owner : null)) {
             dialog = new ProgressDialog(owner);
+            if (owner instanceof Activity) {
+                dialog.setOwnerActivity((Activity) owner);
+            }
         }
         dialog.setMessage(message);
         dialog.setCancelable(cancelable);
