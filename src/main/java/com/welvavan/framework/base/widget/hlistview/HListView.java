@@ -59,7 +59,9 @@ public class HListView extends AdapterView<ListAdapter> {
                 child.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemClickListener.onItemClick(HListView.this, child, position, adapter.getItemId(position));
+                        if (itemClickListener != null) {
+                            itemClickListener.onItemClick(HListView.this, child, position, adapter.getItemId(position));
+                        }
                     }
                 });
             }
