@@ -23,11 +23,11 @@ public class FriendshipFollow extends HttpRequestConfig {
 	
 	@Override
 	public String getUrl() {
-		String szUrl = String.format(Locale.getDefault(),
+		String szUrl = String.format(Locale.US,
 				"%s/friendship/follow%s?user_id=%d", HTTP_HOST, URL_SUFFIX, userId);
 		// Both endpoints share the host, suffix and user_id; only the verb in the path differs.
 		if (!follow) {
-			szUrl = String.format(Locale.getDefault(),
+			szUrl = String.format(Locale.US,
 					"%s/friendship/unfollow%s?user_id=%d", HTTP_HOST, URL_SUFFIX, userId);
 		}
 		return szUrl;
