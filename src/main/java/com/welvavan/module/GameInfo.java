@@ -133,6 +133,7 @@ public class GameInfo implements Parcelable {
         localurl = in.readParcelable(GameDownloadUrl.class.getClassLoader());
         clouddownlist = in.createTypedArrayList(GameDownloadUrl.CREATOR);
         gameShell = in.readParcelable(GameInfo.class.getClassLoader());
+        openMode = in.readInt();
         extract360 = in.readString();
         searchGameKey = in.readString();
         tongjiPage = in.readString();
@@ -164,6 +165,7 @@ public class GameInfo implements Parcelable {
         dest.writeParcelable(localurl, flags);
         dest.writeTypedList(clouddownlist);
         dest.writeParcelable(gameShell, flags);
+        dest.writeInt(openMode);
         dest.writeString(extract360);
         dest.writeString(searchGameKey);
         dest.writeString(tongjiPage);
