@@ -682,6 +682,10 @@ public class ServerUrls {
     private static void buildSecureUrls() {
         ViewLevelUrl = SecureBbsHost + "/view/level?viewUserID=%d&_key=%s&theme=%d";
         ExchangeRuleHtmlUrl = SecureBbsHost + "/static/html/exchange_rule.html?theme=%d";
+        AccountLoginUrl = SecureBbsHost + "/account/login/ANDROID/2.1";
+        PasswordResetUrl = SecureBbsHost + "/password/reset/ANDROID/2.2";
+        PasswordUpdateUrl = SecureBbsHost + "/password/update/ANDROID/2.1";
+        PasswordUpdatePhoneUrl = SecureBbsHost + "/password/update/phone/ANDROID/2.2";
     }
 
     private static void buildBbsUrls() {
@@ -712,7 +716,7 @@ public class ServerUrls {
         AccountBindUrl = BbsHost + "/account/bind/ANDROID/2.1";
         AccountBindQqUrl = BbsHost + "/account/bind/qq/ANDROID/2.1";
         AccountCheckStatusUrl = BbsHost + "/account/check/status/ANDROID/2.1";
-        AccountLoginUrl = BbsHost + "/account/login/ANDROID/2.1";
+        AccountLoginUrl = SecureBbsHost + "/account/login/ANDROID/2.1";
         SessionLoginUrl = BbsHost + "/sessoin/login/ANDROID/2.1";
         AccountTokenCheckUrl = BbsHost + "/account/token/check/ANDROID/2.1";
         AccountLogoutUrl = BbsHost + "/account/logout/ANDROID/2.1";
@@ -763,9 +767,9 @@ public class ServerUrls {
         PasswordForgetVoiceverifyUrl = BbsHost + "/password/forget/voiceverify/ANDROID/2.1";
         PasswordVerificationCodeCheckUrl = BbsHost + "/password/verification/code/check/ANDROID/2.2";
         PhoneCheckUrl = BbsHost + "/phone/check/ANDROID/2.1";
-        PasswordResetUrl = BbsHost + "/password/reset/ANDROID/2.2";
-        PasswordUpdateUrl = BbsHost + "/password/update/ANDROID/2.1";
-        PasswordUpdatePhoneUrl = BbsHost + "/password/update/phone/ANDROID/2.2";
+        PasswordResetUrl = SecureBbsHost + "/password/reset/ANDROID/2.2";
+        PasswordUpdateUrl = SecureBbsHost + "/password/update/ANDROID/2.1";
+        PasswordUpdatePhoneUrl = SecureBbsHost + "/password/update/phone/ANDROID/2.2";
         GlorifyUsedUrl = BbsHost + "/glorify/used/ANDROID/2.1";
         GlorifyUsedNewUrl = BbsHost + "/glorify/used/new/ANDROID/2.2";
         ActivityNewUrl = BbsHost + "/activity/new/ANDROID/2.1";
