@@ -78,6 +78,7 @@ public class GameManager {
         synchronized (this) {
             waitingWifi.remove(info.appid);
         }
+        EventNotifyCenter.notifyEvent(FrameworkEvents.class, 270, false);
     }
 
     /**
