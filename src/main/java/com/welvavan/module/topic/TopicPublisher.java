@@ -201,7 +201,7 @@ public class TopicPublisher {
         int mode = draft.getEditMode();
         if (mode == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.APP_EDIT.Value()) {
             String logo = draft.getAppLogo() != null && !uploaded.isEmpty() ? uploaded.get(0) : "";
-            List<String> screenshots = uploaded.isEmpty() ? uploaded : uploaded.subList(1, uploaded.size());
+            List<String> screenshots = logo.isEmpty() ? uploaded : uploaded.subList(1, uploaded.size());
             TopicModule.getInstance().requestAppPostCreate(draft.getAppName(), draft.getAppVersion(), draft.getAppSize(),
                     draft.getAppSystem(), draft.getAppLink(), logo, screenshots, draft.getAppIntroduce(),
                     draft.getAppLanguage(), draft.getAppOrientation(), draft.getCatId(), draft.getTagId(), mode,
