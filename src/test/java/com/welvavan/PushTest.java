@@ -53,7 +53,7 @@ public class PushTest {
         Notification topic = device().getNotification(5002);
         assertNotNull("the topic's notification is shown", topic);
         assertEquals("热帖推荐", topic.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("silent channel", NotificationManager.IMPORTANCE_LOW,
+        assertEquals("alerting channel", NotificationManager.IMPORTANCE_DEFAULT,
                 ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(
                         Context.NOTIFICATION_SERVICE)).getNotificationChannel("5002").getImportance());
         Intent tap = shadowOf(topic.contentIntent).getSavedIntent();

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
@@ -217,12 +218,24 @@ public class NotificationHelper {
 
         Notification notification;
         // From Oreo on, the channel id is the notification id as text, so each id gets its own
-        // channel, all named "notify". IMPORTANCE_LOW channels make no sound, and on these
-        // versions the channel rather than the notification's sound and vibrate fields decides the
-        // alert.
+        // channel, all named "notify". On these versions the channel rather than the notification's
+        // sound and vibrate fields decides the alert, so the requested sound and vibration are set
+        // on the channel.
         if (DeviceUtils.isAtLeastOreo()) {
             NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(tag),
-                    "notify", NotificationManager.IMPORTANCE_LOW);
+                    "notify", NotificationManager.IMPORTANCE_DEFAULT);
+            if (isSound)
+                notificationChannel.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
+                        + ApplicationHolder.getInstance().getAppContext().getPackageName()
+                        + "/" + R.raw.msg), new AudioAttributes.Builder()
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            else
+                notificationChannel.setSound(null, null);
+            notificationChannel.enableVibration(isVibration);
+            if (isVibration)
+                notificationChannel.setVibrationPattern(new long[] {
+                        0, 500, 500, 500
+                });
             notificationManager.createNotificationChannel(notificationChannel);
 
 
