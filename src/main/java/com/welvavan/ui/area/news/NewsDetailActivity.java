@@ -206,7 +206,7 @@ public class NewsDetailActivity extends HTBaseActivity {
             } else if (view_id == R.id.et_comment) {
                 commentEditText.setFocusable(true);
                 commentEditText.requestFocus();
-            } else if (view_id == R.id.comment_counts) {
+            } else if (view_id == R.id.comment_counts && news != null) {
                 UiHelper.startNewsComment(NewsDetailActivity.this, news.infoId);
             }
 
@@ -595,9 +595,9 @@ public class NewsDetailActivity extends HTBaseActivity {
         initViews();
         initCommentViews();
 
-        // On restore, views are bound from saved data, and the loading layout is not switched to
-        // its loading view.
-        if (savedInstanceState != null) {
+        // On restore with saved news, views are bound from saved data, and the loading layout is
+        // not switched to its loading view. Without saved news, the data is loaded again.
+        if (savedInstanceState != null && news != null) {
             headerView.bindNews(news);
             bindGameInfo(gameInfo);
 
