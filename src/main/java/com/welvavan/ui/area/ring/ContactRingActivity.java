@@ -17,6 +17,8 @@ import com.welvavan.ui.base.HTBaseActivity;
  */
 public class ContactRingActivity extends HTBaseActivity {
 
+    private Cursor mCursor;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,6 +28,7 @@ public class ContactRingActivity extends HTBaseActivity {
         Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}, null, null,
                 ContactsContract.Contacts.DISPLAY_NAME);
+        mCursor = cursor;
         ListView listView = (ListView) findViewById(R.id.listview_ring);
         listView.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, cursor,
                 new String[]{ContactsContract.Contacts.DISPLAY_NAME}, new int[]{android.R.id.text1}, 0));
@@ -36,5 +39,13 @@ public class ContactRingActivity extends HTBaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCursor != null) {
+            mCursor.close();
+        }
+        super.onDestroy();
     }
 }
