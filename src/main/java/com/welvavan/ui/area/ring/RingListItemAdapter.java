@@ -186,6 +186,8 @@ public class RingListItemAdapter extends BaseAdapter implements Themeable {
             } else {
                 holder.ivFavor.setImageResource(R.drawable.icon_ring_not_favor_new);
             }
+        } else {
+            holder.ivFavor.setImageResource(R.drawable.icon_ring_not_favor_new);
         }
 
         // 铃声更多操作
