@@ -64,6 +64,7 @@ public class SpecialZoneThreeItemAdapter extends BaseAdapter
 	 */
 	private void buildLines()
 	{
+		lineDataList.clear();
 		for(int i= 0;i < items.size(); i ++)
 		{
 			LineData lineData = new LineData();
