@@ -92,6 +92,7 @@ public class SpecialZoneTwoAdapter extends BaseAdapter {
      * with third and fourth null. An empty list gives no rows.
      */
     private void buildRows() {
+        lineRows.clear();
         for (int i = 0; i < items.size(); i++) {
             LineData lineData = new LineData();
             lineRows.add(lineData);
