@@ -993,6 +993,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
             return;
         }
 
+        titleRightButton.setEnabled(false);
         // A local logo is compressed and uploaded first. Its response starts the screenshot
         // uploads. Otherwise the screenshot uploads start at once. An edited copy is preferred
         // over the original file.
@@ -1640,7 +1641,9 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
 
-        facePanel.onDestroy();
+        if (facePanel != null) {
+            facePanel.onDestroy();
+        }
         EventNotifyCenter.remove(eventHandler);
     }
 
