@@ -1103,8 +1103,8 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 // resetContent runs after all reads from the editor.
                 photoWall.setPhotos(richEditor.getPictures(), true);
 
-                richEditor.resetContent();
                 final boolean editingTitle = richEditor.getTitleEditText().isFocused();
+                richEditor.resetContent();
                 final EditText focusTarget;
                 if (editingTitle) {
                     focusTarget = titleText;
@@ -2077,10 +2077,11 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                 // cover is restored only together with such a video.
                 if (powerInfo.isvideo == 1) {
                     if (draft.getVideoUnit() != null) {
-                        videoUnit = draft.getVideoUnit();
-                        if (videoUnit.localPath != null) {
-                            final File file = new File(videoUnit.localPath);
-                            if (file.exists() && videoUnit.size == file.length()) {
+                        VideoUnit draftVideo = draft.getVideoUnit();
+                        if (draftVideo.localPath != null) {
+                            final File file = new File(draftVideo.localPath);
+                            if (file.exists() && draftVideo.size == file.length()) {
+                                videoUnit = draftVideo;
                                 showVideoThumb(videoUnit.localPath);
 
                                 coverUnit = draft.getVideoCover();
