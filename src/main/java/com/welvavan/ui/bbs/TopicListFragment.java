@@ -1140,6 +1140,11 @@ public class TopicListFragment extends BaseLoadingFragment implements OnClickLis
             }
         } else {
             UiHelper.showToast(activity, ErrorMessageUtils.getErrorMessage(info.getErrorCode(), info.getErrorMessage()));
+            if (info.getRequestType() == 3) {
+                followButton.setClickable(true);
+                subscribed = !subscribed;
+                updateSubscribeView();
+            }
         }
     }
 
