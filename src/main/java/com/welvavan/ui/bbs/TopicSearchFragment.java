@@ -458,6 +458,10 @@ public class TopicSearchFragment extends BaseLoadingFragment {
                     headerContainer.removeView(specificCatEmptyHeader);
                 }
 
+                if (headerContainer.indexOfChild(specificCatHeader) >= 0) {
+                    headerContainer.removeView(specificCatHeader);
+                }
+
                 if (headerContainer.indexOfChild(resourceEmptyView) < 0) {
                     headerContainer.addView(resourceEmptyView);
                 }
