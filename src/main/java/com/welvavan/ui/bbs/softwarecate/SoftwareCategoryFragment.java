@@ -1037,6 +1037,11 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 			}
 		} else {
 			UiHelper.showErrorToast(mActivity, ErrorMessageUtils.getErrorMessage(response.getErrorCode(), response.getErrorMessage()));
+			if (response.getRequestType() == 3) {
+				addClassButton.setClickable(true);
+				isSubscribed = !isSubscribed;
+				updateSubscribeButton();
+			}
 		}
 	};
 
