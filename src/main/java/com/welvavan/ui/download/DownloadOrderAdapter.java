@@ -337,6 +337,9 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 			if (tagInfo.getType().equals("已完成") && !CollectionUtils.isEmpty(finishedOrders)) {
 				holder.clearRecordLayout.setVisibility(View.VISIBLE);
 				holder.countText.setText("(" + finishedOrders.size() + ")");
+			} else {
+				holder.clearRecordLayout.setVisibility(View.GONE);
+				holder.countText.setText("");
 			}
 	        holder.clearRecordLayout.setOnClickListener(new OnClickListener() {
 	            @Override
@@ -379,6 +382,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 		holder.actionButton.setVisibility(View.INVISIBLE);
 		UiHelper.displayImage(holder.avatarView, info.applogo, DisplayUtils.dpToPx(activity, 5));
 	    holder.clearTypeText.setVisibility(View.GONE);
+		resetOrderFields(holder);
 		holder.nickText.setText(StringUtils.ellipsize(info.getAppTitle(), 10));
 		holder.stateText.setText(R.string.download_waiting_wifi);
 		final ResDbInfo resDbInfo = ResDbManager.getInstance().queryByAppId(info.appid);
@@ -530,6 +534,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 		holder.progressSizeText.setVisibility(View.VISIBLE);
 		UiHelper.displayImage(holder.avatarView, info.applogo, DisplayUtils.dpToPx(activity, 5));
 	  	holder.clearTypeText.setVisibility(View.GONE);
+		resetOrderFields(holder);
 		holder.nickText.setText(StringUtils.ellipsize(info.apptitle, 10));
 		holder.stateText.setText(R.string.download_paused);
 		holder.progressSizeText.setText("0MB/" + info.appsize + "MB");
@@ -579,6 +584,9 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 						// Only the stored record goes; files and waiting tasks are not touched,
 						// and no event is sent.
 						ResDbManager.getInstance().deleteByAppId(info.appid);
+						emptyDownloadTasks.remove(info);
+						items.remove(info);
+						notifyDataSetChanged();
 					}
 				});
 			}
@@ -772,8 +780,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 			});
 		} else {
 			holder.nickText.setText(new File(order.getPath()).getName());
-			holder.sizeText.setText("");
-			holder.versionText.setText("");
+			resetOrderFields(holder);
 			holder.clearTypeText.setVisibility(View.GONE);
 			holder.actionButton.setVisibility(View.INVISIBLE);
 			holder.downloadSettingLayout.setVisibility(View.GONE);
@@ -803,6 +810,16 @@ public class DownloadOrderAdapter extends BaseAdapter implements Themeable {
 
     private void reportDeleteClick() {
         EventTracker.getInstance().trackEvent("click_download_manager_game_item_delete");
+    }
+
+    private void resetOrderFields(ItemViewHolder holder) {
+        holder.sizeText.setText("");
+        holder.versionText.setText("");
+        holder.categoryText.setText("");
+        RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) holder.avatarView.getLayoutParams();
+        para.height = smallCoverHeight;
+        para.width = smallCoverWidth;
+        holder.avatarView.setLayoutParams(para);
     }
 
     /**
