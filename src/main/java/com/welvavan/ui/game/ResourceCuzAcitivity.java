@@ -220,8 +220,10 @@ public class ResourceCuzAcitivity extends HTBaseLoadingActivity {
             @Override
             public void onRotationChanged(int degree) {
                 videoTurn = degree;
-                setRequestedOrientation(degree == DEGREE_90 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                        : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                if (videoController.isFullScreen()) {
+                    setRequestedOrientation(degree == DEGREE_90 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                            : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                }
             }
         });
         videoView.setVideoController(videoController);
