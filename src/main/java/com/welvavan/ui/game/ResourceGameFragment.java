@@ -35,6 +35,7 @@ public class ResourceGameFragment extends ResourceListFragment {
     private int cateId;
     private int tagId;
     private int order;
+    private int requestedStart;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,8 @@ public class ResourceGameFragment extends ResourceListFragment {
         gameAdapter = new GameDownloadItemAdapter(getActivity(), "game_page");
         View root = inflateList(inflater, container, filterHeader, gameAdapter);
 
+        filtersReady = false;
+        groupKinds.clear();
         requestFilters();
         showLoading();
         return root;
@@ -117,6 +120,7 @@ public class ResourceGameFragment extends ResourceListFragment {
 
     @Override
     protected void requestPage(int start) {
+        requestedStart = start;
         SparseArray checked = filterHeader.getCheckedItems();
         cateId = 0;
         tagId = 0;
@@ -162,7 +166,7 @@ public class ResourceGameFragment extends ResourceListFragment {
                                        ResourceListInfo info, String msg) {
             // A reply for other filters than the current ones (or another tab's) is stale.
             if (cateId != ResourceGameFragment.this.cateId || tagId != ResourceGameFragment.this.tagId
-                    || order != ResourceGameFragment.this.order || listView == null) {
+                    || order != ResourceGameFragment.this.order || start != requestedStart || listView == null) {
                 return;
             }
             listView.onRefreshComplete();
