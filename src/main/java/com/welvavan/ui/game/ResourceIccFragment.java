@@ -89,7 +89,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             listView.onRefreshComplete();
             if (adapter != null && info != null && info.isSucc()) {
                 if (getLoadingState() == 0) {
-                    showLoading();
+                    showContent();
                 }
 
                 // Reset on every successful response so that scrolling can request further pages.
