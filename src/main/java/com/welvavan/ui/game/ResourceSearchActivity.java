@@ -232,8 +232,9 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
                             EventTracker.getInstance().trackEvent("search_key_no_matching", lastSearchKey);
                         }
                         gameDownloadAdapter.setHighlightKey("");
-                        // This returns before searchResult is replaced, so an empty reply leaves
-                        // the stored result and its paging offset as they were.
+                        // An empty reply clears the stored result and its paging offset, so no
+                        // further pages are requested for this key.
+                        searchResult = null;
                         return;
                     }
                     searchResult = info;
@@ -262,8 +263,10 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
                 gameDownloadAdapter.setData(searchResult.gameapps, null, true);
                 loadingLayout.setVisibility(View.GONE);
             } else if (info != null) {
+                loadMoreHelper.onLoadFailed();
                 UiHelper.showToast(ResourceSearchActivity.this, ErrorMessageUtils.getErrorMessage(info.code, info.msg));
             } else {
+                loadMoreHelper.onLoadFailed();
                 loadingLayout.setVisibility(View.VISIBLE);
                 loadingLayout.showErrorView();
             }
