@@ -122,6 +122,7 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
             topicId = savedInstanceState.getLong(EXTRA_TOPIC_ID);
             topicTitle = savedInstanceState.getString(EXTRA_TOPIC_TITLE);
             if (topicInfo != null) {
+                headerView.bindTopic(topicInfo.topicInfo);
                 downloadAdapter.setData(topicInfo.applist, null, true);
             }
         }
