@@ -111,7 +111,7 @@ public class ResourceTopicFragment extends BaseLoadingFragment {
         View loadTV = root.findViewById(R.id.tv_load);
         loadTV.setVisibility(View.GONE);
 
-        // On restore the saved package fills the list without a request or a loading view.
+        // On restore a saved package fills the list without a request or a loading view.
         if (savedInstanceState == null) {
             HomeModule.getInstance().requestTopicList(0, PAGE_SIZE);
             showLoading();
@@ -119,6 +119,9 @@ public class ResourceTopicFragment extends BaseLoadingFragment {
             topicPackage = savedInstanceState.getParcelable(TOPIC_DATA_KEY);
             if (topicPackage != null) {
                 topicAdapter.setData(topicPackage.topiclist);
+            } else {
+                HomeModule.getInstance().requestTopicList(0, PAGE_SIZE);
+                showLoading();
             }
         }
 
