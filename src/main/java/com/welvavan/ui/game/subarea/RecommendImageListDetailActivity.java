@@ -136,6 +136,9 @@ public class RecommendImageListDetailActivity extends FragmentActivity implement
         previewPager.setAdapter(adapter);
         previewPager.setCurrentItem(currrentIndex);
         previewPager.addOnPageChangeListener(this);
+        if (adapter.getImageItem(previewPager.getCurrentItem()) == null) {
+            onPageSelected(previewPager.getCurrentItem());
+        }
     }
 
     @Override
@@ -155,7 +158,7 @@ public class RecommendImageListDetailActivity extends FragmentActivity implement
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key plays the scale-out animation instead of finishing at once. Finishing
         // happens only when that animation ends.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && previewPager.currentPhotoView != null) {
             closePreview();
             return true;
         } else {
