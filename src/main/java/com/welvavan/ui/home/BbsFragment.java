@@ -338,9 +338,12 @@ public class BbsFragment extends BaseLoadingFragment {
                     } else if (type == Constants.ActionType.ACTION_DETAIL.Value() || type == Constants.ActionType.ADVERT.Value()) {
                         UiHelper.startActionDetail(mContext, info.detail.id, coverUrl,
                                 firstHeight, interimPictureReady, true, false);
+                    } else {
+                        actionCoverView.setEnabled(true);
                     }
                 } catch (NumberFormatException e) {
                     Logger.e(TAG, "action recommend data parse error is " + e);
+                    actionCoverView.setEnabled(true);
                 }
                 ActionManager.getInstance().recordActionClick("recommend", info.recommend.id);
             }
@@ -513,12 +516,18 @@ public class BbsFragment extends BaseLoadingFragment {
     };
 
     private void bindCategories(BbsClass info) {
+        if (classListAdapter == null || bbsTitleView == null) {
+            return;
+        }
         if (info != null && info.postInfo != null) {
             pinnedPost = info.postInfo;
             bbsTitleView.setTopic(pinnedPost);
             setHeaderVisible(true);
         } else {
             setHeaderVisible(false);
+        }
+        if (info == null) {
+            return;
         }
         // Placeholders: -2 always follows a type-1 category. -3 fills the gap when a type-1
         // category would otherwise land at an odd index.
