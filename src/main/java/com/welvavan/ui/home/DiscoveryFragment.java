@@ -46,6 +46,8 @@ public class DiscoveryFragment extends BaseLoadingFragment {
     private int nextStart;
     private boolean hasMore;
     private boolean requesting;
+    /** Offset of the latest request; replies for any other offset are dropped. */
+    private int pendingStart;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -111,6 +113,7 @@ public class DiscoveryFragment extends BaseLoadingFragment {
 
     private void requestPage(final int start) {
         requesting = true;
+        pendingStart = start;
         HttpRequest request = HttpRequestFactory.getInstance().setPath(ServerUrls.NewsDiscoveryListUrl)
                 .addQueryParam("start", String.valueOf(start))
                 .addQueryParam("count", String.valueOf(PAGE_SIZE))
@@ -143,6 +146,9 @@ public class DiscoveryFragment extends BaseLoadingFragment {
      * shown gives the failed view, later failures a notice.
      */
     private void onPage(int start, NewsGameInfo page) {
+        if (start != pendingStart) {
+            return;
+        }
         requesting = false;
         if (listView == null) {
             return;
