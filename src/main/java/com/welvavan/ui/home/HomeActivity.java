@@ -1054,6 +1054,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         if (null != mHandler) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        delayedHandler.removeCallbacksAndMessages(null);
 
         EventNotifyCenter.remove(eventCallbackHandler);
     }
@@ -1717,7 +1718,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         public void onPrevImage() {
             if (theme != null) {
                 rootRunImage.loadImage(
-                        ImageUtils.toImageUri(SkinUtils.getTabBackgroundPath(theme)),
+                        ImageUtils.toImageUri(SkinUtils.getRootRunPath(theme)),
                         rootRunConfig,
                         new ImageLoadCallback() {
 
