@@ -381,8 +381,8 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
     
     @Override
     public void onClick(View v) {
-        // Before any profile has loaded, every destination below receives user id 0.
-        long userId = profileInfo == null ? 0 : profileInfo.getUserID();
+        // Before any profile has loaded, every destination below receives the logged-in user's id.
+        long userId = profileInfo == null ? AccountManager.getInstance().getUserid() : profileInfo.getUserID();
         int id = v.getId();
         if (id == R.id.rly_topic) {
             UiHelper.startUserTopics(getActivity(), userId);
