@@ -278,7 +278,9 @@ public class ResourceFragment extends BaseLoadingFragment {
     }
 
     protected void hideMsgCount() {
-        ((TextView) view.findViewById(R.id.tv_msg)).setVisibility(View.GONE);
+        if (view != null) {
+            ((TextView) view.findViewById(R.id.tv_msg)).setVisibility(View.GONE);
+        }
     }
 
     /**
