@@ -77,6 +77,7 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements Themea
 			view.findViewById(R.id.rly_tag).setVisibility(View.GONE);
 			view.findViewById(R.id.split_class_tag).setVisibility(View.GONE);
 			view.findViewById(R.id.rly_class).setVisibility(View.GONE);
+			view.findViewById(R.id.split_class).setVisibility(View.GONE);
 			return;
 		}
 
