@@ -169,7 +169,7 @@ public class CrackCommentItemAdapter extends
 			tv_honor.setText(user.getIdentityTitle());
 			tv_honor.setVisibility(View.VISIBLE);
 			// The badge background must be a GradientDrawable, or this cast throws.
-			GradientDrawable bgShape = (GradientDrawable)tv_honor.getBackground();
+			GradientDrawable bgShape = (GradientDrawable)tv_honor.getBackground().mutate();
 			bgShape.setColor(user.getIdentityColor());
 		}
 		else{
