@@ -91,7 +91,7 @@ public class ResourceRingAdapter extends BaseAdapter implements Themeable {
         }
 
         // displayItems is emptied first, so if any of the three lists is empty the adapter ends up
-        // with no rows. In that case notifyDataSetChanged is not called from here.
+        // with no rows. notifyDataSetChanged is called in either case.
         displayItems.clear();
         if (!CollectionUtils.isEmpty(recommendList) && !CollectionUtils.isEmpty(hotList) && !CollectionUtils.isEmpty(newList)) {
             // 推荐
@@ -111,9 +111,8 @@ public class ResourceRingAdapter extends BaseAdapter implements Themeable {
             displayItems.addAll(newList);
             displayItems.add(new RingSectionItem(1, "查看更多最新铃声",
                     2));
-
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -201,9 +200,9 @@ public class ResourceRingAdapter extends BaseAdapter implements Themeable {
                 holder = (RingViewHolder) convertView.getTag();
             }
             // offsets skip the header and load-more rows of the preceding sections
-            if (recommendRings.contains(ringInfo) && position <= 5) {
+            if (recommendRings.contains(ringInfo) && position <= recommendRings.size()) {
                 holder.indexText.setText(String.valueOf(position));
-            } else if (hotRings.contains(ringInfo) && position <= 12) {
+            } else if (hotRings.contains(ringInfo) && position <= recommendRings.size() + hotRings.size() + 2) {
                 holder.indexText.setText(String.valueOf(position - recommendRings.size() - 2));
             } else if (newRings.contains(ringInfo)) {
                 holder.indexText.setText(String.valueOf(position - recommendRings.size() - hotRings.size() - 4));
