@@ -192,7 +192,7 @@ public class SysMsgItemAdapter extends BaseAdapter implements Themeable {
         if (user.getIdentityColor() != 0) {
             // The honor label's background must be a GradientDrawable, or this cast throws. An
             // identity color of 0 hides the label instead.
-            GradientDrawable bgShape = (GradientDrawable) holder.honorText.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) holder.honorText.getBackground().mutate();
             bgShape.setColor(user.getIdentityColor());
             holder.honorText.setText(user.getIdentityTitle());
             holder.honorText.setVisibility(View.VISIBLE);
