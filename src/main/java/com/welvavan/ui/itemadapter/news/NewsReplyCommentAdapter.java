@@ -3,6 +3,8 @@ package com.welvavan.ui.itemadapter.news;
 import com.welvavan.bbs.R;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,13 +93,18 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
         View retView = view;
         if (retView == null) {
             retView = mInflater.inflate(R.layout.include_message_item, null);
+            View inflatedContent = retView.findViewById(R.id.content);
+            inflatedContent.setTag(R.id.content, inflatedContent.getBackground());
         }
 
         NewsCommentItem data = (NewsCommentItem)getItem(i_);
 
         PaintView avatar = (PaintView)retView.findViewById(R.id.avatar);
         if (data.user != null) {
+            avatar.setVisibility(View.VISIBLE);
             UiHelper.displayImage(avatar, data.user.getAvatar(), avatarRadius);
+        } else {
+            avatar.setVisibility(View.INVISIBLE);
         }
 
         TextView floor = (TextView)retView.findViewById(R.id.floor);
@@ -140,6 +147,10 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
         } else {
             retcontent.setVisibility(View.GONE);
             content.setVisibility(View.VISIBLE);
+            content.setBackgroundDrawable((Drawable) content.getTag(R.id.content));
+            TypedArray themeColors = retView.getContext().obtainStyledAttributes(new int[]{android.R.attr.textColorSecondary});
+            content.setTextColor(themeColors.getColorStateList(0));
+            themeColors.recycle();
             // Emoji images are sized to the content's current text size so they match the
             // surrounding text.
             float faceWidth = content.getTextSize();
@@ -186,10 +197,11 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
     }
 
     /**
-     * Does nothing for a null user.
+     * Clears the nick for a null user.
      */
     private void bindNickname(View v, UserBaseInfo user_) {
         if (user_ == null) {
+            ((TextView) v.findViewById(R.id.nick)).setText("");
             return;
         }
         EmojiTextView nick = (EmojiTextView) v.findViewById(R.id.nick);
@@ -206,11 +218,14 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
     }
 
     private void bindUserAge(View view, UserBaseInfo user_) {
-        if (user_ == null)
+        if (user_ == null) {
+            view.findViewById(R.id.user_age).setVisibility(View.GONE);
             return;
+        }
         TextView user_age = (TextView) view.findViewById(R.id.user_age);
 
         user_age.setText(Integer.toString(user_.getAge()));
+        user_age.setVisibility(View.VISIBLE);
         // gender 1: female
         if (user_.getGender() == 1) {
             user_age.setBackgroundResource(R.drawable.bg_gender_female);
@@ -223,8 +238,10 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
 
     @TargetApi(16)
     private void bindHonorBadge(View v, UserBaseInfo user) {
-        if (user == null)
+        if (user == null) {
+            v.findViewById(R.id.tv_honor).setVisibility(View.GONE);
             return;
+        }
         TextView tv_honor = (TextView) v.findViewById(R.id.tv_honor);
         // An identity color of 0 means the badge is hidden. The background is cast to
         // GradientDrawable, so tv_honor must have a shape drawable background in the layout, or
