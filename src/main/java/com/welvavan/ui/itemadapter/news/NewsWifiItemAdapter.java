@@ -228,6 +228,8 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements Themeable {
             } else {
                 holder.imgCountView.setVisibility(View.GONE);
             }
+        } else {
+            holder.imgCountView.setVisibility(View.GONE);
         }
 
         bindCommonFields(holder.titleView, holder.timeView, holder.commentCountView, holder.rootContainer,item);
@@ -253,6 +255,8 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements Themeable {
             } else {
                 holder.imgCountView.setVisibility(View.GONE);
             }
+        } else {
+            holder.imgCountView.setVisibility(View.GONE);
         }
 
         bindCommonFields(holder.titleView, holder.timeView, holder.commentCountView, holder.rootContainer,item);
@@ -289,6 +293,8 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements Themeable {
             } else {
                 holder.imgCountView.setVisibility(View.GONE);
             }
+        } else {
+            holder.imgCountView.setVisibility(View.GONE);
         }
 
         bindCommonFields(holder.titleView, holder.timeView, holder.commentCountView, holder.rootContainer,item);
