@@ -74,7 +74,7 @@ public class PicturePreviewAdapter extends PagerAdapter {
         super.setPrimaryItem(container, position, object);
         // Zoom is reset on the previous page only when the primary page changes. Starting from -1
         // ensures the first page is recorded.
-        if (primaryPosition != position) {
+        if (primaryPosition != position || ((PreviewViewPager) container).currentPhotoView != object) {
             PreviewViewPager previewContainer = (PreviewViewPager) container;
             if (previewContainer.currentPhotoView != null) {
                 previewContainer.currentPhotoView.resetZoom();
@@ -164,7 +164,7 @@ public class PicturePreviewAdapter extends PagerAdapter {
                                         // images with a taller aspect than the view are center-cropped
                                         if (bh * 1.f / bw > vh * 1.f / vw) {
                                             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                            float w = DisplayUtils.pxToDip(mContext, bh) * bh / bw;
+                                            float w = DisplayUtils.pxToDip(mContext, vw) * bh / bw;
                                             view.setVerticalOffset(w);
                                         } else {
                                             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
