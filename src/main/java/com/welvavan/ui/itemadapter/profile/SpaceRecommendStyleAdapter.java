@@ -150,6 +150,7 @@ public class SpaceRecommendStyleAdapter extends BaseAdapter implements Themeable
         } else {
             res = R.string.exchanged;
             color = mContext.getResources().getColor(R.color.text_space_style_exchanged);
+            holder.bgUseCondition.setBackgroundResource(0);
         }
         holder.useCondition.setText(res);
         holder.useCondition.setTextColor(color);
