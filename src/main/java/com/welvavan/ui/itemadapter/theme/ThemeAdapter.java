@@ -40,7 +40,7 @@ public class ThemeAdapter extends BaseAdapter implements Themeable {
 
     @Override
     public Object getItem(int position) {
-        return getThemeStyle(position);
+        return getThemeStyle(position * 3);
     }
 
     public ThemeAdapter(Context context) {
