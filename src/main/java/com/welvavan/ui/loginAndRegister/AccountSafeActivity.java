@@ -79,8 +79,12 @@ public class AccountSafeActivity extends HTBaseActivity {
         @EventNotifyCenter.MessageHandler(message = 599)
         public void onRecvQinfo(boolean status, String qinfo, String context, String uuid, String token) {
             // Only QQ-info results requested by this screen are handled, since saveQqToken passes
-            // this same tag. The status flag is not checked here.
+            // this same tag. A failed result shows a toast and sends no request.
             if (!"AccountSafeActivity".equals(context)) {
+                return;
+            }
+            if (!status) {
+                UiHelper.showToast(selfActivity, "QQ验证失败，请重试。");
                 return;
             }
             bindQqAccount(qinfo, uuid, token);
