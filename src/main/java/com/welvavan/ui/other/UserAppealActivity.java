@@ -339,6 +339,7 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
     protected void onReload() {
         super.onReload();
         ProfileManager.getInstance().refreshProfile();
+        requestCityData();
     }
 
     /**
