@@ -35,9 +35,12 @@ public class PictureChooserActivity extends HTBaseActivity implements PictureCho
                 finish();
             }
         });
-        fragment = new PictureChooserFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.picture_chooser_container, fragment).commitNow();
+        fragment = (PictureChooserFragment) getSupportFragmentManager().findFragmentById(R.id.picture_chooser_container);
+        if (fragment == null) {
+            fragment = new PictureChooserFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.picture_chooser_container, fragment).commitNow();
+        }
         updateDoneButton();
     }
 

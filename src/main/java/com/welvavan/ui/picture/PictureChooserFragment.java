@@ -60,6 +60,17 @@ public class PictureChooserFragment extends Fragment {
         if (selection == null) {
             selection = new ArrayList<>();
         }
+        if (savedInstanceState != null && savedInstanceState.containsKey("camera_file")) {
+            cameraFile = new File(savedInstanceState.getString("camera_file"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("camera_file", cameraFile.getPath());
+        }
     }
 
     @Override
