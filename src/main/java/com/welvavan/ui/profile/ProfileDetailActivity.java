@@ -866,6 +866,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                 if (userState != Constants.UserState.LOCK.Value()
                         && userState != Constants.UserState.ACCOUNT_APPEALING.Value()
                         && userState != Constants.UserState.BANNED_SAY.Value()) {
+                    followButton.setEnabled(false);
                     followRequest.setFollow(newFollow);
                     followRequest.execute();
                 } else {
@@ -996,6 +997,9 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
             }
         } else {
             showProgress(false);
+            if (response.getRequestType() == 2) {
+                followButton.setEnabled(true);
+            }
             UiHelper.showErrorToast(mContext, response.getMsg());
         }
     }
