@@ -775,6 +775,9 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
 
 
     private boolean submitProfileEdit() {
+        if (profileInfo == null) {
+            return false;
+        }
         profileRequest.setNick(profileInfo.getNick());
         // "女" is sent as 1 and anything else as 2. The display side maps gender 1 to 女 and every
         // other value to 男.
