@@ -230,6 +230,9 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
     private CallbackHandler callbackHandler = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 629)
         public void onRecvUseSpaceStyle(boolean success, SimpleBaseInfo info, int backgroundId, Context context) {
+            if (spaceStyle == null) {
+                return;
+            }
             // Events are broadcast, so each handler acts only on results for this style's id that
             // came from this fragment's own activity. Results for other styles or other screens
             // are ignored.
@@ -260,6 +263,9 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
 
         @EventNotifyCenter.MessageHandler(message = 630)
         public void onRecvBuySpaceStyle(boolean success, SimpleBaseInfo info, int backgroundId, Context context) {
+            if (spaceStyle == null) {
+                return;
+            }
             if (backgroundId == spaceStyle.id && context == getActivity()) {
                 setLoadingVisible(false);
                 saveButton.setEnabled(true);
@@ -286,6 +292,9 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
 
         @EventNotifyCenter.MessageHandler(message = 631)
         public void onRecvExchangedSpaceStyle(boolean success, SimpleBaseInfo info, int backgroundId, Context context) {
+            if (spaceStyle == null) {
+                return;
+            }
             if (backgroundId == spaceStyle.id && context == getActivity()) {
                 setLoadingVisible(false);
                 saveButton.setEnabled(true);
