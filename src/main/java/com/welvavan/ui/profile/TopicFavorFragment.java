@@ -403,6 +403,7 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
                     topicData.more = info.more;
                     // A null start or "0" means a first-page load, so the list is replaced and the
                     // empty tip is updated. Any other start appends the page.
+                    int oldCount = topicData.posts.size();
                     if (start != null && !start.equals("0")) {
                         topicData.posts.addAll(info.posts);
                     } else {
@@ -425,7 +426,9 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
                     // A page appended while select-all is active is checked as well. A first-page
                     // reload is not re-checked.
                     if (allSelected && !"0".equals(start)) {
-                        favorAdapter.checkAll();
+                        for (int i = oldCount; i < topicData.posts.size(); i++) {
+                            favorAdapter.toggleChecked(i);
+                        }
                     }
 
                     favorAdapter.notifyDataSetChanged();
