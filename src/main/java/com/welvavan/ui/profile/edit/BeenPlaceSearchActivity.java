@@ -96,6 +96,9 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity
                     // otherwise it replaces them. For example, start 20 replaces, while start 40
                     // appends. searchResult.start becomes the offset of the next request.
                     if (info.start > PAGE_SIZE) {
+                        if (searchResult == null) {
+                            return;
+                        }
                         searchResult.start = info.start;
                         searchResult.more = info.more;
                         searchResult.citys.addAll(info.citys);
@@ -343,6 +346,13 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity
                 SkinUtils.applyDrawable(mContext, titleBar.getBackground());
             }
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        EventNotifyCenter.remove(notifyHandler);
     }
 
     @Override
