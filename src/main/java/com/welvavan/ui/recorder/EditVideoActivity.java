@@ -196,8 +196,9 @@ public class EditVideoActivity extends FragmentActivity
             int suffixIndex = originFileName.lastIndexOf(".");
             // The edited copy keeps the base name with "_edited.mp4" in the video directory, so
             // "rec.mp4" becomes "rec_edited.mp4".
-            String fileSuffix = originFileName.substring(suffixIndex);
-            String fileName = originFileName.replace(fileSuffix, "_edited.mp4");
+            String fileSuffix = suffixIndex >= 0 ? originFileName.substring(suffixIndex) : "";
+            String fileName = fileSuffix.isEmpty() ? originFileName + "_edited.mp4"
+                    : originFileName.replace(fileSuffix, "_edited.mp4");
 
             File mediaDir = new File(PathUtils.getVideoDir());
             // mkdir creates only the last directory level, and failure ends the activity.
@@ -711,6 +712,13 @@ public class EditVideoActivity extends FragmentActivity
                     @Override
                     public void onClick() {
                         videoPath = file.getAbsolutePath();
+                        videoInfo = FFCodec.getVideoInfo(videoPath);
+                        startTime = 0L;
+                        currentTime = 0L;
+                        timelineView.setLeftProgress(0f);
+                        timelineView.setRightProgress(1f);
+                        seekBarView.setProgress(0f);
+                        startPlayback();
                         loadTimelineFrames();
                     }
                 });
@@ -804,6 +812,7 @@ public class EditVideoActivity extends FragmentActivity
                 // only the selected range plays.
                 if (progress > endTime) {
                     currentTime = startTime;
+                    seekPending = true;
                     captureThumbnailAt(currentTime);
                     seekBarView.setProgress(timelineView.getLeftProgress());
                     videoView.pause();
