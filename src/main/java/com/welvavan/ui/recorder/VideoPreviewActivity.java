@@ -283,6 +283,9 @@ public class VideoPreviewActivity extends FragmentActivity {
         if (executor != null) {
             executor.shutdownNow();
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismissDialog();
+        }
     }
 
     @Override
