@@ -396,6 +396,7 @@ public class ThemeDetailActivity extends HTBaseActivity
                 {
                     loadingView.setVisibility(View.GONE);
                     saveButton.setText("下载错误");
+                    saveButton.setEnabled(true);
                     Logger.e("ThemeDetailActivity.onUnzipComplete  fail", "" + taskId);
                     UiHelper.showToast(activity, "下载主题出错,请联系客服");
                 }
@@ -423,6 +424,7 @@ public class ThemeDetailActivity extends HTBaseActivity
                 loadingView.setVisibility(View.GONE);
                 Logger.e("ThemeDetailActivity.onOrderError", "" + taskId);
                 saveButton.setText("下载主题出错，请联系客服");
+                saveButton.setEnabled(true);
                 UiHelper.showToast(activity, "下载主题出错,请联系客服");
             }
         }
