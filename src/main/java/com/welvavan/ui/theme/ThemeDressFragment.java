@@ -258,6 +258,7 @@ public class ThemeDressFragment extends BaseThemeFragment
     {
         super.onThemeIdChanged(themeId);
         // Redraws rows so the selection reflects the new theme id.
+        adapter.setSelectId(SkinUtils.getThemeDressUpId());
         adapter.notifyDataSetChanged();
     }
 
