@@ -332,7 +332,7 @@ public class AppPreferences
 
     public long getPreviousActionId()
     {
-        return Preferences.getInstance().getInt("previous_action_id", 0);
+        return Preferences.getInstance().getLong("previous_action_id", 0);
     }
 
     public void setPreviousActionId(long previousActionId)
