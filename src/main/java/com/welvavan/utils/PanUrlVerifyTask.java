@@ -64,11 +64,14 @@ public class PanUrlVerifyTask extends WebPageUtils.WebPageTask {
 
 	public boolean startVerify () {
 		// Only URLs under the first cloud location go through dispatchRequest. Others are fetched
-		// as a page with downloadType left as the caller set it.
+		// as a page with downloadType left as the caller set it, or resolved from the URL if unset.
 		if (mUrl.startsWith(GameInfo.DownloadType.BAIDU_CLOUD.getLocation())) {
 			info.downloadType = resolveDownloadType(mUrl);
 			dispatchRequest();
 		} else {
+			if (info.downloadType == null) {
+				info.downloadType = resolveDownloadType(mUrl);
+			}
 			fetchPage(mUrl);
 		}
 		return true;
