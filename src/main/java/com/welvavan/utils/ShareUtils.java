@@ -30,6 +30,7 @@ import com.welvavan.widget.dialog.DialogMenu;
 import com.welvavan.widget.dialog.DialogMenuItem;
 import com.simple.colorful.ThemeUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -78,9 +79,9 @@ public class ShareUtils {
             }
         }
         // The url is a format string whose only argument is factor. For example, "…/t/%d" with
-        // factor 42 and para "a b" gives "…/t/42?para=a+b&product=…". The default locale decides
-        // the digit characters for %d. If para is null or encoding fails, there is no para.
-        final String shareurl = String.format(Locale.getDefault(), url, factor)
+        // factor 42 and para "a b" gives "…/t/42?para=a+b&product=…". ASCII digits are always
+        // used for %d. If para is null or encoding fails, there is no para.
+        final String shareurl = String.format(Locale.US, url, factor)
                 + (inPara != null ? "?para=" + inPara + "&" : "?") + "product=" + HTApplication.productName;
         final CommonShareDialog.CommonShareDialogAdapter.OnShareItemClickListener mCommonShareDialogListener = new CommonShareDialog.CommonShareDialogAdapter.OnShareItemClickListener() {
             @Override
@@ -321,6 +322,8 @@ public class ShareUtils {
                         if (setApp) {
                             WeChatShareManager.getInstance().setAppId(data.appid);
                             updateShareCount(data.appid, false);
+                        } else {
+                            WeChatShareManager.getInstance().clearAppId();
                         }
 
                         // A null logo or a failed download falls back to the bundled icon.
@@ -390,6 +393,8 @@ public class ShareUtils {
                         if (setApp) {
                             WeChatShareManager.getInstance().setAppId(data.id);
                             updateShareCount(data.id, false);
+                        } else {
+                            WeChatShareManager.getInstance().clearAppId();
                         }
 
                         // Ring shares use a fixed bundled icon and a fixed target page instead of
@@ -535,8 +540,16 @@ public class ShareUtils {
         } else {
             stream = context.getResources().openRawResource(R.raw.floor_app_icon);
         }
-        BitmapDrawable d = new BitmapDrawable(context.getResources(), stream);
-        return d.getBitmap();
+        try {
+            BitmapDrawable d = new BitmapDrawable(context.getResources(), stream);
+            return d.getBitmap();
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Logger.e("UtilsShare", "IOException  " + e.getMessage());
+            }
+        }
     }
 
     /**
@@ -604,6 +617,8 @@ public class ShareUtils {
                             // This records one attempt toward unlocking this app before the share
                             // starts, whether or not the share later succeeds.
                             updateShareCount(appId, false);
+                        } else {
+                            WeChatShareManager.getInstance().clearAppId();
                         }
 
                         Bitmap b = loadShareBitmap(context, logo);
