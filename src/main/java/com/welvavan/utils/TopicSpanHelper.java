@@ -141,7 +141,6 @@ public class TopicSpanHelper {
 					Typeface.BOLD);
 			textPaint.setTypeface(font);
 			canvas.clipRect(bounds);
-			canvas.translate(bounds.left, bounds.top);
 			Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
 			int textY = bounds.top + (bounds.bottom - bounds.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
 			// Baseline that centres the ascent-to-descent box in the bounds. With top 0, height
