@@ -76,7 +76,7 @@ public class WebPageUtils {
                     try {
                         Response response = HttpManager.getClient().newCall(request).execute();
                         try {
-                            text = response.body() != null ? response.body().string() : null;
+                            text = response.isSuccessful() && response.body() != null ? response.body().string() : null;
                         } finally {
                             response.close();
                         }

@@ -952,7 +952,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                 }
             } else {
                 // 百度网盘
-                if (info.downloadType == GameInfo.DownloadType.BAIDU_CLOUD) {
+                if (info.downloadType == GameInfo.DownloadType.BAIDU_CLOUD && strText != null) {
                     JSONObject varContext = PanRequestUtils.parseJson(strText);
                     // State 0: the first answer is parsed into query and header lists for the next
                     // request. The state moves to 1 and the same info is posted back to
