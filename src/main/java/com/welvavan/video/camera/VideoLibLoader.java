@@ -72,6 +72,7 @@ public class VideoLibLoader {
             if (!zip.exists()) {
                 Response response = HttpManager.getClient().newCall(new Request.Builder().url(url).build()).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     return false;
                 }
                 byte[] bytes = response.body().bytes();
@@ -89,22 +90,28 @@ public class VideoLibLoader {
             File dir = new File(zip.getParentFile(), "video-lib");
             dir.mkdirs();
             ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip));
-            byte[] buf = new byte[8192];
-            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                if (entry.isDirectory()) {
-                    continue;
+            try {
+                byte[] buf = new byte[8192];
+                for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                    if (entry.isDirectory()) {
+                        continue;
+                    }
+                    File lib = new File(dir, new File(entry.getName()).getName());
+                    FileOutputStream out = new FileOutputStream(lib);
+                    try {
+                        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+                            out.write(buf, 0, n);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                    if (lib.getName().endsWith(".so")) {
+                        System.load(lib.getAbsolutePath());
+                    }
                 }
-                File lib = new File(dir, new File(entry.getName()).getName());
-                FileOutputStream out = new FileOutputStream(lib);
-                for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-                    out.write(buf, 0, n);
-                }
-                out.close();
-                if (lib.getName().endsWith(".so")) {
-                    System.load(lib.getAbsolutePath());
-                }
+            } finally {
+                in.close();
             }
-            in.close();
             loaded = true;
             return true;
         } catch (Throwable t) {
