@@ -181,7 +181,13 @@ public class VideoRecorder implements Camera.PreviewCallback, CameraPreviewView.
 
             // extra params
             recorderInfo.setFilterParams(buildRecordParams());
-            return FFCodec.startRecord(recorderInfo, listener);
+            if (FFCodec.startRecord(recorderInfo, listener)) {
+                return true;
+            }
+        }
+        if (audioRecord != null) {
+            audioRecord.release();
+            audioRecord = null;
         }
         return false;
     }
@@ -221,13 +227,13 @@ public class VideoRecorder implements Camera.PreviewCallback, CameraPreviewView.
         } else {
             rotate = 180;
             // Example: 640x480 preview gives a 640x360 crop with cropY = 480 - 360 = 120.
-            if (outputRatio > inputRatio) {
+            if (outputRatio > 1.0f * frameWidth / frameHeight) {
                 cropWidth = frameWidth;
                 cropHeight = (int) (1.0f * frameWidth / outputRatio);
                 cropY = frameHeight - cropHeight;
             } else {
                 cropHeight = frameHeight;
-                cropWidth = (int) (1.0f * frameHeight / outputRatio);
+                cropWidth = (int) (1.0f * frameHeight * outputRatio);
                 cropX = frameWidth - cropWidth;
             }
         }
@@ -374,7 +380,8 @@ public class VideoRecorder implements Camera.PreviewCallback, CameraPreviewView.
                         mSampleRate,
                         AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT,
-                        bufferSize);
+                        Math.max(bufferSize, AudioRecord.getMinBufferSize(mSampleRate,
+                                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)));
             } catch (Exception ex) {
                 Log.e(TAG, "init AudioRecord exception: " + ex.getLocalizedMessage());
             }
@@ -383,6 +390,10 @@ public class VideoRecorder implements Camera.PreviewCallback, CameraPreviewView.
             // later recordings.
             if (audioRecord == null || audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 try {
+                    if (audioRecord != null) {
+                        audioRecord.release();
+                        audioRecord = null;
+                    }
                     mSampleRate = 16000;
                     // two channels for the stereo fallback
                     audioSource = 2;
@@ -447,7 +458,7 @@ public class VideoRecorder implements Camera.PreviewCallback, CameraPreviewView.
                     // Rechecks running so a read that returns after stop is not fed to the
                     // encoder.
                     if (readCount > 0 && running) {
-                        FFCodec.encodeAudioFrame(buffer, buffer.length);
+                        FFCodec.encodeAudioFrame(buffer, readCount);
                     }
                 }
 
