@@ -120,7 +120,8 @@ public class PhotoWall2 extends LinearLayout {
     public void openPhoto(PictureUnit unit, int pos) {
         ArrayList<String> paths = new ArrayList<>();
         for (PictureUnit photo : photos) {
-            paths.add(photo.localPath);
+            String path = LocalPathUtils.exists(photo.editedLocalPath) ? photo.editedLocalPath : photo.localPath;
+            paths.add(path == null ? photo.url : path);
         }
         UiHelper.startPictureViewer(getContext(), paths, pos, null);
     }
