@@ -98,7 +98,7 @@ public class DraggableGridView extends ViewGroup {
             return -1;
         }
         int index = (int) (y / cell) * COLUMNS + Math.min((int) (x / cell), COLUMNS - 1);
-        return index < getChildCount() && !getChildAt(index).hasOnClickListeners() ? index : -1;
+        return index >= 0 && index < getChildCount() && !getChildAt(index).hasOnClickListeners() ? index : -1;
     }
 
     @Override
