@@ -36,6 +36,7 @@ public class ScrollableLayout extends LinearLayout {
     private OnFlingOverListener flingOverListener;
 
     private VelocityTracker velocityTracker;
+    private ValueAnimator settleAnimator;
     private float downY;
     private float lastY;
     private boolean dragging;
@@ -151,6 +152,10 @@ public class ScrollableLayout extends LinearLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (settleAnimator != null) {
+                    settleAnimator.cancel();
+                    settleAnimator = null;
+                }
                 downY = lastY = event.getY();
                 dragging = false;
                 break;
@@ -205,9 +210,11 @@ public class ScrollableLayout extends LinearLayout {
             }
             int target = closeUpAlgorithm == null ? finalY
                     : closeUpAlgorithm.getFlingFinalY(this, velocityY > 0, y, dragY, maxScrollY);
-            animateScroll(target).start();
+            settleAnimator = animateScroll(target);
+            settleAnimator.start();
         } else if (closeUpAlgorithm != null) {
-            animateScroll(closeUpAlgorithm.getIdleFinalY(this, y, maxScrollY)).start();
+            settleAnimator = animateScroll(closeUpAlgorithm.getIdleFinalY(this, y, maxScrollY));
+            settleAnimator.start();
         }
     }
 }
