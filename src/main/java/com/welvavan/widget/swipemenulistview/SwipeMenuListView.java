@@ -33,6 +33,8 @@ public class SwipeMenuListView extends ListView {
     private float downX, downY;
     private int downPosition = -1;
     private int openPosition = -1;
+    private ListAdapter sourceAdapter;
+    private DataSetObserver sourceObserver;
 
     public SwipeMenuListView(Context context) {
         this(context, null);
@@ -53,9 +55,13 @@ public class SwipeMenuListView extends ListView {
 
     @Override
     public void setAdapter(final ListAdapter adapter) {
+        if (sourceAdapter != null && sourceObserver != null) {
+            sourceAdapter.unregisterDataSetObserver(sourceObserver);
+        }
+        sourceAdapter = adapter;
         super.setAdapter(new BaseAdapter() {
             {
-                adapter.registerDataSetObserver(new DataSetObserver() {
+                adapter.registerDataSetObserver(sourceObserver = new DataSetObserver() {
                     @Override
                     public void onChanged() {
                         openPosition = -1;
