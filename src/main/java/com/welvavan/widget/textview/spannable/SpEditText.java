@@ -90,8 +90,24 @@ public class SpEditText extends EditText {
     public SpEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         addTextChangedListener(new TextWatcher() {
+            private final List<Mark> touched = new ArrayList<>();
+            private final List<SpanData> touchedData = new ArrayList<>();
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                touched.clear();
+                touchedData.clear();
+                if (count > 0 && s instanceof Spanned) {
+                    Spanned sp = (Spanned) s;
+                    for (Mark mark : sp.getSpans(start, start + count, Mark.class)) {
+                        int st = sp.getSpanStart(mark);
+                        int en = sp.getSpanEnd(mark);
+                        if (st >= start && en <= start + count) {
+                            touched.add(mark);
+                            touchedData.add(new SpanData(mark.showText, st, en, mark.type, mark.data));
+                        }
+                    }
+                }
             }
 
             @Override
@@ -100,6 +116,13 @@ public class SpEditText extends EditText {
 
             @Override
             public void afterTextChanged(Editable s) {
+                for (int i = 0; i < touched.size(); i++) {
+                    if (s.getSpanStart(touched.get(i)) < 0 && spanRemoveListener != null) {
+                        spanRemoveListener.onSpanRemoved(touchedData.get(i));
+                    }
+                }
+                touched.clear();
+                touchedData.clear();
                 for (Mark mark : s.getSpans(0, s.length(), Mark.class)) {
                     int st = s.getSpanStart(mark);
                     int en = s.getSpanEnd(mark);
