@@ -123,6 +123,9 @@ public class IjkVideoView extends FrameLayout {
             // state is still IDLE, so canPrepare passes here.
             public void surfaceCreated(SurfaceHolder holder) {
                 mSurfaceHolder = holder;
+                if (mediaPlayer != null && !canPrepare()) {
+                    mediaPlayer.setDisplay(holder);
+                }
                 if (mediaPlayer != null && canPrepare()) {
                     mediaPlayer.setDisplay(holder);
                     mediaPlayer.setScreenOnWhilePlaying(mScreenOnWhilePlaying);
@@ -417,7 +420,7 @@ public class IjkVideoView extends FrameLayout {
     }
 
     public boolean canPrepare() {
-        return (dataSource != null && EnumSet.of(State.IDLE, State.RELEASED, State.ERROR).contains(
+        return (dataSource != null && EnumSet.of(State.IDLE, State.RELEASED, State.ERROR, State.STOPPED).contains(
                         state));
     }
 
@@ -426,11 +429,11 @@ public class IjkVideoView extends FrameLayout {
      */
     public boolean canStart() {
         return (mediaPlayer != null && EnumSet.of(State.PREPARED, State.PLAYING, State.PAUSED,
-                State.STOPPED, State.COMPLETED).contains(state));
+                State.COMPLETED).contains(state));
     }
 
     public boolean canResume() {
-        return (mediaPlayer != null && EnumSet.of(State.PLAYING, State.PAUSED, State.STOPPED,
+        return (mediaPlayer != null && EnumSet.of(State.PLAYING, State.PAUSED,
                 State.COMPLETED).contains(state));
     }
 
@@ -446,6 +449,10 @@ public class IjkVideoView extends FrameLayout {
 
         // Making the surface visible lets its surface be created if it was hidden.
         surfaceView.setVisibility(VISIBLE);
+        if (mediaPlayer != null) {
+            mediaPlayer.reset();
+            mediaPlayer.release();
+        }
         mediaPlayer = new IjkMediaPlayer();
 
         createInternalListeners();
@@ -496,6 +503,12 @@ public class IjkVideoView extends FrameLayout {
                 // is updated. This overrides whatever state a listener set.
                 if (startOnPrepared) {
                     state = State.PLAYING;
+                    shouldShowCover = false;
+                    if (videoController != null) {
+                        mHandler.removeCallbacksAndMessages(null);
+                        scheduleProgressUpdate();
+                        videoController.onStarted();
+                    }
                 }
             }
         };
