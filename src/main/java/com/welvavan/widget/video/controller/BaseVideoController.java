@@ -489,9 +489,9 @@ public abstract class BaseVideoController extends AbsVideoController {
                     try {
                         Thread.sleep(sleepTime);
                     } catch (InterruptedException e) {
-                        // An interrupt only ends the current sleep; the while condition decides
-                        // whether the loop ends.
+                        // An interrupt ends the loop, so a replaced or detached thread stops.
                         Logger.i(TAG, "AutoHideRunnable interrupted!");
+                        return;
                     }
                 }
             }
