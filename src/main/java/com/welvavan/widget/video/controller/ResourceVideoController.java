@@ -456,6 +456,7 @@ public class ResourceVideoController extends BaseVideoController implements View
 	public void onReset()
 	{
 		show();
+		loadingView.setVisibility(View.GONE);
 		playButton.setImageResource(R.drawable.ic_video_play);
 	}
 
