@@ -31,6 +31,7 @@ public class ResourceEmulatorFragment extends ResourceGameFragment {
 
     @Override
     protected void requestFilters() {
+        categoriesShown = false;
         HomeResourceRequester.getInstance().requestEmulatorCategory();
     }
 
