@@ -37,6 +37,7 @@ public class CategoryDetailActivity extends HTBaseActivity {
 
         private GameDownloadItemAdapter adapter;
         private int categoryId;
+        private int requestedStart;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,7 @@ public class CategoryDetailActivity extends HTBaseActivity {
         /** The category's games, every tag, in the server's order. */
         @Override
         protected void requestPage(int start) {
+            requestedStart = start;
             HomeResourceRequester.getInstance().requestResourceList(categoryId, 0, 0, start, PAGE_SIZE);
         }
 
@@ -71,7 +73,7 @@ public class CategoryDetailActivity extends HTBaseActivity {
             public void onRecvGames(boolean succ, int cateId, int tagId, int order, int start,
                                     ResourceListInfo info, String msg) {
                 // Another list's answer (the game hub's filters) is not this category's.
-                if (cateId != categoryId || tagId != 0 || order != 0) {
+                if (cateId != categoryId || tagId != 0 || order != 0 || start != requestedStart) {
                     return;
                 }
                 showPage(succ, adapter, succ ? info.gameapps : null, null, start == 0,

@@ -36,6 +36,7 @@ public class DigestHomeActivity extends HTBaseActivity {
         private static final int PAGE_SIZE = 20;
 
         private GameDownloadItemAdapter adapter;
+        private int requestedStart;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -60,12 +61,16 @@ public class DigestHomeActivity extends HTBaseActivity {
 
         @Override
         protected void requestPage(int start) {
+            requestedStart = start;
             HomeResourceRequester.getInstance().requestResourceInfo(start, PAGE_SIZE);
         }
 
         private CallbackHandler callback = new CallbackHandler() {
             @EventNotifyCenter.MessageHandler(message = 594)
             public void onRecvDigest(boolean succ, int start, ResourceInfo info, String msg) {
+                if (start != requestedStart) {
+                    return;
+                }
                 showPage(succ, adapter, succ ? info.gameapps : null, succ ? info.postList : null, start == 0,
                         succ ? info.start : nextStart, succ ? info.more : more, msg);
             }

@@ -22,6 +22,7 @@ import com.welvavan.ui.itemadapter.game.ResourceSubscribeListAdapter;
 public class ResourceSubscribeFragment extends ResourceListFragment {
 
     private ResourceSubscribeListAdapter subscribeAdapter;
+    private int requestedStart;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,12 +48,16 @@ public class ResourceSubscribeFragment extends ResourceListFragment {
 
     @Override
     protected void requestPage(int start) {
+        requestedStart = start;
         HomeResourceRequester.getInstance().requestResourceSubscribeList(start);
     }
 
     private CallbackHandler callback = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 1809)
         public void onRecvSubscribeList(boolean succ, ResourceSubscribeList list, int start) {
+            if (start != requestedStart) {
+                return;
+            }
             listView.onRefreshComplete();
             if (succ) {
                 loadMoreHelper.onLoadComplete();
