@@ -422,6 +422,8 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             // Either saved value may be null if the screen was saved before the data arrived.
             if (resourceInfo != null) {
                 adapter.updateData(resourceInfo.gameapps, resourceInfo.postList, true);
+            } else {
+                HomeModule.getInstance().requestResourceList(0, PAGE_SIZE);
             }
             gameMenuInfo = savedInstanceState.getParcelable(GAME_MENU_DATA_KEY);
             if (gameMenuInfo != null) {

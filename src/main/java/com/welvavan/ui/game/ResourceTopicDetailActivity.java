@@ -124,6 +124,9 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
             if (topicInfo != null) {
                 headerView.bindTopic(topicInfo.topicInfo);
                 downloadAdapter.setData(topicInfo.applist, null, true);
+            } else {
+                showLoading();
+                TopicModule.getInstance().requestResourceTopic(topicId, 0, PAGE_SIZE);
             }
         }
         // Runs after both branches have set topicTitle, so the download statistics carry the title
