@@ -466,6 +466,9 @@ public class BbsFragment extends BaseLoadingFragment {
 
         @EventNotifyCenter.MessageHandler(message = 1546)
         public void onReceiveActionRecommendInfo(boolean success, ActionRecommendInfo result) {
+            if (headerContainer == null) {
+                return;
+            }
             // showActionRecommend dereferences both recommend and detail, so both must be present.
             // In every other case the header falls back to the pinned-topic title.
             if (success && result != null && result.recommend != null && result.detail != null) {
