@@ -34,7 +34,7 @@ public class TopicListRequest extends HttpRequestConfig {
 
     @Override
     public String getUrl() {
-        return String.format(Locale.getDefault(), "%s?start=%s&count=%d", ServerUrls.GameTopicListUrl, start, count);
+        return String.format(Locale.US, "%s?start=%s&count=%d", ServerUrls.GameTopicListUrl, start, count);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class FriendshipCheck extends HttpRequestConfig {
 
 	@Override
 	public String getUrl() {
-		String szUrl = String.format(Locale.getDefault(),
+		String szUrl = String.format(Locale.US,
 				"%s/friendship/check%s?user_id=%d", HTTP_HOST, ALT_URL_SUFFIX, userId);
 		return szUrl;
 	}
