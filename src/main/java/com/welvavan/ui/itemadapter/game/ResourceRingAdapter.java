@@ -294,6 +294,8 @@ public class ResourceRingAdapter extends BaseAdapter implements Themeable {
             } else {
                 holder.favorIcon.setImageResource(R.drawable.icon_ring_not_favor_new);
             }
+        } else {
+            holder.favorIcon.setImageResource(R.drawable.icon_ring_not_favor_new);
         }
 
         holder.moreLayout.setOnClickListener(new OnClickListener() {
