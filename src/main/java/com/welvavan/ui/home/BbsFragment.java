@@ -602,7 +602,9 @@ public class BbsFragment extends BaseLoadingFragment {
     }
 
     protected void hideMsgCount() {
-        msgCountView.setVisibility(View.GONE);
+        if (msgCountView != null) {
+            msgCountView.setVisibility(View.GONE);
+        }
     }
 
     private void showGuide() {

@@ -495,7 +495,9 @@ public class ProfileFragment extends BaseLoadingFragment implements View.OnClick
     }
 
     protected void hideMsgTip() {
-        msgCountView.setVisibility(View.GONE);
+        if (msgCountView != null) {
+            msgCountView.setVisibility(View.GONE);
+        }
     }
 
     /**
