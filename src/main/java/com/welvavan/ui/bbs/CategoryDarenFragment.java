@@ -333,7 +333,7 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
             viewHolder.honorText.setText(user.getIdentityTitle());
             viewHolder.honorFlag.setVisibility(View.VISIBLE);
             // The badge view's background must be a GradientDrawable, or this cast fails.
-            GradientDrawable bgShape = (GradientDrawable) viewHolder.honorFlag.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) viewHolder.honorFlag.getBackground().mutate();
             bgShape.setColor(user.getIdentityColor());
         }
         else

@@ -337,7 +337,7 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
             holder.honorFlag.setVisibility(View.VISIBLE);
             // This cast needs the flag's background to be a GradientDrawable so that it can be
             // recoloured.
-            GradientDrawable bgShape = (GradientDrawable) holder.honorFlag.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) holder.honorFlag.getBackground().mutate();
             bgShape.setColor(user.getIdentityColor());
         } else {
             holder.honorFlag.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public class DarenItemAdapter extends BaseAdapter implements Themeable {
         if (user.getIdentityColor() != 0) {
             holder.honorText.setText(user.getIdentityTitle());
             holder.honorFlag.setVisibility(View.VISIBLE);
-            ((GradientDrawable) holder.honorFlag.getBackground()).setColor(user.getIdentityColor());
+            ((GradientDrawable) holder.honorFlag.getBackground().mutate()).setColor(user.getIdentityColor());
         } else {
             holder.honorFlag.setVisibility(View.GONE);
         }

@@ -166,7 +166,7 @@ public class SignInRankItemAdapter extends BaseAdapter implements Themeable {
 			holder.honorFlag.setVisibility(View.VISIBLE);
 			// The honor_flag background must be a GradientDrawable, or this cast throws
 			// ClassCastException.
-			GradientDrawable bgShape = (GradientDrawable) holder.honorFlag.getBackground();
+			GradientDrawable bgShape = (GradientDrawable) holder.honorFlag.getBackground().mutate();
 			bgShape.setColor(user.getIdentityColor());
 		}else{
 			holder.honorFlag.setVisibility(View.GONE);

@@ -249,7 +249,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
         if (user.getIdentityColor() != 0) {//处理有identity信息
             tv_honor.setText(user.getIdentityTitle());
             tv_honor.setVisibility(View.VISIBLE);
-            GradientDrawable bgShape = (GradientDrawable) tv_honor.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) tv_honor.getBackground().mutate();
             bgShape.setColor(user.getIdentityColor());
         } else {
             tv_honor.setVisibility(View.GONE);
