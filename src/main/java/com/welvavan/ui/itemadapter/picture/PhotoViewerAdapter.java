@@ -188,7 +188,7 @@ public class PhotoViewerAdapter extends PagerAdapter {
                                     // images at least three times taller than wide are center-cropped
                                     if (vw != 0 && (bh / vw) >= 3 && adjustPictureSize) {
                                         holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                        float w = DisplayUtils.pxToDip(mContext, bh) * bh / bw;
+                                        float w = DisplayUtils.pxToDip(mContext, holder.photoView.getWidth()) * bh / bw;
                                         holder.photoView.setVerticalOffset(w);
                                     } else {
                                         holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
