@@ -380,6 +380,7 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
     @Override
     public void onReset() {
         show();
+        loadingProgress.setVisibility(View.GONE);
         playButton.setImageResource(R.drawable.ic_video_play);
         bottomPlayButton.setImageResource(R.drawable.ic_video_play_bottom);
     }
