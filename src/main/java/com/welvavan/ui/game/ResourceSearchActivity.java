@@ -211,6 +211,9 @@ public class ResourceSearchActivity extends HTBaseThemeActivity
             headerContainer.removeAllViews();
             if (gameDownloadAdapter != null && info != null && info.isSucc()) {
                 loadMoreHelper.onLoadComplete();
+                if (info.start > PAGE_SIZE && searchResult == null) {
+                    return;
+                }
 
                 keywordContainer.setVisibility(View.GONE);
                 fuzzyListView.setVisibility(View.GONE);
