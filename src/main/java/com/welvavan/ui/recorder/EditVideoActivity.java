@@ -887,6 +887,9 @@ public class EditVideoActivity extends FragmentActivity
             // Only the latest thumbnail task is kept, so only that one can be removed here.
             AsyncExecutor.getInstance().remove(thumbnailTask);
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismissDialog();
+        }
     }
 
     @Override
