@@ -367,6 +367,30 @@ public class NewsTest {
     }
 
     @Test
+    public void theCommentCountTappedBeforeTheArticleArrivesOpensNothingAndLaterTheComments() {
+        ActivityController<ToolHomeActivity> home = AppRunner.startHome();
+        home.pause().stop();
+        String path = "/news/news/detail/app/ANDROID/1.0";
+        java.util.concurrent.CountDownLatch article = new java.util.concurrent.CountDownLatch(1);
+        TestApp.server().held.put(path, article);
+        NewsDetailActivity detail;
+        try {
+            detail = Robolectric.buildActivity(NewsDetailActivity.class, new Intent(home.get(), NewsDetailActivity.class)
+                    .putExtra(NewsDetailActivity.EXTRA_NEWS_ID, 7001L)).setup().visible().get();
+            detail.findViewById(R.id.comment_counts).performClick();
+            assertFalse("the screen stays", detail.isFinishing());
+            assertEquals("nothing opens yet", null, LoginTest.nextStarted(NewsCommentListActivity.class));
+        } finally {
+            TestApp.server().held.remove(path);
+            article.countDown();
+        }
+        assertTrue("the article loads", AppRunner.waitFor(
+                () -> "5".equals(((TextView) detail.findViewById(R.id.comment_counts)).getText().toString()), 10000));
+        detail.findViewById(R.id.comment_counts).performClick();
+        assertNotNull("then the count opens the comments", LoginTest.nextStarted(NewsCommentListActivity.class));
+    }
+
+    @Test
     public void aNewsNotificationOpensTheArticleAndBackGoesHome() {
         ActivityController<ToolHomeActivity> home = AppRunner.startHome();
         NotificationHelper.getInstance().notifyNews("资讯推送", news(7001).get("title").getAsString(), 7001, 1);
