@@ -98,6 +98,8 @@ public class SearchTest {
             return wish != null && wish.isShown();
         }, 10000));
         assertFalse(shows(screen, title));
+        View inBoard = screen.findViewById(R.id.tv_header_view_specific_cat_search);
+        assertTrue("no search-in-board link over the no-result view", inBoard == null || !inBoard.isShown());
 
         ((SelectedViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
         assertFalse(follows(1, 3));
