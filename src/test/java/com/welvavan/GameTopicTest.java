@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The hub's topic tab pages through the game topics; a tapped one opens with its brief and its games. */
@@ -33,12 +34,20 @@ public class GameTopicTest {
 
         Intent intent = LoginTest.nextStarted(ResourceTopicDetailActivity.class);
         assertNotNull("a topic row opens the topic", intent);
-        ResourceTopicDetailActivity screen = Robolectric.buildActivity(ResourceTopicDetailActivity.class, intent)
-                .setup().visible().get();
+        ActivityController<ResourceTopicDetailActivity> topic = Robolectric.buildActivity(ResourceTopicDetailActivity.class, intent)
+                .setup().visible();
+        ResourceTopicDetailActivity screen = topic.get();
         assertTrue("the topic shows its brief and its games", AppRunner.waitFor(() -> {
             java.util.List<String> texts = AppRunner.texts(screen);
             return texts.contains("守住每一条路：五款塔防佳作。") && texts.contains("王国守卫者")
                     && texts.contains("三国志略") && texts.contains("塔防精选");
         }, 10000));
+
+        // turned (the page is made again from its saved state): the brief stays above the games
+        topic.recreate();
+        assertTrue("the turned topic still shows its brief", AppRunner.waitFor(() -> {
+            java.util.List<String> texts = AppRunner.texts(topic.get());
+            return texts.contains("守住每一条路：五款塔防佳作。") && texts.contains("王国守卫者");
+        }, 3000));
     }
 }
