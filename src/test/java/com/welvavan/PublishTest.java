@@ -429,35 +429,17 @@ public class PublishTest {
     @Test
     public void publishesARecordedVideo() throws Exception {
         String title = "视频测试：农场的一天";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         TopicListActivity board = openBoard(1);
         PublishTopicActivity screen = openPublish(board);
         View submit = loaded(screen);
         ((EditText) screen.findViewById(R.id.title_Text)).setText(title);
         ((EditText) screen.findViewById(R.id.content_text)).setText("早上浇水，下午收菜。");
-        // The video button loads the stand-in's video plugin (asking first when not on Wi-Fi), then
-        // opens the recorder.
-        screen.findViewById(R.id.img_video).performClick();
-        ShadowActivity.IntentForResult[] recorder = new ShadowActivity.IntentForResult[1];
-        assertTrue("the recorder is opened", AppRunner.waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_confirm) != null) {
-                dialog.findViewById(R.id.tv_confirm).performClick();
-            }
-            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null
-                    && next.intent.getComponent().getClassName().endsWith("recorder.VideoRecorderActivity")) {
-                recorder[0] = next;
-            }
-            return recorder[0] != null;
-        }, 15000));
-        assertEquals(520, recorder[0].requestCode);
+        ShadowActivity.IntentForResult recorder = openRecorder(screen);
+        assertEquals(520, recorder.requestCode);
         try {
             // The recorder answers with its file (RecorderTest records one); the cover tile picks the cover.
             File video = VideoTest.clip("farm.mp4");
-            shadowOf(screen).receiveResult(recorder[0].intent, 521, new Intent().putExtra("path", video.getPath())
+            shadowOf(screen).receiveResult(recorder.intent, 521, new Intent().putExtra("path", video.getPath())
                     .putExtra("length", 12000000L).putExtra("size", video.length()));
             View cover = screen.findViewById(R.id.iv_video_cover);
             assertTrue("the cover tile shows", cover.isShown());
@@ -483,6 +465,59 @@ public class PublishTest {
                     LoginTest.nextStarted(com.welvavan.ui.bbs.TopicDetailActivity.class)).setup().visible().get();
             assertTrue("the topic screen plays its video", AppRunner.waitFor(
                     () -> detail.findViewById(R.id.topic_video).isShown(), 10000));
+        } finally {
+            removeTopic(title);
+        }
+    }
+
+    /**
+     * With storage, camera and microphone granted, taps the video button, which loads the stand-in's
+     * video plugin (asking first when not on Wi-Fi), then opens the recorder; returns its start.
+     */
+    static ShadowActivity.IntentForResult openRecorder(PublishTopicActivity screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        screen.findViewById(R.id.img_video).performClick();
+        ShadowActivity.IntentForResult[] recorder = new ShadowActivity.IntentForResult[1];
+        assertTrue("the recorder is opened", AppRunner.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_confirm) != null) {
+                dialog.findViewById(R.id.tv_confirm).performClick();
+            }
+            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null
+                    && next.intent.getComponent().getClassName().endsWith("recorder.VideoRecorderActivity")) {
+                recorder[0] = next;
+            }
+            return recorder[0] != null;
+        }, 15000));
+        return recorder[0];
+    }
+
+    @Test
+    public void aDraftWhoseClipWasDeletedIsPublishedWithoutIt() throws Exception {
+        String title = "草稿里的视频已被删除";
+        TopicListActivity board = openBoard(1);
+        ActivityController<PublishTopicActivity> first = publishController(board);
+        PublishTopicActivity screen = first.get();
+        loaded(screen);
+        ((EditText) screen.findViewById(R.id.title_Text)).setText(title);
+        ((EditText) screen.findViewById(R.id.content_text)).setText("录好的视频后来被我删掉了。");
+        ShadowActivity.IntentForResult recorder = openRecorder(screen);
+        File clip = VideoTest.clip("gone.mp4");
+        shadowOf(screen).receiveResult(recorder.intent, 521, new Intent().putExtra("path", clip.getPath())
+                .putExtra("length", 12000000L).putExtra("size", clip.length()));
+        // The draft keeps the clip; the user then deletes the file.
+        first.pause().stop().destroy();
+        assertTrue(clip.delete());
+        try {
+            PublishTopicActivity again = openPublish(board);
+            View submit = loaded(again);
+            draftStepRan(again);
+            assertEquals("the draft comes back", title, ((EditText) again.findViewById(R.id.title_Text)).getText().toString());
+            submit.performClick();
+            assertTrue("the draft is published without its lost clip", published(title));
         } finally {
             removeTopic(title);
         }
