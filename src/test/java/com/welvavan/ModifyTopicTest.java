@@ -145,6 +145,13 @@ public class ModifyTopicTest {
             assertEquals(saved.get("detail").getAsString(), content.getText().toString());
             assertEquals("the topic's photos show", 2,
                     ((com.welvavan.widget.photowall.PhotoWall2) screen.findViewById(R.id.photowall2)).getPhotoCount());
+            // tapping a photo opens the picture viewer at the photo's address
+            assertTrue(AppRunner.waitFor(() -> GameHubTest.cell(screen.getWindow().getDecorView(), "提交").isEnabled(), 10000));
+            ((android.view.ViewGroup) screen.findViewById(R.id.photowall2)).getChildAt(0).performClick();
+            Intent viewer = LoginTest.nextStarted(com.welvavan.ui.picture.PictureViewerActivity.class);
+            assertNotNull("the photo opens the picture viewer", viewer);
+            String shown = viewer.getStringArrayListExtra("EXTRA_PICTURES").get(0);
+            assertTrue("the viewer gets the photo's address: " + shown, shown != null && shown.endsWith("/img/topic/5011.png"));
 
             titleEdit.setText("城市建造师交通规划心得（更新）");
             content.setText("环线加放射线能解决大部分堵车问题，地铁站也要靠近住宅区。");
