@@ -76,6 +76,27 @@ public class ProfileTest {
     }
 
     @Test
+    public void favoritesTappedBeforeTheProfileArrivesOpenTheOwnList() {
+        String path = "/floor/user/info/ANDROID/2.1";
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        TestApp.server().held.put(path, hold);
+        try {
+            AccountModule.getInstance().login(LoginTest.user(1).get("account").getAsString(),
+                    LoginTest.user(1).get("password").getAsString());
+            assertTrue(AppRunner.waitFor(() -> AccountManager.getInstance().isLogin(), 10000));
+            ToolHomeActivity home = AppRunner.startHome().get();
+            home.findViewById(R.id.me_place_holder).performClick();
+            assertTrue(AppRunner.waitFor(() -> home.findViewById(R.id.rly_favorite).isShown(), 10000));
+            home.findViewById(R.id.rly_favorite).performClick();
+            Intent intent = LoginTest.nextStarted(com.welvavan.ui.profile.ProfileFavorActivity.class);
+            assertEquals("the own list", AccountManager.getInstance().getUserid(), intent.getLongExtra("userid", 0));
+        } finally {
+            TestApp.server().held.remove(path);
+            hold.countDown();
+        }
+    }
+
+    @Test
     public void theOwnProfileShowsTheStandInsFields() {
         ProfileDetailActivity page = openOwnProfile();
         String nick = LoginTest.user(1).get("nick").getAsString();
