@@ -342,6 +342,16 @@ public class ProfileEditTest {
         touch(wall, 0, MotionEvent.ACTION_MOVE);
         touch(wall, 0, MotionEvent.ACTION_UP);
 
+        // A photo dragged above the wall and dropped there stays where it was.
+        View first = wall.getChildAt(0);
+        touch(wall, 0, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        long t = SystemClock.uptimeMillis();
+        float above = -2f * first.getHeight();
+        wall.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, first.getLeft() + 5, above, 0));
+        wall.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, first.getLeft() + 5, above, 0));
+        assertEquals("nothing moves", first, wall.getChildAt(0));
+
         byText(edit.getWindow().getDecorView(), "保存").performClick();
         assertTrue(AppRunner.waitFor(edit::isFinishing, 10000));
         JsonArray photos = LoginTest.user(1).getAsJsonArray("photos");
