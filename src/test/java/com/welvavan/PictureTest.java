@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -191,6 +192,33 @@ public class PictureTest {
                 && pager.currentPhotoView.getDrawable() != null, 10000));
         pager.setCurrentItem(1);
         assertEquals("2/2", index.getText().toString());
+    }
+
+    @Test
+    public void aPhotoTakenAcrossARotationIsPicked() throws Exception {
+        MediaProvider.paths.clear();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Intent intent = new Intent();
+        intent.putExtra("EXTRA_MAX_COUNT", 9);
+        intent.putExtra("EXTRA_SHOW_CAMERA", true);
+        ActivityController<PictureChooserActivity> chooser =
+                Robolectric.buildActivity(PictureChooserActivity.class, intent).setup().visible();
+        ((GridView) chooser.get().findViewById(R.id.grid)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(chooser.get()).getNextStartedActivityForResult();
+        assertEquals("the camera cell opens the camera", MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(new File(output.getPath()).createNewFile());
+
+        // The screen turns while the camera is up; the photo comes back to the new screen.
+        chooser.recreate();
+        shadowOf(chooser.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        View done = GameHubTest.cell(chooser.get().getWindow().getDecorView(), "完成(1/9)");
+        assertNotNull("the header counts the photo", done);
+        done.performClick();
+        ArrayList<PictureUnit> picked = shadowOf(chooser.get()).getResultIntent()
+                .getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED");
+        assertEquals(1, picked.size());
+        assertEquals(output.getPath(), picked.get(0).localPath);
     }
 
     @Test
