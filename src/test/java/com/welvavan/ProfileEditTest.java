@@ -1,6 +1,7 @@
 package com.welvavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,30 @@ public class ProfileEditTest {
         assertTrue(AppRunner.waitFor(edit::isFinishing, 10000));
         assertEquals(2, LoginTest.user(1).get("gender").getAsInt());
         assertEquals("the nick is kept", saved.get("nick").getAsString(), LoginTest.user(1).get("nick").getAsString());
+    }
+
+    @Test
+    public void saveTappedBeforeTheProfileArrivesSendsNothingAndTheScreenStays() {
+        ProfileDetailActivity page = ProfileTest.openOwnProfile();
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(page).contains("广东 - 深圳"), 10000));
+        String path = "/floor/user/info/ANDROID/2.1";
+        String update = "/floor/user/info/update/ANDROID/2.1";
+        int updates = java.util.Collections.frequency(TestApp.server().requests, update);
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        TestApp.server().held.put(path, hold);
+        ProfileEditActivity edit;
+        try {
+            page.findViewById(R.id.sys_header_flright_img).performClick();
+            edit = ProfileTest.open(ProfileEditActivity.class);
+            byText(edit.getWindow().getDecorView(), "保存").performClick();
+            assertFalse("the screen stays", edit.isFinishing());
+        } finally {
+            TestApp.server().held.remove(path);
+            hold.countDown();
+        }
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(edit).contains("广东 深圳"), 10000));
+        assertFalse(edit.isFinishing());
+        assertEquals("nothing was sent", updates, java.util.Collections.frequency(TestApp.server().requests, update));
     }
 
     @Test
