@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -82,5 +83,48 @@ public class ProfileFavorTest {
         back.addProperty("postID", postId);
         TestApp.server().store.getAsJsonArray("favorites").add(back);
         TestApp.server().store.getAsJsonArray("gameFavorites").remove(game);
+    }
+
+    @Test
+    public void aTopicUntickedAfterSelectAllStaysAFavouriteWhenTheNextPageLoads() {
+        // More favourites of user 1 than one page holds.
+        JsonArray favorites = TestApp.server().store.getAsJsonArray("favorites");
+        JsonArray before = favorites.deepCopy();
+        for (JsonElement t : TestApp.server().store.getAsJsonArray("topics")) {
+            long id = t.getAsJsonObject().get("postID").getAsLong();
+            if (!favourite(1, id)) {
+                JsonObject f = new JsonObject();
+                f.addProperty("userID", 1);
+                f.addProperty("postID", id);
+                favorites.add(f);
+            }
+        }
+        try {
+            ProfileDetailActivity page = ProfileTest.openOwnProfile();
+            assertTrue(AppRunner.waitFor(() -> page.findViewById(R.id.ll_favorite).isShown(), 10000));
+            page.findViewById(R.id.ll_favorite).performClick();
+            ProfileFavorActivity favors = ProfileTest.open(ProfileFavorActivity.class);
+            ListView list = ((PullToRefreshListView) favors.findViewById(R.id.list)).getRefreshableView();
+            int row = list.getHeaderViewsCount();
+            assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= row + 20, 10000));
+
+            // Select all, untick one topic to keep it, then scroll so the next page loads.
+            list.getOnItemLongClickListener().onItemLongClick(list, null, row, 0);
+            favors.findViewById(R.id.cb_select_all).performClick();
+            list.performItemClick(null, row + 1, 0);
+            long kept = ((com.welvavan.data.topic.TopicItem) list.getAdapter().getItem(row + 1)).getPostID();
+            int firstPage = list.getAdapter().getCount();
+            assertTrue("the next page is added", AppRunner.waitFor(() -> {
+                list.setSelection(list.getCount() - 1);
+                return list.getAdapter().getCount() > firstPage + 1; // more than the loading row
+            }, 10000));
+
+            favors.findViewById(R.id.tv_cancel_favor).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_left_choice).performClick();
+            assertTrue(AppRunner.waitFor(() -> !favors.findViewById(R.id.rly_topic_footer).isShown(), 10000));
+            assertTrue("the unticked topic stays a favourite", favourite(1, kept));
+        } finally {
+            TestApp.server().store.add("favorites", before);
+        }
     }
 }
