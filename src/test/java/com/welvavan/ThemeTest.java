@@ -122,11 +122,18 @@ public class ThemeTest {
             ToolHomeActivity home = AppRunner.startHome().get();
             View bar = home.findViewById(R.id.img_tab_bg);
             ImageView icon = home.findViewById(R.id.img_src);
+            // A theme centre that stays open while the theme is applied.
+            ListView list = findList(openCenter(home).findViewById(R.id.listview));
+            assertTrue(AppRunner.waitFor(() -> adapter(list) != null && adapter(list).getCount() > 0, 10000));
             openTheme(home, R.id.container_img2).findViewById(R.id.tv_save).performClick();
             assertTrue("the theme's tab background and icons", AppRunner.waitFor(() -> bar.isShown()
                     && !home.findViewById(R.id.split_tabs).isShown() && icon.getDrawable() instanceof BitmapDrawable
                     && shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromPath()
                     .endsWith("/theme/1/tab_0.png"), 20000));
+            View row = adapter(list).getView(0, null, list);
+            assertEquals("the open centre marks the applied theme", View.VISIBLE,
+                    row.findViewById(R.id.selected_image2).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.selected_image1).getVisibility());
 
             openTheme(home, R.id.container_img1).findViewById(R.id.tv_save).performClick();
             assertTrue("the default bar", AppRunner.waitFor(() -> !bar.isShown()
