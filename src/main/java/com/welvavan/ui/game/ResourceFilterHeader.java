@@ -34,26 +34,26 @@ public class ResourceFilterHeader extends LinearLayout implements Themeable {
     public interface OnFilterChangedListener {
         void onFilterChanged();
     }
-    public ResourceFilterHeader(Context paramContext) {
-        super(paramContext);
-        this.init(paramContext);
+    public ResourceFilterHeader(Context context) {
+        super(context);
+        this.init(context);
     }
 
-    public ResourceFilterHeader(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.init(paramContext);
+    public ResourceFilterHeader(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.init(context);
     }
 
     @TargetApi(11)
-    public ResourceFilterHeader(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        this.init(paramContext);
+    public ResourceFilterHeader(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.init(context);
     }
 
     @TargetApi(21)
-    public ResourceFilterHeader(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2) {
-        super(paramContext, paramAttributeSet, paramInt1, paramInt2);
-        this.init(paramContext);
+    public ResourceFilterHeader(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        this.init(context);
     }
 
     /**
@@ -133,14 +133,14 @@ public class ResourceFilterHeader extends LinearLayout implements Themeable {
      * Indices at or past the group count are ignored. Each child is switched too, since enabling
      * the group alone does not change its buttons.
      */
-    public void setGroupEnabled(int paramInt, boolean paramBoolean) {
-        if (this.radioGroups.size() > paramInt) {
-            RadioGroup localRadioGroup = (RadioGroup)this.radioGroups.get(paramInt);
-            localRadioGroup.setEnabled(paramBoolean);
+    public void setGroupEnabled(int index, boolean enabled) {
+        if (this.radioGroups.size() > index) {
+            RadioGroup radioGroup = this.radioGroups.get(index);
+            radioGroup.setEnabled(enabled);
             int i = 0;
-            while (i < localRadioGroup.getChildCount()) {
-                View localView = localRadioGroup.getChildAt(i);
-                localView.setEnabled(paramBoolean);
+            while (i < radioGroup.getChildCount()) {
+                View child = radioGroup.getChildAt(i);
+                child.setEnabled(enabled);
                 i += 1;
             }
         }
@@ -163,8 +163,8 @@ public class ResourceFilterHeader extends LinearLayout implements Themeable {
     }
 
     @Override
-    public void applyTheme(ColorfulSetter paramColorfulSetter) {
-        paramColorfulSetter.setBackgroundColor(R.id.block_split_top, R.attr.splitColor)
+    public void applyTheme(ColorfulSetter setter) {
+        setter.setBackgroundColor(R.id.block_split_top, R.attr.splitColor)
                 .setBackgroundColor(R.id.block_split_bottom, R.attr.splitColor)
                 .setBackgroundColor(R.id.view_divider, R.attr.splitColorDim);
     }
@@ -194,10 +194,10 @@ public class ResourceFilterHeader extends LinearLayout implements Themeable {
      * The key is groupId + "_" + value, e.g. group 1, value 3 gives "1_3". Returns null for items
      * that were never checked.
      */
-    public String getName(String paramString)
+    public String getName(String key)
     {
-        if ((this.itemNames != null) && (this.itemNames.containsKey(paramString))) {
-            return (String)this.itemNames.get(paramString);
+        if ((this.itemNames != null) && (this.itemNames.containsKey(key))) {
+            return this.itemNames.get(key);
         }
         return null;
     }
