@@ -129,7 +129,7 @@ public class TopicModule {
                     // The success flag is true only when parsing produced a non-null object whose
                     // isSucc holds.
                     EventNotifyCenter.notifyEvent(ModuleEvents.class, 601, tag,
-                            (boolean) (info != null && info.isSucc()), start, info, cat_id, tag_id);
+                            info != null && info.isSucc(), start, info, cat_id, tag_id);
 
                 } catch (Exception e) {
                     Logger.e(this, "requestResourceTopic e = " + e + ", response = " + response);
@@ -163,7 +163,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<BbsTopic> dataSource) {
                 BbsTopic info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9617, isHomePage, cat_id,
-                    start, (boolean) (info != null && info.isSucc()), info);
+                    start, info != null && info.isSucc(), info);
             }
 
             @Override
@@ -185,7 +185,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<VideoLimitInfo> dataSource) {
                 VideoLimitInfo response = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 1808,
-                    (boolean) (response != null && response.isSucc()), response);
+                    response != null && response.isSucc(), response);
             }
 
             @Override
@@ -209,7 +209,7 @@ public class TopicModule {
                 // Delivered with notifyEventUiThread, as are 1552, 614, 602, 604, 9715, 659, 660,
                 // 661 and 662. The other events in this class use notifyEvent.
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 608,
-                    (boolean) (info != null && info.isSucc()), info);
+                    info != null && info.isSucc(), info);
             }
 
             @Override
@@ -230,7 +230,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<SignInRankingInfo> dataSource) {
                 SignInRankingInfo signInRankingInfo = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 1552,
-                        (boolean) (signInRankingInfo != null && signInRankingInfo.isSucc()), signInRankingInfo);
+                        signInRankingInfo != null && signInRankingInfo.isSucc(), signInRankingInfo);
             }
 
             @Override
@@ -251,7 +251,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<TopicItemOnAudit> dataSource) {
                 TopicItemOnAudit response = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 614,
-                    (boolean) (response != null && response.isSucc()), response);
+                    response != null && response.isSucc(), response);
             }
 
             @Override
@@ -274,7 +274,7 @@ public class TopicModule {
                 SimpleBaseInfo info = dataSource.getResult();
                 // id is echoed in 618 so the listener knows which item the answer refers to.
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 618,
-                    (boolean) (info != null && info.isSucc()), id, info);
+                    info != null && info.isSucc(), id, info);
             }
 
             @Override
@@ -304,7 +304,7 @@ public class TopicModule {
                 // Argument order for 624 is (tag, cat_id, success, start, topic), which differs
                 // from event 601.
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 624,
-                    tag, cat_id, (boolean) (topic != null && topic.isSucc()), start, topic);
+                    tag, cat_id, topic != null && topic.isSucc(), start, topic);
             }
 
             @Override
@@ -328,7 +328,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<TopicListInfo> dataSource) {
                 TopicListInfo topicList = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9985,
-                    userId, (boolean) (topicList != null && topicList.isSucc()), topicList);
+                    userId, topicList != null && topicList.isSucc(), topicList);
             }
 
             @Override
@@ -357,7 +357,7 @@ public class TopicModule {
                 protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
                     SimpleBaseInfo info = dataSource.getResult();
                     EventNotifyCenter.notifyEvent(ModuleEvents.class, 626,
-                        (boolean) (info != null && info.isSucc()), info, topicItem.getPostID(), auth);
+                        info != null && info.isSucc(), info, topicItem.getPostID(), auth);
                 }
 
                 @Override
@@ -384,7 +384,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<TopicItemOnPraised> dataSource) {
                 TopicItemOnPraised info = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 602,
-                        (boolean) (info != null && info.isSucc()), info, postId);
+                        info != null && info.isSucc(), info, postId);
             }
 
             @Override
@@ -405,7 +405,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<TopicItemOnCheckPraised> dataSource) {
                 TopicItemOnCheckPraised info = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 604,
-                        (boolean) (info != null && info.isSucc()), postId, info);
+                        info != null && info.isSucc(), postId, info);
             }
 
             @Override
@@ -428,7 +428,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<TopicShareCheck> dataSource) {
                 TopicShareCheck info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 620,
-                        (boolean) (info != null && info.isSucc()), postId, info);
+                        info != null && info.isSucc(), postId, info);
             }
 
             @Override
@@ -453,7 +453,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<TopicListOnCheckPraised> dataSource) {
                 TopicListOnCheckPraised info = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 9715,
-                        (boolean) (info != null && info.isSucc()), info);
+                        info != null && info.isSucc(), info);
             }
 
             @Override
@@ -546,7 +546,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<RecommendTopicCount> dataSource) {
                 RecommendTopicCount rtc = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 673,
-                    (boolean) (rtc != null && rtc.isSucc()), rtc);
+                    rtc != null && rtc.isSucc(), rtc);
             }
 
             @Override
@@ -702,7 +702,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
                 SimpleBaseInfo info = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 659,
-                        (boolean) (info != null && info.isSucc()), info);
+                        info != null && info.isSucc(), info);
             }
 
             @Override
@@ -776,7 +776,7 @@ public class TopicModule {
                 // type is echoed first in event 660. requestAppPostCreate fires the same event, so
                 // listeners tell the two apart only by type.
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 660,
-                        type, (boolean) (info != null && info.isSucc()), info);
+                        type, info != null && info.isSucc(), info);
             }
 
             @Override
@@ -853,7 +853,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<TopicCallbackItem> dataSource) {
                 TopicCallbackItem info = dataSource.getResult();
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 660,
-                        type, (boolean) (info != null && info.isSucc()), info);
+                        type, info != null && info.isSucc(), info);
 
             }
 
@@ -926,7 +926,7 @@ public class TopicModule {
                 SimpleBaseInfo info = dataSource.getResult();
                 // The result is reported as 10561, not as 660 like creation.
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 10561,
-                    (boolean) (info != null && info.isSucc()), info);
+                    info != null && info.isSucc(), info);
             }
 
             @Override
@@ -948,7 +948,7 @@ public class TopicModule {
                 // Success here means only that a body was parsed. isSucc is not consulted, unlike
                 // most requests in this class.
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 661,
-                    (boolean) (category != null), category);
+                    category != null, category);
             }
 
             @Override
@@ -967,7 +967,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<QiniuUploadToken> dataSource) {
                 QiniuUploadToken token = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 785,
-                    (boolean) (token != null && token.isSucc()), token);
+                    token != null && token.isSucc(), token);
             }
 
             @Override
@@ -992,7 +992,7 @@ public class TopicModule {
                 BbsZoneSubCategory info = dataSource.getResult();
                 // As with requestZoneCategory, success is non-null only.
                 EventNotifyCenter.notifyEventUiThread(ModuleEvents.class, 662,
-                        (boolean) (info != null), info, id);
+                        info != null, info, id);
             }
 
             @Override
@@ -1017,7 +1017,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
                 SimpleBaseInfo info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 634,
-                    (boolean) (info != null && info.isSucc()), info);
+                    info != null && info.isSucc(), info);
             }
 
             @Override
@@ -1043,7 +1043,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
                 SimpleBaseInfo info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 633,
-                    (boolean) (info != null && info.isSucc()), info, postId);
+                    info != null && info.isSucc(), info, postId);
             }
 
             @Override
@@ -1063,7 +1063,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<SimpleBaseInfo> dataSource) {
                 SimpleBaseInfo info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 634,
-                    (boolean) (info != null && info.isSucc()), info);
+                    info != null && info.isSucc(), info);
             }
 
             @Override
@@ -1241,7 +1241,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<UserSupplementSignIn> dataSource) {
                 UserSupplementSignIn info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 9621,
-                        (boolean) (info != null && info.isSucc()), tag, info);
+                        info != null && info.isSucc(), tag, info);
             }
 
             @Override
@@ -1264,7 +1264,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<BbsRegulationInfo> dataSource) {
                 BbsRegulationInfo bbsRegulationInfo = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 1042,
-                        (boolean) (bbsRegulationInfo != null && bbsRegulationInfo.isSucc()), bbsRegulationInfo);
+                        bbsRegulationInfo != null && bbsRegulationInfo.isSucc(), bbsRegulationInfo);
             }
 
             @Override
@@ -1291,7 +1291,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<RecommendTopicInfo> dataSource) {
                 RecommendTopicInfo info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 668,
-                        tag, (boolean) (info != null && info.isSucc()), info, start);
+                        tag, info != null && info.isSucc(), info, start);
             }
 
             @Override
@@ -1317,7 +1317,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<RecommendTopicInfo> dataSource) {
                 RecommendTopicInfo info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 669,
-                        tag, (boolean) (info != null && info.isSucc()), info);
+                        tag, info != null && info.isSucc(), info);
             }
 
             @Override
@@ -1343,7 +1343,7 @@ public class TopicModule {
             protected void onSuccess(DataSourceResult<RecommendImageInfo> dataSource) {
                 RecommendImageInfo info = dataSource.getResult();
                 EventNotifyCenter.notifyEvent(ModuleEvents.class, 670,
-                        tag, (boolean) (info != null && info.isSucc()), info, start);
+                        tag, info != null && info.isSucc(), info, start);
             }
 
             @Override
