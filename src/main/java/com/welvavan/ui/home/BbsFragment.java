@@ -632,7 +632,7 @@ public class BbsFragment extends BaseLoadingFragment {
                     // Scrolls to the end of the list so the bottom rows sit under the highlighted
                     // band.
                     if (step == 1) {
-                        ((ListView) pullListView.getRefreshableView())
+                        pullListView.getRefreshableView()
                                 .setSelection(classListAdapter.getCount());
                     }
                 }

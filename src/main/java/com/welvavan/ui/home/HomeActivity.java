@@ -1319,7 +1319,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         }
 
         final Dialog dialog = new Dialog(this, ThemeUtils.getDialogTheme());
-        View layout = (View) LayoutInflater.from(this).inflate(
+        View layout = LayoutInflater.from(this).inflate(
                 R.layout.include_dialog_three, null);
         TextView tv_title = (TextView) layout.findViewById(R.id.tv_title);
         tv_title.setText("版本更新");
@@ -1551,7 +1551,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         View layout =
-                (View) LayoutInflater.from(this).inflate(R.layout.dialog_scrollview,
+                LayoutInflater.from(this).inflate(R.layout.dialog_scrollview,
                         null);
 
         TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);

@@ -352,7 +352,7 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
         });
         listView.setOnScrollListener(scrollHandler);
 
-        readyDownloadView = (View) rootView.findViewById(R.id.rly_readyDownload);
+        readyDownloadView = rootView.findViewById(R.id.rly_readyDownload);
         readyDownloadView.setVisibility(View.GONE);
         adapter.setReadyDialog(this);
 

@@ -1308,7 +1308,7 @@ public class NewsDetailActivity extends HTBaseActivity {
 
             // Unzip progress is converted to a whole percentage. For example, 30 of 120 gives
             // 0.25, shown as 25.
-            float percent = (float) (state.getUnzipProgress() / (float) state.getUnzipTotal());
+            float percent = state.getUnzipProgress() / (float) state.getUnzipTotal();
             String unzipTV = String.format(mContext.getString(R.string.unzip_percent_2),
                     (int) (percent * 100));
 

@@ -445,7 +445,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 
 	private void initViews(View root) {
 		pullToRefreshLayout = (PullToRefreshScrollableLayout) root.findViewById(R.id.scroll_layout);
-		scrollableLayout = (ScrollableLayout) pullToRefreshLayout.getRefreshableView();
+		scrollableLayout = pullToRefreshLayout.getRefreshableView();
 		LayoutInflater.from(mActivity).inflate(R.layout.merge_software_category, scrollableLayout, true);
 
 		topicListTitle = (TopicListTitle) root.findViewById(R.id.topic_list_title);

@@ -215,7 +215,7 @@ public class ResourceRingAdapter extends BaseAdapter implements Themeable {
 
     private void bindLoadMoreItem(View view, final RingSectionItem itemInfo, boolean showBlockDivider) {
         TextView loadMore = (TextView) view.findViewById(R.id.tv_ring_load_more);
-        View divider = (View) view.findViewById(R.id.view_divider);
+        View divider = view.findViewById(R.id.view_divider);
 
         if (showBlockDivider) {
             divider.setVisibility(View.VISIBLE);
