@@ -494,7 +494,7 @@ public class IjkVideoView extends FrameLayout {
                 // Set before the listeners run, so a listener calling start() passes canStart.
                 state = IjkVideoView.State.PREPARED;
                 if (videoController != null) {
-                    videoController.onPrepared2();
+                    videoController.onPrepared();
                 }
                 for (IMediaPlayer.OnPreparedListener listener : preparedListeners) {
                     listener.onPrepared(mp);

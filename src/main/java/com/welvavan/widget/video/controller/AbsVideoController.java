@@ -45,7 +45,7 @@ public abstract class AbsVideoController extends FrameLayout {
     public abstract void onError();
     public abstract void onCompletion();
     public abstract void onPreparing();
-    public abstract void onPrepared2();
+    public abstract void onPrepared();
     public abstract void onSeeking();
     public abstract void onSeekComplete();
     public abstract void onReset();

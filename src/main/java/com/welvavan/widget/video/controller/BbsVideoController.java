@@ -212,7 +212,7 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
     public void onClick(View view) {
         if (view.getId() == R.id.bbsvc_tv_play) {
             // Play text in the data-usage prompt. Setting started turns on gestures and stops
-            // onPrepared2 from showing the prompt again.
+            // onPrepared from showing the prompt again.
             started = true;
             startPlayback();
             show();
@@ -332,7 +332,7 @@ public class BbsVideoController extends BaseVideoController implements View.OnCl
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
         loadingProgress.setVisibility(View.GONE);
         // If the user has not chosen to play and wifi is off, the data-usage prompt is shown
         // instead of the play button.

@@ -291,7 +291,7 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
 	}
 
 	@Override
-	public void onPrepared2()
+	public void onPrepared()
 	{
 		show();
 		// Both duration labels and both bars get the duration once the player knows it.

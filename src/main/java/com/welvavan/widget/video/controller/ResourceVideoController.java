@@ -423,7 +423,7 @@ public class ResourceVideoController extends BaseVideoController implements View
 	}
 
 	@Override
-	public void onPrepared2()
+	public void onPrepared()
 	{
 		long duration = videoView.getDuration();
 		durationView.setText(TimeUtils2.formatDuration(duration));

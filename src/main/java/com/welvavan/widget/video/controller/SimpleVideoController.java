@@ -223,7 +223,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
 	}
 
 	@Override
-	public void onPrepared2()
+	public void onPrepared()
 	{
 		long duration = videoView.getDuration();
 		// Below 3,600,000 ms (one hour) the position label is reset to a formatted zero. Longer
