@@ -1437,13 +1437,13 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                     && (HTApplication.getChannelId().equals("tool_xiaomi"))) {
                 if (AppPreferences.getInstance().getMiUid() != 0
                         && AppPreferences.getInstance().isLoginMi()) {
-                    miLogin2();
+                    miLogin();
                 }
             }
         }
     }
 
-    private void miLogin2() {
+    private void miLogin() {
         MiCommplatform.getInstance().miLogin(activity, activity);
     }
 
