@@ -1448,9 +1448,9 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     }
 
     @Override
-    public void finishLoginProcess(int code, MiAccountInfo arg1) {
+    public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
         if (code == 0) {
-            miAccountInfo = arg1;
+            miAccountInfo = accountInfo;
             handler.sendEmptyMessage(30000);
         } else {
             if (-18006 == code) {

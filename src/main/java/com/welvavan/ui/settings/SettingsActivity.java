@@ -677,8 +677,8 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
     View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            int id = arg0.getId();
+        public void onClick(View v) {
+            int id = v.getId();
             if (R.id.browser == id) {
                 onBrowserDownloadChanged(!AppPreferences.getInstance().isBrowser());
             } else if (R.id.tv_notification == id) {

@@ -221,16 +221,16 @@ public class RecommendImageListDetailActivity extends FragmentActivity implement
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        RecommendImageInfo.RecommendImageItem item = adapter.getImageItem(arg0);
+    public void onPageSelected(int position) {
+        RecommendImageInfo.RecommendImageItem item = adapter.getImageItem(position);
         if (item == null) {
             // Requests the page containing this position. Example: loadedCount 30 and position 57
             // give (57 - 30) / 20 * 20 = 20, so the request starts at 50.
-            int index = loadedCount + (arg0 - loadedCount) / PAGE_SIZE * PAGE_SIZE;
+            int index = loadedCount + (position - loadedCount) / PAGE_SIZE * PAGE_SIZE;
             TopicModule.getInstance().requestRecommendImageList(TAG, moduleId, String.valueOf(index), PAGE_SIZE);
-        } else if (arg0 + 3 < totalCount && adapter.getImageItem(arg0 + 3) == null) {
+        } else if (position + 3 < totalCount && adapter.getImageItem(position + 3) == null) {
             // prefetch the next page a few images before reaching it
-            int index = loadedCount + (arg0 + 3 - loadedCount) / PAGE_SIZE * PAGE_SIZE;
+            int index = loadedCount + (position + 3 - loadedCount) / PAGE_SIZE * PAGE_SIZE;
             TopicModule.getInstance().requestRecommendImageList(TAG, moduleId, String.valueOf(index), PAGE_SIZE);
         }
         if (item != null && !CollectionUtils.isEmpty(subareaName)) {
@@ -239,7 +239,7 @@ public class RecommendImageListDetailActivity extends FragmentActivity implement
 
         // Rebinds only when data exists for this position and the adapter reports the view as not
         // yet shown.
-        if (item != null && !adapter.isItemShown(arg0)) {
+        if (item != null && !adapter.isItemShown(position)) {
             adapter.notifyDataSetChanged();
         }
     }
