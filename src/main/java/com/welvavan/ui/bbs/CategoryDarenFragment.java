@@ -30,6 +30,7 @@ import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.topic.DarenInfo;
 import com.welvavan.module.topic.TopicModule;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.category.DarenItemAdapter;
 import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.utils.LoadMoreHelper;
@@ -130,7 +131,7 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
                 // While the loading status is still 0, the failure replaces the whole page.
                 // Otherwise the list already shown stays, the load-more footer reports the
                 // failure, and a toast gives the reason.
-                if(getLoadingState() == 0)
+                if(getLoadingState() == BaseLoadingLayout.STATE_LOADING)
                 {
                     showLoadFailed();
                 }

@@ -33,6 +33,7 @@ import com.welvavan.module.topic.SignInRanking;
 import com.welvavan.module.topic.SignInRankingInfo;
 import com.welvavan.module.topic.TopicModule;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.category.SignInRankItemAdapter;
 import com.welvavan.utils.RoleUtils;
 import com.welvavan.utils.StringUtils;
@@ -96,7 +97,7 @@ public class SignInRankingFragment extends BaseLoadingFragment implements Adapte
             } else {
                 // Load status 0 takes the full-page error path. Any other status is treated as a
                 // failed load-more, which keeps the current rows and only shows a toast.
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                 } else {
                     loadMoreListener.onLoadFailed();

@@ -25,6 +25,7 @@ import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.topic.TopicModule;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.utils.LoadingHelper;
@@ -122,8 +123,9 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int progress) {
-                // Progress of 70 or more counts as loaded, but only while getLoadingState() is 0.
-                if (progress >= 70 && getLoadingState() == 0) {
+                // Progress of 70 or more counts as loaded, but only while getLoadingState() is
+                // STATE_LOADING.
+                if (progress >= 70 && getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     pageLoaded = true;
                     // If the sign-in info is still missing, the helper's onSuccess reveals the
                     // content once it arrives.
@@ -310,9 +312,9 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
                 webView.loadUrl(info.htmlUrl);
             } else {
                 LoadingHelper.setLoadingState(loadingHelper, ruleAction, true);
-                // Toasts only while getLoadingState() is 0. The server message replaces the
-                // default text when present.
-                if (getLoadingState() == 0) {
+                // Toasts only while getLoadingState() is STATE_LOADING. The server message
+                // replaces the default text when present.
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     String errMsg = getString(R.string.loading_failed_please_retry);
                     if (info != null && CollectionUtils.isNotEmpty(info.msg))
                         errMsg = ErrorMessageUtils.getErrorMessage(info.code, info.msg);

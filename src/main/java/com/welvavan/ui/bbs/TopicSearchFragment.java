@@ -29,6 +29,7 @@ import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.topic.BbsTopic;
 import com.welvavan.module.topic.TopicModule;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.topic.TopicSearch2GAdapter;
 import com.welvavan.ui.itemadapter.topic.TopicSearchWifiAdapter;
 import com.welvavan.utils.TopicSpanHelper;
@@ -410,7 +411,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
 
                 // With loading status 0 the failure replaces the whole page; otherwise only the
                 // load-more footer reports it.
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                 } else {
                     loadMoreHelper.onLoadFailed();

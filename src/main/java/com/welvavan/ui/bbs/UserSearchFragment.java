@@ -20,6 +20,7 @@ import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.profile.ProfileManager;
 import com.welvavan.module.profile.UserSearchInfo;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.profile.UserSearchAdapter;
 import com.welvavan.utils.LoadMoreHelper;
 import com.welvavan.utils.ErrorMessageUtils;
@@ -203,7 +204,7 @@ public class UserSearchFragment extends BaseLoadingFragment {
 
                 // With loading status 0 the failure replaces the whole page; otherwise only the
                 // load-more footer reports it.
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                 } else {
                     loadMoreHelper.onLoadFailed();

@@ -13,6 +13,7 @@ import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.game.GameFilterConditionInfo;
 import com.welvavan.module.game.ResourceListInfo;
 import com.welvavan.module.home.HomeResourceRequester;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.AppPreferences;
 
@@ -178,7 +179,7 @@ public class ResourceGameFragment extends ResourceListFragment {
                 gameAdapter.setData(info.gameapps, null, start == 0);
             } else {
                 loadMoreHelper.onLoadFailed();
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                 } else {
                     UiHelper.showToast(getActivity(), msg);

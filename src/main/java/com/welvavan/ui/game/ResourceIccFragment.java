@@ -35,6 +35,7 @@ import com.welvavan.module.home.HomeModule;
 import com.welvavan.module.home.ResourceInfo;
 import com.welvavan.service.BroadcastRegistry;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.LoadMoreHelper;
@@ -88,7 +89,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             // Runs on success and failure alike, so the pull-to-refresh spinner always stops.
             listView.onRefreshComplete();
             if (adapter != null && info != null && info.isSucc()) {
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showContent();
                 }
 
@@ -111,7 +112,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
                 // A failure with loading state 0 shows the error page. Otherwise a toast is shown
                 // and the current list stays.
                 loadMoreHelper.onLoadFailed();
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                 } else {
                     UiHelper.showToast(getActivity(), getResources().getString(R.string.loading_failed_please_retry));
@@ -128,7 +129,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
                 // above also means recommendTitle is set.
                 recommendTitle.showGameBanner(info.getBannerList());
             } else {//请求失败
-                if (getLoadingState() == 2) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_CONTENT) {
                     UiHelper.showToast(getActivity(), "数据请求失败，请下拉刷新重试");
                 }
             }

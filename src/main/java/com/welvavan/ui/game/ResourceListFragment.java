@@ -20,6 +20,7 @@ import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.notification.EventNotifyCenter.MessageHandler;
 import com.welvavan.module.GameInfo;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.LoadMoreHelper;
 
@@ -112,7 +113,7 @@ public abstract class ResourceListFragment extends BaseLoadingFragment {
             adapter.setData(games, posts, first);
         } else {
             loadMoreHelper.onLoadFailed();
-            if (getLoadingState() == 0) {
+            if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                 showLoadFailed();
             } else {
                 UiHelper.showToast(getActivity(), msg);

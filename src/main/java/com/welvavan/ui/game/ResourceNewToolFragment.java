@@ -10,6 +10,7 @@ import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.game.ResourceListInfo;
 import com.welvavan.module.home.HomeResourceRequester;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 
 /**
@@ -65,7 +66,7 @@ public class ResourceNewToolFragment extends ResourceListFragment {
                 more = info.more;
             } else {
                 loadMoreHelper.onLoadFailed();
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                 }
             }

@@ -37,6 +37,7 @@ import com.welvavan.module.home.TabBtnItem;
 import com.welvavan.module.home.TabSlideInfo;
 import com.welvavan.statistics.StatKeys;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.ui.itemadapter.news.NewsGameAdvAdapter;
@@ -285,8 +286,8 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
             if (succ && gameAdapter != null && resourceInfo != null && resourceInfo.isSucc()) {
                 // 数据获取成功刷新列表
                 loadMoreHelper.onLoadComplete();
-                // Leaves the loading state only while getLoadingState() reports zero.
-                if (getLoadingState() == 0) {
+                // Leaves the loading state only while getLoadingState() reports STATE_LOADING.
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showContent();
                 }
 
@@ -314,7 +315,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
                 loadMoreHelper.onLoadFailed();
 
                 // 列表当前没有任何item，进行无网络恢复显示
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                 } else {
                     UiHelper.showToast(getActivity(),
@@ -330,7 +331,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
             if (succ && newsAdapter != null) {
                 // 数据获取成功刷新列表
                 loadMoreHelper.onLoadComplete();
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showContent();
                 }
 
@@ -351,7 +352,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
                 loadMoreHelper.onLoadFailed();
 
                 // 列表当前没有任何item，进行无网络恢复显示
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                 } else {
                     UiHelper.showToast(getActivity(),
@@ -376,7 +377,7 @@ public class ResourceRecommendFragment extends BaseLoadingFragment implements Ab
             } else {
                 // A failed banner shows the error page only when the list is still empty.
                 // Otherwise the old banner stays.
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                 }
             }

@@ -13,6 +13,7 @@ import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.game.ResourceSubscribeList;
 import com.welvavan.module.home.HomeResourceRequester;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.game.ResourceSubscribeListAdapter;
 
 /**
@@ -67,7 +68,7 @@ public class ResourceSubscribeFragment extends ResourceListFragment {
                 subscribeAdapter.setData(list.appLists, start == 0);
             } else {
                 loadMoreHelper.onLoadFailed();
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                 } else {
                     UiHelper.showToast(getActivity(), getString(R.string.loading_failed_please_retry));

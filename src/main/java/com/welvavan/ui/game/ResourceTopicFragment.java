@@ -17,6 +17,7 @@ import com.welvavan.logger.Logger;
 import com.welvavan.module.home.HomeModule;
 import com.welvavan.module.topic.ResourceTopicPackage;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.game.ResourceTopicAdapter;
 import com.welvavan.utils.LoadMoreHelper;
 import com.welvavan.utils.LoadMoreHelper.LoadMoreListener;
@@ -161,7 +162,7 @@ public class ResourceTopicFragment extends BaseLoadingFragment {
                 scrollListener.onLoadFailed();
                 // With loading status 0 the full error view replaces the page. In any other status
                 // a toast is shown and the current list stays visible.
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                 } else {
                     String desc;

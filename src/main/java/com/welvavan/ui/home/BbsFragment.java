@@ -48,6 +48,7 @@ import com.welvavan.service.BroadcastRegistry;
 import com.welvavan.statistics.StatKeys;
 import com.welvavan.ui.action.utils.ScreenCapture;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.bbs.BbsTitle;
 import com.welvavan.ui.itemadapter.category.ClassListAdapter;
 import com.welvavan.utils.AppPreferences;
@@ -450,7 +451,7 @@ public class BbsFragment extends BaseLoadingFragment {
             if (succ) {
                 showContent();
                 bindCategories(info);
-            } else if (getLoadingState() == 0) {
+            } else if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                 showLoadFailed();
             } else if (getActivity() != null) {
                 UiHelper.showToast(getActivity(), getResources().getString(

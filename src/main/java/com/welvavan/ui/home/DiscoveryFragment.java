@@ -27,6 +27,7 @@ import com.welvavan.module.ServerUrls;
 import com.welvavan.module.home.NewsGameInfo;
 import com.welvavan.statistics.StatEvents;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.news.NewsWifiItemAdapter;
 import com.simple.colorful.builder.ThemeBuilder;
 import com.simple.colorful.setter.ColorfulSetter;
@@ -159,7 +160,7 @@ public class DiscoveryFragment extends BaseLoadingFragment {
             nextStart = page.start;
             hasMore = page.more > 0;
             showContent();
-        } else if (getLoadingState() == 0) {
+        } else if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
             showLoadFailed();
         } else {
             UiHelper.showToast(getActivity(), "数据请求失败，请下拉刷新重试");

@@ -30,6 +30,7 @@ import com.welvavan.module.topic.BbsTopic;
 import com.welvavan.module.topic.TopicModule;
 import com.welvavan.service.BroadcastRegistry;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.bbs.SelectionCategoryAdapter;
 import com.welvavan.utils.LoadMoreHelper;
 import com.welvavan.utils.SkinUtils;
@@ -229,7 +230,7 @@ public class SelectionFragment extends BaseLoadingFragment {
             } else {
                 // The failure screen is shown only in loading state 0. Otherwise the content
                 // already shown stays and only the toast appears.
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                 }
                 if (response != null)

@@ -42,6 +42,7 @@ import com.welvavan.http.profile.FriendshipFollow;
 import com.welvavan.image.drawee.controller.BaseControllerListener;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.profile.ProfileManager;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 import com.welvavan.utils.CategoryColors;
 import com.welvavan.utils.RoleUtils;
@@ -231,9 +232,9 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                 if(info != null) {
                     UiHelper.showErrorToast(mContext, info.msg);
                 }
-                // On failure the load-failed view is shown only while getLoadingState() returns 0.
-                // Otherwise the content already on screen stays.
-                if( getLoadingState() == 0) {
+                // On failure the load-failed view is shown only while getLoadingState() returns
+                // STATE_LOADING. Otherwise the content already on screen stays.
+                if( getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                     return;
                 }

@@ -28,6 +28,7 @@ import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.home.HomeModule;
 import com.welvavan.module.home.ResourceInfo;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter.ReadyDownloadDialog;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.LoadMoreHelper;
@@ -87,7 +88,7 @@ public class ResourceFavorFragment extends BaseLoadingFragment implements ReadyD
             // whole fragment switches to the failure view. Otherwise the current rows stay, the
             // load-more helper is told, and a toast is shown.
             if (adapter == null || info == null || !info.isSucc()) {
-                if (getLoadingState() == 0) {
+                if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                     showLoadFailed();
                 } else {
                     scrollHandler.onLoadFailed();

@@ -14,6 +14,7 @@ import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.profile.ProfileManager;
 import com.welvavan.module.profile.SpaceStyleList;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.itemadapter.profile.SpaceRecommendAdapter;
 
 /**
@@ -50,7 +51,7 @@ public class SpaceRecommendFragment extends BaseLoadingFragment {
     public void onResume() {
         super.onResume();
         // A style may have been bought or applied in the preview.
-        if (getLoadingState() == 2) {
+        if (getLoadingState() == BaseLoadingLayout.STATE_CONTENT) {
             ProfileManager.getInstance().requestSpaceStyles(typeId);
         }
     }

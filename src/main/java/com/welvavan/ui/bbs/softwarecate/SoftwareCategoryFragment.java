@@ -60,6 +60,7 @@ import com.welvavan.module.topic.PendingTopicManager;
 import com.welvavan.module.topic.TopicModule;
 import com.welvavan.service.BroadcastRegistry;
 import com.welvavan.ui.base.BaseLoadingFragment;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.ScrollableFragment;
 import com.welvavan.ui.bbs.TopicListTitle;
 import com.welvavan.ui.bbs.UserStateDialog;
@@ -234,7 +235,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 				}
 				showContent();
 			} else {
-				if (getLoadingState() == 0) {
+				if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
 					showLoadFailed();
 				} else {
 					UiHelper.showErrorToast(mActivity, "\u6570\u636e\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u4e0b\u62c9\u5237\u65b0\u91cd\u8bd5");

@@ -15,6 +15,7 @@ import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.CollectionUtils;
 import com.welvavan.module.ModuleEvents;
 import com.welvavan.module.topic.TopicModule;
+import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 import com.welvavan.ui.game.subarea.adapter.RecommendImageListAdapter;
 import com.welvavan.utils.LoadMoreHelper;
@@ -213,13 +214,13 @@ public class RecommendImageListActivity extends HTBaseLoadingActivity {
                     // The total always comes from the latest response, even when appending.
                     adapter.setTotalCount(info.total);
 
-                    // The screen state is switched only while getLoadingState() returns 0.
-                    // Otherwise a result just updates the data or shows a toast.
-                    if (getLoadingState() == 0) {
+                    // The screen state is switched only while getLoadingState() returns
+                    // STATE_LOADING. Otherwise a result just updates the data or shows a toast.
+                    if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                         showContent();
                     }
                 } else {
-                    if (getLoadingState() == 0) {
+                    if (getLoadingState() == BaseLoadingLayout.STATE_LOADING) {
                         showLoadFailed();
                     }
                     // Falls back to the generic retry text when info is null or its msg is empty.
