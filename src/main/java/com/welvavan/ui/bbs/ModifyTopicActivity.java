@@ -2025,7 +2025,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements View.OnClickL
         tagId = id;
         // setBackground is used above API 16. Older platforms use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             selectTagButton
                     .setBackground(ThemeUtils.getAttrDrawable(self, R.attr.backgroundButtonTag));
             appSelectButton

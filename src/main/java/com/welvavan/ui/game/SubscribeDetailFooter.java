@@ -27,7 +27,7 @@ public class SubscribeDetailFooter {
     public void applyStyle(Drawable drawable,int colorStroke) {
         // setBackground exists only from API 16. The check is "> 16", so API 16 itself still takes
         // the deprecated setBackgroundDrawable path.
-        if(Build.VERSION.SDK_INT>16){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){
             actionTextView.setBackground(drawable);
         }else{
             actionTextView.setBackgroundDrawable(drawable);

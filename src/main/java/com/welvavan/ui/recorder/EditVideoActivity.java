@@ -4,6 +4,7 @@ import com.welvavan.bbs.R;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -555,7 +556,7 @@ public class EditVideoActivity extends FragmentActivity
     }
 
     @Override
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public boolean isDestroyed() {
         // Activity.isDestroyed exists only from API 17. Below that, the flag set in onDestroy is
         // used.

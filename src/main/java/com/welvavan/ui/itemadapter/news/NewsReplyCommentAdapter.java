@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -236,7 +237,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void bindHonorBadge(View v, UserBaseInfo user) {
         if (user == null) {
             v.findViewById(R.id.tv_honor).setVisibility(View.GONE);
