@@ -302,19 +302,17 @@ public class HTApplication extends Application {
      * example, when getAppFolder() returns "tool" the directory is <root>/tool/logger.
      */
     private LoggerConfig buildParallelLoggerConfig() {
-        LoggerConfig config = LoggerConfig.Builder.create().setContext(this)
+        return LoggerConfig.Builder.create().setContext(this)
                 .setLogDir(FrameworkPaths.getRootDir() + File.separator + getAppFolder() + File.separator + "logger")
                 .setLogName(ParallelEnv.PARALLEL_LOG_NAME).setLogTag(ParallelEnv.PARALLEL_LOG_TAG)
                 .setLogPrefix(ParallelEnv.PARALLEL_LOG_PREFIX).build();
-        return config;
     }
 
     private LoggerConfig buildLoggerConfig() {
-        LoggerConfig config = LoggerConfig.Builder.create().setContext(this)
+        return LoggerConfig.Builder.create().setContext(this)
                 .setLogDir(FrameworkPaths.getRootDir() + File.separator + getAppFolder() + File.separator + "logger")
                 .setLogName(ParallelEnv.MAIN_LOG_NAME).setLogTag(ParallelEnv.MAIN_LOG_TAG)
                 .setLogPrefix(ParallelEnv.MAIN_LOG_PREFIX).build();
-        return config;
     }
 
     private void initHttp() {

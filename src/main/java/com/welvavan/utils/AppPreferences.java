@@ -123,8 +123,7 @@ public class AppPreferences
         // The device id lives in its own "app" SharedPreferences file, not in the Preferences
         // wrapper. It is null until setDeviceUuid has run.
         SharedPreferences preferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
-        String duuid = preferences.getString("ComDeviceUUID", null);
-        return duuid;
+        return preferences.getString("ComDeviceUUID", null);
     }
 
     /**

@@ -26,10 +26,9 @@ public class CommentList extends HttpRequestConfig {
 
 	@Override
 	public String getUrl() {
-		String szUrl = String.format(Locale.US,
+		return String.format(Locale.US,
 				"%s/comment/create/list%s?user_id=%d&start=%s&count=%d",
 				HTTP_HOST, URL_SUFFIX, userId, start, count);
-		return szUrl;
 	}
 
 	@Override

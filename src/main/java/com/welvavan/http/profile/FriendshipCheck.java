@@ -22,9 +22,8 @@ public class FriendshipCheck extends HttpRequestConfig {
 
 	@Override
 	public String getUrl() {
-		String szUrl = String.format(Locale.US,
+		return String.format(Locale.US,
 				"%s/friendship/check%s?user_id=%d", HTTP_HOST, ALT_URL_SUFFIX, userId);
-		return szUrl;
 	}
 	
 	@Override

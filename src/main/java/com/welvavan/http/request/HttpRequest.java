@@ -93,8 +93,7 @@ public class HttpRequest {
             }
         }
         
-        String url = uriBuilder.build().toString();
-        return  url;
+        return uriBuilder.build().toString();
     }
 
     @Override

@@ -15,8 +15,7 @@ import com.welvavan.ui.base.BaseFragment;
 public class CrackFragment extends BaseFragment {
 
     public static CrackFragment newInstance() {
-        CrackFragment frag = new CrackFragment();
-        return frag;
+        return new CrackFragment();
     }
 
     @Override

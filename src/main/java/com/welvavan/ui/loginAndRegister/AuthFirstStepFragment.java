@@ -38,8 +38,7 @@ public class AuthFirstStepFragment extends PagerFragment {
     private AuthActivity authActivity;
 
     public static AuthFirstStepFragment newInstance() {
-        AuthFirstStepFragment f = new AuthFirstStepFragment();
-        return f;
+        return new AuthFirstStepFragment();
     }
 
     LoadingDialog progressDialog;

@@ -28,8 +28,7 @@ public class AuthFragment extends Fragment {
     private LoadingDialog progressDialog;
 
     public static AuthFragment newInstance() {
-        AuthFragment f = new AuthFragment();
-        return f;
+        return new AuthFragment();
     }
 
     @Override

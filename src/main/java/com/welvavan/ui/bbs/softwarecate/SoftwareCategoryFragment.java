@@ -962,9 +962,8 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment implements Vie
 	}
 
 	private SoftwareCateListFragment getListFragment() {
-		SoftwareCateListFragment fragment = (SoftwareCateListFragment) pageAdapter.instantiateItem(viewPager,
+		return (SoftwareCateListFragment) pageAdapter.instantiateItem(viewPager,
 				viewPager.getCurrentItem());
-		return fragment;
 	}
 
 	private void updateSubscribeButton() {
