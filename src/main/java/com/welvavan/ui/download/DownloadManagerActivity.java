@@ -54,8 +54,8 @@ public class DownloadManagerActivity extends com.welvavan.ui.base.HTBaseActivity
         upgradeAdapter = new UpgradeOrderAdapter(this, "download_manager");
         upgradeAdapter.setToggleListener(new UpgradeOrderAdapter.IgnoreToggleListener() {
             @Override
-            public void onIgnoreToggle(boolean show) {
-                hideIgnored = show;
+            public void onIgnoreToggle(boolean hide) {
+                hideIgnored = hide;
                 reloadUpgrades();
             }
         });

@@ -1101,7 +1101,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements Themeable {
      * Receives false from the type 1 toggle and true from the type 2 toggle.
      */
     public interface IgnoreToggleListener {
-        public void onIgnoreToggle(boolean show);
+        public void onIgnoreToggle(boolean hide);
     }
 
 
