@@ -119,15 +119,15 @@ public class IjkVideoView extends FrameLayout {
         surfaceView.setLayoutParams(lp);
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
 
-            // Completes a prepare that prepareAsync deferred because no surface existed yet. Its
-            // state is still IDLE, so canPrepare passes here.
+            // Attaches a new surface to an existing player, and completes a prepare that
+            // prepareAsync deferred because no surface existed yet. Its state is still IDLE, so
+            // canPrepare passes here.
             public void surfaceCreated(SurfaceHolder holder) {
                 mSurfaceHolder = holder;
-                if (mediaPlayer != null && !canPrepare()) {
+                if (mediaPlayer != null) {
                     mediaPlayer.setDisplay(holder);
                 }
                 if (mediaPlayer != null && canPrepare()) {
-                    mediaPlayer.setDisplay(holder);
                     mediaPlayer.setScreenOnWhilePlaying(mScreenOnWhilePlaying);
                     mediaPlayer.prepareAsync();
                     state = State.PREPARING;
@@ -499,16 +499,10 @@ public class IjkVideoView extends FrameLayout {
                 for (IMediaPlayer.OnPreparedListener listener : preparedListeners) {
                     listener.onPrepared(mp);
                 }
-                // The player starts itself through the start-on-prepared option, so only the state
-                // is updated. This overrides whatever state a listener set.
+                // The player starts itself through the start-on-prepared option, so it is not
+                // started again here. This overrides whatever state a listener set.
                 if (startOnPrepared) {
-                    state = State.PLAYING;
-                    shouldShowCover = false;
-                    if (videoController != null) {
-                        mHandler.removeCallbacksAndMessages(null);
-                        scheduleProgressUpdate();
-                        videoController.onStarted();
-                    }
+                    onPlaybackStarted();
                 }
             }
         };
@@ -588,16 +582,20 @@ public class IjkVideoView extends FrameLayout {
     public void start() {
         if (canStart()) {
             mediaPlayer.start();
-            state = State.PLAYING;
-            shouldShowCover = false;
+            onPlaybackStarted();
+        }
+    }
 
-            if (videoController != null) {
-                // Drops any earlier loop so that repeated start() calls keep a single progress
-                // loop running.
-                mHandler.removeCallbacksAndMessages(null);
-                scheduleProgressUpdate();
-                videoController.onStarted();
-            }
+    private void onPlaybackStarted() {
+        state = State.PLAYING;
+        shouldShowCover = false;
+
+        if (videoController != null) {
+            // Drops any earlier loop so that repeated start() calls keep a single progress
+            // loop running.
+            mHandler.removeCallbacksAndMessages(null);
+            scheduleProgressUpdate();
+            videoController.onStarted();
         }
     }
 
