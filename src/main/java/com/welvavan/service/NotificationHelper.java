@@ -216,6 +216,14 @@ public class NotificationHelper {
         PendingIntent pd = PendingIntent.getActivity(ApplicationHolder.getInstance().getAppContext(), tag, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
+        Uri sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
+                + ApplicationHolder.getInstance().getAppContext().getPackageName()
+                + "/" + R.raw.msg);
+        // Off/on timings in milliseconds: no delay, vibrate 500, pause 500, vibrate 500.
+        long[] vibrate = new long[] {
+                0, 500, 500, 500
+        };
+
         Notification notification;
         // From Oreo on, the channel id is the notification id as text, so each id gets its own
         // channel, all named "notify". On these versions the channel rather than the notification's
@@ -225,17 +233,13 @@ public class NotificationHelper {
             NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(tag),
                     "notify", NotificationManager.IMPORTANCE_DEFAULT);
             if (isSound)
-                notificationChannel.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-                        + ApplicationHolder.getInstance().getAppContext().getPackageName()
-                        + "/" + R.raw.msg), new AudioAttributes.Builder()
+                notificationChannel.setSound(sound, new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
             else
                 notificationChannel.setSound(null, null);
             notificationChannel.enableVibration(isVibration);
             if (isVibration)
-                notificationChannel.setVibrationPattern(new long[] {
-                        0, 500, 500, 500
-                });
+                notificationChannel.setVibrationPattern(vibrate);
             notificationManager.createNotificationChannel(notificationChannel);
 
 
@@ -261,14 +265,8 @@ public class NotificationHelper {
             notification = mBuilder.build();
         }
         if (isSound)
-            notification.sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-                    + ApplicationHolder.getInstance().getAppContext().getPackageName()
-                    + "/" + R.raw.msg);
+            notification.sound = sound;
 
-        // Off/on timings in milliseconds: no delay, vibrate 500, pause 500, vibrate 500.
-        long[] vibrate = new long[] {
-                0, 500, 500, 500
-        };
         if (isVibration)
             notification.vibrate = vibrate;
         // Posting again with the same tag replaces the shown notification instead of adding a
