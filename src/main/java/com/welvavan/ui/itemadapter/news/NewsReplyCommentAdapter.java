@@ -3,8 +3,6 @@ package com.welvavan.ui.itemadapter.news;
 import com.welvavan.bbs.R;
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -28,6 +26,7 @@ import com.welvavan.widget.emoInput.EmojiManager;
 import com.welvavan.widget.photowall.PhotoWall;
 import com.welvavan.widget.textview.EmojiTextView;
 import com.welvavan.widget.textview.movement.TextLinkBinder;
+import com.simple.colorful.ThemeUtils;
 import com.simple.colorful.Themeable;
 import com.simple.colorful.setter.ColorfulSetter;
 
@@ -94,8 +93,6 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
         View retView = view;
         if (retView == null) {
             retView = mInflater.inflate(R.layout.include_message_item, null);
-            View inflatedContent = retView.findViewById(R.id.content);
-            inflatedContent.setTag(R.id.content, inflatedContent.getBackground());
         }
 
         NewsCommentItem data = (NewsCommentItem)getItem(i_);
@@ -148,10 +145,9 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements Themeable {
         } else {
             retcontent.setVisibility(View.GONE);
             content.setVisibility(View.VISIBLE);
-            content.setBackgroundDrawable((Drawable) content.getTag(R.id.content));
-            TypedArray themeColors = retView.getContext().obtainStyledAttributes(new int[]{android.R.attr.textColorSecondary});
-            content.setTextColor(themeColors.getColorStateList(0));
-            themeColors.recycle();
+            // The layout's own look: no background and the secondary text colour.
+            content.setBackgroundDrawable(null);
+            content.setTextColor(ThemeUtils.getColorStateList(mContext, android.R.attr.textColorSecondary));
             // Emoji images are sized to the content's current text size so they match the
             // surrounding text.
             float faceWidth = content.getTextSize();
