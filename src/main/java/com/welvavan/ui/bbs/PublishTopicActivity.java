@@ -2181,7 +2181,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             if (userInfo != null) {
                 // When the power info has no library address, a built-in default address is used.
                 if (powerInfo != null && CollectionUtils.isEmpty(powerInfo.videosourl)) {
-                    powerInfo.videosourl = "http://cdn.example/file/libs/video-lib-20180918.zip";
+                    powerInfo.videosourl = "https://cdn.example/file/libs/video-lib-20180918.zip";
                 }
                 if (powerInfo != null && !CollectionUtils.isEmpty(powerInfo.videosourl)) {
 
