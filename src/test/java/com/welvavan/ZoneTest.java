@@ -186,6 +186,13 @@ public class ZoneTest {
 
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
         assertTrue("20 a page", AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 20, 10000));
+        // A second category opened meanwhile: its page does not reach the first one's list.
+        categories.performItemClick(null, 2, 0);
+        GameCategoryListActivity other = Robolectric.buildActivity(GameCategoryListActivity.class,
+                LoginTest.nextStarted(GameCategoryListActivity.class)).setup().visible().get();
+        ListView otherList = ((PullToRefreshListView) other.findViewById(R.id.listview)).getRefreshableView();
+        assertTrue(AppRunner.waitFor(() -> otherList.getAdapter().getCount() - otherList.getHeaderViewsCount() == 12, 10000));
+        assertEquals("the first category keeps its page", 20, list.getAdapter().getCount() - list.getHeaderViewsCount());
         Fragment fragment = screen.getSupportFragmentManager().findFragmentById(R.id.content);
         java.lang.reflect.Field f = fragment.getClass().getDeclaredField("loadMoreHelper");
         f.setAccessible(true);

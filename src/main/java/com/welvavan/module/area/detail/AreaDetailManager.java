@@ -69,31 +69,42 @@ public class AreaDetailManager {
     }
 
     /**
-     * A page of a category's articles. Event 525 carries the GameCategoryDetailListInfo.
+     * A page of a category's articles. Event 525 carries the GameCategoryDetailListInfo and the
+     * category id.
      */
     public void requestDetailList(int categoryId, int start, int count) {
         request(HttpRequestFactory.getInstance().setPath(ServerUrls.AreaCategoryDetailUrl)
                 .addQueryParam("id", String.valueOf(categoryId))
                 .addQueryParam("start", String.valueOf(start))
                 .addQueryParam("count", String.valueOf(count))
-                .build(), GameCategoryDetailListInfo.class, 525);
+                .build(), GameCategoryDetailListInfo.class, 525, categoryId);
     }
 
-    private <T extends BaseInfo> void request(HttpRequest request, final Class<T> cls, final int event) {
+    /**
+     * ids, if any, follow the info in the event, so a listener can tell which request it answers.
+     */
+    private <T extends BaseInfo> void request(HttpRequest request, final Class<T> cls, final int event, final Object... ids) {
         HttpDataSource<T> dataSource = HttpDataSourceFactory.createDataSource(request, cls);
         dataSource.subscribe(new DataSourceSubscriber<T>() {
             @Override
             protected void onSuccess(DataSourceResult<T> dataSource) {
                 T resp = dataSource.getResult();
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, resp != null ? resp : empty(cls));
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, args(resp != null ? resp : empty(cls), ids));
             }
 
             @Override
             protected void onFailure(DataSourceResult<T> dataSource) {
                 Logger.e(TAG, "request " + event + " fail, " + dataSource.getFailureCause());
-                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, empty(cls));
+                EventNotifyCenter.notifyEvent(ModuleEvents.class, event, args(empty(cls), ids));
             }
         }, ExecutorProvider.getExecutor());
+    }
+
+    private static Object[] args(Object info, Object[] ids) {
+        Object[] args = new Object[ids.length + 1];
+        args[0] = info;
+        System.arraycopy(ids, 0, args, 1, ids.length);
+        return args;
     }
 
     /**

@@ -131,8 +131,12 @@ public class GameCategoryListFragment extends BaseFragment {
 
         // Receives only notifications posted with this message id.
         @EventNotifyCenter.MessageHandler(message = 525)
-        public void onRecvCategoryDetailList(GameCategoryDetailListInfo info) {
-            Logger.i(GameCategoryListFragment.this, "onRecvCategoryDetailList info = " + info);
+        public void onRecvCategoryDetailList(GameCategoryDetailListInfo info, int id) {
+            Logger.i(GameCategoryListFragment.this, "onRecvCategoryDetailList info = " + info + ", id = " + id);
+            // Another category's page, for a list open on another screen.
+            if (id != categoryId) {
+                return;
+            }
             // The refresh indicator is stopped for both success and failure.
             listView.onRefreshComplete();
             // A failed reply, or one arriving before the adapter exists, only marks load-more as
