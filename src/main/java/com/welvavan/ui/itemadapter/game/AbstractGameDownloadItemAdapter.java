@@ -986,7 +986,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                         // 说明返回response json
                         JSONTokener jsonParser = new JSONTokener(strText);
                         try {
-                            JSONObject json = (JSONObject) jsonParser.nextValue();
+                            JSONObject json = new JSONObject(jsonParser);
                             if (!json.isNull("errno")) {
                                 int errno = json.getInt("errno");
 
@@ -1029,7 +1029,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                         // the dialog to show. The flow then waits for submitVerifyCode.
                         JSONTokener jsonParser = new JSONTokener(strText);
                         try {
-                            JSONObject json = (JSONObject) jsonParser.nextValue();
+                            JSONObject json = new JSONObject(jsonParser);
                             if (!json.isNull("errno")) {
                                 int errno = json.getInt("errno");
                                 if (errno == 0) {
@@ -1050,7 +1050,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                         // new captcha, errno 0 starts the first dlink, and anything else falls
                         // through.
                         try {
-                            JSONObject json = (JSONObject) jsonParser.nextValue();
+                            JSONObject json = new JSONObject(jsonParser);
                             if (!json.isNull("errno")) {
                                 int errno = json.getInt("errno");
 
