@@ -239,7 +239,7 @@ final class GameRoutes {
         return !condition.has("tag") || game.getAsJsonArray("tags").contains(condition.get("tag"));
     }
 
-    /** A game's comments, newest first, each with its author and the comment it replies to. */
+    /** A game's comments, newest first, each with its author (and the medals the author wears) and the comment it replies to. */
     private static JsonArray comments(StubServer s, long appId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : s.list("gameComments")) {
@@ -270,6 +270,10 @@ final class GameRoutes {
         JsonObject u = new JsonObject();
         for (String key : new String[]{"userID", "nick", "avatar", "gender", "age"}) {
             u.add(key, user.get(key));
+        }
+        JsonObject profile = Routes.find(s.list("profiles"), "userID", userId);
+        if (profile != null) {
+            u.add("medalList", profile.get("medalList"));
         }
         return u;
     }

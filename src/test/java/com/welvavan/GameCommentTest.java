@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 
@@ -87,6 +88,18 @@ public class GameCommentTest {
 
             AccountModule.getInstance().login(user.get("account").getAsString(), user.get("password").getAsString());
             assertTrue(AppRunner.waitFor(() -> AccountManager.getInstance().isLogin(), 10000));
+            // Another user's comment (with the author's medals) reaches the reply screen in an intent parcelled as the system does.
+            View comment = GameHubTest.cell(detail.getWindow().getDecorView(), "挂机也能玩很久，推荐！");
+            while (comment.getId() != R.id.rly_comment) {
+                comment = (View) comment.getParent();
+            }
+            comment.performClick();
+            Parcel parcel = Parcel.obtain();
+            LoginTest.nextStarted(CommentGameActivity.class).writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            CommentGameActivity reply = Robolectric.buildActivity(CommentGameActivity.class,
+                    Intent.CREATOR.createFromParcel(parcel)).setup().get();
+            assertTrue(AppRunner.texts(reply).contains("回复 像素猎人"));
             CommentGameActivity screen = openComment(detail);
             submit(screen, "好玩", "7");
             assertEquals("内容不能少于5个字符", ShadowToast.getTextOfLatestToast());
