@@ -7,7 +7,7 @@ package com.welvavan.framework.base.exception;
 public class ErrorCodes {
     public static final int FILE_NOT_WRITABLE = 30;
     public static final int STORAGE_FULL = 31;
-    public static final int INTERRUPTED = 40;
+    public static final int INTERRUPTED = 50;
 
     public static boolean isFileError(int error) {
         return error == FILE_NOT_WRITABLE || error == STORAGE_FULL;
