@@ -59,14 +59,15 @@ public class VersionManager {
                 new VersionChecker.Listener() {
                     @Override
                     public void onVersion(VersionInfo info) {
-                        latestVersion = info.versioncode > ApplicationHolder.getInstance().getVersionCode() ? info : null;
+                        latestVersion = info.versioncode > ApplicationHolder.getInstance().getVersionCode()
+                                && ApplicationHolder.getInstance().getAppContext().getPackageName().equals(info.packname) ? info : null;
                     }
                 });
     }
 
     /**
-     * The newer version the last successful check reported; null before any, or when the last
-     * check found none newer than the installed one.
+     * The newer version of this package the last successful check reported; null before any, or
+     * when the last check found none newer than the installed one.
      */
     public VersionInfo getLatestVersion() {
         return latestVersion;
